@@ -1,0 +1,42 @@
+package com.galvotia.player.data.settings;
+
+import java.util.Iterator;
+
+import unnamed.Equality;
+import unnamed.ReadableList;
+import unnamed.EnumEntriesFactory;
+
+public enum ClockPosition {
+    OFF("off"),
+    TOP_LEFT("top_left"),
+    TOP_RIGHT("top_right"),
+    BOTTOM_LEFT("bottom_left"),
+    BOTTOM_RIGHT("bottom_right");
+
+    private static final ReadableList ENTRIES = EnumEntriesFactory.create(values());
+    public static ReadableList getEntries() { return ENTRIES; }
+
+    private final String key;
+
+    ClockPosition(String key) { this.key = key; }
+
+    public String getKey() { return key; }
+
+    public static final Companion Companion = new Companion();
+
+    public static final class Companion {
+        private Companion() {}
+
+        /**
+         * An unknown or null key gives TOP_RIGHT, not OFF, so an unmatched value shows the clock
+         * rather than hiding it.
+         */
+        public ClockPosition from(String key) {
+            for (Iterator it = getEntries().iterator(); it.hasNext(); ) {
+                ClockPosition p = (ClockPosition) it.next();
+                if (Equality.areEqual(p.getKey(), key)) return p;
+            }
+            return ClockPosition.TOP_RIGHT;
+        }
+    }
+}

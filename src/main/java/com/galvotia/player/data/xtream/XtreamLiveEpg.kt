@@ -1,0 +1,8 @@
+package com.galvotia.player.data.xtream
+
+/**
+ * Canlı kanal EPG verisi.
+ */
+data class XtreamLiveEpg(
+    val programsByChannel: Map<String, List<XtreamEpgProgram>>
+)

@@ -1,0 +1,19 @@
+package com.galvotia.player.ui.common;
+
+import unnamed.DisposableHandle;
+
+/**
+ * Disposal handle that calls reset on the controller it holds, and nothing else.
+ */
+public final class BrightnessDisposable implements DisposableHandle {
+    final BrightnessController controller;
+
+    public BrightnessDisposable(BrightnessController brightnessController) {
+        this.controller = brightnessController;
+    }
+
+    @Override
+    public void dispose() {
+        this.controller.reset();
+    }
+}

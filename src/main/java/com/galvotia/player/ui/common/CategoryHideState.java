@@ -1,0 +1,183 @@
+package com.galvotia.player.ui.common;
+
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.HashSet;
+import java.util.List;
+import java.util.ListIterator;
+
+import unnamed.ChannelItem;
+import unnamed.Event;
+import unnamed.ListOps;
+import unnamed.MutableState2;
+import unnamed.StateFactory;
+
+/** Estado de ocultar/mostrar categorias: menu por item, opções de grupo e seleção múltipla. */
+public final class CategoryHideState {
+    public static final int $stable = 0;
+    /** ID da entrada em que o menu foi aberto. */
+    private String origin;
+    /** Entrada sob o menu de contexto (nulo = fechado). */
+    private final MutableState2 menuFor = StateFactory.mutableStateOf(null);
+    /** Modo de seleção múltipla. */
+    private final MutableState2 selecting = StateFactory.mutableStateOf(false);
+    /** IDs marcados na seleção. */
+    private final ChannelItem checked = new ChannelItem();
+    /** Contador de saídas da seleção sem origem conhecida. */
+    private final MutableState2 exits;
+    /** ID a focar depois que o catálogo encolher. */
+    private final MutableState2 focusAfter;
+    /** Contador de vezes em que o foco foi pedido via focusAfter. */
+    private final MutableState2 hideTick;
+
+    public CategoryHideState() {
+        Integer zero = 0;
+        exits = StateFactory.mutableStateOf(zero);
+        focusAfter = StateFactory.mutableStateOf(null);
+        hideTick = StateFactory.mutableStateOf(zero);
+    }
+
+    public final int getExits() {
+        return ((Number) exits.getValue()).intValue();
+    }
+
+    private final void setExits(int value) {
+        exits.setValue(value);
+    }
+
+    public final int getHideTick() {
+        return ((Number) hideTick.getValue()).intValue();
+    }
+
+    private final void setHideTick(int value) {
+        this.hideTick.setValue(value);
+    }
+
+    public final String getFocusAfter() {
+        return (String) focusAfter.getValue();
+    }
+
+    public final void setFocusAfter(String focusAfter) {
+        this.focusAfter.setValue(focusAfter);
+    }
+
+    public final Event getMenuFor() {
+        return (Event) menuFor.getValue();
+    }
+
+    public final void setMenuFor(Event value) {
+        menuFor.setValue(value);
+    }
+
+    public final boolean getSelecting() {
+        return (Boolean) selecting.getValue();
+    }
+
+    private final void setSelecting(boolean value) {
+        selecting.setValue(value);
+    }
+
+    public final ChannelItem getChecked() {
+        return checked;
+    }
+
+    public final boolean isChecked(String id) {
+        return checked.contains(id);
+    }
+
+    public final void openMenu(String id, String label) {
+        // Only hideable entries open the menu. origin keeps this ID after the menu closes, and
+        // cancel refocuses on it.
+        if (CategoryGroups.INSTANCE.isHideable(id)) {
+            setMenuFor(new Event(id, label));
+            this.origin = id;
+        }
+    }
+
+    public final void toggle(String id) {
+        if (!CategoryGroups.INSTANCE.isHideable(id)) return;
+        // remove returns false when the ID is absent, so this flips its membership.
+        if (!checked.remove(id)) checked.add(id);
+    }
+
+    public final void startSelecting() {
+        // Starting a selection drops any marks left from before.
+        checked.clear();
+        setSelecting(true);
+    }
+
+    /**
+     * Escolhe o foco ANTES de ocultar, enquanto os índices ainda apontam para os
+     * alvos: o primeiro visível depois do último oculto ou, não havendo, o último
+     * visível antes dele.
+     */
+    public final void prepareFocus(Collection<String> hideIds, List<String> visibleIds) {
+        // Example: with visible [a,b,c,d,e] and hiding {b,d}, the last hidden entry is d at index
+        // 3, so focus goes to e. Hiding {d,e} leaves nothing below, so focus goes back to c.
+        HashSet<String> hide = ListOps.toHashSet(hideIds);
+        int last = -1;
+        ListIterator<String> backwards = visibleIds.listIterator(visibleIds.size());
+        while (backwards.hasPrevious()) {
+            if (hide.contains(backwards.previous())) {
+                // After previous(), nextIndex() is the index of the element just returned.
+                last = backwards.nextIndex();
+                break;
+            }
+        }
+        String target = null;
+        // If no hidden ID is visible, last stays -1 and focusAfter becomes null, but the tick
+        // still advances.
+        if (last >= 0) {
+            // O vizinho é o próximo item que não será ocultado.
+            List<String> tail = ListOps.drop(last + 1, visibleIds);
+            for (String candidate : tail) {
+                if (!hide.contains(candidate)) {
+                    target = candidate;
+                    break;
+                }
+            }
+            if (target == null) {
+                // Nada visível abaixo: ancora no último anterior que sobrou.
+                List<String> head = ListOps.take(last, visibleIds);
+                ListIterator<String> reversed = head.listIterator(head.size());
+                while (reversed.hasPrevious()) {
+                    String candidate = reversed.previous();
+                    if (!hide.contains(candidate)) {
+                        target = candidate;
+                        break;
+                    }
+                }
+            }
+        }
+        setFocusAfter(target);
+        // The tick grows on every call, so the list reacts even when the target ID is the same as
+        // before.
+        setHideTick(getHideTick() + 1);
+    }
+
+    public final void selectAll(List<String> ids) {
+        checked.clear();
+        ArrayList<String> hideable = new ArrayList<>();
+        // Non-hideable IDs are filtered out so they can never be checked.
+        for (String id : ids) { if (CategoryGroups.INSTANCE.isHideable(id)) hideable.add(id); }
+        for (String id : ListOps.copyOf(hideable)) checked.add(id);
+        setSelecting(true);
+    }
+
+    public final void cancel() {
+        // Ao sair da seleção, pede à lista que refaça o foco: na origem do menu,
+        // se houver, senão pelo contador exits.
+        if (getSelecting()) {
+            String annchor = origin;
+            if (annchor != null) {
+                setFocusAfter(annchor);
+                setHideTick(getHideTick() + 1);
+            } else {
+                setExits(getExits() + 1);
+            }
+        }
+        // Checks are cleared even when selection mode was not active.
+        setSelecting(false);
+        checked.clear();
+    }
+}

@@ -1,0 +1,23 @@
+package com.galvotia.player.ui.live
+
+import androidx.compose.foundation.gestures.detectTapGestures
+import androidx.compose.runtime.MutableState
+import androidx.compose.ui.input.pointer.PointerInputEventHandler
+import androidx.compose.ui.input.pointer.PointerInputScope
+
+/**
+ * Each tap steps the category selector back by one, through the same step helper the drag and
+ * forward handlers use.
+ */
+private class CategoryArrowTapBackHandler(
+    private val onStep: (Int) -> Unit,
+    private val directionDelegate: MutableState<Int>,
+) : PointerInputEventHandler {
+    override suspend fun PointerInputScope.invoke() {
+        detectTapGestures(
+            onTap = { _ ->
+                `CategoryArrowSelector$step`(onStep, directionDelegate, -1)
+            },
+        )
+    }
+}

@@ -1,0 +1,11 @@
+package com.galvotia.player.ui.live
+
+import androidx.compose.runtime.DisposableEffectResult
+
+private class LiveChannelSelectDisposable : DisposableEffectResult {
+    override fun dispose() {
+        // Unhooks the hide handler before resetting the selection state.
+        LiveChannelSelect.setHideHandler(null)
+        LiveChannelSelect.reset()
+    }
+}

@@ -1,0 +1,10 @@
+package com.galvotia.player.ui.live
+
+import androidx.compose.runtime.DisposableEffectResult
+
+private class NowPlayingDisposable : DisposableEffectResult {
+    override fun dispose() {
+        // Clears the live key once this screen leaves composition.
+        NowPlaying.setLiveKey(null)
+    }
+}

@@ -1,0 +1,8 @@
+package com.galvotia.player.ui.live
+
+import com.galvotia.player.data.xtream.XtreamLiveChannel
+
+/**
+ * Every channel gets a null key, so Compose keys items by position.
+ */
+private val nullItemKey: (XtreamLiveChannel) -> Nothing? = { null }

@@ -1,0 +1,13 @@
+package com.galvotia.player.ui.live
+
+import com.galvotia.player.ui.common.CategoryHideState
+
+private class OpenCategoryMenuAction(
+    private val drawerHide: CategoryHideState,
+    private val entry: CategoryEntry,
+) : () -> Unit {
+    override fun invoke() {
+        // Passes both the entry's id and its display name.
+        drawerHide.openMenu(entry.id, entry.name)
+    }
+}

@@ -1,0 +1,12 @@
+package com.galvotia.player.ui.live
+
+/**
+ * Click action that opens the user category with this entry's id.
+ */
+private class OpenUserCategory(
+    private val entry: CategoryEntry,
+) : () -> Unit {
+            override fun invoke() {
+        UserCategoryActions.open(entry.id)
+    }
+}

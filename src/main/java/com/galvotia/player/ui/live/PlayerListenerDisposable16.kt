@@ -1,0 +1,15 @@
+package com.galvotia.player.ui.live
+
+import androidx.compose.runtime.DisposableEffectResult
+import androidx.media3.common.Player
+import androidx.media3.exoplayer.ExoPlayer
+
+private class PlayerListenerDisposable16(
+    private val player: ExoPlayer,
+    private val listener: Player.Listener,
+) : DisposableEffectResult {
+    override fun dispose() {
+        // Removes only the listener; the player itself is not released here.
+        player.removeListener(listener)
+    }
+}

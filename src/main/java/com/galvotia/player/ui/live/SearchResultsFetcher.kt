@@ -1,0 +1,39 @@
+package com.galvotia.player.ui.live
+
+import com.galvotia.player.data.xtream.XtreamLiveChannel
+import unnamed.fy2
+import unnamed.l00
+
+/** Background search over the channel keys and the category names. */
+internal class SearchResultsFetcher(
+    private val keys: Array<String>,
+    private val wanted: String,
+    private val allChannels: List<XtreamLiveChannel>,
+    private val locked: Set<String>,
+    private val categoryEntries: List<CategoryEntry>,
+) : suspend (kotlinx.coroutines.CoroutineScope) -> PortraitResults {
+    override suspend fun invoke(scope: kotlinx.coroutines.CoroutineScope): PortraitResults {
+        val chans = ArrayList<XtreamLiveChannel>()
+        val seen = HashSet<Int>()
+        // Keys are matched by index, so keys[i] must line up with position i of allChannels.
+        for (i in keys.indices) {
+            if (!fy2.t(keys[i], wanted, false)) continue
+            val c = l00.A(i, allChannels) as XtreamLiveChannel? ?: continue
+            if (c.categoryId in locked) continue
+            // A repeated streamId is kept once. The scan stops after 150 unique channels.
+            if (seen.add(c.streamId)) {
+                chans.add(c)
+                if (chans.size >= 150) break
+            }
+        }
+        val cats = ArrayList<CategoryEntry>()
+        for (ce in categoryEntries) {
+            // Locked categories are skipped here, the same way locked channels are skipped above.
+            if (ce.id !in locked && fy2.t(searchKey(ce.name), wanted, false)) {
+                cats.add(ce)
+            }
+        }
+        @Suppress("UNCHECKED_CAST")
+        return PortraitResults(l00.N(20, cats) as List<CategoryEntry>, chans, wanted)
+    }
+}

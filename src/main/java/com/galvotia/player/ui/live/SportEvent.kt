@@ -1,0 +1,14 @@
+package com.galvotia.player.ui.live
+
+import unnamed.Event
+
+/** A sports event with its options. */
+data class SportEvent(
+    val key: String,
+    val title: String,
+    val kind: SportKind,
+    val start: Long,
+    val end: Long,
+    val options: List<Event>,
+) {
+}

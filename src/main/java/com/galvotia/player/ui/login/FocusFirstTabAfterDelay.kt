@@ -1,0 +1,13 @@
+package com.galvotia.player.ui.login
+
+import androidx.compose.ui.focus.FocusRequester
+import kotlinx.coroutines.delay
+
+private suspend fun focusFirstTabAfterDelay(
+    firstTabFocus: FocusRequester,
+) {
+    delay(220)
+    runCatching {
+        firstTabFocus.requestFocus()
+    }
+}

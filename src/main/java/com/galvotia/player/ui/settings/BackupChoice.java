@@ -1,0 +1,34 @@
+package com.galvotia.player.ui.settings;
+
+import unnamed.Action0;
+
+/**
+ * An immutable title, description and click action for one backup option.
+ */
+final class BackupChoice {
+    private final String description;
+    private final Action0 onClick;
+    private final String title;
+
+    public BackupChoice(String title, String description, Action0 onClick) {
+        // A null argument throws NullPointerException here, before any field is assigned.
+        title.getClass();
+        description.getClass();
+        onClick.getClass();
+        this.title = title;
+        this.description = description;
+        this.onClick = onClick;
+    }
+
+    public final String getDescription() {
+        return this.description;
+    }
+
+    public final Action0 getOnClick() {
+        return this.onClick;
+    }
+
+    public final String getTitle() {
+        return this.title;
+    }
+}

@@ -1,0 +1,7 @@
+package com.galvotia.player.ui.settings
+
+import android.content.Context
+
+// Any failure while scanning for backups yields an empty list.
+internal fun loadBackupsOrEmpty(context: Context): List<BackupSummary> =
+    runCatching { findBackups(context) }.getOrDefault(emptyList())

@@ -1,0 +1,9 @@
+package com.galvotia.player.ui.settings;
+
+/** A manager row with a stable key. */
+interface ManagerRow {
+    /**
+     * Both row types delegate this to the group row they wrap.
+     */
+    String getKey();
+}

@@ -1,0 +1,8 @@
+package com.galvotia.player.ui.settings
+
+import com.galvotia.player.data.settings.SettingsBackup
+
+/**
+ * A raw backup [payload] together with its parsed [content].
+ */
+private data class PendingImport(val payload: String, val content: SettingsBackup.Content)

@@ -1,0 +1,11 @@
+package com.galvotia.player.ui.vod
+
+/**
+ * Adapts a per-item content type function to lookup by list index.
+ */
+private class GroupItemContentTypeLookup(
+    private val contentType: (Any?) -> Any?,
+    private val items: List<Any?>,
+) : (Int) -> Any? {
+    override fun invoke(index: Int): Any? = contentType(items[index])
+}

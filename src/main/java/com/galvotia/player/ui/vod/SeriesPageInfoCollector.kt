@@ -1,0 +1,18 @@
+package com.galvotia.player.ui.vod
+
+import androidx.compose.foundation.lazy.grid.LazyGridState
+import androidx.compose.runtime.snapshotFlow
+import com.galvotia.player.data.xtream.XtreamSeries
+
+/**
+ * With no visible items the first index falls back to 0.
+ */
+private fun LazyGridState.buildPageInfo(pager: CatalogPager<XtreamSeries>): Pair<Int, Int> {
+    val first = layoutInfo.visibleItemsInfo.firstOrNull()?.index ?: 0
+    return Pair(first, pager.items.size)
+}
+
+private suspend fun LazyGridState.collectSeriesPageInfo(pager: CatalogPager<XtreamSeries>) {
+    // snapshotFlow emits only when the first visible index or the loaded item count changes.
+    snapshotFlow { buildPageInfo(pager) }.collect(SeriesPageCollector(pager))
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Declares no members, so it behaves exactly as ViewDelegate.
+ */
+public final class EmptyPlaceholder extends ViewDelegate {
+}
