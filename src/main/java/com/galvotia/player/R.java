@@ -1438,6 +1438,14 @@ public final class R {
         public static int your_subscription_ends_today = 2131822110;
         public static int your_subscription_has_expired = 2131822111;
         public static int zoom = 2131822112;
+        public static int order_moved = 2131822113;
+        public static int playlist_health_checking_label = 2131822114;
+        public static int playlist_health_invalid_label = 2131822115;
+        public static int playlist_health_unknown_label = 2131822116;
+        public static int playlist_health_valid_label = 2131822117;
+        public static int playlist_picker_noun_items = 2131822118;
+        public static int playlist_picker_noun_movies = 2131822119;
+        public static int playlist_picker_noun_series = 2131822120;
     }
 
     public static final class style {
