@@ -1,6 +1,6 @@
 package com.galvotia.player.ui.theme;
 
-import unnamed.ColorFactory;
+import static androidx.compose.ui.graphics.ColorKt.Color;
 
 /**
  * Six fixed colours built once in the static initializer and held as packed longs. Nothing here
@@ -15,12 +15,12 @@ public final class ColorKt {
     private static final long PurpleGrey80;
 
     static {
-        Purple80 = ColorFactory.ofLong(4291869951L);
-        PurpleGrey80 = ColorFactory.ofLong(4291609308L);
-        Pink80 = ColorFactory.ofLong(4293900488L);
-        Purple40 = ColorFactory.ofLong(4284895396L);
-        PurpleGrey40 = ColorFactory.ofLong(4284636017L);
-        Pink40 = ColorFactory.ofLong(4286403168L);
+        Purple80 = Color(4291869951L);
+        PurpleGrey80 = Color(4291609308L);
+        Pink80 = Color(4293900488L);
+        Purple40 = Color(4284895396L);
+        PurpleGrey40 = Color(4284636017L);
+        Pink40 = Color(4286403168L);
     }
 
     public static final long getPink40() {
