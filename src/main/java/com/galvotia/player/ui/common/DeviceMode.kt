@@ -97,7 +97,7 @@ fun isTvDevice(context: Context): Boolean = when (SettingsStore.current.displayM
 fun Context.isTvDevice(): Boolean = isTvDevice(this)
 
 val Context.isTvDevice: Boolean
-    get() = isTvDevice(this)
+    @JvmName("getIsTvDevice") get() = isTvDevice(this)
 
 @Composable
 fun livaButtonSize(): Dp =
