@@ -45,6 +45,8 @@ data class AppSettings(
     val launchSound: Boolean = true,
     val showChannelLogos: Boolean = true,
     val posterColumns: Int = 0,
+    val movieArrowSelector: Boolean = false,
+    val categoryArrows: Boolean = false,
     val screenSaverMinutes: Int = 10,
     val preloadOnLaunch: Boolean = true,
     val catalogRefresh: CatalogRefresh = CatalogRefresh.DAILY,

@@ -2,10 +2,10 @@ package com.galvotia.player.data.settings;
 
 import java.util.Iterator;
 
-import unnamed.eq1;
-import unnamed.tb0;
-import unnamed.vm0;
-import unnamed.ye4;
+import java.util.Objects;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import java.util.List;
+import java.util.Arrays;
 
 public enum AspectMode {
 
@@ -27,13 +27,13 @@ public enum AspectMode {
      */
     private final String key;
 
-    private static final vm0 ENTRIES = ye4.a(values());
+    private static final List ENTRIES = Arrays.asList(values());
 
     AspectMode(String key) {
         this.key = key;
     }
 
-    public static vm0 getEntries() {
+    public static List getEntries() {
         return ENTRIES;
     }
 
@@ -41,9 +41,11 @@ public enum AspectMode {
         return key;
     }
 
+    public static AspectMode from(String key) { return Companion.from(key); }
+
     public static final class Companion {
 
-        public Companion(tb0 marker) {
+        public Companion(DefaultConstructorMarker marker) {
             this();
         }
 
@@ -59,7 +61,7 @@ public enum AspectMode {
                 candidate = iterator.next();
                 // Only the key is compared, not the constant's name, so "RATIO_16_9" itself does
                 // not match.
-                if (eq1.a(((AspectMode) candidate).getKey(), key)) {
+                if (Objects.equals(((AspectMode) candidate).getKey(), key)) {
                     break;
                 }
             }

@@ -2,11 +2,11 @@ package com.galvotia.player.data.settings;
 
 import java.util.Iterator;
 
-import unnamed.eq1;
-import unnamed.tb0;
-import unnamed.tc1;
-import unnamed.vm0;
-import unnamed.ye4;
+import java.util.Objects;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.NoWhenBranchMatchedException;
+import java.util.List;
+import java.util.Arrays;
 
 /**
  * Buffering presets, ordered from shortest to longest buffers.
@@ -23,13 +23,13 @@ public enum BufferMode {
 
     private final String key;
 
-    private static final vm0 ENTRIES = ye4.a(values());
+    private static final List ENTRIES = Arrays.asList(values());
 
     BufferMode(String key) {
         this.key = key;
     }
 
-    public static vm0 getEntries() {
+    public static List getEntries() {
         return ENTRIES;
     }
 
@@ -55,8 +55,7 @@ public enum BufferMode {
                 i = 60000;
                 break;
             default:
-                tc1.j();
-                return 0;
+                throw new NoWhenBranchMatchedException();
         }
         return i;
     }
@@ -74,8 +73,7 @@ public enum BufferMode {
                 i = 240000;
                 break;
             default:
-                tc1.j();
-                return 0;
+                throw new NoWhenBranchMatchedException();
         }
         return i;
     }
@@ -97,8 +95,7 @@ public enum BufferMode {
                 i = 4000;
                 break;
             default:
-                tc1.j();
-                return 0;
+                throw new NoWhenBranchMatchedException();
         }
         return i;
     }
@@ -120,15 +117,16 @@ public enum BufferMode {
                 i = 9000;
                 break;
             default:
-                tc1.j();
-                return 0;
+                throw new NoWhenBranchMatchedException();
         }
         return i;
     }
 
+    public static BufferMode from(String key) { return Companion.from(key); }
+
     public static final class Companion {
 
-        public Companion(tb0 marker) {
+        public Companion(DefaultConstructorMarker marker) {
             this();
         }
 
@@ -142,7 +140,7 @@ public enum BufferMode {
                     break;
                 }
                 candidate = iterator.next();
-                if (eq1.a(((BufferMode) candidate).getKey(), key)) {
+                if (Objects.equals(((BufferMode) candidate).getKey(), key)) {
                     break;
                 }
             }

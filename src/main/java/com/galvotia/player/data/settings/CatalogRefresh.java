@@ -2,10 +2,10 @@ package com.galvotia.player.data.settings;
 
 import java.util.Iterator;
 
-import unnamed.eq1;
-import unnamed.tb0;
-import unnamed.vm0;
-import unnamed.ye4;
+import java.util.Objects;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import java.util.List;
+import java.util.Arrays;
 
 /**
  * How often the catalog is refreshed.
@@ -31,13 +31,13 @@ public enum CatalogRefresh {
      */
     private final String key;
 
-    private static final vm0 ENTRIES = ye4.a(values());
+    private static final List ENTRIES = Arrays.asList(values());
 
     CatalogRefresh(String key) {
         this.key = key;
     }
 
-    public static vm0 getEntries() {
+    public static List getEntries() {
         return ENTRIES;
     }
 
@@ -45,9 +45,11 @@ public enum CatalogRefresh {
         return key;
     }
 
+    public static CatalogRefresh from(String key) { return Companion.from(key); }
+
     public static final class Companion {
 
-        public Companion(tb0 marker) {
+        public Companion(DefaultConstructorMarker marker) {
             this();
         }
 
@@ -62,7 +64,7 @@ public enum CatalogRefresh {
                 }
                 candidate = iterator.next();
                 // The key is compared, not the constant's name, so "EVERY_LAUNCH" does not match.
-                if (eq1.a(((CatalogRefresh) candidate).getKey(), key)) {
+                if (Objects.equals(((CatalogRefresh) candidate).getKey(), key)) {
                     break;
                 }
             }

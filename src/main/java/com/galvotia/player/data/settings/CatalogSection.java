@@ -1,7 +1,7 @@
 package com.galvotia.player.data.settings;
 
-import unnamed.vm0;
-import unnamed.ye4;
+import java.util.List;
+import java.util.Arrays;
 
 /**
  * The three catalog sections.
@@ -19,13 +19,13 @@ public enum CatalogSection {
      * The key is a separate string, so renaming a constant leaves its key unchanged.
      */
     private final String key;
-    private static final vm0 ENTRIES = ye4.a(values());
+    private static final List ENTRIES = Arrays.asList(values());
 
     CatalogSection(String key) {
         this.key = key;
     }
 
-    public static vm0 getEntries() {
+    public static List getEntries() {
         return ENTRIES;
     }
 

@@ -2,9 +2,9 @@ package com.galvotia.player.data.settings;
 
 import java.util.Iterator;
 
-import unnamed.Equality;
-import unnamed.ReadableList;
-import unnamed.EnumEntriesFactory;
+import java.util.Objects;
+import java.util.List;
+import java.util.Arrays;
 
 public enum ClockPosition {
     OFF("off"),
@@ -13,8 +13,8 @@ public enum ClockPosition {
     BOTTOM_LEFT("bottom_left"),
     BOTTOM_RIGHT("bottom_right");
 
-    private static final ReadableList ENTRIES = EnumEntriesFactory.create(values());
-    public static ReadableList getEntries() { return ENTRIES; }
+    private static final List ENTRIES = Arrays.asList(values());
+    public static List getEntries() { return ENTRIES; }
 
     private final String key;
 
@@ -23,6 +23,8 @@ public enum ClockPosition {
     public String getKey() { return key; }
 
     public static final Companion Companion = new Companion();
+
+    public static ClockPosition from(String key) { return Companion.from(key); }
 
     public static final class Companion {
         private Companion() {}
@@ -34,7 +36,7 @@ public enum ClockPosition {
         public ClockPosition from(String key) {
             for (Iterator it = getEntries().iterator(); it.hasNext(); ) {
                 ClockPosition p = (ClockPosition) it.next();
-                if (Equality.areEqual(p.getKey(), key)) return p;
+                if (Objects.equals(p.getKey(), key)) return p;
             }
             return ClockPosition.TOP_RIGHT;
         }

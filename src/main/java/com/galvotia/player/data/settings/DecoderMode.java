@@ -2,17 +2,17 @@ package com.galvotia.player.data.settings;
 
 import java.util.Iterator;
 
-import unnamed.Equality;
-import unnamed.ReadableList;
-import unnamed.EnumEntriesFactory;
+import java.util.Objects;
+import java.util.List;
+import java.util.Arrays;
 
 public enum DecoderMode {
     AUTO("auto"),
     HARDWARE("hardware"),
     SOFTWARE("software");
 
-    private static final ReadableList ENTRIES = EnumEntriesFactory.create(values());
-    public static ReadableList getEntries() { return ENTRIES; }
+    private static final List ENTRIES = Arrays.asList(values());
+    public static List getEntries() { return ENTRIES; }
 
     private final String key;
 
@@ -21,6 +21,8 @@ public enum DecoderMode {
     public String getKey() { return key; }
 
     public static final Companion Companion = new Companion();
+
+    public static DecoderMode from(String key) { return Companion.from(key); }
 
     public static final class Companion {
         private Companion() {}
@@ -32,7 +34,7 @@ public enum DecoderMode {
         public DecoderMode from(String key) {
             for (Iterator it = getEntries().iterator(); it.hasNext(); ) {
                 DecoderMode v = (DecoderMode) it.next();
-                if (Equality.areEqual(v.getKey(), key)) return v;
+                if (Objects.equals(v.getKey(), key)) return v;
             }
             return DecoderMode.AUTO;
         }

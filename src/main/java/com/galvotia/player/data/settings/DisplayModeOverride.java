@@ -2,9 +2,9 @@ package com.galvotia.player.data.settings;
 
 import java.util.Iterator;
 
-import unnamed.Equality;
-import unnamed.ReadableList;
-import unnamed.EnumEntriesFactory;
+import java.util.Objects;
+import java.util.List;
+import java.util.Arrays;
 
 public enum DisplayModeOverride {
     AUTO("auto"),
@@ -12,8 +12,8 @@ public enum DisplayModeOverride {
     TABLET("tablet"),
     PHONE("phone");
 
-    private static final ReadableList ENTRIES = EnumEntriesFactory.create(values());
-    public static ReadableList getEntries() { return ENTRIES; }
+    private static final List ENTRIES = Arrays.asList(values());
+    public static List getEntries() { return ENTRIES; }
 
     private final String key;
 
@@ -22,6 +22,8 @@ public enum DisplayModeOverride {
     public String getKey() { return key; }
 
     public static final Companion Companion = new Companion();
+
+    public static DisplayModeOverride from(String key) { return Companion.from(key); }
 
     public static final class Companion {
         private Companion() {}
@@ -33,7 +35,7 @@ public enum DisplayModeOverride {
         public DisplayModeOverride from(String key) {
             for (Iterator it = getEntries().iterator(); it.hasNext(); ) {
                 DisplayModeOverride v = (DisplayModeOverride) it.next();
-                if (Equality.areEqual(v.getKey(), key)) return v;
+                if (Objects.equals(v.getKey(), key)) return v;
             }
             return DisplayModeOverride.AUTO;
         }

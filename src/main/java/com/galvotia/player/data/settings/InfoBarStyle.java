@@ -2,17 +2,17 @@ package com.galvotia.player.data.settings;
 
 import java.util.Iterator;
 
-import unnamed.Equality;
-import unnamed.ReadableList;
-import unnamed.EnumEntriesFactory;
+import java.util.Objects;
+import java.util.List;
+import java.util.Arrays;
 
 public enum InfoBarStyle {
     FULL("full"),
     COMPACT("compact"),
     NAME_ONLY("name_only");
 
-    private static final ReadableList ENTRIES = EnumEntriesFactory.create(values());
-    public static ReadableList getEntries() { return ENTRIES; }
+    private static final List ENTRIES = Arrays.asList(values());
+    public static List getEntries() { return ENTRIES; }
 
     private final String key;
 
@@ -21,6 +21,8 @@ public enum InfoBarStyle {
     public String getKey() { return key; }
 
     public static final Companion Companion = new Companion();
+
+    public static InfoBarStyle from(String key) { return Companion.from(key); }
 
     public static final class Companion {
         private Companion() {}
@@ -32,7 +34,7 @@ public enum InfoBarStyle {
         public InfoBarStyle from(String key) {
             for (Iterator it = getEntries().iterator(); it.hasNext(); ) {
                 InfoBarStyle s = (InfoBarStyle) it.next();
-                if (Equality.areEqual(s.getKey(), key)) return s;
+                if (Objects.equals(s.getKey(), key)) return s;
             }
             return InfoBarStyle.FULL;
         }

@@ -2,17 +2,17 @@ package com.galvotia.player.data.settings;
 
 import java.util.Iterator;
 
-import unnamed.Equality;
-import unnamed.ReadableList;
-import unnamed.EnumEntriesFactory;
+import java.util.Objects;
+import java.util.List;
+import java.util.Arrays;
 
 public enum PerformanceMode {
     LOW("low"),
     NORMAL("normal"),
     ADVANCED("advanced");
 
-    private static final ReadableList ENTRIES = EnumEntriesFactory.create(values());
-    public static ReadableList getEntries() { return ENTRIES; }
+    private static final List ENTRIES = Arrays.asList(values());
+    public static List getEntries() { return ENTRIES; }
 
     private final String key;
 
@@ -21,6 +21,8 @@ public enum PerformanceMode {
     public String getKey() { return key; }
 
     public static final Companion Companion = new Companion();
+
+    public static PerformanceMode from(String key) { return Companion.from(key); }
 
     public static final class Companion {
         private Companion() {}
@@ -32,7 +34,7 @@ public enum PerformanceMode {
         public PerformanceMode from(String key) {
             for (Iterator it = getEntries().iterator(); it.hasNext(); ) {
                 PerformanceMode m = (PerformanceMode) it.next();
-                if (Equality.areEqual(m.getKey(), key)) return m;
+                if (Objects.equals(m.getKey(), key)) return m;
             }
             return PerformanceMode.NORMAL;
         }

@@ -2,10 +2,10 @@ package com.galvotia.player.data.settings;
 
 import java.util.Iterator;
 
-import unnamed.ConstructorMarker;
-import unnamed.EnumEntryLists;
-import unnamed.Equality;
-import unnamed.ReadableList;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import java.util.Arrays;
+import java.util.Objects;
+import java.util.List;
 
 /**
  * Each constant carries the key used to store it. Renaming a key makes values already stored with
@@ -16,7 +16,7 @@ public enum StartupChannelMode {
     LAST("last"),
     FAVORITE("favorite");
 
-    private static final ReadableList entries = EnumEntryLists.of(values());
+    private static final List entries = Arrays.asList(values());
 
     public static final Companion Companion = new Companion(null);
 
@@ -26,7 +26,7 @@ public enum StartupChannelMode {
         this.key = key;
     }
 
-    public static ReadableList getEntries() {
+    public static List getEntries() {
         return entries;
     }
 
@@ -34,12 +34,14 @@ public enum StartupChannelMode {
         return this.key;
     }
 
+    public static StartupChannelMode from(String key) { return Companion.from(key); }
+
     public static final class Companion {
 
         private Companion() {
         }
 
-        public Companion(ConstructorMarker marker) {
+        public Companion(DefaultConstructorMarker marker) {
             this();
         }
 
@@ -56,7 +58,7 @@ public enum StartupChannelMode {
             while (true) {
                 if (iterator.hasNext()) {
                     candidate = iterator.next();
-                    if (!Equality.areEqual(((StartupChannelMode) candidate).getKey(), key)) {
+                    if (!Objects.equals(((StartupChannelMode) candidate).getKey(), key)) {
                         continue;
                     }
                 } else {

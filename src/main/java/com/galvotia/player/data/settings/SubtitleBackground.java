@@ -2,12 +2,10 @@ package com.galvotia.player.data.settings;
 
 import java.util.Iterator;
 
-import unnamed.ConstructorMarker;
-import unnamed.EntryList;
-import unnamed.EnumEntryLists;
-import unnamed.Equality;
-import unnamed.ReadableList;
-import unnamed.SizedCollection;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import java.util.Arrays;
+import java.util.Objects;
+import java.util.List;
 
 /**
  * Declaration order is the cycle order used by next(). Reordering or inserting constants changes
@@ -19,7 +17,7 @@ public enum SubtitleBackground {
     CLEAR("clear"),
     OFF("off");
 
-    private static final ReadableList entries = EnumEntryLists.of(values());
+    private static final List entries = Arrays.asList(values());
 
     public static final Companion Companion = new Companion(null);
 
@@ -29,7 +27,7 @@ public enum SubtitleBackground {
         this.key = key;
     }
 
-    public static ReadableList getEntries() {
+    public static List getEntries() {
         return entries;
     }
 
@@ -42,19 +40,21 @@ public enum SubtitleBackground {
      * gives CLEAR and OFF gives BLACK.
      */
     public final SubtitleBackground next() {
-        ReadableList list = entries;
+        List list = entries;
         int ordinal = this.ordinal();
 
-        int size = ((SizedCollection) entries).getSize();
-        return (SubtitleBackground) ((EntryList) list).get((ordinal + 1) % size);
+        int size = entries.size();
+        return (SubtitleBackground) list.get((ordinal + 1) % size);
     }
+
+    public static SubtitleBackground from(String key) { return Companion.from(key); }
 
     public static final class Companion {
 
         private Companion() {
         }
 
-        public Companion(ConstructorMarker marker) {
+        public Companion(DefaultConstructorMarker marker) {
             this();
         }
 
@@ -70,7 +70,7 @@ public enum SubtitleBackground {
                 if (iterator.hasNext()) {
 
                     candidate = iterator.next();
-                    if (!Equality.areEqual(((SubtitleBackground) candidate).getKey(), key)) {
+                    if (!Objects.equals(((SubtitleBackground) candidate).getKey(), key)) {
                         continue;
                     }
                 } else {

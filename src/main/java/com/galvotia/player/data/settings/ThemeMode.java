@@ -2,10 +2,10 @@ package com.galvotia.player.data.settings;
 
 import java.util.Iterator;
 
-import unnamed.ConstructorMarker;
-import unnamed.EnumEntryLists;
-import unnamed.Equality;
-import unnamed.ReadableList;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import java.util.Arrays;
+import java.util.Objects;
+import java.util.List;
 
 /**
  * The keys are the stored form of each constant. from() maps a key back and uses DARK for anything
@@ -16,7 +16,7 @@ public enum ThemeMode {
     LIGHT("light"),
     SYSTEM("system");
 
-    private static final ReadableList entries = EnumEntryLists.of(values());
+    private static final List entries = Arrays.asList(values());
 
     public static final Companion Companion = new Companion(null);
 
@@ -26,7 +26,7 @@ public enum ThemeMode {
         this.key = key;
     }
 
-    public static ReadableList getEntries() {
+    public static List getEntries() {
         return entries;
     }
 
@@ -34,12 +34,14 @@ public enum ThemeMode {
         return this.key;
     }
 
+    public static ThemeMode from(String key) { return Companion.from(key); }
+
     public static final class Companion {
 
         private Companion() {
         }
 
-        public Companion(ConstructorMarker marker) {
+        public Companion(DefaultConstructorMarker marker) {
             this();
         }
 
@@ -53,7 +55,7 @@ public enum ThemeMode {
             while (true) {
                 if (iterator.hasNext()) {
                     candidate = iterator.next();
-                    if (!Equality.areEqual(((ThemeMode) candidate).getKey(), key)) {
+                    if (!Objects.equals(((ThemeMode) candidate).getKey(), key)) {
                         continue;
                     }
                 } else {
