@@ -9,6 +9,8 @@ import com.galvotia.player.data.xtream.StalkerSource;
 import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.Date;
 import java.util.HashSet;
 import java.util.List;
@@ -21,16 +23,11 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import unnamed.ez;
-import unnamed.fy2;
-import unnamed.l00;
-import unnamed.m00;
-import unnamed.my2;
-import unnamed.tc1;
-import unnamed.vl0;
-import unnamed.vm0;
-import unnamed.y42;
-import unnamed.ye4;
+import kotlin.NoWhenBranchMatchedException;
+import kotlin.Pair;
+import kotlin.collections.CollectionsKt;
+import kotlin.text.Charsets;
+import kotlin.text.StringsKt;
 
 /**
  * Exports in 4 formats: GALVOTIA (the full app backup), JSON, BAK and M3U.
@@ -62,7 +59,7 @@ public final class BackupFormats {
          * GALVOTIA and JSON are full; BAK and M3U only carry the selected playlists.
          */
         private final boolean full;
-        private static final vm0 ENTRIES = ye4.a(values());
+        private static final List ENTRIES = Arrays.asList(values());
 
         /**
          * @param full true if the format covers all app data
@@ -74,7 +71,7 @@ public final class BackupFormats {
             this.full = full;
         }
 
-        public static vm0 getEntries() {
+        public static List getEntries() {
             return ENTRIES;
         }
 
@@ -98,7 +95,7 @@ public final class BackupFormats {
      * The files in [fmt] format for the playlists whose ids are in [ids]
      * (null = all). Empty if there is nothing to export.
      */
-    public final List<y42> files(Context context, Format fmt, Set<String> ids) throws IOException, JSONException {
+    public static final List<Pair> files(Context context, Format fmt, Set<String> ids) throws IOException, JSONException {
         context.getClass();
         fmt.getClass();
         ArrayList selected = new ArrayList();
@@ -126,10 +123,10 @@ public final class BackupFormats {
                 // Both full formats produce the same LivaBackup bytes and ignore the selection.
                 // Only the file extension differs. A null export yields an empty list.
                 byte[] backup = LivaBackup.INSTANCE.export(context);
-                return backup != null ? m00.i(new y42(fileName(fmt), backup)) : vl0.d;
+                return backup != null ? CollectionsKt.listOf(new Pair(fileName(fmt), backup)) : Collections.emptyList();
             case 2:
                 byte[] bakData = bak(exportable);
-                return bakData != null ? m00.i(new y42(fileName(fmt), bakData)) : vl0.d;
+                return bakData != null ? CollectionsKt.listOf(new Pair(fileName(fmt), bakData)) : Collections.emptyList();
             case 3:
                 // M3U gives one file per account, unlike BAK, which packs every account into one
                 // file.
@@ -137,8 +134,8 @@ public final class BackupFormats {
                 ArrayList out = new ArrayList();
                 for (Object element : exportable) {
                     PlaylistAccount account = (PlaylistAccount) element;
-                    byte[] data = m3u(m00.i(account));
-                    y42 file = null;
+                    byte[] data = m3u(CollectionsKt.listOf(account));
+                    Pair file = null;
                     if (data != null) {
                         String stem = safeName(account.getLabel());
                         int i = 2;
@@ -152,7 +149,7 @@ public final class BackupFormats {
                             stem = safeName(account.getLabel()) + '-' + i;
                             i++;
                         }
-                        file = new y42(stem + ".m3u", data);
+                        file = new Pair(stem + ".m3u", data);
                     }
                     if (file != null) {
                         out.add(file);
@@ -160,8 +157,7 @@ public final class BackupFormats {
                 }
                 return out;
             default:
-                tc1.j();
-                return null;
+                throw new NoWhenBranchMatchedException();
         }
     }
 
@@ -169,14 +165,14 @@ public final class BackupFormats {
      * The first generated file as raw bytes (useful for GALVOTIA,
      * which is always a single file).
      */
-    public final byte[] build(Context context, Format fmt) throws IOException, JSONException {
+    public static final byte[] build(Context context, Format fmt) throws IOException, JSONException {
         context.getClass();
         fmt.getClass();
         // Passes null, so all accounts are used. For M3U only the first account's file is
         // returned. Null when nothing could be exported.
-        y42 first = (y42) l00.z(files(context, fmt, null));
+        Pair first = (Pair) CollectionsKt.firstOrNull(files(context, fmt, null));
         if (first != null) {
-            return (byte[]) first.e;
+            return (byte[]) first.getSecond();
         }
         return null;
     }
@@ -186,10 +182,10 @@ public final class BackupFormats {
      * take everything; BAK needs a non-blank URL that is not a file source;
      * M3U also excludes Stalker.
      */
-    public final boolean canExport(Format fmt, PlaylistAccount account) {
+    public static final boolean canExport(Format fmt, PlaylistAccount account) {
         fmt.getClass();
         account.getClass();
-        String url = fy2.V(account.getServerUrl()).toString();
+        String url = StringsKt.trim(account.getServerUrl()).toString();
         boolean result = false;
         switch (fmt) {
             case GALVOTIA:
@@ -198,23 +194,22 @@ public final class BackupFormats {
             case BAK:
                 // BAK keeps Stalker portals, which are written with their MAC; M3U cannot express
                 // them.
-                if (!fy2.C(url) && !M3uSource.INSTANCE.isFileSource(url)) {
+                if (!StringsKt.isBlank(url) && !M3uSource.INSTANCE.isFileSource(url)) {
                     result = true;
                 }
                 break;
             case M3U:
-                if (!fy2.C(url) && !StalkerSource.INSTANCE.isStalker(url) && !M3uSource.INSTANCE.isFileSource(url)) {
+                if (!StringsKt.isBlank(url) && !StalkerSource.INSTANCE.isStalker(url) && !M3uSource.INSTANCE.isFileSource(url)) {
                     result = true;
                 }
                 break;
             default:
-                tc1.j();
-                return false;
+                throw new NoWhenBranchMatchedException();
         }
         return result;
     }
 
-    public final String fileName(Format fmt) {
+    public static final String fileName(Format fmt) {
         fmt.getClass();
         // Minute precision in the device time zone, so two exports of one format in the same
         // minute get the same name. Locale.US keeps the digits ASCII.
@@ -228,13 +223,13 @@ public final class BackupFormats {
      * "xtream$$server"), "b" (user or MAC), "c" (password) and "d" (label).
      * File sources are skipped; null if nothing was written.
      */
-    private final byte[] bak(List<PlaylistAccount> list) throws JSONException {
+    private static final byte[] bak(List<PlaylistAccount> list) throws JSONException {
         byte[] bytes;
         JSONArray root = new JSONArray();
         Iterable accounts = list;
         for (Object element : accounts) {
             PlaylistAccount acc = (PlaylistAccount) element;
-            String url = fy2.V(acc.getServerUrl()).toString();
+            String url = StringsKt.trim(acc.getServerUrl()).toString();
             String label = acc.getLabel();
             JSONArray target = root;
             if (StalkerSource.INSTANCE.isStalker(url)) {
@@ -249,11 +244,11 @@ public final class BackupFormats {
                         // Drops the first four characters of the stored URL, so a URL accepted by
                         // isM3u shorter than four characters would throw here.
                         target.put(new JSONObject().put("a", "m3u$$".concat(url.substring(4))).put("b", "").put("c", "").put("d", label));
-                    } else if (!fy2.C(url)) {
+                    } else if (!StringsKt.isBlank(url)) {
                         JSONObject json = new JSONObject();
                         StringBuilder stringBuilder = new StringBuilder();
                         stringBuilder.append("xtream$$");
-                        stringBuilder.append(fy2.W(url, '/'));
+                        stringBuilder.append(StringsKt.trimEnd(url, '/'));
                         JSONObject withServer = json.put("a", stringBuilder.toString());
                         String username = acc.getUsername();
                         String pass = acc.getPassword();
@@ -270,7 +265,7 @@ public final class BackupFormats {
         // Pretty-printed with an indent of two spaces.
         String string = root.toString(2);
         string.getClass();
-        bytes = string.getBytes(ez.a);
+        bytes = string.getBytes(Charsets.UTF_8);
         bytes.getClass();
         return bytes;
     }
@@ -279,7 +274,7 @@ public final class BackupFormats {
      * M3U with the #GALVOTIA-PLAYLISTS marker line; null if no account
      * could be written.
      */
-    private final byte[] m3u(List<PlaylistAccount> list) {
+    private static final byte[] m3u(List<PlaylistAccount> list) {
         String u;
         StringBuilder sb = new StringBuilder("#EXTM3U\n");
         sb.append(M3U_MARKER + '\n');
@@ -287,7 +282,7 @@ public final class BackupFormats {
         int written = 0;
         for (Object element : accounts) {
             PlaylistAccount acc = (PlaylistAccount) element;
-            String url = fy2.V(acc.getServerUrl()).toString();
+            String url = StringsKt.trim(acc.getServerUrl()).toString();
             if (StalkerSource.INSTANCE.isStalker(url)) {
                 u = null;
             } else {
@@ -296,13 +291,13 @@ public final class BackupFormats {
                     u = null;
                 } else if (m3uSource.isM3u(url)) {
                     u = url.substring(4);
-                } else if (fy2.C(url)) {
+                } else if (StringsKt.isBlank(url)) {
                     u = null;
                 } else {
-                    if (!my2.o(url, "http://", true) && !my2.o(url, "https://", true)) {
+                    if (!StringsKt.startsWith(url, "http://", true) && !StringsKt.startsWith(url, "https://", true)) {
                         url = "http://".concat(url);
                     }
-                    String base = fy2.W(url, '/');
+                    String base = StringsKt.trimEnd(url, '/');
                     String user = Uri.encode(acc.getUsername());
                     String pass = Uri.encode(acc.getPassword());
                     u = base + "/get.php?username=" + user + "&password=" + pass + "&type=m3u_plus&output=ts";
@@ -312,7 +307,7 @@ public final class BackupFormats {
                 continue;
             } else {
                 sb.append("#EXTINF:-1,");
-                sb.append(my2.l(acc.getLabel(), '\n', ' '));
+                sb.append(acc.getLabel().replace('\n', ' '));
                 sb.append('\n');
                 sb.append(u);
                 sb.append('\n');
@@ -325,16 +320,16 @@ public final class BackupFormats {
         }
         String text = sb.toString();
         text.getClass();
-        return text.getBytes(ez.a);
+        return text.getBytes(Charsets.UTF_8);
     }
 
     /** A file-system safe name of at most 60 characters, "playlist" if blank. */
-    private final String safeName(String label) {
+    private static final String safeName(String label) {
         String result;
         // Path separators, characters reserved in file names and control characters become "_".
         // "a/b:c" turns into "a_b_c". Runs of whitespace then collapse to one space.
         Pattern illegal = Pattern.compile("[\\\\/:*?\"<>|\\p{Cntrl}]");
-        String s = illegal.matcher(fy2.V(label).toString()).replaceAll("_");
+        String s = illegal.matcher(StringsKt.trim(label).toString()).replaceAll("_");
         Pattern whitespace = Pattern.compile("\\s+");
         whitespace.getClass();
         s.getClass();
@@ -342,8 +337,8 @@ public final class BackupFormats {
         matcher.getClass();
         String collapsed = matcher.replaceAll(" ");
         collapsed.getClass();
-        String shortened = fy2.T(60, collapsed);
-        if (fy2.C(shortened)) {
+        String shortened = StringsKt.take(collapsed, 60);
+        if (StringsKt.isBlank(shortened)) {
             result = "playlist";
         } else {
             result = shortened;

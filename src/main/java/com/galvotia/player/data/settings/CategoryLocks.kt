@@ -1,291 +1,265 @@
-package com.galvotia.player.data.settings;
+package com.galvotia.player.data.settings
 
-import android.content.Context;
-import android.content.SharedPreferences;
+import android.content.Context
+import android.content.SharedPreferences
 
-import java.util.Collections;
-import java.util.HashSet;
-import java.util.Iterator;
-import java.util.List;
-import java.util.Locale;
-import java.util.Map;
-import java.util.Set;
+import androidx.compose.runtime.mutableStateOf
 
-import org.json.JSONObject;
+import java.util.Collections
+import java.util.HashSet
+import java.util.Locale
 
-import unnamed.IterableSequence;
-import unnamed.StateFactory;
-import unnamed.Equality;
-import unnamed.StringHelpers;
-import unnamed.ListOps;
-import unnamed.ListFactory;
-import unnamed.NumberParser;
-import unnamed.SetOps;
-import unnamed.MutableState2;
-import unnamed.wl0;
-import unnamed.wq2;
-import unnamed.Event;
-import unnamed.yq2;
-import unnamed.zl0;
+import org.json.JSONObject
 
 /**
  * Parental locks on categories, kept in shared preferences.
  */
-@SuppressWarnings({"unchecked", "rawtypes", "DataFlowIssue"})
-public final class CategoryLocks {
+object CategoryLocks {
 
     // One shared instance; all lock state sits in static holders, so every caller sees the same
     // locks and open state.
-    public static final CategoryLocks INSTANCE = new CategoryLocks();
 
-    public static final String LIVE   = "live";
-    public static final String MOVIE  = "movie";
-    public static final String SERIES = "series";
+    const val LIVE   = "live"
+    const val MOVIE  = "movie"
+    const val SERIES = "series"
 
-    private static final String PREFS     = "galvotia_preferences";
-    private static final String K_LOCKED  = "locked_categories";
-    private static final String K_NAMES   = "locked_category_names";
+    private const val PREFS     = "galvotia_preferences"
+    private const val K_LOCKED  = "locked_categories"
+    private const val K_NAMES   = "locked_category_names"
 
     // Set before the preferences are read, so any later ensure() call returns at once, even one
     // made while the first is still loading.
-    private static volatile boolean loaded = false;
+    @Volatile private var loaded = false
 
-    private static final MutableState2 namesState = StateFactory.create(wl0.d);
-    private static final MutableState2 lockedState = StateFactory.create(zl0.d);
-    private static final MutableState2 sessionOpenState = StateFactory.create(false);
-    private static final MutableState2 openKeyState = StateFactory.create((String) null);
+    private val namesState = mutableStateOf<Map<String, String>>(emptyMap())
+    private val lockedState = mutableStateOf<Set<String>>(emptySet())
+    private val sessionOpenState = mutableStateOf(false)
+    private val openKeyState = mutableStateOf<String?>(null)
 
-    private CategoryLocks() {}
+    var names: Map<String, String>
+        get() = namesState.value
+        private set(m) { namesState.value = m }
+    var locked: Set<String>
+        get() = lockedState.value
+        private set(s) { lockedState.value = s }
+    var sessionOpen: Boolean
+        get() = sessionOpenState.value
+        private set(b) { sessionOpenState.value = b }
+    var openKey: String?
+        get() = openKeyState.value
+        private set(k) { openKeyState.value = k }
 
-    public Map<String, String> getNames() { return (Map<String, String>) namesState.getValue(); }
-    public Set<String> getLocked() { return (Set<String>) lockedState.getValue(); }
-    public boolean getSessionOpen() { return (Boolean) sessionOpenState.getValue(); }
-    public String getOpenKey() { return (String) openKeyState.getValue(); }
+    private fun settings(): AppSettings = SettingsStore.current
 
-    private void setNames(Map<String, String> m) { namesState.setValue(m); }
-    private void setLocked(Set<String> s) { lockedState.setValue(s); }
-    private void setSessionOpen(boolean b) { sessionOpenState.setValue(b); }
-    private void setOpenKey(String k) { openKeyState.setValue(k); }
-
-    private AppSettings settings() { return SettingsStore.INSTANCE.getCurrent(); }
-
-    public boolean getCodeSet() { return settings().getParentalEnabled(); }
+    val codeSet: Boolean get() = settings().parentalEnabled
 
     // Loads the locked keys and their category names on the first call only. Later calls reread
     // nothing, so this object's state is what counts after startup.
-    public void ensure(Context context) {
-        if (loaded) return;
-        loaded = true;
-        SharedPreferences p = context.getSharedPreferences(PREFS, Context.MODE_PRIVATE);
-        Set emptySet = zl0.d;
-        Set<String> locked = p.getStringSet(K_LOCKED, emptySet);
-        setLocked(ListOps.toSet((Iterable) (locked != null ? locked : emptySet)));
-        java.util.Map<String, String> names = (Map) wl0.d;
+    fun ensure(context: Context) {
+        if (loaded) return
+        loaded = true
+        val p: SharedPreferences = context.getSharedPreferences(PREFS, Context.MODE_PRIVATE)
+        val locked = p.getStringSet(K_LOCKED, emptySet())
+        this.locked = (locked ?: emptySet()).toSet()
+        var names: Map<String, String> = emptyMap()
         try {
             // Names are stored as one JSON object from lock key to category name. If it cannot be
             // parsed, the map stays empty but the locked keys still load.
-            String raw = p.getString(K_NAMES, "{}");
-            org.json.JSONObject o = new org.json.JSONObject(raw != null ? raw : "");
-            wq2 keys = yq2.b(o.keys());
-            Map<String, String> tmp = new java.util.LinkedHashMap<>();
-            for (Iterator it = ((IterableSequence) keys).iterator(); it.hasNext(); ) {
-                String k = (String) it.next();
-                tmp.put(k, o.optString(k));
+            val raw = p.getString(K_NAMES, "{}")
+            val o = JSONObject(raw ?: "")
+            val tmp = LinkedHashMap<String, String>()
+            for (k in o.keys().asSequence()) {
+                tmp[k] = o.optString(k)
             }
-            names = tmp;
-        } catch (Throwable ignored) {
+            names = tmp
+        } catch (ignored: Throwable) {
             // unreadable stored names fall back to an empty map
         }
-        setNames(names);
+        this.names = names
     }
 
     // The section is the text before the first '|', e.g. "live|42|7" gives "live".
-    public String sectionOf(String key) {
-        return StringHelpers.substringBefore(key, '|');
-    }
+    fun sectionOf(key: String): String = key.substringBefore('|')
 
     // Keys are scoped per active playlist account, so a lock made under one account does not apply
     // under another. With no active account the middle part is empty, e.g. "movie||12".
-    public String keyOf(Context context, String section, String category) {
-        String acc = PlaylistAccounts.INSTANCE.activeId(context);
-        return section + "|" + (acc != null ? acc : "") + "|" + category;
+    fun keyOf(context: Context, section: String, category: String): String {
+        val acc = PlaylistAccounts.activeId(context)
+        return section + "|" + (acc ?: "") + "|" + category
     }
 
-    public boolean isManual(Context context, String section, String category) {
-        ensure(context);
-        return getLocked().contains(keyOf(context, section, category));
+    fun isManual(context: Context, section: String, category: String): Boolean {
+        ensure(context)
+        return locked.contains(keyOf(context, section, category))
     }
 
-    private static final List<String> ADULT_WORDS = ListFactory.listOf(
-            new String[] { "XXX", "ADULT", "+18", "18+", "YETISKIN", "YETİŞKİN" });
+    private val ADULT_WORDS = listOf("XXX", "ADULT", "+18", "18+", "YETISKIN", "YETİŞKİN")
 
     // Upper-cases twice because Turkish casing maps 'i' to 'İ', which the root locale does not. A
     // match in either form counts. The name must not be null.
-    public boolean isAdultName(String name) {
-        String u = name.toUpperCase(Locale.ROOT);
-        String u2 = name.toUpperCase(Locale.forLanguageTag("tr"));
-        if (ADULT_WORDS != null && !ADULT_WORDS.isEmpty()) {
-            for (String w : ADULT_WORDS) {
-                if (StringHelpers.contains(u, w, false) || StringHelpers.contains(u2, w, false)) return true;
-            }
+    fun isAdultName(name: String): Boolean {
+        val u = name.uppercase(Locale.ROOT)
+        val u2 = name.uppercase(Locale.forLanguageTag("tr"))
+        for (w in ADULT_WORDS) {
+            if (u.contains(w) || u2.contains(w)) return true
         }
-        return false;
+        return false
     }
 
     // Nothing is locked until parental control is enabled. The FAVORITES, ALL and RECENT
     // pseudo-categories are never locked. Otherwise a category is locked by a manual lock or, when
     // adult locking is on, by its name.
-    public boolean isLocked(Context context, String section, String category, String name) {
-        if (!getCodeSet()) return false;
-        switch (category) {
-            case "FAVORITES":
-            case "ALL":
-            case "RECENT":
-                return false;
-            default:
-                if (isManual(context, section, category)) return true;
-                return settings().getLockAdult() && isAdultName(name);
+    fun isLocked(context: Context, section: String, category: String, name: String): Boolean {
+        if (!codeSet) return false
+        return when (category) {
+            "FAVORITES", "ALL", "RECENT" -> false
+            else -> {
+                if (isManual(context, section, category)) return true
+                settings().lockAdult && isAdultName(name)
+            }
         }
     }
 
-    public boolean isClosed(Context context, String section, String category, String name) {
-        if (!isLocked(context, section, category, name)) return false;
-        return !isOpen(keyOf(context, section, category));
+    fun isClosed(context: Context, section: String, category: String, name: String): Boolean {
+        if (!isLocked(context, section, category, name)) return false
+        return !isOpen(keyOf(context, section, category))
     }
 
     // In ask-every-time mode only the one category opened last counts as open. Otherwise a single
     // open() unlocks everything until closeAll().
-    private boolean isOpen(String key) {
-        if (settings().getParentalAskEveryTime()) return Equality.areEqual(getOpenKey(), key);
-        return getSessionOpen();
+    private fun isOpen(key: String): Boolean {
+        if (settings().parentalAskEveryTime) return openKey == key
+        return sessionOpen
     }
 
-    public void open(Context context, String section, String category) {
-        if (settings().getParentalAskEveryTime()) {
-            setOpenKey(keyOf(context, section, category));
+    fun open(context: Context, section: String, category: String) {
+        if (settings().parentalAskEveryTime) {
+            openKey = keyOf(context, section, category)
         } else {
-            setSessionOpen(true);
+            sessionOpen = true
         }
     }
 
-    public void closeAll() {
-        setSessionOpen(false);
-        setOpenKey(null);
+    fun closeAll() {
+        sessionOpen = false
+        openKey = null
     }
 
     // In ask-every-time mode, moving to another category relocks the opened one. Returning to the
     // same key keeps it open, and a session-wide open is untouched.
-    public void onCategoryChanged(Context context, String section, String category) {
-        String cur = getOpenKey();
-        if (cur != null && !cur.equals(keyOf(context, section, category))) {
-            setOpenKey(null);
+    fun onCategoryChanged(context: Context, section: String, category: String) {
+        val cur = openKey
+        if (cur != null && cur != keyOf(context, section, category)) {
+            openKey = null
         }
     }
 
     // The name is kept with the key so reconcile() can find the category again after its id
     // changes. A singleton map cannot be modified, so other maps are copied before put.
-    public void lock(Context context, String section, String category, String name) {
-        ensure(context);
-        String k = keyOf(context, section, category);
-        Map<String, String> oldM = getNames();
-        java.util.Map<String, String> m = (java.util.Map) oldM;
-        { java.util.Map<String, String> tmp; if (m.isEmpty()) tmp = Collections.singletonMap(k, name); else { tmp = new java.util.LinkedHashMap(m); tmp.put(k, name); } m = tmp; }
-        setNames(m);
-        write(context, SetOps.plus(getLocked(), k));
+    fun lock(context: Context, section: String, category: String, name: String) {
+        ensure(context)
+        val k = keyOf(context, section, category)
+        val m = names
+        names = if (m.isEmpty()) Collections.singletonMap(k, name) else LinkedHashMap(m).apply { put(k, name) }
+        write(context, locked + k)
     }
 
-    public void unlock(Context context, String section, String category) {
-        ensure(context);
-        write(context, SetOps.minus(getLocked(), keyOf(context, section, category)));
+    fun unlock(context: Context, section: String, category: String) {
+        ensure(context)
+        write(context, locked - keyOf(context, section, category))
     }
 
-    public void unlockKey(Context context, String key) {
-        ensure(context);
-        write(context, SetOps.minus(getLocked(), key));
+    fun unlockKey(context: Context, key: String) {
+        ensure(context)
+        write(context, locked - key)
+    }
+
+    // Refreshes the stored name of every locked category of this source in [refs], so the lock
+    // list shows the current names and reconcile() matches by them.
+    fun publishNames(context: Context, serverUrl: String, username: String, section: String, refs: List<CategoryRef>) {
+        ensure(context)
+        if (refs.isEmpty() || locked.isEmpty()) return
+        val acc = PlaylistAccounts.duplicateOf(context, serverUrl, username)?.id ?: PlaylistAccounts.activeId(context) ?: ""
+        val prefix = "$section|$acc|"
+        val fresh = LinkedHashMap(names)
+        for (ref in refs) if (prefix + ref.id in locked) fresh[prefix + ref.id] = ref.name
+        if (fresh != names) {
+            names = fresh
+            write(context, locked)
+        }
     }
 
     // Order matters: the locked set is replaced first, then names are pruned to keys still locked,
     // then both are saved. A name therefore never outlives its lock. The apply() call saves
     // asynchronously.
-    private void write(Context context, Set<String> set) {
-        setLocked(set);
-        java.util.Map<String, String> names = (java.util.Map) getNames();
-        java.util.Map<String, String> pruned = new java.util.LinkedHashMap();
-        for (java.util.Map.Entry<String, String> e : names.entrySet()) {
-            if (set.contains(e.getKey())) pruned.put(e.getKey(), e.getValue());
+    private fun write(context: Context, set: Set<String>) {
+        locked = set
+        val pruned = LinkedHashMap<String, String>()
+        for ((key, value) in names) {
+            if (set.contains(key)) pruned[key] = value
         }
-        setNames((Map) pruned);
+        names = pruned
 
-        JSONObject o = new JSONObject();
-        for (java.util.Map.Entry<String, String> e2 : getNames().entrySet()) {
+        val o = JSONObject()
+        for ((key, value) in names) {
             // JSONObject.put declares a checked JSONException; it is rethrown unchecked.
-            try { o.put(e2.getKey(), e2.getValue()); } catch (Exception e) { throw sneakyThrow(e); }
+            // Rethrows a checked exception without wrapping it.
+            o.put(key, value)
         }
         context.getSharedPreferences(PREFS, Context.MODE_PRIVATE).edit()
-                .putStringSet(K_LOCKED, new HashSet<>((java.util.Collection<? extends String>) set))
-                .putString(K_NAMES, o.toString())
-                .apply();
+            .putStringSet(K_LOCKED, HashSet(set))
+            .putString(K_NAMES, o.toString())
+            .apply()
     }
 
-    @SuppressWarnings("unchecked")
-    public void reconcile(Context context, String section, List<Event> cats) {
-        ensure(context);
-        if (cats.isEmpty() || getLocked().isEmpty()) return;
+    fun reconcile(context: Context, section: String, cats: List<Pair<String, String>>) {
+        ensure(context)
+        if (cats.isEmpty() || locked.isEmpty()) return
 
-        String acc = PlaylistAccounts.INSTANCE.activeId(context);
-        if (acc == null) acc = "";
-        String prefix = section + "|" + acc + "|";
+        val acc = PlaylistAccounts.activeId(context) ?: ""
+        val prefix = "$section|$acc|"
 
-        Set<String> ids = new HashSet<>();
-        for (Event e : cats) ids.add((String) e.first);
+        val ids = HashSet<String>()
+        for (e in cats) ids.add(e.first)
 
         // names shared by several categories map to null
-        java.util.Map<String, String> byName = new java.util.HashMap<>();
-        for (Event e : cats) {
-            String id = (String) e.first; String name = (String) e.second;
-            String k = SettingsReconcile.INSTANCE.groupOf(id) + "|" + SettingsReconcile.INSTANCE.norm(name);
-            if (byName.containsKey(k)) byName.put(k, null); else byName.put(k, id);
+        val byName = HashMap<String, String?>()
+        for ((id, name) in cats) {
+            val k = SettingsReconcile.groupOf(id) + "|" + SettingsReconcile.norm(name)
+            if (byName.containsKey(k)) byName[k] = null else byName[k] = id
         }
 
-        Set<String> newLocked = getLocked();
-        Map<String, String> oldM = getNames();
-        java.util.Map<String, String> newNames = (java.util.Map) oldM;
+        var newLocked = locked
+        var newNames: Map<String, String> = names
 
-        Iterator<String> it = getLocked().iterator();
+        val it = locked.iterator()
         while (it.hasNext()) {
-            String key = it.next();
+            val key = it.next()
             // Only keys of this section and current account are moved. Keys whose id still exists
             // stay as they are.
-            if (!NumberParser.startsWith(key, prefix, false)) continue;
-            String id = StringHelpers.removePrefix(key, prefix);
-            if (ids.contains(id)) continue;
-            String name = (String) getNames().get(key);
+            if (!key.startsWith(prefix)) continue
+            val id = key.removePrefix(prefix)
+            if (ids.contains(id)) continue
+            val name = names[key]
             // A lock without a stored name cannot be matched and keeps its old key.
-            if (name == null) continue;
-            String g = SettingsReconcile.INSTANCE.groupOf(id);
-            String matchId = byName.get(g + "|" + SettingsReconcile.INSTANCE.norm(name));
+            if (name == null) continue
+            val g = SettingsReconcile.groupOf(id)
+            val matchId = byName[g + "|" + SettingsReconcile.norm(name)]
             // With no match, or with a name shared by several categories, the lock keeps its old
             // key.
-            if (matchId == null) continue;
-            String newKey = prefix + matchId;
+            if (matchId == null) continue
+            val newKey = prefix + matchId
             // The loop reads getLocked(), while the changes build up in new sets, so iteration is
             // unaffected.
-            newLocked = SetOps.plus(SetOps.minus(newLocked, key), newKey);
-            java.util.Map<String, String> tmp2;
-            { java.util.Map<String, String> rm = Equality.minusKey(key, newNames);
-              if (rm.isEmpty()) tmp2 = Collections.singletonMap(newKey, name); else { tmp2 = new java.util.LinkedHashMap(rm); tmp2.put(newKey, name); } }
-            newNames = tmp2;
+            newLocked = newLocked - key + newKey
+            val rm = newNames - key
+            newNames = if (rm.isEmpty()) Collections.singletonMap(newKey, name) else LinkedHashMap(rm).apply { put(newKey, name) }
         }
         // Saves only when some key moved. setNames comes first so that write() prunes against the
         // renamed keys and keeps their names.
-        if (!Equality.areEqual(newLocked, getLocked())) {
-            setNames((Map) newNames);
-            write(context, newLocked);
+        if (newLocked != locked) {
+            names = newNames
+            write(context, newLocked)
         }
-    }
-
-    // Rethrows a checked exception without wrapping it.
-    private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
-        throw (T) thrown;
     }
 }

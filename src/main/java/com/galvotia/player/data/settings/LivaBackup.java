@@ -45,10 +45,11 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import unnamed.Charsets;
-import unnamed.ErrorLog;
-import unnamed.FileIo;
-import unnamed.StreamIo;
+import com.galvotia.player.data.net.ErrorJournal;
+
+import kotlin.io.ByteStreamsKt;
+import kotlin.io.FilesKt;
+import kotlin.text.Charsets;
 
 /**
  * Single backup format for everything the app must reproduce on a fresh
@@ -326,17 +327,17 @@ public final class LivaBackup {
 
     // --- parse ------------------------------------------------------------
 
-    public Parsed read(File file) {
+    public static Parsed read(File file) {
         if (!file.isFile()) return new Parsed.Error(Reason.UNREADABLE);
         // The size is checked before reading, so an oversized file is never loaded.
         if (file.length() > MAX_BYTES) return new Parsed.Error(Reason.TOO_LARGE);
         byte[] bytes;
-        try { bytes = FileIo.readBytes(file); }
+        try { bytes = FilesKt.readBytes(file); }
         catch (Throwable t) { return new Parsed.Error(Reason.UNREADABLE); }
         return parse(bytes);
     }
 
-    public Parsed read(Context context, Uri uri) {
+    public static Parsed read(Context context, Uri uri) {
         Throwable err = null;
         byte[] bytes = null;
         try (InputStream in = context.getContentResolver().openInputStream(uri)) {
@@ -353,7 +354,7 @@ public final class LivaBackup {
         return parse(bytes);
     }
 
-    public Parsed parse(byte[] bytes) {
+    public static Parsed parse(byte[] bytes) {
         if (bytes.length == 0) return new Parsed.Error(Reason.EMPTY);
         String raw = new String(bytes, Charsets.UTF_8).trim();
         // trim() keeps U+FEFF because it is above the space character. A leading byte-order mark
@@ -419,7 +420,7 @@ public final class LivaBackup {
 
     // --- encode -----------------------------------------------------------
 
-    public byte[] export(Context ctx) throws IOException, JSONException {
+    public static byte[] export(Context ctx) throws IOException, JSONException {
         Context context = ctx.getApplicationContext();
         List<PlaylistAccount> accounts = PlaylistAccounts.INSTANCE.list(context);
         SharedPreferences main = context.getSharedPreferences(LivaBackup.MAIN_PREFS, Context.MODE_PRIVATE);
@@ -454,7 +455,7 @@ public final class LivaBackup {
                 // A file source whose list file is gone is left out.
                 if (!file.isFile()) continue;
                 a.put("m3u_name", file.getName());
-                a.put("m3u_gz", base64(gzip(FileIo.readBytes(file))));
+                a.put("m3u_gz", base64(gzip(FilesKt.readBytes(file))));
             }
 
             JSONObject scoped = new JSONObject();
@@ -529,7 +530,7 @@ public final class LivaBackup {
      * end. On any failure every touched preference file is restored from its
      * snapshot and newly written M3U files are deleted.
      */
-    public synchronized Result apply(Context ctx, Backup backup, Options options) {
+    public static synchronized Result apply(Context ctx, Backup backup, Options options) {
         // The application context is used, so the preferences and files touched do not depend on
         // the caller's lifetime.
         Context context = ctx.getApplicationContext();
@@ -782,7 +783,7 @@ public final class LivaBackup {
         return prefs;
     }
 
-    public void restartApp(Context ctx) {
+    public static void restartApp(Context ctx) {
         Context context = ctx.getApplicationContext();
         android.content.Intent intent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
         ComponentName component = intent != null ? intent.getComponent() : null;
@@ -797,7 +798,7 @@ public final class LivaBackup {
         Runtime.getRuntime().exit(0);
     }
 
-    public List<String> takeRefreshIds(Context ctx) {
+    public static List<String> takeRefreshIds(Context ctx) {
         SharedPreferences main = ctx.getSharedPreferences(LivaBackup.MAIN_PREFS, Context.MODE_PRIVATE);
         List<String> ids = stringList(main.getString(LivaBackup.K_REFRESH_IDS, ""), ",");
         // The key is removed only when it held ids; an absent key is left as is.
@@ -806,14 +807,14 @@ public final class LivaBackup {
     }
 
     /** File name offered when saving a backup. */
-    public String suggestedFileName() {
+    public static String suggestedFileName() {
         // Locale.US keeps the digits ASCII whatever the UI language is; the time is local.
         return "galvotia-" + new SimpleDateFormat("yyyyMMdd-HHmm", Locale.US).format(new Date()) + "." + LivaBackup.EXTENSION;
     }
 
     // --- scoped pref <-> json ---------------------------------------------
 
-    private JSONObject encodePrefs(Map<String, ?> all) throws JSONException {
+    private static JSONObject encodePrefs(Map<String, ?> all) throws JSONException {
         // Each value is stored as {"t": type tag, "v": value} so decoding restores the exact
         // preference type. Types without a tag are dropped, and non-string set members are
         // dropped.
@@ -837,7 +838,7 @@ public final class LivaBackup {
         return o;
     }
 
-    private Map<String, Object> decodePrefs(JSONObject o) {
+    private static Map<String, Object> decodePrefs(JSONObject o) {
         if (o == null) return Collections.emptyMap();
         Map<String, Object> out = new LinkedHashMap<>();
         Iterator<String> keys = o.keys();
@@ -875,13 +876,13 @@ public final class LivaBackup {
         return out;
     }
 
-    private void putAll(SharedPreferences.Editor editor, Map<String, ?> values) {
+    private static void putAll(SharedPreferences.Editor editor, Map<String, ?> values) {
         for (Map.Entry<String, ?> e : values.entrySet()) {
             putValue(editor, e.getKey(), e.getValue());
         }
     }
 
-    private void putValue(SharedPreferences.Editor editor, String key, Object value) {
+    private static void putValue(SharedPreferences.Editor editor, String key, Object value) {
         if (value instanceof String) {
             editor.putString(key, (String) value);
             return;
@@ -910,7 +911,7 @@ public final class LivaBackup {
         }
     }
 
-    private Kind kindOf(String serverUrl) {
+    private static Kind kindOf(String serverUrl) {
         // Checked in this order; the first match wins.
         if (StalkerSource.INSTANCE.isStalker(serverUrl)) return Kind.STALKER;
         if (M3uSource.INSTANCE.isFileSource(serverUrl)) return Kind.M3U_FILE;
@@ -920,14 +921,14 @@ public final class LivaBackup {
 
     // --- helpers ----------------------------------------------------------
 
-    private boolean isGlobalKey(String key) {
+    private static boolean isGlobalKey(String key) {
         if (LivaBackup.GLOBAL_KEYS.contains(key)) return true;
         for (String prefix : LivaBackup.GLOBAL_PREFIXES) if (key.startsWith(prefix)) return true;
         return false;
     }
 
     /** Names of this app's preference files, without the .xml suffix. */
-    private Set<String> prefsFileNames(Context context) {
+    private static Set<String> prefsFileNames(Context context) {
         try {
             File[] files = new File(context.getApplicationInfo().dataDir, "shared_prefs").listFiles();
             // When the directory cannot be listed the result is empty, and export then carries no
@@ -945,7 +946,7 @@ public final class LivaBackup {
         }
     }
 
-    private List<String> selectedIds(SharedPreferences main) {
+    private static List<String> selectedIds(SharedPreferences main) {
         String raw = main.getString(LivaBackup.K_SELECTED, "");
         String s = raw != null ? raw : "";
         List<String> out = new ArrayList<>();
@@ -958,7 +959,7 @@ public final class LivaBackup {
     }
 
     /** Splits [raw] at [sep] and keeps the non-blank parts as they are. */
-    private List<String> stringList(String raw, String sep) {
+    private static List<String> stringList(String raw, String sep) {
         String s = raw != null ? raw : "";
         List<String> out = new ArrayList<>();
         for (String item : s.split(Pattern.quote(sep), -1)) {
@@ -968,7 +969,7 @@ public final class LivaBackup {
     }
 
     /** Maps backup ids to ids on this install, dropping unknown ones and duplicates. */
-    private List<String> selectedIds(List<String> ids, Map<String, String> idMap) {
+    private static List<String> selectedIds(List<String> ids, Map<String, String> idMap) {
         List<String> out = new ArrayList<>();
         for (String id : ids) {
             String mapped = idMap.get(id);
@@ -979,7 +980,7 @@ public final class LivaBackup {
         return new ArrayList<>(new LinkedHashSet<>(out));
     }
 
-    private String remapIds(String value, Map<String, String> idMap) {
+    private static String remapIds(String value, Map<String, String> idMap) {
         for (Map.Entry<String, String> e : idMap.entrySet()) {
             String oldId = e.getKey();
             String newId = e.getValue();
@@ -1006,7 +1007,7 @@ public final class LivaBackup {
      * Network sources match on server URL (ignoring trailing slashes) and
      * username. File sources match on the content of the list file.
      */
-    private PlaylistAccount findExisting(List<PlaylistAccount> all, Account src) {
+    private static PlaylistAccount findExisting(List<PlaylistAccount> all, Account src) {
         // File sources match only on identical content: the SHA-256 of the unzipped backup bytes
         // against each existing list file. Unreadable or missing content never matches.
         if (src.getKind() == Kind.M3U_FILE) {
@@ -1020,7 +1021,7 @@ public final class LivaBackup {
                         boolean same;
                         try {
                             File file = new File(p.getServerUrl().trim().substring(9));
-                            same = file.isFile() && Objects.equals(sha256(FileIo.readBytes(file)), fingerprint);
+                            same = file.isFile() && Objects.equals(sha256(FilesKt.readBytes(file)), fingerprint);
                         } catch (Throwable t) {
                             same = false;
                         }
@@ -1041,11 +1042,11 @@ public final class LivaBackup {
         return null;
     }
 
-    private boolean sameSource(String a, String b) {
+    private static boolean sameSource(String a, String b) {
         return isSameText(trimEnd(a.trim(), '/'), trimEnd(b.trim(), '/'));
     }
 
-    private boolean isSameText(String a, String b) {
+    private static boolean isSameText(String a, String b) {
         // Two nulls are equal; a null against any string is not.
         return a == null ? b == null : a.equalsIgnoreCase(b);
     }
@@ -1069,7 +1070,7 @@ public final class LivaBackup {
     }
 
     /** Writes through a ".part" file and renames it over [target] once the length checks out. */
-    public boolean writeFile(File target, byte[] bytes) {
+    public static boolean writeFile(File target, byte[] bytes) {
         try {
             File d = target.getParentFile();
             if (d != null) d.mkdirs();
@@ -1098,7 +1099,7 @@ public final class LivaBackup {
      * Write to a content Uri ("wt", falling back to "w") and read it back to
      * check length and checksum.
      */
-    public boolean writeTo(Context ctx, Uri uri, byte[] bytes) {
+    public static boolean writeTo(Context ctx, Uri uri, byte[] bytes) {
         try {
             ContentResolver resolver = ctx.getContentResolver();
             OutputStream opened;
@@ -1120,7 +1121,7 @@ public final class LivaBackup {
                 // If the document cannot be reopened, the write is reported as successful without
                 // a check.
                 if (check == null) return true;
-                readBack = StreamIo.readAllBytes(check);
+                readBack = ByteStreamsKt.readBytes(check);
             }
             // Success needs both the same length and the same digest as the bytes written.
             return readBack.length == bytes.length && Objects.equals(sha256(readBack), sha256(bytes));
@@ -1132,7 +1133,7 @@ public final class LivaBackup {
     // --- primitives -------------------------------------------------------
 
     /** Restores an account's M3U contents into a new file, or returns null. */
-    private File writeM3uFile(Context context, Account acc) throws IOException {
+    private static File writeM3uFile(Context context, Account acc) throws IOException {
         if (acc.getM3uGzip() == null) return null;
         byte[] bytes = gunzip(acc.getM3uGzip());
         if (bytes == null) return null;
@@ -1151,7 +1152,7 @@ public final class LivaBackup {
 
     public static final class TooLarge extends Exception {}
 
-    public byte[] readLimited(InputStream in) throws TooLarge, IOException {
+    public static byte[] readLimited(InputStream in) throws TooLarge, IOException {
         ByteArrayOutputStream buf = new ByteArrayOutputStream();
         byte[] tmp = new byte[65536];
         long total = 0;
@@ -1166,7 +1167,7 @@ public final class LivaBackup {
         return buf.toByteArray();
     }
 
-    private byte[] gzip(byte[] bytes) throws IOException {
+    private static byte[] gzip(byte[] bytes) throws IOException {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         try (GZIPOutputStream gz = new GZIPOutputStream(out)) {
             gz.write(bytes);
@@ -1174,17 +1175,17 @@ public final class LivaBackup {
         return out.toByteArray();
     }
 
-    private byte[] gunzip(byte[] bytes) throws IOException {
+    private static byte[] gunzip(byte[] bytes) throws IOException {
         try (GZIPInputStream gz = new GZIPInputStream(new ByteArrayInputStream(bytes))) {
-            return StreamIo.readAllBytes(gz);
+            return ByteStreamsKt.readBytes(gz);
         }
     }
 
-    private String base64(byte[] bytes) {
+    private static String base64(byte[] bytes) {
         return Base64.encodeToString(bytes, Base64.NO_WRAP);
     }
 
-    private byte[] unbase64(String text) {
+    private static byte[] unbase64(String text) {
         try {
             return Base64.decode(text, 0);
         } catch (Throwable t) {
@@ -1193,7 +1194,7 @@ public final class LivaBackup {
     }
 
     /** Lower-case hex SHA-256 of [bytes]. */
-    public String sha256(byte[] bytes) {
+    public static String sha256(byte[] bytes) {
         try {
             byte[] digest = MessageDigest.getInstance("SHA-256").digest(bytes);
             StringBuilder hex = new StringBuilder();
@@ -1212,7 +1213,7 @@ public final class LivaBackup {
         throw (T) thrown;
     }
 
-    private String appVersion(Context ctx) {
+    private static String appVersion(Context ctx) {
         try {
             String versionName = ctx.getPackageManager().getPackageInfo(ctx.getPackageName(), 0).versionName;
             return versionName != null ? versionName : "";
@@ -1221,7 +1222,7 @@ public final class LivaBackup {
         }
     }
 
-    private String accountsJson(List<PlaylistAccount> accounts) throws JSONException {
+    private static String accountsJson(List<PlaylistAccount> accounts) throws JSONException {
         JSONArray arr = new JSONArray();
         for (PlaylistAccount acc : accounts) {
             // Kind is not stored here; it is derived from the URL when needed.
@@ -1235,7 +1236,7 @@ public final class LivaBackup {
         return arr.toString();
     }
 
-    private Backup decodePayload(JSONObject root) {
+    private static Backup decodePayload(JSONObject root) {
         List<Account> accounts = new ArrayList<>();
         JSONArray accountsJson = root.optJSONArray("accounts");
         if (accountsJson == null) accountsJson = new JSONArray();
@@ -1258,7 +1259,7 @@ public final class LivaBackup {
             // One file account without its list bytes rejects the whole backup rather than
             // restoring a source with no list.
             if (kind == Kind.M3U_FILE && m3u == null) {
-                ErrorLog.log("M3U content missing");
+                ErrorJournal.INSTANCE.log("ERROR", "M3U content missing");
                 return null;
             }
 

@@ -1,175 +1,126 @@
-package com.galvotia.player.data.settings;
+package com.galvotia.player.data.settings
 
-import android.content.Context;
-import android.content.SharedPreferences;
+import android.content.Context
+import android.content.SharedPreferences
 
-import java.util.ArrayList;
-import java.util.List;
-
-import unnamed.Equality;
-import unnamed.StringHelpers;
-import unnamed.ListOps;
-import unnamed.ListFactory;
-import unnamed.ValueStates;
-import unnamed.SafeSchedulerImpl;
-import unnamed.SafeScheduler;
-import unnamed.MutableValueState;
-import unnamed.MutableValueCell;
-import unnamed.vl0;
+import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.StateFlow
+import kotlinx.coroutines.flow.asStateFlow
 
 /**
  * Playlist accounts merged into one source list. The selected account ids are kept
  * in shared preferences and published through {@link #getSelectedIds()}.
  */
-@SuppressWarnings({"unchecked", "rawtypes", "DataFlowIssue"})
-public final class MergedSources {
+object MergedSources {
 
-    public static final MergedSources INSTANCE = new MergedSources();
-
-    private static final String PREFS = "galvotia_preferences";
-    private static final String K_SELECTED = "merged_source_ids";
+    private const val PREFS = "galvotia_preferences"
+    private const val K_SELECTED = "merged_source_ids"
 
     // The wrapper below shares this cell, so observers of getSelectedIds() see every update made
     // in publish().
-    private static final MutableValueState _selectedIds = ValueStates.of(vl0.d);
-    private static final SafeScheduler selectedIds = new SafeSchedulerImpl((MutableValueCell) _selectedIds);
+    private val _selectedIds = MutableStateFlow<List<String>>(emptyList())
+    val selectedIds: StateFlow<List<String>> = _selectedIds.asStateFlow()
 
-    private MergedSources() {}
-
-    private SharedPreferences prefs(Context context) {
-        return context.getSharedPreferences(PREFS, Context.MODE_PRIVATE);
+    private fun prefs(context: Context): SharedPreferences {
+        return context.getSharedPreferences(PREFS, Context.MODE_PRIVATE)
     }
 
     // Writes the comma-joined ids only when they differ from the stored text, and updates the
     // state only when the list differs. Repeated refreshes therefore neither rewrite preferences
     // nor notify observers. An empty list is stored as "".
-    @SuppressWarnings("unchecked")
-    private void publish(Context context, List<String> ids) {
-        String joined = ListOps.joinToString(ids, ",", null, null, null, 62);
-        SharedPreferences p = prefs(context);
-        String current = p.getString(K_SELECTED, null);
-        if (!Equality.areEqual(current, joined)) {
-            p.edit().putString(K_SELECTED, joined).apply();
+    private fun publish(context: Context, ids: List<String>) {
+        val joined = ids.joinToString(",")
+        val p = prefs(context)
+        val current = p.getString(K_SELECTED, null)
+        if (current != joined) {
+            p.edit().putString(K_SELECTED, joined).apply()
         }
-        MutableValueCell cell = (MutableValueCell) _selectedIds;
-        if (!Equality.areEqual(cell.getValue(), ids)) {
-            cell.update(null, ids);
+        if (_selectedIds.value != ids) {
+            _selectedIds.value = ids
         }
     }
-
-    public SafeScheduler getSelectedIds() { return selectedIds; }
 
     // Recomputes on every call through refresh(), which may write preferences.
-    public List<PlaylistAccount> selected(Context context) {
-        return refresh(context);
+    fun selected(context: Context): List<PlaylistAccount> {
+        return refresh(context)
     }
 
-    public boolean isMerged(Context context) {
-        return selected(context).size() > 1;
+    fun isMerged(context: Context): Boolean {
+        return selected(context).size > 1
     }
 
-    public boolean isSelected(Context context, String id) {
-        List<PlaylistAccount> sel = selected(context);
-        if (Boolean.valueOf(sel == null || sel.isEmpty())) return false;
-        for (PlaylistAccount a : sel) {
-            if (Equality.areEqual(a.getId(), id)) return true;
+    fun isSelected(context: Context, id: String): Boolean {
+        val sel = selected(context)
+        if (sel.isEmpty()) return false
+        for (a in sel) {
+            if (a.id == id) return true
         }
-        return false;
+        return false
     }
 
-    @SuppressWarnings({"unchecked", "DataFlowIssue"})
-    public List<PlaylistAccount> refresh(Context context) {
-        List<PlaylistAccount> accounts = PlaylistAccounts.INSTANCE.list(context);
-        PlaylistAccount active = PlaylistAccounts.INSTANCE.active(context);
+    fun refresh(context: Context): List<PlaylistAccount> {
+        val accounts = PlaylistAccounts.list(context)
+        val active = PlaylistAccounts.active(context)
 
-        String stored = prefs(context).getString(K_SELECTED, "");
-        Iterable<String> storedList = StringHelpers.split(stored != null ? stored : "",
-                new char[] { ',' });
-        ArrayList<String> stored2 = new ArrayList<String>();
-        for (String s : storedList) {
-            stored2.add(StringHelpers.trim(s).toString());
-        }
-        ArrayList<String> filtered = new ArrayList<String>();
-        for (String s : stored2) {
-            if (s.length() > 0) filtered.add(s);
-        }
-        ArrayList<String> storedIds = filtered;
+        val stored = prefs(context).getString(K_SELECTED, "")
+        val storedIds = (stored ?: "").split(',').map { it.trim() }.filter { it.isNotEmpty() }
 
-        ArrayList<String> accIds = new ArrayList<String>();
-        for (PlaylistAccount a : accounts) accIds.add(a.getId());
+        val accIds = accounts.map { it.id }
 
         // Follows the account list's order, not the stored order. The returned accounts are also
         // in account-list order.
-        ArrayList<String> valid = new ArrayList<String>();
-        for (String s : accIds) {
-            if (storedIds.contains(s)) valid.add(s);
-        }
+        val valid = accIds.filter { it in storedIds }
 
-        List<String> resolved;
-        if (active != null) {
+        val resolved: List<String> = if (active != null) {
             if (valid.isEmpty()) {
-                resolved = ListFactory.singleton(active.getId());
-            } else if (valid.size() == 1 && !Equality.areEqual(valid.get(0), active.getId())) {
-                resolved = ListFactory.singleton(active.getId());
-            } else if (!valid.contains(active.getId())) {
-                resolved = ListOps.concat(ListFactory.singleton(active.getId()), valid);
+                listOf(active.id)
+            } else if (valid.size == 1 && valid[0] != active.id) {
+                listOf(active.id)
+            } else if (!valid.contains(active.id)) {
+                listOf(active.id) + valid
             } else {
-                resolved = valid;
+                valid
             }
         } else {
-            resolved = valid;
+            valid
         }
 
-        publish(context, resolved);
+        publish(context, resolved)
 
-        ArrayList<PlaylistAccount> out = new ArrayList<PlaylistAccount>();
-        for (PlaylistAccount a : accounts) {
-            PlaylistAccount item = a;
-            if (resolved.contains(item.getId())) out.add(item);
-        }
-        return out;
+        return accounts.filter { resolved.contains(it.id) }
     }
 
     // Unknown ids are ignored, and the last selected id is never removed. If the active account is
     // deselected, the first remaining id becomes active. The list is never empty there.
-    public void toggle(Context context, String id) {
-        List<String> current = new ArrayList<String>();
-        for (PlaylistAccount a : selected(context)) current.add(a.getId());
+    fun toggle(context: Context, id: String) {
+        val current = selected(context).map { it.id }
 
-        List<PlaylistAccount> accounts = PlaylistAccounts.INSTANCE.list(context);
-        boolean exists = false;
-        for (PlaylistAccount a : accounts) {
-            if (Equality.areEqual(a.getId(), id)) { exists = true; break; }
-        }
-        if (Boolean.valueOf(!exists)) return;
+        val accounts = PlaylistAccounts.list(context)
+        if (accounts.none { it.id == id }) return
 
-        List<String> next;
+        val next: List<String>
         if (current.contains(id)) {
-            if (current.size() <= 1) return;                 // en az 1 kalsin
-            next = ListOps.minus(id, current);
+            if (current.size <= 1) return                 // en az 1 kalsin
+            next = current - id
         } else {
-            next = ListOps.plus(current, id);
+            next = current + id
         }
 
-        PlaylistAccounts ga = PlaylistAccounts.INSTANCE;
-        String activeId = ga.activeId(context);
+        val ga = PlaylistAccounts
+        val activeId = ga.activeId(context)
         if (activeId != null && !next.contains(activeId)) {
-            ga.setActive(context, (String) ListOps.first(next));
+            ga.setActive(context, next.first())
         }
-        publish(context, next);
+        publish(context, next)
     }
 
     // Unknown ids are ignored. Otherwise the id becomes both the active account and the only
     // selected source.
-    public void selectOnly(Context context, String id) {
-        List<PlaylistAccount> accounts = PlaylistAccounts.INSTANCE.list(context);
-        boolean exists = false;
-        for (PlaylistAccount a : accounts) {
-            if (Equality.areEqual(a.getId(), id)) { exists = true; break; }
-        }
-        if (exists) {
-            PlaylistAccounts.INSTANCE.setActive(context, id);
-            publish(context, ListFactory.singleton(id));
+    fun selectOnly(context: Context, id: String) {
+        val accounts = PlaylistAccounts.list(context)
+        if (accounts.any { it.id == id }) {
+            PlaylistAccounts.setActive(context, id)
+            publish(context, listOf(id))
         }
     }
 }

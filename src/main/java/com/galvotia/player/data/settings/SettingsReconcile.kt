@@ -1,7 +1,5 @@
 package com.galvotia.player.data.settings
 
-import unnamed.TextNormalizer
-
 /**
  * Carries the user's settings across a playlist re-import, where channel and
  * category IDs are reissued.
@@ -155,7 +153,7 @@ object SettingsReconcile {
     /**
      * The normalized text is lowercased before it becomes part of a key.
      */
-    fun norm(text: String): String = TextNormalizer.normalize(text, text).lowercase()
+    fun norm(text: String): String = text.trim().lowercase()
 
     /**
      * Map each section rule's stored id onto the id the CURRENT list gives

@@ -6,10 +6,9 @@ import com.galvotia.player.data.settings.UserCategories
 import com.galvotia.player.data.settings.UserCategory
 import com.galvotia.player.i18n.AppLanguage
 import com.galvotia.player.i18n.tr
-import unnamed.Action0
-import unnamed.StateFactory
-import unnamed.StringHelpers
-import unnamed.TextReplacer
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.setValue
 
 /**
  * Hold the callback and return target here so closePicker can run the callback and restore focus
@@ -19,16 +18,16 @@ object PrivateCategoryUi {
 
     data class UndoInfo(val categoryId: String, val keys: List<String>, val text: String, val stamp: Long = System.currentTimeMillis())
 
-    var pickKeys: List<String>? by StateFactory.stateOf(null)
+    var pickKeys: List<String>? by mutableStateOf(null)
         private set
 
-    var undo: UndoInfo? by StateFactory.stateOf(null)
+    var undo: UndoInfo? by mutableStateOf(null)
 
-    private var afterPick: Action0? = null
+    private var afterPick: (() -> Unit)? = null
 
     private var returnTo: Int? = null
 
-    fun pick(keys: List<String>, afterPick: Action0? = null, returnTo: Int? = null) {
+    fun pick(keys: List<String>, afterPick: (() -> Unit)? = null, returnTo: Int? = null) {
         // An empty list neither opens the picker nor replaces the stored callback and return
         // target.
         if (keys.isEmpty()) return
@@ -54,7 +53,7 @@ object PrivateCategoryUi {
     /**
      * Returns the account part of the key, split at ':', or null when that part is empty.
      */
-    fun accountOf(key: String): String? = StringHelpers.splitPart(key, ':', "").ifEmpty { null }
+    fun accountOf(key: String): String? = key.substringBefore(':', "").ifEmpty { null }
 
     /** Adds the keys to the category, marks it as used and sets the undo info with its message. */
     fun addTo(context: Context, language: AppLanguage, category: UserCategory, keys: List<String>) {
@@ -64,8 +63,8 @@ object PrivateCategoryUi {
         // were already there.
         undo = UndoInfo(
             category.id, added,
-            if (added.isEmpty()) TextReplacer.replace(tr(language, R.string.uc_already_there), "{name}", category.name)
-            else TextReplacer.replace(TextReplacer.replace(tr(language, R.string.uc_added), "{n}", added.size.toString()), "{name}", category.name),
+            if (added.isEmpty()) tr(language, R.string.uc_already_there).replace("{name}", category.name)
+            else tr(language, R.string.uc_added).replace("{n}", added.size.toString()).replace("{name}", category.name),
         )
     }
 }
