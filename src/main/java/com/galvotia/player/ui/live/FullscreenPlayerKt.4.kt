@@ -57,7 +57,7 @@ private fun cycleAspectAction(
         // The new mode is stored before the label is set, so the label always names the mode that
         // was persisted.
         val next = nextLiveAspect(currentAspect)
-        SettingsStore.update(context) { it.copy(aspectMode = next) }
+        SettingsStore.update(context) { it.copy(aspect = next) }
         setAspectLabel(liveAspectLabel(lang, next))
         // The counter changes on every cycle (for example 3 to 4), so effects keyed on it run
         // again each time, not only when the mode value differs.

@@ -1142,7 +1142,7 @@ fun ChannelManagerScreen(
                     // A private category is renamed through its stored entry; if none matches, the
                     // prompt still closes without a change.
                     userCategories.firstOrNull { UserLive.categoryId(it) == category.categoryId }
-                        ?.let { UserCategories.rename(context, it, name) }
+                        ?.let { UserCategories.rename(context, it.id, name) }
                 } else {
                     ChannelEdits.renameCategory(context, serverUrl, username, category.categoryId, name)
                 }

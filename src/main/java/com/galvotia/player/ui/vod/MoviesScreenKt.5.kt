@@ -444,7 +444,7 @@ private fun MoviesScreenBody(
                     sortMode.value = mode
                     // The chosen mode is stored in state for this screen and also persisted, so it
                     // survives leaving the screen.
-                    SettingsStore.setMovieSortMode(context, mode)
+                    SortMemory.set(context, SortMemory.MOVIES, mode)
                     sortSheetVisible.value = false
                     // Both picking a mode and dismissing set this flag, so focus can be put back
                     // on the Sort button once the sheet is gone.

@@ -118,7 +118,7 @@ fun SeriesScreen(
         if (serverUrl.isBlank() || categories.isEmpty()) return@LaunchedEffect
         val refs = categories.map { CategoryRef(it.categoryId, it.categoryName) }
         // Registration runs on Dispatchers.Default; reconcile follows only after it returns.
-        withContext(Dispatchers.Default) { CategoryLocks.register(context, serverUrl, username, refs) }
+        withContext(Dispatchers.Default) { CategoryLocks.publishNames(context, serverUrl, username, "series", refs) }
         CategoryLocks.reconcile(context, "series", refs.map { it.id to it.name })
     }
     val account = rememberAccountSettings(serverUrl, username)

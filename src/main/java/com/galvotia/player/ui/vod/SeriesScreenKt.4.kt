@@ -411,7 +411,7 @@ private fun SeriesScreenContent(
                     sortMode.value = mode
                     // The chosen mode is persisted, and it is also set in state above so the list
                     // reacts right away.
-                    SettingsStore.setSeriesSort(context, mode)
+                    SortMemory.set(context, SortMemory.SERIES, mode)
                     showSort.value = false
                     // Picking a mode and dismissing both set this flag, so focus can return to the
                     // sort button after the sheet closes. Only picking saves the mode.
