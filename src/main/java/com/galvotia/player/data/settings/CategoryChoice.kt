@@ -33,7 +33,7 @@ object CategoryChoice {
     var pending: Target? by mutableStateOf(null)
         private set
 
-    private var app: Context? = null
+    @Volatile private var app: Context? = null
 
     fun init(context: Context) {
         app = context.applicationContext
@@ -55,6 +55,12 @@ object CategoryChoice {
             o.optBoolean("waiting", false),
             CatalogSection.entries.associateWith { names(it.key) },
         )
+    }
+
+    /** Names of the categories turned off in [section] for a source; empty before [init]. */
+    fun off(url: String, user: String, section: CatalogSection): Set<String> {
+        val context = app ?: return emptySet()
+        return get(context, url, user).off(section)
     }
 
     /** A newly added account waits for its category choice. */
