@@ -2,6 +2,8 @@ package com.galvotia.player.data.settings
 
 import android.app.Activity
 import android.content.Context
+import androidx.activity.ComponentActivity
+import androidx.activity.compose.setContent
 import org.robolectric.RuntimeEnvironment
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -9,6 +11,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowLooper
 
 @RunWith(RobolectricTestRunner::class)
 class SettingsStoreTest {
@@ -27,6 +30,19 @@ class SettingsStoreTest {
         // What a new process reads from the preferences is what the store holds now.
         assertEquals(now, stored())
         assertEquals(AspectMode.RATIO_4_3, stored().aspect)
+    }
+
+    @Test
+    fun composablesRecomposeWithTheStoredSettings() {
+        val activity = Robolectric.buildActivity(ComponentActivity::class.java).setup().get()
+        var shown: ThemeMode? = null
+        activity.setContent { shown = rememberAppSettings().theme }
+        SettingsStore.update(context) { it.copy(theme = ThemeMode.DARK) }
+        ShadowLooper.idleMainLooper()
+        assertEquals(ThemeMode.DARK, shown)
+        SettingsStore.update(context) { it.copy(theme = ThemeMode.SYSTEM) }
+        ShadowLooper.idleMainLooper()
+        assertEquals(ThemeMode.SYSTEM, shown)
     }
 
     @Test
