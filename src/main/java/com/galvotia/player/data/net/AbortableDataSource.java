@@ -11,8 +11,6 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
-import unnamed.IoErrors;
-
 /**
  * A [DataSource] that can be force-closed even while a [read] is parked on a live
  * connection. Connections opened with `Connection: close` are registered with
@@ -130,7 +128,6 @@ public final class AbortableDataSource implements DataSource {
         if (!this.aborted) {
             return this.base.read(bArr, i, i2);
         }
-        IoErrors.raise("live connection closed");
-        return 0;
+        throw new IOException("live connection closed");
     }
 }

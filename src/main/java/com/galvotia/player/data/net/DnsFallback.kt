@@ -18,9 +18,8 @@ import java.util.concurrent.TimeUnit
 import javax.net.ssl.SSLException
 import javax.net.ssl.SSLHandshakeException
 
-import unnamed.qg0
-import unnamed.v02
-import unnamed.zb3
+import okhttp3.Dns
+import okhttp3.OkHttpClient
 
 object DnsFallback {
 
@@ -42,7 +41,7 @@ object DnsFallback {
      * Only providers with id "cloudflare" or "google" are kept, and any that fail to build are
      * dropped; an empty list makes every lookup go to the system resolver.
      */
-    private val doh: List<qg0> by lazy {
+    private val doh: List<Dns> by lazy {
         SecureDns.providers.filter { it.id == "cloudflare" || it.id == "google" }
             .mapNotNull { provider -> runCatching { SecureDns.buildDoh(provider) }.getOrNull() }
     }
@@ -130,11 +129,11 @@ object DnsFallback {
         isBroadNetworkFailure(t) && firstTry(host)
 
     fun source(userAgent: String, connectTimeoutMs: Int, readTimeoutMs: Int): DataSource {
-        val builder = client.a()
-        builder.a(connectTimeoutMs.toLong(), TimeUnit.MILLISECONDS)
+        val builder = client.newBuilder()
+        builder.connectTimeout(connectTimeoutMs.toLong(), TimeUnit.MILLISECONDS)
         // Timeouts are applied per call; client keeps its own DNS.
-        builder.w = zb3.b(readTimeoutMs.toLong(), TimeUnit.MILLISECONDS)
-        val factory = OkHttpDataSource.Factory(v02(builder)).apply {
+        builder.readTimeout(readTimeoutMs.toLong(), TimeUnit.MILLISECONDS)
+        val factory = OkHttpDataSource.Factory(builder.build()).apply {
             if (userAgent.isNotBlank()) setUserAgent(userAgent)
         }
         // Transfers are reported to StreamMeter.
@@ -150,7 +149,7 @@ object DnsFallback {
     private val tried = ConcurrentHashMap.newKeySet<String>()
 
     /** Resolves through the DoH providers first and falls back to the system resolver. */
-    private val dns = object : qg0 {
+    private val dns = object : Dns {
         @Throws(UnknownHostException::class)
         override fun lookup(hostname: String): List<InetAddress> {
             // IP literals are parsed, never resolved, so no DoH query is sent for them.
@@ -180,17 +179,17 @@ object DnsFallback {
         }
     }
 
-    private val client: v02 by lazy {
-        val builder = SecureDns.baseClient.a()
-        builder.b(dns)
-        v02(builder)
+    private val client: OkHttpClient by lazy {
+        val builder = SecureDns.baseClient.newBuilder()
+        builder.dns(dns)
+        builder.build()
     }
 
     /**
      * Uses the system resolver unless the host is already known to need DoH; switches to DoH
      * when the system answer fails, is empty or contains a blocking address.
      */
-    private val autoDns = object : qg0 {
+    private val autoDns = object : Dns {
         @Throws(UnknownHostException::class)
         override fun lookup(hostname: String): List<InetAddress> {
             if (SecureDns.isIpLiteral(hostname)) return listOf(InetAddress.getByName(hostname))
@@ -228,10 +227,10 @@ object DnsFallback {
         }
     }
 
-    val autoClient: v02 by lazy {
-        val builder = SecureDns.baseClient.a()
-        builder.b(autoDns)
-        v02(builder)
+    val autoClient: OkHttpClient by lazy {
+        val builder = SecureDns.baseClient.newBuilder()
+        builder.dns(autoDns)
+        builder.build()
     }
 
     private fun isBlockAnswer(address: InetAddress): Boolean = address.isAnyLocalAddress || address.isLoopbackAddress

@@ -14,12 +14,10 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
-import unnamed.Action0;
-import unnamed.EmptyMapping;
-import unnamed.IoErrors;
-import unnamed.NumberParser;
-import unnamed.StringHelpers;
-import unnamed.SuppressedErrors;
+import kotlin.ExceptionsKt;
+import kotlin.collections.MapsKt;
+import kotlin.jvm.functions.Function0;
+import kotlin.text.StringsKt;
 
 /**
  * Opens the stream with the primary source on the device DNS, and switches to the
@@ -37,10 +35,10 @@ public final class DnsFallbackDataSource implements DataSource {
      * Kept so that each fallback made later gets the listeners the primary already received.
      */
     private final List<TransferListener> listeners;
-    private final Action0 makeFallback;
+    private final Function0<DataSource> makeFallback;
     private final DataSource primary;
 
-    public DnsFallbackDataSource(DataSource dataSource, Action0 action0) {
+    public DnsFallbackDataSource(DataSource dataSource, Function0<DataSource> action0) {
         this.primary = dataSource;
         this.makeFallback = action0;
         this.listeners = new ArrayList();
@@ -72,7 +70,7 @@ public final class DnsFallbackDataSource implements DataSource {
                 Iterator<String> it = list.iterator();
                 while (it.hasNext()) {
                     String str = it.next();
-                    if (StringHelpers.contains(str, "text/html", true)) {
+                    if (StringsKt.contains(str, "text/html", true)) {
                         return true;
                     }
                 }
@@ -94,7 +92,7 @@ public final class DnsFallbackDataSource implements DataSource {
         Locale locale = Locale.ROOT;
         // Locale.ROOT keeps the matching independent of the device language.
         lowerCase = str.toLowerCase(locale);
-        return StringHelpers.contains(lowerCase, "/live/", false) || StringHelpers.contains(lowerCase, "/movie/", false) || StringHelpers.contains(lowerCase, "/series/", false) || StringHelpers.contains(lowerCase, "/timeshift/", false) || NumberParser.endsWith(lowerCase, ".ts", false) || NumberParser.endsWith(lowerCase, ".m3u8", false) || NumberParser.endsWith(lowerCase, ".mp4", false) || NumberParser.endsWith(lowerCase, ".mkv", false);
+        return StringsKt.contains(lowerCase, "/live/", false) || StringsKt.contains(lowerCase, "/movie/", false) || StringsKt.contains(lowerCase, "/series/", false) || StringsKt.contains(lowerCase, "/timeshift/", false) || StringsKt.endsWith(lowerCase, ".ts", false) || StringsKt.endsWith(lowerCase, ".m3u8", false) || StringsKt.endsWith(lowerCase, ".mp4", false) || StringsKt.endsWith(lowerCase, ".mkv", false);
     }
 
     /**
@@ -132,7 +130,7 @@ public final class DnsFallbackDataSource implements DataSource {
         Map<String, List<String>> responseHeaders;
         DataSource dataSource = this.current;
         // An empty map stands in for null when nothing is open.
-        return (dataSource == null || (responseHeaders = dataSource.getResponseHeaders()) == null) ? EmptyMapping.INSTANCE : responseHeaders;
+        return (dataSource == null || (responseHeaders = dataSource.getResponseHeaders()) == null) ? MapsKt.emptyMap() : responseHeaders;
     }
 
     @Override // androidx.media3.datasource.DataSource
@@ -189,7 +187,7 @@ public final class DnsFallbackDataSource implements DataSource {
                         return retrySource.open(dataSpec);
                     } catch (IOException retryError) {
                         closeCurrent();
-                        SuppressedErrors.add(error, retryError);
+                        ExceptionsKt.addSuppressed(error, retryError);
                         if (!dnsFallback.dnsSuspect(host)) {
                             throw error;
                         }
@@ -203,7 +201,7 @@ public final class DnsFallbackDataSource implements DataSource {
                     return openFallback;
                 } catch (IOException fallbackError) {
                     closeCurrent();
-                    SuppressedErrors.add(error, fallbackError);
+                    ExceptionsKt.addSuppressed(error, fallbackError);
                     // The primary's error is the one thrown, carrying the fallback error as
                     // suppressed.
                     throw error;
@@ -259,7 +257,6 @@ public final class DnsFallbackDataSource implements DataSource {
         if (dataSource != null) {
             return dataSource.read(bArr, i, i2);
         }
-        IoErrors.raise("DataSource not opened");
-        return 0;
+        throw new IOException("DataSource not opened");
     }
 }

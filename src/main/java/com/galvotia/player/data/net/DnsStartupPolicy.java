@@ -2,10 +2,10 @@ package com.galvotia.player.data.net;
 
 import java.util.Iterator;
 
-import unnamed.ConstructorMarker;
-import unnamed.EnumLists;
-import unnamed.Equality;
-import unnamed.ReadableList;
+import kotlin.enums.EnumEntries;
+import kotlin.enums.EnumEntriesKt;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Startup choice for the DNS fallback: ask, always use it, or never. Unknown keys read as ASK.
@@ -15,7 +15,7 @@ public enum DnsStartupPolicy {
     ALWAYS("always"),
     NEVER("never");
 
-    private static final ReadableList entriesList;
+    private static final EnumEntries entriesList;
     public static final Companion Companion;
     /**
      * from matches stored values against these keys, so renaming one makes older stored values
@@ -24,7 +24,7 @@ public enum DnsStartupPolicy {
     private final String key;
 
     public static final class Companion {
-        public Companion(ConstructorMarker marker) {
+        public Companion(DefaultConstructorMarker marker) {
             this();
         }
 
@@ -43,7 +43,7 @@ public enum DnsStartupPolicy {
                     break;
                 }
                 obj = it.next();
-                if (Equality.areEqual(((DnsStartupPolicy) obj).getKey(), str)) {
+                if (Intrinsics.areEqual(((DnsStartupPolicy) obj).getKey(), str)) {
                     break;
                 }
             }
@@ -53,7 +53,7 @@ public enum DnsStartupPolicy {
     }
 
     static {
-        entriesList = EnumLists.of(values());
+        entriesList = EnumEntriesKt.enumEntries(values());
         Companion = new Companion(null);
     }
 
@@ -61,7 +61,12 @@ public enum DnsStartupPolicy {
         this.key = str;
     }
 
-    public static ReadableList getEntries() {
+    /** The form Kotlin callers use: DnsStartupPolicy.from(key). */
+    public static DnsStartupPolicy from(String str) {
+        return Companion.from(str);
+    }
+
+    public static EnumEntries getEntries() {
         return entriesList;
     }
 

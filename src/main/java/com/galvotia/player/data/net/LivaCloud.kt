@@ -40,6 +40,9 @@ object LivaCloud {
     /** Racine unique de l'API. */
     const val BASE_URL = "https://api.player-cloud.example"
 
+    /** BASE_URL, unless the setting galvotia.cloud.url points the client elsewhere (runs and tests). */
+    private val baseUrl: String get() = System.getProperty("galvotia.cloud.url") ?: BASE_URL
+
     internal val json = "application/json; charset=utf-8".toMediaType()
 
     internal val http: OkHttpClient by lazy {
@@ -169,7 +172,7 @@ object LivaCloud {
                     .put("model", Build.MODEL.orEmpty().take(80))
                     .put("sdk", Build.VERSION.SDK_INT)
                     .put("lang", languageCode.lowercase())
-                val req = Request.Builder().url("$BASE_URL/v1/hello")
+                val req = Request.Builder().url("$baseUrl/v1/hello")
                     .post(body.toString().toRequestBody(json)).build()
                 http.newCall(req).execute().use { resp ->
                     if (!resp.isSuccessful) error("HTTP ${resp.code}")
@@ -311,7 +314,7 @@ object LivaCloud {
                 .put("secret", RemoteRelay.secret(ctx))
             // The body is not read. close() releases the connection, and the result is ignored.
             http.newCall(
-                Request.Builder().url("$BASE_URL/v1/ping")
+                Request.Builder().url("$baseUrl/v1/ping")
                     .post(body.toString().toRequestBody(json)).build()
             ).execute().close()
         }
@@ -334,7 +337,7 @@ object LivaCloud {
                 .put("mac", RemoteRelay.myMac(ctx))
                 .put("secret", RemoteRelay.secret(ctx))
                 .put("stamp", waitStamp)
-            val req = Request.Builder().url("$BASE_URL/v1/wait")
+            val req = Request.Builder().url("$baseUrl/v1/wait")
                 .post(body.toString().toRequestBody(json)).build()
             waitHttp.newCall(req).execute().use { resp ->
                 if (!resp.isSuccessful) return@use null
@@ -364,7 +367,7 @@ object LivaCloud {
             .put("sdk", Build.VERSION.SDK_INT)
             .put("type", deviceType(ctx))
             .put("items", entries)
-        val req = Request.Builder().url("$BASE_URL/v1/errors")
+        val req = Request.Builder().url("$baseUrl/v1/errors")
             .post(body.toString().toRequestBody(json)).build()
         // use closes the response. Only the status decides the result, and any exception gives
         // false.
@@ -382,7 +385,7 @@ object LivaCloud {
             .put("version", versionInfo(ctx).first)
             .put("origin", if (requested) "request" else "user")
             .put("text", text.takeLast(190_000))
-        val req = Request.Builder().url("$BASE_URL/v1/report")
+        val req = Request.Builder().url("$baseUrl/v1/report")
             .post(body.toString().toRequestBody(json)).build()
         http.newCall(req).execute().use { it.isSuccessful }
     }.getOrDefault(false).also {
@@ -405,7 +408,7 @@ object LivaCloud {
                 .put("secret", RemoteRelay.secret(ctx))
                 .put("decline", true)
             http.newCall(
-                Request.Builder().url("$BASE_URL/v1/report")
+                Request.Builder().url("$baseUrl/v1/report")
                     .post(body.toString().toRequestBody(json)).build()
             ).execute().close()
         }

@@ -10,9 +10,6 @@ import java.net.HttpURLConnection
 import java.net.URL
 import java.util.concurrent.TimeUnit
 
-import unnamed.v02
-import unnamed.zb3
-
 object LivaHttp {
 
     /** Adds "Connection: close" to plain HTTP(S) requests that are not HLS playlists or segments. */
@@ -48,10 +45,10 @@ object LivaHttp {
             // Checked each time a source is created, so switching SecureDns affects new sources
             // without rebuilding the factory. A new client is built per source.
             if (SecureDns.isActive()) {
-                val builder = SecureDns.client().a()
-                builder.a(connectTimeoutMs.toLong(), TimeUnit.MILLISECONDS)
-                builder.w = zb3.b(readTimeoutMs.toLong(), TimeUnit.MILLISECONDS)
-                val factory = OkHttpDataSource.Factory(v02(builder)).apply {
+                val builder = SecureDns.client().newBuilder()
+                builder.connectTimeout(connectTimeoutMs.toLong(), TimeUnit.MILLISECONDS)
+                builder.readTimeout(readTimeoutMs.toLong(), TimeUnit.MILLISECONDS)
+                val factory = OkHttpDataSource.Factory(builder.build()).apply {
                     if (userAgent.isNotBlank()) setUserAgent(userAgent)
                 }
                 factory.createDataSource().apply { addTransferListener(StreamMeter) }

@@ -5,7 +5,7 @@ import java.util.List;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 
-import unnamed.ListOps;
+import kotlin.collections.CollectionsKt;
 
 public final class LiveConnections {
     private final Set<AbortableDataSource> open = Collections.newSetFromMap(
@@ -17,7 +17,7 @@ public final class LiveConnections {
     public final void abortAll() {
         // The set is copied and emptied first, so the abort thread walks a fixed list and a
         // repeated call finds nothing left to abort.
-        List<AbortableDataSource> snapshot = ListOps.toList(open);
+        List<AbortableDataSource> snapshot = CollectionsKt.toList(open);
         open.clear();
         if (snapshot.isEmpty()) return;
         ErrorJournal.INSTANCE.log("RECONNECT", "connexion fermée en quittant (" + snapshot.size() + ")");

@@ -113,7 +113,7 @@ object SecureDns {
             // An IP host needs no DNS, so InetAddress.getByName just wraps it. This keeps raw-IP
             // stream URLs connecting even when the DoH server is unreachable.
             override fun lookup(hostname: String): List<InetAddress> =
-                if (hostname.isIpLiteral()) listOf(InetAddress.getByName(hostname)) else doh.lookup(hostname)
+                if (isIpLiteral(hostname)) listOf(InetAddress.getByName(hostname)) else doh.lookup(hostname)
         }
         // Deriving from baseClient keeps its shared pool, timeouts and retry setting; only the
         // resolver differs.
@@ -165,7 +165,7 @@ object SecureDns {
             null
         }
         return (embedded ?: host)
-            ?.takeIf { !it.isBlank() && !it.equals("localhost", true) && !it.isIpLiteral() }
+            ?.takeIf { !it.isBlank() && !it.equals("localhost", true) && !isIpLiteral(it) }
             ?: "google.com"
     }
 
@@ -175,6 +175,23 @@ object SecureDns {
         val addresses = doh.lookup(hostname)
         ((System.nanoTime() - started) / 1_000_000) to addresses
     }.getOrNull()
+
+    /** DoH latency of a provider in ms, timed on the default probe host of [hostOf]; null without an answer. */
+    fun ping(provider: DnsProvider): Long? =
+        runCatching { measure(buildDoh(provider), "google.com") }.getOrNull()?.takeIf { it.second.isNotEmpty() }?.first
+
+    /**
+     * True when a provider resolves [host] to a real address while the system resolver gives none
+     * or only bogus ones; google.com, the default probe host, is never reported.
+     */
+    fun serverRespondsPoorly(host: String): Boolean {
+        if (host == "google.com") return false
+        val reached = (providers + listOfNotNull(customProvider(customInput))).any { p ->
+            runCatching { measure(buildDoh(p), host) }.getOrNull()?.second?.let { a -> a.isNotEmpty() && a.none { isBogus(it) } } == true
+        }
+        val system = if (reached) systemLookup(host) else return false
+        return system.isNullOrEmpty() || system.all { isBogus(it) }
+    }
 
     /** Plain system-resolver lookup, or null on failure. */
     fun systemLookup(hostname: String): List<InetAddress>? = runCatching { InetAddress.getAllByName(hostname).toList() }.getOrNull()
@@ -208,8 +225,12 @@ object SecureDns {
      * known (system DNS otherwise), then DoH-resolves every other host.
      */
     fun buildDoh(provider: DnsProvider, client: OkHttpClient = bootstrapClient): DnsOverHttps {
-        val url = provider.url.toHttpUrl()
-        val bootstraps = provider.bootstrap.mapNotNull { ip -> runCatching { InetAddress.getByName(ip) }.getOrNull() }
+        // The setting galvotia.doh.url points every resolver at a local one (runs and tests), with
+        // the bootstrap IPs of galvotia.doh.bootstrap; unset, the URL and IPs written above apply.
+        val local = System.getProperty("galvotia.doh.url")
+        val url = (local ?: provider.url).toHttpUrl()
+        val ips = if (local == null) provider.bootstrap else System.getProperty("galvotia.doh.bootstrap").orEmpty().split(',').filter { it.isNotBlank() }
+        val bootstraps = ips.mapNotNull { ip -> runCatching { InetAddress.getByName(ip) }.getOrNull() }
             .ifEmpty { null }
         return DnsOverHttps.Builder()
             .client(client)
@@ -219,8 +240,8 @@ object SecureDns {
     }
 
     /** Strict IP-literal check: a dotted-quad IPv4 address, or anything containing ':' (IPv6). */
-    fun String.isIpLiteral(): Boolean =
-        matches(Regex("^\\d{1,3}(\\.\\d{1,3}){3}$")) || contains(':')
+    fun isIpLiteral(host: String): Boolean =
+        host.matches(Regex("^\\d{1,3}(\\.\\d{1,3}){3}$")) || host.contains(':')
 
     /** True for IPv4 addresses in the 0/8, loopback, private or carrier-grade NAT ranges. */
     fun isBogus(address: InetAddress): Boolean {

@@ -17,20 +17,17 @@ import java.util.Map;
 import java.util.TreeSet;
 import java.util.concurrent.TimeUnit;
 
-import unnamed.BytesRequestBody;
-import unnamed.ContentType;
-import unnamed.ContentTypeParser;
-import unnamed.ExceptionUtil;
-import unnamed.HeadersBuilder;
-import unnamed.HttpCall;
-import unnamed.HttpClient;
-import unnamed.HttpResponse;
-import unnamed.HttpUtil;
-import unnamed.ListFactory;
-import unnamed.ListOps;
-import unnamed.NumberParser;
-import unnamed.RequestBuilder;
-import unnamed.StringHelpers;
+import kotlin.ExceptionsKt;
+import kotlin.collections.CollectionsKt;
+import kotlin.text.StringsKt;
+
+import okhttp3.Headers;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+import okhttp3.internal.Util;
 
 /**
  * {@link java.net.HttpURLConnection} implementation that sends requests through the app's HTTP client:
@@ -47,7 +44,7 @@ final class SecureHttpConnection extends HttpURLConnection {
      * response is cached are never sent.
      */
     private ByteArrayOutputStream body;
-    private HttpResponse response;
+    private Response response;
     /**
      * An IOException from the request or its DNS retries is kept here and rethrown on later calls
      * without a new request.
@@ -74,15 +71,15 @@ final class SecureHttpConnection extends HttpURLConnection {
 
     @Override public void setRequestProperty(String key, String value) {
         if (key == null) return;
-        headers.put(key, ListFactory.listOf(value != null ? value : ""));
+        headers.put(key, CollectionsKt.mutableListOf(value != null ? value : ""));
     }
 
     /**
      * Key lookup ignores case; the first matching key in insertion order gives its first value.
      */
     @Override public String getRequestProperty(String key) {
-        var vs = headers.entrySet().stream().filter(e -> NumberParser.equalsIgnoreCase(e.getKey(), key)).findFirst().map(Map.Entry::getValue).orElse(null);
-        return vs != null ? (String) ListOps.firstOrNull(vs) : null;
+        var vs = headers.entrySet().stream().filter(e -> StringsKt.equals(e.getKey(), key, true)).findFirst().map(Map.Entry::getValue).orElse(null);
+        return vs != null ? (String) CollectionsKt.firstOrNull(vs) : null;
     }
 
     @Override public Map<String, List<String>> getRequestProperties() {
@@ -98,12 +95,12 @@ final class SecureHttpConnection extends HttpURLConnection {
     /**
      * Unlike the header getters, these let a request failure propagate through sneakyThrow.
      */
-    @Override public int getResponseCode() { return execute().code; }
-    @Override public String getResponseMessage() { return execute().message; }
+    @Override public int getResponseCode() { return execute().code(); }
+    @Override public String getResponseMessage() { return execute().message(); }
     @Override public String getHeaderField(String key) {
         if (key == null) return null;
         try {
-            return HttpResponse.header(execute(), key);
+            return execute().header(key);
         } catch (Throwable e) {
             return null;
         }
@@ -112,25 +109,25 @@ final class SecureHttpConnection extends HttpURLConnection {
     @Override public InputStream getInputStream() throws FileNotFoundException {
         var stream = execute();
         // Codes 400 and above throw here, and the body is then read through getErrorStream.
-        if (stream.code >= 400) throw new FileNotFoundException(url.toString());
-        var b = stream.body;
+        if (stream.code() >= 400) throw new FileNotFoundException(url.toString());
+        var b = stream.body();
         return b != null ? b.source().inputStream() : new ByteArrayInputStream(new byte[0]);
     }
 
     @Override public InputStream getErrorStream() {
-        HttpResponse stream;
+        Response stream;
         try {
             stream = execute();
         } catch (Throwable e) {
             stream = null;
         }
         // Null on success, on failure, or when there is no body.
-        return stream != null && stream.code >= 400 ? (stream.body != null ? stream.body.source().inputStream() : null) : null;
+        return stream != null && stream.code() >= 400 ? (stream.body() != null ? stream.body().source().inputStream() : null) : null;
     }
 
     @Override public long getContentLengthLong() {
         try {
-            var b = execute().body;
+            var b = execute().body();
             return b != null ? b.contentLength() : -1L;
         } catch (Throwable e) {
             return -1L;
@@ -144,27 +141,27 @@ final class SecureHttpConnection extends HttpURLConnection {
     }
 
     @Override public String getHeaderFieldKey(int n) {
-        HttpResponse r;
+        Response r;
         try {
             r = execute();
         } catch (Throwable e) {
             r = null;
         }
-        return r == null ? null : (n >= 0 && n < r.headers.size() ? r.headers.name(n) : null);
+        return r == null ? null : (n >= 0 && n < r.headers().size() ? r.headers().name(n) : null);
     }
 
     @Override public String getHeaderField(int n) {
-        HttpResponse r;
+        Response r;
         try {
             r = execute();
         } catch (Throwable e) {
             r = null;
         }
-        return r == null ? null : (n >= 0 && n < r.headers.size() ? r.headers.value(n) : null);
+        return r == null ? null : (n >= 0 && n < r.headers().size() ? r.headers().value(n) : null);
     }
 
     @Override public Map<String, List<String>> getHeaderFields() {
-        HttpResponse s;
+        Response s;
         try {
             s = execute();
         } catch (Throwable e) {
@@ -173,9 +170,9 @@ final class SecureHttpConnection extends HttpURLConnection {
         return s == null ? new LinkedHashMap<>() : headersOf(s);
     }
 
-    private Map<String, List<String>> headersOf(HttpResponse response) {
+    private Map<String, List<String>> headersOf(Response response) {
         var s = new LinkedHashMap<String, List<String>>();
-        var l = response.headers;
+        var l = response.headers();
         // Names that differ only in case merge under the first spelling seen, and the keys come
         // out sorted ignoring case.
         var names = new TreeSet<String>(String.CASE_INSENSITIVE_ORDER);
@@ -184,7 +181,7 @@ final class SecureHttpConnection extends HttpURLConnection {
         return s;
     }
 
-    private HttpResponse execute() {
+    private Response execute() {
         try {
             // A cached response wins over a cached failure; each connection sends at most one
             // successful request.
@@ -193,7 +190,7 @@ final class SecureHttpConnection extends HttpURLConnection {
             var host = url.getHost();
             if (host == null) host = "";
             var urlAddr = url.toString();
-            HttpResponse resp;
+            Response resp;
             try {
                 resp = call(urlAddr);
             } catch (IOException e1) {
@@ -209,13 +206,13 @@ final class SecureHttpConnection extends HttpURLConnection {
                 }
             }
             // An HTML answer to a .php request may be an operator block page: try once more through secure DNS.
-            if (!SecureDns.INSTANCE.isActive() && isHtml(resp) && NumberParser.endsWith(StringHelpers.substringBefore(urlAddr, '?'), ".php", true)) {
+            if (!SecureDns.INSTANCE.isActive() && isHtml(resp) && StringsKt.endsWith(StringsKt.substringBefore(urlAddr, '?', urlAddr), ".php", true)) {
                 // The retry keeps the secure DNS route only if the answer is no longer HTML;
                 // otherwise the route is forgotten and the first response kept. Retry errors are
                 // ignored.
                 if (DnsFallback.INSTANCE.firstTry(host)) {
                     DnsFallback.INSTANCE.use(host);
-                    HttpResponse g = null;
+                    Response g = null;
                     try {
                         g = call(urlAddr);
                     } catch (IOException g1) { }
@@ -235,7 +232,7 @@ final class SecureHttpConnection extends HttpURLConnection {
             // Following redirects changes the URL to the final request's; an unparsable one leaves
             // the old URL.
             try {
-                var self = new URL(resp.request.url.urlString);
+                var self = new URL(resp.request().url().toString());
                 url = self;
             } catch (Throwable ignored) {}
             connected = true;
@@ -247,19 +244,19 @@ final class SecureHttpConnection extends HttpURLConnection {
     }
 
     // Retries once with the device DNS before switching to secure DNS.
-    private HttpResponse localThenSecure(String host, String url, IOException e1) throws IOException {
+    private Response localThenSecure(String host, String url, IOException e1) throws IOException {
         try {
             var resp = call(url);
             return resp;
         } catch (IOException e2) {
             // e1 stays the thrown error, with the second attempt attached as suppressed.
-            ExceptionUtil.addSuppressed(e1, e2);
+            ExceptionsKt.addSuppressed(e1, e2);
             if (DnsFallback.INSTANCE.dnsSuspect(host)) return executeViaSecureDns(host, url, e1, "DNS de l'appareil différent ou bloqué");
             throw e1;
         }
     }
 
-    private HttpResponse executeViaSecureDns(String host, String url, IOException e1, String reason) throws IOException {
+    private Response executeViaSecureDns(String host, String url, IOException e1, String reason) throws IOException {
         // The host is routed through secure DNS before the call, and that route is forgotten if
         // the call fails.
         DnsFallback.INSTANCE.use(host);
@@ -269,59 +266,59 @@ final class SecureHttpConnection extends HttpURLConnection {
             return resp;
         } catch (IOException e2) {
             DnsFallback.INSTANCE.forget(host);
-            ExceptionUtil.addSuppressed(e1, e2);
+            ExceptionsKt.addSuppressed(e1, e2);
             throw e1;
         }
     }
 
-    private boolean isHtml(HttpResponse response) {
-        var ct = HttpResponse.header(response, "Content-Type");
-        return StringHelpers.contains(ct != null ? ct : "", "text/html", true);
+    private boolean isHtml(Response response) {
+        var ct = response.header("Content-Type");
+        return StringsKt.contains(ct != null ? ct : "", "text/html", true);
     }
 
-    private HttpResponse call(String url) throws IOException {
-        var builder = new RequestBuilder(4);
+    private Response call(String url) throws IOException {
+        var builder = new Request.Builder();
         builder.url(url);
-        var hb = new HeadersBuilder(0);
+        var hb = new Headers.Builder();
         // Headers the builder rejects are dropped silently.
         for (var e : headers.entrySet()) for (var v : e.getValue()) try { hb.add(e.getKey(), v); } catch (Throwable ignored) {}
         // Without an explicit User-Agent, the system one is sent.
-        if (headers.keySet().stream().noneMatch(k -> NumberParser.equalsIgnoreCase(k, "User-Agent"))) {
+        if (headers.keySet().stream().noneMatch(k -> StringsKt.equals(k, "User-Agent", true))) {
             var ua = System.getProperty("http.agent");
             if (ua == null) ua = "";
-            if (!StringHelpers.isBlank(ua)) try { hb.add("User-Agent", ua); } catch (Throwable ignored) {}
+            if (!StringsKt.isBlank(ua)) try { hb.add("User-Agent", ua); } catch (Throwable ignored) {}
         }
-        builder.headers = hb.build().newBuilder();
+        builder.headers(hb.build());
         var method = getRequestMethod() != null ? getRequestMethod().toUpperCase(Locale.ROOT) : "GET";
         var payload = body != null ? body.toByteArray() : null;
         // A GET with a written body is sent as POST.
         if (method.equals("GET") && payload != null && doOutput) method = "POST";
         // Other methods always carry a body, zero bytes if nothing was written.
         if (method.equals("GET") || method.equals("HEAD")) {
-            builder.method(method, (BytesRequestBody) null);
+            builder.method(method, (RequestBody) null);
         } else {
             var ct = getRequestProperty("Content-Type");
-            ContentType mediaType = null;
+            MediaType mediaType = null;
             if (ct != null) {
                 try {
-                    mediaType = ContentTypeParser.parse(ct);
+                    mediaType = MediaType.get(ct);
                 } catch (IllegalArgumentException e) {
                     // An unparsable Content-Type leaves the body without a media type.
                 }
             }
             var bytes = payload != null ? payload : new byte[0];
-            HttpUtil.checkOffsetAndCount(bytes.length, 0L, bytes.length);
-            var requestBody = new BytesRequestBody(mediaType, bytes.length, bytes, 0);
+            Util.checkOffsetAndCount(bytes.length, 0L, bytes.length);
+            var requestBody = RequestBody.create(bytes, mediaType, 0, bytes.length);
             builder.method(method, requestBody);
         }
         // Per-call builder, so redirect and timeout settings apply to this request only.
         var client = (SecureDns.INSTANCE.isActive() ? SecureDns.INSTANCE.client() : DnsFallback.INSTANCE.getAutoClient()).newBuilder();
-        client.followSslRedirects = client.followRedirects = instanceFollowRedirects;
+        client.followRedirects(instanceFollowRedirects).followSslRedirects(instanceFollowRedirects);
         // Zero or negative timeouts leave the client's own values.
         if (getConnectTimeout() > 0) client.connectTimeout(getConnectTimeout(), TimeUnit.MILLISECONDS);
-        if (getReadTimeout() > 0) client.readTimeout = HttpUtil.checkDuration((long) getReadTimeout(), TimeUnit.MILLISECONDS);
-        var httpClient = new HttpClient(client);
-        return new HttpCall(httpClient, builder.build()).execute();
+        if (getReadTimeout() > 0) client.readTimeout((long) getReadTimeout(), TimeUnit.MILLISECONDS);
+        var httpClient = client.build();
+        return httpClient.newCall(builder.build()).execute();
     }
 
     /** Rethrows a checked exception without declaring it. */

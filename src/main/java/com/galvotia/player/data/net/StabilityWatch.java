@@ -12,16 +12,11 @@ import java.util.Comparator;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-import unnamed.Event;
-import unnamed.Failure;
-import unnamed.Equality;
-import unnamed.FreezeTask;
-import unnamed.ComparisonHelper;
-import unnamed.ListOps;
-import unnamed.NumberParser;
-import unnamed.EmptyList;
-import unnamed.StringHelpers;
-import unnamed.SwitchFunction;
+import kotlin.Pair;
+import kotlin.collections.CollectionsKt;
+import kotlin.comparisons.ComparisonsKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
 
 /**
  * Keeps stability events (freeze, crash, ANR, low memory) in shared preferences and decides when
@@ -68,7 +63,7 @@ public final class StabilityWatch {
         while (true) {
             try {
                 AtomicBoolean responded = new AtomicBoolean(false);
-                main.post(new FreezeTask(1, responded));
+                main.post(() -> markResponded(responded));
                 Thread.sleep(FREEZE_MS);
                 // A missed probe counts only while in the foreground and after warm-up, so startup
                 // work and background stalls are not recorded.
@@ -97,9 +92,9 @@ public final class StabilityWatch {
         responded.set(true);
     }
 
-    public static CharSequence formatEvent(Event event) {
-        Object kind = event.first;
-        Object atMs = event.second;
+    public static CharSequence formatEvent(Pair event) {
+        Object kind = event.getFirst();
+        Object atMs = event.getSecond();
         return kind + ":" + atMs;
     }
 
@@ -112,14 +107,14 @@ public final class StabilityWatch {
      * Malformed pieces are dropped: no colon gives a blank kind and a non-numeric time gives null,
      * so "F:abc" and "F" are skipped. Empty input yields an empty list.
      */
-    private final List<Event> readEvents(String raw) {
-        Iterable parts = StringHelpers.split(raw, new char[]{','});
-        ArrayList<Event> arrayList = new ArrayList<>();
+    private final List<Pair> readEvents(String raw) {
+        Iterable parts = StringsKt.split(raw, new char[]{','}, false, 0);
+        ArrayList<Pair> arrayList = new ArrayList<>();
         for (String part : (Iterable<String>) parts) {
-            int colon = StringHelpers.indexOf(part, ':', 0, 6);
+            int colon = StringsKt.indexOf(part, ':', 0, false);
             String kind = colon == -1 ? "" : part.substring(0, colon);
-            Long rawMs = NumberParser.toLongOrNull(StringHelpers.substringAfterChar(part, ':', ""));
-            Event event = (!StringHelpers.isBlank(kind) && rawMs != null) ? new Event(kind, rawMs) : null;
+            Long rawMs = StringsKt.toLongOrNull(StringsKt.substringAfter(part, ':', ""));
+            Pair event = (!StringsKt.isBlank(kind) && rawMs != null) ? new Pair(kind, rawMs) : null;
             if (event != null) {
                 arrayList.add(event);
             }
@@ -141,12 +136,12 @@ public final class StabilityWatch {
             try {
                 SharedPreferences prefs = INSTANCE.prefs(context);
                 String string = prefs.getString(K_EVENTS, "");
-                List<Event> events = INSTANCE.readEvents(string == null ? "" : string);
+                List<Pair> events = INSTANCE.readEvents(string == null ? "" : string);
                 // an ANR within ten minutes of a recorded freeze is the same incident
-                if (Equality.areEqual(kind, ANR) && !events.isEmpty()) {
-                    for (Event event : events) {
-                        if (Equality.areEqual(event.first, FREEZE)
-                                && Math.abs(atMs - ((Number) event.second).longValue()) < 600000L) {
+                if (Intrinsics.areEqual(kind, ANR) && !events.isEmpty()) {
+                    for (Pair event : events) {
+                        if (Intrinsics.areEqual(event.getFirst(), FREEZE)
+                                && Math.abs(atMs - ((Number) event.getSecond()).longValue()) < 600000L) {
                             return;
                         }
                     }
@@ -154,22 +149,22 @@ public final class StabilityWatch {
                 // The cutoff uses the current time, not atMs, so an exit reported more than seven
                 // days after it happened is dropped at once.
                 long cutoff = System.currentTimeMillis() - WINDOW_MS;
-                Event added = new Event(kind, Long.valueOf(atMs));
-                List merged = ListOps.plusElement(events, added);
+                Pair added = new Pair(kind, Long.valueOf(atMs));
+                List merged = CollectionsKt.plus(events, added);
                 ArrayList filtered = new ArrayList();
                 int index = 0;
                 while (index < merged.size()) {
                     Object item = merged.get(index);
                     index++;
-                    Event event = (Event) item;
-                    if (((Number) event.second).longValue() >= cutoff) {
+                    Pair event = (Pair) item;
+                    if (((Number) event.getSecond()).longValue() >= cutoff) {
                         filtered.add(item);
                     }
                 }
-                Comparator<Event> byTime = (left, right) ->
-                        ComparisonHelper.compareValues((Long) left.second, (Long) right.second);
+                Comparator<Pair> byTime = (left, right) ->
+                        ComparisonsKt.compareValues((Long) left.getSecond(), (Long) right.getSecond());
                 // Sorted by time and cut to the newest 20, which bounds the stored string.
-                List trimmed = ListOps.takeLast(20, ListOps.sortedWith(filtered, byTime));
+                List trimmed = CollectionsKt.takeLast(CollectionsKt.sortedWith(filtered, byTime), 20);
                 SharedPreferences.Editor editor = prefs.edit().putString(K_EVENTS, INSTANCE.writeEvents(trimmed));
                 // The crash path passes sync so the write finishes before the process dies. apply
                 // would write later.
@@ -186,7 +181,7 @@ public final class StabilityWatch {
 
     private final void startFreezeWatch() {
         final Handler main = new Handler(Looper.getMainLooper());
-        Thread thread = new Thread(new FreezeTask(0, main), "LivaStabilityWatch");
+        Thread thread = new Thread(() -> runFreezeLoop(main), "LivaStabilityWatch");
         // Daemon at minimum priority, so it never keeps the process alive and yields to playback
         // threads.
         thread.setDaemon(true);
@@ -198,8 +193,8 @@ public final class StabilityWatch {
         return SystemClock.uptimeMillis() - activeSinceUptime >= WARMUP_MS;
     }
 
-    private final String writeEvents(List<Event> events) {
-        return ListOps.joinToString(events, ",", null, null, new SwitchFunction(25), 30);
+    private final String writeEvents(List<Pair> events) {
+        return CollectionsKt.joinToString(events, ",", "", "", -1, "...", StabilityWatch::formatEvent);
     }
 
     /**
@@ -235,23 +230,23 @@ public final class StabilityWatch {
         try {
             SharedPreferences prefs = INSTANCE.prefs(applicationContext);
             String string = prefs.getString(K_LAUNCHES, "");
-            Iterable parts = StringHelpers.split(string == null ? "" : string, new char[]{','});
+            Iterable parts = StringsKt.split(string == null ? "" : string, new char[]{','}, false, 0);
             ArrayList arrayList = new ArrayList();
             for (String part : (Iterable<String>) parts) {
-                Long launchMs = NumberParser.toLongOrNull(part);
+                Long launchMs = StringsKt.toLongOrNull(part);
                 if (launchMs != null) {
                     arrayList.add(launchMs);
                 }
             }
             // Appends this launch and keeps only the newest 12.
-            List launches = ListOps.takeLast(MAX_LAUNCHES, ListOps.plusElement(arrayList, Long.valueOf(System.currentTimeMillis())));
-            prefs.edit().putString(K_LAUNCHES, ListOps.joinToString(launches, ",", null, null, null, 62)).apply();
+            List launches = CollectionsKt.takeLast(CollectionsKt.plus(arrayList, Long.valueOf(System.currentTimeMillis())), MAX_LAUNCHES);
+            prefs.edit().putString(K_LAUNCHES, CollectionsKt.joinToString(launches, ",", "", "", -1, "...", null)).apply();
         } catch (Throwable e) {
         }
         INSTANCE.startFreezeWatch();
     }
 
-    public final void onBackground() {
+    public static void onBackground() {
         foreground = false;
     }
 
@@ -267,7 +262,7 @@ public final class StabilityWatch {
         INSTANCE.record(CRASH, System.currentTimeMillis(), true);
     }
 
-    public final void onForeground() {
+    public static void onForeground() {
         foreground = true;
         activeSinceUptime = SystemClock.uptimeMillis();
     }
@@ -300,20 +295,20 @@ public final class StabilityWatch {
             try {
                 final SharedPreferences prefs = INSTANCE.prefs(context);
                 String string = prefs.getString(K_LAUNCHES, "");
-                Iterable parts = StringHelpers.split(string == null ? "" : string, new char[]{','});
+                Iterable parts = StringsKt.split(string == null ? "" : string, new char[]{','}, false, 0);
                 ArrayList arrayList = new ArrayList();
                 for (String part : (Iterable<String>) parts) {
-                    Long launchMs = NumberParser.toLongOrNull(part);
+                    Long launchMs = StringsKt.toLongOrNull(part);
                     if (launchMs != null) {
                         arrayList.add(launchMs);
                     }
                 }
                 obj = arrayList;
             } catch (Throwable e) {
-                obj = new Failure(e);
+                obj = null;
             }
             // A failed read counts as no launches, so the exit is recorded.
-            List list = (List) (obj instanceof Failure ? EmptyList.INSTANCE : obj);
+            List list = (List) (obj == null ? CollectionsKt.emptyList() : obj);
             ArrayList previous = new ArrayList();
             for (Object next : list) {
                 // Only launches at or before the exit are kept. The last of them is the launch the
@@ -324,7 +319,7 @@ public final class StabilityWatch {
                 }
             }
             // exits during the first minute after a launch are ignored
-            Long lastLaunch = (Long) ListOps.lastOrNull(previous);
+            Long lastLaunch = (Long) CollectionsKt.lastOrNull(previous);
             if (lastLaunch != null && timeMs - lastLaunch.longValue() < WARMUP_MS) {
                 return;
             }
@@ -339,10 +334,10 @@ public final class StabilityWatch {
             // With no decline stored, the default 0 always passes this check.
             if (now - prefs.getLong(K_DECLINED, 0L) >= QUIET_MS) {
                 String string = prefs.getString(K_EVENTS, "");
-                List<Event> events = INSTANCE.readEvents(string == null ? "" : string);
+                List<Pair> events = INSTANCE.readEvents(string == null ? "" : string);
                 ArrayList recent = new ArrayList();
-                for (Event next : events) {
-                    if (((Number) next.second).longValue() >= now - WINDOW_MS) {
+                for (Pair next : events) {
+                    if (((Number) next.getSecond()).longValue() >= now - WINDOW_MS) {
                         recent.add(next);
                     }
                 }

@@ -11,11 +11,9 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
-import unnamed.Failure;
-import unnamed.Equality;
-import unnamed.StringHelpers;
-import unnamed.ListOps;
-import unnamed.ListFactory;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
 
 /**
  * Picks the user agent for a URL. A non-blank user setting wins, then the agent remembered for the
@@ -24,7 +22,7 @@ import unnamed.ListFactory;
 public final class UserAgentFallback {
     public static final String DEFAULT = "GalvoTia/1.0 Android";
     public static final UserAgentFallback INSTANCE = new UserAgentFallback();
-    private static final List<String> CANDIDATES = ListFactory.listOf(new String[]{"VLC/3.0.20 LibVLC/3.0.20", "TiviMate/5.1.6 (Android 11)", "IPTVSmartersPro", "Mozilla/5.0 (Linux; Android 11) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/120.0.0.0 Mobile Safari/537.36"});
+    private static final List<String> CANDIDATES = CollectionsKt.listOf(new String[]{"VLC/3.0.20 LibVLC/3.0.20", "TiviMate/5.1.6 (Android 11)", "IPTVSmartersPro", "Mozilla/5.0 (Linux; Android 11) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/120.0.0.0 Mobile Safari/537.36"});
     private static final ConcurrentHashMap<String, String> byHost = new ConcurrentHashMap<>();
     private static final String PREFS = "user_agent_fallback";
     private static volatile SharedPreferences prefs;
@@ -33,20 +31,20 @@ public final class UserAgentFallback {
     private UserAgentFallback() {
     }
 
-    private final String userSetting() {
+    private static String userSetting() {
         Object result;
         try {
-            result = StringHelpers.trim(SettingsStore.INSTANCE.getCurrent().getUserAgent()).toString();
+            result = StringsKt.trim(SettingsStore.INSTANCE.getCurrent().getUserAgent()).toString();
         } catch (Throwable e) {
-            result = new Failure(e);
+            result = null;
         }
         // A failure reading the setting counts as blank.
-        return (String) (result instanceof Failure ? "" : result);
+        return (String) (result == null ? "" : result);
     }
 
-    public final String agentFor(String url) {
+    public static String agentFor(String url) {
         String userSetting = userSetting();
-        if (StringHelpers.isBlank(userSetting)) {
+        if (StringsKt.isBlank(userSetting)) {
             userSetting = INSTANCE.savedFor(url);
             if (userSetting == null) {
                 userSetting = DEFAULT;
@@ -55,10 +53,10 @@ public final class UserAgentFallback {
         return userSetting;
     }
 
-    public final List<String> attempts(String url) {
+    public static List<String> attempts(String url) {
         // The primary agent comes first, then the candidates in order. Duplicates are removed so
         // the primary is not tried twice.
-        return ListOps.distinct(ListOps.plusAll(ListFactory.listOfSingle(agentFor(url)), getCANDIDATES()));
+        return CollectionsKt.distinct(CollectionsKt.plus(CollectionsKt.listOf(agentFor(url)), INSTANCE.getCANDIDATES()));
     }
 
     public final List<String> getCANDIDATES() {
@@ -66,37 +64,39 @@ public final class UserAgentFallback {
     }
 
     public final String hostOf(String url) {
-        String clean = StringHelpers.trim(StringHelpers.removePrefix(StringHelpers.trim(url).toString(), "m3u:")).toString();
+        String clean = StringsKt.trim(StringsKt.removePrefix(StringsKt.trim(url).toString(), "m3u:")).toString();
         Object parsed;
         try {
             parsed = new URI(clean).getHost();
         } catch (Throwable th) {
-            parsed = new Failure(th);
+            parsed = null;
         }
-        String rawHost = (String) (parsed instanceof Failure ? null : parsed);
+        String rawHost = (String) parsed;
         String host = null;
         if (rawHost != null) {
             String lowerCase = rawHost.toLowerCase(Locale.ROOT);
-            host = StringHelpers.trim(lowerCase).toString();
+            host = StringsKt.trim(lowerCase).toString();
         }
         if (host == null) {
             host = "";
         }
         if (host.length() == 0) {
             // no parsable URI: take what sits between the scheme and the first '/' or ':'
-            host = StringHelpers.substringBeforeChar(StringHelpers.substringBeforeChar(StringHelpers.substringAfterText(clean, "://", clean), '/'), ':').toLowerCase(Locale.ROOT);
+            String rest = StringsKt.substringAfter(clean, "://", clean);
+            rest = StringsKt.substringBefore(rest, '/', rest);
+            host = StringsKt.substringBefore(rest, ':', rest).toLowerCase(Locale.ROOT);
         }
         return host;
     }
 
-    public final void init(final Context context) {
+    public static void init(final Context context) {
         if (prefs != null) {
             return;
         }
         // prefs is assigned only after byHost is filled, so a caller that sees prefs set also sees
         // the loaded cache. Non-string and blank values are skipped. If loading fails, prefs is
         // still set and the cache stays empty.
-        synchronized (this) {
+        synchronized (INSTANCE) {
             if (prefs == null) {
                 SharedPreferences sharedPreferences = context.getApplicationContext().getSharedPreferences(PREFS, 0);
                 try {
@@ -104,7 +104,7 @@ public final class UserAgentFallback {
                     for (Map.Entry entry : all.entrySet()) {
                         String host = (String) entry.getKey();
                         Object value = entry.getValue();
-                        if ((value instanceof String) && !StringHelpers.isBlank((CharSequence) value)) {
+                        if ((value instanceof String) && !StringsKt.isBlank((CharSequence) value)) {
                             byHost.put(host, (String) value);
                         }
                     }
@@ -124,12 +124,12 @@ public final class UserAgentFallback {
      * Before init the agent is kept in memory only. Nothing is stored while a user setting exists,
      * because that setting overrides the per-host agent.
      */
-    public final void remember(String url, String agent) {
-        String host = hostOf(url);
+    public static void remember(String url, String agent) {
+        String host = INSTANCE.hostOf(url);
         if (host.length() == 0) {
             return;
         }
-        if (!StringHelpers.isBlank(userSetting())) {
+        if (!StringsKt.isBlank(userSetting())) {
             return;
         }
         // DEFAULT is what agentFor returns with no entry, so remembering it removes the entry
@@ -153,7 +153,7 @@ public final class UserAgentFallback {
             return;
         }
         // Writes only when the agent changes.
-        if (!Equality.areEqual(byHost.get(host), agent)) {
+        if (!Intrinsics.areEqual(byHost.get(host), agent)) {
             byHost.put(host, agent);
             try {
                 SharedPreferences sharedPreferences2 = prefs;
@@ -171,8 +171,8 @@ public final class UserAgentFallback {
         }
     }
 
-    public final String savedFor(String url) {
-        String host = hostOf(url);
+    public static String savedFor(String url) {
+        String host = INSTANCE.hostOf(url);
         if (host.length() == 0) {
             return null;
         }
