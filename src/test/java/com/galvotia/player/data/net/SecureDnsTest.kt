@@ -15,11 +15,11 @@ import org.robolectric.RuntimeEnvironment
 
 @RunWith(RobolectricTestRunner::class)
 class SecureDnsTest {
+    init { LocalServers.resolver }
     private val ctx = RuntimeEnvironment.getApplication()
 
     @Test
     fun chosenProviderResolvesAppTrafficUntilTurnedOff() {
-        LocalServers.resolver
         val site = LocalServers.http { reply(it, 200, "text/plain", "ok".toByteArray()) }
         assertNotNull(SecureDns.ping(SecureDns.providerFor("google")!!))
         assertTrue(SecureDns.activate(ctx, "google"))
@@ -39,7 +39,6 @@ class SecureDnsTest {
 
     @Test
     fun poorServerAndStartupPolicyRules() {
-        LocalServers.resolver
         // DoH reaches a real address where the device DNS has none; a loopback answer is no proof.
         assertTrue(SecureDns.serverRespondsPoorly("real.test"))
         assertFalse(SecureDns.serverRespondsPoorly("panel.test"))
