@@ -2,8 +2,6 @@ package com.galvotia.player.data.xtream;
 
 import android.os.SystemClock;
 
-import unnamed.ConstructorMarker;
-
 /**
  * Tells a producer when to flush pending items: when the count reaches maxSize, or when maxDelayMs
  * has passed since the last flush.
@@ -45,8 +43,8 @@ final class BatchPacer {
         }
     }
 
-    // Default-argument constructor: bit 2 of the mask selects the default delay.
-    public BatchPacer(int maxSize, long maxDelayMs, int mask, ConstructorMarker marker) {
-        this(maxSize, (mask & 2) != 0 ? (long) 70 : maxDelayMs);
+    // Default-argument constructor: the delay defaults to 70 ms.
+    public BatchPacer(int maxSize) {
+        this(maxSize, (long) 70);
     }
 }

@@ -8,8 +8,7 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
-import unnamed.StringHelpers;
-import unnamed.TextJoinKt;
+import kotlin.text.StringsKt;
 
 /**
  * Per-key catchup URL format index in 0..3. saved holds confirmed choices, which are persisted.
@@ -46,7 +45,7 @@ public final class CatchupFormat {
      * Loads stored choices once and skips non-Integer values. prefs is assigned only after saved
      * is filled, so a non-null prefs means loading finished.
      */
-    public final void init(Context context) {
+    public static void init(Context context) {
         if (prefs == null) {
             SharedPreferences p = context.getApplicationContext().getSharedPreferences("galvotia_catchup_format", 0);
 
@@ -68,9 +67,9 @@ public final class CatchupFormat {
         }
     }
 
-    public final String keyOf(String url) {
-        String joined = TextJoinKt.joinTexts(url, url);
-        String result = StringHelpers.trimEndChar(joined, '/');
+    public static String keyOf(String url) {
+        String joined = StringsKt.trim((CharSequence) url).toString();
+        String result = StringsKt.trimEnd(joined, new char[]{'/'});
         // Locale.ROOT keeps the key the same regardless of device language.
         Locale locale = Locale.ROOT;
         result = result.toLowerCase(locale);
@@ -80,7 +79,7 @@ public final class CatchupFormat {
     /**
      * A pending trial takes precedence over the confirmed value. Unknown keys default to PATH (0).
      */
-    public final int of(String key) {
+    public static int of(String key) {
         Integer pending = trying.get(key);
         if (pending != null) {
             return pending.intValue();
@@ -91,7 +90,7 @@ public final class CatchupFormat {
     }
 
     // Moves to the next format; returns false once it wraps back to the saved one.
-    public final boolean next(String key) {
+    public static boolean next(String key) {
         // Example: with saved 2, successive calls try 3, 0 and 1, then reach 2 and return false.
         // Each format is tried at most once per round.
         int nx = (of(key) + 1) % 4;
@@ -113,7 +112,7 @@ public final class CatchupFormat {
      * Does nothing unless a trial is pending. Before init, the choice is kept in memory only and
      * not written to preferences.
      */
-    public final void confirm(String key) {
+    public static void confirm(String key) {
         Integer pending = trying.remove(key);
         if (pending != null) {
             int v = pending.intValue();

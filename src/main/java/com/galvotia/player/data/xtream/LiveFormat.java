@@ -11,13 +11,8 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
-import unnamed.ConcatKt;
-import unnamed.Equality;
-import unnamed.Failure;
-import unnamed.ListFactory;
-import unnamed.NumberParser;
-import unnamed.StringHelpers;
-import unnamed.TextJoinKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
 
 /**
  * Remembers per server whether live streams work as "ts" or "m3u8". Servers with no stored choice
@@ -42,19 +37,19 @@ public final class LiveFormat {
     private LiveFormat() {
     }
 
-    public final String serverOf(String streamUrl) {
+    public static String serverOf(String streamUrl) {
         Object parsed;
         try {
             parsed = Uri.parse(streamUrl);
         } catch (Throwable e) {
-            parsed = new Failure(e);
+            parsed = e;
         }
 
-        Uri u = (Uri) (parsed instanceof Failure ? null : parsed);
+        Uri u = (Uri) (parsed instanceof Throwable ? null : parsed);
         if (u != null) {
             String host = u.getHost();
             if (host != null) {
-                String p = u.getPort() > 0 ? TextJoinKt.prefixed(u.getPort(), ":") : "";
+                String p = u.getPort() > 0 ? ":" + u.getPort() : "";
                 String scheme = u.getScheme();
                 if (scheme == null) {
                     scheme = "http";
@@ -68,10 +63,10 @@ public final class LiveFormat {
     }
 
     // Key is the lowercase host[:port], or the trimmed lowercase URL when no host can be parsed.
-    private final String keyOf(String url) {
-        String u = StringHelpers.trimEndChar(StringHelpers.trimmed(url).toString(), '/');
+    private static String keyOf(String url) {
+        String u = StringsKt.trimEnd(StringsKt.trim((CharSequence) url).toString(), new char[]{'/'});
         String withScheme = u;
-        if (!StringHelpers.containsText(u, "://", false)) {
+        if (!StringsKt.contains(u, "://", false)) {
             withScheme = "http://" + u;
         }
 
@@ -79,10 +74,10 @@ public final class LiveFormat {
         try {
             parsed = Uri.parse(withScheme);
         } catch (Throwable e) {
-            parsed = new Failure(e);
+            parsed = e;
         }
 
-        Uri uri = (Uri) (parsed instanceof Failure ? null : parsed);
+        Uri uri = (Uri) (parsed instanceof Throwable ? null : parsed);
         String host = uri != null ? uri.getHost() : null;
         if (host != null) {
             host = host.toLowerCase(Locale.ROOT);
@@ -91,7 +86,7 @@ public final class LiveFormat {
         String key;
         // The scheme is not part of the key, so http and https on the same host and port share one
         // preference.
-        if (host != null && !StringHelpers.isBlankText(host)) {
+        if (host != null && !StringsKt.isBlank(host)) {
             key = host;
             if (port > 0) {
                 key = host + ":" + port;
@@ -107,8 +102,8 @@ public final class LiveFormat {
      * The argument goes through keyOf, so a full stream URL and a bare host resolve to the same
      * entry.
      */
-    public final String preferredFor(String host) {
-        String format = preferred.get(this.keyOf(host));
+    public static String preferredFor(String host) {
+        String format = preferred.get(keyOf(host));
         return format != null ? format : "ts";
     }
 
@@ -116,10 +111,10 @@ public final class LiveFormat {
      * Formats other than "ts" and "m3u8" are ignored. Preferences are written only when the value
      * changes. Before ensure, the change stays in memory only.
      */
-    public final void set(String host, String format) {
+    public static void set(String host, String format) {
         if (format.equals("ts") || format.equals("m3u8")) {
-            String key = this.keyOf(host);
-            if (!Equality.areEqual(preferred.get(key), format)) {
+            String key = keyOf(host);
+            if (!Intrinsics.areEqual(preferred.get(key), format)) {
                 preferred.put(key, format);
                 SharedPreferences current = prefs;
                 if (current != null) {
@@ -139,7 +134,7 @@ public final class LiveFormat {
      * Loads stored choices once. Only the values "ts" and "m3u8" are accepted, so other stored
      * entries are skipped.
      */
-    public final synchronized void ensure(Context context) {
+    public static synchronized void ensure(Context context) {
         if (prefs == null) {
             Context appContext = context.getApplicationContext();
             prefs = appContext.getSharedPreferences("live_format", 0);
@@ -162,9 +157,9 @@ public final class LiveFormat {
      * The query is ignored and the match is case-insensitive. For example, "1.M3U8?t=2" gives
      * "m3u8". Any other extension gives null.
      */
-    public final String formatOf(String streamUrl) {
-        String path = StringHelpers.substringBeforeChar(streamUrl, '?');
-        String format = NumberParser.endsWith(path, ".ts", true) ? "ts" : (NumberParser.endsWith(path, ".m3u8", true) ? "m3u8" : null);
+    public static String formatOf(String streamUrl) {
+        String path = StringsKt.substringBefore(streamUrl, '?', streamUrl);
+        String format = StringsKt.endsWith(path, ".ts", true) ? "ts" : (StringsKt.endsWith(path, ".m3u8", true) ? "m3u8" : null);
         return format;
     }
 
@@ -172,18 +167,18 @@ public final class LiveFormat {
      * Swaps .ts and .m3u8 and keeps the query. For example, "1.ts?t=2" becomes "1.m3u8?t=2". The 3
      * and 5 are the lengths of the dropped extensions. Other URLs give null.
      */
-    public final String alternate(String streamUrl) {
-        int q = StringHelpers.indexOfChar(streamUrl, '?', 0, 6);
+    public static String alternate(String streamUrl) {
+        int q = streamUrl.indexOf('?');
         if (q < 0) {
             q = streamUrl.length();
         }
 
         String path = streamUrl.substring(0, q);
         String tail = streamUrl.substring(q);
-        if (NumberParser.endsWith(path, ".ts", true)) {
-            return ConcatKt.concat(StringHelpers.dropLastChars(3, path), ".m3u8", tail);
+        if (StringsKt.endsWith(path, ".ts", true)) {
+            return StringsKt.dropLast(path, 3) + ".m3u8" + tail;
         } else {
-            return NumberParser.endsWith(path, ".m3u8", true) ? ConcatKt.concat(StringHelpers.dropLastChars(5, path), ".ts", tail) : null;
+            return StringsKt.endsWith(path, ".m3u8", true) ? StringsKt.dropLast(path, 5) + ".ts" + tail : null;
         }
     }
 
@@ -192,13 +187,13 @@ public final class LiveFormat {
      * preference changes only when the list names exactly one of the two formats. A list naming
      * both, neither, or nothing leaves it untouched.
      */
-    public final void learnAllowed(String url, List<String> allowedExt) {
-        List<String> lc = new ArrayList<>(ListFactory.sizeOrDefault(allowedExt, 10));
+    public static void learnAllowed(String url, List<String> allowedExt) {
+        List<String> lc = new ArrayList<>(allowedExt.size());
         Iterator<String> extIterator = allowedExt.iterator();
 
         while (extIterator.hasNext()) {
             String ext = extIterator.next();
-            String trimmed = StringHelpers.trimmed(ext).toString();
+            String trimmed = StringsKt.trim((CharSequence) ext).toString();
             String lower = trimmed.toLowerCase(Locale.ROOT);
             lc.add(lower);
         }
@@ -217,9 +212,9 @@ public final class LiveFormat {
             boolean hasTs = st.contains("ts");
             boolean hasHls = st.contains("m3u8") || st.contains("hls");
             if (!hasTs && hasHls) {
-                this.set(url, "m3u8");
+                set(url, "m3u8");
             } else if (hasTs && !hasHls) {
-                this.set(url, "ts");
+                set(url, "ts");
             }
         }
     }

@@ -1,8 +1,7 @@
 package com.galvotia.player.data.xtream;
 
-import unnamed.Event;
-import unnamed.NumberParser;
-import unnamed.StringHelpers;
+import kotlin.Pair;
+import kotlin.text.StringsKt;
 
 public final class SourceKey {
 
@@ -13,14 +12,14 @@ public final class SourceKey {
     private SourceKey() {
     }
 
-    public final String of(SourceTag source, int localId) {
-        return this.of(source.getAccountId(), localId);
+    public static String of(SourceTag source, int localId) {
+        return of(source.getAccountId(), localId);
     }
 
     /**
      * Produces "accountId:localId". For example, "acc:42".
      */
-    public final String of(String accountId, int localId) {
+    public static String of(String accountId, int localId) {
         return accountId + ":" + localId;
     }
 
@@ -29,18 +28,18 @@ public final class SourceKey {
      * 7). Returns null when there is no ':', the account part is empty, nothing follows the ':',
      * or the suffix is not an int.
      */
-    public final Event parse(String key) {
-        int cut = StringHelpers.lastIndexOfChar(key, ':', 0, 6);
+    public static Pair<String, Integer> parse(String key) {
+        int cut = key.lastIndexOf(':');
         Object result = null;
         if (cut > 0 && cut != key.length() - 1) {
-            Integer parsedId = NumberParser.toIntOrNull(key.substring(cut + 1));
+            Integer parsedId = StringsKt.toIntOrNull(key.substring(cut + 1));
             if (parsedId != null) {
                 int localId = parsedId.intValue();
                 String accountId = key.substring(0, cut);
-                result = new Event(accountId, localId);
+                result = new Pair<>(accountId, localId);
             }
         }
 
-        return (Event) result;
+        return (Pair<String, Integer>) result;
     }
 }
