@@ -12,7 +12,6 @@ import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.ExecutorService
 import java.util.concurrent.Executors
 import java.util.concurrent.atomic.AtomicLong
-import unnamed.NameEntry
 
 /**
  * Offline SQLite cache of the provider catalogs (live, vod, series) and of
@@ -781,7 +780,7 @@ object CatalogDb {
     /**
      * Id, name and category of every row of one kind, in catalog order.
      */
-    fun names(context: Context, acc: String, kind: String): List<NameEntry> =
+    fun names(context: Context, acc: String, kind: String): List<Triple<Int, String, String>> =
         try {
             val (table, col) = when (kind) {
                 LIVE -> LIVE to "stream_id"
@@ -794,7 +793,7 @@ object CatalogDb {
                 arrayOf(phys(context, kind, acc))
             ).use { c ->
                 buildList(c.count) {
-                    while (c.moveToNext()) add(NameEntry(c.getInt(0), c.getString(1) ?: "", c.getString(2) ?: ""))
+                    while (c.moveToNext()) add(Triple(c.getInt(0), c.getString(1) ?: "", c.getString(2) ?: ""))
                 }
             }
         } catch (_: Throwable) {
@@ -933,7 +932,7 @@ object CatalogDb {
         ids.filter { it != 0 }.distinct().take(500).chunked(200).forEach { part ->
             read("$cols WHERE acc = ? AND stream_id IN (${part.joinToString(",")})", arrayOf(acc))
         }
-        seen.values.sortedBy { it.first }.map { it.second }
+        seen.values.sortedWith(CatalogDbLiveChannelsComparator()).map { it.second }
     } catch (_: Throwable) { emptyList() }
 
     fun liveByIds(context: Context, acc: String, ids: Collection<Int>): Map<Int, XtreamLiveChannel> =
@@ -971,6 +970,8 @@ object CatalogDb {
     fun moviesByIds(context: Context, acc: String, ids: Collection<Int>): Map<Int, XtreamVodStream> =
         byIds(context, VOD, "id", MOVIE_COLUMNS, acc, ids, { it.streamId }) { c -> readMovie(c) }
 
+    fun movieById(context: Context, acc: String, id: Int): XtreamVodStream? = moviesByIds(context, acc, listOf(id))[id]
+
     // ── series ────────────────────────────────────────────────────────────
 
     fun series(context: Context, acc: String): List<XtreamSeries> =
@@ -1002,6 +1003,8 @@ object CatalogDb {
 
     fun seriesByIds(context: Context, acc: String, ids: Collection<Int>): Map<Int, XtreamSeries> =
         byIds(context, SERIES, "id", SERIES_COLUMNS, acc, ids, { it.seriesId }) { c -> readSeries(c) }
+
+    fun seriesById(context: Context, acc: String, id: Int): XtreamSeries? = seriesByIds(context, acc, listOf(id))[id]
 
     // ── shared helpers ────────────────────────────────────────────────────
 
@@ -1296,6 +1299,13 @@ object CatalogDb {
         context, SERIES, SERIES_COLUMNS, "modified", selection, offset, limit,
         containsIgnoreCase, ::readSeries
     )
+
+    /** Newest rows of the categories [catIds] (and of rows without a category) across [accs]. */
+    fun recentMovies(context: Context, accs: List<String>, catIds: Set<String>, limit: Int): List<Row<XtreamVodStream>> =
+        moviePage(context, Selection(accs, visible = accs.associateWith { catIds }, sort = 1), 0, limit)
+
+    fun recentSeries(context: Context, accs: List<String>, catIds: Set<String>, limit: Int): List<Row<XtreamSeries>> =
+        seriesPage(context, Selection(accs, visible = accs.associateWith { catIds }, sort = 1), 0, limit)
 
     // Row readers for queries selecting "acc, name, <columns>".
 

@@ -1,11 +1,10 @@
 package com.galvotia.player.data.xtream
 
 import java.util.Comparator
-import unnamed.y42
 
 /**
- * Casts both items to y42 and orders them by the nullable Int d, with nulls first.
+ * Casts both items to Pair and orders them by the nullable Int first, with nulls first.
  */
 class CatalogDbLiveChannelsComparator<T> : Comparator<T> {
-    override fun compare(a: T, b: T): Int = compareValues((a as y42).d as Int?, (b as y42).d as Int?)
+    override fun compare(a: T, b: T): Int = compareValues((a as Pair<*, *>).first as Int?, (b as Pair<*, *>).first as Int?)
 }

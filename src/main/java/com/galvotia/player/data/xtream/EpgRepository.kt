@@ -163,10 +163,10 @@ object EpgRepository {
             // Elle URL verilmemişse zorlamasız indirme yalnız boştayken ve ücretsiz ağda yapılır.
             val automatic = manualUrl.isEmpty()
             if (!force && automatic) {
-                if (StreamGate.isStreaming()) return coveredChannels
+                if (StreamGate.isStreaming) return coveredChannels
                 if (isMetered(app)) return coveredChannels
             }
-            // Example: keep = 3 gives toMs = now + 259,200,000. fromMs always reaches 6 hours
+            // Example: keep = 3 gives windowEnd = now + 259,200,000. windowStart always reaches 6 hours
             // back.
             val keep = SettingsStore.current.epgDaysKept.coerceIn(1, 14)
             importing = true
@@ -179,9 +179,9 @@ object EpgRepository {
                         url = url,
                         userAgent = api.xmlTvUserAgent(),
                         wanted = wanted,
-                        fromMs = now - PAST_MS,
-                        toMs = now + keep * 24 * 3_600_000L,
-                    ) { automatic && !force && StreamGate.isStreaming() }
+                        windowStart = now - PAST_MS,
+                        windowEnd = now + keep * 24 * 3_600_000L,
+                    ) { automatic && !force && StreamGate.isStreaming }
                 }
             } finally {
                 // Runs even if the import throws or is cancelled, so the flag never stays set.

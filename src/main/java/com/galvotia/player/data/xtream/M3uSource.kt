@@ -316,7 +316,7 @@ object M3uSource {
                     .toSet()
                 // Only the first non-blank URL of a comma-separated tvgUrl is fetched.
                 val guideUrl = playlist.tvgUrl.split(',').map { it.trim() }.firstOrNull { it.isNotEmpty() }
-                val epg = if (guideUrl == null) null else api.loadXmlTvEpgFrom(guideUrl, ids).getOrNull()
+                val epg = if (guideUrl == null) null else api.loadXmlTvEpgFrom(ids, guideUrl).getOrNull()
                 epgKey = playlist.tvgUrl
                 if (epg != null) {
                     epgPrograms = epg.programsByChannel

@@ -73,8 +73,8 @@ object XmlTvStore {
                         add(
                             XtreamEpgProgram(
                                 channelId = channelId,
-                                startMs = c.getLong(0),
-                                stopMs = c.getLong(1),
+                                startTime = c.getLong(0),
+                                endTime = c.getLong(1),
                                 title = c.getString(2) ?: "",
                                 description = c.getString(3) ?: ""
                             )
@@ -101,8 +101,8 @@ object XmlTvStore {
                     val id = c.getString(0) ?: ""
                     out.getOrPut(id) { ArrayList() } += XtreamEpgProgram(
                         channelId = id,
-                        startMs = c.getLong(1),
-                        stopMs = c.getLong(2),
+                        startTime = c.getLong(1),
+                        endTime = c.getLong(2),
                         title = c.getString(3) ?: "",
                         description = ""
                     )
@@ -237,7 +237,7 @@ object XmlTvStore {
     // ── Parser ──────────────────────────────────────────────────────────────────
 
     /** Abre gzip somente quando o conteúdo realmente é gzip. */
-    private fun openMaybeGzip(stream: InputStream): InputStream {
+    internal fun openMaybeGzip(stream: InputStream): InputStream {
         val buffered = BufferedInputStream(stream, 65536)
         // The mark lets reset rewind the two bytes peeked at, so both the gzip reader and the
         // plain parser start at byte 0.

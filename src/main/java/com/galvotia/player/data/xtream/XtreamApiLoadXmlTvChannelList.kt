@@ -57,7 +57,7 @@ suspend fun XtreamApi.loadXmlTvChannelList(customUrl: String): Result<List<Pair<
                         if (eventType == XmlPullParser.START_TAG) {
                             when (parser.name) {
                                 // Programmes follow the channel block; nothing more to collect.
-                                "programme" -> return@use rows.distinctBy { it.first }.sortedBy { it.second }
+                                "programme" -> return@use rows.distinctBy { it.first }.sortedWith(XmlTvChannelNameComparator())
                                 "channel" -> {
                                     channelId = parser.getAttributeValue(null, "id")?.trim()
                                     displayName = null
@@ -81,10 +81,18 @@ suspend fun XtreamApi.loadXmlTvChannelList(customUrl: String): Result<List<Pair<
                         eventType = parser.next()
                     }
                     // For a repeated id the first entry wins; the list is ordered by display name.
-                    rows.distinctBy { it.first }.sortedBy { it.second }
+                    rows.distinctBy { it.first }.sortedWith(XmlTvChannelNameComparator())
                 }
             } finally {
                 conn?.disconnect()
             }
         }
     }
+
+private class XmlTvChannelNameComparator : Comparator<Pair<String, String>> {
+    /**
+     * Lowercasing makes the order ignore case.
+     */
+    override fun compare(a: Pair<String, String>, b: Pair<String, String>): Int =
+        compareValues(a.second.lowercase(), b.second.lowercase())
+}
