@@ -212,9 +212,20 @@ class XtreamApi(server: String, user: String, pass: String) {
     /** The portal's films and series; the live part comes from [playlist]. */
     internal suspend fun stalkerCatalog(): M3uPlaylist = StalkerSource.loadCatalog(sourceServer)
 
-    /** Category ids the user turned off for this account in [section]. */
-    private fun offCategories(section: CatalogSection): Set<String?> =
-        runCatching { CategoryChoice.offIds(sourceServer, sourceUser, section) }.getOrDefault(emptySet())
+    /**
+     * Ids of the categories the user turned off for this account in [section]; CategoryChoice
+     * keeps them by name, so they are looked up among the section's categories.
+     */
+    private suspend fun offCategories(section: CatalogSection): Set<String?> {
+        val names = runCatching { CategoryChoice.off(sourceServer, sourceUser, section) }.getOrDefault(emptySet())
+        if (names.isEmpty()) return emptySet()
+        val categories = when (section) {
+            CatalogSection.LIVE -> loadLiveCategories()
+            CatalogSection.MOVIES -> loadVodCategories()
+            CatalogSection.SERIES -> loadSeriesCategories()
+        }.getOrDefault(emptyList())
+        return categories.filter { it.categoryName in names }.mapTo(HashSet()) { it.categoryId }
+    }
 
     /** Wraps [onBatch] so that items of categories turned off in [CategoryChoice] are dropped. */
     internal fun <T> chosenBatches(
@@ -222,11 +233,11 @@ class XtreamApi(server: String, user: String, pass: String) {
         categoryOf: (T) -> String?,
         onBatch: suspend (List<T>) -> Unit,
     ): suspend (List<T>) -> Unit {
-        val off = offCategories(section)
-        return { list -> collectChosenBatch(list, off, categoryOf, onBatch) }
+        var off: Set<String?>? = null
+        return { list -> collectChosenBatch(list, off ?: offCategories(section).also { off = it }, categoryOf, onBatch) }
     }
 
-    internal fun chosenChannels(list: List<XtreamLiveChannel>): List<XtreamLiveChannel> {
+    internal suspend fun chosenChannels(list: List<XtreamLiveChannel>): List<XtreamLiveChannel> {
         val off = offCategories(CatalogSection.LIVE)
         return if (off.isEmpty()) list else list.filter { it.categoryId !in off }
     }
