@@ -6,6 +6,6 @@ import com.galvotia.player.ui.theme.LivaColors
 
 // SYSTEM follows the device's dark mode setting.
 suspend fun applyThemeMode(appSettings: AppSettings, systemDark: Boolean) {
-  // Any other theme, or SYSTEM on a dark device, leaves isLight false.
-  LivaColors.isLight = (appSettings.theme == ThemeMode.LIGHT) || ((appSettings.theme == ThemeMode.SYSTEM) && !systemDark)
+  // Any other theme, or SYSTEM on a dark device, leaves light false.
+  LivaColors.light = (appSettings.theme == ThemeMode.LIGHT) || ((appSettings.theme == ThemeMode.SYSTEM) && !systemDark)
 }

@@ -11,19 +11,16 @@ import android.os.Handler;
 import android.os.IBinder;
 import android.os.Looper;
 
+import androidx.core.app.NotificationCompat;
+
 import com.galvotia.player.i18n.AppLanguage;
 import com.galvotia.player.i18n.L10n;
 import com.galvotia.player.i18n.L10nKt;
 import com.galvotia.player.ui.common.BackgroundAudio;
 
-import unnamed.ChannelSetup;
-import unnamed.ConstructorMarker;
-import unnamed.Equality;
-import unnamed.Failure;
-import unnamed.NotificationAction;
-import unnamed.NotificationBuilder;
-import unnamed.PostedTask;
-import unnamed.UnitValue;
+import kotlin.Unit;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Foreground service that keeps audio playing while the app is in the background.
@@ -70,7 +67,6 @@ public final class BackgroundAudioService extends Service {
         Object systemService = getSystemService("notification");
         NotificationManager notificationManager = (NotificationManager) systemService;
         if (Build.VERSION.SDK_INT >= 26) {
-            ChannelSetup.prepare();
             String channel = texts().getChannel();
             // Importance 2 is low, so the notification stays quiet in the shade; the badge is
             // turned off as well.
@@ -85,19 +81,18 @@ public final class BackgroundAudioService extends Service {
         // into a stop.
         PendingIntent service = PendingIntent.getService(this, 1, new Intent(this, BackgroundAudioService.class).setAction("com.galvotia.player.action.STOP_BACKGROUND"), 201_326_592);
         Texts texts = texts();
-        NotificationBuilder builder = new NotificationBuilder(this, CHANNEL_ID);
-        builder.notification.icon = R.drawable.galvotia_monochrome;
-        builder.contentTitle = NotificationBuilder.limitLength("GalvoTia");
-        builder.contentText = NotificationBuilder.limitLength(texts.getPlaying());
-        builder.contentIntent = activity;
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(this, CHANNEL_ID);
+        builder.setSmallIcon(R.drawable.galvotia_monochrome);
+        builder.setContentTitle("GalvoTia");
+        builder.setContentText(texts.getPlaying());
+        builder.setContentIntent(activity);
         // Flag 2 marks the notification ongoing, so it cannot be swiped away while audio plays.
-        builder.setFlag(2, true);
-        builder.silent = true;
-        builder.category = "transport";
-        builder.visibility = 1;
+        builder.setOngoing(true);
+        builder.setSilent(true);
+        builder.setCategory("transport");
+        builder.setVisibility(1);
         String stop = texts.getStop();
-        NotificationAction stopAction = new NotificationAction(0, stop, service);
-        builder.actions.add(stopAction);
+        builder.addAction(0, stop, service);
         Notification notification = builder.build();
         return notification;
     }
@@ -132,10 +127,10 @@ public final class BackgroundAudioService extends Service {
 
     @Override // android.app.Service
     public int onStartCommand(Intent intent, int i, int i2) {
-        if (Equality.areEqual(intent != null ? intent.getAction() : null, "com.galvotia.player.action.STOP_BACKGROUND")) {
+        if (Intrinsics.areEqual(intent != null ? intent.getAction() : null, "com.galvotia.player.action.STOP_BACKGROUND")) {
             // The player stop is posted to the main thread and runs after this call returns, while
             // the service removes its notification and stops.
-            new Handler(Looper.getMainLooper()).post(new PostedTask(1));
+            new Handler(Looper.getMainLooper()).post(BackgroundAudioService::stopFromStartCommandIntent);
             stopForegroundCompat();
             stopSelf();
             return 2;
@@ -144,9 +139,9 @@ public final class BackgroundAudioService extends Service {
         try {
             built = buildNotification();
         } catch (Throwable th) {
-            built = new Failure(th);
+            built = null;
         }
-        Notification notification = (Notification) (!(built instanceof Failure) ? built : null);
+        Notification notification = (Notification) built;
         // If the notification cannot be built, the service ends without ever entering the
         // foreground.
         if (notification == null) {
@@ -161,14 +156,14 @@ public final class BackgroundAudioService extends Service {
             } else {
                 startForeground(NOTIFICATION_ID, notification);
             }
-            started = UnitValue.INSTANCE;
+            started = Unit.INSTANCE;
         } catch (Throwable th) {
-            started = new Failure(th);
+            started = th;
         }
         // When the system refuses the foreground start, the player is stopped too, so audio does
         // not go on without the notification.
-        if (started instanceof Failure) {
-            new Handler(Looper.getMainLooper()).post(new PostedTask(2));
+        if (started instanceof Throwable) {
+            new Handler(Looper.getMainLooper()).post(BackgroundAudioService::stopFromStartCommandFailure);
             stopSelf();
         }
         return 2;
@@ -177,14 +172,14 @@ public final class BackgroundAudioService extends Service {
     @Override // android.app.Service
     public void onTaskRemoved(Intent intent) {
         // Swiping the app away from recents also ends background playback.
-        new Handler(Looper.getMainLooper()).post(new PostedTask(3));
+        new Handler(Looper.getMainLooper()).post(BackgroundAudioService::stopFromTaskRemoved);
         stopForegroundCompat();
         stopSelf();
         super.onTaskRemoved(intent);
     }
 
     public static final class Companion {
-        public Companion(ConstructorMarker marker) {
+        public Companion(DefaultConstructorMarker marker) {
             this();
         }
 

@@ -6,7 +6,7 @@ import android.content.Intent;
 
 import com.galvotia.player.data.settings.SettingsStore;
 
-import unnamed.Equality;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Starts GalvoTia once the device has booted, if the start-on-boot setting is enabled.
@@ -19,7 +19,7 @@ public final class BootReceiver extends BroadcastReceiver {
         String action = intent.getAction();
         // QUICKBOOT_POWERON is accepted alongside BOOT_COMPLETED because some devices send it
         // instead.
-        if (Equality.areEqual(action, "android.intent.action.BOOT_COMPLETED") || Equality.areEqual(action, "android.intent.action.QUICKBOOT_POWERON")) {
+        if (Intrinsics.areEqual(action, "android.intent.action.BOOT_COMPLETED") || Intrinsics.areEqual(action, "android.intent.action.QUICKBOOT_POWERON")) {
             SettingsStore settingsStore = SettingsStore.INSTANCE;
             // The settings are loaded here because the receiver can run before anything else in
             // the app has started.

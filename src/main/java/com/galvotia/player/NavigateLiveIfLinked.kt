@@ -1,29 +1,30 @@
 package com.galvotia.player
 
+import androidx.compose.runtime.MutableIntState
+import androidx.compose.runtime.MutableState
+import com.galvotia.player.i18n.AppLanguage
 import com.galvotia.player.ui.common.QuickDestination
 import com.galvotia.player.ui.common.TvLink
-import unnamed.MutableIntValue
-import unnamed.MutableState2
 
 fun navigateLiveIfLinked(
     linkCategory: String?,
-    showHomeDelegate: MutableState2,
-    showLiveTvDelegate: MutableState2,
+    showHomeDelegate: MutableState<Boolean>,
+    showLiveTvDelegate: MutableState<Boolean>,
     activity: MainActivity,
-    showSearchDelegate: MutableState2,
-    showSportDelegate: MutableState2,
-    showSettingsDelegate: MutableState2,
-    settingsCatalogDelegate: MutableState2,
-    showMoviesDelegate: MutableState2,
-    showSeriesDelegate: MutableState2,
-    showMultiDelegate: MutableState2,
-    searchMovieIdDelegate: MutableState2,
-    searchSeriesIdDelegate: MutableState2,
-    liveOpenGuideDelegate: MutableState2,
-    liveSessionDelegate: MutableIntValue,
-    liveOpenFullscreenDelegate: MutableState2,
-    searchChannelIdDelegate: MutableState2,
-    languageDelegate: MutableState2
+    showSearchDelegate: MutableState<Boolean>,
+    showSportDelegate: MutableState<Boolean>,
+    showSettingsDelegate: MutableState<Boolean>,
+    settingsCatalogDelegate: MutableState<Boolean>,
+    showMoviesDelegate: MutableState<Boolean>,
+    showSeriesDelegate: MutableState<Boolean>,
+    showMultiDelegate: MutableState<Boolean>,
+    searchMovieIdDelegate: MutableState<Int?>,
+    searchSeriesIdDelegate: MutableState<Int?>,
+    liveOpenGuideDelegate: MutableState<Boolean>,
+    liveSessionDelegate: MutableIntState,
+    liveOpenFullscreenDelegate: MutableState<Boolean>,
+    searchChannelIdDelegate: MutableState<Int?>,
+    languageDelegate: MutableState<AppLanguage>
 ) {
     // Any non-null category, even an empty one, triggers the jump; its value is not passed on.
     if (linkCategory != null) {
@@ -33,8 +34,8 @@ fun navigateLiveIfLinked(
             return
         } else {
             // The play request is dropped before navigating to LIVE.
-            TvLink.setPlayRequest(null)
-            MainActivity.navigateTo(activity = activity, showLiveTvDelegate = showLiveTvDelegate, showSearchDelegate = showSearchDelegate, showSportDelegate = showSportDelegate, showSettingsDelegate = showSettingsDelegate, settingsCatalogDelegate = settingsCatalogDelegate, showMoviesDelegate = showMoviesDelegate, showSeriesDelegate = showSeriesDelegate, showMultiDelegate = showMultiDelegate, searchMovieIdDelegate = searchMovieIdDelegate, searchSeriesIdDelegate = searchSeriesIdDelegate, liveOpenGuideDelegate = liveOpenGuideDelegate, liveSessionDelegate = liveSessionDelegate, liveOpenFullscreenDelegate = liveOpenFullscreenDelegate, searchChannelIdDelegate = searchChannelIdDelegate, languageDelegate = languageDelegate, destination = QuickDestination.LIVE)
+            TvLink.playRequest = null
+            MainActivity.navigateTo(activity, showLiveTvDelegate, showSearchDelegate, showSportDelegate, showSettingsDelegate, settingsCatalogDelegate, showMoviesDelegate, showSeriesDelegate, showMultiDelegate, searchMovieIdDelegate, searchSeriesIdDelegate, liveOpenGuideDelegate, liveSessionDelegate, liveOpenFullscreenDelegate, searchChannelIdDelegate, languageDelegate, QuickDestination.LIVE)
         }
     }
 }

@@ -1,18 +1,18 @@
 package com.galvotia.player
 
+import androidx.compose.runtime.MutableState
 import com.galvotia.player.ui.common.ContentPreloader
-import unnamed.MutableState2
 
 /**
  * Preloading waits until both the splash and the DNS prompt are dismissed.
  */
 fun preloadContentIfReady(
     activity: MainActivity,
-    showSplashDelegate: MutableState2,
-    dnsPromptDelegate: MutableState2,
-    serverUrlDelegate: MutableState2,
-    usernameDelegate: MutableState2,
-    passwordDelegate: MutableState2
+    showSplashDelegate: MutableState<Boolean>,
+    dnsPromptDelegate: MutableState<Boolean>,
+    serverUrlDelegate: MutableState<String>,
+    usernameDelegate: MutableState<String>,
+    passwordDelegate: MutableState<String>
 ) {
     if (MainActivity.showSplashValue(showSplashDelegate)) {
         return

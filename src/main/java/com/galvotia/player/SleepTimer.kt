@@ -12,7 +12,7 @@ suspend fun runSleepTimer(sleepMinutes: Int, activity: MainActivity) {
   delay(30000);
   while (true) {
     // Long math avoids overflow; 30 minutes = 1,800,000 ms, noticed up to 30 s late.
-    if ((IdleTracker.idleMs >= (sleepMinutes * 60000L))) {
+    if ((IdleTracker.INSTANCE.idleMs >= (sleepMinutes * 60000L))) {
       SettingsStore.update(activity) {
         it.copy(sleepTimerMinutes = 0)
       };

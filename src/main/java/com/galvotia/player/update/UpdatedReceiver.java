@@ -9,16 +9,16 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
 
+import androidx.core.app.NotificationCompat;
+
 import com.galvotia.player.MainActivity;
 import com.galvotia.player.R;
 import com.galvotia.player.i18n.AppLanguage;
 import com.galvotia.player.i18n.L10n;
 import com.galvotia.player.i18n.L10nKt;
 
-import unnamed.ChannelSupport;
-import unnamed.Event;
-import unnamed.NotificationBuilder;
-import unnamed.Objects2;
+import kotlin.Pair;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Fires when our package is replaced. If a self-update was pending
@@ -31,7 +31,7 @@ public final class UpdatedReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(final Context context, final Intent intent) {
         // Any other broadcast is ignored.
-        if (!Objects2.areEqual(intent.getAction(), "android.intent.action.MY_PACKAGE_REPLACED")) {
+        if (!Intrinsics.areEqual(intent.getAction(), "android.intent.action.MY_PACKAGE_REPLACED")) {
             return;
         }
         // Only a pending self-update goes on. Any other package replacement stops here.
@@ -54,26 +54,25 @@ public final class UpdatedReceiver extends BroadcastReceiver {
 
     private void notifyUpdated(final Context context, final Intent launch) {
         final NotificationManager manager = (NotificationManager) context.getSystemService("notification");
-        final Event text = this.texts(context);
+        final Pair text = this.texts(context);
         // Channels exist only from API 26 on. The channel name is the localized title, taken from
         // the same lookup as the notification.
         if (Build.VERSION.SDK_INT >= 26) {
-            ChannelSupport.prepare();
-            final CharSequence name = (CharSequence) text.first;
+            final CharSequence name = (CharSequence) text.getFirst();
             manager.createNotificationChannel(new NotificationChannel("galvotia_update", name, 4));
         }
         final int flags = 201326592; // FLAG_IMMUTABLE | FLAG_UPDATE_CURRENT
         final PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, launch, flags);
         // Must use the same channel id that was created above.
-        final NotificationBuilder builder = new NotificationBuilder(context, "galvotia_update");
-        builder.notification.icon = R.drawable.galvotia_monochrome;
+        final NotificationCompat.Builder builder = new NotificationCompat.Builder(context, "galvotia_update");
+        builder.setSmallIcon(R.drawable.galvotia_monochrome);
         // The title is the first text and the body is the second, both from texts().
-        builder.contentTitle = NotificationBuilder.limitLength((CharSequence) text.first);
-        builder.contentText = NotificationBuilder.limitLength((CharSequence) text.second);
-        builder.contentIntent = pendingIntent;
-        builder.setFlag(16, true);
-        builder.priority = 1;
-        builder.category = "status";
+        builder.setContentTitle((CharSequence) text.getFirst());
+        builder.setContentText((CharSequence) text.getSecond());
+        builder.setContentIntent(pendingIntent);
+        builder.setAutoCancel(true);
+        builder.setPriority(1);
+        builder.setCategory("status");
         final Notification notification = builder.build();
         notification.getClass();
         try {
@@ -94,7 +93,7 @@ public final class UpdatedReceiver extends BroadcastReceiver {
 
     // --- Localized notification texts ---
     // Title and text of the notification in the stored app language.
-    private Event texts(final Context context) {
+    private Pair texts(final Context context) {
         // The language is read from key "language" in "galvotia_preferences". A missing key
         // passes null to fromStoredCode.
         final AppLanguage language = AppLanguage.Companion.fromStoredCode(
@@ -103,6 +102,6 @@ public final class UpdatedReceiver extends BroadcastReceiver {
         L10n.INSTANCE.init(context);
         final String tr = L10nKt.tr(language, R.string.updated_notif_title);
         final String tr2 = L10nKt.tr(language, R.string.updated_notif_text);
-        return new Event((Object) tr, (Object) tr2);
+        return new Pair((Object) tr, (Object) tr2);
     }
 }
