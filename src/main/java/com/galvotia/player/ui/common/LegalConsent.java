@@ -10,7 +10,7 @@ import com.galvotia.player.i18n.L10nKt;
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
 
-import unnamed.Equality;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class LegalConsent {
     public static final String TERMS_URL = "https://tvplayer.example/terms";
@@ -26,17 +26,17 @@ public final class LegalConsent {
 
     private LegalConsent() { }
 
-    private final SharedPreferences prefs(Context ctx) {
+    private static SharedPreferences prefs(Context ctx) {
         // The application context makes the result independent of which context the caller passes.
         return ctx.getApplicationContext().getSharedPreferences(PREFS, Context.MODE_PRIVATE);
     }
 
-    public final boolean isAccepted(Context ctx) {
+    public static boolean isAccepted(Context ctx) {
         // Only the current VERSION counts, so raising VERSION makes everyone accept again.
-        return Equality.areEqual(prefs(ctx).getString(KEY_VERSION, null), VERSION);
+        return Intrinsics.areEqual(prefs(ctx).getString(KEY_VERSION, null), VERSION);
     }
 
-    public final void accept(Context ctx) {
+    public static void accept(Context ctx) {
         prefs(ctx).edit()
                 .putString(KEY_VERSION, VERSION)
                 .putLong(KEY_AT, System.currentTimeMillis())
@@ -47,7 +47,7 @@ public final class LegalConsent {
         return DATE;
     }
 
-    public final String versionLine(AppLanguage lang) {
+    public static String versionLine(AppLanguage lang) {
         // Month names follow the chosen language's locale, not the device default.
         String date = DATE.format(DateTimeFormatter.ofPattern("d MMMM yyyy", lang.getLocale()));
         return L10nKt.tr(lang, R.string.legal_doc_version, VERSION, date);

@@ -1,7 +1,7 @@
 package com.galvotia.player.ui.common;
 
-import unnamed.vm0;
-import unnamed.ye4;
+import kotlin.enums.EnumEntries;
+import kotlin.enums.EnumEntriesKt;
 
 public enum QuickDestination {
     HOME,
@@ -16,9 +16,9 @@ public enum QuickDestination {
     /**
      * Built once from values(), so it follows the declaration order above.
      */
-    private static final vm0 entries = ye4.a(values());
+    private static final EnumEntries<QuickDestination> entries = EnumEntriesKt.enumEntries(values());
 
-    public static vm0 getEntries() {
+    public static EnumEntries<QuickDestination> getEntries() {
         return entries;
     }
 }
