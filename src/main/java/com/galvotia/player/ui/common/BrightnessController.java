@@ -6,10 +6,11 @@ import android.provider.Settings;
 import android.view.Window;
 import android.view.WindowManager;
 
-import unnamed.Failure;
-import unnamed.StateFactory;
-import unnamed.MathUtils;
-import unnamed.MutableState2;
+import androidx.compose.runtime.MutableState;
+import androidx.compose.runtime.SnapshotStateKt;
+
+import kotlin.ResultKt;
+import kotlin.ranges.RangesKt;
 
 /**
  * Gère la luminosité de l'écran (0.01–1.0).
@@ -21,16 +22,16 @@ import unnamed.MutableState2;
 public final class BrightnessController {
     public static final int $stable = 0;
     private final Activity activity;
-    private final MutableState2 levelState;
-    private final MutableState2 versionState;
+    private final MutableState levelState;
+    private final MutableState versionState;
     private boolean touched;
 
     public BrightnessController(Activity activity) {
         this.activity = activity;
         // readInitial runs while the states are still unset and reads only the activity field,
         // which is assigned just before.
-        this.levelState = StateFactory.create(readInitial());
-        this.versionState = StateFactory.create(0);
+        this.levelState = SnapshotStateKt.mutableStateOf(readInitial(), SnapshotStateKt.structuralEqualityPolicy());
+        this.versionState = SnapshotStateKt.mutableStateOf(0, SnapshotStateKt.structuralEqualityPolicy());
     }
 
     private final float readInitial() {
@@ -46,20 +47,20 @@ public final class BrightnessController {
         // A negative window value means the window follows the system brightness, so the system
         // setting is read instead.
         if (v >= 0.0f) {
-            return MathUtils.clamp(v, 0.01f, 1.0f);
+            return RangesKt.coerceIn(v, 0.01f, 1.0f);
         }
         Object runCatching;
         try {
             Context context = this.activity;
             runCatching = Settings.System.getInt(context != null ? context.getContentResolver() : null, "screen_brightness");
         } catch (Throwable th) {
-            runCatching = new Failure(th);
+            runCatching = ResultKt.createFailure(th);
         }
         // An unreadable setting counts as 128, mid-scale.
-        int sysVal = ((Number) (runCatching instanceof Failure ? Integer.valueOf(128) : runCatching)).intValue();
+        int sysVal = ((Number) (runCatching instanceof kotlin.Result.Failure ? Integer.valueOf(128) : runCatching)).intValue();
         // System brightness runs 0–255, so 128 / 255 gives about 0.502. Out-of-range readings give
         // 0.5, and the 0.01 floor keeps the level above zero.
-        return (sysVal < 0 || sysVal >= 256) ? 0.5f : MathUtils.clamp(sysVal / 255.0f, 0.01f, 1.0f);
+        return (sysVal < 0 || sysVal >= 256) ? 0.5f : RangesKt.coerceIn(sysVal / 255.0f, 0.01f, 1.0f);
     }
 
     public final float getLevel() {
@@ -88,7 +89,7 @@ public final class BrightnessController {
             return;
         }
         // The level state is updated even if applying it to the window fails below.
-        setLevel(MathUtils.clamp(getLevel() + f, 0.01f, 1.0f));
+        setLevel(RangesKt.coerceIn(getLevel() + f, 0.01f, 1.0f));
         try {
             WindowManager.LayoutParams layoutParams = window.getAttributes();
             layoutParams.screenBrightness = getLevel();

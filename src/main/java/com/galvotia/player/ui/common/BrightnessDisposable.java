@@ -1,11 +1,11 @@
 package com.galvotia.player.ui.common;
 
-import unnamed.DisposableHandle;
+import androidx.compose.runtime.DisposableEffectResult;
 
 /**
  * Disposal handle that calls reset on the controller it holds, and nothing else.
  */
-public final class BrightnessDisposable implements DisposableHandle {
+public final class BrightnessDisposable implements DisposableEffectResult {
     final BrightnessController controller;
 
     public BrightnessDisposable(BrightnessController brightnessController) {

@@ -7,14 +7,13 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Set;
 
-import unnamed.Equality;
-import unnamed.EmptyList;
-import unnamed.Event;
-import unnamed.ListFactory;
-import unnamed.ListOps;
-import unnamed.SetFactory;
-import unnamed.StringHelpers;
-import unnamed.TextJoinKt;
+import java.util.Collections;
+import java.util.Objects;
+
+import kotlin.Pair;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.SetsKt;
+import kotlin.text.StringsKt;
 
 /**
  * Reconhece o "grupo base" de uma categoria a partir do próprio label — sem
@@ -26,7 +25,7 @@ public final class CategoryGroups {
     public static final CategoryGroups INSTANCE = new CategoryGroups();
 
     /** IDs especiais que nunca se ocultam. */
-    private static final Set<String> SPECIAL_IDS = SetFactory.setOf(new String[]{"FAVORITES", "ALL", "RECENT",
+    private static final Set<String> SPECIAL_IDS = SetsKt.setOf(new String[]{"FAVORITES", "ALL", "RECENT",
             "__ALL__", "__EVERY__"});
     public static final int $stable;
 
@@ -40,7 +39,7 @@ public final class CategoryGroups {
      * Two regional indicator symbols at the start become their letters: U+1F1E7 then U+1F1F7 gives
      * "BR". Each symbol is a surrogate pair, so a flag needs at least 4 chars.
      */
-    private String flagCode(String label) {
+    private static String flagCode(String label) {
         if (label.length() < 4) return null;
         int first = label.codePointAt(0);
         if (first < 0x1F1E6 || first >= 0x1F200) return null;
@@ -53,12 +52,12 @@ public final class CategoryGroups {
      * Código do grupo base no label (ou nulo) e o prefixo cru como aparece no label
      * (`us`, `uhd`, `pv`), para que o grupo fique legível no diálogo de ocultar.
      */
-    public final Event codeOf(String label) {
-        String value = TextJoinKt.orDefault(label, label);
+    public static Pair<String, String> codeOf(String label) {
+        String value = label;
         if (value.length() == 0) return null;
         // Bandeira regional no início: o código são as duas letras que ela representa.
         String flag = flagCode(value);
-        if (flag != null) return new Event(flag, flag);
+        if (flag != null) return new Pair<>(flag, flag);
         // Pula símbolos de borda ([, |, espaço, *) até a primeira palavra.
         int s = 0;
         while (s < value.length() && !Character.isLetterOrDigit(value.charAt(s))) s++;
@@ -70,15 +69,15 @@ public final class CategoryGroups {
         // Movies" gives null. Groups compare the uppercased code, so "us" and "US" match.
         String prefix = value.substring(s, e);
         if (prefix.length() < 2) return null;
-        return new Event(prefix.toUpperCase(Locale.ROOT), prefix);
+        return new Pair<>(prefix.toUpperCase(Locale.ROOT), prefix);
     }
 
     /**
      * Blank IDs, the special IDs and user categories are never hideable. The menu, toggle and
      * select-all all go through this check.
      */
-    public final boolean isHideable(String id) {
-        if (StringHelpers.isBlank(id)) return false;
+    public static boolean isHideable(String id) {
+        if (StringsKt.isBlank(id)) return false;
         if (SPECIAL_IDS.contains(id)) return false;
         // Categorias do usuário não entram.
         if (UserLive.INSTANCE.isUserCategory(id)) return false;
@@ -89,27 +88,27 @@ public final class CategoryGroups {
      * IDs de todas as entradas visíveis que pertencem ao mesmo grupo base que a
      * entrada focada — mesma chave de PlaylistGroups E mesmo prefixo.
      */
-    public final List<String> sameGroup(String focusedId, String focusedLabel, List<Event> visibleEntries) {
-        Event focusedCode = codeOf(focusedLabel);
+    public static List<String> sameGroup(String focusedId, String focusedLabel, List<Pair<String, String>> visibleEntries) {
+        Pair<String, String> focusedCode = codeOf(focusedLabel);
         // Without a code in the focused label nothing is grouped, and the result is empty.
-        if (focusedCode == null || focusedCode.code == null) return EmptyList.INSTANCE;
-        String code = (String) focusedCode.code;
+        if (focusedCode == null || focusedCode.getFirst() == null) return Collections.emptyList();
+        String code = focusedCode.getFirst();
         String focusedGroup = PlaylistGroups.INSTANCE.keyOf(focusedId);
-        ArrayList<Event> matching = new ArrayList<>();
-        for (Event e : visibleEntries) {
-            String id = (String) e.code;
-            String label = (String) e.label;
+        ArrayList<Pair<String, String>> matching = new ArrayList<>();
+        for (Pair<String, String> e : visibleEntries) {
+            String id = e.getFirst();
+            String label = e.getSecond();
             // The focused entry passes these checks too, so it is included when it is hideable.
             if (!isHideable(id)) continue;
-            if (!Equality.equal(PlaylistGroups.INSTANCE.keyOf(id), focusedGroup)) continue;
-            Event c = codeOf(label);
+            if (!Objects.equals(PlaylistGroups.INSTANCE.keyOf(id), focusedGroup)) continue;
+            Pair<String, String> c = codeOf(label);
             // An entry whose label has no code never matches, since the focused code is non-null
             // here.
-            if (!Equality.equal(c != null ? (String) c.code : null, code)) continue;
+            if (!Objects.equals(c != null ? c.getFirst() : null, code)) continue;
             matching.add(e);
         }
-        ArrayList<String> ids = new ArrayList<>(ListFactory.sizeOrDefault(matching, 10));
-        for (Event e : matching) ids.add((String) e.code);
-        return ListOps.copyOf(ids);
+        ArrayList<String> ids = new ArrayList<>(matching.size());
+        for (Pair<String, String> e : matching) ids.add(e.getFirst());
+        return CollectionsKt.toList(ids);
     }
 }

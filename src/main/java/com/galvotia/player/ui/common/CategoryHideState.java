@@ -6,11 +6,12 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.ListIterator;
 
-import unnamed.ChannelItem;
-import unnamed.Event;
-import unnamed.ListOps;
-import unnamed.MutableState2;
-import unnamed.StateFactory;
+import androidx.compose.runtime.MutableState;
+import androidx.compose.runtime.SnapshotStateKt;
+import androidx.compose.runtime.snapshots.SnapshotStateList;
+
+import kotlin.Pair;
+import kotlin.collections.CollectionsKt;
 
 /** Estado de ocultar/mostrar categorias: menu por item, opções de grupo e seleção múltipla. */
 public final class CategoryHideState {
@@ -18,23 +19,23 @@ public final class CategoryHideState {
     /** ID da entrada em que o menu foi aberto. */
     private String origin;
     /** Entrada sob o menu de contexto (nulo = fechado). */
-    private final MutableState2 menuFor = StateFactory.mutableStateOf(null);
+    private final MutableState menuFor = SnapshotStateKt.mutableStateOf(null, SnapshotStateKt.structuralEqualityPolicy());
     /** Modo de seleção múltipla. */
-    private final MutableState2 selecting = StateFactory.mutableStateOf(false);
+    private final MutableState selecting = SnapshotStateKt.mutableStateOf(false, SnapshotStateKt.structuralEqualityPolicy());
     /** IDs marcados na seleção. */
-    private final ChannelItem checked = new ChannelItem();
+    private final SnapshotStateList<String> checked = new SnapshotStateList<>();
     /** Contador de saídas da seleção sem origem conhecida. */
-    private final MutableState2 exits;
+    private final MutableState exits;
     /** ID a focar depois que o catálogo encolher. */
-    private final MutableState2 focusAfter;
+    private final MutableState focusAfter;
     /** Contador de vezes em que o foco foi pedido via focusAfter. */
-    private final MutableState2 hideTick;
+    private final MutableState hideTick;
 
     public CategoryHideState() {
         Integer zero = 0;
-        exits = StateFactory.mutableStateOf(zero);
-        focusAfter = StateFactory.mutableStateOf(null);
-        hideTick = StateFactory.mutableStateOf(zero);
+        exits = SnapshotStateKt.mutableStateOf(zero, SnapshotStateKt.structuralEqualityPolicy());
+        focusAfter = SnapshotStateKt.mutableStateOf(null, SnapshotStateKt.structuralEqualityPolicy());
+        hideTick = SnapshotStateKt.mutableStateOf(zero, SnapshotStateKt.structuralEqualityPolicy());
     }
 
     public final int getExits() {
@@ -61,11 +62,11 @@ public final class CategoryHideState {
         this.focusAfter.setValue(focusAfter);
     }
 
-    public final Event getMenuFor() {
-        return (Event) menuFor.getValue();
+    public final Pair<String, String> getMenuFor() {
+        return (Pair<String, String>) menuFor.getValue();
     }
 
-    public final void setMenuFor(Event value) {
+    public final void setMenuFor(Pair<String, String> value) {
         menuFor.setValue(value);
     }
 
@@ -77,7 +78,7 @@ public final class CategoryHideState {
         selecting.setValue(value);
     }
 
-    public final ChannelItem getChecked() {
+    public final SnapshotStateList<String> getChecked() {
         return checked;
     }
 
@@ -89,7 +90,7 @@ public final class CategoryHideState {
         // Only hideable entries open the menu. origin keeps this ID after the menu closes, and
         // cancel refocuses on it.
         if (CategoryGroups.INSTANCE.isHideable(id)) {
-            setMenuFor(new Event(id, label));
+            setMenuFor(new Pair<>(id, label));
             this.origin = id;
         }
     }
@@ -114,7 +115,7 @@ public final class CategoryHideState {
     public final void prepareFocus(Collection<String> hideIds, List<String> visibleIds) {
         // Example: with visible [a,b,c,d,e] and hiding {b,d}, the last hidden entry is d at index
         // 3, so focus goes to e. Hiding {d,e} leaves nothing below, so focus goes back to c.
-        HashSet<String> hide = ListOps.toHashSet(hideIds);
+        HashSet<String> hide = CollectionsKt.toHashSet(hideIds);
         int last = -1;
         ListIterator<String> backwards = visibleIds.listIterator(visibleIds.size());
         while (backwards.hasPrevious()) {
@@ -129,7 +130,7 @@ public final class CategoryHideState {
         // still advances.
         if (last >= 0) {
             // O vizinho é o próximo item que não será ocultado.
-            List<String> tail = ListOps.drop(last + 1, visibleIds);
+            List<String> tail = CollectionsKt.drop(visibleIds, last + 1);
             for (String candidate : tail) {
                 if (!hide.contains(candidate)) {
                     target = candidate;
@@ -138,7 +139,7 @@ public final class CategoryHideState {
             }
             if (target == null) {
                 // Nada visível abaixo: ancora no último anterior que sobrou.
-                List<String> head = ListOps.take(last, visibleIds);
+                List<String> head = CollectionsKt.take(visibleIds, last);
                 ListIterator<String> reversed = head.listIterator(head.size());
                 while (reversed.hasPrevious()) {
                     String candidate = reversed.previous();
@@ -160,7 +161,7 @@ public final class CategoryHideState {
         ArrayList<String> hideable = new ArrayList<>();
         // Non-hideable IDs are filtered out so they can never be checked.
         for (String id : ids) { if (CategoryGroups.INSTANCE.isHideable(id)) hideable.add(id); }
-        for (String id : ListOps.copyOf(hideable)) checked.add(id);
+        for (String id : CollectionsKt.toList(hideable)) checked.add(id);
         setSelecting(true);
     }
 

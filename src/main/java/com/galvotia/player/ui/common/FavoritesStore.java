@@ -14,19 +14,13 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-import unnamed.ComparisonHelper;
-import unnamed.Equality;
-import unnamed.IndexedIterator;
-import unnamed.ListFactory;
-import unnamed.ListOps;
-import unnamed.NumberParser;
-import unnamed.ConcatKt;
-import unnamed.StringHelpers;
-import unnamed.Callback;
-import unnamed.EmptyListHolder;
-import unnamed.Ranges;
-import unnamed.Progressions;
-import unnamed.EmptySetHolder;
+import java.util.Collections;
+import java.util.Objects;
+
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.functions.Function1;
+import kotlin.ranges.RangesKt;
+import kotlin.text.StringsKt;
 
 /**
  * Favorites live in one preferences file per store name. The id set decides membership, and a
@@ -48,16 +42,16 @@ public final class FavoritesStore {
 
     private FavoritesStore() { }
 
-    public final String storeName(Context ctx, String name) {
-        return AccountScope.INSTANCE.store(ctx, name);
+    public static String storeName(Context ctx, String name) {
+        return AccountScope.store(ctx, name);
     }
 
     // Moves favorites from the unscoped store into the scoped one, once per store name.
-    private final void claimLegacy(Context ctx, String name, String scoped) {
+    private static void claimLegacy(Context ctx, String name, String scoped) {
         // When scoping leaves the name unchanged, the legacy store is the scoped store, and
         // clearing it below would erase the favorites.
-        if (Equality.areEqual(scoped, name)) return;
-        String flag = ConcatKt.concat("legacy_favorites_claimed_", name);
+        if (Objects.equals(scoped, name)) return;
+        String flag = "legacy_favorites_claimed_" + name;
         SharedPreferences guard = ctx.getSharedPreferences(MIGRATION_PREFS, Context.MODE_PRIVATE);
         if (guard.getBoolean(flag, false)) return;
         // The flag is set before the copy, so each store name is claimed at most once and legacy
@@ -65,9 +59,9 @@ public final class FavoritesStore {
         guard.edit().putBoolean(flag, true).apply();
 
         SharedPreferences legacy = ctx.getSharedPreferences(name, Context.MODE_PRIVATE);
-        Set<String> old = legacy.getStringSet(KEY, EmptySetHolder.VALUE);
+        Set<String> old = legacy.getStringSet(KEY, Collections.emptySet());
         if (old == null) {
-            old = EmptySetHolder.VALUE;
+            old = Collections.emptySet();
         }
         if (!old.isEmpty()) {
             SharedPreferences current = ctx.getSharedPreferences(scoped, Context.MODE_PRIVATE);
@@ -81,7 +75,7 @@ public final class FavoritesStore {
         legacy.edit().clear().apply();
     }
 
-    public final List<Integer> load(Context ctx, String name) {
+    public static List<Integer> load(Context ctx, String name) {
         String scoped = storeName(ctx, name);
         claimLegacy(ctx, name, scoped);
         return read(ctx.getSharedPreferences(scoped, Context.MODE_PRIVATE));
@@ -90,19 +84,19 @@ public final class FavoritesStore {
     /**
      * Unlike load, this reads the account's store directly and never claims legacy data.
      */
-    public final List<Integer> loadFor(Context ctx, String name, PlaylistAccount acc) {
-        return read(ctx.getSharedPreferences(AccountScope.INSTANCE.storeFor(ctx, name, acc), Context.MODE_PRIVATE));
+    public static List<Integer> loadFor(Context ctx, String name, PlaylistAccount acc) {
+        return read(ctx.getSharedPreferences(AccountScope.storeFor(ctx, name, acc), Context.MODE_PRIVATE));
     }
 
     // Returns the stored ids in their saved order; ids missing from that order follow at the end.
-    private final List<Integer> read(SharedPreferences p) {
-        Set<String> raw = p.getStringSet(KEY, EmptySetHolder.VALUE);
+    private static List<Integer> read(SharedPreferences p) {
+        Set<String> raw = p.getStringSet(KEY, Collections.emptySet());
         if (raw == null) {
-            raw = EmptySetHolder.VALUE;
+            raw = Collections.emptySet();
         }
         List<Integer> ids = new ArrayList();
         for (String s : raw) {
-            Integer valueOf = NumberParser.parseIntOrNull(s);
+            Integer valueOf = StringsKt.toIntOrNull(s);
             if (valueOf != null) {
                 ids.add(valueOf);
             }
@@ -110,16 +104,16 @@ public final class FavoritesStore {
         // An empty set, or one with no parseable ids, gives an empty list whatever the order
         // string says.
         if (ids.isEmpty()) {
-            return EmptyListHolder.VALUE;
+            return Collections.emptyList();
         }
-        Set<Integer> members = ListOps.toHashSet(ids);
+        Set<Integer> members = CollectionsKt.toHashSet(ids);
 
         String str = p.getString(KEY_ORDER, null);
         List<Integer> saved = new ArrayList();
         // A missing order string parses to no entries, so every id is appended in set iteration
         // order.
-        for (String s2 : StringHelpers.splitOn(str != null ? str : "", new char[]{','})) {
-            Integer num = NumberParser.parseIntOrNull(StringHelpers.trim(s2).toString());
+        for (String s2 : StringsKt.split(str != null ? str : "", new char[]{','}, false, 0)) {
+            Integer num = StringsKt.toIntOrNull(StringsKt.trim((CharSequence) s2).toString());
             if (num != null) {
                 saved.add(num);
             }
@@ -133,46 +127,46 @@ public final class FavoritesStore {
                 it.remove();
             }
         }
-        List<Integer> ordered = ListOps.distinct(kept);
+        List<Integer> ordered = CollectionsKt.distinct(kept);
         // Every member already has a place in the order, so nothing needs appending.
         if (ordered.size() == members.size()) {
             return ordered;
         }
 
-        Set<Integer> seen = ListOps.toHashSet(ordered);
+        Set<Integer> seen = CollectionsKt.toHashSet(ordered);
         List<Integer> append = new ArrayList();
         for (Object id : ids) {
             if (seen.add(Integer.valueOf(((Number) id).intValue()))) {
                 append.add((Integer) id);
             }
         }
-        return ListOps.plus(ordered, append);
+        return CollectionsKt.plus(ordered, append);
     }
 
-    public final void save(Context ctx, String name, List<Integer> ids) {
+    public static void save(Context ctx, String name, List<Integer> ids) {
         write(ctx.getSharedPreferences(storeName(ctx, name), Context.MODE_PRIVATE), ids);
     }
 
-    public final void saveFor(Context ctx, String name, PlaylistAccount acc, List<Integer> ids) {
-        write(ctx.getSharedPreferences(AccountScope.INSTANCE.storeFor(ctx, name, acc), Context.MODE_PRIVATE), ids);
+    public static void saveFor(Context ctx, String name, PlaylistAccount acc, List<Integer> ids) {
+        write(ctx.getSharedPreferences(AccountScope.storeFor(ctx, name, acc), Context.MODE_PRIVATE), ids);
     }
 
-    private final void write(SharedPreferences p, List<Integer> ids) {
+    private static void write(SharedPreferences p, List<Integer> ids) {
         // Repeated ids keep their first position. Set and order string go in one edit so they
         // never describe different lists.
-        List<Integer> ordered = ListOps.distinct(ids);
-        List<String> stored = new ArrayList<>(ListFactory.sizeOrDefault(ordered, 10));
+        List<Integer> ordered = CollectionsKt.distinct(ids);
+        List<String> stored = new ArrayList<>(ordered.size());
         Iterator it = ordered.iterator();
         while (it.hasNext()) {
             stored.add(String.valueOf(((Number) it.next()).intValue()));
         }
-        String orderStr = ListOps.joinToString(ordered, ",", null, null, null, 62);
-        p.edit().putStringSet(KEY, ListOps.toSet(stored)).putString(KEY_ORDER, orderStr).apply();
+        String orderStr = String.join(",", stored);
+        p.edit().putStringSet(KEY, CollectionsKt.toSet(stored)).putString(KEY_ORDER, orderStr).apply();
     }
 
     // Moves id to the position of the nearest entry in subset in the direction of step;
     // Integer.MIN_VALUE moves it to the front.
-    public final List<Integer> moved(List<Integer> ordered, int id, int step, Set<Integer> subset) {
+    public static List<Integer> moved(List<Integer> ordered, int id, int step, Set<Integer> subset) {
         Integer valueOf;
         int n = ordered.size();
         List<Integer> out = new ArrayList<>(ordered);
@@ -185,9 +179,9 @@ public final class FavoritesStore {
         } else {
             Object obj = null;
             if (step < 0) {
-                IndexedIterator it = new IndexedIterator(i - 1, Progressions.lastElement(i - 1, 0, -1), -1);
+                Iterator<Integer> it = RangesKt.downTo(i - 1, 0).iterator();
                 while (true) {
-                    if (!it.hasMore) {
+                    if (!it.hasNext()) {
                         valueOf = null;
                         break;
                     }
@@ -199,9 +193,9 @@ public final class FavoritesStore {
                     }
                 }
             } else {
-                IndexedIterator it2 = (IndexedIterator) Ranges.until(i + 1, n).iterator();
+                Iterator<Integer> it2 = RangesKt.until(i + 1, n).iterator();
                 while (true) {
-                    if (!it2.hasMore) {
+                    if (!it2.hasNext()) {
                         valueOf = null;
                         break;
                     }
@@ -223,7 +217,7 @@ public final class FavoritesStore {
         out.remove(i);
         // After the removal j is still at most the new size, so the clamp does not shift a found
         // position.
-        out.add(Ranges.coerceIn(j, 0, out.size()), Integer.valueOf(id));
+        out.add(RangesKt.coerceIn(j, 0, out.size()), Integer.valueOf(id));
         return out;
     }
 
@@ -231,19 +225,15 @@ public final class FavoritesStore {
      * Returns the items whose id appears in order, sorted by that id's first position. Items whose
      * id is not listed are left out.
      */
-    public final <T> List<T> inOrder(List<? extends T> items, List<Integer> order, Callback id) {
+    public static <T> List<T> inOrder(List<? extends T> items, List<Integer> order, Function1<? super T, Integer> id) {
         // An empty order yields no items rather than all of them.
         if (order.isEmpty() || items.isEmpty()) {
-            return EmptyListHolder.VALUE;
+            return Collections.emptyList();
         }
         Map<Integer, Integer> rank = new HashMap(order.size() * 2);
         int i = 0;
         for (Object obj : order) {
             int i2 = i + 1;
-            if (i < 0) {
-                ListFactory.throwIndexOverflow();
-                throw null;
-            }
             int intValue = ((Number) obj).intValue();
             // A repeated id keeps the rank of its first occurrence.
             if (!rank.containsKey(Integer.valueOf(intValue))) {
@@ -252,24 +242,24 @@ public final class FavoritesStore {
             i = i2;
         }
 
-        Collection arrayList = new ArrayList();
-        Iterator it = items.iterator();
+        Collection<T> arrayList = new ArrayList<>();
+        Iterator<? extends T> it = items.iterator();
         while (it.hasNext()) {
-            Object item = it.next();
+            T item = it.next();
             if (rank.containsKey(id.invoke(item))) {
                 arrayList.add(item);
             }
         }
 
-        Comparator comparator = new Comparator() {
+        Comparator<T> comparator = new Comparator<T>() {
             @Override
-            public final int compare(Object o, Object o2) {
+            public final int compare(T o, T o2) {
                 Integer num = (Integer) rank.get(id.invoke(o));
                 int intValue2 = num != null ? num.intValue() : Integer.MAX_VALUE;
                 Integer num2 = (Integer) rank.get(id.invoke(o2));
-                return ComparisonHelper.compareValues(intValue2, num2 != null ? num2.intValue() : Integer.MAX_VALUE);
+                return Integer.compare(intValue2, num2 != null ? num2.intValue() : Integer.MAX_VALUE);
             }
         };
-        return ListOps.sortedWith(arrayList, comparator);
+        return CollectionsKt.sortedWith(arrayList, comparator);
     }
 }

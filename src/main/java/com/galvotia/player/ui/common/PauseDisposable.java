@@ -4,23 +4,23 @@ import android.content.Context;
 
 import androidx.media3.exoplayer.ExoPlayer;
 
-import unnamed.DisposableEffectResult;
-import unnamed.LifecycleCallback;
-import unnamed.LifecycleSource;
-import unnamed.ScrollState;
+import androidx.compose.runtime.DisposableEffectResult;
+import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.LifecycleEventObserver;
+import kotlin.jvm.internal.Ref;
 
 public final class PauseDisposable implements DisposableEffectResult {
-    final LifecycleSource lifecycle;
+    final Lifecycle lifecycle;
 
-    final LifecycleCallback observer;
+    final LifecycleEventObserver observer;
 
-    final ScrollState audioStarted;
+    final Ref.BooleanRef audioStarted;
 
     final Context context;
 
     final ExoPlayer player;
 
-    public PauseDisposable(LifecycleSource lifecycle, LifecycleCallback observer, ScrollState audioStarted, Context context, ExoPlayer player) {
+    public PauseDisposable(Lifecycle lifecycle, LifecycleEventObserver observer, Ref.BooleanRef audioStarted, Context context, ExoPlayer player) {
         this.lifecycle = lifecycle;
         this.observer = observer;
         this.audioStarted = audioStarted;
@@ -35,7 +35,7 @@ public final class PauseDisposable implements DisposableEffectResult {
     @Override
     public final void dispose() {
         this.lifecycle.removeObserver(this.observer);
-        if (this.audioStarted.value) {
+        if (this.audioStarted.element) {
             BackgroundAudio.INSTANCE.stop(this.context, this.player);
         }
     }

@@ -1,6 +1,6 @@
 package com.galvotia.player.ui.common;
 
-import unnamed.DisposableEffectResult;
+import androidx.compose.runtime.DisposableEffectResult;
 
 /**
  * Returned when no lifecycle is found; no observer was ever added.

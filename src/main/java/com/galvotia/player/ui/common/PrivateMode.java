@@ -2,9 +2,10 @@ package com.galvotia.player.ui.common;
 
 import android.content.Context;
 
-import unnamed.Failure;
-import unnamed.MutableState2;
-import unnamed.StateFactory;
+import androidx.compose.runtime.MutableState;
+import androidx.compose.runtime.SnapshotStateKt;
+
+import kotlin.ResultKt;
 
 public final class PrivateMode {
     public static final int $stable;
@@ -14,7 +15,7 @@ public final class PrivateMode {
     /**
      * Kept in observable state so readers see changes from set() without reloading.
      */
-    private static final MutableState2 enabledState = StateFactory.mutableStateOf(Boolean.FALSE);
+    private static final MutableState enabledState = SnapshotStateKt.mutableStateOf(Boolean.FALSE, SnapshotStateKt.structuralEqualityPolicy());
     private static volatile boolean loaded = false;
 
     static {
@@ -45,9 +46,9 @@ public final class PrivateMode {
         try {
             result = context.getSharedPreferences(PREFS, 0).getBoolean(KEY, false);
         } catch (Throwable th) {
-            result = new Failure(th);
+            result = ResultKt.createFailure(th);
         }
-        setEnabled(((Boolean) (result instanceof Failure ? Boolean.FALSE : result)).booleanValue());
+        setEnabled(((Boolean) (result instanceof kotlin.Result.Failure ? Boolean.FALSE : result)).booleanValue());
         loaded = true;
     }
 

@@ -4,7 +4,7 @@ import android.view.Window;
 
 import androidx.media3.exoplayer.ExoPlayer;
 
-import unnamed.DisposableEffectResult;
+import androidx.compose.runtime.DisposableEffectResult;
 
 public final class ScreenOnDisposable implements DisposableEffectResult {
     final ExoPlayer player;

@@ -1,6 +1,6 @@
 package com.galvotia.player.ui.common;
 
-import unnamed.DisposableEffectResult;
+import androidx.compose.runtime.DisposableEffectResult;
 
 /**
  * Returned when no Activity window is found; there is nothing to undo.

@@ -17,19 +17,15 @@ import com.galvotia.player.ui.live.MergedLive;
 import com.galvotia.player.ui.vod.MergedVod;
 
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.Comparator;
 import java.util.Iterator;
 import java.util.List;
 
-import unnamed.ComparisonHelper;
-import unnamed.Failure;
-import unnamed.FunctionSwitch;
-import unnamed.ListFactory;
-import unnamed.ListOps;
-import unnamed.NumberParser;
-import unnamed.PageFetcher;
-import unnamed.Pair;
-import unnamed.StringHelpers;
+import kotlin.Pair;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.functions.Function2;
+import kotlin.text.StringsKt;
 
 /**
  * Recently watched ids per store, kept in SharedPreferences as comma-separated
@@ -62,7 +58,7 @@ public final class WatchHistory {
      * Writes the stored form of one entry; id 42 with timestamp 1000 becomes "42@1000".
      */
     private static CharSequence formatEntry(Pair pair) {
-        return pair.first + "@" + pair.second;
+        return pair.getFirst() + "@" + pair.getSecond();
     }
 
     public static CharSequence entryToString(Pair it) {
@@ -75,20 +71,20 @@ public final class WatchHistory {
      * '@', or with an unparsable timestamp, keeps its id with timestamp 0, so "42" and "42@x" both
      * give (42, 0).
      */
-    private List<Pair> entries(Context ctx, String store) {
+    private static List<Pair> entries(Context ctx, String store) {
         String raw = ctx.getSharedPreferences(store, Context.MODE_PRIVATE).getString(KEY, "");
         if (raw == null) raw = "";
-        Iterator<String> parts = StringHelpers.split(raw, new String[]{","}).iterator();
+        Iterator<String> parts = StringsKt.split(raw, new String[]{","}, false, 0).iterator();
         ArrayList<Pair> out = new ArrayList<>();
         while (parts.hasNext()) {
             String s = parts.next();
             Pair entry = null;
-            String idPart = StringHelpers.trim(StringHelpers.substringBefore(s, '@')).toString();
-            Integer added = NumberParser.toIntOrNull(idPart);
+            String idPart = StringsKt.trim((CharSequence) StringsKt.substringBefore(s, '@', s)).toString();
+            Integer added = StringsKt.toIntOrNull(idPart);
             if (added != null) {
                 int n = added.intValue();
-                String tsPart = StringHelpers.trim(StringHelpers.substringAfter(s, '@', "0")).toString();
-                Long t = NumberParser.toLongOrNull(tsPart);
+                String tsPart = StringsKt.trim((CharSequence) StringsKt.substringAfter(s, '@', "0")).toString();
+                Long t = StringsKt.toLongOrNull(tsPart);
                 long ts = t != null ? t.longValue() : 0L;
                 entry = new Pair(Integer.valueOf(n), Long.valueOf(ts));
             }
@@ -100,7 +96,7 @@ public final class WatchHistory {
     /**
      *  Shows the item on Home again; failures are ignored.
      */
-    private void unhideFromHome(Context ctx, String store, int id) {
+    private static void unhideFromHome(Context ctx, String store, int id) {
         try {
             HomeRowHidden hidden = HomeRowHidden.INSTANCE;
             switch (store) {
@@ -123,7 +119,7 @@ public final class WatchHistory {
     /** A merged id is resolved back to its account and real id, which are
      *  stored in that account's history; otherwise the id is stored as is.
      *  Newest first, at most MAX entries; nothing is stored in private mode. */
-    public void add(Context ctx, String store, int id) {
+    public static void add(Context ctx, String store, int id) {
         // Id 0 is never recorded and does not unhide anything.
         if (id == 0) return;
         PrivateMode privateMode = PrivateMode.INSTANCE;
@@ -160,39 +156,39 @@ public final class WatchHistory {
                     resolved = null;
             }
         } catch (Throwable t) {
-            resolved = new Failure(t);
+            resolved = null;
         }
-        Pair target = (Pair) (!(resolved instanceof Failure) ? resolved : null);
+        Pair target = (Pair) resolved;
         // With a resolved account, the entry goes to that account's store; otherwise it goes to
         // the current scoped store under the original id.
         String realStore = (target != null)
-                ? AccountScope.INSTANCE.storeFor(ctx, store,
-                (PlaylistAccount) target.first) : storeName(ctx, store);
-        int realId = (target != null) ? ((Number) target.second).intValue() : id;
-        List fresh = ListFactory.listOf(new Pair(Integer.valueOf(realId), Long.valueOf(System.currentTimeMillis())));
+                ? AccountScope.storeFor(ctx, store,
+                (PlaylistAccount) target.getFirst()) : storeName(ctx, store);
+        int realId = (target != null) ? ((Number) target.getSecond()).intValue() : id;
+        List fresh = CollectionsKt.listOf(new Pair(Integer.valueOf(realId), Long.valueOf(System.currentTimeMillis())));
         ArrayList others = new ArrayList();
         // Any older entry with the same id is dropped, so each id appears once. Adding 3 to stored
         // 7, 3, 9 gives 3, 7, 9.
         for (Pair pair : entries(ctx, realStore)) {
-            if (((Number) pair.first).intValue() != realId) {
+            if (((Number) pair.getFirst()).intValue() != realId) {
                 others.add(pair);
             }
         }
-        List kept = ListOps.take(MAX, ListOps.plus(fresh, others));
+        List kept = CollectionsKt.take(CollectionsKt.plus((Collection) fresh, (Iterable) others), MAX);
         // apply writes asynchronously, replacing the whole list in one string.
         ctx.getSharedPreferences(realStore, Context.MODE_PRIVATE).edit()
-                .putString(KEY, ListOps.joinToString(kept, ",", null, null, new FunctionSwitch(8), 30)).apply();
+                .putString(KEY, CollectionsKt.joinToString(kept, ",", "", "", -1, "...", it -> entryToString((Pair) it))).apply();
     }
 
     /**
      * Returns ids in stored order, dropping timestamps. Only the current scoped store is read, not
      * the per-account stores that add may have written to.
      */
-    public List<Integer> ids(Context ctx, String store) {
+    public static List<Integer> ids(Context ctx, String store) {
         List<Pair> entries = entries(ctx, storeName(ctx, store));
-        ArrayList<Integer> out = new ArrayList<>(ListFactory.collectionSizeOrDefault(entries, 10));
+        ArrayList<Integer> out = new ArrayList<>(entries.size());
         for (Pair it : entries) {
-            out.add(((Number) it.first).intValue());
+            out.add(((Number) it.getFirst()).intValue());
         }
         return out;
     }
@@ -201,7 +197,7 @@ public final class WatchHistory {
      *  History of this store and of each given account, ids mapped through
      *  mapId, newest first; entries without a timestamp keep their list order.
      */
-    public List<Integer> mergedIds(Context ctx, String store, List<PlaylistAccount> active, PageFetcher mapId) {
+    public static List<Integer> mergedIds(Context ctx, String store, List<PlaylistAccount> active, Function2<String, Integer, Integer> mapId) {
         ArrayList all = new ArrayList();
         int i = 0;
         Iterator<Pair> it = entries(ctx, storeName(ctx, store)).iterator();
@@ -209,9 +205,8 @@ public final class WatchHistory {
             Pair p = it.next();
             int idx = i;
             i = idx + 1;
-            if (idx < 0) ListFactory.throwIndexOverflow();
-            int id = ((Number) p.first).intValue();
-            long ts = ((Number) p.second).longValue();
+            int id = ((Number) p.getFirst()).intValue();
+            long ts = ((Number) p.getSecond()).longValue();
             // A missing timestamp (0) becomes -(index + 1): the first untimed entry gets -1 and
             // the second -2. Under the descending sort they fall after every timed entry, in their
             // original order.
@@ -222,17 +217,16 @@ public final class WatchHistory {
             PlaylistAccount a = it2.next();
             int j = 0;
             Iterator<Pair> it3 = entries(ctx,
-                    AccountScope.INSTANCE.storeFor(ctx, store, a)).iterator();
+                    AccountScope.storeFor(ctx, store, a)).iterator();
             while (it3.hasNext()) {
                 Pair p = it3.next();
                 int idx = j;
                 j = idx + 1;
-                if (idx < 0) ListFactory.throwIndexOverflow();
-                int real = ((Number) p.first).intValue();
-                long ts = ((Number) p.second).longValue();
+                    int real = ((Number) p.getFirst()).intValue();
+                long ts = ((Number) p.getSecond()).longValue();
                 // mapId receives the account id and the real id. A null result drops the entry, so
                 // ids the caller cannot map never appear.
-                Integer synthetic = (Integer) mapId.invoke(a.getId(), real);
+                Integer synthetic = mapId.invoke(a.getId(), real);
                 if (synthetic != null) {
                     all.add(new Pair(synthetic, Long.valueOf(ts > 0 ? ts : -idx - 1L)));
                 }
@@ -240,25 +234,25 @@ public final class WatchHistory {
         }
         // The arguments are compared in reverse (second against first), which sorts by timestamp
         // descending, newest first.
-        Iterable sorted = ListOps.sortedWith(all, new Comparator() {
+        Iterable sorted = CollectionsKt.sortedWith(all, new Comparator() {
             @Override
             public final int compare(Object o, Object o1) {
-                return ComparisonHelper.compare((Long) ((Pair) o1).second, (Long) ((Pair) o).second);
+                return Long.compare((Long) ((Pair) o1).getSecond(), (Long) ((Pair) o).getSecond());
             }
         });
 
         // Duplicates are not removed, so an id present in two stores appears twice.
-        ArrayList result = new ArrayList(ListFactory.collectionSizeOrDefault(sorted, 10));
+        ArrayList result = new ArrayList();
         Iterator it5 = sorted.iterator();
         while (it5.hasNext()) {
             Pair f = (Pair) it5.next();
-            result.add(Integer.valueOf(((Number) f.first).intValue()));
+            result.add(Integer.valueOf(((Number) f.getFirst()).intValue()));
         }
 
-        return ListOps.toList(result);
+        return CollectionsKt.toList(result);
     }
 
-    public String storeName(Context ctx, String base) {
-        return AccountScope.INSTANCE.store(ctx, base);
+    public static String storeName(Context ctx, String base) {
+        return AccountScope.store(ctx, base);
     }
 }

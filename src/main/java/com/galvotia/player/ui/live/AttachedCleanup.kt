@@ -7,6 +7,6 @@ import androidx.compose.runtime.DisposableEffectResult
  */
 class AttachedCleanup : androidx.compose.runtime.DisposableEffectResult {
             override fun dispose() {
-            LiveCategoryAdd.setAttached(false)
+            LiveCategoryAdd.attached = false
             }
         }

@@ -7,6 +7,6 @@ import androidx.compose.runtime.DisposableEffectResult
  */
 class FocusSelectedCleanup : androidx.compose.runtime.DisposableEffectResult {
             override fun dispose() {
-            LiveCategoryReturn.setFocusSelected(null)
+            LiveCategoryReturn.focusSelected = null
             }
         }

@@ -170,7 +170,7 @@ private fun writeFlag(flag: MutableState2, value: Boolean) {
  * The attached flag is set as soon as this runs, before the handle is returned.
  */
 private fun setCategoryAttached(attached: Boolean, query: SearchQuery): DisposableHandle {
-    LiveCategoryAdd.setAttached(attached)
+    LiveCategoryAdd.attached = attached
     return CategoryAddDisposable()
 }
 
@@ -847,7 +847,7 @@ internal fun writeSecondIndex(state: ow1, index: Int?) {
 }
 
 private fun updateVisibleOrder(order: List<Int>) {
-    LiveChannelSelect.setVisibleOrder(order)
+    LiveChannelSelect.visibleOrder = order
 }
 
 /**
@@ -1847,7 +1847,7 @@ private fun onChannelTap(
 
 @Suppress("NOTHING_TO_INLINE")
 private inline fun updateContextCategory(focus: CategorySelectionState) {
-    LiveChannelActions.setContextCategory(focus.selectedCategory)
+    LiveChannelActions.contextCategory = focus.selectedCategory
 }
 
 /**

@@ -5,7 +5,7 @@ import androidx.compose.runtime.DisposableEffectResult
 private class LiveChannelSelectDisposable : DisposableEffectResult {
     override fun dispose() {
         // Unhooks the hide handler before resetting the selection state.
-        LiveChannelSelect.setHideHandler(null)
+        LiveChannelSelect.hideHandler = null
         LiveChannelSelect.reset()
     }
 }

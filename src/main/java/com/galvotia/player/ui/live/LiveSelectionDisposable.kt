@@ -7,9 +7,9 @@ private class LiveSelectionDisposable : DisposableEffectResult {
      * Drops pending actions, closes the picker and clears undo on exit.
      */
     override fun dispose() {
-        LiveChannelActions.setPending(null)
-        UserCategoryActions.setPending(null)
+        LiveChannelActions.pending = null
+        UserCategoryActions.pending = null
         PrivateCategoryUi.closePicker(false, false)
-        PrivateCategoryUi.setUndo(null)
+        PrivateCategoryUi.undo = null
     }
 }

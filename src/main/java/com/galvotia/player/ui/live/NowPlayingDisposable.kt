@@ -5,6 +5,6 @@ import androidx.compose.runtime.DisposableEffectResult
 private class NowPlayingDisposable : DisposableEffectResult {
     override fun dispose() {
         // Clears the live key once this screen leaves composition.
-        NowPlaying.setLiveKey(null)
+        NowPlaying.liveKey = null
     }
 }

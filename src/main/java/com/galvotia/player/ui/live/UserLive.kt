@@ -1,5 +1,6 @@
 package com.galvotia.player.ui.live
 
+import android.content.Context
 import android.view.KeyEvent
 import androidx.compose.foundation.background
 import androidx.compose.foundation.border
@@ -73,6 +74,7 @@ import com.galvotia.player.R
 import com.galvotia.player.data.settings.CategoryLocks
 import com.galvotia.player.data.settings.UserCategories
 import com.galvotia.player.data.settings.UserCategory
+import com.galvotia.player.data.xtream.SourceKey
 import com.galvotia.player.data.xtream.XtreamLiveChannel
 import com.galvotia.player.i18n.AppLanguage
 import com.galvotia.player.i18n.tr
@@ -686,5 +688,101 @@ fun rememberConfirm(onConfirm: () -> Unit): (ComposeKeyEvent) -> Boolean {
                 false
             }
         }
+    }
+}
+
+/**
+ * Global state of the private "user categories" ("u_" ids): the stream
+ * ids each category holds, in stored order, and the account owning it.
+ */
+object UserLive {
+    const val PREFIX = "u_"
+
+    /**
+     * Bumped on every rebuild, so observers can key on it to notice new contents.
+     */
+    var version: Int by mutableIntStateOf(0)
+        private set
+
+    /** category id → stream ids in stored order. */
+    @Volatile private var map: Map<String, List<Int>> = emptyMap()
+    @Volatile private var owners: Map<String, String> = emptyMap()
+
+    /** User category whose menu (rename, delete) is open; null when none. */
+    var editing: String? by mutableStateOf(null)
+
+    /** Prefix check only; does not read the version. */
+    fun isUserCategory(catId: String?): Boolean =
+        // A null id is never a user category.
+        catId != null && catId.startsWith(PREFIX)
+
+    /** null = not a user category; otherwise its stored ids (possibly empty). */
+    fun idsFor(catId: String?): List<Int>? {
+        if (!isUserCategory(catId)) return null
+        // A user category missing from the map reads as empty, not null.
+        return map[catId] ?: emptyList()
+    }
+
+    fun contains(catId: String?, streamId: Int): Boolean = idsFor(catId)?.contains(streamId) == true
+
+    /** Channels of a user category in stored order; null for other categories. */
+    fun filter(catId: String?, channels: List<XtreamLiveChannel>): List<XtreamLiveChannel>? {
+        val ids = idsFor(catId) ?: return null
+        if (ids.isEmpty()) return emptyList()
+        // If stream ids repeat in channels, the last channel wins. Stored ids with no matching
+        // channel are dropped, and the result follows stored order.
+        val byId = LinkedHashMap<Int, XtreamLiveChannel>()
+        for (channel in channels) byId[channel.streamId] = channel
+        return ids.mapNotNull { byId[it] }
+    }
+
+    /** Category id = "u_" + id. */
+    fun categoryId(cat: UserCategory): String = PREFIX + cat.id
+
+    /** Channel group of a user category's owning account. */
+    fun groupKeyOf(catId: String): String? = MergedLive.groupKeyForAccount(owners[catId])
+
+    /** User category → owning account; other categories → null. */
+    fun ownerOf(catId: String): String? = owners[catId]
+
+    /** Opens the menu of a user category (rename, delete). */
+    fun editCategory(catId: String) {
+        if (isUserCategory(catId)) editing = catId
+    }
+
+    /** Source key for a pick. Merged (group) streams map back to their
+     *  real source; otherwise the stream belongs to [account]. */
+    fun keyOf(account: String, stream: Int): String {
+        // A merged stream resolves to its real account and id.
+        val merged = MergedLive.resolve(stream)
+        if (merged != null) return SourceKey.of(merged.account.id, merged.real.streamId)
+        return SourceKey.of(account, stream)
+    }
+
+    /** Rebuilds ids and owners from the categories and bumps the version. */
+    fun rebuild(ctxEveryFun: Context, account: String, cats: List<UserCategory>) {
+        // Keeps category order. If two categories share an id, the later one wins.
+        val result = LinkedHashMap<String, List<Int>>()
+        for (cat in cats) {
+            // Unparsable keys are skipped, so a category can hold fewer ids than items.
+            result[categoryId(cat)] = cat.items.mapNotNull { keyEveryFun -> streamIdOf(ctxEveryFun, account, keyEveryFun) }
+        }
+        // Ids are published before owners, and the version is bumped last, after both are in
+        // place.
+        map = result
+        val owns = LinkedHashMap<String, String>()
+        // No owner → current account.
+        for (cat in cats) owns[categoryId(cat)] = cat.ownerAccountId() ?: account
+        owners = owns
+        version += 1
+    }
+
+    /** Source key → stream id: the current account's id as is, other
+     *  accounts via MergedLive's virtual id. null = unparsable. */
+    private fun streamIdOf(ctxEveryFun: Context, account: String, key: String): Int? {
+        val (acc, real) = SourceKey.parse(key) ?: return null
+        // Keys of the current account keep their real id; other accounts map to MergedLive's
+        // virtual id.
+        return if (acc == account) real else MergedLive.virtualIdFor(ctxEveryFun, acc, real)
     }
 }

@@ -1,7 +1,6 @@
 package com.galvotia.player.ui.settings
 
-import unnamed.Action0
-import unnamed.DispatcherRef
+import androidx.compose.ui.graphics.vector.ImageVector
 
 /**
  * Only label and onClick are required; danger and icon have defaults.
@@ -9,6 +8,6 @@ import unnamed.DispatcherRef
 data class MenuOption(
     val label: String,
     val danger: Boolean = false,
-    val icon: DispatcherRef? = null,
-    val onClick: Action0
+    val icon: ImageVector? = null,
+    val onClick: () -> Unit
 )
