@@ -13,10 +13,11 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 
-import java.util.Objects;
-
-import kotlin.collections.CollectionsKt;
-import kotlin.text.StringsKt;
+import unnamed.Equality;
+import unnamed.StringHelpers;
+import unnamed.ListOps;
+import unnamed.ListFactory;
+import unnamed.ConcatKt;
 
 /**
  * Account-scoped local storage.
@@ -32,7 +33,7 @@ public final class AccountScope {
     private static final String PREFS = "galvotia_preferences";
     private static final String K_HEIR = "history_heir_scope";
     /** Stores that hold per-account data and are partitioned by the active account. */
-    private static final List<String> SHARED_STORES = CollectionsKt.listOf(new String[]{
+    private static final List<String> SHARED_STORES = ListFactory.listOf(new String[]{
             "galvotia_playback_positions",
             "galvotia_history_movies",
             "galvotia_history_series",
@@ -53,7 +54,7 @@ public final class AccountScope {
      * Moves every entry of one store into another and then clears the source, so the data lives in
      * one place only. An empty source leaves the target untouched.
      */
-    private static void copy(Context context, String fromName, String toName) {
+    private final void copy(Context context, String fromName, String toName) {
         SharedPreferences src = context.getSharedPreferences(fromName, Context.MODE_PRIVATE);
         Map<String, ?> all = src.getAll();
         if (all.isEmpty()) {
@@ -85,7 +86,7 @@ public final class AccountScope {
                         strings.add(text);
                     }
                 }
-                editor.putStringSet(key, CollectionsKt.toSet(strings));
+                editor.putStringSet(key, ListOps.toSet(strings));
             }
         }
         // The target is written before the source is cleared. Both use apply(), which updates
@@ -94,22 +95,22 @@ public final class AccountScope {
         src.edit().clear().apply();
     }
 
-    private static void inherit(Context context, String newScope) {
+    private final void inherit(Context context, String newScope) {
         SharedPreferences prefs = context.getSharedPreferences(PREFS, Context.MODE_PRIVATE);
         // Copying happens only when newScope equals the recorded heir.
         String heir = prefs.getString(K_HEIR, null);
-        if (!Objects.equals(heir, newScope)) {
+        if (!Equality.equal(heir, newScope)) {
             return;
         }
         // The heir marker is removed before copying, so inheritance runs at most once even though
         // store() checks on every use.
         prefs.edit().remove(K_HEIR).apply();
         for (String base : SHARED_STORES) {
-            INSTANCE.copy(context, base, String.join("_", base, newScope));
+            INSTANCE.copy(context, base, ConcatKt.join(base, "_", newScope));
         }
     }
 
-    public static String current(Context context) {
+    public final String current(Context context) {
         context.getClass();
         PlaylistAccounts accounts = PlaylistAccounts.INSTANCE;
         // The cached scope is reused only while the active id is non-null and equals the id it was
@@ -124,7 +125,7 @@ public final class AccountScope {
         if (account != null) {
             // An account whose server and username are both blank uses the unscoped store, the
             // same rule as scopeOf.
-            if (!StringsKt.isBlank(account.getServerUrl()) || !StringsKt.isBlank(account.getUsername())) {
+            if (!StringHelpers.isBlank(account.getServerUrl()) || !StringHelpers.isBlank(account.getUsername())) {
                 computed = keyOf(account.getServerUrl(), account.getUsername());
             } else {
                 computed = "";
@@ -135,20 +136,20 @@ public final class AccountScope {
         return computed;
     }
 
-    public static String keyOf(String serverUrl, String username) {
+    public final String keyOf(String serverUrl, String username) {
         serverUrl.getClass();
         username.getClass();
         // Server and username are trimmed and lower-cased with Locale.ROOT, so case or stray
         // spaces do not create a second scope for one account.
-        String server = StringsKt.trimEnd(StringsKt.trim((CharSequence) serverUrl).toString(), new char[]{'/'})
+        String server = StringHelpers.replaceChars(StringHelpers.trim(serverUrl).toString(), new char[]{'/'})
                 .toLowerCase(Locale.ROOT);
         server.getClass();
-        String user = StringsKt.trim((CharSequence) username).toString().toLowerCase(Locale.ROOT);
+        String user = StringHelpers.trim(username).toString().toLowerCase(Locale.ROOT);
         user.getClass();
         // The hash covers the normalized "server|user". Changing any normalization step changes
         // every scope id and leaves existing stores under their old names.
-        String identity = server + "|" + user;
-        String lowerCase = StringsKt.trim((CharSequence) username).toString().toLowerCase(Locale.ROOT);
+        String identity = ConcatKt.concat(server, "|", user);
+        String lowerCase = StringHelpers.trim(username).toString().toLowerCase(Locale.ROOT);
         lowerCase.getClass();
         // Keep only letters and digits of the username for the readable part.
         StringBuilder userSlug = new StringBuilder();
@@ -161,20 +162,20 @@ public final class AccountScope {
         }
         // Example: username "John.Doe_99" gives slug "johndoe99", so the scope reads "johndoe99_"
         // plus the hex hash. A negative hash prints as 8 hex digits.
-        String readable = StringsKt.take(userSlug.toString(), 12);
+        String readable = StringHelpers.truncate(12, userSlug.toString());
         if (readable.length() == 0) {
             // A username with no letters or digits becomes "account". The hash still tells such
             // accounts apart.
             readable = "account";
         }
-        return readable + "_" + Integer.toHexString(identity.hashCode());
+        return ConcatKt.concat(readable, "_", Integer.toHexString(identity.hashCode()));
     }
 
     /**
      * Marks the account identified by [serverUrl] and [username] as the heir that copies the
      * unscoped stores into its own scope the next time that scope is used.
      */
-    public static void markHeir(Context context, String serverUrl, String username) {
+    public final void markHeir(Context context, String serverUrl, String username) {
         context.getClass();
         serverUrl.getClass();
         username.getClass();
@@ -186,7 +187,7 @@ public final class AccountScope {
                 .apply();
     }
 
-    public static void moveScope(Context context, String fromScope, String toScope) {
+    public final void moveScope(Context context, String fromScope, String toScope) {
         context.getClass();
         fromScope.getClass();
         toScope.getClass();
@@ -203,23 +204,23 @@ public final class AccountScope {
             // A target that already holds data is kept as is, and its source is left in place.
             // Only empty targets receive the moved entries.
             if (target.getAll().isEmpty()) {
-                INSTANCE.copy(context, String.join("_", base, fromScope), String.join("_", base, toScope));
+                INSTANCE.copy(context, ConcatKt.join(base, "_", fromScope), ConcatKt.join(base, "_", toScope));
             }
         }
         // Drop the cached scope so the next current(context) recomputes it.
         cachedId = null;
     }
 
-    public static String scopeOf(PlaylistAccount account) {
+    public final String scopeOf(PlaylistAccount account) {
         // This mirrors current(): no account, or a blank server and username, means the unscoped
         // store.
-        if (account == null || (StringsKt.isBlank(account.getServerUrl()) && StringsKt.isBlank(account.getUsername()))) {
+        if (account == null || (StringHelpers.isBlank(account.getServerUrl()) && StringHelpers.isBlank(account.getUsername()))) {
             return "";
         }
         return keyOf(account.getServerUrl(), account.getUsername());
     }
 
-    public static String store(Context context, String base) {
+    public final String store(Context context, String base) {
         context.getClass();
         base.getClass();
         String scope = current(context);
@@ -230,10 +231,10 @@ public final class AccountScope {
         // Inheritance runs before the scoped name is returned, so the caller opens a store that
         // already holds the heir's copied data.
         inherit(context, scope);
-        return base + "_" + scope;
+        return ConcatKt.concat(base, "_", scope);
     }
 
-    public static String storeFor(Context context, String base, PlaylistAccount account) {
+    public final String storeFor(Context context, String base, PlaylistAccount account) {
         context.getClass();
         base.getClass();
         // Same as store(), but for the given account rather than the active one. The cached
@@ -243,6 +244,6 @@ public final class AccountScope {
             return base;
         }
         inherit(context, scope);
-        return base + "_" + scope;
+        return ConcatKt.concat(base, "_", scope);
     }
 }

@@ -1087,7 +1087,7 @@ private fun qk2.actionButtons(
     }
     // The next mode is saved to settings, the label is updated at once, and the epoch is bumped so
     // anything keyed on it resets for the new mode.
-    PortraitIconButton(Icons.Filled.Crop169, tr(l10n, R.string.aspect_ratio_2)) { val next = nextLiveAspect(aspectMode); SettingsStore.update(context) { it.copy(aspectMode = next) }; aspectLabel.value = liveAspectLabel(l10n, next); liveAspectResetEpoch.intValue = liveAspectResetEpoch.intValue + 1; bump.invoke() }
+    PortraitIconButton(Icons.Filled.Crop169, tr(l10n, R.string.aspect_ratio_2)) { val next = nextLiveAspect(aspectMode); SettingsStore.update(context) { it.copy(aspect = next) }; aspectLabel.value = liveAspectLabel(l10n, next); liveAspectResetEpoch.intValue = liveAspectResetEpoch.intValue + 1; bump.invoke() }
     PortraitIconButton(Icons.Filled.Settings, tr(l10n, R.string.settings), settingsOpen.value) { settingsOpen.value = !settingsOpen.value; bump.invoke() }
     // The toggle flips the stored flag inside the update, not the showTechInfo parameter, so it
     // works from the saved value.
@@ -3011,7 +3011,7 @@ private fun cycleAspectAction(
         // The new mode is stored before the label is set, so the label always names the mode that
         // was persisted.
         val next = nextLiveAspect(currentAspect)
-        SettingsStore.update(context) { it.copy(aspectMode = next) }
+        SettingsStore.update(context) { it.copy(aspect = next) }
         setAspectLabel(liveAspectLabel(lang, next))
         // The counter changes on every cycle (for example 3 to 4), so effects keyed on it run
         // again each time, not only when the mode value differs.

@@ -1478,7 +1478,7 @@ private fun moveFocusToChannels(
     onCategoryChanged.invoke(categoryId)
     // Writes settings only when the stored value differs.
     if (SettingsStore.current.lastLiveCategory != categoryId) {
-        SettingsStore.update(context) { copy(lastLiveCategory = categoryId) }
+        SettingsStore.update(context) { it.copy(lastLiveCategory = categoryId) }
     }
     val playingIdx = indexOfPlaying(selectedChannel, channels, channelsByCategory, favorites, categoryId)
     if (!focusChannelsNow) {
