@@ -2,6 +2,7 @@ package com.galvotia.player.ui.vod
 
 import android.content.Context
 import com.galvotia.player.data.settings.PlaylistAccount
+import com.galvotia.player.data.settings.PlaylistAccounts
 import com.galvotia.player.data.xtream.CatalogCache
 import com.galvotia.player.data.xtream.CatalogDb
 import com.galvotia.player.data.xtream.StalkerSource
@@ -13,6 +14,8 @@ import com.galvotia.player.ui.common.BackgroundContentUpdate
 import com.galvotia.player.ui.live.MergedLive
 import com.galvotia.player.ui.search.Warmup
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.currentCoroutineContext
+import kotlinx.coroutines.ensureActive
 import kotlinx.coroutines.withContext
 
 /**
@@ -83,21 +86,21 @@ object VodRepo {
 
     /** Ultimo setup costruito, per film e per serie. */
     @Volatile
-    private var lastMovies: Setup? = null
+    internal var lastMovies: Setup? = null
 
     /**
      * These fields are written from IO threads and read by the peek functions on any thread. The
      * last build to finish wins.
      */
     @Volatile
-    private var lastSeries: Setup? = null
+    internal var lastSeries: Setup? = null
 
     /** Una query eseguibile sui cataloghi VOD, unito o di un singolo account. */
     suspend fun moviePage(
         context: Context, s: Setup, sel: CatalogDb.Selection,
         offset: Int, limit: Int, query: String? = null
     ): List<XtreamVodStream> = withContext(Dispatchers.IO) {
-        CatalogDb.moviePage(context, s.primaryAcc, sel, offset, limit, query).map { showMovie(s, it) }
+        CatalogDb.moviePage(context, sel, offset, limit, query).map { showMovie(s, it) }
     }
 
     /**
@@ -110,7 +113,7 @@ object VodRepo {
         context: Context, s: Setup, sel: CatalogDb.Selection,
         offset: Int, limit: Int, query: String? = null
     ): List<XtreamSeries> = withContext(Dispatchers.IO) {
-        CatalogDb.seriesPage(context, s.primaryAcc, sel, offset, limit, query).map { showSeries(s, it) }
+        CatalogDb.seriesPage(context, sel, offset, limit, query).map { showSeries(s, it) }
     }
 
     suspend fun seriesCount(context: Context, sel: CatalogDb.Selection): Int =
@@ -125,75 +128,135 @@ object VodRepo {
     suspend fun seriesSearch(context: Context, s: Setup, sel: CatalogDb.Selection, query: String): List<XtreamSeries> =
         seriesPage(context, s, sel, 0, SEARCH_LIMIT, query)
 
-    /** Film per id, nello stesso ordine degli id. */
-    suspend fun moviesByIds(context: Context, s: Setup, ids: List<Int>): List<XtreamVodStream> =
+    /** تحميل أفلام بمعرّفات افتراضية (≥0 للأساسي، <0 للضيوف). */
+    suspend fun moviesByIds(context: Context, setup: Setup, ids: List<Int>): List<XtreamVodStream> =
         withContext(Dispatchers.IO) {
-            val found = HashMap<Int, XtreamVodStream>()
-            // Primary rows keep their real id as the key. Linked rows are keyed by the virtual id
-            // that showMovie assigns, which matches how the ids were shown to the caller.
-            for (row in CatalogDb.moviesByIds(context, s.primaryAcc, ids)) found[row.item.streamId] = row.item
-            for (other in s.others) {
-                val real = realIds(context, other, ids, "vod")
-                if (real.isEmpty()) continue
-                for (row in CatalogDb.moviesByIds(context, other.acc, real.keys.toList())) {
-                    val item = showMovie(s, row)
-                    found[item.streamId] = item
+            if (ids.isEmpty()) return@withContext emptyList()
+            val byId = HashMap<Int, XtreamVodStream>()
+            // الأساسي: مباشرة بالمعرّف
+            byId.putAll(CatalogDb.moviesByIds(context, setup.primaryAcc, ids.filter { it >= 0 }))
+            // الضيوف: نترجم المعرّف الافتراضي إلى الحقيقي لكل حساب ونحمّل بالمعرّف
+            val guestVids = ids.filter { it < 0 }
+            // Negative ids belong to guests; each guest maps them to its own real ids, and ids it doesn't
+            // know are skipped.
+            if (guestVids.isNotEmpty()) {
+                for (other in setup.others) {
+                    val reals = realIds(context, other, guestVids, "vod")
+                    if (reals.isNotEmpty()) {
+                        CatalogDb.moviesByIds(context, other.acc, reals.keys).forEach { (r, m) ->
+                            val v = reals[r] ?: return@forEach
+                            MergedVod.registerMovie(v, other.account, m)
+                            // Re-keyed to the virtual id and the slot's category so guest movies never
+                            // collide with primary ones.
+                            byId[v] = m.copy(
+                                streamId = v, categoryId = MergedLive.virtualCategoryId(other.slot, m.categoryId)
+                            )
+                        }
+                    }
                 }
             }
-            // The result follows the order of ids. Ids with no row are dropped, and a repeated id
-            // appears once per occurrence.
-            ids.mapNotNull { found[it] }
+            // Keeps the input order, drops ids that were not found, and keeps duplicates once.
+            ids.mapNotNull { byId[it] }.distinctBy { it.streamId }
         }
 
-    suspend fun seriesByIds(context: Context, s: Setup, ids: List<Int>): List<XtreamSeries> =
+    suspend fun seriesByIds(context: Context, setup: Setup, ids: List<Int>): List<XtreamSeries> =
         withContext(Dispatchers.IO) {
-            val found = HashMap<Int, XtreamSeries>()
-            for (row in CatalogDb.seriesByIds(context, s.primaryAcc, ids)) found[row.item.seriesId] = row.item
-            for (other in s.others) {
-                val real = realIds(context, other, ids, "series")
-                if (real.isEmpty()) continue
-                for (row in CatalogDb.seriesByIds(context, other.acc, real.keys.toList())) {
-                    val item = showSeries(s, row)
-                    found[item.seriesId] = item
+            if (ids.isEmpty()) return@withContext emptyList()
+            val byId = HashMap<Int, XtreamSeries>()
+            // Non-negative ids belong to the primary account and are fetched in one query.
+            CatalogDb.seriesByIds(context, setup.primaryAcc, ids.filter { it >= 0 }).forEach { byId[it.key] = it.value }
+            // Negative ids are virtual ids of series from merged accounts.
+            val virtualOnes = ids.filter { it < 0 }
+            if (virtualOnes.isNotEmpty()) {
+                for (other in setup.others) {
+                    val realToVirtual = realIds(context, other, virtualOnes, "series")
+                    if (realToVirtual.isEmpty()) continue
+                    for ((real, series) in CatalogDb.seriesByIds(context, other.acc, realToVirtual.keys)) {
+                        // realIds maps each real id to its virtual one; unmatched real ids are skipped.
+                        val virtual = realToVirtual[real] ?: continue
+                        MergedVod.registerSeries(virtual, other.account, series)
+                        // The copy carries the virtual id so it lands under the key the caller asked for.
+                        byId[virtual] = series.copy(
+                            seriesId = virtual,
+                            categoryId = MergedLive.virtualCategoryId(other.slot, series.categoryId),
+                        )
+                    }
                 }
             }
-            ids.mapNotNull { found[it] }
+            // Output keeps the order of ids; missing ids are dropped and repeated ids appear once.
+            ids.mapNotNull { byId[it] }.distinctBy { it.seriesId }
         }
 
     /** Ultimi film aggiunti nelle categorie indicate. */
-    suspend fun recentMovies(context: Context, s: Setup, catIds: Set<String>, limit: Int): List<XtreamVodStream> =
-        withContext(Dispatchers.IO) {
-            CatalogDb.recentMovies(context, s.accs, catIds, limit).map { showMovie(s, it) }
-        }
+    suspend fun recentMovies(
+        setup: Setup, visibleIds: Set<String>, context: Context, perSource: Int
+    ): List<XtreamVodStream> {
+        val sel = selection(setup, "ALL", visibleIds, SortMode.ADDED)
+        // Each account gives its newest perSource movies, then all are merged newest first. For
+        // example, 3 accounts with perSource 20 give up to 60 movies.
+        return setup.accs.flatMap { accKey ->
+            CatalogDb.moviePage(context, CatalogDb.Selection(listOf(accKey), visible = sel.visible, sort = sel.sort), 0, perSource)
+                .map { showMovie(setup, it) }
+        }.sortedByDescending { it.addedTimestamp }
+    }
 
-    suspend fun recentSeries(context: Context, s: Setup, catIds: Set<String>, limit: Int): List<XtreamSeries> =
-        withContext(Dispatchers.IO) {
-            CatalogDb.recentSeries(context, s.accs, catIds, limit).map { showSeries(s, it) }
+    /**
+     * Each account gets its own page of up to perSource newest series, so the result can hold accounts
+     * × perSource items.
+     */
+    suspend fun recentSeries(setup: Setup, visibleIds: Set<String>, context: Context, perSource: Int): List<XtreamSeries> {
+        val sel = selection(setup, "ALL", visibleIds, SortMode.ADDED)
+        val merged = setup.accs.flatMap { acc ->
+            CatalogDb.seriesPage(context, CatalogDb.Selection(listOf(acc), visible = sel.visible, sort = sel.sort), 0, perSource)
+                .map { showSeries(setup, it) }
         }
+        // Per-account pages are sorted separately; this re-sort interleaves them newest first.
+        return merged.sortedByDescending { it.lastModified }
+    }
 
     /** Film dei riferimenti trovati dalla ricerca, con id virtuali per gli accessi collegati. */
     suspend fun moviesForRefs(context: Context, refs: List<NameRef>): List<XtreamVodStream> =
         withContext(Dispatchers.IO) {
-            refs.mapNotNull { ref ->
-                val item = CatalogDb.movieById(context, ref.acc, ref.id) ?: return@mapNotNull null
-                // A null account marks a primary-account ref, so its item keeps its real id and
-                // category.
-                val account = ref.account ?: return@mapNotNull item
-                val id = MergedLive.virtualId(ref.slot, account.id, item.streamId)
-                // The virtual id is registered with its access before the item is returned.
-                MergedVod.registerMovie(id, account, item)
-                item.copy(streamId = id, categoryId = MergedLive.virtualCategoryId(ref.slot, item.categoryId))
+            val byKey = HashMap<String, XtreamVodStream>()
+            // One query per account; the "acc|id" key keeps equal ids from different accounts apart.
+            refs.groupBy { it.acc }.forEach { (accKey, group) ->
+                CatalogDb.moviesByIds(context, accKey, group.map { it.id }).forEach { (id, m) ->
+                    byKey["$accKey|$id"] = m
+                }
+            }
+            refs.mapNotNull { r ->
+                var m = byKey["${r.acc}|${r.id}"] ?: return@mapNotNull null
+                // Refs without an account stay as stored; the others get the virtual id and category of
+                // their slot.
+                r.account?.let { a ->
+                    val v = MergedLive.virtualId(r.slot, a.id, m.streamId)
+                    MergedVod.registerMovie(v, a, m)
+                    m = m.copy(streamId = v, categoryId = MergedLive.virtualCategoryId(r.slot, m.categoryId))
+                }
+                m
             }
         }
 
     suspend fun seriesForRefs(context: Context, refs: List<NameRef>): List<XtreamSeries> =
         withContext(Dispatchers.IO) {
+            val byKey = HashMap<String, XtreamSeries>()
+            // One lookup per account instead of one per ref.
+            refs.groupBy { it.acc }.forEach { (acc, accRefs) ->
+                CatalogDb.seriesByIds(context, acc, accRefs.map { it.id })
+                    .forEach { (id, series) -> byKey["$acc|$id"] = series }
+            }
+            // Output keeps the order of refs; refs with no stored series are dropped.
             refs.mapNotNull { ref ->
-                val item = CatalogDb.seriesById(context, ref.acc, ref.id) ?: return@mapNotNull null
-                val account = ref.account ?: return@mapNotNull item
-                val id = MergedLive.virtualId(ref.slot, account.id, item.seriesId)
-                MergedVod.registerSeries(id, account, item)
-                item.copy(seriesId = id, categoryId = MergedLive.virtualCategoryId(ref.slot, item.categoryId))
+                val series = byKey["${ref.acc}|${ref.id}"]?.let { series ->
+                    ref.account?.let { account ->
+                        val virtual = MergedLive.virtualId(ref.slot, account.id, series.seriesId)
+                        // Only refs carrying an account get a virtual id and registration; others pass
+                        // through unchanged.
+                        MergedVod.registerSeries(virtual, account, series)
+                        series.copy(seriesId = virtual, categoryId = MergedLive.virtualCategoryId(ref.slot, series.categoryId))
+                    } ?: series
+                } ?: return@mapNotNull null
+                series
             }
         }
 
@@ -310,17 +373,53 @@ object VodRepo {
         return Setup(primaryAcc, ready, categories, extra, virtual)
     }
 
-    /** Setup dei film, con gli accessi collegati solo se [isPrimary]. */
-    suspend fun movieSetup(context: Context, server: String, user: String, pass: String, isPrimary: Boolean = true): Setup = withContext(Dispatchers.IO) {
-        val primaryAcc = CatalogDb.keyOf(server, user, pass)
-        val others = if (isPrimary) othersOf(context, primaryAcc).second else emptyList()
-        buildSetup(context, primaryAcc, "vod", others).also { lastMovies = it }
+    /** Setup dei film; con [download] scarica prima il catalogo dell'account se manca. */
+    suspend fun movieSetup(
+        context: Context, serverUrl: String, username: String,
+        password: String, download: Boolean = true
+    ): Setup = withContext(Dispatchers.IO) {
+        // Download errors are ignored on purpose so the stored catalog is still shown.
+        if (download) runCatching {
+            ensureMovies(context, serverUrl, username, password)   // نتجاهل الخطأ: ما هو مخزّن يُعرَض
+        }
+        val primary = CatalogDb.keyOf(serverUrl, username, password)
+        val (primaryAccount, others) = othersOf(context, primary)
+        val setup = buildSetup(context, primary, "vod", others)
+        MergedVod.prepareMovies(
+            setup.accs.joinToString("|"),
+            if (setup.others.isNotEmpty() && primaryAccount != null) primaryAccount.label else null,
+            primaryAccount?.let { MergedLive.slotOf(context, it.id) } ?: 0,
+            setup.others.associate { it.account.id to it.slot },
+            setup.virtualCategories.mapValues { (_, c) ->
+                setup.otherOf(c.first)?.account?.label.orEmpty()
+            }
+        )
+        // Cached only after MergedVod is prepared with this same setup.
+        lastMovies = setup
+        setup
     }
 
-    suspend fun seriesSetup(context: Context, server: String, user: String, pass: String, isPrimary: Boolean = true): Setup = withContext(Dispatchers.IO) {
-        val primaryAcc = CatalogDb.keyOf(server, user, pass)
-        val others = if (isPrimary) othersOf(context, primaryAcc).second else emptyList()
-        buildSetup(context, primaryAcc, "series", others).also { lastSeries = it }
+    suspend fun seriesSetup(
+        context: Context, serverUrl: String, username: String, password: String, download: Boolean = true
+    ): Setup = withContext(Dispatchers.IO) {
+        // A failed download is ignored, so setup proceeds with whatever is already stored.
+        if (download) runCatching { ensureSeries(context, serverUrl, username, password) }
+        val key = CatalogDb.keyOf(serverUrl, username, password)
+        val (account, others) = othersOf(context, key)
+        val setup = buildSetup(context, key, "series", others)
+        MergedVod.prepareSeries(
+            setup.accs.joinToString("|"),
+            setup.others.takeIf { it.isNotEmpty() && account != null }?.let { account!!.label },
+            account?.let { MergedLive.slotOf(context, it.id) } ?: 0,
+            setup.others.associate { it.account.id to it.slot },
+            setup.virtualCategories.mapValues { (_, virtualCategory) ->
+                val other = setup.otherOf(virtualCategory.first)
+                // A virtual category with no matching account gets an empty label.
+                other?.account?.label ?: ""
+            },
+        )
+        lastSeries = setup
+        setup
     }
 
     /** Selezione per una categoria (o "ALL" con [catIds]) nell'ordine [sort]. */
@@ -354,17 +453,38 @@ object VodRepo {
         return CatalogDb.Selection(s.accs, single, null, order)
     }
 
-    /** Scalda la prima pagina delle categorie indicate. */
+    /** تسخين الصفحة الأولى من الأقسام خلفياً؛ تُتجاهَل الأخطاء. */
     suspend fun prefetchFirstPages(
-        context: Context, s: Setup, movies: Boolean,
-        ids: List<String>, catIds: Set<String>, sort: SortMode, gated: Boolean
+        context: Context, setup: Setup, series: Boolean,
+        categoryIds: List<String>, visibleIds: Set<String>, sort: SortMode, gated: Boolean
     ) = withContext(if (gated) Warmup.dispatcher else Dispatchers.IO) {
-        // Each page is fetched only to warm it up, and the result is discarded. With gated set,
-        // the work runs on Warmup.dispatcher instead of IO.
-        for (categoryId in ids) {
-            val sel = selection(s, categoryId, catIds, sort)
-            if (movies) moviePage(context, s, sel, 0, FIRST_PAGE)
-            else seriesPage(context, s, sel, 0, FIRST_PAGE)
+        // With gated set, the work runs on Warmup.dispatcher instead of IO.
+        for (catId in categoryIds) {
+            // Stops between categories once the caller is cancelled.
+            currentCoroutineContext().ensureActive()
+            // These two lists are not plain categories, so they are not prefetched.
+            if (catId == "RECENT" || catId == "FAVORITES") continue
+            val selection = selection(setup, catId, visibleIds, sort)
+            val key = if (series) seriesCacheKey(selection) else movieCacheKey(selection)
+            // A page that is already cached is not loaded again.
+            if (CatalogPager.isCached(key)) continue
+            runCatching {
+                if (series) {
+                    val items = CatalogDb.seriesPage(context, selection, 0, FIRST_PAGE)
+                        .map { showSeries(setup, it) }
+                    // A short page is the whole category: 37 items means a total of 37 with no count
+                    // query. A full page of 120 needs the count.
+                    val total = if (items.size < FIRST_PAGE) items.size
+                                else CatalogDb.seriesCount(context, selection)
+                    CatalogPager.prefill(key, items, total)
+                } else {
+                    val items = CatalogDb.moviePage(context, selection, 0, FIRST_PAGE)
+                        .map { showMovie(setup, it) }
+                    val total = if (items.size < FIRST_PAGE) items.size
+                                else CatalogDb.movieCount(context, selection)
+                    CatalogPager.prefill(key, items, total)
+                }
+            }
         }
     }
 
@@ -472,51 +592,111 @@ object VodRepo {
         }
     }
 
-    /** Scarica i cataloghi film mancanti degli accessi. */
-    suspend fun downloadMissingMovies(context: Context) = withContext(Dispatchers.IO) {
-        val (primary, accounts) = MergedVod.others(context)
-        // Accesses are processed one at a time, with the primary account first when there is one.
-        for (account in listOfNotNull(primary) + accounts) {
-            ensureMovies(context, account.serverUrl, account.username, account.password)
+    /**
+     * Downloads the movie catalog for every other merged playlist that doesn't
+     * have one saved yet. Accounts already saved are skipped, so this is cheap
+     * to re-run. Returns whether anything new was saved. Per-account failures
+     * are swallowed so one dead server doesn't block the rest.
+     */
+    suspend fun downloadMissingMovies(context: Context): Boolean = withContext(Dispatchers.IO) {
+        var any = false
+        for (account in MergedVod.others(context).second) {
+            val key = CatalogDb.keyOf(account.serverUrl, account.username, account.password)
+            // Already saved, so the server is not contacted.
+            if (CatalogDb.savedAt(context, key, "vod") > 0L) continue
+            runCatching { ensureMovies(context, account.serverUrl, account.username, account.password) }
+            // Checked again because runCatching drops the error. Only a catalog saved by this pass
+            // sets any.
+            if (CatalogDb.savedAt(context, key, "vod") > 0L) any = true
         }
+        any
     }
 
-    suspend fun downloadMissingSeries(context: Context) = withContext(Dispatchers.IO) {
-        val (primary, accounts) = MergedVod.others(context)
-        for (account in listOfNotNull(primary) + accounts) {
-            ensureSeries(context, account.serverUrl, account.username, account.password)
+    /**
+     * Series twin of [downloadMissingMovies]: every other merged playlist without a
+     * saved series catalog is downloaded (accounts already saved are skipped, so this
+     * is cheap to re-run). Returns whether anything new was saved. Per-account
+     * failures are swallowed so one dead server doesn't block the rest.
+     */
+    suspend fun downloadMissingSeries(context: Context): Boolean = withContext(Dispatchers.IO) {
+        var any = false
+        for (account in MergedVod.others(context).second) {
+            val key = CatalogDb.keyOf(account.serverUrl, account.username, account.password)
+            // Already saved, so the server is not contacted.
+            if (CatalogDb.savedAt(context, key, "series") > 0L) continue
+            runCatching { ensureSeries(context, account.serverUrl, account.username, account.password) }
+            // Checked again because runCatching drops the error. Only a catalog saved by this pass
+            // sets any.
+            if (CatalogDb.savedAt(context, key, "series") > 0L) any = true
         }
+        any
     }
 
-    /** Nomi che corrispondono alla ricerca, dall'account principale e dagli accessi collegati. */
+    /**
+     * Search mode: every movie/series name of the searched account plus every other
+     * saved playlist, read from the on-device catalog rather than the network. An
+     * account whose catalog was never saved adds no names.
+     */
     suspend fun collectSearchNames(
-        context: Context, kind: String, server: String, user: String, pass: String,
-        matches: (String) -> Boolean
-    ): Pair<List<NameRef>, SearchLabels> = withContext(Dispatchers.IO) {
-        val primaryAcc = CatalogDb.keyOf(server, user, pass)
-        val (primary, others) = othersOf(context, primaryAcc)
-        // When there is no primary account, slot 0 is used.
-        val primarySlot = primary?.let { MergedLive.slotOf(context, it.id) } ?: 0
-        val refs = ArrayList<NameRef>()
-        for ((id, name) in CatalogDb.names(context, primaryAcc, kind)) {
-            // Primary refs carry a null account, so moviesForRefs and seriesForRefs return those
-            // items unchanged.
-            if (matches(name)) refs.add(NameRef(null, primaryAcc, primarySlot, id, name))
-        }
-        for (other in others) {
-            for ((id, name) in CatalogDb.names(context, other.acc, kind)) {
-                if (matches(name)) refs.add(NameRef(other.account, other.acc, other.slot, id, name))
+        context: Context,
+        kind: String,
+        serverUrl: String,
+        username: String,
+        password: String,
+        allowedOf: (List<XtreamLiveCategory>) -> Set<String>,
+    ): Pair<ArrayList<NameRef>, SearchLabels> = withContext(Dispatchers.IO) {
+        // The searched account's catalog key; it seeds seenKeys below and is part of the returned
+        // search id.
+        val primaryKey = CatalogDb.keyOf(serverUrl, username, password)
+        // Folder-masked primary items are excluded from search too. Titles with a
+        // blank folder are always allowed. The caller picks the mask.
+        val primaryAllowed = allowedOf(CatalogDb.categories(context, primaryKey, kind))
+        val primaryRefs = buildList<NameRef> {
+            CatalogDb.names(context, primaryKey, kind).forEach { row ->
+                val category = row.third
+                // A blank folder always passes, so the mask only drops titles filed under a folder it
+                // excludes.
+                if (category.isBlank() || category in primaryAllowed) {
+                    add(NameRef(null, primaryKey, 0, row.first, row.second))
+                }
             }
         }
-        // The signature joins the acc keys in order with "|", so the same accesses listed in a
-        // different order give a different signature.
-        val labels = SearchLabels(
-            (listOf(primaryAcc) + others.map { it.acc }).joinToString("|"),
-            primary?.username,
-            primarySlot,
-            others.associate { it.acc to it.slot }
+        // Every saved account other than the active one adds its names as well;
+        // each catalog key is read only once.
+        val accounts = PlaylistAccounts
+        val active = accounts.active(context)
+        // With no active account, active?.id is null and every saved account is kept.
+        val targets = accounts.list(context).filter { it.id != active?.id }
+
+        // Names come straight out of the saved catalog DB, with no network.
+        val names = ArrayList(primaryRefs)
+        val slotForId = HashMap<String, Int>()
+        // Seeding with the searched key means an account sharing its catalog adds nothing twice.
+        val seenKeys = HashSet<String>().apply { add(primaryKey) }
+
+        targets.forEach { account ->
+            val key = CatalogDb.keyOf(account.serverUrl, account.username, account.password)
+            // A duplicate key is skipped before slotForId gets an entry for that account.
+            if (!seenKeys.add(key)) return@forEach
+            val slot = MergedLive.slotOf(context, account.id)
+            slotForId[account.id] = slot
+            CatalogDb.names(context, key, kind).forEach { row ->
+                names.add(NameRef(account, key, slot, row.first, row.second))
+            }
+        }
+        val current = active
+        val primarySlot = if (current != null) MergedLive.slotOf(context, current.id) else 0
+        // A label is set only when some name came from another account.
+        val searchLabel = if (names.any { it.account != null } && current != null) current.label else null
+        Pair(
+            names,
+            SearchLabels(
+                "search|" + seenKeys.sorted().joinToString("|"),
+                searchLabel,
+                primarySlot,
+                slotForId,
+            ),
         )
-        refs to labels
     }
 
     fun applySearchLabels(kind: String, labels: SearchLabels) {
@@ -525,14 +705,5 @@ object VodRepo {
             return
         }
         MergedVod.prepareSeries(labels.signature, labels.primaryLabel, labels.primarySlot, labels.slots, emptyMap())
-    }
-
-    suspend fun searchNames(
-        context: Context, kind: String, server: String, user: String, pass: String,
-        matches: (String) -> Boolean
-    ): List<NameRef> {
-        val (refs, labels) = collectSearchNames(context, kind, server, user, pass, matches)
-        applySearchLabels(kind, labels)
-        return refs
     }
 }
