@@ -8,7 +8,7 @@ import androidx.media3.exoplayer.ExoPlayer
  */
 internal class CueListenerDisposable(
     private val player: ExoPlayer,
-    private val cueListener: CueListener,
+    private val cueListener: CueTextListener,
 ) : DisposableEffectResult {
     override fun dispose() = player.removeListener(cueListener)
 }

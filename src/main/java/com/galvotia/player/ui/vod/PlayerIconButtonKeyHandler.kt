@@ -3,7 +3,7 @@ package com.galvotia.player.ui.vod
 import android.view.KeyEvent as AndroidKeyEvent
 import androidx.compose.ui.input.key.KeyEvent
 
-private class PlayerIconButtonKeyHandler(
+internal class PlayerIconButtonKeyHandler(
     private val flashOnClick: Boolean,
     private val touch: Boolean,
     private val onClick: () -> Unit,

@@ -5,7 +5,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.remember
 import androidx.compose.ui.focus.FocusRequester
 
-class PlayerMediaItemContent(
+internal class PlayerMediaItemContent(
     private val items: List<TrackChoice>,
     private val column: Int,
     private val selectedIndex: Int,

@@ -1,6 +1,6 @@
 package com.galvotia.player.ui.vod
 
-class PlayerMediaItemContentType(
+internal class PlayerMediaItemContentType(
     private val items: List<TrackChoice>
 ) : (Int) -> Any? {
     override fun invoke(index: Int): Any? {

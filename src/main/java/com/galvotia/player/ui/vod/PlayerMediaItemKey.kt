@@ -1,6 +1,6 @@
 package com.galvotia.player.ui.vod
 
-class PlayerMediaItemKey(
+internal class PlayerMediaItemKey(
     private val key: (Int, TrackChoice) -> Any,
     private val items: List<TrackChoice>
 ) : (Int) -> Any {

@@ -7,7 +7,7 @@ import androidx.compose.ui.input.pointer.PointerInputScope
 /**
  * Any tap on the area this handler is attached to calls onClose.
  */
-private class PlayerSpeedCloseHandler(
+internal class PlayerSpeedCloseHandler(
     private val onClose: () -> Unit
 ) : PointerInputEventHandler {
     override suspend fun PointerInputScope.invoke() {

@@ -7,7 +7,7 @@ import androidx.compose.ui.input.pointer.PointerInputScope
 /**
  * Holds no state, so one shared instance serves every use.
  */
-private object PlayerSpeedIgnoreTapHandler : PointerInputEventHandler {
+internal object PlayerSpeedIgnoreTapHandler : PointerInputEventHandler {
     override suspend fun PointerInputScope.invoke() {
         // Swallows taps so they don't reach the popup's close handler
         detectTapGestures(onTap = { })

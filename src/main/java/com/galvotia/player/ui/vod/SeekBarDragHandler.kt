@@ -4,7 +4,7 @@ import androidx.compose.foundation.gestures.detectHorizontalDragGestures
 import androidx.compose.ui.input.pointer.PointerInputEventHandler
 import androidx.compose.ui.input.pointer.PointerInputScope
 
-private class SeekBarDragHandler(
+internal class SeekBarDragHandler(
     private val dragging: androidx.compose.runtime.MutableState<Boolean>,
     private val dragRatio: androidx.compose.runtime.MutableState<Float>,
     private val durationMs: Long,

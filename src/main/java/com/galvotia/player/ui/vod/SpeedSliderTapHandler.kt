@@ -4,7 +4,7 @@ import androidx.compose.foundation.gestures.detectTapGestures
 import androidx.compose.ui.input.pointer.PointerInputEventHandler
 import androidx.compose.ui.input.pointer.PointerInputScope
 
-private class SpeedSliderTapHandler(
+internal class SpeedSliderTapHandler(
     private val onChange: (Float) -> Unit,
     private val widthPx: androidx.compose.runtime.MutableState<Float>
 ) : PointerInputEventHandler {

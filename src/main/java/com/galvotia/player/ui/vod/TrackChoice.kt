@@ -5,7 +5,7 @@ import androidx.media3.common.Tracks
 /**
  * group is nullable, so a choice need not point at any Tracks.Group.
  */
-private data class TrackChoice(
+internal data class TrackChoice(
     val label: String,
     val short: String,
     val group: Tracks.Group?,
