@@ -1,5 +1,6 @@
 package com.galvotia.player.ui.vod
 
+import java.util.Locale
 import androidx.compose.animation.core.animateFloatAsState
 import androidx.compose.foundation.background
 import androidx.compose.foundation.border
@@ -590,3 +591,13 @@ fun seasonCount(language: AppLanguage, count: Int): String = trPlural(language, 
 
 /** Season label in the app language. */
 fun seasonLabel(language: AppLanguage, season: Int): String = tr(language, R.string.season, season)
+
+/** A playback position as h:mm:ss, or m:ss under an hour. */
+fun formatTime(ms: Long): String {
+    val total = (ms / 1000L).coerceAtLeast(0L)
+    val hours = total / 3600L
+    val minutes = total % 3600L / 60L
+    val seconds = total % 60L
+    return if (hours > 0L) "%d:%02d:%02d".format(Locale.ROOT, hours, minutes, seconds)
+    else "%d:%02d".format(Locale.ROOT, minutes, seconds)
+}

@@ -5,7 +5,7 @@ import com.galvotia.player.data.settings.ArrangedCategory
 import com.galvotia.player.ui.common.GroupHeaderRow
 import com.galvotia.player.ui.common.GroupedRow
 
-private class ExpandGroupAction(
+internal class ExpandGroupAction(
     private val expandedPlaylist: MutableState<String?>,
     private val row: GroupedRow<ArrangedCategory>,
 ) : () -> Unit {

@@ -18,34 +18,34 @@ import com.galvotia.player.ui.common.PlaylistGroupHeader
  * Draws the row at a given index of items: either a playlist group header, or a category entry
  * with its hide and selection behaviour.
  */
-private class GroupRowContent(
-    private val items: List<GroupedRow>,
+internal class GroupRowContent(
+    private val items: List<GroupedRow<ArrangedCategory>>,
     private val strings: VodStrings,
     private val catalogCompact: Boolean,
     private val expandedPlaylist: MutableState<String?>,
     private val hideState: CategoryHideState,
     private val hideFocus: FocusRequester,
     private val hideCancelFocus: FocusRequester,
-    private val groupedCategories: List<GroupedRow>,
+    private val groupedCategories: List<GroupedRow<ArrangedCategory>>,
     private val lockedVodIds: Set<String>,
     private val afterHideFocus: FocusRequester,
     private val selectedRowFocus: FocusRequester,
     private val closedVodIds: Set<String>,
     private val context: Context,
-    private val selectedCategoryId: MutableState<String?>,
-    private val focusedCategory: MutableState<ArrangedCategory?>,
-) : @Composable LazyItemScope.(Int) -> Unit {
+    private val selectedCategoryId: MutableState<String>,
+    private val focusedCategory: MutableState<Pair<String, Long>?>,
+) {
     @Composable
-    override fun invoke(scope: LazyItemScope, index: Int) {
+    operator fun invoke(scope: LazyItemScope, index: Int) {
         // Header rows build their count label by replacing {n} in categoryCount, so a count of 12
         // puts 12 there.
         when (val row = items[index]) {
             is GroupHeaderRow ->
                 PlaylistGroupHeader(
-                    row = row,
-                    countLabel = strings.categoryCount.replace("{n}", row.count.toString()),
-                    compact = catalogCompact,
-                    onToggle = remember(expandedPlaylist, row) { ExpandPlaylistAction(expandedPlaylist, row) },
+                    row,
+                    strings.categoryCount.replace("{n}", row.count.toString()),
+                    catalogCompact,
+                    remember(expandedPlaylist, row) { ExpandGroupAction(expandedPlaylist, row) },
                 )
             else -> {
                 // Every row that is not a header must be a GroupItemRow holding an
@@ -61,28 +61,24 @@ private class GroupRowContent(
                 // A row matching focusAfter takes afterHideFocus first; otherwise the selected row
                 // takes selectedRowFocus, and other rows take none.
                 CatalogCategoryItem(
-                    compact = catalogCompact,
-                    name = category.displayName,
-                    accentColor = MergedVod.movieCategoryColor(category.id),
-                    focused = selectedCategoryId.value == category.id,
-                    onFocus = remember(selecting, category) { SelectCategoryAction(selecting, category, focusedCategory) },
-                    onClick = remember(selecting, hideable, hideState, category, closedVodIds, context) {
-                        ToggleCategoryAction(selecting, hideable, hideState, category, closedVodIds, selectedCategoryId, context)
+                    catalogCompact,
+                    category.displayName,
+                    MergedVod.movieCategoryColor(category.id),
+                    selectedCategoryId.value == category.id,
+                    remember(selecting, category) { SelectCategoryAction(selecting, category, focusedCategory) },
+                    remember(selecting, hideable, hideState, category, closedVodIds, context) {
+                        CategoryClickAction(selecting, hideable, hideState, category, closedVodIds, selectedCategoryId, context, "movie")
                     },
-                    focusRequester = hideState.focusAfter?.takeIf { it == category.id }?.let { afterHideFocus }
+                    hideState.focusAfter?.takeIf { it == category.id }?.let { afterHideFocus }
                         ?: selectedRowFocus.takeIf { selectedCategoryId.value == category.id },
-                    trailing = if (!selecting && hideable) {
-                        // Outside selection a hideable category offers a trailing hide action;
-                        // while selecting, a checked state is shown instead.
-                        remember(hideState, category) { HideCategoryAction(hideState, category) }
-                    } else {
-                        null
-                    },
-                    selected = if (selecting && hideable) hideState.isChecked(category.id) else null,
-                    focusRequesterStart = if (selecting && isFirst) actionFocus else null,
-                    focusRequesterEnd = if (selecting) actionFocus else null,
-                    focusRequesterUp = if (selecting) actionFocus else null,
-                    vodLocked = category.id in lockedVodIds,
+                    // Outside selection a hideable category offers the hide menu on a long press;
+                    // while selecting, a checked state is shown instead.
+                    if (!selecting && hideable) remember(hideState, category) { OpenCategoryMenuAction(hideState, category) } else null,
+                    if (selecting && hideable) hideState.isChecked(category.id) else null,
+                    if (selecting && isFirst) actionFocus else null,
+                    if (selecting) actionFocus else null,
+                    if (selecting) actionFocus else null,
+                    category.id in lockedVodIds,
                 )
             }
         }

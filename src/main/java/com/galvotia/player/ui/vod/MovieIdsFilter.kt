@@ -25,44 +25,7 @@ private suspend fun movieIdsFilter(
     }
     // RECENT with DEFAULT keeps the repository order; any other combination is sorted.
     if (category != "RECENT" || sortMode() != SortMode.DEFAULT) {
-        val mode = sortMode()
-        when (mode) {
-            SortMode.NAME -> {
-                val nameOrder = nameOrder
-                return list2.sortedWith(object : Comparator<XtreamVodStream> {
-                    override fun compare(o: XtreamVodStream?, p1: XtreamVodStream?): Int {
-                        // Names are trimmed, so leading spaces don't affect order.
-                        return nameOrder.compare(
-                            o!!.name.trim(),
-                            p1!!.name.trim()
-                        )
-                    }
-                })
-            }
-
-            SortMode.RATING -> {
-                return list2.sortedWith(object : Comparator<XtreamVodStream> {
-                    override fun compare(o: XtreamVodStream?, p1: XtreamVodStream?): Int {
-                        // Arguments are swapped for descending order; unparsable ratings become
-                        // -1.0 and sort last.
-                        val first = p1!!.rating.toDoubleOrNull() ?: -1.0
-                        val second = o!!.rating.toDoubleOrNull() ?: -1.0
-                        return compareValues(first, second)
-                    }
-                })
-            }
-
-            SortMode.ADDED -> {
-                return list2.sortedWith(object : Comparator<XtreamVodStream> {
-                    override fun compare(o: XtreamVodStream?, p1: XtreamVodStream?): Int {
-                        // Swapped arguments put the newest addedTimestamp first.
-                        return compareValues(p1!!.addedTimestamp, o!!.addedTimestamp)
-                    }
-                })
-            }
-
-            SortMode.DEFAULT -> return list2
-        }
+        return VodRepo.sortMovies(list2, sortMode())
     }
     return list2
 }

@@ -144,44 +144,17 @@ import java.text.Collator
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.withContext
-import unnamed.Action0
-import unnamed.BitUtils
-import unnamed.Callback
-import unnamed.ChannelItem
-import unnamed.ClickModifiers
-import unnamed.ComposableBlock
-import unnamed.Composer
-import unnamed.EmptyComposerSlot
-import unnamed.Event
-import unnamed.GridScope
-import unnamed.GridScopeImpl
-import unnamed.IconComposable
-import unnamed.IconSet
-import unnamed.ListScope
-import unnamed.ListScopeImpl
-import unnamed.ModifierCompanion
-import unnamed.MutableState
-import unnamed.MutableState2
-import unnamed.RecomposeFlags
-import unnamed.StateHolder
-import unnamed.StateList
-import unnamed.TextComposable
-import unnamed.TextSizes
-import unnamed.UiComposer
-import unnamed.UiComposerImpl
-import unnamed.ds0
-import unnamed.es0
 
 // Orders names while ignoring case and accents.
-private val nameOrder = Collator.getInstance().apply { strength = Collator.PRIMARY }
+internal val nameOrder = Collator.getInstance().apply { strength = Collator.PRIMARY }
 
 // Event handlers, list builders and state accessors used by the movies screen.
 
-private fun openSortSheet(sortSheetOpen: StateHolder) {
+private fun openSortSheet(sortSheetOpen: MutableState<Boolean>) {
     setSortSheetOpen(sortSheetOpen, true)
 }
 
-private fun openSearch(searchOpen: StateHolder) {
+private fun openSearch(searchOpen: MutableState<Boolean>) {
     setSearchOpen(searchOpen, true)
 }
 
@@ -189,61 +162,37 @@ private fun toggleLiveNavMode(context: Context, current: Boolean) {
     LiveNavMode.select(context, !current)
 }
 
-private fun updateSearchQuery(searchQuery: StateHolder, query: String) {
+private fun updateSearchQuery(searchQuery: MutableState<String>, query: String) {
     setSearchQuery(searchQuery, query)
 }
 
-// Placeholder text of the search field; skips when the composer says nothing changed.
-private fun SearchPlaceholder(strings: VodStrings, composer: UiComposer, changed: Int) {
-    // changedNow is false only when the low two bits of changed are exactly 2 (binary 10). For
-    // example, changed = 6 gives false and changed = 3 gives true. Only bit 0 goes on as the mask.
-    val changedNow = (changed and 3) != 2
-    val mask = changed and 1
-    val impl = composer as UiComposerImpl
-    if (impl.shouldRender(mask, changedNow)) {
-        TextComposable.render(
-            strings.search, null, TextSecondary, TextSizes.sp(13), null, null, 0L, null, 0L, 0,
-            false, 0, 0, null, null, impl, 24576, 0, 262122,
-        )
-    } else {
-        impl.skipRest()
-    }
+// Placeholder text of the search field.
+@Composable
+private fun SearchPlaceholder(strings: VodStrings) {
+    Text(strings.search, color = TextSecondary, fontSize = 13.sp)
 }
 
-// Close icon of the search field; the click handler is created once and kept in the composer slot.
-@Suppress("UNCHECKED_CAST")
-private fun SearchCloseIcon(searchOpen: StateHolder, searchQuery: StateHolder, composer: UiComposer, changed: Int) {
-    val changedNow = (changed and 3) != 2
-    val mask = changed and 1
-    val impl = composer as UiComposerImpl
-    if (impl.shouldRender(mask, changedNow)) {
-        val icon = IconSet.closeIcon()
-        val tint = TextSecondary
-        var onClose = impl.rememberedSlot()
-        // The slot holds EmptyComposerSlot.VALUE until the handler is first stored. Later passes
-        // reuse that same lambda, so it keeps the searchOpen and searchQuery holders captured on
-        // the first pass.
-        if (onClose === EmptyComposerSlot.VALUE) {
-            onClose = { closeSearch(searchOpen, searchQuery) }
-            impl.updateRememberedSlot(onClose)
-        }
-        val action = onClose as () -> Unit
-        IconComposable.render(
-            icon, null, ClickModifiers.onClick(ModifierCompanion.INSTANCE, false, null, action, 15), tint, impl, 48, 0,
-        )
-    } else {
-        impl.skipRest()
-    }
+// Close icon of the search field; the click handler is created once and kept.
+@Composable
+private fun SearchCloseIcon(searchOpen: MutableState<Boolean>, searchQuery: MutableState<String>) {
+    // The remembered handler keeps the searchOpen and searchQuery holders captured on the first
+    // pass.
+    val onClose = remember { { closeSearch(searchOpen, searchQuery) } }
+    Icon(Icons.Filled.Close, null, Modifier.clickable(onClick = onClose), tint = TextSecondary)
 }
 
-private fun closeSearch(searchOpen: StateHolder, searchQuery: StateHolder) {
+private fun closeSearch(searchOpen: MutableState<Boolean>, searchQuery: MutableState<String>) {
     setSearchOpen(searchOpen, false)
     // Closing also clears the query, so reopening the search starts from an empty field.
     setSearchQuery(searchQuery, "")
 }
 
-private fun onCommitSearch(state: StateHolder, value: String) {
+private fun onCommitSearch(state: MutableState<String>, value: String) {
     commitSearch(state, value)
+}
+
+private fun commitSearch(state: MutableState<String>, value: String) {
+    state.value = value
 }
 
 private fun cancelCategoryHide(state: CategoryHideState) {
@@ -254,15 +203,15 @@ private fun saveHiddenCategories(
     state: CategoryHideState,
     categories: List<ArrangedCategory>,
     context: Context,
-    accountId: String,
-    profileId: String,
+    serverUrl: String,
+    username: String,
     hidden: List<String>,
 ) {
     val ids = categories.map { it.id }
     // Focus is prepared from the hidden list and every arranged id before the new hidden set is
     // written to the movies section.
     state.prepareFocus(hidden, ids)
-    AccountSettingsStore.updateSection(context, accountId, profileId, CatalogSection.MOVIES) { settings ->
+    AccountSettingsStore.updateSection(context, serverUrl, username, CatalogSection.MOVIES) { settings ->
         withHiddenCategories(hidden, settings)
     }
 }
@@ -290,82 +239,70 @@ private fun moviePlaylistGroup(fallbackTitle: String, categoryName: String): Pla
 }
 
 // Adds the grouped rows to the list, keeping only the first row for each key.
-private fun groupedRowItems(
-    rows: List<GroupedRow>,
+private fun LazyListScope.groupedRowItems(
+    rows: List<GroupedRow<ArrangedCategory>>,
     strings: VodStrings,
     portrait: Boolean,
-    selectionState: StateHolder,
+    selectionState: MutableState<String?>,
     hideState: CategoryHideState,
-    onSelect: Callback,
-    onToggle: Callback,
+    onSelect: FocusRequester,
+    onToggle: FocusRequester,
     hiddenIds: Set<String>,
-    onOpen: Callback,
-    onFocus: Callback,
+    onOpen: FocusRequester,
+    onFocus: FocusRequester,
     lockedIds: Set<String>,
     context: Context,
-    focusState: StateHolder,
-    scrollState: StateHolder,
-    scope: ListScope,
+    focusState: MutableState<String>,
+    scrollState: MutableState<Pair<String, Long>?>,
 ) {
     // distinctBy keeps the first row for each key, so every item passed to items() has its own
     // key. The full rows list is still handed to the item content alongside the de-duplicated one.
     val unique = rows.distinctBy { it.key }
-    val rowKey: (GroupedRow) -> Any = ::groupedRowKey
-    val rowType: (GroupedRow) -> Any? = { null }
-    val size = unique.size
-    (scope as ListScopeImpl).items(
-        size,
+    val rowKey: (GroupedRow<ArrangedCategory>) -> Any = ::groupedRowKey
+    val rowType: (GroupedRow<ArrangedCategory>) -> Any? = { null }
+    val content = GroupRowContent(
+        unique, strings, portrait, selectionState, hideState, onSelect, onToggle, rows, hiddenIds,
+        onOpen, onFocus, lockedIds, context, focusState, scrollState,
+    )
+    items(
+        unique.size,
         { index: Int -> rowKey(unique[index]) },
         { index: Int -> rowType(unique[index]) },
-        ComposableBlock(
-            802480018,
-            GroupedRowItemContent(
-                unique, strings, portrait, selectionState, hideState, onSelect, onToggle, rows, hiddenIds,
-                onOpen, onFocus, lockedIds, context, focusState, scrollState,
-            ),
-            true,
-        ),
-    )
+    ) { index -> content(this, index) }
 }
 
-private fun groupedRowKey(row: GroupedRow): Any {
+private fun groupedRowKey(row: GroupedRow<ArrangedCategory>): Any {
     return row.key
 }
 
-private fun askParentalUnlock(context: Context, categoryState: StateHolder) {
+private fun askParentalUnlock(context: Context, categoryState: MutableState<String>) {
     // The locked category opens only from the callback passed to ParentalUi.ask, never directly.
     ParentalUi.ask { openLockedCategory(context, categoryState) }
 }
 
-private fun openLockedCategory(context: Context, categoryState: StateHolder) {
-    CategoryLocks.open(context, "movie", currentLockKey(categoryState))
+private fun openLockedCategory(context: Context, categoryState: MutableState<String>) {
+    CategoryLocks.open(context, "movie", categoryState.value)
 }
 
-private fun movieGridItems(
-    streams: StateList<*>,
-    favorites: StateList<*>,
+private fun LazyGridScope.movieGridItems(
+    streams: SnapshotStateList<XtreamVodStream>,
+    favorites: SnapshotStateList<Int>,
     portrait: Boolean,
-    onSelect: Callback,
+    onSelect: FocusRequester,
     language: AppLanguage,
-    selectedState: StateHolder,
-    detailState: StateHolder,
-    scope: GridScope,
+    selectedState: MutableState<Int?>,
+    detailState: MutableState<XtreamVodStream?>,
 ) {
     // Grid items are keyed by streamId, and no content type is given for any item.
     val streamKey: (XtreamVodStream) -> Any = ::movieStreamKey
     val streamType: (XtreamVodStream) -> Any? = { null }
-    val size = streams.size
-    (scope as GridScopeImpl).items(
-        size,
-        { index: Int -> streamKey(streams[index] as XtreamVodStream) },
+    val content = PosterCellContent(streams, favorites, portrait, onSelect, language, selectedState, detailState)
+    items(
+        streams.size,
+        { index: Int -> streamKey(streams[index]) },
         null,
-        { index: Int -> streamType(streams[index] as XtreamVodStream) },
-        ComposableBlock(
-            -1117249557,
-            MovieGridItemContent(streams, favorites, portrait, onSelect, language, selectedState, detailState),
-            true,
-        ),
-    )
+        { index: Int -> streamType(streams[index]) },
+    ) { index -> content(this, index) }
 }
 
 private fun movieStreamKey(stream: XtreamVodStream): Any {
@@ -374,9 +311,9 @@ private fun movieStreamKey(stream: XtreamVodStream): Any {
 
 private fun applySortMode(
     context: Context,
-    sortModeState: StateHolder,
-    sortSheetOpen: StateHolder,
-    sortApplied: StateHolder,
+    sortModeState: MutableState<SortMode>,
+    sortSheetOpen: MutableState<Boolean>,
+    sortApplied: MutableState<Boolean>,
     mode: SortMode,
 ) {
     // The mode goes into state and is saved under "movies" before the sheet closes. Dismissing
@@ -387,170 +324,100 @@ private fun applySortMode(
     setSortApplied(sortApplied, true)
 }
 
-private fun dismissSortSheet(sortSheetOpen: StateHolder, sortApplied: StateHolder) {
+private fun dismissSortSheet(sortSheetOpen: MutableState<Boolean>, sortApplied: MutableState<Boolean>) {
     setSortSheetOpen(sortSheetOpen, false)
     setSortApplied(sortApplied, true)
 }
 
-private fun toggleStreamFavorite(stream: XtreamVodStream, favorites: StateList<*>, context: Context) {
+private fun toggleStreamFavorite(stream: XtreamVodStream, favorites: SnapshotStateList<Int>, context: Context) {
     toggleFavorite(favorites, context, stream.streamId)
 }
 
-private fun selectStream(selectedStream: StateHolder, stream: XtreamVodStream) {
+private fun selectStream(selectedStream: MutableState<XtreamVodStream?>, stream: XtreamVodStream) {
     setSelectedStream(selectedStream, stream)
 }
 
 // Streams from categories in historyExcludedIds are played without being added to the history.
-private fun playMovieShowingPlayer(
+private fun playMovie(
     historyExcludedIds: Set<String>,
     stream: XtreamVodStream,
     context: Context,
-    clickCount: StateHolder,
-    playerVisible: StateHolder,
-    favorites: StateList<*>,
-    categoryIds: Set<String>,
-    originStateA: StateHolder,
-    originStateB: StateHolder,
-    originStateC: StateHolder,
-    originStateD: StateHolder,
-    origin: StateHolder,
-    lastOpened: StateHolder,
+    historyVersion: MutableIntState,
+    playFromStart: MutableState<Boolean>,
+    fromStart: Boolean,
+    playingMovie: MutableState<XtreamVodStream?>,
 ) {
     // Streams whose categoryId is in historyExcludedIds still play but are not written to
     // "galvotia_history_movies".
     if (!historyExcludedIds.contains(stream.categoryId)) {
         WatchHistory.add(context, "galvotia_history_movies", stream.streamId)
     }
-    // Every play adds one to the click count. This variant differs from playMovieHidingPlayer only
-    // in the visibility it sets.
-    setClickCount(clickCount, getClickCount(clickCount) + 1)
-    setPlayerVisible(playerVisible, true)
-    // Origin is worked out from favorites, categoryIds and the four origin states at play time,
-    // before lastOpened is updated.
-    setOrigin(origin, originFor(favorites, categoryIds, originStateA, originStateB, originStateC, originStateD, stream))
-    setLastOpened(lastOpened, stream)
+    // Every play bumps the history version, so RECENT is read again.
+    historyVersion.intValue++
+    playFromStart.value = fromStart
+    playingMovie.value = stream
 }
 
-private fun playMovieHidingPlayer(
-    historyExcludedIds: Set<String>,
-    stream: XtreamVodStream,
-    context: Context,
-    clickCount: StateHolder,
-    playerVisible: StateHolder,
-    favorites: StateList<*>,
-    categoryIds: Set<String>,
-    originStateA: StateHolder,
-    originStateB: StateHolder,
-    originStateC: StateHolder,
-    originStateD: StateHolder,
-    origin: StateHolder,
-    lastOpened: StateHolder,
-) {
-    if (!historyExcludedIds.contains(stream.categoryId)) {
-        WatchHistory.add(context, "galvotia_history_movies", stream.streamId)
-    }
-    setClickCount(clickCount, getClickCount(clickCount) + 1)
-    setPlayerVisible(playerVisible, false)
-    setOrigin(origin, originFor(favorites, categoryIds, originStateA, originStateB, originStateC, originStateD, stream))
-    setLastOpened(lastOpened, stream)
-}
-
-private fun openTrailer(context: Context, language: AppLanguage, trailerState: StateHolder, trailerUrl: String) {
+private fun openTrailer(context: Context, language: AppLanguage, trailerState: MutableState<String?>, trailerUrl: String) {
     // When LivaCloud does not allow "trailers", the trailer state is left unchanged.
     if (LivaCloud.allowed(context, language, "trailers")) {
-        setTrailerUrl(trailerState, trailerUrl)
+        trailerState.value = trailerUrl
     }
 }
 
-// A second click on the movie whose details are already open runs onSameSelected.
-private fun onMovieClick(
-    confirmSame: Boolean,
-    stream: XtreamVodStream,
-    detailId: Int?,
-    onSameSelected: () -> Unit,
-    detailStreamIdState: StateHolder,
-    selectedStreamState: StateHolder,
-) {
-    // Without confirmSame, every click opens details and clears the selected stream.
-    if (confirmSame) {
-        val streamId = stream.streamId
-        // A null detailId never matches, so the first click always opens details rather than
-        // running onSameSelected.
-        if (detailId != null && streamId == detailId) {
-            onSameSelected()
-        } else {
-            setDetailStreamId(detailStreamIdState, stream.streamId)
-            setSelectedStream(selectedStreamState, null)
-        }
-    } else {
-        setDetailStreamId(detailStreamIdState, stream.streamId)
-        setSelectedStream(selectedStreamState, null)
-    }
+internal fun getSortMode(state: MutableState<SortMode>): SortMode {
+    return state.value
 }
 
-private fun recomposeMoviesScreen(
-    language: AppLanguage,
-    accountId: String,
-    profileId: String,
-    displayName: String,
-    onClose: () -> Unit,
-    onOpenLive: () -> Unit,
-    onOpenSeries: () -> Unit,
-    onOpenSettings: () -> Unit,
-    selectedStreamId: Int?,
-    tvMode: Boolean,
-    changed: Int,
-    defaults: Int,
-    composer: UiComposer,
-    scopeChanged: Int,
-) {
-    // This re-enters MoviesScreen with the same arguments, with bit 0 of changed forced on before
-    // the flags are merged.
-    MoviesScreen(
-        language, accountId, profileId, displayName, onClose, onOpenLive, onOpenSeries, onOpenSettings,
-        selectedStreamId, tvMode, composer, BitUtils.mergeChangedFlags(changed or 1), defaults,
-    )
-}
-
-internal fun getSortMode(state: StateHolder): SortMode {
-    // The holder must contain a SortMode; any other value makes this cast throw
-    // ClassCastException.
-    return state.value as SortMode
-}
-
-private fun setSortMode(state: StateHolder, mode: SortMode) {
+private fun setSortMode(state: MutableState<SortMode>, mode: SortMode) {
     state.value = mode
 }
 
-private fun getSearchQuery(state: StateHolder): String {
-    return state.value as String
+private fun getSearchQuery(state: MutableState<String>): String {
+    return state.value
 }
 
-private fun setSearchQuery(state: StateHolder, query: String) {
+private fun setSearchQuery(state: MutableState<String>, query: String) {
     state.value = query
 }
 
-private fun isSearchOpen(state: StateHolder): Boolean {
-    return state.value as Boolean
+private fun isSortSheetOpen(state: MutableState<Boolean>): Boolean {
+    return state.value
 }
 
-private fun setSearchOpen(state: StateHolder, open: Boolean) {
-    state.value = open
-}
-
-private fun isSortSheetOpen(state: StateHolder): Boolean {
-    return state.value as Boolean
-}
-
-private fun setSortSheetOpen(state: StateHolder, open: Boolean) {
+private fun setSortSheetOpen(state: MutableState<Boolean>, open: Boolean) {
     state.value = open
 }
 
 private fun doNothing() {
 }
 
-private fun isSortApplied(state: StateHolder): Boolean {
-    return state.value as Boolean
+private fun isSortApplied(state: MutableState<Boolean>): Boolean {
+    return state.value
+}
+
+internal fun getSearchText(state: MutableState<String>): String = state.value
+
+internal fun setSearchText(state: MutableState<String>, text: String) {
+    state.value = text
+}
+
+internal fun getCategoryName(state: MutableState<String>): String = state.value
+
+internal fun isSortOpen(state: MutableState<Boolean>): Boolean = state.value
+
+internal fun setSortOpen(state: MutableState<Boolean>, value: Boolean) {
+    state.value = value
+}
+
+internal fun isFilterOpen(state: MutableState<Boolean>): Boolean = state.value
+
+internal fun setFilterOpen(state: MutableState<Boolean>, value: Boolean) {
+    state.value = value
+}
+
+private fun clearSelection(state: MutableState<XtreamVodStream?>, stream: XtreamVodStream?) {
+    state.value = stream
 }
 
 internal fun setFlag(state: MutableState<Boolean>, value: Boolean) {
@@ -867,7 +734,7 @@ private fun MovieDetailSheet(
                     com.galvotia.player.ui.live.SourceBadgeText(com.galvotia.player.ui.vod.MergedVod.movieLabel(movie.streamId), modifier = Modifier.padding(top = 4.dp))
                     Spacer(Modifier.height(if (compact) 5.dp else 9.dp))
                     Row(horizontalArrangement = Arrangement.spacedBy(8.dp), verticalAlignment = CenterVertically) {
-                        (detail?.rating.realText() ?: movie.rating.ifBlank { null })?.let { rating ->
+                        (realText(detail?.rating) ?: movie.rating.ifBlank { null })?.let { rating ->
                             Box(Modifier.clip(RoundedCornerShape(4.dp)).background(Color(0xFFF5C518)).padding(horizontal = 6.dp, vertical = 2.dp)) {
                                 Text("IMDb", color = Color.Black, fontSize = 10.sp, fontWeight = FontWeight.Bold)
                             }
@@ -880,18 +747,18 @@ private fun MovieDetailSheet(
                         // The year appears only after detail loads, so "no data" does not flash
                         // while loading. The first four characters are used, so "2019-05-01" shows
                         // as "2019".
-                        if (detail != null) Text(detail?.releaseDate.realText()?.take(4) ?: tr(lang, R.string.no_data), color = LivaColors.textPrimary, fontSize = 12.sp)
+                        if (detail != null) Text(realText(detail?.releaseDate)?.take(4) ?: tr(lang, R.string.no_data), color = LivaColors.textPrimary, fontSize = 12.sp)
                         // Zero or negative durations are hidden. Seconds are converted with
                         // integer division, so 5430 shows as 90 minutes.
                         detail?.durationSeconds?.takeIf { it > 0 }?.let { m -> Text("${m / 60} ${vs.minutes}", color = LivaColors.textPrimary, fontSize = 12.sp) }
                     }
                     Spacer(Modifier.height(if (compact) 5.dp else 9.dp))
-                    (detail?.genre.realText())?.let { g ->
+                    (realText(detail?.genre))?.let { g ->
                         Row(horizontalArrangement = Arrangement.spacedBy(6.dp)) {
                             // Genres are split on both commas and slashes, then trimmed, and at
                             // most three are shown. For example, "Drama, Action/Thriller, Crime"
                             // becomes Drama, Action and Thriller.
-                            g.split(",", "/").map { it.trim() }.filter { it.realText() != null }.take(3).forEach { MetaChip(it) }
+                            g.split(",", "/").map { it.trim() }.filter { realText(it) != null }.take(3).forEach { MetaChip(it) }
                         }
                         Spacer(Modifier.height(if (compact) 7.dp else 14.dp))
                     }
@@ -917,7 +784,7 @@ private fun MovieDetailSheet(
                         CatalogActionButton("", if (isFav) Icons.Filled.Star else Icons.Filled.StarBorder, onClick = onToggleFav)
                     }
                     Spacer(Modifier.height(if (compact) 6.dp else 14.dp))
-                    val plot = detail?.plot.realText().orEmpty()
+                    val plot = realText(detail?.plot).orEmpty()
                     // The "no data" text waits for detail to load so an empty plot is not reported
                     // while the request is still running.
                     if (plot.isBlank() && detail != null) Text(tr(lang, R.string.no_data), color = LivaColors.textSecondary, fontSize = if(compact) 11.sp else 13.sp, modifier = Modifier.padding(6.dp))
@@ -936,17 +803,17 @@ private fun MovieDetailSheet(
                     }
                 }
             }
-            val castStr = detail?.cast.realText().orEmpty()
+            val castStr = realText(detail?.cast).orEmpty()
             // The cast string is split on commas and trimmed, and empty entries are dropped. At
             // most ten names are passed to the row.
-            val castList = castStr.split(",").map{it.trim()}.filter{ it.realText() != null }.filter{it.isNotBlank()}
+            val castList = castStr.split(",").map{it.trim()}.filter{ realText(it) != null }.filter{it.isNotBlank()}
             if (castList.isNotEmpty()) { Spacer(Modifier.height(if(compact) 12.dp else 22.dp)); DetailSectionTitle(vs.cast, compact); CastRow(castList.take(10), compact) }
             // The similar section, including its title and bottom spacer, is left out entirely
             // when the list is empty.
             if (similar.isNotEmpty()) {
                 Spacer(Modifier.height(if(compact) 12.dp else 22.dp))
                 DetailSectionTitle(vs.similar, compact)
-                SimilarPosterRow(similar, { it.name }, { it.icon }, { it.streamId }, compact, { it.rating }, lang, onSimilarClick)
+                SimilarPosterRow(similar, { movieKey(it).toString() }, { movieIcon(it) }, { movieName(it) }, compact, { movieMark(it) }, lang, onSimilarClick)
                 Spacer(Modifier.height(26.dp))
             }
         }
@@ -985,10 +852,8 @@ private fun setFieldFocused(state: MutableState<Boolean>, focused: Boolean) {
     state.value = focused
 }
 
-private fun onFieldFocusChanged(state: MutableState<Boolean>, focusState: ds0) {
-    // Casts the focus event to es0 and stores what b() returns; any other ds0 type throws
-    // ClassCastException.
-    setFieldFocused(state, (focusState as es0).b())
+private fun onFieldFocusChanged(state: MutableState<Boolean>, focusState: FocusState) {
+    setFieldFocused(state, focusState.isFocused)
 }
 
 /**
@@ -1071,6 +936,7 @@ fun MoviesScreen(
         // Name publishing runs off the main thread; reconciling then runs back on the effect's
         // dispatcher.
         withContext(Dispatchers.Default) {
+            reconcileMoviesSection(context, serverUrl, username, refs)
             CategoryLocks.publishNames(context, serverUrl, username, "movie", refs)
         }
         CategoryLocks.reconcile(context, "movie", refs.map { it.id to it.name })
@@ -1152,7 +1018,7 @@ fun MoviesScreen(
         }
     }
 
-    val focusedCategory = remember { mutableStateOf<Pair<String?, Int>?>(null) }
+    val focusedCategory = remember { mutableStateOf<Pair<String, Long>?>(null) }
     // Select a focused category after a short pause.
     LaunchedEffect(focusedCategory.value) {
         val categoryId = focusedCategory.value?.first ?: return@LaunchedEffect
@@ -1217,18 +1083,18 @@ fun MoviesScreen(
                 val visible = found.filter { it.categoryId !in lockedIds }
                 // A page size of Int.MAX_VALUE makes the pager treat the result as one complete
                 // page.
-                pager.start(null, Int.MAX_VALUE) { visible }
+                pager.start(null, Int.MAX_VALUE) { _, _ -> visible }
                 return@LaunchedEffect
             }
         }
         if (categoryId in closedIds) {
-            pager.start(null, Int.MAX_VALUE) { emptyList() }
+            pager.start(null, Int.MAX_VALUE) { _, _ -> emptyList() }
         } else if (categoryId != "RECENT" && categoryId != "FAVORITES") {
             val selection = VodRepo.selection(current, categoryId, visibleServerIds, sortMode.value)
             // No search catalogue is available, so the whole category is loaded and filtered by
             // name instead.
             if (text.isNotEmpty()) {
-                pager.start(null, Int.MAX_VALUE) {
+                pager.start(null, Int.MAX_VALUE) { _, _ ->
                     VodRepo.moviePage(context, current, selection, 0, Int.MAX_VALUE)
                         .filter { it.name.contains(text, ignoreCase = true) }
                 }
@@ -1236,15 +1102,15 @@ fun MoviesScreen(
                 // Categories are paged 120 at a time. A cached first page under the selection's
                 // key paints before the network page arrives.
                 pager.start(
-                    { VodRepo.cachedMoviePage(context, selection) },
-                    120,
+                    { VodRepo.movieCount(context, selection) },
+                    VodRepo.FIRST_PAGE,
                     VodRepo.movieCacheKey(selection),
-                ) { offset -> VodRepo.moviePage(context, current, selection, offset, 120) }
+                ) { offset, limit -> VodRepo.moviePage(context, current, selection, offset, limit) }
             }
         } else {
             val ids = if (categoryId == "RECENT") historyIds else favorites.toList()
             val order = sortMode.value
-            pager.start(null, Int.MAX_VALUE) {
+            pager.start(null, Int.MAX_VALUE) { _, _ ->
                 VodRepo.moviesByIds(context, current, ids)
                     .filter { it.categoryId !in lockedIds && (text.isEmpty() || it.name.contains(text, ignoreCase = true)) }
                     .let { if (order == SortMode.DEFAULT) it else VodRepo.sortMovies(it, order) }
@@ -1272,8 +1138,7 @@ fun MoviesScreen(
     LaunchedEffect(posterGridState, pager) {
         // Reports the last visible poster index, 0 when nothing is laid out, so the pager can load
         // further pages.
-        snapshotFlow { posterGridState.layoutInfo.visibleItemsInfo.lastOrNull()?.index ?: 0 }
-            .collect { pager.onVisible(it) }
+        prefetchOnScroll(posterGridState, pager)
     }
     val posterFocus = remember { FocusRequester() }
     val focusPosterId = remember { mutableStateOf<Int?>(null) }
@@ -1489,7 +1354,7 @@ fun MoviesScreen(
     }
 
     if (loading.value) {
-        LaunchOverlay(language, kind = LaunchKind.MOVIES, delayMillis = 600L)
+        LaunchOverlay(language, kind = LaunchKind.MOVIES, delayMs = 600L)
         return
     }
 
@@ -1507,46 +1372,23 @@ fun MoviesScreen(
 }
 
 // This part holds the small state accessors and click helpers of the movies screen file.
-// It relies on these members declared elsewhere in the class:
-//   fun MoviesScreen(language: AppLanguage, s: String, s1: String, s2: String, rv: Action0, rv1: Action0, rv2: Action0, rv3: Action0, integer: Int?, z: Boolean, g: Composer, i: Int, i1: Int)
-//   fun clearSelection(ow: MutableState2, stream: XtreamVodStream?)
-//   fun playNeighbor(set: Set<String>, context: Context, ow: MutableState2, ow2: MutableState2, ow3: MutableState2, ow4: MutableState2, stream: XtreamVodStream)
-//   fun toggleFavorite(mv: ChannelItem, context: Context, i: Int)
 
 private fun emptyAction() = Unit
 
-/**
- * A stored value of any other type throws ClassCastException here, at the read, not at the write.
- */
-@Suppress("UNCHECKED_CAST")
-internal fun MutableState2.readText(): String = value as String
-internal fun MutableState2.writeText(v: String) { value = v }
+internal fun MutableState<String>.readText(): String = value
+internal fun MutableState<String>.writeText(v: String) { value = v }
 
-@Suppress("UNCHECKED_CAST")
-private fun MutableState2.readFlag(): Boolean = value as Boolean
-private fun MutableState2.setFlag(v: Boolean) { value = v }
-
-@Suppress("UNCHECKED_CAST")
-private fun MutableState.readList(): List<String> = value as List<String>
-
-/**
- * A null value is returned as null rather than throwing.
- */
-@Suppress("UNCHECKED_CAST")
-private fun MutableState.readEvent(): Event? = value as Event?
-
-@Suppress("UNCHECKED_CAST")
-private fun MutableState2.readToggle(): Boolean = value as Boolean
-private fun MutableState2.setToggle(v: Boolean) { value = v }
+private fun MutableState<Boolean>.readToggle(): Boolean = value
+private fun MutableState<Boolean>.setToggle(v: Boolean) { value = v }
 
 // ---------- Click shims ----------
 
-private fun closeDetails(selected: MutableState2) {
+private fun closeDetails(selected: MutableState<XtreamVodStream?>) {
     clearSelection(selected, null)
 }
 
 // Clears the selected movie before running the given action.
-private fun closeThenInvoke(action: Action0, selected: MutableState2) {
+private fun closeThenInvoke(action: () -> Unit, selected: MutableState<XtreamVodStream?>) {
     // The selection is cleared first, so the action never sees the previous movie as selected.
     clearSelection(selected, null)
     action.invoke()
@@ -1554,47 +1396,15 @@ private fun closeThenInvoke(action: Action0, selected: MutableState2) {
 
 private fun onPlayNeighbor(
     stream: XtreamVodStream, set: Set<String>, context: Context,
-    ow: MutableState2, ow2: MutableState2, ow3: MutableState2, ow4: MutableState2
+    ow: MutableState<Int>, ow2: MutableState<Boolean>, ow3: MutableState<XtreamVodStream?>, ow4: MutableState<XtreamVodStream?>
 ) {
     // The stream moves from first to last position to match the target's parameter order.
     playNeighbor(set, context, ow, ow2, ow3, ow4, stream)
 }
 
-private fun onPlayOtherNeighbor(
-    stream: XtreamVodStream, set: Set<String>, context: Context,
-    ow: MutableState2, ow2: MutableState2, ow3: MutableState2, ow4: MutableState2
-) {
-    playNeighbor(set, context, ow, ow2, ow3, ow4, stream)
-}
-
-private fun onToggleFavorite(stream: XtreamVodStream, mv: ChannelItem, context: Context) {
+private fun onToggleFavorite(stream: XtreamVodStream, mv: SnapshotStateList<Int>, context: Context) {
     // Only the stream's id is passed on, not the stream object.
     toggleFavorite(mv, context, stream.streamId)
-}
-
-// ---------- Recomposition restarts ----------
-
-private fun restartMoviesScreenFirst(
-    language: AppLanguage, s: String, s1: String, s2: String, rv: Action0,
-    rv1: Action0, rv2: Action0, rv3: Action0, integer: Int?, z: Boolean, i: Int, i1: Int, g: Composer, i2: Int
-) {
-    // The lowest bit of the incoming flags is always set before they are passed on, while i1 is
-    // forwarded unchanged.
-    MoviesScreen(language, s, s1, s2, rv, rv1, rv2, rv3, integer, z, g, RecomposeFlags.updateChangedFlags(i or 1), i1)
-}
-
-private fun restartMoviesScreenSecond(
-    language: AppLanguage, s: String, s1: String, s2: String, rv: Action0,
-    rv1: Action0, rv2: Action0, rv3: Action0, integer: Int?, z: Boolean, i: Int, i1: Int, g: Composer, i2: Int
-) {
-    MoviesScreen(language, s, s1, s2, rv, rv1, rv2, rv3, integer, z, g, RecomposeFlags.updateChangedFlags(i or 1), i1)
-}
-
-private fun restartMoviesScreenThird(
-    language: AppLanguage, s: String, s1: String, s2: String, rv: Action0,
-    rv1: Action0, rv2: Action0, rv3: Action0, integer: Int?, z: Boolean, i: Int, i1: Int, g: Composer, i2: Int
-) {
-    MoviesScreen(language, s, s1, s2, rv, rv1, rv2, rv3, integer, z, g, RecomposeFlags.updateChangedFlags(i or 1), i1)
 }
 
 /**
@@ -1602,7 +1412,7 @@ private fun restartMoviesScreenThird(
  * arrow selector, the poster grid, and the sort and detail sheets on top.
  */
 @Composable
-private fun MoviesScreenBody(
+private fun MoviesCatalogContent(
     strings: VodStrings,
     context: Context,
     language: AppLanguage,
@@ -1611,22 +1421,22 @@ private fun MoviesScreenBody(
     password: String,
     favoriteIds: SnapshotStateList<Int>,
     hiddenCategoryIds: Set<String>,
-    resumePositions: MutableState<Map<Int, Long>>,
+    setup: MutableState<VodRepo.Setup?>,
     movies: SnapshotStateList<XtreamVodStream>,
-    watchedIds: Set<Int>,
+    visibleServerIds: Set<String>,
     returnOnClose: Boolean,
     initialStreamId: Int?,
     onBack: () -> Unit,
     arrowCategoryMode: Boolean,
     categories: List<ArrangedCategory>,
-    pager: CatalogPager,
+    pager: CatalogPager<XtreamVodStream>,
     compact: Boolean,
     portrait: Boolean,
     backFocus: FocusRequester,
     sortFocus: FocusRequester,
     onOpenSettings: () -> Unit,
-    sortSheetVisible: MutableState<Boolean>,
     searchVisible: MutableState<Boolean>,
+    sortSheetVisible: MutableState<Boolean>,
     searchQuery: MutableState<String>,
     loading: MutableState<Boolean>,
     selectedCategoryId: MutableState<String>,
@@ -1635,18 +1445,18 @@ private fun MoviesScreenBody(
     categoryListState: LazyListState,
     lockedCategoryIds: Set<String>,
     categoryListFocus: FocusRequester,
-    lastCategoryFocus: MutableState<String?>,
+    lastCategoryFocus: MutableState<Pair<String, Long>?>,
     gridFocus: FocusRequester,
     focusedStreamId: MutableState<Int?>,
     selectedStream: MutableState<XtreamVodStream?>,
     sortMode: MutableState<SortMode>,
     restoreSortFocus: MutableState<Boolean>,
     relatedMovies: MutableState<List<XtreamVodStream>>,
-    playerQueue: MutableState<List<XtreamVodStream>>,
-    playerIndex: MutableState<Int>,
-    playerStartMs: MutableState<Long>,
-    playerOpen: MutableState<Boolean>,
-    detailMessage: MutableState<String?>,
+    historyVersion: MutableIntState,
+    playFromStart: MutableState<Boolean>,
+    neighborList: MutableState<Pair<String, List<XtreamVodStream>>?>,
+    playingMovie: MutableState<XtreamVodStream?>,
+    trailerUrl: MutableState<String?>,
 ) {
     // Insets are applied to the outer Box rather than the Column, so the sort and detail sheets
     // drawn on top share the same safe area as the header and grid.
@@ -1689,10 +1499,12 @@ private fun MoviesScreenBody(
                 // puts only the playlist picker at the end. The four checks use the same condition
                 // so exactly one arrangement applies.
                 if (compact && !portrait) {
-                    PlaylistPickerButton(language, endPadding = 9.dp)
+                    PlaylistPickerButton(language)
+                    Spacer(Modifier.width(9.dp))
                 }
                 if (compact && !portrait) {
-                    PrivateModeButton(language, endPadding = 9.dp)
+                    PrivateModeButton(language)
+                    Spacer(Modifier.width(9.dp))
                 }
                 HeaderIconButton(
                     icon = Icons.AutoMirrored.Filled.Sort,
@@ -1713,7 +1525,7 @@ private fun MoviesScreenBody(
                 HeaderIconButton(
                     icon = if (arrowCategoryMode) Icons.AutoMirrored.Filled.ViewList else Icons.Filled.ViewAgenda,
                     contentDescription = null,
-                    onClick = { SettingsStore.setMovieArrowSelector(context, !arrowCategoryMode) },
+                    onClick = { toggleLiveNavMode(context, arrowCategoryMode) },
                 )
                 if (compact && !portrait) {
                     Spacer(Modifier.width(9.dp))
@@ -1724,7 +1536,8 @@ private fun MoviesScreenBody(
                     )
                 }
                 if (!(compact && !portrait)) {
-                    PlaylistPickerButton(language, startPadding = 9.dp)
+                    Spacer(Modifier.width(9.dp))
+                    PlaylistPickerButton(language)
                 }
             }
             if (searchVisible.value) {
@@ -1744,17 +1557,10 @@ private fun MoviesScreenBody(
                     value = searchQuery.value,
                     onValueChange = { searchQuery.value = it },
                     modifier = Modifier.fillMaxWidth().focusRequester(searchFocus),
-                    placeholder = { Text(strings.search) },
-                    trailingIcon = {
-                        IconButton(onClick = {
-                            searchQuery.value = ""
-                            searchVisible.value = false
-                        }) {
-                            // Closing the search always clears the query too, so a hidden search
-                            // field never leaves the list filtered.
-                            Icon(Icons.Filled.Close, contentDescription = null)
-                        }
-                    },
+                    placeholder = { SearchPlaceholder(strings) },
+                    // Closing the search always clears the query too, so a hidden search
+                    // field never leaves the list filtered.
+                    trailingIcon = { SearchCloseIcon(searchVisible, searchQuery) },
                     singleLine = true,
                     colors = OutlinedTextFieldDefaults.colors(
                         focusedTextColor = TextPrimary,
@@ -1790,7 +1596,7 @@ private fun MoviesScreenBody(
                         portrait,
                         { selectedCategoryId.value = it },
                         Modifier,
-                        {},
+                        { MergedVod.movieCategoryColor(it) },
                     )
                     Spacer(Modifier.height(if (compact) 6.dp else 10.dp))
                 }
@@ -1816,7 +1622,7 @@ private fun MoviesScreenBody(
                             val hideButtonFocus = remember { FocusRequester() }
                             // Back is consumed only while category selection is active. It ends
                             // selection instead of leaving the screen.
-                            BackHandler(enabled = hideState.selecting) { hideState.selecting = false }
+                            BackHandler(enabled = hideState.selecting) { cancelCategoryHide(hideState) }
                             LaunchedEffect(hideState.exits) {
                                 // The counter starts at zero, so the first composition does not
                                 // pull focus. Only a real exit from hide mode returns focus to the
@@ -1826,8 +1632,8 @@ private fun MoviesScreenBody(
                             val firstCategoryFocus = remember { FocusRequester() }
                             // Only ids that match a current category are passed on. Unknown ids
                             // are silently dropped by the filter.
-                            val onHide: (Set<String>) -> Unit = { ids ->
-                                hideState.hide(context, baseUrl, username, categories.filter { it.id in ids })
+                            val onHide: (List<String>) -> Unit = { ids ->
+                                saveHiddenCategories(hideState, categories, context, baseUrl, username, ids.filter { id -> categories.any { it.id == id } })
                             }
                             CategoryHideMenu(
                                 hideState,
@@ -1860,7 +1666,7 @@ private fun MoviesScreenBody(
                                 PlaylistGroups.build(
                                     categories,
                                     { it.id },
-                                    { accountLabel },
+                                    { moviePlaylistGroup(accountLabel, it) },
                                     expandedPlaylist.value,
                                 )
                             }
@@ -1882,24 +1688,11 @@ private fun MoviesScreenBody(
                                 state = categoryListState,
                                 verticalArrangement = Arrangement.spacedBy(2.dp),
                             ) {
-                                items(rows) { row ->
-                                    CategoryGroupRow(
-                                        row = row,
-                                        strings = strings,
-                                        compact = compact,
-                                        expandedPlaylist = expandedPlaylist,
-                                        hideState = hideState,
-                                        headerFocus = headerFocus,
-                                        hideButtonFocus = hideButtonFocus,
-                                        hiddenCategoryIds = hiddenCategoryIds,
-                                        firstItemFocus = firstCategoryFocus,
-                                        listFocus = categoryListFocus,
-                                        lockedCategoryIds = lockedCategoryIds,
-                                        context = context,
-                                        selectedCategoryId = selectedCategoryId,
-                                        lastCategoryFocus = lastCategoryFocus,
-                                    )
-                                }
+                                groupedRowItems(
+                                    rows, strings, compact, expandedPlaylist, hideState, hideButtonFocus, headerFocus,
+                                    hiddenCategoryIds, firstCategoryFocus, categoryListFocus, lockedCategoryIds, context,
+                                    selectedCategoryId, lastCategoryFocus,
+                                )
                             }
                         }
                     }
@@ -1911,7 +1704,7 @@ private fun MoviesScreenBody(
                             if (searchQuery.value.isBlank() && lockedCategoryIds.contains(selectedCategoryId.value)) {
                                 LockedCategoryNotice(
                                     language,
-                                    { unlockCategory(context, selectedCategoryId) },
+                                    { askParentalUnlock(context, selectedCategoryId) },
                                 )
                             } else {
                                 // The empty text is held back while the pager is still fetching,
@@ -1945,18 +1738,8 @@ private fun MoviesScreenBody(
                             verticalArrangement = Arrangement.spacedBy(if (LivaColors.soft) 4.dp else 10.dp),
                             horizontalArrangement = Arrangement.spacedBy(if (LivaColors.soft) 8.dp else 10.dp),
                         ) {
-                            // Every card receives the same gridFocus requester.
-                            items(movies) { movie ->
-                                MoviePosterCard(
-                                    stream = movie,
-                                    favorite = favoriteIds.contains(movie.streamId),
-                                    mixedSources = mixed,
-                                    focusRequester = gridFocus,
-                                    language = language,
-                                    focusedStreamId = focusedStreamId,
-                                    onOpen = { selectedStream.value = movie },
-                                )
-                            }
+                            // Only the card of focusedStreamId receives the gridFocus requester.
+                            movieGridItems(movies, favoriteIds, mixed, gridFocus, language, focusedStreamId, selectedStream)
                         }
                     }
                 }
@@ -1970,16 +1753,11 @@ private fun MoviesScreenBody(
                     sortMode.value = mode
                     // The chosen mode is stored in state for this screen and also persisted, so it
                     // survives leaving the screen.
-                    SettingsStore.setMovieSortMode(context, mode)
-                    sortSheetVisible.value = false
                     // Both picking a mode and dismissing set this flag, so focus can be put back
                     // on the Sort button once the sheet is gone.
-                    restoreSortFocus.value = true
+                    applySortMode(context, sortMode, sortSheetVisible, restoreSortFocus, mode)
                 },
-                {
-                    sortSheetVisible.value = false
-                    restoreSortFocus.value = true
-                },
+                { dismissSortSheet(sortSheetVisible, restoreSortFocus) },
             )
         }
         // The selection is read once into a local, so every callback below acts on this stream
@@ -2001,35 +1779,14 @@ private fun MoviesScreenBody(
                 password,
                 favorite,
                 related,
-                {
-                    // Favourite is toggled by membership, so a double add cannot occur from this
-                    // button.
-                    if (favoriteIds.contains(stream.streamId)) {
-                        favoriteIds.remove(stream.streamId)
-                    } else {
-                        favoriteIds.add(stream.streamId)
-                    }
-                },
+                // Favourite is toggled by membership and saved, so a double add cannot occur from
+                // this button.
+                { toggleStreamFavorite(stream, favoriteIds, context) },
                 { other -> selectedStream.value = other },
-                {
-                    // The queue is a copy of the list as it is now, so later paging or filtering
-                    // of movies does not change a running playback queue.
-                    playerQueue.value = movies.toList()
-                    // indexOfFirst gives -1 when the stream is not in the current list, for
-                    // example one opened from related movies. The index is then clamped to 0.
-                    playerIndex.value = movies.indexOfFirst { it.streamId == stream.streamId }.coerceAtLeast(0)
-                    // Play resumes from the saved position for this stream, or from 0 when none is
-                    // stored. The next callback always starts from 0.
-                    playerStartMs.value = resumePositions.value[stream.streamId] ?: 0L
-                    playerOpen.value = true
-                },
-                {
-                    playerQueue.value = movies.toList()
-                    playerIndex.value = movies.indexOfFirst { it.streamId == stream.streamId }.coerceAtLeast(0)
-                    playerStartMs.value = 0L
-                    playerOpen.value = true
-                },
-                { text -> detailMessage.value = text },
+                // Play starts from the beginning; Resume starts at the saved position.
+                { playMovie(hiddenCategoryIds, stream, context, historyVersion, playFromStart, true, playingMovie) },
+                { playMovie(hiddenCategoryIds, stream, context, historyVersion, playFromStart, false, playingMovie) },
+                { url -> openTrailer(context, language, trailerUrl, url) },
                 {
                     selectedStream.value = null
                     // Closing backs out of the screen only when it was opened directly for this

@@ -3,7 +3,7 @@ package com.galvotia.player.ui.vod
 import com.galvotia.player.data.settings.ArrangedCategory
 import com.galvotia.player.ui.common.CategoryHideState
 
-private class OpenCategoryMenuAction(
+internal class OpenCategoryMenuAction(
     private val hideState: CategoryHideState,
     private val category: ArrangedCategory,
 ) : () -> Unit {

@@ -1,25 +1,24 @@
 package com.galvotia.player.ui.vod
 
+import androidx.compose.foundation.lazy.grid.LazyGridState
 import androidx.compose.runtime.snapshotFlow
 import com.galvotia.player.data.xtream.XtreamVodStream
 import kotlinx.coroutines.flow.FlowCollector
-import unnamed.ge1
-import unnamed.qe1
 
 private fun visibleRange(
-    gridState: qe1,
+    gridState: LazyGridState,
     pager: CatalogPager<XtreamVodStream>,
 ): Pair<Int, Int> {
     // With no visible items the index falls back to 0.
-    val lastOrNull = gridState.g().m.lastOrNull() as ge1?
+    val lastOrNull = gridState.layoutInfo.visibleItemsInfo.lastOrNull()
     return Pair(
-        lastOrNull?.a ?: 0,
+        lastOrNull?.index ?: 0,
         pager.items.size
     )
 }
 
-private suspend fun prefetchOnScroll(
-    posterGridState: qe1,
+internal suspend fun prefetchOnScroll(
+    posterGridState: LazyGridState,
     pager: CatalogPager<XtreamVodStream>,
 ) {
     // snapshotFlow emits only when the pair changes, so unchanged positions don't re-request.

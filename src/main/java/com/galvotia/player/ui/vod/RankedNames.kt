@@ -7,7 +7,7 @@ import java.util.HashSet
 /**
  * Ranks at most 300 hits; the lambda checks names[i].acc against shownAccs.
  */
-private suspend fun rankedNames(
+internal suspend fun SearchCatalog.rankMovies(
     data: SearchCatalog.Data,
     needle: String, shownAccs: HashSet<String>,
     names: List<VodRepo.NameRef>,

@@ -3,7 +3,7 @@ package com.galvotia.player.ui.vod
 import androidx.compose.runtime.MutableState
 import com.galvotia.player.data.settings.ArrangedCategory
 
-private class SelectCategoryAction(
+internal class SelectCategoryAction(
     private val selecting: Boolean,
     private val category: ArrangedCategory,
     private val focusedCategory: MutableState<Pair<String, Long>?>,

@@ -260,6 +260,47 @@ object VodRepo {
             }
         }
 
+    /** Sorts a list in memory the way the catalogue sorts: A→Z by collator, rating and newest first. */
+    fun sortMovies(list2: List<XtreamVodStream>, mode: SortMode): List<XtreamVodStream> {
+        when (mode) {
+            SortMode.NAME -> {
+                val nameOrder = nameOrder
+                return list2.sortedWith(object : Comparator<XtreamVodStream> {
+                    override fun compare(o: XtreamVodStream?, p1: XtreamVodStream?): Int {
+                        // Names are trimmed, so leading spaces don't affect order.
+                        return nameOrder.compare(
+                            o!!.name.trim(),
+                            p1!!.name.trim()
+                        )
+                    }
+                })
+            }
+
+            SortMode.RATING -> {
+                return list2.sortedWith(object : Comparator<XtreamVodStream> {
+                    override fun compare(o: XtreamVodStream?, p1: XtreamVodStream?): Int {
+                        // Arguments are swapped for descending order; unparsable ratings become
+                        // -1.0 and sort last.
+                        val first = p1!!.rating.toDoubleOrNull() ?: -1.0
+                        val second = o!!.rating.toDoubleOrNull() ?: -1.0
+                        return compareValues(first, second)
+                    }
+                })
+            }
+
+            SortMode.ADDED -> {
+                return list2.sortedWith(object : Comparator<XtreamVodStream> {
+                    override fun compare(o: XtreamVodStream?, p1: XtreamVodStream?): Int {
+                        // Swapped arguments put the newest addedTimestamp first.
+                        return compareValues(p1!!.addedTimestamp, o!!.addedTimestamp)
+                    }
+                })
+            }
+
+            SortMode.DEFAULT -> return list2
+        }
+    }
+
     /** Chiave in memoria del conteggio di un elenco. */
     fun movieCacheKey(sel: CatalogDb.Selection) = "movies|${CatalogDb.selectionKey(sel)}"
     fun seriesCacheKey(sel: CatalogDb.Selection) = "series|${CatalogDb.selectionKey(sel)}"
