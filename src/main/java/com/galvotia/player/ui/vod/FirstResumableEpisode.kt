@@ -7,7 +7,7 @@ import com.galvotia.player.ui.common.PlaybackPositions
 /**
  * First episode in list order with a saved position above zero, else null.
  */
-private fun firstResumableEpisode(all: List<XtreamEpisode>, context: Context): XtreamEpisode? =
+internal fun firstResumableEpisode(all: List<XtreamEpisode>, context: Context): XtreamEpisode? =
     all.firstOrNull { episode ->
         PlaybackPositions.get(context, PlaybackPositions.episodeKey(episode.episodeId)) > 0L
     }

@@ -1,5 +1,8 @@
 package com.galvotia.player.ui.vod
 
+import androidx.compose.ui.focus.FocusRequester
+import androidx.compose.runtime.MutableState
+import androidx.compose.foundation.lazy.LazyItemScope
 import android.content.Context
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.remember
@@ -10,44 +13,40 @@ import com.galvotia.player.ui.common.GroupHeaderRow
 import com.galvotia.player.ui.common.GroupItemRow
 import com.galvotia.player.ui.common.GroupedRow
 import com.galvotia.player.ui.common.PlaylistGroupHeader
-import unnamed.my2
-import unnamed.ow1
-import unnamed.te1
-import unnamed.zr0
 
 /**
  * Item content of the grouped category list: a header row shows the
  * playlist group header, any other row shows a category entry with its
  * focus, selection and hide handling.
  */
-class GroupedRowItem(
-    private val rawItems: List<Any?>,
+internal class GroupedRowItem(
+    private val rawItems: List<GroupedRow<ArrangedCategory>>,
     private val strings: VodStrings,
     private val catalogCompact: Boolean,
-    private val expandedPlaylist: ow1<String?>,
+    private val expandedPlaylist: MutableState<String?>,
     private val hideState: CategoryHideState,
-    private val hideFocus: zr0?,
-    private val hideCancelFocus: zr0?,
-    private val groupedCategories: List<GroupedRow>,
+    private val hideFocus: FocusRequester?,
+    private val hideCancelFocus: FocusRequester?,
+    private val groupedCategories: List<GroupedRow<ArrangedCategory>>,
     private val lockedVodIds: Set<String>,
-    private val afterHideFocus: zr0?,
-    private val selectedRowFocus: zr0?,
+    private val afterHideFocus: FocusRequester?,
+    private val selectedRowFocus: FocusRequester?,
     private val closedVodIds: Set<String>,
     private val context: Context,
-    private val selectedCategoryId: ow1<String?>,
-    private val focusedCategory: ow1<String?>,
+    private val selectedCategoryId: MutableState<String>,
+    private val focusedCategory: MutableState<Pair<String, Long>?>,
 ) {
     @Composable
-    fun invoke(scope: te1, index: Int) {
+    operator fun invoke(scope: LazyItemScope, index: Int) {
         // Every entry of rawItems must be a GroupedRow, else the cast throws.
-        when (val row = rawItems[index] as GroupedRow) {
+        when (val row = rawItems[index]) {
             is GroupHeaderRow -> PlaylistGroupHeader(
                 row,
-                my2.m(strings.categoryCount, "{n}", row.count.toString()),
+                strings.categoryCount.replace("{n}", row.count.toString()),
                 catalogCompact,
                 remember(expandedPlaylist, row) {
                     // A new toggle is built only when expandedPlaylist or row changes.
-                    GroupHeaderToggle(expandedPlaylist, row)
+                    ExpandGroupAction(expandedPlaylist, row)
                 },
             )
             else -> {
@@ -64,12 +63,12 @@ class GroupedRowItem(
                 }
                 // The first non-header row of the list.
                 val isFirstCategory = category.id == groupedCategories.firstOrNull { it !is GroupHeaderRow }?.key
-                val selected = selectedCategoryIdOf(selectedCategoryId) == category.id
+                val selected = selectedCategoryId.value == category.id
                 // A pending post-hide focus target wins over the selected row when both match this
                 // category.
                 val rowFocus = if (hideState.focusAfter == category.id) {
                     afterHideFocus
-                } else if (selectedCategoryIdOf(selectedCategoryId) == category.id) {
+                } else if (selectedCategoryId.value == category.id) {
                     selectedRowFocus
                 } else {
                     null
@@ -77,7 +76,7 @@ class GroupedRowItem(
                 // The hide toggle appears only outside selection mode and only for hideable
                 // categories.
                 val showToggle = if (!selecting && hideable) {
-                    remember(hideState, category) { HideToggleAction(hideState, category) }
+                    remember(hideState, category) { OpenCategoryMenuAction(hideState, category) }
                 } else {
                     null
                 }
@@ -90,12 +89,12 @@ class GroupedRowItem(
                 // focusedCategory is not a key; the remembered action keeps the instance it was
                 // first built with.
                 val onFocused = remember(selecting, category) {
-                    CategoryFocusAction(selecting, category, focusedCategory)
+                    SelectCategoryAction(selecting, category, focusedCategory)
                 }
                 // selectedCategoryId is not a key; the remembered handler keeps the instance it
                 // was first built with.
                 val onAction = remember(selecting, hideable, hideState, category, closedVodIds, context) {
-                    CategoryActionHandler(
+                    CategoryClickAction(
                         selecting,
                         hideable,
                         hideState,
@@ -103,12 +102,13 @@ class GroupedRowItem(
                         closedVodIds,
                         selectedCategoryId,
                         context,
+                        "series",
                     )
                 }
                 CatalogCategoryItem(
                     catalogCompact,
                     category.displayName,
-                    MergedVod.seriesCategoryColor_ijrfgN4(category.id),
+                    MergedVod.seriesCategoryColor(category.id),
                     selected,
                     onFocused,
                     onAction,

@@ -199,19 +199,20 @@ private fun cancelCategoryHide(state: CategoryHideState) {
     state.cancel()
 }
 
-private fun saveHiddenCategories(
+internal fun saveHiddenCategories(
     state: CategoryHideState,
     categories: List<ArrangedCategory>,
     context: Context,
     serverUrl: String,
     username: String,
     hidden: List<String>,
+    section: CatalogSection = CatalogSection.MOVIES,
 ) {
     val ids = categories.map { it.id }
     // Focus is prepared from the hidden list and every arranged id before the new hidden set is
-    // written to the movies section.
+    // written to the section (movies unless given).
     state.prepareFocus(hidden, ids)
-    AccountSettingsStore.updateSection(context, serverUrl, username, CatalogSection.MOVIES) { settings ->
+    AccountSettingsStore.updateSection(context, serverUrl, username, section) { settings ->
         withHiddenCategories(hidden, settings)
     }
 }

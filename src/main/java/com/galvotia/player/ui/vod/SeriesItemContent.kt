@@ -1,34 +1,35 @@
 package com.galvotia.player.ui.vod
 
+import androidx.compose.ui.focus.FocusRequester
+import androidx.compose.runtime.snapshots.SnapshotStateList
+import androidx.compose.runtime.MutableState
+import androidx.compose.foundation.lazy.grid.LazyGridItemScope
 import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.remember
 import com.galvotia.player.data.xtream.XtreamSeries
 import com.galvotia.player.i18n.AppLanguage
 import com.galvotia.player.ui.common.WatchMarks
-import unnamed.ChannelItem
-import unnamed.Item
-import unnamed.MutableState2
 
 /**
  * One series poster of the series grid. The click action is remembered per `series`, and the poster
  * gets [posterFocus] only while it is the focused poster.
  */
-class SeriesItemContent(
+internal class SeriesItemContent(
     private val items: List<XtreamSeries>,
-    private val favorites: ChannelItem,
+    private val favorites: SnapshotStateList<Int>,
     private val posterMixed: Boolean,
-    private val posterFocus: Item,
+    private val posterFocus: FocusRequester,
     private val language: AppLanguage,
-    private val focusPosterId: MutableState2<Int?>,
-    private val openedSeries: MutableState2<XtreamSeries?>,
+    private val focusPosterId: MutableState<Int?>,
+    private val openedSeries: MutableState<XtreamSeries?>,
 ) {
     /**
      * Recomposes when focusPosterId changes, so the frame follows focus without rebuilding the
      * action.
      */
     @Composable
-    operator fun invoke(scope: LazyItemScope, i: Int) {
+    operator fun invoke(scope: LazyGridItemScope, i: Int) {
         val series = items[i]
         val label = series.name
         val image = series.cover
@@ -45,16 +46,7 @@ class SeriesItemContent(
         // Keyed on series: the same action instance survives recomposition and is replaced only
         // when this slot shows another series.
         val onClick =
-            remember(series) { SeriesPosterAction(series, focusPosterId, openedSeries) }
-        PosterCard(
-            label = label,
-            image = image,
-            isFavorite = isFavorite,
-            artAccent = artAccent,
-            framing = accent,
-            watchMark = progressMark,
-            language = language,
-            onClick = onClick,
-        )
+            remember(series) { SeriesOpenAction(series, focusPosterId, openedSeries) }
+        PosterCard(label, image, isFavorite, artAccent, accent, progressMark, language, onClick)
     }
 }

@@ -3,9 +3,9 @@ package com.galvotia.player.ui.vod
 import androidx.compose.runtime.MutableState
 import com.galvotia.player.data.xtream.XtreamSeries
 
-private class SeriesOpenAction(
+internal class SeriesOpenAction(
     private val item: XtreamSeries,
-    private val focusPosterId: MutableState<String?>,
+    private val focusPosterId: MutableState<Int?>,
     private val openedSeries: MutableState<XtreamSeries?>,
 ) : () -> Unit {
     override operator fun invoke() {

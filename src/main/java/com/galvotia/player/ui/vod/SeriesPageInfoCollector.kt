@@ -12,7 +12,7 @@ private fun LazyGridState.buildPageInfo(pager: CatalogPager<XtreamSeries>): Pair
     return Pair(first, pager.items.size)
 }
 
-private suspend fun LazyGridState.collectSeriesPageInfo(pager: CatalogPager<XtreamSeries>) {
+internal suspend fun LazyGridState.collectSeriesPageInfo(pager: CatalogPager<XtreamSeries>) {
     // snapshotFlow emits only when the first visible index or the loaded item count changes.
-    snapshotFlow { buildPageInfo(pager) }.collect(SeriesPageCollector(pager))
+    snapshotFlow { buildPageInfo(pager) }.collect(SeriesPagerSetup(pager))
 }

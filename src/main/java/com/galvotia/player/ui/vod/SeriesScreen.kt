@@ -138,23 +138,6 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import unnamed.Action0
-import unnamed.ChannelItem
-import unnamed.ClipboardManagerRef
-import unnamed.MutableState2
-import unnamed.SinglePlayMode
-import unnamed.mv2
-
-/** اسم عرض للحلقة: رقم الموسم/الحلقة + عنوانها (إن وُجد). */
-private fun episodeTitle(series: XtreamSeries?, episode: XtreamEpisode, language: AppLanguage): String {
-    // Season and episode are zero-padded to two digits, so season 1 episode 5 becomes "S01 E05".
-    // Three-digit numbers are kept whole.
-    val code = "S${episode.season.toString().padStart(2, '0')} E${episode.episodeNum.toString().padStart(2, '0')}"
-    val name = episode.name
-    // When the episode has a blank name, the series name is used instead, or the localized
-    // "Series" when the series is null.
-    return if (name.isNotBlank()) "$code • $name" else "${series?.name ?: language.t(Strings.Series)} • $code"
-}
 
 @Composable
 fun SeriesScreen(
@@ -212,7 +195,10 @@ fun SeriesScreen(
         if (serverUrl.isBlank() || categories.isEmpty()) return@LaunchedEffect
         val refs = categories.map { CategoryRef(it.categoryId, it.categoryName) }
         // Registration runs on Dispatchers.Default; reconcile follows only after it returns.
-        withContext(Dispatchers.Default) { CategoryLocks.register(context, serverUrl, username, refs) }
+        withContext(Dispatchers.Default) {
+            ReconcileSeriesSection(context, serverUrl, username, refs)()
+            CategoryLocks.publishNames(context, serverUrl, username, "series", refs)
+        }
         CategoryLocks.reconcile(context, "series", refs.map { it.id to it.name })
     }
     val account = rememberAccountSettings(serverUrl, username)
@@ -283,7 +269,7 @@ fun SeriesScreen(
         }
     }
 
-    val focusedCategory = remember { mutableStateOf<Pair<String?, Any?>?>(null) }
+    val focusedCategory = remember { mutableStateOf<Pair<String, Long>?>(null) }
     LaunchedEffect(focusedCategory.value) {
         val id = focusedCategory.value?.first ?: return@LaunchedEffect
         // Each focus change cancels this effect, so only a category that keeps focus for 140 ms
@@ -350,7 +336,7 @@ fun SeriesScreen(
                 } else {
                     // Regular categories page in 120 items at a time. The cached list is offered
                     // first under the selection's cache key.
-                    pager.start({ VodRepo.cachedSeries(context, selection) }, 120, VodRepo.seriesCacheKey(selection)) { offset, limit ->
+                    pager.start({ VodRepo.seriesCount(context, selection) }, VodRepo.FIRST_PAGE, VodRepo.seriesCacheKey(selection)) { offset, limit ->
                         VodRepo.seriesPage(context, setup, selection, offset, limit)
                     }
                 }
@@ -383,8 +369,7 @@ fun SeriesScreen(
     val posterGridState = rememberLazyGridState()
     LaunchedEffect(posterGridState, pager) {
         // Reports 0 while no item is laid out.
-        snapshotFlow { posterGridState.layoutInfo.visibleItemsInfo.lastOrNull()?.index ?: 0 }
-            .collect { pager.onScrolledTo(it) }
+        posterGridState.collectSeriesPageInfo(pager)
     }
     val posterFocus = remember { FocusRequester() }
     val focusPosterId = remember { mutableStateOf<Int?>(null) }
@@ -510,15 +495,7 @@ fun SeriesScreen(
             PlayerEpisode(it.episodeId, episodeShortLabel(it, current.series.name, language), it.season)
         }
         val onAutoNext: (() -> Unit)? = if (settings.autoPlayNextEpisode) {
-            remember<() -> Unit>(current) {
-                {
-                    // If the current episode is not found, index is -1 and playback moves to the
-                    // first playlist entry. After the last episode, getOrNull returns null and
-                    // nothing happens.
-                    val index = current.playlist.indexOfFirst { it.episodeId == current.episode.episodeId }
-                    current.playlist.getOrNull(index + 1)?.let { playing.value = current.copy(episode = it) }
-                }
-            }
+            remember<() -> Unit>(current) { { playNextEpisode(current, playing) } }
         } else {
             null
         }
@@ -559,9 +536,7 @@ fun SeriesScreen(
         val previousLabel = tr(language, R.string.previous_series)
         val nextLabel = tr(language, R.string.next_series)
         val onClose = remember<() -> Unit> { { playing.value = null } }
-        val onSelectEpisode = remember<(String) -> Unit>(current) {
-            { id -> current.playlist.firstOrNull { it.episodeId == id }?.let { playing.value = current.copy(episode = it) } }
-        }
+        val onSelectEpisode = remember<(String) -> Unit>(current) { { id -> selectEpisode(current, playing, id) } }
         val onHome = remember<() -> Unit>(onBack) {
             {
                 playing.value = null
@@ -602,11 +577,11 @@ fun SeriesScreen(
     }
 
     if (seriesLoading.value) {
-        LaunchOverlay(language, kind = LaunchKind.SERIES, holdAtMs = 600L)
+        LaunchOverlay(language, kind = LaunchKind.SERIES, delayMs = 600L)
         return
     }
 
-    Surface(modifier = Modifier.fillMaxSize(), color = background) {
+    Surface(modifier = Modifier.fillMaxSize(), color = Background) {
         SeriesCatalogContent(
             strings, context, language, serverUrl, username, password, favorites, lockedIds, setupOrNull,
             visibleSeries, visibleServerIds, autoFocus, initialSeriesId, onBack, arrows, arranged, pager,
@@ -633,27 +608,11 @@ private fun playNeighbor(
     neighborLoading.value = true
     scope.launch {
         try {
-            // A failed fetch becomes null, giving an empty list and the failure toast.
-            val detail = runCatching {
-                MergedVod.seriesDetail(context, series.seriesId, XtreamApi(serverUrl, username, password))
-            }.getOrNull()
-            val all = ArrayList<XtreamEpisode>()
-            // Episodes are flattened in the map's season order, so first() is the first episode of
-            // the first season listed.
-            detail?.episodesBySeason?.values?.forEach { all.addAll(it) }
-            if (all.isEmpty()) {
-                Toast.makeText(context, tr(language, R.string.playback_start_failed), Toast.LENGTH_SHORT).show()
-                return@launch
-            }
-            val resumeEp = withContext(Dispatchers.IO) { resume(all, context) }
-            // Series from locked categories are kept out of history, though historyVersion still
-            // changes.
-            if (series.categoryId !in lockedVodIds) {
-                WatchHistory.add(context, "galvotia_history_series", series.seriesId)
-            }
+            val next = VodRepo.firstEpisode(context, serverUrl, username, password, series, lockedVodIds, language)
+                ?: return@launch
             historyVersion.value++
             openedSeries.value = series
-            playing.value = PlayingEpisode(series, resumeEp ?: all.first(), resumeEp == null, all)
+            playing.value = next
         } finally {
             // Cleared in finally so the guard reopens after the empty-list return or an exception.
             neighborLoading.value = false
@@ -676,7 +635,7 @@ private fun SeriesDetailSheet(
     similar: List<XtreamSeries>,
     onToggleFavorite: () -> Unit,
     onOpenSimilar: (XtreamSeries) -> Unit,
-    onPlayEpisode: (XtreamEpisode, List<XtreamEpisode>, Boolean) -> Unit,
+    onPlayEpisode: (XtreamEpisode, Boolean, List<XtreamEpisode>) -> Unit,
     onOpenTrailer: (String) -> Unit,
     onClose: () -> Unit,
 ) {
@@ -718,7 +677,7 @@ private fun SeriesDetailSheet(
         val episodeIds = all.map { it.episodeId }
         // Arka planda IO dispatcher'da çalıştır — ana thread'i bloklamaz.
         withContext(Dispatchers.IO) {
-            WatchMarks.syncSeries(context, series.seriesId, episodeIds)
+            markSeriesWatched(context, series, episodeIds)
         }
     }
 
@@ -913,7 +872,7 @@ private fun SeriesDetailSheet(
                                 ) {
                                     // Resume and the episode cards pass true, while Play passes
                                     // false. All three hand over the whole episode list.
-                                    onPlayEpisode(resumeEpisode, all, true)
+                                    onPlayEpisode(resumeEpisode, true, all)
                                 }
                             }
                         }
@@ -927,13 +886,13 @@ private fun SeriesDetailSheet(
                                     if (resumeEpisode != null) Icons.Filled.Replay else Icons.Filled.PlayArrow,
                                     focusRequester = if (resumeEpisode != null) null else firstAction,
                                 ) {
-                                    onPlayEpisode(firstEpisode, all, false)
+                                    onPlayEpisode(firstEpisode, false, all)
                                 }
                             }
                         }
 
                         // Fragman (varsa)
-                        val trailerUrl = (detail?.youtubeTrailer ?: "").youtubeEmbedUrl()
+                        val trailerUrl = youtubeEmbedUrl(detail?.youtubeTrailer ?: "")
                         if (trailerUrl != null) {
                             CatalogActionButton(strings.trailer, Icons.Filled.Movie) {
                                 onOpenTrailer(trailerUrl)
@@ -1008,7 +967,8 @@ private fun SeriesDetailSheet(
                 // Tabs appear only with more than one season. A single season shows just the
                 // section title.
                 if (seasons.size > 1) {
-                    SeasonTabs(seasons, season, language, compact, seasonsFocus) { season = it }
+                    // SeasonTabs works with the index of a season in seasons; season holds its number.
+                    SeasonTabs(seasons, seasons.indexOf(season), language, compact, seasonsFocus) { season = seasons[it] }
                     Spacer(Modifier.height(if (compact) 6.dp else 10.dp))
                 }
             }
@@ -1016,11 +976,11 @@ private fun SeriesDetailSheet(
             // Bölüm kartları
             if (rows.isNotEmpty()) {
                 EpisodeCardRow(
-                    episodes = rows, seriesName = series.name, backdrop = backdrop,
-                    language = language, minutesLabel = strings.minutes, compact = compact,
-                    focusEpisodeId = resumeEpisode?.episodeId, focusRequester = episodesFocus,
+                    rows, series.name, backdrop,
+                    language, strings.minutes, compact,
+                    resumeEpisode?.episodeId, episodesFocus,
                 ) { episode ->
-                    onPlayEpisode(episode, all, true)
+                    onPlayEpisode(episode, true, all)
                 }
             }
 
@@ -1041,11 +1001,11 @@ private fun SeriesDetailSheet(
                 DetailSectionTitle(strings.similar, compact)
                 SimilarPosterRow(
                     similar,
-                    { it.name },
-                    { it.cover },
-                    { it.rating },
+                    { seriesIdOf(it).toString() },
+                    { seriesCoverOf(it) },
+                    { seriesNameOf(it) },
                     compact,
-                    { _, item -> item.seriesId },
+                    { seriesWatchMark(it) },
                     language,
                     onOpenSimilar,
                 )
@@ -1093,8 +1053,8 @@ private fun writeSyncedFlag(state: MutableState<Boolean>, flag: Boolean) { state
 /**
  * Copies ds.show into the state, so the state matches the mode only as of this call.
  */
-private fun syncFlag(state: MutableState<Boolean>, ds: SinglePlayMode) {
-    writeSyncedFlag(state, ds.show)
+private fun syncFlag(state: MutableState<Boolean>, ds: FocusState) {
+    writeSyncedFlag(state, ds.isFocused)
 }
 
 /**
@@ -1132,7 +1092,7 @@ private fun seriesWatchMark(series: XtreamSeries): WatchMark = WatchMarks.series
  * Forwards every argument to SeriesDetailSheet in the same order.
  */
 @Composable
-private fun seriesDetailSheetWrapper(series: XtreamSeries, strings: VodStrings, language: AppLanguage, firstText: String, secondText: String, thirdText: String, flag: Boolean, episodes: List<XtreamEpisode>, onAction: () -> Unit, onText: (String) -> Unit, onEpisodeClick: (XtreamEpisode, Boolean, List<XtreamEpisode>) -> Unit, onFlag: (Boolean) -> Unit, onOtherAction: () -> Unit) { SeriesDetailSheet(series, strings, language, firstText, secondText, thirdText, flag, episodes, onAction, onText, onEpisodeClick, onFlag, onOtherAction) }
+private fun seriesDetailSheetWrapper(series: XtreamSeries, strings: VodStrings, language: AppLanguage, firstText: String, secondText: String, thirdText: String, flag: Boolean, similar: List<XtreamSeries>, onAction: () -> Unit, onOpenSimilar: (XtreamSeries) -> Unit, onEpisodeClick: (XtreamEpisode, Boolean, List<XtreamEpisode>) -> Unit, onOpenTrailer: (String) -> Unit, onOtherAction: () -> Unit) { SeriesDetailSheet(series, strings, language, firstText, secondText, thirdText, flag, similar, onAction, onOpenSimilar, onEpisodeClick, onOpenTrailer, onOtherAction) }
 
 private fun noOp() {
 }
@@ -1140,7 +1100,7 @@ private fun noOp() {
 // Plays the episode after the current one in its playlist, or clears the playing state at the end.
 private fun playNextEpisode(
     episode: PlayingEpisode,
-    playingState: MutableState2<PlayingEpisode?>,
+    playingState: MutableState<PlayingEpisode?>,
 ) {
     val currentIndex = episode.playlist.indexOfFirst { it.episodeId == episode.episode.episodeId }
     // If the current episode is not in the playlist, indexOfFirst returns -1, so getOrNull(0)
@@ -1155,46 +1115,46 @@ private fun playNextEpisode(
 
 private fun onSeriesClick(
     series: XtreamSeries,
-    i: ClipboardManagerRef,
-    playing: MutableState2<PlayingEpisode?>,
+    i: CoroutineScope,
+    playing: MutableState<Boolean>,
     context: Context,
     language: AppLanguage,
     set: Set<String>,
     subtitle: String,
     title: String,
     footer: String,
-    prevState: MutableState2<PlayingEpisode?>,
-    nextState: MutableState2<PlayingEpisode?>,
-    favState: MutableState2<PlayingEpisode?>,
+    prevState: MutableState<Int>,
+    nextState: MutableState<XtreamSeries?>,
+    favState: MutableState<PlayingEpisode?>,
 ) {
     playNeighbor(i, playing, context, language, set, subtitle, title, footer, prevState, nextState, favState, series)
 }
 
 private fun onSeriesItemClick(
     series: XtreamSeries,
-    i: ClipboardManagerRef,
-    playing: MutableState2<PlayingEpisode?>,
+    i: CoroutineScope,
+    playing: MutableState<Boolean>,
     context: Context,
     language: AppLanguage,
     set: Set<String>,
     subtitle: String,
     title: String,
     footer: String,
-    prevState: MutableState2<PlayingEpisode?>,
-    nextState: MutableState2<PlayingEpisode?>,
-    favState: MutableState2<PlayingEpisode?>,
+    prevState: MutableState<Int>,
+    nextState: MutableState<XtreamSeries?>,
+    favState: MutableState<PlayingEpisode?>,
 ) {
     playNeighbor(i, playing, context, language, set, subtitle, title, footer, prevState, nextState, favState, series)
 }
 
-private fun closePlayer(playingState: MutableState2<PlayingEpisode?>) {
+private fun closePlayer(playingState: MutableState<PlayingEpisode?>) {
     setPlayingEpisode(playingState, null)
 }
 
 // Switches to the playlist episode with the given id without autoplay; unknown ids are ignored.
 private fun selectEpisode(
     episode: PlayingEpisode,
-    playingState: MutableState2<PlayingEpisode?>,
+    playingState: MutableState<PlayingEpisode?>,
     episodeId: String,
 ) {
     val selected = episode.playlist.firstOrNull { it.episodeId == episodeId } ?: return
@@ -1202,16 +1162,103 @@ private fun selectEpisode(
     setPlayingEpisode(playingState, PlayingEpisode(episode.series, selected, false, episode.playlist))
 }
 
-private fun closePlayerThen(onClose: Action0, playingState: MutableState2<PlayingEpisode?>) {
+private fun closePlayerThen(onClose: () -> Unit, playingState: MutableState<PlayingEpisode?>) {
     // The playing state is reset before onClose is invoked; keep this order so the close callback
     // runs after the reset.
     setPlayingEpisode(playingState, null)
     onClose.invoke()
 }
 
-private fun toggleEpisodeFavorite(episode: PlayingEpisode, favoriteItem: ChannelItem, context: Context) {
-    // toggleFavorite gets the series id rather than the episode's id.
-    toggleFavorite(favoriteItem, context, episode.series.seriesId)
+private fun toggleEpisodeFavorite(episode: PlayingEpisode, favoriteItem: SnapshotStateList<Int>, context: Context) {
+    // The series is toggled rather than the episode.
+    toggleSeriesFavorite(context, episode.series, favoriteItem)
+}
+
+private fun setPlayingEpisode(state: MutableState<PlayingEpisode?>, episode: PlayingEpisode?) {
+    state.value = episode
+}
+
+// The rows of the category rail, keeping only the first row for each key.
+private fun LazyListScope.seriesCategoryRows(
+    rows: List<GroupedRow<ArrangedCategory>>,
+    strings: VodStrings,
+    compact: Boolean,
+    expandedPlaylist: MutableState<String?>,
+    hideState: CategoryHideState,
+    hideFocus: FocusRequester,
+    hideCancelFocus: FocusRequester,
+    lockedVodIds: Set<String>,
+    afterHideFocus: FocusRequester,
+    selectedRowFocus: FocusRequester,
+    closedVodIds: Set<String>,
+    context: Context,
+    selectedCategoryId: MutableState<String>,
+    focusedCategory: MutableState<Pair<String, Long>?>,
+) {
+    val unique = rows.distinctBy { it.key }
+    val content = GroupedRowItem(
+        unique, strings, compact, expandedPlaylist, hideState, hideFocus, hideCancelFocus, rows, lockedVodIds,
+        afterHideFocus, selectedRowFocus, closedVodIds, context, selectedCategoryId, focusedCategory,
+    )
+    items(unique.size, { index: Int -> unique[index].key }, { null }) { index -> content.invoke(this, index) }
+}
+
+// The poster grid of the series, keyed by series id.
+private fun LazyGridScope.seriesPosterItems(
+    series: SnapshotStateList<XtreamSeries>,
+    favorites: SnapshotStateList<Int>,
+    mixed: Boolean,
+    posterFocus: FocusRequester,
+    language: AppLanguage,
+    focusPosterId: MutableState<Int?>,
+    openedSeries: MutableState<XtreamSeries?>,
+) {
+    val content = SeriesItemContent(series, favorites, mixed, posterFocus, language, focusPosterId, openedSeries)
+    items(series.size, { index: Int -> series[index].seriesId }) { index -> content(this, index) }
+}
+
+// A series category with a playlist group key becomes part of that group.
+private fun seriesPlaylistGroup(fallbackTitle: String, categoryName: String): PlaylistGroup? {
+    val key = PlaylistGroups.keyOf(categoryName) ?: return null
+    return PlaylistGroup(
+        key,
+        MergedVod.seriesCategoryLabel(categoryName) ?: fallbackTitle,
+        MergedVod.seriesCategoryColor(categoryName),
+    )
+}
+
+// A locked series category opens only through the parental PIN.
+private fun requestCategoryUnlock(context: Context, categoryState: MutableState<String>) {
+    ParentalUi.ask { CategoryLocks.open(context, "series", categoryState.value) }
+}
+
+// Starts an episode from the detail sheet: history, then the player. resume keeps the saved
+// position; otherwise it plays from the start. The neighbours are looked up again for the series.
+private fun playSeriesEpisode(
+    lockedIds: Set<String>,
+    series: XtreamSeries,
+    context: Context,
+    historyVersion: MutableIntState,
+    playing: MutableState<PlayingEpisode?>,
+    neighborsHint: MutableState<Pair<XtreamSeries?, XtreamSeries?>?>,
+    episode: XtreamEpisode,
+    resume: Boolean,
+    episodes: List<XtreamEpisode>,
+) {
+    // Series from locked categories are kept out of history.
+    if (series.categoryId !in lockedIds) {
+        WatchHistory.add(context, "galvotia_history_series", series.seriesId)
+    }
+    historyVersion.intValue++
+    neighborsHint.value = null
+    playing.value = PlayingEpisode(series, episode, !resume, episodes)
+}
+
+// The trailer plays only where the cloud allows "trailers".
+private fun openSeriesTrailer(context: Context, language: AppLanguage, trailer: String, trailerState: MutableState<String?>) {
+    if (LivaCloud.allowed(context, language, "trailers")) {
+        trailerState.value = trailer
+    }
 }
 
 /**
@@ -1219,7 +1266,7 @@ private fun toggleEpisodeFavorite(episode: PlayingEpisode, favoriteItem: Channel
  * selector) beside the poster grid, plus the sort sheet and the series detail sheet.
  */
 @Composable
-private fun SeriesScreenContent(
+private fun SeriesCatalogContent(
     strings: VodStrings,
     context: Context,
     language: AppLanguage,
@@ -1228,15 +1275,15 @@ private fun SeriesScreenContent(
     password: String,
     favoriteIds: SnapshotStateList<Int>,
     unlockedCategoryIds: Set<String>,
-    playingSeries: MutableState<XtreamSeries?>,
+    setup: MutableState<VodRepo.Setup?>,
     visibleSeries: SnapshotStateList<XtreamSeries>,
-    playedEpisodeIds: Set<String>,
+    visibleServerIds: Set<String>,
     fromStartup: Boolean,
     startupSeriesId: Int?,
     onBack: () -> Unit,
     categoryArrows: Boolean,
     categories: List<ArrangedCategory>,
-    pager: CatalogPager,
+    pager: CatalogPager<XtreamSeries>,
     isTv: Boolean,
     isCompact: Boolean,
     backFocus: FocusRequester,
@@ -1252,16 +1299,16 @@ private fun SeriesScreenContent(
     categoryListState: LazyListState,
     lockedCategoryIds: Set<String>,
     categoryFocus: FocusRequester,
-    focusedCategoryId: MutableState<String?>,
+    focusedCategoryId: MutableState<Pair<String, Long>?>,
     gridFocus: FocusRequester,
     lastOpenedSeriesId: MutableState<Int?>,
     selectedSeries: MutableState<XtreamSeries?>,
     sortMode: MutableState<SortMode>,
     restoreSortFocus: MutableState<Boolean>,
     relatedPool: MutableState<List<XtreamSeries>>,
-    playingEpisode: MutableState<XtreamEpisode?>,
-    episodeQueue: MutableState<List<XtreamEpisode>>,
-    resumePlayback: MutableState<Boolean>,
+    historyVersion: MutableIntState,
+    playing: MutableState<PlayingEpisode?>,
+    neighborsHint: MutableState<Pair<XtreamSeries?, XtreamSeries?>?>,
     trailerState: MutableState<String?>,
 ) {
     // Insets apply to the whole box, so the sort and detail sheets drawn over the column share
@@ -1300,10 +1347,12 @@ private fun SeriesScreenContent(
                 // On a full-size TV the playlist picker and private mode buttons sit before the
                 // sort button. On other layouts only the picker is shown, at the far end.
                 if (isTv && !isCompact) {
-                    PlaylistPickerButton(language, endPadding = 9.dp)
+                    PlaylistPickerButton(language)
+                    Spacer(Modifier.width(9.dp))
                 }
                 if (isTv && !isCompact) {
-                    PrivateModeButton(language, endPadding = 9.dp)
+                    PrivateModeButton(language)
+                    Spacer(Modifier.width(9.dp))
                 }
                 HeaderIconButton(Icons.AutoMirrored.Rounded.Sort, strings.sort, sortFocus, onClick = { showSort.value = true })
                 Spacer(Modifier.width(9.dp))
@@ -1313,7 +1362,7 @@ private fun SeriesScreenContent(
                 HeaderIconButton(
                     if (categoryArrows) Icons.Rounded.ViewSidebar else Icons.AutoMirrored.Rounded.ViewList,
                     null,
-                    onClick = { SettingsStore.setCategoryArrows(context, !categoryArrows) },
+                    onClick = { LiveNavMode.select(context, !categoryArrows) },
                 )
                 // Settings is reachable from this header only on a full-size TV.
                 if (isTv && !isCompact) {
@@ -1323,7 +1372,8 @@ private fun SeriesScreenContent(
                 // This is the exact opposite of the TV condition, so the picker appears once on
                 // every layout.
                 if (!(isTv && !isCompact)) {
-                    PlaylistPickerButton(language, startPadding = 9.dp)
+                    Spacer(Modifier.width(9.dp))
+                    PlaylistPickerButton(language)
                 }
             }
             if (showSearch.value) {
@@ -1388,7 +1438,7 @@ private fun SeriesScreenContent(
                         isCompact,
                         { selectedCategoryId.value = it },
                         Modifier,
-                        {},
+                        { MergedVod.seriesCategoryColor(it) },
                     )
                     Spacer(Modifier.height(if (isTv) 6.dp else 10.dp))
                 }
@@ -1416,14 +1466,14 @@ private fun SeriesScreenContent(
                             val menuFocus = remember { FocusRequester() }
                             // Enabled only while hide selection is active. Back then cancels the
                             // selection.
-                            BackHandler(enabled = hideState.selecting) { hideState.cancelSelection() }
+                            BackHandler(enabled = hideState.selecting) { hideState.cancel() }
                             // Each change of exits puts focus back on the category target.
                             LaunchedEffect(hideState.exits) {
                                 runCatching { categoryFocus.requestFocus() }
                             }
                             val hideFocus = remember { FocusRequester() }
-                            val onHide: (String) -> Unit = { categoryId ->
-                                hideState.hide(context, baseUrl, username, categoryId, categories)
+                            val onHide: (List<String>) -> Unit = { ids ->
+                                saveHiddenCategories(hideState, categories, context, baseUrl, username, ids, CatalogSection.SERIES)
                             }
                             CategoryHideMenu(
                                 hideState,
@@ -1449,7 +1499,7 @@ private fun SeriesScreenContent(
                                 PlaylistGroups.build(
                                     categories,
                                     { category -> category.id },
-                                    { accountLabel },
+                                    { seriesPlaylistGroup(accountLabel, it) },
                                     expandedPlaylist.value,
                                 )
                             }
@@ -1555,7 +1605,7 @@ private fun SeriesScreenContent(
                     sortMode.value = mode
                     // The chosen mode is persisted, and it is also set in state above so the list
                     // reacts right away.
-                    SettingsStore.setSeriesSort(context, mode)
+                    SortMemory.set(context, "series", mode)
                     showSort.value = false
                     // Picking a mode and dismissing both set this flag, so focus can return to the
                     // sort button after the sheet closes. Only picking saves the mode.
@@ -1592,15 +1642,9 @@ private fun SeriesScreenContent(
                         unlockedCategoryIds,
                         series,
                         context,
-                        playingEpisode,
-                        episodeQueue,
-                        visibleSeries,
-                        playedEpisodeIds,
-                        playingSeries,
-                        query,
-                        selectedCategoryId,
-                        sortMode,
-                        resumePlayback,
+                        historyVersion,
+                        playing,
+                        neighborsHint,
                         episode,
                         resume,
                         episodes,
@@ -1633,7 +1677,14 @@ private val GENERIC_SEASON_EPISODE =
  */
 private val GENERIC_NUMBER_ONLY = Regex("^0*(\\d{1,4})$")
 
-private fun toggleFavorite(favoriteIds: mv2<Int>, context: Context, seriesId: Int) {
+/** A single word then the number, e.g. "Episode 5", "Bölüm 05", "Ep. 7". */
+private val GENERIC_WORD_FIRST = Regex("^\\p{L}+\\.?\\s*0*(\\d{1,4})$")
+
+/** The number then a single word, e.g. "5. Bölüm", "7 odcinek". */
+private val GENERIC_NUMBER_FIRST = Regex("^0*(\\d{1,4})\\.?\\s*\\p{L}+\\.?$")
+
+private fun toggleSeriesFavorite(context: Context, series: XtreamSeries, favoriteIds: SnapshotStateList<Int>) {
+    val seriesId = series.seriesId
     val contains = favoriteIds.contains(seriesId)
     if (contains) {
         favoriteIds.remove(seriesId)

@@ -1,6 +1,12 @@
 package com.galvotia.player.ui.vod
 
 import android.content.Context
+import com.galvotia.player.ui.common.WatchHistory
+import com.galvotia.player.i18n.tr
+import com.galvotia.player.i18n.AppLanguage
+import com.galvotia.player.data.xtream.XtreamEpisode
+import com.galvotia.player.R
+import android.widget.Toast
 import com.galvotia.player.data.settings.PlaylistAccount
 import com.galvotia.player.data.settings.PlaylistAccounts
 import com.galvotia.player.data.xtream.CatalogCache
@@ -316,6 +322,45 @@ object VodRepo {
         skip: (XtreamSeries) -> Boolean
     ): Pair<XtreamSeries?, XtreamSeries?> =
         neighbors({ offset, limit -> seriesPage(context, s, sel, offset, limit) }, { it.seriesId }, targetId, skip)
+
+    /** Previous and next series around [series] in its own category, skipping locked categories. */
+    suspend fun seriesNeighbors(
+        context: Context, s: Setup, series: XtreamSeries, lockedIds: Set<String>
+    ): Pair<XtreamSeries?, XtreamSeries?> = runCatching {
+        seriesNeighbors(context, s, selection(s, series.categoryId, emptySet(), SortMode.DEFAULT), series.seriesId) {
+            it.categoryId in lockedIds
+        }
+    }.getOrDefault(null to null)
+
+    /**
+     * ממשיך מהפרק שמחזיר resume; אחרת — הראשון; הרשימה המלאה עוברת לנגן. Null (after a
+     * message) when the series has no episodes.
+     */
+    suspend fun firstEpisode(
+        context: Context, serverUrl: String, username: String, password: String,
+        series: XtreamSeries, lockedVodIds: Set<String>, language: AppLanguage,
+    ): PlayingEpisode? {
+        // A failed fetch becomes null, giving an empty list and the failure toast.
+        val detail = runCatching {
+            MergedVod.seriesDetail(context, series.seriesId, XtreamApi(serverUrl, username, password))
+        }.getOrNull()
+        val all = ArrayList<XtreamEpisode>()
+        // Episodes are flattened in the map's season order, so first() is the first episode of
+        // the first season listed.
+        detail?.episodesBySeason?.values?.forEach { all.addAll(it) }
+        if (all.isEmpty()) {
+            withContext(Dispatchers.Main) {
+                Toast.makeText(context, tr(language, R.string.playback_start_failed), Toast.LENGTH_SHORT).show()
+            }
+            return null
+        }
+        val resumeEp = withContext(Dispatchers.IO) { firstResumableEpisode(all, context) }
+        // Series from locked categories are kept out of history.
+        if (series.categoryId !in lockedVodIds) {
+            WatchHistory.add(context, "galvotia_history_series", series.seriesId)
+        }
+        return PlayingEpisode(series, resumeEp ?: all.first(), resumeEp == null, all)
+    }
 
     /**
      * Vicino precedente e successivo di un elemento, pescando a fette dalle query
