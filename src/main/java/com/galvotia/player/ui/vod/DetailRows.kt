@@ -1,5 +1,7 @@
 package com.galvotia.player.ui.vod
 
+import com.galvotia.player.ui.common.WatchMarks
+import com.galvotia.player.ui.common.PlaybackPositions
 import java.util.Locale
 import androidx.compose.animation.core.animateFloatAsState
 import androidx.compose.foundation.background
@@ -177,16 +179,17 @@ fun EpisodeCardRow(
             // Index suffix keeps keys unique even for repeated episode ids.
             key = { index, episode -> "${episode.episodeId}#$index" },
         ) { index, episode ->
+            val key = PlaybackPositions.episodeKey(episode.episodeId)
             EpisodeCard(
                 focusRequester = if (index == initialIndex) focusRequester else null,
                 episode = episode,
-                title = gradientStart,
+                title = episodeDisplayName(episode, gradientStart, language),
                 fallbackImage = gradientEnd,
                 epUnit = epUnit,
-                positionMs = 0L,
-                progress = 0f,
+                positionMs = PlaybackPositions.get(context, key),
+                progress = PlaybackPositions.progress(context, key),
                 compact = compact,
-                watchMark = WatchMark.NONE,
+                watchMark = WatchMarks.episode(episode.episodeId),
                 language = language,
                 onClick = { onClick(episode) },
             )
