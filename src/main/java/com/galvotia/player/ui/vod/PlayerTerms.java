@@ -4,7 +4,7 @@ package com.galvotia.player.ui.vod;
  * Immutable labels for the player menus. All arguments are Strings, so the constructor order must
  * be followed by hand.
  */
-final class PlayerTerms {
+public final class PlayerTerms {
     private final String episodes;
     private final String subtitles;
     private final String audio;

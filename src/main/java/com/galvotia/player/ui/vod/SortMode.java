@@ -1,7 +1,5 @@
 package com.galvotia.player.ui.vod;
 
-import unnamed.EnumEntriesFactory;
-import unnamed.ReadableList;
 
 /**
  * SortMemory persists these constants by name. Renaming one loses any choices already saved.
@@ -12,12 +10,5 @@ public enum SortMode {
     RATING,
     NAME;
 
-    private static final ReadableList entries;
-    static {
-        entries = EnumEntriesFactory.of(new SortMode[]{DEFAULT, ADDED, RATING, NAME});
-    }
 
-    public static ReadableList getEntries() {
-        return entries;
-    }
 }

@@ -1,9 +1,8 @@
 package com.galvotia.player.ui.vod;
 
-import unnamed.TextJoinKt;
 
 /** Labels used when describing audio and subtitle tracks. */
-final class TrackTerms {
+public final class TrackTerms {
     private final String commentary;
     private final String description;
     private final String dub;
@@ -20,7 +19,11 @@ final class TrackTerms {
      */
     public TrackTerms(String track, String subtitle, String off, String description, String commentary, String dub,
             String original, String mono, String stereo) {
-        TextJoinKt.checkNotNull(track, subtitle, off, description, commentary);
+        track.getClass();
+        subtitle.getClass();
+        off.getClass();
+        description.getClass();
+        commentary.getClass();
         // getClass() throws NullPointerException on null, so a null dub, original, mono or stereo
         // stops construction before any field is set.
         dub.getClass();
