@@ -8,10 +8,12 @@ import android.view.WindowManager
 import androidx.compose.foundation.background
 import androidx.compose.foundation.border
 import androidx.compose.foundation.focusable
+import androidx.compose.foundation.gestures.detectTapGestures
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.BoxWithConstraints
 import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.ColumnScope
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.fillMaxHeight
@@ -550,7 +552,7 @@ private fun SeekBar(positionMs: Long, durationMs: Long, onInteracting: (Boolean)
             .onFocusChanged { focused = it.isFocused }
             .pointerInput(durationMs, remember(durationMs, onSeek) { SeekBarDragHandler(dragging, dragRatio, durationMs, onSeek) })
             .pointerInput(durationMs) {
-                androidx.compose.foundation.gestures.detectTapGestures { offset ->
+                detectTapGestures { offset ->
                     if (durationMs > 0L && size.width > 0) onSeek(((offset.x / size.width).coerceIn(0f, 1f) * durationMs).toLong())
                 }
             },
@@ -562,7 +564,7 @@ private fun SeekBar(positionMs: Long, durationMs: Long, onInteracting: (Boolean)
 }
 
 @Composable
-private fun PopupFrame(closeHandler: androidx.compose.ui.input.pointer.PointerInputEventHandler, content: @Composable () -> Unit) {
+private fun PopupFrame(closeHandler: androidx.compose.ui.input.pointer.PointerInputEventHandler, content: @Composable ColumnScope.() -> Unit) {
     // A tap outside the sheet closes it; taps on the sheet are swallowed.
     Box(
         Modifier
