@@ -1,0 +1,69 @@
+package com.galvotia.player.ui.vod
+
+import org.robolectric.RuntimeEnvironment
+import android.content.Context
+import com.galvotia.player.data.xtream.XtreamSeries
+import com.galvotia.player.i18n.AppLanguage
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+@RunWith(RobolectricTestRunner::class)
+class CatalogRulesTest {
+    private val context: Context get() = RuntimeEnvironment.getApplication()
+
+    private fun series(id: Int) = XtreamSeries(id, "S$id", "1", "", "", "", 0L)
+
+    @Test
+    fun pagerLoadsTheFirstPageThenMoreOnlyWithinFortyOfTheEnd() = runBlocking {
+        val all = (1..500).map { series(it) }
+        val pager = CatalogPager<XtreamSeries> { it.seriesId }
+        pager.start({ all.size }, 120) { offset, limit -> all.drop(offset).take(limit) }
+        assertEquals(120, pager.items.size)
+        assertEquals(500, pager.total)
+        val collector = SeriesPagerSetup(pager)
+        // 79 is 41 short of the end: nothing more is asked for.
+        collector.emit(79 to pager.items.size)
+        assertEquals(120, pager.items.size)
+        // 80 is within 40 of the end: the next 240 arrive.
+        collector.emit(80 to pager.items.size)
+        assertEquals(360, pager.items.size)
+        collector.emit(320 to pager.items.size)
+        assertEquals(500, pager.items.size)
+        // A short page ends paging.
+        collector.emit(499 to pager.items.size)
+        assertEquals(500, pager.items.size)
+    }
+
+    @Test
+    fun sortModeIsRememberedPerSection() {
+        assertEquals(SortMode.DEFAULT, SortMemory.get(context, "movies"))
+        SortMemory.set(context, "movies", SortMode.RATING)
+        SortMemory.set(context, "series", SortMode.NAME)
+        assertEquals(SortMode.RATING, SortMemory.get(context, "movies"))
+        assertEquals(SortMode.NAME, SortMemory.get(context, "series"))
+        // An unknown stored name falls back to the default order.
+        context.getSharedPreferences("galvotia_vod_sort", 0).edit().putString("movies", "SIZE").commit()
+        assertEquals(SortMode.DEFAULT, SortMemory.get(context, "movies"))
+    }
+
+    @Test
+    fun subtitlesTranslateOnTheDeviceOrReportWhyNot() = runBlocking {
+        assertEquals("de", twoLetter("ger"))
+        assertEquals("de", twoLetter("deu"))
+        assertEquals("pt", twoLetter("pt-BR"))
+        assertNull(twoLetter("und"))
+        val translator = SubtitleTranslator(twoLetter("eng"), twoLetter(AppLanguage.GERMAN.code))
+        translator.prepare()
+        assertEquals("Hello", translator.translate("Hello"))
+        translator.close()
+        // Without a known subtitle language no model can be had: the player shows this message.
+        val failed = runCatching { SubtitleTranslator(twoLetter("und"), "de").prepare() }
+        assertTrue(failed.isFailure)
+        assertTrue(translateFailed(AppLanguage.ENGLISH).isNotBlank())
+    }
+}
