@@ -1504,8 +1504,7 @@ private fun MoviesCatalogContent(
                     Spacer(Modifier.width(9.dp))
                 }
                 if (compact && !portrait) {
-                    PrivateModeButton(language)
-                    Spacer(Modifier.width(9.dp))
+                    PrivateModeButton(language, endPadding = 9.dp)
                 }
                 HeaderIconButton(
                     icon = Icons.AutoMirrored.Filled.Sort,

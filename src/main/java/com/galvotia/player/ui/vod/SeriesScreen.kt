@@ -1351,8 +1351,7 @@ private fun SeriesCatalogContent(
                     Spacer(Modifier.width(9.dp))
                 }
                 if (isTv && !isCompact) {
-                    PrivateModeButton(language)
-                    Spacer(Modifier.width(9.dp))
+                    PrivateModeButton(language, endPadding = 9.dp)
                 }
                 HeaderIconButton(Icons.AutoMirrored.Rounded.Sort, strings.sort, sortFocus, onClick = { showSort.value = true })
                 Spacer(Modifier.width(9.dp))
