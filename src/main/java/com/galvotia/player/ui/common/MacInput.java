@@ -2,28 +2,28 @@ package com.galvotia.player.ui.common;
 
 import java.util.Locale;
 
-import unnamed.DisplayTransformation;
-import unnamed.StringHelpers;
-import unnamed.AnnotatedText;
-import unnamed.ListOps;
-import unnamed.Ranges;
-import unnamed.MappedText;
-import unnamed.OffsetTranslator;
-import unnamed.IndexedLambda;
+import androidx.compose.ui.text.AnnotatedString;
+import androidx.compose.ui.text.input.OffsetMapping;
+import androidx.compose.ui.text.input.TransformedText;
+import androidx.compose.ui.text.input.VisualTransformation;
+
+import kotlin.collections.CollectionsKt;
+import kotlin.ranges.RangesKt;
+import kotlin.text.StringsKt;
 
 public final class MacInput {
     public static final int $stable = 0;
     public static final MacInput INSTANCE = new MacInput();
-    private static final DisplayTransformation transformation = new IndexedLambda(10);
+    public static final VisualTransformation transformation = MacInput::applyTransformation;
 
     private MacInput() {
     }
 
-    public static MappedText applyTransformation(AnnotatedText annotatedText) {
+    public static TransformedText applyTransformation(AnnotatedString annotatedText) {
         return transformColons$colonTransform(annotatedText);
     }
 
-    public final String clean(String raw) {
+    public static String clean(String raw) {
         String it = raw.toUpperCase(Locale.ROOT);
         StringBuilder sb2 = new StringBuilder();
         int length = it.length();
@@ -37,34 +37,30 @@ public final class MacInput {
         }
         String string = sb2.toString();
         // Anything past twelve hex digits is dropped.
-        return StringHelpers.take(12, string);
-    }
-
-    public final DisplayTransformation getTransformation() {
-        return transformation;
+        return StringsKt.take(string, 12);
     }
 
     // Shows the hex digits in pairs separated by colons and maps cursor offsets both ways.
-    private static final MappedText transformColons$colonTransform(AnnotatedText annotatedText) {
-        String raw = annotatedText.text;
-        final String shown = ListOps.joinToString(StringHelpers.chunkPairs(raw), ":", null, null, null, 62);
+    private static final TransformedText transformColons$colonTransform(AnnotatedString annotatedText) {
+        String raw = annotatedText.getText();
+        final String shown = String.join(":", StringsKt.chunked(raw, 2));
         final int n = raw.length();
         // Each full pair except the last gets a colon. Example: "A1B2C" (n=5) shows as "A1:B2:C"
         // with 2 colons.
         final int colons = Math.max(0, (n - 1) / 2);
-        return new MappedText(new AnnotatedText(shown), new OffsetTranslator() {
+        return new TransformedText(new AnnotatedString(shown, CollectionsKt.emptyList(), CollectionsKt.emptyList()), new OffsetMapping() {
             @Override
             public int originalToTransformed(int offset) {
                 // Example: raw offset 4 (before 'C') gives min(2,2)+4 = 6, the index of 'C' in
                 // "A1:B2:C".
-                return Ranges.coerceIn(Math.min(offset / 2, colons) + offset, 0, shown.length());
+                return RangesKt.coerceIn(Math.min(offset / 2, colons) + offset, 0, shown.length());
             }
 
             @Override
             public int transformedToOriginal(int offset) {
                 // Every third shown position includes one colon. Example: shown offset 3 gives 3-1
                 // = 2, back before 'B'.
-                return Ranges.coerceIn(offset - Math.min(offset / 3, colons), 0, n);
+                return RangesKt.coerceIn(offset - Math.min(offset / 3, colons), 0, n);
             }
         });
     }

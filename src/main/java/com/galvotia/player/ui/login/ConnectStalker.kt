@@ -6,7 +6,7 @@ import com.galvotia.player.data.xtream.M3uSource
 import com.galvotia.player.data.xtream.StalkerSource
 import com.galvotia.player.i18n.AppLanguage
 
-private suspend fun connectStalker(
+internal suspend fun connectStalker(
     context: Context,
     portal: String,
     mac: String,

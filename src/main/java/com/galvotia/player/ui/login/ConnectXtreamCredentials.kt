@@ -3,7 +3,7 @@ package com.galvotia.player.ui.login
 import androidx.compose.runtime.MutableState
 import com.galvotia.player.i18n.AppLanguage
 
-private suspend fun connectXtreamCredentials(
+internal suspend fun connectXtreamCredentials(
     cleanUrl: String,
     cleanUsername: String,
     cleanPassword: String,

@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 import com.galvotia.player.data.xtream.M3uSource
 import com.galvotia.player.i18n.AppLanguage
 
-private suspend fun connectXtreamOrM3u(
+internal suspend fun connectXtreamOrM3u(
     context: Context,
     link: String,
     language: AppLanguage,

@@ -6,7 +6,7 @@ import androidx.activity.result.ActivityResultLauncher
 import androidx.compose.runtime.MutableState
 import androidx.compose.ui.input.key.KeyEvent
 
-private class FileSelectorKeyHandler(
+internal class FileSelectorKeyHandler(
     val context: Context,
     val storagePermission: ActivityResultLauncher<String>,
     val strings: AppStrings,

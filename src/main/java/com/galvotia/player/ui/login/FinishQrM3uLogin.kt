@@ -3,7 +3,7 @@ package com.galvotia.player.ui.login
 import androidx.compose.runtime.MutableState
 import com.galvotia.player.i18n.AppLanguage
 
-private suspend fun finishQrM3uLogin(
+internal suspend fun finishQrM3uLogin(
     credentials: QrCredentials,
     language: AppLanguage,
     finishLogin: (String, String, String, String) -> Unit,

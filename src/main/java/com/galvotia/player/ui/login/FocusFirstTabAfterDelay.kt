@@ -3,7 +3,7 @@ package com.galvotia.player.ui.login
 import androidx.compose.ui.focus.FocusRequester
 import kotlinx.coroutines.delay
 
-private suspend fun focusFirstTabAfterDelay(
+internal suspend fun focusFirstTabAfterDelay(
     firstTabFocus: FocusRequester,
 ) {
     delay(220)

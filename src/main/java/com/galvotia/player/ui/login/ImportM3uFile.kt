@@ -6,7 +6,7 @@ import androidx.compose.runtime.MutableState
 import com.galvotia.player.data.xtream.M3uSource
 import com.galvotia.player.i18n.AppLanguage
 
-private suspend fun importM3uFile(
+internal suspend fun importM3uFile(
     language: AppLanguage,
     finishLogin: (String, String, String, String) -> Unit,
     name: String,

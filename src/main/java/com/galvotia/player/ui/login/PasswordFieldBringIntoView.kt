@@ -4,7 +4,7 @@ import androidx.compose.foundation.relocation.BringIntoViewRequester
 import kotlinx.coroutines.delay
 
 /** Password field → same approach as [PasteFieldBringIntoView] (double bring-into-view for keyboard). */
-private class PasswordFieldBringIntoView(
+internal class PasswordFieldBringIntoView(
     private val bringIntoView: BringIntoViewRequester,
 ) {
     /**

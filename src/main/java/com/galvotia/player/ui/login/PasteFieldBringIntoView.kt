@@ -4,7 +4,7 @@ import androidx.compose.foundation.relocation.BringIntoViewRequester
 import kotlinx.coroutines.delay
 
 /** Scrolls the paste field into view after keyboard layout (two passes for IME resize). */
-private class PasteFieldBringIntoView(
+internal class PasteFieldBringIntoView(
     private val bringIntoView: BringIntoViewRequester,
 ) {
     suspend operator fun invoke() {

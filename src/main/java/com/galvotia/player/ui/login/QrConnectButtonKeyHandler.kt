@@ -3,7 +3,7 @@ package com.galvotia.player.ui.login
 import android.view.KeyEvent
 
 /** D-pad center / Enter / numpad Enter opens the QR picker on key up. */
-private object QrConnectButtonKeyHandler : (androidx.compose.ui.input.key.KeyEvent) -> Boolean {
+internal object QrConnectButtonKeyHandler : (androidx.compose.ui.input.key.KeyEvent) -> Boolean {
     override fun invoke(event: androidx.compose.ui.input.key.KeyEvent): Boolean {
         val native = event.nativeKeyEvent
         val handled = when (native.keyCode) {

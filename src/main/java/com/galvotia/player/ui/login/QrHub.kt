@@ -95,7 +95,7 @@ object QrHub {
     }
 
     /** Arranca el servidor y marca el QR como usado. Cualquier error lo eleva el llamador. */
-    fun start(server: QrLoginServer): String {
+    fun start(server: QrLoginServer): String? {
         // This is set before start, so used stays true even if start throws.
         used = true
         return server.start()

@@ -37,7 +37,6 @@ import androidx.compose.ui.focus.focusRequester
 import androidx.compose.ui.focus.onFocusChanged
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.graphics.asImageBitmap
-import androidx.compose.ui.input.key.nativeKeyEvent
 import androidx.compose.ui.input.key.onPreviewKeyEvent
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.style.TextAlign
@@ -220,7 +219,7 @@ fun QrLoginDialog(
 }
 
 /** Localised text for the QR dialog and the phone pages; empty for an unknown key. */
-private fun qrText(
+internal fun qrText(
     language: AppLanguage,
     key: String,
 ): String {
@@ -259,7 +258,7 @@ private fun qrText(
 }
 
 /** Login form served to the phone, optionally prefilled from [prefill]. */
-private fun formPage(
+internal fun formPage(
     language: AppLanguage,
     accent: String,
     mac: String?,
@@ -322,7 +321,7 @@ private fun formPage(
 }
 
 /** Page the phone sees after submitting; it polls `/status` until the TV reports a result. */
-private fun waitPage(
+internal fun waitPage(
     language: AppLanguage,
     accent: String,
 ): String {
@@ -390,7 +389,7 @@ private fun qrBitmap(
     }.getOrNull()
 
 /** Compose colour as `#RRGGBB` for the phone pages. */
-private fun colorHex(color: Color): String =
+internal fun colorHex(color: Color): String =
     "#%06X".format(
         AndroidColor.argb(
             (color.alpha * 255).toInt(),
@@ -401,10 +400,10 @@ private fun colorHex(color: Color): String =
     )
 
 /** Escapes text for a JSON string; line breaks become spaces. */
-private fun jsonEscape(s: String): String = s.replace("\\", "\\\\").replace("\"", "\\\"").replace("\n", " ").replace("\r", " ")
+internal fun jsonEscape(s: String): String = s.replace("\\", "\\\\").replace("\"", "\\\"").replace("\n", " ").replace("\r", " ")
 
 /** LAN IPv4 address (prefer wlan, then eth). Null if offline. */
-private fun localAddress(): String? =
+internal fun localAddress(): String? =
     runCatching {
         // Any failure while listing interfaces yields null, which is the same result as having no
         // usable address.
@@ -427,7 +426,7 @@ private fun localAddress(): String? =
     }.getOrNull()
 
 /** Decodes an application/x-www-form-urlencoded body. */
-private fun parseForm(body: String): Map<String, String> =
+internal fun parseForm(body: String): Map<String, String> =
     body
         .split('&')
         .mapNotNull {

@@ -24,7 +24,7 @@ class QrLoginServer(
     @Volatile var language: AppLanguage,
     @Volatile var defaultMac: String,
     private val token: String,
-    private val onCredentials: (QrCredentials) -> Boolean,
+    private val onCredentials: (QrCredentials) -> Unit,
 ) {
     private val scope = CoroutineScope(SupervisorJob() + Dispatchers.IO)
     private val accent = colorHex(LivaColors.accent)

@@ -3,12 +3,12 @@ package com.galvotia.player.ui.login
 import androidx.compose.runtime.DisposableEffectResult
 import androidx.compose.runtime.MutableState
 
-private class QrPendingReleaseHandle(
+internal class QrPendingReleaseHandle(
     val qrServer: QrLoginServer,
     val qrPending: MutableState<Boolean>,
 ) : DisposableEffectResult {
     override fun dispose() {
-        if (qrPending.isQrPending()) {
+        if (qrPending.value) {
             qrServer.report(false, null)
         }
     }
