@@ -198,7 +198,7 @@ object BackgroundContentUpdate {
                     task.progress.guideState = UpdateState.SKIPPED
                     CategoryChoice.open(CategoryChoice.Target(serverUrl, username, password, task.label))
                 } else {
-                    runContentUpdate(app, serverUrl, username, password, task.progress, isActive)
+                    runContentUpdate(serverUrl, username, password, task.progress, app)
                     // Stalker : la suite du travail part dans StalkerCatchUp (annulable via cancelFor).
                     if (task.progress.stalker) {
                         StalkerCatchUp.afterUpdate(app, serverUrl, username, password, task.label, accountId)
@@ -223,6 +223,14 @@ object BackgroundContentUpdate {
             }
         }
         return task
+    }
+
+    // Toutes les rubriques d'une mise à jour interrompue par une erreur passent à FAILED.
+    private fun markAllFailed(progress: ContentUpdateProgress) {
+        progress.liveState = UpdateState.FAILED
+        progress.moviesState = UpdateState.FAILED
+        progress.seriesState = UpdateState.FAILED
+        progress.guideState = UpdateState.FAILED
     }
 
     // Lance la mise à jour en arrière-plan des playlists sélectionnées (hors playlist active) dont

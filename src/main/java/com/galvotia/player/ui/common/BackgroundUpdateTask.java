@@ -1,7 +1,7 @@
 package com.galvotia.player.ui.common;
 
-import unnamed.DefaultMarker;
-import unnamed.TaskJob;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlinx.coroutines.Job;
 
 /**
  * Mise à jour de contenu en arrière-plan pour un compte : clé, libellé, compte cible,
@@ -12,7 +12,7 @@ public final class BackgroundUpdateTask {
     /**
      * The job is volatile so one set on one thread is seen by threads reading getJob.
      */
-    private volatile TaskJob job;
+    private volatile Job job;
     private final String key;
     private final String label;
 
@@ -29,7 +29,7 @@ public final class BackgroundUpdateTask {
 
     /** Crée une progression neuve quand le bit 8 de [defaults] est posé. */
     public BackgroundUpdateTask(String key, String label, String accountId, ContentUpdateProgress progress,
-            int defaults, DefaultMarker marker) {
+            int defaults, DefaultConstructorMarker marker) {
         // Only bit 8 of defaults matters here: it replaces the passed progress with a fresh one.
         // Example: defaults 8 or 12 creates a new ContentUpdateProgress, while 4 keeps the
         // argument.
@@ -40,7 +40,7 @@ public final class BackgroundUpdateTask {
         return accountId;
     }
 
-    public final TaskJob getJob() {
+    public final Job getJob() {
         return job;
     }
 
@@ -56,7 +56,7 @@ public final class BackgroundUpdateTask {
         return progress;
     }
 
-    public final void setJob(TaskJob job) {
+    public final void setJob(Job job) {
         this.job = job;
     }
 }

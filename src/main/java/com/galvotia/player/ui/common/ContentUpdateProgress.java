@@ -1,7 +1,7 @@
 package com.galvotia.player.ui.common;
 
-import unnamed.MutableState2;
-import unnamed.StateFactory;
+import androidx.compose.runtime.MutableState;
+import androidx.compose.runtime.SnapshotStateKt;
 
 /**
  * Estado e progresso da atualização global de conteúdo: canais, filmes, séries e guia.
@@ -12,28 +12,28 @@ public final class ContentUpdateProgress {
      * Every section (live, movies, series, guide) starts WAITING with a count of 0, and all the
      * Saving flags start false.
      */
-    private final MutableState2 liveState = StateFactory.mutableStateOf(UpdateState.WAITING);
-    private final MutableState2 liveCount = StateFactory.mutableStateOf(0);
-    private final MutableState2 liveSaving = StateFactory.mutableStateOf(false);
-    private final MutableState2 moviesSaving = StateFactory.mutableStateOf(false);
-    private final MutableState2 seriesSaving = StateFactory.mutableStateOf(false);
-    private final MutableState2 moviesState = StateFactory.mutableStateOf(UpdateState.WAITING);
-    private final MutableState2 moviesCount = StateFactory.mutableStateOf(0);
-    private final MutableState2 seriesState = StateFactory.mutableStateOf(UpdateState.WAITING);
-    private final MutableState2 seriesCount = StateFactory.mutableStateOf(0);
-    private final MutableState2 guideState = StateFactory.mutableStateOf(UpdateState.WAITING);
-    private final MutableState2 guideCount = StateFactory.mutableStateOf(0);
+    private final MutableState liveState = SnapshotStateKt.mutableStateOf(UpdateState.WAITING, SnapshotStateKt.structuralEqualityPolicy());
+    private final MutableState liveCount = SnapshotStateKt.mutableStateOf(0, SnapshotStateKt.structuralEqualityPolicy());
+    private final MutableState liveSaving = SnapshotStateKt.mutableStateOf(false, SnapshotStateKt.structuralEqualityPolicy());
+    private final MutableState moviesSaving = SnapshotStateKt.mutableStateOf(false, SnapshotStateKt.structuralEqualityPolicy());
+    private final MutableState seriesSaving = SnapshotStateKt.mutableStateOf(false, SnapshotStateKt.structuralEqualityPolicy());
+    private final MutableState moviesState = SnapshotStateKt.mutableStateOf(UpdateState.WAITING, SnapshotStateKt.structuralEqualityPolicy());
+    private final MutableState moviesCount = SnapshotStateKt.mutableStateOf(0, SnapshotStateKt.structuralEqualityPolicy());
+    private final MutableState seriesState = SnapshotStateKt.mutableStateOf(UpdateState.WAITING, SnapshotStateKt.structuralEqualityPolicy());
+    private final MutableState seriesCount = SnapshotStateKt.mutableStateOf(0, SnapshotStateKt.structuralEqualityPolicy());
+    private final MutableState guideState = SnapshotStateKt.mutableStateOf(UpdateState.WAITING, SnapshotStateKt.structuralEqualityPolicy());
+    private final MutableState guideCount = SnapshotStateKt.mutableStateOf(0, SnapshotStateKt.structuralEqualityPolicy());
     /**
      * lastUpdate, startedAt and endedAt hold milliseconds and start at 0.
      */
-    private final MutableState2 lastUpdate = StateFactory.mutableStateOf(0L);
-    private final MutableState2 vodMissing = StateFactory.mutableStateOf(0);
-    private final MutableState2 startedAt = StateFactory.mutableStateOf(0L);
-    private final MutableState2 endedAt = StateFactory.mutableStateOf(0L);
+    private final MutableState lastUpdate = SnapshotStateKt.mutableStateOf(0L, SnapshotStateKt.structuralEqualityPolicy());
+    private final MutableState vodMissing = SnapshotStateKt.mutableStateOf(0, SnapshotStateKt.structuralEqualityPolicy());
+    private final MutableState startedAt = SnapshotStateKt.mutableStateOf(0L, SnapshotStateKt.structuralEqualityPolicy());
+    private final MutableState endedAt = SnapshotStateKt.mutableStateOf(0L, SnapshotStateKt.structuralEqualityPolicy());
     /**
      * stalker starts false and is left alone by reset.
      */
-    private final MutableState2 stalker = StateFactory.mutableStateOf(false);
+    private final MutableState stalker = SnapshotStateKt.mutableStateOf(false, SnapshotStateKt.structuralEqualityPolicy());
 
     public final UpdateState getLiveState() {
         return (UpdateState) liveState.getValue();

@@ -10,11 +10,10 @@ import com.galvotia.player.data.settings.SettingsStore;
 import com.galvotia.player.ui.live.LiveTvCache;
 
 import java.util.Iterator;
+import java.util.Objects;
 
-import unnamed.Equality;
-import unnamed.StringHelpers;
-import unnamed.StringMatch;
-import unnamed.Unreachable;
+import kotlin.NoWhenBranchMatchedException;
+import kotlin.text.StringsKt;
 
 /**
  * Decide quando a atualização GLOBAL de conteúdo deve rodar, conforme a regra
@@ -52,7 +51,7 @@ public final class ContentUpdateSchedule {
      * Intervalo sob a regra escolhida. EVERY_LAUNCH usa o tempo desde o início do
      * processo (+1, mínimo 1): qualquer conclusão anterior a este processo já venceu.
      */
-    private final long intervalMs(Context context) {
+    private static long intervalMs(Context context) {
         CatalogRefresh when = SettingsStore.INSTANCE.getCurrent().getCatalogRefresh();
         switch (when) {
             case EVERY_LAUNCH: {
@@ -70,19 +69,18 @@ public final class ContentUpdateSchedule {
                 // This is 30 days.
                 return 2592000000L;
             default:
-                Unreachable.fail();
-                return 0;
+                throw new NoWhenBranchMatchedException();
         }
     }
 
     /** Um prefs por conta, escopado por AccountScope. */
-    private final SharedPreferences prefs(Context context) {
+    private static SharedPreferences prefs(Context context) {
         // Mode 0 is private prefs.
         return context.getSharedPreferences(AccountScope.INSTANCE.store(context, PREFS), 0);
     }
 
     /** Quando a conta ativa fez a última atualização completa (0 = nunca). */
-    public final long completedAt(Context context) {
+    public static long completedAt(Context context) {
         return prefs(context).getLong("completed_at", 0L);
     }
 
@@ -90,8 +88,8 @@ public final class ContentUpdateSchedule {
      * A atualização global pode auto-disparar agora? Uma vez por valor do escopo
      * resolvido; requestNow força o próximo disparo.
      */
-    public final boolean consumeDue(Context context) {
-        synchronized (this) {
+    public static boolean consumeDue(Context context) {
+        synchronized (INSTANCE) {
             String current = AccountScope.INSTANCE.current(context);
             // A forced call fires regardless of isDue and records the scope, so the next unforced
             // call in the same scope returns false.
@@ -101,7 +99,7 @@ public final class ContentUpdateSchedule {
             } else {
                 // Only the first call for each scope value asks isDue. Repeated calls in the same
                 // scope return false until the scope changes or requestNow runs.
-                if (Equality.equal(askedScope, current)) return false;
+                if (Objects.equals(askedScope, current)) return false;
                 askedScope = current;
                 return isDue(context);
             }
@@ -113,7 +111,7 @@ public final class ContentUpdateSchedule {
      * Vencido? Se o cache da conta ativa ainda está dentro do intervalo, marca a
      * data com a do cache e responde false.
      */
-    public final boolean isDue(Context context) {
+    public static boolean isDue(Context context) {
         SettingsStore.INSTANCE.ensure(context);
         long now = System.currentTimeMillis();
         long window = intervalMs(context);
@@ -140,7 +138,7 @@ public final class ContentUpdateSchedule {
     }
 
     /** "isDue" para a conta passada — o prefs e o cache dela, não os da ativa. */
-    public final boolean isDueFor(Context context, PlaylistAccount account) {
+    public static boolean isDueFor(Context context, PlaylistAccount account) {
         SettingsStore.INSTANCE.ensure(context);
         long now = System.currentTimeMillis();
         long window = intervalMs(context);
@@ -163,7 +161,7 @@ public final class ContentUpdateSchedule {
     }
 
     /** Registra a conclusão agora para a conta ativa. */
-    public final void markCompleted(Context context) {
+    public static void markCompleted(Context context) {
         prefs(context).edit().putLong("completed_at", System.currentTimeMillis()).apply();
     }
 
@@ -171,11 +169,11 @@ public final class ContentUpdateSchedule {
      * Grava a conclusão na conta que casa pelo servidor+login normalizados; sem
      * correspondência cai no prefs ativo.
      */
-    public final void markCompletedFor(Context context, String serverUrl, String username) {
+    public static void markCompletedFor(Context context, String serverUrl, String username) {
         // Both sides are trimmed and lose trailing slashes, so "server/ " and "server" compare
         // equal. Usernames are only trimmed. The first matching account wins.
-        String url = StringHelpers.trimEnd(StringHelpers.trim(serverUrl).toString(), '/');
-        String user = StringHelpers.trim(username).toString();
+        String url = StringsKt.trimEnd(StringsKt.trim((CharSequence) serverUrl).toString(), '/');
+        String user = StringsKt.trim((CharSequence) username).toString();
         Object obj = null;
         Iterator it = PlaylistAccounts.INSTANCE.list(context).iterator();
         while (true) {
@@ -184,7 +182,7 @@ public final class ContentUpdateSchedule {
             }
             Object next = it.next();
             PlaylistAccount a = (PlaylistAccount) next;
-            if (StringMatch.matches(StringHelpers.trimEnd(StringHelpers.trim(a.getServerUrl()).toString(), '/'), url) && StringMatch.matches(StringHelpers.trim(a.getUsername()).toString(), user)) {
+            if (Objects.equals(StringsKt.trimEnd(StringsKt.trim((CharSequence) a.getServerUrl()).toString(), '/'), url) && Objects.equals(StringsKt.trim((CharSequence) a.getUsername()).toString(), user)) {
                 obj = next;
                 break;
             }
@@ -198,7 +196,7 @@ public final class ContentUpdateSchedule {
     }
 
     /** Próximo disparo previsto (0 = nunca concluído). */
-    public final long nextDueAt(Context context) {
+    public static long nextDueAt(Context context) {
         long recorded = completedAt(context);
         if (recorded <= 0) return 0L;
         // Under EVERY_LAUNCH the interval grows with uptime, so this value moves on every call.
@@ -206,7 +204,7 @@ public final class ContentUpdateSchedule {
     }
 
     /** Força o próximo [consumeDue] a disparar, em qualquer escopo. */
-    public final void requestNow() {
+    public static void requestNow() {
         // Clearing askedScope also makes the next unforced call treat any scope as new.
         forced = true;
         askedScope = null;

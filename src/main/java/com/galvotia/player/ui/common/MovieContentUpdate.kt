@@ -12,7 +12,7 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import java.util.concurrent.CancellationException
 
-private suspend fun CoroutineScope.updateMovies(
+internal suspend fun CoroutineScope.updateMovies(
     p: ContentUpdateProgress,
     host: String,
     api: XtreamApi,
@@ -60,7 +60,7 @@ private suspend fun CoroutineScope.updateMovies(
         else -> {
             p.moviesSaving = true
             val saved = withContext(Dispatchers.IO) {
-                CatalogCache.commitMovies(
+                CatalogCache.commitVod(
                     appContext, host, username, password,
                     movieWriter, vodCategories
                 )

@@ -10,7 +10,7 @@ import com.galvotia.player.data.xtream.XtreamSeries
  * Pure pass-through: arguments are forwarded to CatalogCache.commitSeries in the same order, and
  * its result is returned unchanged.
  */
-private fun commitSeriesBatch(
+internal fun commitSeriesBatch(
     context: Context,
     hostKey: String,
     username: String,

@@ -6,7 +6,7 @@ import kotlinx.coroutines.delay
 /**
  * Loops until cancelled and never lowers the progress count.
  */
-private suspend fun runSeriesTicker(
+internal suspend fun runSeriesTicker(
     host: String,
     p: ContentUpdateProgress
 ) {

@@ -25,7 +25,7 @@ internal suspend fun CoroutineScope.seriesUpdateStep(
     progress.seriesState = UpdateState.RUNNING
     // Stalker: ticker de progresso enquanto as categorias carregam.
     val stalkerSeriesTicker = if (StalkerSource.isStalker(normalizedServerUrl)) {
-        launch { seriesTicker(normalizedServerUrl, progress) }
+        launch { runSeriesTicker(normalizedServerUrl, progress) }
     } else null
     val seriesCats = try {
         // A failed category load becomes an empty list and the series listing still runs.
@@ -36,7 +36,7 @@ internal suspend fun CoroutineScope.seriesUpdateStep(
         stalkerSeriesTicker?.cancel()
     }
     if (stalkerLive != null) {
-        withContext(Dispatchers.IO) { prepareStalkerWriters(stalkerLive) }
+        withContext(Dispatchers.IO) { stalkerLive.syncIds() }
     }
     val writer = stalkerLive?.seriesWriter
         ?: CatalogCache.seriesWriter(appCtx, normalizedServerUrl, username, password)
@@ -55,7 +55,7 @@ internal suspend fun CoroutineScope.seriesUpdateStep(
                     if (stalkerLive.writeSeriesChunk(batch)) acc.element += batch.size
                     progress.seriesCount = total
                 } else {
-                    writer.write(batch)
+                    writer.add(batch)
                     acc.element += batch.size
                     progress.seriesCount = acc.element
                 }
@@ -74,13 +74,13 @@ internal suspend fun CoroutineScope.seriesUpdateStep(
     }
     progress.seriesSaving = true
     val ok = withContext(Dispatchers.IO) {
-        saveSeriesCache(
+        commitSeriesBatch(
             context = appCtx,
-            serverUrl = normalizedServerUrl,
+            hostKey = normalizedServerUrl,
             username = username,
             password = password,
             seriesCategories = seriesCats,
-            writer = writer,
+            seriesWriter = writer,
         )
     }
     progress.seriesState = if (ok) UpdateState.DONE else UpdateState.FAILED

@@ -20,8 +20,8 @@ import java.util.Set;
 import java.util.concurrent.ConcurrentLinkedQueue;
 import java.util.concurrent.atomic.AtomicInteger;
 
-import unnamed.l00;
-import unnamed.tb0;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 /**
  * Collects StalkerSource.Partial batches that may arrive from several threads. It writes only
@@ -54,7 +54,7 @@ public final class StalkerLiveWriters {
     private final boolean showProgressively;
     private volatile boolean finished;
 
-    public StalkerLiveWriters(String serverUrl, boolean showProgressively, CatalogDb.BulkWriter movieWriter, CatalogDb.BulkWriter seriesWriter, tb0 marker) {
+    public StalkerLiveWriters(String serverUrl, boolean showProgressively, CatalogDb.BulkWriter movieWriter, CatalogDb.BulkWriter seriesWriter, DefaultConstructorMarker marker) {
         this(serverUrl, showProgressively, movieWriter, seriesWriter);
     }
 
@@ -123,6 +123,37 @@ public final class StalkerLiveWriters {
             drained = this.finished ? false : drainLocked();
         }
         return drained;
+    }
+
+    /**
+     * Writes what the queue still holds, so the id sets cover every film and series already
+     * written before the full lists are filtered against them.
+     */
+    public final void syncIds() {
+        synchronized (this.lock) {
+            if (!this.finished) {
+                drainLocked();
+            }
+        }
+    }
+
+    /**
+     * Writes the series of a listing chunk whose ids were not seen before; true when any was new.
+     */
+    public final boolean writeSeriesChunk(List<XtreamSeries> batch) {
+        synchronized (this.lock) {
+            List<XtreamSeries> fresh = new ArrayList<>();
+            for (XtreamSeries series : batch) {
+                if (this.seriesIds.add(Integer.valueOf(series.getSeriesId()))) {
+                    fresh.add(series);
+                }
+            }
+            if (fresh.isEmpty()) {
+                return false;
+            }
+            this.seriesWriter.add(fresh);
+            return true;
+        }
     }
 
     /**
@@ -203,14 +234,14 @@ public final class StalkerLiveWriters {
         long now = System.currentTimeMillis();
         boolean published = changed;
         if (moviesAdded) {
-            published = changed | this.movieWriter.publish(now, l00.R(this.vodCategories.values()));
+            published = changed | this.movieWriter.publish(now, CollectionsKt.toList(this.vodCategories.values()));
         }
         // Returns the OR of both publish results, and false when nothing new was added.
-        return seriesAdded ? published | this.seriesWriter.publish(now, l00.R(this.seriesCategories.values())) : published;
+        return seriesAdded ? published | this.seriesWriter.publish(now, CollectionsKt.toList(this.seriesCategories.values())) : published;
     }
 
     public static final class Companion {
-        public Companion(tb0 marker) {
+        public Companion(DefaultConstructorMarker marker) {
             this();
         }
 
