@@ -9,12 +9,14 @@ import androidx.compose.foundation.background
 import androidx.compose.foundation.border
 import androidx.compose.foundation.clickable
 import androidx.compose.foundation.combinedClickable
+import androidx.compose.foundation.horizontalScroll
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.fillMaxHeight
+import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.heightIn
@@ -22,11 +24,18 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.layout.widthIn
+import androidx.compose.foundation.lazy.LazyColumn
+import androidx.compose.foundation.lazy.items
+import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.shape.CircleShape
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.automirrored.filled.PlaylistPlay
+import androidx.compose.material.icons.filled.Add
 import androidx.compose.material.icons.filled.ArrowDropDown
 import androidx.compose.material.icons.filled.CheckCircle
+import androidx.compose.material.icons.filled.Checklist
+import androidx.compose.material.icons.filled.Close
 import androidx.compose.material.icons.filled.Delete
 import androidx.compose.material.icons.filled.Edit
 import androidx.compose.material.icons.filled.FilterList
@@ -48,8 +57,10 @@ import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateListOf
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
+import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.runtime.setValue
 import androidx.compose.runtime.snapshots.SnapshotStateList
 import androidx.compose.ui.Alignment
@@ -60,12 +71,12 @@ import androidx.compose.ui.focus.focusProperties
 import androidx.compose.ui.focus.focusRequester
 import androidx.compose.ui.focus.onFocusChanged
 import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.graphics.RectangleShape
 import androidx.compose.ui.graphics.vector.ImageVector
 import androidx.compose.ui.hapticfeedback.HapticFeedbackType
 import androidx.compose.ui.input.key.Key
 import androidx.compose.ui.input.key.KeyEventType
 import androidx.compose.ui.input.key.key
-import androidx.compose.ui.input.key.nativeKeyEvent
 import androidx.compose.ui.input.key.onKeyEvent
 import androidx.compose.ui.input.key.onPreviewKeyEvent
 import androidx.compose.ui.input.key.type
@@ -102,26 +113,12 @@ import com.galvotia.player.i18n.tr
 import com.galvotia.player.ui.live.MergedLive
 import com.galvotia.player.ui.live.SourcePalette
 import com.galvotia.player.ui.login.GalvoTiaLoginScreen
+import com.galvotia.player.ui.settings.PlaylistDeleteDialog
+import com.galvotia.player.ui.settings.PlaylistEditDialog
 import com.galvotia.player.ui.theme.LivaColors
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
-import unnamed.bc4
-import unnamed.fy0
-import unnamed.g40
-import unnamed.ha4
-import unnamed.hu2
-import unnamed.i90
-import unnamed.m40
-import unnamed.mv2
-import unnamed.ow1
-import unnamed.pm3
-import unnamed.pp3
-import unnamed.pt0
-import unnamed.r00
-import unnamed.xr
-import unnamed.xr3
-import unnamed.zr0
 
 private val DangerRed = Color(0xFFFF5C5C)
 
@@ -349,73 +346,284 @@ private fun handleBack(
 }
 
 /** Dialog content: a scrim filling the window with the picker card centered on it. */
+@Composable
 private fun pickerDialogContent(
-    markedIds: mv2,
+    markedIds: SnapshotStateList<String>,
     language: AppLanguage,
-    accountList: List<*>,
-    showMerged: Boolean,
-    typeOptions: List<*>,
-    focusHandle: i90,
     strings: PickerStrings,
     appliedIds: HashSet<String>,
     context: Context,
     onDone: () -> Unit,
-    accountsState: ow1,
-    typeState: ow1,
-    selectingState: ow1,
-    editorState: ow1,
-    nameState: ow1,
-    urlState: ow1,
-    errorState: ow1,
-    selectedIds: mv2,
-    tvLayout: Boolean,
-    groupsByAccount: Map<*, *>,
-    type: PlaylistType,
-    groupList: List<*>,
-    busyState: ow1,
-    countsByAccount: Map<*, *>,
-    scrollHandle: zr0,
-    confirmState: ow1,
-    menuState: ow1,
-    renameState: ow1,
-    deleteState: ow1,
-    expandedState: ow1,
-    composer: g40,
-    changed: Int,
+    accountsState: MutableState<List<PlaylistAccount>>,
+    typeState: MutableState<PlaylistType?>,
+    selectingState: MutableState<Boolean>,
+    selectedIds: SnapshotStateList<String>,
+    confirmState: MutableState<Boolean>,
+    addOpen: MutableState<Boolean>,
+    updateAccount: MutableState<PlaylistAccount?>,
+    editAccount: MutableState<PlaylistAccount?>,
+    deleteAccount: MutableState<PlaylistAccount?>,
+    checking: MutableState<Boolean>,
+    checkedCount: MutableState<Int>,
+    totalCount: MutableState<Int>,
+    healthTick: MutableState<Int>,
 ) {
-    val shouldRun = (changed and 3) != 2
-    val composerImpl = composer as m40
-    if (composerImpl.S(changed and 1, shouldRun)) {
-        HideSystemBarsInDialog(composerImpl, 0)
-        BlurBehindDialog(composerImpl, 0)
-        val compactDevice = isCompactDevice(composerImpl, 0)
-        val phoneLayout = isPhoneLayout(composerImpl, 0)
-        // Phones get 94% width and 92% height; other layouts get 75% of each.
-        val widthFraction = if (phoneLayout) 0.94f else 0.75f
-        val heightFraction = if (phoneLayout) 0.92f else 0.75f
-        ha4.a(
-            pm3.b(hu2.c, r00.c(LivaColors.scrim, 0.55f), xr3.a),
-            fy0.j,
-            bc4.c(
-                -1590673107,
-                { scope: xr, innerComposer: g40, innerChanged: Int ->
-                    pickerCardContent(
-                        widthFraction, compactDevice, heightFraction, phoneLayout, markedIds, language,
-                        accountList, showMerged, typeOptions, focusHandle, strings, appliedIds, context, onDone,
-                        accountsState, typeState, selectingState, editorState, nameState, urlState, errorState,
-                        selectedIds, tvLayout, groupsByAccount, type, groupList, busyState, countsByAccount,
-                        scrollHandle, confirmState, menuState, renameState, deleteState, expandedState,
-                        scope, innerComposer, innerChanged,
-                    )
-                },
-                composerImpl,
-            ),
-            composerImpl,
-            3120,
-            4,
+    HideSystemBarsInDialog()
+    BlurBehindDialog()
+    val compactDevice = isCompactDevice()
+    val phoneLayout = isPhoneLayout()
+    // Phones get 94% width and 92% height; other layouts get 75% of each.
+    val widthFraction = if (phoneLayout) 0.94f else 0.75f
+    val heightFraction = if (phoneLayout) 0.92f else 0.75f
+    Box(
+        Modifier.fillMaxSize().background(LivaColors.scrim.copy(alpha = 0.55f), RectangleShape),
+        contentAlignment = Alignment.Center,
+    ) {
+        pickerCardContent(
+            widthFraction, compactDevice, heightFraction, markedIds, language, strings, appliedIds, context,
+            onDone, accountsState, typeState, selectingState, selectedIds, confirmState, addOpen, updateAccount,
+            editAccount, deleteAccount, checking, checkedCount, totalCount, healthTick,
         )
-    } else {
-        composerImpl.V()
+    }
+}
+
+/** Kind of a saved playlist, read from its server URL. */
+private fun typeOf(account: PlaylistAccount): PlaylistType = when {
+    StalkerSource.isStalker(account.serverUrl) -> PlaylistType.STALKER
+    M3uSource.isM3u(account.serverUrl) -> PlaylistType.M3U
+    else -> PlaylistType.XTREAM
+}
+
+/**
+ * The picker card: title and actions, the type filter, the health summary, the select-mode bar
+ * and the playlist rows.
+ */
+@Composable
+private fun pickerCardContent(
+    widthFraction: Float,
+    compact: Boolean,
+    heightFraction: Float,
+    markedIds: SnapshotStateList<String>,
+    language: AppLanguage,
+    strings: PickerStrings,
+    appliedIds: HashSet<String>,
+    context: Context,
+    onDone: () -> Unit,
+    accountsState: MutableState<List<PlaylistAccount>>,
+    typeState: MutableState<PlaylistType?>,
+    selectingState: MutableState<Boolean>,
+    selectedIds: SnapshotStateList<String>,
+    confirmState: MutableState<Boolean>,
+    addOpen: MutableState<Boolean>,
+    updateAccount: MutableState<PlaylistAccount?>,
+    editAccount: MutableState<PlaylistAccount?>,
+    deleteAccount: MutableState<PlaylistAccount?>,
+    checking: MutableState<Boolean>,
+    checkedCount: MutableState<Int>,
+    totalCount: MutableState<Int>,
+    healthTick: MutableState<Int>,
+) {
+    val scope = rememberCoroutineScope()
+    val accounts = readAccounts(accountsState)
+    val type = readType(typeState)
+    val selecting = readSelecting(selectingState)
+    val activeId = remember(accounts) { PlaylistAccounts.activeId(context) }
+    // Re-read on every tick of a running check.
+    val health = remember(accounts, readRevision(healthTick)) { accounts.associate { it.id to PlaylistHealth.resultOf(it.id) } }
+    val results = health.values.filterNotNull()
+    val broken = accounts.filter { health[it.id]?.surelyBroken == true }
+    val shown = if (type == null) accounts else accounts.filter { typeOf(it) == type }
+    Column(
+        Modifier
+            .fillMaxWidth(widthFraction)
+            .fillMaxHeight(heightFraction)
+            .clip(RoundedCornerShape(20.dp))
+            .background(LivaColors.surfaceDeep)
+            .border(1.dp, LivaColors.border, RoundedCornerShape(20.dp))
+            .padding(if (compact) 12.dp else 20.dp),
+    ) {
+        Row(verticalAlignment = Alignment.CenterVertically) {
+            Column(Modifier.weight(1f)) {
+                Text(strings.title, color = LivaColors.textPrimary, fontSize = if (compact) 17.sp else 21.sp, fontWeight = FontWeight.Bold)
+                Text(
+                    if (selecting) tr(language, R.string.playlist_select_hint) else strings.hint,
+                    color = LivaColors.textSecondary,
+                    fontSize = if (compact) 11.sp else 13.sp,
+                    maxLines = 2,
+                )
+            }
+            PickerIconButton(
+                Icons.Filled.Refresh,
+                tr(language, R.string.playlist_check_all),
+                startCheckAction(accounts, scope, checking, checkedCount, totalCount, healthTick),
+            )
+            PickerIconButton(Icons.Filled.Checklist, tr(language, R.string.playlist_select), startSelectingNone(markedIds, selectingState), selecting)
+            PickerIconButton(Icons.Filled.Add, strings.add, showAddDialog(addOpen))
+            PickerIconButton(Icons.Filled.Close, strings.close, closeAction(onDone, appliedIds, context, accountsState, selectedIds))
+        }
+        Spacer(Modifier.height(10.dp))
+        Row(Modifier.horizontalScroll(rememberScrollState()), verticalAlignment = Alignment.CenterVertically) {
+            TypeChip(tr(language, R.string.all_3), accounts.size, type == null, compact, chooseTypeNone(context, typeState))
+            for (option in PlaylistType.entries) {
+                Spacer(Modifier.width(6.dp))
+                TypeChip(option.label, accounts.count { typeOf(it) == option }, type == option, compact, chooseTypeAction(option, context, typeState))
+            }
+        }
+        if (readChecked(checking) || results.isNotEmpty()) {
+            Spacer(Modifier.height(8.dp))
+            HealthSummary(
+                language, results, accounts.size, readChecked(checking), readCount(checkedCount), readTotal(totalCount),
+                broken.size, compact, startSelectingList(broken.map { it.id }, markedIds, selectingState),
+            )
+        }
+        if (selecting) {
+            Spacer(Modifier.height(8.dp))
+            Row(verticalAlignment = Alignment.CenterVertically) {
+                Text(
+                    "${markedIds.size} ${tr(language, R.string.playlist_selected_count)}",
+                    color = LivaColors.textPrimary,
+                    fontSize = 13.sp,
+                    fontWeight = FontWeight.Bold,
+                    modifier = Modifier.weight(1f),
+                )
+                PickerButton(tr(language, R.string.cancel), stopSelectingAction(markedIds, selectingState), medium = true)
+                Spacer(Modifier.width(8.dp))
+                if (markedIds.size >= accounts.size) {
+                    Text(tr(language, R.string.playlist_keep_one), color = DangerRed, fontSize = 12.sp)
+                } else if (markedIds.isNotEmpty()) {
+                    PickerButton(tr(language, R.string.playlist_delete_selected), confirmOn(confirmState), medium = true, danger = true)
+                }
+            }
+        }
+        Spacer(Modifier.height(10.dp))
+        LazyColumn(Modifier.weight(1f), verticalArrangement = Arrangement.spacedBy(6.dp)) {
+            items(shown, key = { it.id }) { account ->
+                val merged = account.id in selectedIds
+                val marked = account.id in markedIds
+                val toggle = toggleAccount(marked, markedIds, account, merged, selectedIds, selectingState)
+                PlaylistRow(
+                    account = account,
+                    selected = merged,
+                    showCheckbox = selecting,
+                    checked = marked,
+                    active = account.id == activeId,
+                    health = health[account.id],
+                    healthChecking = readChecked(checking),
+                    compact = compact,
+                    dimmed = selecting && !marked,
+                    language = language,
+                    onClick = toggle,
+                    onUpdate = selectAccount(account, updateAccount),
+                    // Sending to another device needs the relay dialog, which is not in the tree.
+                    onShare = noOpAction,
+                    onEdit = setEditAccount(account, editAccount),
+                    onDelete = if (accounts.size > 1) setDeleteAccount(account, deleteAccount) else null,
+                    onToggleSelect = toggle,
+                    onCategories = openCategories(account),
+                    modifier = Modifier.okHold(
+                        toggle,
+                        selectOnlyAccount(context, account, selectedIds, appliedIds, onDone, selectingState),
+                    ),
+                )
+            }
+        }
+    }
+}
+
+/**
+ * The playlist picker: merge several playlists or switch to one (hold OK), check their health,
+ * filter them by kind, and update, edit, delete or add playlists. Closing applies the merge.
+ */
+@Composable
+fun PlaylistPickerDialog(language: AppLanguage, onDismiss: () -> Unit) {
+    val context = LocalContext.current
+    val strings = remember(language) { pickerStrings(language) }
+    val accountsState = remember { mutableStateOf(PlaylistAccounts.list(context)) }
+    val selectedIds = remember { mutableStateListOf<String>().also { setAccountIds(it, MergedSources.selected(context)) } }
+    val appliedIds = remember { HashSet(selectedIds) }
+    val markedIds = remember { mutableStateListOf<String>() }
+    val typeState = remember { mutableStateOf(PlaylistTypeFilter.saved(context)) }
+    val selectingState = remember { mutableStateOf(false) }
+    val confirmState = remember { mutableStateOf(false) }
+    val addOpen = remember { mutableStateOf(false) }
+    val updateAccount = remember { mutableStateOf<PlaylistAccount?>(null) }
+    val editAccount = remember { mutableStateOf<PlaylistAccount?>(null) }
+    val deleteAccount = remember { mutableStateOf<PlaylistAccount?>(null) }
+    val checking = remember { mutableStateOf(false) }
+    val checkedCount = remember { mutableStateOf(0) }
+    val totalCount = remember { mutableStateOf(0) }
+    val healthTick = remember { mutableStateOf(0) }
+    val languageState = remember { mutableStateOf(language) }
+    val properties = DialogProperties(usePlatformDefaultWidth = false, decorFitsSystemWindows = false)
+
+    Dialog(
+        onDismissRequest = { handleBack(selectingState, markedIds, onDismiss, appliedIds, context, accountsState, selectedIds) },
+        properties = properties,
+    ) {
+        pickerDialogContent(
+            markedIds, language, strings, appliedIds, context, onDismiss, accountsState, typeState, selectingState,
+            selectedIds, confirmState, addOpen, updateAccount, editAccount, deleteAccount, checking, checkedCount,
+            totalCount, healthTick,
+        )
+    }
+    if (readAddOpen(addOpen)) {
+        Dialog(onDismissRequest = hideAddDialog(addOpen), properties = properties) {
+            loginDialog(context, languageState, addOpen, selectedIds, accountsState, updateAccount)
+        }
+    }
+    readSelectedAccount(updateAccount)?.let { account ->
+        Dialog(onDismissRequest = { writeSelectedAccount(updateAccount, null) }, properties = properties) {
+            contentUpdateDialog(language, account, updateAccount)
+        }
+    }
+    readEditAccount(editAccount)?.let {
+        PlaylistEditDialog(language, it, dismissEditDialog(editAccount, context, selectedIds, appliedIds, accountsState))
+    }
+    readDeleteAccount(deleteAccount)?.let {
+        PlaylistDeleteDialog(language, it, dismissDeleteDialog(deleteAccount, context, selectedIds, appliedIds, accountsState))
+    }
+    if (readConfirm(confirmState)) {
+        ManyDeleteDialog(
+            language,
+            readAccounts(accountsState).filter { it.id in markedIds }.map { it.label },
+            confirmRemoval(markedIds, confirmState, context, selectingState, selectedIds, appliedIds, accountsState, healthTick),
+        )
+    }
+}
+
+/** The four texts of the picker. */
+internal fun pickerStrings(language: AppLanguage) = PickerStrings(
+    title = tr(language, R.string.playlists),
+    hint = tr(language, R.string.tick_several_playlists_to_merge_their),
+    close = tr(language, R.string.close),
+    add = tr(language, R.string.add_a_playlist),
+)
+
+/** Label and colour of a health result; null while it is still to be checked. */
+private fun healthLabel(language: AppLanguage, result: PlaylistHealth.Result?): Pair<String, Color> = when (result?.state) {
+    null -> tr(language, R.string.playlist_state_waiting) to LivaColors.textSecondary
+    PlaylistHealth.State.OK -> tr(language, R.string.playlist_state_ok) to ActiveGreen
+    PlaylistHealth.State.EXPIRED -> tr(language, R.string.playlist_state_expired) to WarnAmber
+    PlaylistHealth.State.REFUSED -> tr(language, R.string.playlist_state_refused) to DangerRed
+    PlaylistHealth.State.UNREACHABLE -> tr(language, R.string.playlist_state_unreachable) to DangerRed
+}
+
+/** Host part of a server URL (or the text itself when it has none). */
+private fun hostOf(url: String): String =
+    url.trim().substringAfter("://").substringBefore('/').substringBefore('?')
+
+/** OK/Enter runs [onClick] on release; both the press and the release are consumed. */
+private fun confirmKey(event: androidx.compose.ui.input.key.KeyEvent, onClick: () -> Unit): Boolean {
+    val native = event.nativeKeyEvent
+    return when (native.keyCode) {
+        KeyEvent.KEYCODE_DPAD_CENTER,
+        KeyEvent.KEYCODE_ENTER,
+        KeyEvent.KEYCODE_NUMPAD_ENTER,
+        -> {
+            if (native.action == KeyEvent.ACTION_UP) onClick()
+            true
+        }
+        else -> false
     }
 }
 
@@ -587,10 +795,11 @@ fun PlaylistPickerPill(
 
 private const val LONG_PRESS_MS = 600L
 
+// A null result means the check is still running.
 @Composable
 private fun HealthChip(
     language: AppLanguage,
-    result: PlaylistHealth.Result,
+    result: PlaylistHealth.Result?,
     compact: Boolean,
 ) {
     val (label, color) = healthLabel(language, result)
@@ -1622,46 +1831,51 @@ private fun writeRevision(state: MutableState<Int>, revision: Int) {
 
 }
 
-@OptIn(ExperimentalFoundationApi::class)
+/** Accent colour of a playlist: the palette colour of its slot among the merged sources. */
+private val PlaylistAccount.accentColor: Color
+    @Composable get() {
+        val context = LocalContext.current
+        // The accent colour is cached per account id and is recomputed only when the id changes, not
+        // on every recomposition.
+        return remember(id) { SourcePalette.of(MergedLive.slotOf(context, id)) }
+    }
+
+/** One line naming the kind, user and host of a playlist. */
+private val PlaylistAccount.summary: String
+    get() {
+        val stalker = StalkerSource.isStalker(serverUrl)
+        // M3U is checked only when the URL is not Stalker, so Stalker wins when both would match.
+        val m3u = !stalker && M3uSource.isM3u(serverUrl)
+        // Blank parts are dropped before joining. For example, an Xtream account with username "user"
+        // gives "Xtream · user · " followed by the host. A blank username or host leaves no empty
+        // separator.
+        return buildList {
+            if (stalker) {
+                add("Stalker")
+                add(hostOf(StalkerSource.portalOf(serverUrl)))
+            } else if (m3u) {
+                add("M3U")
+                add(hostOf(M3uSource.displaySource(serverUrl)))
+            } else {
+                add("Xtream")
+                if (username.isNotBlank()) {
+                    add(username)
+                }
+                add(hostOf(serverUrl))
+            }
+        }.filter { it.isNotBlank() }.joinToString(" \u00b7 ")
+    }
+
+/**
+ * OK/Enter on a playlist row, consuming every OK event so the clickable below answers touch only.
+ */
 @Composable
-private fun PlaylistRow(
-    account: PlaylistAccount,
-    active: Boolean,
-    solo: Boolean = false,
-    sibling: Boolean = false,
-    health: PlaylistHealth.Result? = null,
-    isFirst: Boolean = false,
-    isLast: Boolean,
-    canDelete: Boolean,
-    editing: Boolean,
-    language: AppLanguage,
-    requester: FocusRequester?,
-    onToggle: () -> Unit,
-    onSolo: () -> Unit,
-    onUp: () -> Unit,
-    onDown: () -> Unit,
-    onEdit: () -> Unit,
-    onDelete: () -> Unit,
-    onMore: () -> Unit,
-) {
-    val context = LocalContext.current
-    val haptic = LocalHapticFeedback.current
-    var focused by remember { mutableStateOf(false) }
-    val shape = RoundedCornerShape(14.dp)
+private fun Modifier.okHold(onToggle: () -> Unit, onSolo: () -> Unit): Modifier {
     // [0] = OK went down on this row, [1] = the hold already fired onSolo.
     val okState = remember { booleanArrayOf(false, false) }
-    // The accent colour is cached per account id and is recomputed only when the id changes, not
-    // on every recomposition.
-    val accent = remember(account.id) { SourcePalette.of(MergedLive.slotOf(context, account.id)) }
-
-    val rowFocus = Modifier
-        .clip(RoundedCornerShape(10.dp))
-        .border(
-            if (focused) 2.dp else 0.dp,
-            if (focused) LivaColors.accent else Color.Transparent,
-            RoundedCornerShape(10.dp),
-        )
-        .then(if (requester != null) Modifier.focusRequester(requester) else Modifier)
+    // Only the row itself, not one of its buttons, answers OK here.
+    var focused by remember { mutableStateOf(false) }
+    return this
         .onFocusChanged {
             focused = it.isFocused
             // Losing focus clears both flags. Otherwise a press that began here could make a later
@@ -1674,9 +1888,9 @@ private fun PlaylistRow(
         // OK/Enter: a short press toggles on release, holding it for 600 ms fires onSolo once.
         .onPreviewKeyEvent { keyEvent ->
             val event = keyEvent.nativeKeyEvent
-            if (event.keyCode == KeyEvent.KEYCODE_DPAD_CENTER ||
+            if (focused && (event.keyCode == KeyEvent.KEYCODE_DPAD_CENTER ||
                 event.keyCode == KeyEvent.KEYCODE_ENTER ||
-                event.keyCode == KeyEvent.KEYCODE_NUMPAD_ENTER
+                event.keyCode == KeyEvent.KEYCODE_NUMPAD_ENTER)
             ) {
                 when (event.action) {
                     KeyEvent.ACTION_DOWN -> {
@@ -1686,9 +1900,9 @@ private fun PlaylistRow(
                         if (event.repeatCount == 0) {
                             okState[0] = true
                             okState[1] = false
-                        } else if (okState[0] && !okState[1] && event.eventTime - event.downTime >= 600L) {
+                        } else if (okState[0] && !okState[1] && event.eventTime - event.downTime >= LONG_PRESS_MS) {
                             okState[1] = true
-                            OkKeySwallow.active = true
+                            OkKeySwallow.INSTANCE.active = true
                             onSolo()
                         }
                     }
@@ -1713,102 +1927,6 @@ private fun PlaylistRow(
                 false
             }
         }
-        .combinedClickable(
-            onLongClick = {
-                haptic.performHapticFeedback(HapticFeedbackType.LongPress)
-                onSolo()
-            },
-            onClick = onToggle,
-        )
-        .padding(horizontal = 8.dp, vertical = if (canDelete) 6.dp else 8.dp)
-
-    val stalker = StalkerSource.isStalker(account.serverUrl)
-    // M3U is checked only when the URL is not Stalker, so Stalker wins when both would match.
-    val m3u = !stalker && M3uSource.isM3u(account.serverUrl)
-    // Blank parts are dropped before joining. For example, an Xtream account with username "user"
-    // gives "Xtream · user · " followed by the host. A blank username or host leaves no empty
-    // separator.
-    val subline = buildList {
-        if (stalker) {
-            add("Stalker")
-            add(hostOf(StalkerSource.portalOf(account.serverUrl)))
-        } else if (m3u) {
-            add("M3U")
-            add(hostOf(M3uSource.displaySource(account.serverUrl)))
-        } else {
-            add("Xtream")
-            if (account.username.isNotBlank()) {
-                add(account.username)
-            }
-            add(hostOf(account.serverUrl))
-        }
-    }.filter { it.isNotBlank() }.joinToString(" \u00b7 ")
-
-    // rowFocus is applied here, so the focus border, OK-key handling and clicks cover only the
-    // info area. The action buttons remain separate focus targets.
-    val info: @Composable (Modifier) -> Unit = { infoModifier ->
-        Row(
-            infoModifier.then(rowFocus),
-            verticalAlignment = Alignment.CenterVertically,
-        ) {
-            Box(
-                Modifier
-                    .size(8.dp)
-                    .clip(CircleShape)
-                    .background(accent)
-            )
-            Spacer(Modifier.width(8.dp))
-            Text(
-                subline,
-                modifier = Modifier.weight(1f),
-                maxLines = 1,
-                overflow = TextOverflow.Ellipsis,
-                color = if (active) Color.White else Color.White.copy(alpha = 0.7f),
-            )
-        }
-    }
-    val actions: @Composable () -> Unit = {
-        Row(verticalAlignment = Alignment.CenterVertically) {
-            IconButton(onClick = onMore) { Icon(Icons.Rounded.MoreVert, contentDescription = null) }
-            IconButton(onClick = onUp) { Icon(Icons.Rounded.KeyboardArrowUp, contentDescription = null) }
-            IconButton(onClick = onDown) { Icon(Icons.Rounded.KeyboardArrowDown, contentDescription = null) }
-            IconButton(onClick = onEdit) { Icon(Icons.Rounded.Edit, contentDescription = null) }
-            IconButton(onClick = onDelete) { Icon(Icons.Rounded.Delete, contentDescription = null) }
-        }
-    }
-
-    val container = Modifier
-        .fillMaxWidth()
-        .clip(shape)
-        .background(LivaColors.surface)
-        .border(1.dp, LivaColors.border, shape)
-        .padding(horizontal = 6.dp, vertical = 4.dp)
-
-    // The solo check comes first, so a solo row never shows actions, even while editing.
-    if (solo) {
-        Row(container, verticalAlignment = Alignment.CenterVertically) {
-            info(Modifier.weight(1f))
-            Spacer(Modifier.width(6.dp))
-        }
-    } else if (editing) {
-        // Actions go on their own line under the row while editing.
-        Column(container) {
-            // The info area spans the full width here because the actions sit on the line below
-            // rather than beside it.
-            info(Modifier.fillMaxWidth())
-            Row(Modifier.fillMaxWidth().padding(bottom = 2.dp)) {
-                Spacer(Modifier.weight(1f))
-                actions()
-            }
-        }
-    } else {
-        Row(container, verticalAlignment = Alignment.CenterVertically) {
-            info(Modifier.weight(1f))
-            Spacer(Modifier.width(8.dp))
-            actions()
-            Spacer(Modifier.width(6.dp))
-        }
-    }
 }
 
 private val ActiveGreen = Color(0xFF4ADE80)
@@ -1945,39 +2063,6 @@ private fun PlaylistRow(
     }
 }
 
-// A null result means the check is still running.
-@Composable
-private fun HealthChip(language: AppLanguage, health: PlaylistHealth.Result?, compact: Boolean) {
-    // Order matters. A null result or isUnknown wins first. isDead is tested before isValid, so a
-    // result flagged both dead and valid is still coloured as a warning.
-    val color = when {
-        health == null -> LivaColors.textSecondary.copy(alpha = 0.62f)
-        health.isUnknown -> LivaColors.textSecondary.copy(alpha = 0.62f)
-        health.isDead -> LivaColors.warning
-        health.isValid -> LivaColors.success
-        else -> LivaColors.warning
-    }
-    // The label has no dead branch. A dead result gets the valid or invalid label from isValid,
-    // while its colour comes from isDead above.
-    val label = when {
-        health == null -> tr(language, R.string.playlist_health_checking_label)
-        health.isUnknown -> tr(language, R.string.playlist_health_unknown_label)
-        health.isValid -> tr(language, R.string.playlist_health_valid_label)
-        else -> tr(language, R.string.playlist_health_invalid_label)
-    }
-    Text(
-        label,
-        color = color,
-        fontWeight = FontWeight.Bold,
-        fontSize = if (compact) 9.sp else 10.sp,
-        maxLines = 1,
-        modifier = Modifier
-            .background(color.copy(alpha = 0.12f), RoundedCornerShape(6.dp))
-            .border(1.dp, color.copy(alpha = 0.55f), RoundedCornerShape(6.dp))
-            .padding(horizontal = 6.dp, vertical = 2.dp)
-    )
-}
-
 @Composable
 private fun TypeChip(label: String, count: Int, selected: Boolean, compact: Boolean, onClick: () -> Unit) {
     // Focus is tracked here so D-pad focus can restyle the chip. Focus takes priority over
@@ -2023,19 +2108,4 @@ private fun TypeChip(label: String, count: Int, selected: Boolean, compact: Bool
             maxLines = 1
         )
     }
-}
-
-/** "502 סרטים", "32 סדרות" — count + the right noun for that section. */
-private fun FilteredGroup.headerCaption(language: AppLanguage): String {
-    val noun = tr(
-        language,
-        when (this) {
-            FilteredGroup.Movies -> R.string.playlist_picker_noun_movies
-            FilteredGroup.Series -> R.string.playlist_picker_noun_series
-            FilteredGroup.Items -> R.string.playlist_picker_noun_items
-        }
-    )
-    // The count always comes first and the noun never varies with the count. For example, 1 and
-    // 502 both use the same plural string.
-    return "$filteredItems $noun"
 }
