@@ -1,7 +1,7 @@
 package com.galvotia.player.ui.common;
 
-import unnamed.EnumEntriesFactory;
-import unnamed.ReadableList;
+import kotlin.enums.EnumEntries;
+import kotlin.enums.EnumEntriesKt;
 
 /**
  * Labels are display text only. Saved filters use name(), so renaming a constant loses stored
@@ -14,7 +14,7 @@ public enum PlaylistType {
 
     private final String label;
 
-    private static final ReadableList entries = EnumEntriesFactory.enumEntries(values());
+    private static final EnumEntries<PlaylistType> entries = EnumEntriesKt.enumEntries(values());
 
     PlaylistType(String str) {
         this.label = str;
@@ -24,7 +24,7 @@ public enum PlaylistType {
         return this.label;
     }
 
-    public static ReadableList getEntries() {
+    public static EnumEntries<PlaylistType> getEntries() {
         return entries;
     }
 }

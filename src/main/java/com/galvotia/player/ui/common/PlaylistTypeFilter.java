@@ -3,7 +3,7 @@ package com.galvotia.player.ui.common;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import unnamed.Equality;
+import java.util.Objects;
 
 public final class PlaylistTypeFilter {
     public static final int $stable = 0;
@@ -17,14 +17,14 @@ public final class PlaylistTypeFilter {
     /**
      * Returns null when nothing is saved, the stored name matches no constant, or reading fails.
      */
-    public final PlaylistType saved(Context context) {
+    public static PlaylistType saved(Context context) {
         context.getClass();
         try {
             String string = context.getSharedPreferences(PREFS, 0).getString(KEY, null);
             Object match = null;
             // Names are unique, so at most one constant matches.
             for (PlaylistType playlistType : PlaylistType.values()) {
-                if (Equality.areEqual(playlistType.name(), string)) {
+                if (Objects.equals(playlistType.name(), string)) {
                     match = playlistType;
                 }
             }
@@ -37,7 +37,7 @@ public final class PlaylistTypeFilter {
     /**
      * Passing null clears the saved filter. Write failures are ignored.
      */
-    public final void save(Context context, PlaylistType type) {
+    public static void save(Context context, PlaylistType type) {
         context.getClass();
         try {
             SharedPreferences.Editor editorEdit = context.getSharedPreferences(PREFS, 0).edit();

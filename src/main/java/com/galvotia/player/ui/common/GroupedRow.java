@@ -1,8 +1,0 @@
-package com.galvotia.player.ui.common;
-
-/**
- * Rows exposing a key through getKey.
- */
-public interface GroupedRow<T> {
-    String getKey();
-}
