@@ -5,7 +5,7 @@ import com.galvotia.player.data.settings.CategoryChoice;
 
 import java.util.List;
 
-import unnamed.Unreachable;
+import kotlin.NoWhenBranchMatchedException;
 
 /** Entradas de categoria, indexadas por seção. */
 final class ChoiceLists {
@@ -42,8 +42,7 @@ final class ChoiceLists {
             case SERIES:
                 return series;
             default:
-                Unreachable.fail();
-                return null;
+                throw new NoWhenBranchMatchedException();
         }
     }
 }
