@@ -52,6 +52,11 @@ class PlaylistAccountsTest {
         assertEquals("One", AccountSettingsStore.peek(context, "http://127.0.0.1:9000", "ub2").channels.renames[1])
         assertTrue(CategoryChoice.get(context, "http://127.0.0.1:9000", "ub2").waiting)
         assertFalse(CategoryChoice.get(context, again.serverUrl, "ub").waiting)
+        // A choice sent ahead ends the wait; the loaders read it by name.
+        CategoryChoice.init(context)
+        CategoryChoice.preset(context, "http://127.0.0.1:9000", "ub2", setOf("Adult"), emptySet(), emptySet())
+        assertFalse(CategoryChoice.get(context, "http://127.0.0.1:9000", "ub2").waiting)
+        assertEquals(setOf("Adult"), CategoryChoice.off("http://127.0.0.1:9000", "ub2", CatalogSection.LIVE))
 
         // Removing the active account switches to the other; removing the last one logs out.
         PlaylistAccounts.remove(context, b.id)
