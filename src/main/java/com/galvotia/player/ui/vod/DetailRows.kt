@@ -1,5 +1,8 @@
 package com.galvotia.player.ui.vod
 
+import com.galvotia.player.ui.common.WatchMarks
+import com.galvotia.player.ui.common.PlaybackPositions
+import java.util.Locale
 import androidx.compose.animation.core.animateFloatAsState
 import androidx.compose.foundation.background
 import androidx.compose.foundation.border
@@ -176,16 +179,17 @@ fun EpisodeCardRow(
             // Index suffix keeps keys unique even for repeated episode ids.
             key = { index, episode -> "${episode.episodeId}#$index" },
         ) { index, episode ->
+            val key = PlaybackPositions.episodeKey(episode.episodeId)
             EpisodeCard(
                 focusRequester = if (index == initialIndex) focusRequester else null,
                 episode = episode,
-                title = gradientStart,
+                title = episodeDisplayName(episode, gradientStart, language),
                 fallbackImage = gradientEnd,
                 epUnit = epUnit,
-                positionMs = 0L,
-                progress = 0f,
+                positionMs = PlaybackPositions.get(context, key),
+                progress = PlaybackPositions.progress(context, key),
                 compact = compact,
-                watchMark = WatchMark.NONE,
+                watchMark = WatchMarks.episode(episode.episodeId),
                 language = language,
                 onClick = { onClick(episode) },
             )
@@ -590,3 +594,13 @@ fun seasonCount(language: AppLanguage, count: Int): String = trPlural(language, 
 
 /** Season label in the app language. */
 fun seasonLabel(language: AppLanguage, season: Int): String = tr(language, R.string.season, season)
+
+/** A playback position as h:mm:ss, or m:ss under an hour. */
+fun formatTime(ms: Long): String {
+    val total = (ms / 1000L).coerceAtLeast(0L)
+    val hours = total / 3600L
+    val minutes = total % 3600L / 60L
+    val seconds = total % 60L
+    return if (hours > 0L) "%d:%02d:%02d".format(Locale.ROOT, hours, minutes, seconds)
+    else "%d:%02d".format(Locale.ROOT, minutes, seconds)
+}
