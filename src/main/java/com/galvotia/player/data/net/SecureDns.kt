@@ -189,7 +189,8 @@ object SecureDns {
         val reached = (providers + listOfNotNull(customProvider(customInput))).any { p ->
             runCatching { measure(buildDoh(p), host) }.getOrNull()?.second?.let { a -> a.isNotEmpty() && a.none { isBogus(it) } } == true
         }
-        val system = if (reached) systemLookup(host) else return false
+        if (!reached) return false
+        val system = systemLookup(host)
         return system.isNullOrEmpty() || system.all { isBogus(it) }
     }
 
