@@ -3,7 +3,6 @@ package com.galvotia.player.data.settings
 import com.galvotia.player.data.net.UserAgentFallback
 import com.galvotia.player.data.xtream.M3uSource
 import com.galvotia.player.data.xtream.StalkerSource
-import com.galvotia.player.data.xtream.checkDetailed
 import java.io.File
 import java.io.IOException
 import java.net.HttpURLConnection
