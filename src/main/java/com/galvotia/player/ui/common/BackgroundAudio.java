@@ -4,13 +4,12 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
 
+import androidx.core.content.ContextCompat;
 import androidx.media3.exoplayer.ExoPlayer;
 
 import com.galvotia.player.BackgroundAudioService;
 
-import unnamed.Failure;
-import unnamed.UnitValue;
-import unnamed.ServiceStarter;
+import kotlin.Unit;
 
 public final class BackgroundAudio {
     public static final BackgroundAudio INSTANCE = new BackgroundAudio();
@@ -63,19 +62,19 @@ public final class BackgroundAudio {
         // The player is published before the service starts so the service can pick it up. It is
         // cleared again if starting fails.
         player = exoPlayer;
-        Object obj = UnitValue.VALUE;
+        Object obj = Unit.INSTANCE;
         try {
             Intent intent = new Intent(context, (Class<?>) BackgroundAudioService.class);
             // From API 26, a service started this way must be a foreground service.
             if (Build.VERSION.SDK_INT >= 26) {
-                ServiceStarter.startForeground(context, intent);
+                ContextCompat.startForegroundService(context, intent);
             } else {
                 context.startService(intent);
             }
         } catch (Throwable th) {
-            obj = new Failure(th);
+            obj = th;
         }
-        boolean z = !(obj instanceof Failure);
+        boolean z = !(obj instanceof Throwable);
         running = z;
         if (!z) {
             player = null;

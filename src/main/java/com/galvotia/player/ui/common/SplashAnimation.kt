@@ -140,10 +140,10 @@ fun SplashAnimation(
         val r = Random(11)
         List(STREAKS) {
             Streak(
-                angle = r.nextFloat() * 6.2832f,
-                length = 0.18f + r.nextFloat() * 0.22f,
-                delay = r.nextFloat() * 0.35f,
-                width = 1.2f + r.nextFloat() * 2.4f,
+                r.nextFloat() * 6.2832f,
+                0.18f + r.nextFloat() * 0.22f,
+                r.nextFloat() * 0.35f,
+                1.2f + r.nextFloat() * 2.4f,
             )
         }
     }
