@@ -1,6 +1,9 @@
 package com.galvotia.player.ui.live
 
+import androidx.compose.runtime.MutableState
 import com.galvotia.player.data.xtream.XtreamApi
+import com.galvotia.player.data.xtream.XtreamLiveCategory
+import com.galvotia.player.data.xtream.XtreamLiveChannel
 import com.galvotia.player.i18n.AppLanguage
 import com.galvotia.player.ui.common.userError
 
@@ -9,11 +12,11 @@ import com.galvotia.player.ui.common.userError
  */
 internal class CategoriesJob(
     private val api: XtreamApi,
-    private val fetchedCategories: FieldHolder,
-    private val channels: List<ChannelItem>,
+    private val fetchedCategories: MutableState<List<XtreamLiveCategory>?>,
+    private val channels: List<XtreamLiveChannel>,
     private val language: AppLanguage,
     private val strings: LiveStrings,
-    private val errorState: MutableState2,
+    private val errorState: MutableState<String?>,
 ) {
     suspend operator fun invoke() {
         val result = api.loadLiveCategories()

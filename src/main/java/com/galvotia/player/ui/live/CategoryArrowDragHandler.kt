@@ -20,9 +20,9 @@ private class CategoryArrowDragHandler(
             },
             onDragEnd = {
                 if (totalY <= -60.0f) {
-                    `CategoryArrowSelector$step`(onStep, directionDelegate, 1)
+                    categoryArrowSelectorStep(onStep, directionDelegate, 1)
                 } else if (totalY >= 60.0f) {
-                    `CategoryArrowSelector$step`(onStep, directionDelegate, -1)
+                    categoryArrowSelectorStep(onStep, directionDelegate, -1)
                 }
             },
             onVerticalDrag = { _, dragAmount ->

@@ -16,7 +16,7 @@ private class CategoryArrowTapBackHandler(
     override suspend fun PointerInputScope.invoke() {
         detectTapGestures(
             onTap = { _ ->
-                `CategoryArrowSelector$step`(onStep, directionDelegate, -1)
+                categoryArrowSelectorStep(onStep, directionDelegate, -1)
             },
         )
     }

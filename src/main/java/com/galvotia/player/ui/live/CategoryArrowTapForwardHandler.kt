@@ -15,7 +15,7 @@ private class CategoryArrowTapForwardHandler(
     override suspend fun PointerInputScope.invoke() {
         detectTapGestures(
             onTap = { _ ->
-                `CategoryArrowSelector$step`(onStep, directionDelegate, 1)
+                categoryArrowSelectorStep(onStep, directionDelegate, 1)
             },
         )
     }

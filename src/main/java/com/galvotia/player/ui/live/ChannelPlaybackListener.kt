@@ -13,7 +13,7 @@ import java.util.HashSet
  * Switches to an alternate stream format when a URL fails before it ever played, and saves that
  * format for the server once the alternate reaches READY.
  */
-private class ChannelPlaybackListener(
+internal class ChannelPlaybackListener(
     private val player: ExoPlayer,
     private val pendingAlternate: MutableState<String?>,
     private val pendingOriginal: MutableState<String?>,

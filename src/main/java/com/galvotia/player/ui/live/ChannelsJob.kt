@@ -1,5 +1,6 @@
 package com.galvotia.player.ui.live
 
+import androidx.compose.runtime.MutableState
 import com.galvotia.player.data.xtream.XtreamApi
 import com.galvotia.player.data.xtream.XtreamLiveChannel
 import com.galvotia.player.i18n.AppLanguage
@@ -12,13 +13,13 @@ import kotlinx.coroutines.withContext
 internal class ChannelsJob(
     private val api: XtreamApi,
     private val fetchedChannels: MutableList<XtreamLiveChannel>,
-    private val channels: List<ChannelItem>,
+    private val channels: List<XtreamLiveChannel>,
     private val language: AppLanguage,
     private val strings: LiveStrings,
-    private val refreshingState: MutableState2,
-    private val showContentUpdateState: MutableState2,
-    private val errorState: MutableState2,
-    private val loadingState: MutableState2,
+    private val refreshingState: MutableState<Boolean>,
+    private val showContentUpdateState: MutableState<Boolean>,
+    private val errorState: MutableState<String?>,
+    private val loadingState: MutableState<Boolean>,
 ) {
     suspend operator fun invoke() {
         // 10 and 50 are passed positionally to loadLiveChannelsProgressive. Each delivered batch

@@ -1,19 +1,21 @@
 package com.galvotia.player.ui.live
 
+import androidx.compose.runtime.MutableState
+import com.galvotia.player.data.xtream.XtreamLiveChannel
 import com.galvotia.player.i18n.AppLanguage
 import com.galvotia.player.ui.common.userError
 
 // Resets the loading flags after a failed channel load and shows the error
 // when no channels are available.
 internal class ChannelsJobErrorHandler(
-    private val channels: List<ChannelItem>,
+    private val channels: List<XtreamLiveChannel>,
     private val throwable: Throwable,
     private val language: AppLanguage,
     private val strings: LiveStrings,
-    private val refreshingState: MutableState2,
-    private val showContentUpdateState: MutableState2,
-    private val errorState: MutableState2,
-    private val loadingState: MutableState2,
+    private val refreshingState: MutableState<Boolean>,
+    private val showContentUpdateState: MutableState<Boolean>,
+    private val errorState: MutableState<String?>,
+    private val loadingState: MutableState<Boolean>,
 ) {
     suspend operator fun invoke() {
         // Both refresh flags are cleared on every failure, even when channels exist.

@@ -21,10 +21,8 @@ import kotlinx.coroutines.awaitAll
 import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.withContext
 import org.json.JSONObject
-import unnamed.h52
-import unnamed.lq2
-import unnamed.oq2
-import unnamed.pq2
+import androidx.compose.runtime.mutableIntStateOf
+import kotlinx.coroutines.sync.Semaphore
 
 object GuideData {
 
@@ -54,9 +52,9 @@ object GuideData {
     }
 
     /** Limita a [PARALLEL] le fetch di rete contemporanee. */
-    private val gate: lq2 = pq2(PARALLEL)
+    private val gate: Semaphore = Semaphore(PARALLEL)
     /** Corsia separata per le richieste dello schermo, anch'essa limitata a [PARALLEL]. */
-    private val screenGate: lq2 = pq2(PARALLEL)
+    private val screenGate: Semaphore = Semaphore(PARALLEL)
     /** Canali con una fetch in corso: le richieste coincidenti non ne avviano un'altra. */
     private val inFlight = ConcurrentHashMap<Int, Boolean>()
 
@@ -64,11 +62,11 @@ object GuideData {
     @Volatile
     private var primaryId: String = ""
     /** Versione dei dati: i consumatori osservano questo contatore, incrementato a ogni modifica. */
-    private val versionHolder = h52(0)
+    private val versionHolder = mutableIntStateOf(0)
     var version: Int
-        get() = versionHolder.g()
+        get() = versionHolder.intValue
         private set(value) {
-            versionHolder.h(value)
+            versionHolder.intValue = value
         }
     /** Coalesce le raffiche di store(): il bump parte una volta sola, 450 ms dopo la prima. */
     private val bumpScheduled = AtomicBoolean(false)
@@ -149,7 +147,7 @@ object GuideData {
             ?.takeIf { it.isNotEmpty() }?.let { return it }
         runCatching { api.loadShortEpg(streamId).getOrNull() }.getOrNull()
             ?.takeIf { it.isNotEmpty() }?.let { return it }
-        if (!MergedLive.isActive || allChannels.isEmpty()) {
+        if (!MergedLive.isActive() || allChannels.isEmpty()) {
             return cachedEpgFor(channel.streamId).orEmpty()
         }
         runCatching { MergedLive.loadEpg(channel, false, primaryApi, allChannels) }.getOrNull()
@@ -277,13 +275,13 @@ object GuideData {
         if (inFlight.putIfAbsent(streamId, true) != null) return known(channel)
         try {
             val semaphore = if (screen) screenGate else gate
-            (semaphore as oq2).a()
+            semaphore.acquire()
             // The gate is released before store(), so disk writes never hold one of the PARALLEL
             // slots.
             val programs = try {
                 withContext(Dispatchers.IO) { fetch(channel, primaryApi, allChannels) }
             } finally {
-                (semaphore as oq2).c()
+                semaphore.release()
             }
             withContext(Dispatchers.IO) { store(channel, programs, true) }
             // Empty results are still stored, so isFresh applies EMPTY_TTL_MS and retries only

@@ -14,9 +14,10 @@ import java.util.List;
 import java.util.Map;
 import java.util.Objects;
 
-import unnamed.fy2;
-import unnamed.pb4;
-import unnamed.wl0;
+import java.util.Collections;
+
+import kotlin.io.CloseableKt;
+import kotlin.text.StringsKt;
 
 /**
  * SQLite guide cache keyed by source and stream id. chan records when each channel was last
@@ -69,10 +70,10 @@ public final class GuideStore {
      * Double-checked lazy init on the volatile field, so only one Helper is created even if first
      * calls race. The application context keeps the singleton from holding an Activity.
      */
-    private final SQLiteDatabase db(Context ctx) {
+    private static SQLiteDatabase db(Context ctx) {
         Helper h = helper;
         if (h == null) {
-            synchronized (this) {
+            synchronized (GuideStore.class) {
                 h = helper;
                 if (h == null) {
                     Helper created = new Helper(Objects.requireNonNull(ctx.getApplicationContext()));
@@ -110,7 +111,7 @@ public final class GuideStore {
      * Returns null both for a channel never stored and on any error. A stored channel with nothing
      * ending at or after since gives an empty list, not null.
      */
-    public final Stored read(Context ctx, String source, int sid, long since) {
+    public static Stored read(Context ctx, String source, int sid, long since) {
         try {
             SQLiteDatabase db = db(ctx);
             Cursor cursorRawQuery = db.rawQuery("SELECT at FROM chan WHERE src = ? AND sid = ?", new String[]{source, String.valueOf(sid)});
@@ -126,7 +127,7 @@ public final class GuideStore {
                 try {
                     throw th;
                 } catch (Throwable th2) {
-                    pb4.a(cursorRawQuery, th);
+                    CloseableKt.closeFinally(cursorRawQuery, th);
                     throw th2;
                 }
             }
@@ -155,7 +156,7 @@ public final class GuideStore {
                 try {
                     throw th;
                 } catch (Throwable th2) {
-                    pb4.a(programCursor, th);
+                    CloseableKt.closeFinally(programCursor, th);
                     throw th2;
                 }
             }
@@ -168,9 +169,9 @@ public final class GuideStore {
 
     /**
      * Programmes of one source overlapping since..till, grouped by sid, each list in start order.
-     * Channels with no match are absent from the map, and errors give wl0.d.
+     * Channels with no match are absent from the map, and errors give Collections.emptyMap().
      */
-    public final Map<Integer, List<XtreamEpgProgram>> window(Context ctx, String source, long since, long till) {
+    public static Map<Integer, List<XtreamEpgProgram>> window(Context ctx, String source, long since, long till) {
         try {
             SQLiteDatabase db = db(ctx);
             // Both bounds are exclusive. With since=100 and till=200, 50–100 and 200–300 are left
@@ -194,18 +195,18 @@ public final class GuideStore {
                     ((List) obj).add(new XtreamEpgProgram(channelId == null ? "" : channelId, start, stop, title == null ? "" : title, description == null ? "" : description));
                 }
                 Map<Integer, List<XtreamEpgProgram>> map2 = map;
-                pb4.a(cursorRawQuery, null);
+                CloseableKt.closeFinally(cursorRawQuery, null);
                 return map2;
             } catch (Throwable th) {
                 try {
                     throw th;
                 } catch (Throwable th2) {
-                    pb4.a(cursorRawQuery, th);
+                    CloseableKt.closeFinally(cursorRawQuery, th);
                     throw th2;
                 }
             }
         } catch (Throwable th3) {
-            return (Map) wl0.d;
+            return (Map) Collections.emptyMap();
         }
     }
 
@@ -213,7 +214,7 @@ public final class GuideStore {
      * Replaces all programmes of (source, sid) and records fresh, in one transaction, so readers
      * see the old set or the new one. An empty list still marks the channel as fetched.
      */
-    public final void write(Context ctx, String source, int sid, long fresh, List<XtreamEpgProgram> programsBySid) {
+    public static void write(Context ctx, String source, int sid, long fresh, List<XtreamEpgProgram> programsBySid) {
         try {
             SQLiteDatabase db = db(ctx);
             db.beginTransaction();
@@ -228,7 +229,7 @@ public final class GuideStore {
                     v.put("start", Long.valueOf(xtreamEpgProgram.getStartTime()));
                     v.put("stop", Long.valueOf(xtreamEpgProgram.getEndTime()));
                     v.put("title", xtreamEpgProgram.getTitle());
-                    v.put("descr", fy2.T(400, xtreamEpgProgram.getDescription()));
+                    v.put("descr", StringsKt.take(xtreamEpgProgram.getDescription(), 400));
                     v.put("cid", xtreamEpgProgram.getChannelId());
                     db.insert("prog", (String) null, v);
                 }
@@ -252,7 +253,7 @@ public final class GuideStore {
      * at. The two deletes are separate: a channel without its chan row makes read return null even
      * if programmes remain.
      */
-    public final void purge(Context ctx, long stop, long at) {
+    public static void purge(Context ctx, long stop, long at) {
         try {
             SQLiteDatabase db = db(ctx);
             db.delete("prog", "stop < ?", new String[]{String.valueOf(stop)});
@@ -264,7 +265,7 @@ public final class GuideStore {
     /**
      * Empties both tables for every source; errors are ignored.
      */
-    public final void clear(Context ctx) {
+    public static void clear(Context ctx) {
         try {
             SQLiteDatabase db = db(ctx);
             db.delete("prog", null, null);
@@ -274,10 +275,10 @@ public final class GuideStore {
     }
 
     /**
-     * Each sid of source mapped to its last fetch time. On error wl0.d is returned, so a failure
+     * Each sid of source mapped to its last fetch time. On error Collections.emptyMap() is returned, so a failure
      * looks like a source with no stored channels.
      */
-    public final Map<Integer, Long> fetchedAt(Context ctx, String source) {
+    public static Map<Integer, Long> fetchedAt(Context ctx, String source) {
         try {
             SQLiteDatabase db = db(ctx);
             Cursor cursorRawQuery = db.rawQuery("SELECT sid, at FROM chan WHERE src = ?", new String[]{source});
@@ -287,18 +288,18 @@ public final class GuideStore {
                 while (cursor.moveToNext()) {
                     fetched.put(Integer.valueOf(cursor.getInt(0)), Long.valueOf(cursor.getLong(1)));
                 }
-                pb4.a(cursorRawQuery, null);
+                CloseableKt.closeFinally(cursorRawQuery, null);
                 return fetched;
             } catch (Throwable th) {
                 try {
                     throw th;
                 } catch (Throwable th2) {
-                    pb4.a(cursorRawQuery, th);
+                    CloseableKt.closeFinally(cursorRawQuery, th);
                     throw th2;
                 }
             }
         } catch (Throwable th3) {
-            return (Map) wl0.d;
+            return (Map) Collections.emptyMap();
         }
     }
 }

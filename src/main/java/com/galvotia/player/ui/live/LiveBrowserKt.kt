@@ -694,7 +694,7 @@ private fun categoryArrowSelectorOnSize(prop: MutableState<Int>, it: IntSize) {
     setCategoryArrowSelectorWidth(prop, it.width)
 }
 
-private fun categoryArrowSelectorStep(
+internal fun categoryArrowSelectorStep(
     onStep: (Int) -> Unit,
     direction: MutableState<Int>,
     step: Int,

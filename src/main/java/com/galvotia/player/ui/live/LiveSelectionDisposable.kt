@@ -2,7 +2,7 @@ package com.galvotia.player.ui.live
 
 import androidx.compose.runtime.DisposableEffectResult
 
-private class LiveSelectionDisposable : DisposableEffectResult {
+internal class LiveSelectionDisposable : DisposableEffectResult {
     /**
      * Drops pending actions, closes the picker and clears undo on exit.
      */

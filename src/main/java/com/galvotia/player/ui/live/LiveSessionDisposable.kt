@@ -4,7 +4,7 @@ import androidx.compose.runtime.DisposableEffectResult
 import androidx.media3.exoplayer.ExoPlayer
 import com.galvotia.player.data.net.LiveConnections
 
-private class LiveSessionDisposable(
+internal class LiveSessionDisposable(
     private val liveConnections: LiveConnections,
     private val player: ExoPlayer,
 ) : DisposableEffectResult {

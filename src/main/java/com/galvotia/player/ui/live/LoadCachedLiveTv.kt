@@ -13,7 +13,7 @@ import kotlinx.coroutines.withContext
 
 internal suspend fun loadCachedLiveTv(
     channels: MutableList<XtreamLiveChannel>,
-    favorites: MutableList<XtreamLiveChannel>,
+    favorites: List<Int>,
     language: AppLanguage,
     context: Context,
     serverUrl: String,

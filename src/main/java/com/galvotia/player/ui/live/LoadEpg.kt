@@ -5,7 +5,7 @@ import com.galvotia.player.data.xtream.EpgRepository
 import com.galvotia.player.data.xtream.XtreamApi
 import com.galvotia.player.data.xtream.XtreamLiveChannel
 
-private suspend fun loadEpg(
+internal suspend fun loadEpg(
     context: android.content.Context,
     serverUrl: String,
     username: String,

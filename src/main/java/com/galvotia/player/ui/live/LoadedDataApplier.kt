@@ -3,16 +3,17 @@ package com.galvotia.player.ui.live
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.snapshots.SnapshotStateList
 import androidx.media3.exoplayer.ExoPlayer
+import com.galvotia.player.data.xtream.XtreamLiveCategory
 import com.galvotia.player.data.xtream.XtreamLiveChannel
 
-private fun applyLoadedData(
-    fetchedCategories: List<XtreamCategory>,
+internal fun applyLoadedData(
+    fetchedCategories: List<XtreamLiveCategory>,
     channels: SnapshotStateList<XtreamLiveChannel>,
     fetchedChannels: java.util.ArrayList<XtreamLiveChannel>,
     favorites: SnapshotStateList<Int>,
     player: ExoPlayer,
     serverUrl: String, username: String, password: String,
-    categories: MutableState<List<XtreamCategory>>,
+    categories: MutableState<List<XtreamLiveCategory>>,
     loading: MutableState<Boolean>,
     selectedChannel: MutableState<XtreamLiveChannel?>,
 ) {

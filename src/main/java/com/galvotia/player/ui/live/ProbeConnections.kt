@@ -4,7 +4,7 @@ import androidx.compose.runtime.MutableState
 import com.galvotia.player.data.xtream.XtreamApi
 import com.galvotia.player.data.xtream.XtreamLiveChannel
 
-private suspend fun probeConnections(
+internal suspend fun probeConnections(
     probeChannel: MutableState<XtreamLiveChannel?>,
     serverUrl: String,
     username: String,

@@ -8,10 +8,10 @@ internal class QuickLoader(
     private val serverUrl: String,
     private val username: String,
     private val password: String,
-    private val quickArgs: Triple<String, Collection<String>, Int>,
+    private val quickArgs: Triple<String, Collection<Int>, Int>,
 ) {
     /**
-     * Triple order must match peek's parameters: category first, hidden set second, limit third.
+     * Triple order must match peek's parameters: category first, favourite ids second, limit third.
      */
     suspend operator fun invoke() = LiveTvCache.peek(
         context, serverUrl, username, password,

@@ -6,7 +6,7 @@ import com.galvotia.player.data.settings.SettingsStore
 import com.galvotia.player.data.xtream.XtreamLiveChannel
 import kotlinx.coroutines.delay
 
-private suspend fun playIfStillSelected(
+internal suspend fun playIfStillSelected(
     channel: XtreamLiveChannel,
     player: ExoPlayer,
     serverUrl: String,

@@ -6,7 +6,7 @@ import androidx.media3.common.Player
 /**
  * Clears the starting flag on whichever signal comes first: playing, READY or first frame.
  */
-private class StartingListener(
+internal class StartingListener(
     private val starting: MutableState<Boolean>
 ) : Player.Listener {
     override fun onIsPlayingChanged(isPlaying: Boolean) {

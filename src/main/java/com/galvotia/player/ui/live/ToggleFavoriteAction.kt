@@ -6,7 +6,7 @@ import androidx.compose.runtime.snapshots.SnapshotStateList
 /**
  * Binds the list and context, so callers pass only the toggled Int.
  */
-private fun ToggleFavoriteAction(
+internal fun ToggleFavoriteAction(
     favorites: SnapshotStateList<Int>,
     context: Context,
 ): (Int) -> Unit = { toggleFavorite(favorites, context, it) }
