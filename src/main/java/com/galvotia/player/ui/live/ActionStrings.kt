@@ -3,7 +3,7 @@ package com.galvotia.player.ui.live
 /**
  * Private at top level, so only code in this file can construct or read these labels.
  */
-private data class ActionStrings(
+internal data class ActionStrings(
     val addFavorite: String,
     val removeFavorite: String,
     val myCategories: String,

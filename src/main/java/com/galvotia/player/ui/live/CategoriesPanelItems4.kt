@@ -56,14 +56,14 @@ class CategoriesPanelItems4(
         // header's group becomes the only expanded one.
         if (row is GroupHeaderRow) {
             PlaylistGroupHeader(
-                item = row,
-                countText = PlaylistGroups.countText(row, strings.categoryCount, strings.specialCount),
-                compact = compact,
-                onToggle = {
+                row,
+                PlaylistGroups.countText(row, strings.categoryCount, strings.specialCount),
+                compact,
+                {
                     expandedPlaylist.value = if (row.expanded) null else row.group.key
                 },
-                keepFocus = headerBackFocusRequester,
-                forwardFocus = if (row.key == displayRows.firstOrNull()?.key) {
+                focusDown = headerBackFocusRequester,
+                focusUp = if (row.key == displayRows.firstOrNull()?.key) {
                     // Only the first displayed row passes focus forward: to add-category when
                     // creation is allowed and no hide selection is running, otherwise back to the
                     // header requester.
@@ -76,7 +76,7 @@ class CategoriesPanelItems4(
             )
         } else {
             if (row is GroupLabelRow) {
-                PlaylistGroupLabel(item = row, compact = compact)
+                PlaylistGroupLabel(row, compact)
             } else {
                 // Any row that is neither a header nor a label must be a GroupItemRow holding a
                 // CategoryEntry, or these casts throw.
@@ -94,7 +94,7 @@ class CategoriesPanelItems4(
                 } else if (UserLive.isUserCategory(cat.id)) {
                     { UserLive.editCategory(cat.id) }
                 } else if (hideable && onHideCategories != null) {
-                    { hideState.startSelecting(cat.id) }
+                    { hideState.openMenu(cat.id, cat.name) }
                 } else {
                     null
                 }
@@ -141,28 +141,28 @@ class CategoriesPanelItems4(
                     null
                 else channelsGroupFocusRequester
                 FullscreenCategoryItem(
-                    text = displayName,
-                    playlistKey = cat.id,
+                    title = displayName,
+                    subSource = cat.id,
                     compact = compact,
-                    selected = selected,
-                    playing = playing,
-                    requester = requester,
-                    restoreTo = restoreTo,
-                    forwardFocus = forwardFocus,
-                    backForward = backForward,
-                    forwardFocusRequester = forwardFocusRequester,
-                    onCategoryFocused = {
+                    isConfirmed = selected,
+                    showCheck = playing,
+                    focusRequester = requester,
+                    secondaryFocusRequester = restoreTo,
+                    focusRequesterUp = forwardFocus,
+                    focusRequesterLeft = backForward,
+                    focusRequesterDown = forwardFocusRequester,
+                    onFocused = {
                         focusedCategoryId.value = cat.id
                         if (!selecting) onCategoryFocused(cat)
                     },
-                    onKeyEvent = {
+                    onRightKey = {
                         if (selecting)
                             nextFocus.requestFocus()
                         else onCategoryMoveRight(cat)
                     },
-                    onCategoryLongPress = onLongPress,
+                    onLongClick = onLongPress,
                     checked = checked,
-                    onToggle = {
+                    onClick = {
                         if (selecting) {
                             // Non-hideable rows ignore taps during a selection instead of
                             // navigating.

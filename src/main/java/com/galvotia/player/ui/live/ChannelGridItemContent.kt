@@ -14,7 +14,7 @@ import com.galvotia.player.data.xtream.XtreamLiveChannel
  * [ChannelGridCell] wired to the first-item, playing-channel and after-hide focus
  * requesters. The long-press action is only offered while not in selection mode.
  */
-private class ChannelGridItemContent(
+internal class ChannelGridItemContent(
     private val items: List<XtreamLiveChannel>,
     private val sectionHeaderIds: Set<Int>,
     private val panelCompact: Boolean,
@@ -29,14 +29,14 @@ private class ChannelGridItemContent(
     private val mixedSources: Boolean,
     private val onChannelFocused: (XtreamLiveChannel) -> Unit,
     private val onChannelClick: (XtreamLiveChannel) -> Unit,
-    private val focusedGridIndex: MutableState<Int>,
-) : @Composable LazyGridItemScope.(Int) -> Unit {
+    private val focusedGridIndex: MutableState<Int?>,
+) {
     /**
      * Section header rows share this item list with channels and are told apart only by stream id
      * membership in sectionHeaderIds. They get no focus requesters and no click handling.
      */
     @Composable
-    override fun invoke(scope: LazyGridItemScope, index: Int) {
+    operator fun invoke(scope: LazyGridItemScope, index: Int) {
         val channel = items[index]
         if (channel.streamId in sectionHeaderIds) {
             ChannelSectionHeader(channel.name, panelCompact)

@@ -13,7 +13,7 @@ import com.galvotia.player.data.xtream.XtreamLiveChannel
  * every other row renders a [FullscreenChannelItem] with its channel number and
  * a favorite toggle.
  */
-private class ChannelListItemContent(
+internal class ChannelListItemContent(
     private val items: List<XtreamLiveChannel>,
     private val sectionHeaderIds: Set<Int>,
     private val panelCompact: Boolean,
@@ -31,13 +31,13 @@ private class ChannelListItemContent(
     private val onChannelFocused: (XtreamLiveChannel) -> Unit,
     private val onChannelClick: (XtreamLiveChannel) -> Unit,
     private val focusedListChannelId: MutableState<Int?>,
-) : @Composable LazyItemScope.(Int) -> Unit {
+) {
     /**
      * Headers and channels share this list and are told apart only by stream id membership in
      * sectionHeaderIds. The header learns whether it is the topmost row (index 0).
      */
     @Composable
-    override fun invoke(scope: LazyItemScope, index: Int) {
+    operator fun invoke(scope: LazyItemScope, index: Int) {
         val channel = items[index]
         if (channel.streamId in sectionHeaderIds) {
             ChannelSectionHeader(channel.name, panelCompact, index == 0)
@@ -98,14 +98,14 @@ private class ChannelListItemContent(
             isSelected = isSelected,
             isFavorite = isFavorite,
             onFavoriteClick = onFavoriteClickAction,
-            onLongClick = onLongClick,
-            mixedSources = mixedSources,
+            onLongPress = onLongClick,
+            showSourceDot = mixedSources,
             focusRequester = focusRequester,
-            upFocusRequester = upRequester,
-            onFocus = onFocus,
-            checked = checked,
-            focusAfterRequester = focusAfter,
-            number = number,
+            rightFocusTarget = upRequester,
+            onFocused = onFocus,
+            isChecked = checked,
+            secondFocusRequester = focusAfter,
+            position = number,
             onClick = onClick,
         )
     }

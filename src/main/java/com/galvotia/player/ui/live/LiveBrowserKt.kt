@@ -160,61 +160,56 @@ import unnamed.zr0
 /**
  * The cast throws ClassCastException if the state holds anything but a Boolean, including null.
  */
-private fun readFlag(flag: MutableState2): Boolean = flag.value as Boolean
+private fun readFlag(flag: MutableState<Boolean>): Boolean = flag.value
 
-private fun writeFlag(flag: MutableState2, value: Boolean) {
+private fun writeFlag(flag: MutableState<Boolean>, value: Boolean) {
     flag.value = value
 }
 
 /**
  * The attached flag is set as soon as this runs, before the handle is returned.
  */
-private fun setCategoryAttached(attached: Boolean, query: SearchQuery): DisposableHandle {
+private fun setCategoryAttached(attached: Boolean, query: DisposableEffectScope): DisposableEffectResult {
     LiveCategoryAdd.attached = attached
-    return CategoryAddDisposable()
+    return AttachedCleanup()
 }
 
 /**
  * The state must hold a non-null String, or the cast throws.
  */
-private fun readString(state: MutableState2): String = state.value as String
+private fun readString(state: MutableState<String>): String = state.value
 
-private fun writeString(state: MutableState2, text: String) {
+private fun writeString(state: MutableState<String>, text: String) {
     state.value = text
 }
 
 /**
  * Choosing a category closes the panel and then stores the id derived from that category.
  */
-private fun onUserCategoryChanged(panelOpen: MutableState2, categoryId: MutableState2, category: UserCategory): UnitValue {
+private fun onUserCategoryChanged(panelOpen: MutableState<Boolean>, categoryId: MutableState<String>, category: UserCategory) {
     writeFlag(panelOpen, false)
     writeString(categoryId, UserLive.categoryId(category))
-    return UnitValue.INSTANCE
 }
 
-private fun closePanel(panelOpen: MutableState2): UnitValue {
+private fun closePanel(panelOpen: MutableState<Boolean>) {
     writeFlag(panelOpen, false)
-    return UnitValue.INSTANCE
 }
 
-private fun cancelHide(state: CategoryHideState): UnitValue {
+private fun cancelHide(state: CategoryHideState) {
     state.cancel()
-    return UnitValue.INSTANCE
 }
 
 /**
  * The hide state is prepared with the selected keys and the ids of all entries before the callback
  * runs, so the callback sees the prepared state. With a null callback only the state is updated.
  */
-private fun prepareFocusAndNotify(state: CategoryHideState, entries: List<CategoryEntry>, onFocus: Callback?, selectedKeys: List<String>): UnitValue {
+private fun prepareFocusAndNotify(state: CategoryHideState, entries: List<CategoryEntry>, onFocus: ((List<String>) -> Unit)?, selectedKeys: List<String>) {
     state.prepareFocus(selectedKeys, entries.map { entry -> entry.id })
     onFocus?.invoke(selectedKeys)
-    return UnitValue.INSTANCE
 }
 
-private fun openPanel(panelOpen: MutableState2): UnitValue {
+private fun openPanel(panelOpen: MutableState<Boolean>) {
     writeFlag(panelOpen, true)
-    return UnitValue.INSTANCE
 }
 
 private fun entryId(entry: CategoryEntry): String = entry.id
@@ -229,137 +224,146 @@ private fun groupFor(fallbackLabel: String, categoryKey: String): PlaylistGroup?
  * Only the List part of the cast is checked at runtime. A list holding other element types fails
  * only when an element is read, not here.
  */
-fun groupRows(rows: MutableState): List<GroupedRow<CategoryEntry>> = rows.value as List<GroupedRow<CategoryEntry>>
+fun groupRows(rows: State<List<GroupedRow<CategoryEntry>>>): List<GroupedRow<CategoryEntry>> = rows.value
 
 private fun registerFocusSelected(
-    holder: ClipboardManagerRef,
+    holder: CoroutineScope,
     state: CategorySelectionState,
-    flagState: MutableState2,
-    itemScope: LazyItemScope,
-    selectedState: MutableState2,
-    groupsState: MutableState,
-    primary: Item,
-    secondary: Item,
-    query: SearchQuery,
-): DisposableHandle {
+    expandedPlaylist: MutableState<String?>,
+    listState: LazyListState,
+    focusedCategoryId: MutableState<String?>,
+    groupsState: State<List<GroupedRow<CategoryEntry>>>,
+    primary: FocusRequester,
+    secondary: FocusRequester,
+    query: DisposableEffectScope,
+): DisposableEffectResult {
     // Registration takes effect when this runs, not when the returned handle is used.
-    LiveCategoryReturn.setFocusSelected(ScreenSupplier(holder, state, flagState, itemScope, selectedState, groupsState, primary, secondary))
-    return FocusSelectedDisposable()
+    LiveCategoryReturn.focusSelected = {
+        launchFocusSelection(holder, state, expandedPlaylist, listState, focusedCategoryId, groupsState, primary, secondary)
+    }
+    return FocusSelectedCleanup()
 }
 
 private fun launchFocusSelection(
-    holder: ClipboardManagerRef,
+    holder: CoroutineScope,
     state: CategorySelectionState,
-    flagState: MutableState2,
-    itemScope: LazyItemScope,
-    selectedState: MutableState2,
-    groupsState: MutableState,
-    primary: Item,
-    secondary: Item,
-): UnitValue {
+    expandedPlaylist: MutableState<String?>,
+    listState: LazyListState,
+    focusedCategoryId: MutableState<String?>,
+    groupsState: State<List<GroupedRow<CategoryEntry>>>,
+    primary: FocusRequester,
+    secondary: FocusRequester,
+) {
     // This returns as soon as the job is launched, so the focus change happens after the caller
     // continues.
-    CoroutineLaunchers.launch(holder, null, FocusSelectionJob(state, flagState, itemScope, selectedState, groupsState, primary, secondary, null), 3)
-    return UnitValue.INSTANCE
-}
-
-/**
- * Item count and keys come only from the deduplicated rows, but the content builder is also given
- * the full rows list, so the two lists differ in length whenever keys repeat.
- */
-private fun renderGroupedItems(
-    rows: List<GroupedRow<CategoryEntry>>,
-    strings: LiveStrings,
-    isExpanded: Boolean,
-    expandedState: MutableState2,
-    headerItem: Item,
-    isEnabled: Boolean,
-    hideState: CategoryHideState,
-    rowItem: Item,
-    footerItem: Item,
-    pinnedItem: Item,
-    onSelect: Callback?,
-    selectionState: CategorySelectionState,
-    title: String,
-    itemB: Item,
-    itemC: Item,
-    subtitle: String,
-    itemD: Item,
-    itemE: Item,
-    itemF: Item,
-    itemG: Item,
-    onDismiss: Callback?,
-    context: Context,
-    onRetry: Callback?,
-    filterState: MutableState2,
-    gridScope: GridScope,
-): UnitValue {
-    // Rows with a repeated key are dropped so every list item keeps a unique key.
-    val uniqueRows = rows.distinctBy { row -> row.key }
-    (gridScope as ItemListScope).items(
-        uniqueRows.size,
-        ItemsDefaultItemKey(ItemSlotCache(28), uniqueRows),
-        ItemsDefaultContentType(ItemsDefaultKeyLambda, uniqueRows),
-        SpringSpec(
-            802480018,
-            ItemsDefaultContent(
-                uniqueRows,
-                strings,
-                isExpanded,
-                expandedState,
-                headerItem,
-                rows,
-                isEnabled,
-                hideState,
-                rowItem,
-                footerItem,
-                pinnedItem,
-                onSelect,
-                selectionState,
-                title,
-                itemB,
-                itemC,
-                subtitle,
-                itemD,
-                itemE,
-                itemF,
-                itemG,
-                onDismiss,
-                context,
-                onRetry,
-                filterState,
-            ),
-            true,
-        ),
-    )
-    return UnitValue.INSTANCE
+    holder.launch { syncCategorySelection(state, expandedPlaylist, listState, focusedCategoryId, groupsState, primary, secondary) }
 }
 
 private fun keyOfRow(row: GroupedRow<*>): Any? = row.key
 
+/**
+ * The category column of the live browser: a header (hide selection, new user category), then the
+ * categories grouped by playlist. Focusing a category previews its channels; OK, click or Right
+ * moves into them; a long press opens the hide menu (or the menu of a user category).
+ */
 @Composable
-private fun recomposeCategoriesPanel(
-    groupedRows: List<GroupedRow<CategoryEntry>>,
-    categories: List<CategoryEntry>,
-    selectionState: CategorySelectionState,
-    title: String,
-    onSelect: Callback?,
-    onDismiss: Callback?,
+fun CategoriesPanel(
+    categories: List<XtreamLiveCategory>,
+    categoryEntries: List<CategoryEntry>,
+    selection: CategorySelectionState,
+    playingCategoryId: String?,
+    onCategoryFocused: (String) -> Unit,
+    onCategoryMoveRight: (String) -> Boolean,
     strings: LiveStrings,
-    itemA: Item,
-    itemB: Item,
-    itemC: Item,
-    subtitle: String,
-    itemD: Item,
-    itemE: Item,
+    categoriesFocusRequester: FocusRequester,
+    selectedCategoryFocusRequester: FocusRequester,
+    categoryExitFocusRequester: FocusRequester,
+    initialCategory: String,
+    categoryBackRequester: FocusRequester,
+    playingChannelRequester: FocusRequester,
     language: AppLanguage,
-    onRetry: Callback?,
-    isExpanded: Boolean,
-    isEnabled: Boolean,
-    modifier: ComposableFilter,
-): UnitValue {
-    CategoriesPanel(groupedRows, categories, selectionState, title, onSelect, onDismiss, strings, itemA, itemB, itemC, subtitle, itemD, itemE, language, onRetry, isExpanded, isEnabled, modifier)
-    return UnitValue.INSTANCE
+    onCategoryLongClick: ((String) -> Unit)?,
+    compact: Boolean,
+    allowCreate: Boolean = true,
+    modifier: Modifier = Modifier,
+) {
+    val panelContext = LocalContext.current
+    val scope = rememberCoroutineScope()
+    val hideState = rememberCategoryHideState()
+    val hideFocus = remember { FocusRequester() }
+    val hideCancelFocus = remember { FocusRequester() }
+    val afterHideFocus = remember { FocusRequester() }
+    val favoritesFocus = remember { FocusRequester() }
+    val newCategoryOpen = remember { mutableStateOf(false) }
+    val focusedCategoryId = remember { mutableStateOf<String?>(null) }
+    val listState = rememberLazyListState()
+    val playlistName = remember(panelContext) {
+        PlaylistAccounts.active(panelContext)?.label?.takeIf { it.isNotBlank() } ?: strings.categories
+    }
+    val groupKeys = remember(categoryEntries) { playlistGroupKeys(categoryEntries.map { it.id }) }
+    val expandedPlaylist = rememberExpandedPlaylist(selection.selectedCategory, groupKeys)
+    val rows = remember(categoryEntries, expandedPlaylist.value, MergedLive.version, UserLive.version, playlistName) {
+        PlaylistGroups.build(categoryEntries, ::entryId, { id -> groupFor(playlistName, id) }, expandedPlaylist.value, strings.sectionLabels)
+    }
+    val latestRows = rememberUpdatedState(rows)
+    // Hiding from this panel writes the live section of the active account.
+    val onHideCategories: (List<CategoryEntry>) -> Unit = { entries ->
+        val active = PlaylistAccounts.active(panelContext)
+        if (active != null) {
+            val ids = entries.map { it.id }.toSet()
+            AccountSettingsStore.updateSection(panelContext, active.serverUrl, active.username, CatalogSection.LIVE) {
+                it.copy(hidden = it.hidden + ids)
+            }
+        }
+    }
+    DisposableEffect(allowCreate) { setCategoryAttached(allowCreate, this) }
+    DisposableEffect(selection, listState) {
+        registerFocusSelected(
+            scope, selection, expandedPlaylist, listState, focusedCategoryId, latestRows, selectedCategoryFocusRequester,
+            favoritesFocus, this,
+        )
+    }
+    LaunchedEffect(hideState.hideTick) {
+        if (hideState.focusAfter != null) focusDrawerRow(hideState, rows, listState, afterHideFocus)
+    }
+    LaunchedEffect(hideState.exits) { hideDrawerFocusFallback(hideState, categoriesFocusRequester) }
+    CategoryHideMenu(hideState, language, categoryEntries.map { it.id to it.name }, { ids ->
+        prepareFocusAndNotify(hideState, categoryEntries, null, ids)
+        onHideCategories(categoryEntries.filter { it.id in ids })
+    }, "live")
+    Column(modifier) {
+        CategoryListHeader(
+            strings.categories, hideState, language, compact, hideFocus, hideCancelFocus,
+            { ids ->
+                prepareFocusAndNotify(hideState, categoryEntries, null, ids)
+                onHideCategories(categoryEntries.filter { it.id in ids })
+            },
+            onNewClick = if (allowCreate) ({ openPanel(newCategoryOpen) }) else null,
+            newButtonFocusRequester = LiveCategoryAdd.focus,
+        )
+        LazyColumn(
+            state = listState,
+            modifier = Modifier.weight(1f).fillMaxWidth().focusRequester(categoriesFocusRequester),
+            verticalArrangement = Arrangement.spacedBy(if (compact) 3.dp else 5.dp),
+        ) {
+            val content = CategoriesPanelItems4(
+                rows, strings, compact, expandedPlaylist, categoryBackRequester, rows, allowCreate, hideState,
+                LiveCategoryAdd.focus, hideFocus, hideCancelFocus, onHideCategories, selection, playingCategoryId,
+                favoritesFocus, selectedCategoryFocusRequester, initialCategory, categoryExitFocusRequester, afterHideFocus,
+                selectedCategoryFocusRequester, playingChannelRequester,
+                { entry -> onCategoryFocused(entry.id) }, panelContext,
+                { entry ->
+                    // A long press is reported to the caller as well.
+                    onCategoryMoveRight(entry.id)
+                },
+                focusedCategoryId,
+            )
+            items(rows.size, key = { keyOfRow(rows[it]) ?: it }) { index -> content(this, index) }
+        }
+    }
+    if (newCategoryOpen.value) {
+        NewPrivateCategoryDialog(language, null, { closePanel(newCategoryOpen) }, { closePanel(newCategoryOpen) })
+    }
 }
 
 /**
@@ -663,6 +667,13 @@ private fun updateFocusedFromEvent(
     setCategoryArrowSelectorFocused(focused, ev.isFocused)
 }
 
+/**
+ * Repeated calls with one key return the same requester, and the first call for a key stores a new
+ * one in requesters.
+ */
+private fun categoryPickerRequesterFor(requesters: HashMap<String, FocusRequester>, key: String): FocusRequester =
+    requesters.getOrPut(key) { FocusRequester() }
+
 private fun categoryArrowSelectorFocused(prop: MutableState<Boolean>) = prop.value
 
 private fun setCategoryArrowSelectorFocused(prop: MutableState<Boolean>, value: Boolean) {
@@ -718,7 +729,7 @@ private fun CategoryPickerPopup(
 
     val playlistName = remember(context) { PlaylistAccounts.active(context)?.label?.takeIf { it.isNotBlank() } ?: strings.categories }
 
-    val playlistGroups = remember(cats) { cats.map { it.id }.playlistGroupKeys() }
+    val playlistGroups = remember(cats) { playlistGroupKeys(cats.map { it.id }) }
 
     val initialTab = PlaylistGroups.keyOf(previewCategoryId)
 
@@ -733,7 +744,7 @@ private fun CategoryPickerPopup(
             { it.id },
             { id ->
                 PlaylistGroups.keyOf(id)?.let { groupKey ->
-                    PlaylistGroup(groupKey, MergedLive.categorySourceLabel(id) ?: playlistName, MergedLive.categoryColor(id), null)
+                    PlaylistGroup(groupKey, MergedLive.categorySourceLabel(id) ?: playlistName, MergedLive.categoryColor(id))
                 }
             },
             selectedTab.value,
@@ -799,25 +810,26 @@ private fun CategoryPickerPopup(
             // Header rows have a null key, so their list key is built from the title. LazyColumn
             // keys must be unique, so section titles must differ and must not clash with a
             // category key.
-            items(groups, key = { it.key ?: "__section_${it.title}" }) { groupedRow ->
-                if (groupedRow.key == null && groupedRow.title != null) {
+            items(groups, key = { it.key }) { groupedRow ->
+                if (groupedRow !is GroupItemRow<*>) {
+                    // Playlist headers open their group; labels only name a section.
                     Text(
-                        groupedRow.title,
+                        if (groupedRow is GroupHeaderRow) groupedRow.group.label else (groupedRow as GroupLabelRow).text,
                         fontSize = 9.sp,
                         color = Color.White.copy(0.6f),
                         fontWeight = FontWeight.Bold,
-                        modifier = Modifier.padding(start = 6.dp, end = 6.dp, top = 8.dp, bottom = 3.dp),
+                        modifier = Modifier.padding(start = 6.dp, end = 6.dp, top = 8.dp, bottom = 3.dp)
+                            .then(if (groupedRow is GroupHeaderRow) Modifier.clickable { selectedTab.value = groupedRow.group.key } else Modifier),
                     )
                 } else {
-                    // Any row that is not a titled header must carry a key, or this cast throws.
-                    val key = groupedRow.key as String
+                    val key = groupedRow.key
                     val selected = key == previewCategoryId
                     androidx.compose.foundation.layout.Row(
                         modifier = Modifier.fillMaxWidth().padding(1.dp).focusRequester(categoryPickerRequesterFor(hashMap, key)).onFocusChanged { if (it.isFocused) lastFocused.value = key }.clickable { onPreviewChange(key) }.padding(horizontal = 6.dp).height(32.dp),
                         verticalAlignment = Alignment.CenterVertically,
                     ) {
                         Text(
-                            groupedRow.name,
+                            (groupedRow.value as CategoryEntry).name,
                             fontSize = 12.sp,
                             color = if (selected) Color.White else Color.White.copy(0.8f),
                             fontWeight = if (selected) FontWeight.Bold else FontWeight.Normal,
@@ -834,15 +846,15 @@ private fun CategoryPickerPopup(
 /**
  * A null value reads as null; any other non-Int value throws ClassCastException.
  */
-internal fun readFirstIndex(state: ow1): Int? = state.value as Int?
+internal fun readFirstIndex(state: MutableState<Int?>): Int? = state.value
 
-internal fun writeFirstIndex(state: ow1, index: Int?) {
+internal fun writeFirstIndex(state: MutableState<Int?>, index: Int?) {
     state.value = index
 }
 
-internal fun readSecondIndex(state: ow1): Int? = state.value as Int?
+internal fun readSecondIndex(state: MutableState<Int?>): Int? = state.value
 
-internal fun writeSecondIndex(state: ow1, index: Int?) {
+internal fun writeSecondIndex(state: MutableState<Int?>, index: Int?) {
     state.value = index
 }
 
@@ -854,7 +866,7 @@ private fun updateVisibleOrder(order: List<Int>) {
  * Only the list type is checked by the cast; a wrong element type fails later, where a channel is
  * read.
  */
-private fun readVisibleChannels(state: mx2): List<XtreamLiveChannel> = state.value as List<XtreamLiveChannel>
+private fun readVisibleChannels(state: State<List<XtreamLiveChannel>>): List<XtreamLiveChannel> = state.value
 
 private fun cancelChannelSelect1(): Unit = LiveChannelSelect.cancel()
 
@@ -868,27 +880,24 @@ private fun channelKeysForSelection(cid: String?): List<String> {
 private fun hideCheckedChannels() {
     val select = LiveChannelSelect
     val checked = select.checked
-    select.hide(e54.b(checked).c)
+    select.hide(checked.toList())
 }
 
 private fun cancelChannelSelect2(): Unit = LiveChannelSelect.cancel()
 
-private fun removeCheckedCategories(context: Context, cid: String, keys: rv0) {
+private fun removeCheckedCategories(context: Context, cid: String, keys: () -> List<String>) {
     val select = LiveChannelSelect
     val checked = select.checked
     // The ids are taken from the checked set before storage is changed, and the selection is told
     // only after removeAll returns.
-    val ids = e54.b(checked).c
-    // The source must return a non-null collection; a null result makes the cast throw before
-    // anything is removed.
-    UserCategories.removeAll(context, fy2.H(cid, "u_"), keys.invoke() as Collection<String>)
+    val ids = checked.toList()
+    UserCategories.removeAll(context, cid.removePrefix("u_"), keys.invoke())
     select.removed(ids)
 }
 
-private fun pickCheckedCategories(keys: rv0): Unit {
-    // The cast checks only that the result is a non-null List; its element types are not checked
-    // here.
-    PrivateCategoryUi.pick(keys.invoke() as List<String>, j11(21))
+private fun pickCheckedCategories(keys: () -> List<String>): Unit {
+    // The picker closes the selection once a category was chosen.
+    PrivateCategoryUi.pick(keys.invoke(), { LiveChannelSelect.cancel() })
 }
 
 private fun cancelChannelSelect3(): Unit = LiveChannelSelect.cancel()
@@ -896,84 +905,285 @@ private fun cancelChannelSelect3(): Unit = LiveChannelSelect.cancel()
 /**
  * The state must hold a non-null Boolean; null or another type makes the cast throw.
  */
-private fun readChannelFlag(state: ow1): Boolean = state.value as Boolean
+private fun readChannelFlag(state: MutableState<Boolean>): Boolean = state.value
 
-private fun writeChannelFlag(state: ow1, flag: Boolean) {
+private fun writeChannelFlag(state: MutableState<Boolean>, flag: Boolean) {
     state.value = flag
 }
 
-private fun syncChannelFlag(ow: ow1, ds: ds0): Unit {
-    // The source must be an es0; any other implementation throws ClassCastException.
-    writeChannelFlag(ow, (ds as es0).b())
+private fun syncChannelFlag(ow: MutableState<Boolean>, ds: FocusState): Unit {
+    writeChannelFlag(ow, ds.hasFocus)
 }
 
-private fun applyItemIfPresent(zr: zr0?, tr: tr0) {
+private fun applyItemIfPresent(zr: FocusRequester?, tr: FocusProperties) {
     // A null target skips the action entirely rather than passing null on.
-    if (zr != null) tr.i(zr)
+    if (zr != null) tr.up = zr
 }
 
 private fun streamIdOf(channel: XtreamLiveChannel): Any = channel.streamId
-
-private fun gridChannelItems(channels: List<XtreamLiveChannel>, keys: List<Any>, fullSpanIds: Set<Int>, enabled: Boolean, channel: XtreamLiveChannel, selectedIds: Set<Int>, checked: Boolean, firstTarget: zr0, position: Int, secondTarget: zr0, thirdTarget: zr0, fourthTarget: zr0, active: Boolean, firstAction: tv0, secondAction: tv0, flagState: ow1, scope: je1): Unit {
-    val key = x01(keys, 2)
-    val span = vu(5, fullSpanIds)
-    // The item count follows channels, not keys; the two lists are not checked to be the same
-    // length here.
-    val size = channels.size
-    val keyAt = `LiveBrowserKt$ChannelsPanel$lambda$307$lambda$294$lambda$293$$inlined$itemsIndexed$default$1`(key, channels)
-    val spanAt = `LiveBrowserKt$ChannelsPanel$lambda$307$lambda$294$lambda$293$$inlined$itemsIndexed$default$2`(span, channels)
-    val typeAt = `LiveBrowserKt$ChannelsPanel$lambda$307$lambda$294$lambda$293$$inlined$itemsIndexed$default$3`(channels)
-    val content = `LiveBrowserKt$ChannelsPanel$lambda$307$lambda$294$lambda$293$$inlined$itemsIndexed$default$4`(channels, fullSpanIds, enabled, channel, selectedIds, checked, firstTarget, position, secondTarget, thirdTarget, fourthTarget, active, firstAction, secondAction, flagState)
-    (scope as wd1).e(size, keyAt, spanAt, typeAt, i30(-1942245546, content, true))
-}
 
 // Key for the item at the given index, with a fallback when the index is outside the key list.
 private fun gridChannelAt(keys: List<Any>, index: Int, channel: XtreamLiveChannel): Any {
     if (index >= 0 && index < keys.size) {
         return keys[index]
     }
-    return yo0.k(index, "i#")
+    return "i#$index"
 }
 
 // Channels whose stream id is in the set take the full span, the rest a single cell.
-private fun channelRowState(fullSpanIds: Set<Int>, scope: be1, index: Int, channel: XtreamLiveChannel): wy0 {
-    val span = if (fullSpanIds.contains(channel.streamId)) hj4.a(me1.b) else hj4.a(1)
-    return wy0(span)
-}
-
-private fun channelListItems(channels: List<XtreamLiveChannel>, keys: List<Any>, fullSpanIds: Set<Int>, enabled: Boolean, channel: XtreamLiveChannel, selectedIds: Set<Int>, otherChannels: List<XtreamLiveChannel>, checked: Boolean, firstTarget: zr0, position: Int, secondTarget: zr0, thirdTarget: zr0, fourthTarget: zr0, firstAction: tv0, active: Boolean, secondAction: tv0, thirdAction: tv0, flagState: ow1, scope: mg1): Unit {
-    val key = x01(keys, 1)
-    // The item count follows channels, not keys; the two lists are not checked to be the same
-    // length here.
-    val size = channels.size
-    val keyAt = `LiveBrowserKt$ChannelsPanel$lambda$307$lambda$306$lambda$305$$inlined$itemsIndexed$default$1`(key, channels)
-    val typeAt = `LiveBrowserKt$ChannelsPanel$lambda$307$lambda$306$lambda$305$$inlined$itemsIndexed$default$2`(channels)
-    val content = `LiveBrowserKt$ChannelsPanel$lambda$307$lambda$306$lambda$305$$inlined$itemsIndexed$default$3`(channels, fullSpanIds, enabled, channel, selectedIds, otherChannels, checked, firstTarget, position, secondTarget, thirdTarget, fourthTarget, firstAction, active, secondAction, thirdAction, flagState)
-    (scope as fg1).e(size, keyAt, typeAt, i30(2039820996, content, true))
-}
+private fun channelRowState(fullSpanIds: Set<Int>, scope: LazyGridItemSpanScope, index: Int, channel: XtreamLiveChannel): GridItemSpan =
+    if (fullSpanIds.contains(channel.streamId)) GridItemSpan(scope.maxLineSpan) else GridItemSpan(1)
 
 // Key for the item at the given index, with a fallback when the index is outside the key list.
 private fun channelAt(keys: List<Any>, index: Int, channel: XtreamLiveChannel): Any {
     if (index >= 0 && index < keys.size) {
         return keys[index]
     }
-    return yo0.k(index, "i#")
+    return "i#$index"
 }
 
-// Re-invokes ChannelsPanel with the same arguments.
-private fun channelsPanelBridge(channels: List<XtreamLiveChannel>, fullSpanIds: Set<Int>, modifier: rg1, channel: XtreamLiveChannel, otherChannels: List<XtreamLiveChannel>, firstAction: tv0, secondAction: tv0, thirdAction: tv0, strings: LiveStrings, enabled: Boolean, firstSource: rv0, state: qe1, firstTarget: zr0, secondTarget: zr0, thirdTarget: zr0, fourthTarget: zr0, secondSource: rv0, language: AppLanguage, settings: it1, changed: Int, changedHigh: Int, defaults: Int, composer: g40, unusedChanged: Int): Unit {
-    // Bit 0 of changed is always set before forwarding, while changedHigh and defaults pass
-    // through as given and unusedChanged is dropped.
-    ChannelsPanel(channels, fullSpanIds, modifier, channel, otherChannels, firstAction, secondAction, thirdAction, strings, enabled, firstSource, state, firstTarget, secondTarget, thirdTarget, fourthTarget, secondSource, language, settings, composer, rr3.b(changed or 1), rr3.b(changedHigh), defaults)
+/**
+ * Channel list (or grid) of the live browser: a header with the count and the list/grid pill, the
+ * multi-select actions, then the rows. Section headers of the provider span the whole grid width.
+ */
+@Composable
+fun ChannelsPanel(
+    channels: List<XtreamLiveChannel>,
+    hiddenIds: Set<Int>,
+    scope: LazyListState,
+    channel: XtreamLiveChannel?,
+    orderedIds: List<Int>,
+    onSelect: (Int) -> Unit,
+    onToggleFavorite: (Boolean) -> Unit,
+    onToggleHidden: (XtreamLiveChannel) -> Unit,
+    strings: LiveStrings,
+    enabled: Boolean,
+    onBack: () -> Unit,
+    sorter: LazyGridState,
+    onFirst: FocusRequester,
+    onSecond: FocusRequester,
+    onThird: FocusRequester? = null,
+    onFourth: FocusRequester,
+    onClose: (() -> Unit)? = null,
+    language: AppLanguage,
+    modifier: Modifier = Modifier,
+) {
+    val context = LocalContext.current
+    val panelIsTv = remember(context) { isAndroidTv(context) }
+    val compact = isCompactDevice()
+    val selecting = LiveChannelSelect.selecting
+    val favoriteIds = remember(orderedIds) { orderedIds.toHashSet() }
+    val mixed = remember(channels, MergedLive.version) { MergedLive.isMixed(channels) }
+    val numbers = AccountSettingsStore.peek(context, PlaylistAccounts.active(context)?.serverUrl ?: "", PlaylistAccounts.active(context)?.username ?: "").channels.numbers
+    val channelNumbers = remember(channels, numbers) {
+        var position = 0
+        channels.map { ch -> if (ch.streamId in hiddenIds) 0 else numbers[ch.streamId] ?: ++position }
+    }
+    val firstPlayableIndex = remember(channels, hiddenIds) { channels.indexOfFirst { it.streamId !in hiddenIds } }
+    val focusedListChannelId = remember { mutableStateOf<Int?>(null) }
+    val focusedGridIndex = remember { mutableStateOf<Int?>(null) }
+    val afterHideFocus = remember { FocusRequester() }
+    val selectExit = remember { FocusRequester() }
+    val actionFocus = remember { FocusRequester() }
+    val modeFocus = remember { FocusRequester() }
+    val addFocus = remember { FocusRequester() }
+    val removeFocus = remember { FocusRequester() }
+    val modeToggled = remember { mutableStateOf(0) }
+    val latestChannels = rememberUpdatedState(channels)
+    val categoryId = LiveChannelActions.contextCategory
+    // The visible order tells LiveChannelSelect where focus goes after channels are hidden.
+    LaunchedEffect(channels) { updateVisibleOrder(readVisibleChannels(latestChannels).map { it.streamId }) }
+    LaunchedEffect(LiveChannelSelect.selectAllTick) {
+        if (LiveChannelSelect.selectAllTick > 0 && selecting) {
+            LiveChannelSelect.checked.clear()
+            LiveChannelSelect.checked.addAll(channels.filter { it.streamId !in hiddenIds }.map { it.streamId })
+        }
+    }
+    LaunchedEffect(LiveChannelSelect.hideTick) {
+        val target = LiveChannelSelect.focusAfter ?: return@LaunchedEffect
+        val index = channels.indexOfFirst { it.streamId == target }
+        if (index >= 0) {
+            runCatching { if (enabled) sorter.scrollToItem(index) else scope.scrollToItem(index) }
+            delay(80L)
+            runCatching { afterHideFocus.requestFocus() }
+        }
+        LiveChannelSelect.focusAfter = null
+    }
+    LaunchedEffect(LiveChannelSelect.exits) { if (LiveChannelSelect.exits > 0) runCatching { onFirst.requestFocus() } }
+    LaunchedEffect(modeToggled.value) { focusHeaderModeWhenToggled(modeToggled, modeFocus) }
+    val leftKey = ChannelsPanelFocusLeftKey(panelIsTv, sorter, focusedGridIndex)
+    val toggleKey = ChannelsPanelGridToggleKey {
+        onToggleFavorite(!enabled)
+        modeToggled.value++
+    }
+    Column(modifier) {
+        val keyHandler = ChannelsPanelKeyHandler(selecting, this, onClose, channel, panelIsTv, focusedListChannelId, selectExit)
+        Row(
+            Modifier.fillMaxWidth().padding(bottom = if (compact) 4.dp else 6.dp),
+            verticalAlignment = Alignment.CenterVertically,
+        ) {
+            Text(
+                strings.channelsHeader.uppercase(language.locale) + " (" + channels.count { it.streamId !in hiddenIds } + ")",
+                Modifier.weight(1f).padding(horizontal = if (compact) 4.dp else 8.dp),
+                color = textSecondary,
+                fontSize = if (compact) 8.sp else 10.sp,
+                fontWeight = FontWeight.Bold,
+                maxLines = 1,
+            )
+            if (selecting) {
+                val keys = { channelKeysForSelection(PlaylistAccounts.activeId(context)) }
+                val extras = buildList {
+                    add(SelectionExtraAction(tr(language, R.string.uc_move_to), Icons.Filled.Folder, addFocus) { pickCheckedCategories(keys) })
+                    if (categoryId != null && UserLive.isUserCategory(categoryId)) {
+                        add(
+                            SelectionExtraAction(tr(language, R.string.uc_remove_from), Icons.Filled.RemoveCircle, removeFocus) {
+                                removeCheckedCategories(context, categoryId, keys)
+                            }
+                        )
+                    }
+                }
+                SelectionActionButtons(
+                    tr(language, R.string.hide) + " (" + LiveChannelSelect.checked.size + ")",
+                    LiveChannelSelect.checked.isNotEmpty(), language, compact, actionFocus, selectExit,
+                    ::hideCheckedChannels, ::cancelChannelSelect1, extraActions = extras,
+                )
+            } else {
+                Box(
+                    Modifier
+                        .clip(RoundedCornerShape(8.dp))
+                        .background(surfaceDark)
+                        .border(1.dp, borderDark, RoundedCornerShape(8.dp))
+                        .focusRequester(modeFocus)
+                        .onKeyEvent { toggleKey(it.nativeKeyEvent) }
+                        .focusable()
+                        .clickable { toggleKey.invoke() }
+                        .padding(horizontal = 8.dp, vertical = 4.dp),
+                ) {
+                    Icon(
+                        if (enabled) Icons.AutoMirrored.Filled.ViewList else Icons.Filled.GridView,
+                        null, Modifier.size(if (compact) 14.dp else 18.dp), tint = neonOrange,
+                    )
+                }
+            }
+        }
+        if (channels.isEmpty()) {
+            Box(Modifier.fillMaxSize(), contentAlignment = Alignment.Center) {
+                Text(strings.noChannels, color = textSecondary, fontSize = 13.sp)
+            }
+            return@Column
+        }
+        val keys = remember(channels) { channels.map { it.streamId as Any } }
+        if (enabled) {
+            val content = ChannelGridItemContent(
+                channels, hiddenIds, compact, channel, favoriteIds, selecting, afterHideFocus, firstPlayableIndex, onFirst,
+                onSecond, onFourth, mixed, { onSelectFocus(it) }, onToggleHidden, focusedGridIndex,
+            )
+            LazyVerticalGrid(
+                GridCells.Adaptive(if (compact) 120.dp else 170.dp),
+                Modifier.fillMaxSize().onPreviewKeyEvent { leftKey(it.nativeKeyEvent) || keyHandler(it.nativeKeyEvent) },
+                sorter,
+                horizontalArrangement = Arrangement.spacedBy(if (compact) 5.dp else 8.dp),
+                verticalArrangement = Arrangement.spacedBy(if (compact) 5.dp else 8.dp),
+            ) {
+                items(
+                    channels.size,
+                    key = { index -> gridChannelAt(keys, index, channels[index]) },
+                    span = { index -> channelRowState(hiddenIds, this, index, channels[index]) },
+                ) { index -> content(this, index) }
+            }
+        } else {
+            val content = ChannelListItemContent(
+                channels, hiddenIds, compact, channel, favoriteIds, channelNumbers, selecting, afterHideFocus,
+                firstPlayableIndex, onFirst, onSecond, onFourth, { ch -> onSelect(ch.streamId) }, mixed,
+                { onSelectFocus(it) }, onToggleHidden, focusedListChannelId,
+            )
+            LazyColumn(
+                Modifier.fillMaxSize().onPreviewKeyEvent { keyHandler(it.nativeKeyEvent) },
+                scope,
+                verticalArrangement = Arrangement.spacedBy(if (compact) 3.dp else 5.dp),
+            ) {
+                items(channels.size, key = { index -> channelAt(keys, index, channels[index]) }) { index -> content(this, index) }
+            }
+        }
+    }
 }
 
-fun categoryPickerEntry(categories: List<*>, selectedId: String, playback: LiveStrings, hiddenKeys: Boolean, scale: Float, preferences: Int, onHideCategory: tv0, forceLandscape: rv0, value: Int, g: g40, i: Int): Unit {
-    `CategoryPickerPopup_iHT_50w$lambda$155`(categories, selectedId, playback, hiddenKeys, scale, preferences, onHideCategory, forceLandscape, value, g, i)
+// Focusing a channel only records it; playback follows clicks.
+private fun onSelectFocus(channel: XtreamLiveChannel) = Unit
+
+/** Title row of a provider section inside the channel list or grid. */
+@Composable
+fun ChannelSectionHeader(name: String, compact: Boolean, first: Boolean = false) {
+    Text(
+        name.trim().trim('-', '=', '#', '*', '~', '_', '|', ' '),
+        Modifier.fillMaxWidth().padding(
+            start = if (compact) 4.dp else 8.dp, top = if (first) 0.dp else if (compact) 6.dp else 10.dp,
+            bottom = if (compact) 2.dp else 4.dp,
+        ),
+        color = neonOrange,
+        fontSize = if (compact) 9.sp else 11.sp,
+        fontWeight = FontWeight.Bold,
+        maxLines = 1,
+        overflow = TextOverflow.Ellipsis,
+    )
 }
 
-fun resolveCategoryHide(state: CategoryHideState): Unit = `CategoriesPanel$lambda$180$lambda$179`(state)
-
-fun createPlaylistGroup(id: String, name: String): PlaylistGroup = `CategoriesPanel$lambda$219$lambda$199$lambda$198`(id, name)
+/** A channel tile of the grid: logo above the name, star when favourite, check box while selecting. */
+@OptIn(ExperimentalFoundationApi::class)
+@Composable
+fun ChannelGridCell(
+    channel: XtreamLiveChannel,
+    isSelected: Boolean,
+    isFavorite: Boolean,
+    mixedSources: Boolean,
+    onLongClick: (() -> Unit)?,
+    focusRequester: FocusRequester?,
+    upFocusRequester: FocusRequester?,
+    onFocus: () -> Unit,
+    checked: Boolean?,
+    focusAfterRequester: FocusRequester?,
+    onClick: () -> Unit,
+) {
+    var focused by remember { mutableStateOf(false) }
+    val compact = isCompactDevice()
+    val shape = RoundedCornerShape(12.dp)
+    Column(
+        Modifier
+            .fillMaxWidth()
+            .clip(shape)
+            .background(if (focused) LivaColors.softFocus(focusedFill) else if (isSelected) LivaColors.selectedFill else surfaceDark)
+            .border(if (focused || isSelected) 2.dp else 1.dp, if (focused) neonOrange else if (isSelected) neonOrangeLight else borderDark, shape)
+            .then(if (focusRequester != null) Modifier.focusRequester(focusRequester) else Modifier)
+            .then(if (focusAfterRequester != null) Modifier.focusRequester(focusAfterRequester) else Modifier)
+            .focusProperties { applyItemIfPresent(upFocusRequester, this) }
+            .onFocusChanged {
+                focused = it.isFocused
+                if (it.isFocused) onFocus()
+            }
+            .combinedClickable(onLongClick = onLongClick, onClick = onClick)
+            .padding(if (compact) 6.dp else 10.dp),
+        horizontalAlignment = Alignment.CenterHorizontally,
+    ) {
+        Box(contentAlignment = Alignment.TopEnd) {
+            ChannelLogo(channel, Modifier.size(if (compact) 40.dp else 56.dp))
+            if (checked != null) CategoryCheckBox(checked, compact)
+        }
+        Spacer(Modifier.height(if (compact) 4.dp else 6.dp))
+        Row(verticalAlignment = Alignment.CenterVertically) {
+            if (mixedSources) ChannelSourceDot(channel.streamId, compact, Modifier.padding(end = 4.dp))
+            Text(
+                channel.name,
+                Modifier.weight(1f, fill = false),
+                color = LivaColors.onFocusIf(focused, if (isSelected) neonOrangeLight else textPrimary),
+                fontSize = if (compact) 9.sp else 11.sp,
+                fontWeight = if (isSelected) FontWeight.Bold else FontWeight.Medium,
+                maxLines = 1,
+                overflow = TextOverflow.Ellipsis,
+            )
+            if (isFavorite) Icon(Icons.Filled.Star, null, Modifier.padding(start = 3.dp).size(12.dp), tint = neonOrange)
+        }
+    }
+}
 
 /**
  * Live-TV channels of the selected category, or the search results across all
@@ -984,27 +1194,27 @@ fun createPlaylistGroup(id: String, name: String): PlaylistGroup = `CategoriesPa
 fun FilteredChannelsPanel(
     state: CategorySelectionState,
     query: String,
-    scope: rg1,
+    scope: LazyListState,
     channelsByCategory: Map<String, List<XtreamLiveChannel>>,
     hiddenIds: Set<Int>,
     channel: XtreamLiveChannel?,
     orderedIds: List<Int>,
-    onSelect: tv0,
-    onToggleFavorite: tv0,
-    onToggleHidden: tv0,
+    onSelect: (Int) -> Unit,
+    onToggleFavorite: (Boolean) -> Unit,
+    onToggleHidden: (XtreamLiveChannel) -> Unit,
     strings: LiveStrings,
     enabled: Boolean,
     onBack: () -> Unit,
-    onFirst: zr0,
-    onSecond: zr0,
-    onThird: zr0? = null,
-    sorter: qe1,
-    onFourth: zr0,
+    onFirst: FocusRequester,
+    onSecond: FocusRequester,
+    onThird: FocusRequester? = null,
+    sorter: LazyGridState,
+    onFourth: FocusRequester,
     onClose: (() -> Unit)? = null,
     language: AppLanguage = AppLanguage.TURKISH,
     modifier: Modifier = Modifier
 ) {
-    val selectedCategory = state.getSelectedCategory()
+    val selectedCategory = state.selectedCategory
     val lockContext = LocalContext.current
     // This runs once per category change, not on every recomposition.
     LaunchedEffect(selectedCategory) {
@@ -1128,7 +1338,7 @@ fun LiveBrowserPanel(
     // No key is given, so a later change of selectedCategory does not reset this initial value.
     val initialCategory = remember { selectedCategory ?: "ALL" }
     val categoryState = remember { CategorySelectionState(initialCategory) }
-    SideEffect { categoryState.onComposed() }
+    SideEffect { updateContextCategory(categoryState) }
 
     // A category requested from outside the panel is applied once it exists in the list.
     val remoteCategory = TvLink.categoryRequest
@@ -1259,14 +1469,14 @@ fun LiveBrowserPanel(
         // The effect also runs on first composition, and the zero check skips that run. Each later
         // change of the counter refocuses.
         if (backFromFullscreen != 0 && isTvPanel) {
-            focusChannels(indexOfPlaying(categoryState.selectedCategory))
+            focusChannels(gridMode, channelsGridState, channelsListState, channelFocusStamp, playingChannelFocusRequester, firstChannelFocusRequester, indexOfPlaying(selectedChannel, channels, channelsByCategory, favorites, categoryState.selectedCategory))
         }
     }
 
     val initialScrollDone = remember { mutableStateOf(false) }
     LaunchedEffect(channelsByCategory.size, selectedChannel?.streamId) {
         if (!initialScrollDone.value) {
-            val index = indexOfPlaying(categoryState.selectedCategory)
+            val index = indexOfPlaying(selectedChannel, channels, channelsByCategory, favorites, categoryState.selectedCategory)
             if (index >= 0) {
                 // The flag is set before scrolling, so a failed scroll is not retried.
                 initialScrollDone.value = true
@@ -1283,6 +1493,7 @@ fun LiveBrowserPanel(
     val focusedCategoryId = remember { mutableStateOf<String?>(null) }
     val arrowFocusRequester = remember { FocusRequester() }
     val categoryPersistJob = remember { mutableStateOf<Job?>(null) }
+    val logosJob = remember { mutableStateOf<Job?>(null) }
     val arrowInitialFocusDone = remember { mutableStateOf(false) }
 
     // Arrow mode on TV focuses the channels once, as soon as any are loaded.
@@ -1292,7 +1503,7 @@ fun LiveBrowserPanel(
         if (arrowMode && isTvPanel && !arrowInitialFocusDone.value) {
             if (!channelsByCategory["__ALL__"].isNullOrEmpty()) {
                 arrowInitialFocusDone.value = true
-                focusChannels(indexOfPlaying(categoryState.selectedCategory))
+                focusChannels(gridMode, channelsGridState, channelsListState, channelFocusStamp, playingChannelFocusRequester, firstChannelFocusRequester, indexOfPlaying(selectedChannel, channels, channelsByCategory, favorites, categoryState.selectedCategory))
             }
         }
     }
@@ -1315,14 +1526,24 @@ fun LiveBrowserPanel(
                 arrowFocusRequester,
                 firstChannelRequester,
                 categoryBackRequester,
-                ::stepCategory,
-                ::pickCategory,
+                { step: Int ->
+                    stepCategory(
+                        categoryEntries, categoryState, categorySelectionJob, onCategoryChanged, categoryScope, channelsListState,
+                        categoryPersistJob, panelContext, step
+                    )
+                },
+                { categoryId: String ->
+                    pickCategory(
+                        categorySelectionJob, categoryState, onCategoryChanged, categoryScope, channelsListState,
+                        categoryPersistJob, panelContext, categoryId
+                    )
+                },
                 {
                     // The previous focus job is cancelled so quick repeated presses don't queue
                     // several focus moves.
                     channelFocusJob.value?.cancel()
                     channelFocusJob.value = categoryScope.launch {
-                        focusChannels(indexOfPlaying(categoryState.selectedCategory))
+                        focusChannels(gridMode, channelsGridState, channelsListState, channelFocusStamp, playingChannelFocusRequester, firstChannelFocusRequester, indexOfPlaying(selectedChannel, channels, channelsByCategory, favorites, categoryState.selectedCategory))
                     }
                 }
             )
@@ -1406,8 +1627,18 @@ fun LiveBrowserPanel(
                 focusedCategoryId.value = categoryId
                 // uptimeMillis is monotonic, so wall-clock changes don't affect this stamp.
                 categoryFocusStamp.value = SystemClock.uptimeMillis()
+                onCategoryPicked(
+                    categoryState, categoryFocusStamp, categorySelectionJob, categoryScope, logosJob, categoryEntries, channels,
+                    channelsByCategory, favorites, panelContext, isTvPanel, channelsListState, categoryId
+                )
             },
-            ::moveFocusToChannels,
+            { categoryId: String ->
+                moveFocusToChannels(
+                    categoryState, categorySelectionJob, onCategoryChanged, panelContext, isTvPanel, channelFocusJob, categoryScope,
+                    selectedChannel, channels, channelsByCategory, favorites, gridMode, channelsGridState, channelsListState,
+                    channelFocusStamp, playingChannelFocusRequester, firstChannelFocusRequester, categoryId
+                )
+            },
             strings,
             categoriesFocusRequester,
             selectedCategoryFocusRequester,
@@ -1500,7 +1731,7 @@ private fun moveFocusToChannels(
 
 private fun persistCategoryLater(pendingJob: MutableState<Job?>, scope: CoroutineScope, context: Context, categoryId: String) {
     pendingJob.value?.cancel()
-    pendingJob.value = scope.launch { persistCategoryLaterBlock(categoryId, context) }
+    pendingJob.value = scope.launch { persistCategoryLater(categoryId, context) }
 }
 
 private fun pickCategory(
@@ -1535,7 +1766,7 @@ private fun prefetchLogosAround(
     if (!SettingsStore.current.showChannelLogos) return
     pendingJob.value?.cancel()
     pendingJob.value = scope.launch {
-        prefetchLogosAroundBlock(categories, categoryId, channels, channelsByCategory, favorites, context)
+        prefetchLogosAround(categories, categoryId, channels, channelsByCategory, favorites, context)
     }
 }
 
@@ -1733,8 +1964,8 @@ fun channelsShownFor(
  */
 suspend fun focusChannels(
     landscape: Boolean,
-    channelList: qe1,
-    scope: rg1,
+    channelList: LazyGridState,
+    scope: LazyListState,
     loadRequestTicks: MutableState<Long>,
     focus1: FocusRequester,
     focus2: FocusRequester,
@@ -1806,8 +2037,8 @@ private fun launchChannelLoad(
     byCategory: HashMap<String, List<XtreamLiveChannel>>,
     epgIndex: List<Int>,
     landscape: Boolean,
-    channelList: qe1,
-    scope2: rg1,
+    channelList: LazyGridState,
+    scope2: LazyListState,
     loadRequestTicks: MutableState<Long>,
     focus1: FocusRequester,
     focus2: FocusRequester
@@ -1855,22 +2086,22 @@ private inline fun updateContextCategory(focus: CategorySelectionState) {
  */
 private fun onCategoryPicked(
     focus: CategorySelectionState,
-    lastFocusedIndex: MutableState<Int>,
-    autoFocusChannelId: MutableState<Int?>,
+    pendingFocusTime: MutableState<Long>,
+    pendingJob: MutableState<Job?>,
     scope: CoroutineScope,
-    loadRequestTicks: MutableState<Long>,
+    logosJob: MutableState<Job?>,
+    categories: List<CategoryEntry>,
     userChannels: List<XtreamLiveChannel>,
-    epgIndex: List<Int>,
     byCategory: HashMap<String, List<XtreamLiveChannel>>,
-    categories: List<XtreamLiveCategory>,
+    epgIndex: List<Int>,
     context: Context,
     landscape: Boolean,
-    items: rg1,
+    items: LazyListState,
     categoryId: String
 ) {
     selectCategoryFromFocus(
-        focus, lastFocusedIndex, autoFocusChannelId, scope, loadRequestTicks,
-        userChannels, epgIndex, byCategory, categories, context, landscape, items, categoryId
+        focus, pendingFocusTime, pendingJob, scope, logosJob,
+        categories, userChannels, byCategory, epgIndex, context, landscape, items, categoryId
     )
 }
 

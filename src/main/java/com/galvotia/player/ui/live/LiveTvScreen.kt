@@ -442,8 +442,6 @@ fun LiveTvScreen(
         AccountSettingsStore.updateSection(context, serverUrl, username, CatalogSection.LIVE) { it.copy(hidden = it.hidden + ids) }
     }
     val onToggleFavorite: (Int) -> Unit = remember(favorites, context) { ToggleFavoriteAction(favorites, context) }
-    val categoryHide = rememberCategoryHideState()
-    CategoryHideMenu(categoryHide, language, categoryEntries.map { it.id to it.name }, { onHideCategories(it.toSet()) }, "live")
 
     val channel = selectedChannel.value
     if (fullscreen.value && channel != null) {
@@ -529,9 +527,6 @@ fun LiveTvScreen(
                         onChannelBack = { runCatching { playingChannelRequester.requestFocus() } },
                         backFromFullscreen = backFromFullscreen.intValue,
                         onChannelSelected = { fullscreen.value = true },
-                        onCategoryLongClick = { id ->
-                            categoryEntries.firstOrNull { it.id == id }?.let { categoryHide.openMenu(it.id, it.name) }
-                        },
                         modifier = Modifier.weight(if (compact) 0.55f else 0.58f).fillMaxHeight(),
                     )
                     PlayerPanel(

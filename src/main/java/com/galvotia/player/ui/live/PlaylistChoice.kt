@@ -5,4 +5,4 @@ import androidx.compose.ui.graphics.Color
 /**
  * Being private, this class is usable only by code in this file.
  */
-private data class PlaylistChoice(val id: String, val label: String, val color: Color)
+internal data class PlaylistChoice(val id: String, val label: String, val color: Color)

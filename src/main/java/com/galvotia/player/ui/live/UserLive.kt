@@ -60,7 +60,6 @@ import androidx.compose.ui.focus.onFocusChanged
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.graphics.vector.ImageVector
 import androidx.compose.ui.input.key.KeyEvent as ComposeKeyEvent
-import androidx.compose.ui.input.key.nativeKeyEvent
 import androidx.compose.ui.input.key.onPreviewKeyEvent
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.text.font.FontWeight
@@ -371,7 +370,7 @@ fun LiveChannelActionsDialog(
                 tr(language, R.string.uc_move_to),
                 onClick = {
                     onDismiss()
-                    PrivateCategoryUi.pick(listOf(channelKey), streamId = channel.streamId)
+                    PrivateCategoryUi.pick(listOf(channelKey), returnTo = channel.streamId)
                 },
             )
             if (userCategoryId != null) {
@@ -629,7 +628,7 @@ private fun UserCategoryRow(
  * Arguments are positional and must follow the ActionStrings constructor order. Swapping two lines
  * silently swaps the labels.
  */
-private fun actionStrings(language: AppLanguage): ActionStrings = ActionStrings(
+internal fun actionStrings(language: AppLanguage): ActionStrings = ActionStrings(
     tr(language, R.string.add_to_favorites),
     tr(language, R.string.remove_from_favorites),
     tr(language, R.string.my_categories),
