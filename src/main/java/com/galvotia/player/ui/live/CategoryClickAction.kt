@@ -5,7 +5,7 @@ import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.runtime.MutableState
 import androidx.compose.ui.focus.FocusRequester
 
-private class CategoryClickAction(
+internal class CategoryClickAction(
     private val selecting: Boolean,
     private val entry: CategoryEntry,
     private val thisItems: LazyItemScope,

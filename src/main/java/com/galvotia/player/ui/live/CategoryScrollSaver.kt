@@ -4,7 +4,7 @@ import androidx.compose.foundation.lazy.LazyListState
 import androidx.compose.runtime.DisposableEffectResult
 import androidx.compose.runtime.MutableState
 
-private class CategoryScrollSaver(
+internal class CategoryScrollSaver(
     private val drawerCategoryScroll: MutableState<Pair<Int, Int>?>,
     private val categoryListState: LazyListState,
 ) : DisposableEffectResult {

@@ -4,7 +4,7 @@ import android.content.Context
 import androidx.compose.runtime.MutableState
 import com.galvotia.player.ui.common.CategoryHideState
 
-private class CategoryToggleAction(
+internal class CategoryToggleAction(
     private val selecting: Boolean,
     private val hideable: Boolean,
     private val drawerHide: CategoryHideState,

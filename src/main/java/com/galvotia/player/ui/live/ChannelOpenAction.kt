@@ -3,7 +3,7 @@ package com.galvotia.player.ui.live
 import androidx.compose.runtime.MutableState
 import com.galvotia.player.data.xtream.XtreamLiveChannel
 
-private class ChannelOpenAction(
+internal class ChannelOpenAction(
     private val item: XtreamLiveChannel,
     private val fullscreenCategoryId: MutableState<String>,
 ) : () -> Unit {

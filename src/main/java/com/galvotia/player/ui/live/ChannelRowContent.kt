@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.remember
 import androidx.compose.ui.focus.FocusRequester
 import com.galvotia.player.data.xtream.XtreamLiveChannel
-import unnamed.te1
+import androidx.compose.foundation.lazy.LazyItemScope
 
 /**
  * Per-row composable for the LIVE drawer channel list.
@@ -24,11 +24,11 @@ class ChannelRowContent(
     private val onChannelSelected: (XtreamLiveChannel) -> Unit,
     private val fullscreenCategoryId: MutableState<String>,
     private val controlsVersion: MutableState<Int>,
-    private val drawer: MutableState<String?>,
-    private val launchCategoryId: MutableState<String?>,
-) : @Composable te1.(Int) -> Unit {
+    private val drawer: MutableState<FullscreenDrawer>,
+    private val launchCategoryId: MutableState<String>,
+) {
     @Composable
-    override fun invoke(itemScope: te1, index: Int) {
+    operator fun invoke(itemScope: LazyItemScope, index: Int) {
         val ch = items[index]
         // When playingIndexInDrawer is negative, the last drawer channel is treated as playing so
         // that focus still has a target.
@@ -44,14 +44,14 @@ class ChannelRowContent(
         // a new value only once per minute.
         FullscreenChannelItem(
             channel = ch,
-            keepScreenOnOverride = isSelected,
+            isSelected = isSelected,
             isFavorite = isFavorite,
-            onFavoriteToggle = rawOnFavoriteToggle,
-            mixed = drawerMixed,
-            showFavorite = true,
-            requestFocus = if (isPlaying) drawerFocusRequester else null,
-            focusBefore = if (ch.streamId == drawerChannels.getOrNull(drawerChannels.size - 1)?.streamId) drawerBackFocusRequester else null,
-            currentTime = currentTime - currentTime % 60_000L,
+            onFavoriteClick = rawOnFavoriteToggle,
+            showSourceDot = drawerMixed,
+            forceFullSize = true,
+            focusRequester = if (isPlaying) drawerFocusRequester else null,
+            rightFocusTarget = if (ch.streamId == drawerChannels.getOrNull(drawerChannels.size - 1)?.streamId) drawerBackFocusRequester else null,
+            nowMillis = currentTime - currentTime % 60_000L,
             onClick = remember(ch, channel, onChannelSelected) { channelSelectAction(ch, channel, controlsVersion, onChannelSelected, drawer, fullscreenCategoryId, launchCategoryId) },
         )
     }

@@ -4,7 +4,7 @@ import androidx.compose.runtime.MutableState
 import com.galvotia.player.ui.common.GroupHeaderRow
 import com.galvotia.player.ui.common.GroupedRow
 
-private class DrawerGroupToggleAction(
+internal class DrawerGroupToggleAction(
     private val drawerExpanded: MutableState<String?>,
     private val row: GroupedRow<CategoryEntry>,
     private val controlsVersion: MutableState<Int>,

@@ -15,22 +15,22 @@ import com.galvotia.player.ui.common.GroupedRow
 import com.galvotia.player.ui.common.PlaylistGroupHeader
 import com.galvotia.player.ui.common.PlaylistGroupLabel
 import com.galvotia.player.ui.common.PlaylistGroups
-import unnamed.te1
+import androidx.compose.foundation.lazy.LazyItemScope
 
 /**
  * Per-row composable for the LIVE drawer category list.
  * Renders a header row, a label row or a category item row; all per-row state is passed in.
  */
 class DrawerRowContent(
-    private val items: List<GroupedRow>,
+    private val items: List<GroupedRow<CategoryEntry>>,
     private val strings: LiveStrings,
-    private val drawerExpanded: MutableState<Boolean>,
-    private val drawerRows: List<GroupedRow>,
+    private val drawerExpanded: MutableState<String?>,
+    private val drawerRows: List<GroupedRow<CategoryEntry>>,
     private val drawerBackFocusRequester: FocusRequester,
     private val drawerHide: CategoryHideState,
     private val drawerHideFocus: FocusRequester,
     private val drawerHideCancelFocus: FocusRequester,
-    private val onHideCategories: ((List<String>) -> Unit)?,
+    private val onHideCategories: ((Set<String>) -> Unit)?,
     private val drawerAfterHideFocus: FocusRequester,
     private val channel: XtreamLiveChannel,
     private val focusCategoryId: String,
@@ -39,10 +39,10 @@ class DrawerRowContent(
     private val controlsVersion: MutableState<Int>,
     private val fullscreenCategoryId: MutableState<String>,
     private val drawerFocusedCategory: MutableState<String?>,
-    private val drawer: MutableState<String?>,
-) : @Composable te1.(Int) -> Unit {
+    private val drawer: MutableState<FullscreenDrawer>,
+) {
     @Composable
-    override fun invoke(itemScope: te1, index: Int) {
+    operator fun invoke(itemScope: LazyItemScope, index: Int) {
         val row = items[index]
         when (row) {
             is GroupHeaderRow -> {
@@ -56,7 +56,7 @@ class DrawerRowContent(
                     countText,
                     expanded = false,
                     onToggle = toggleExpanded,
-                    requestFocus = if (isFocusedHeader) drawerBackFocusRequester else null,
+                    focusRequester = if (isFocusedHeader) drawerBackFocusRequester else null,
                 )
             }
             is GroupLabelRow -> PlaylistGroupLabel(row, false)
@@ -102,18 +102,18 @@ class DrawerRowContent(
                     categoryRowAction(selecting, hideable, drawerHide, category, controlsVersion, lockContext, fullscreenCategoryId, drawer)
                 }
                 FullscreenCategoryItem(
-                    name = category.name,
-                    categoryId = category.id,
-                    isSelected = isSelectedCategory,
-                    isPlaying = isActiveCategory,
-                    requestFocus = requestFocus,
-                    focusBefore = focusAfterHide,
-                    focusAfter = requestItemFocus,
+                    title = category.name,
+                    subSource = category.id,
+                    isConfirmed = isSelectedCategory,
+                    showCheck = isActiveCategory,
+                    focusRequester = requestFocus,
+                    secondaryFocusRequester = focusAfterHide,
+                    focusRequesterDown = requestItemFocus,
                     onFocused = onFocused,
-                    onSelect = onSelect,
+                    onRightKey = { onSelect() },
                     onLongClick = rawOnLongClick,
-                    onLongPressTrigger = longClickHandler,
-                    isChecked = isHideChecked,
+                    onClick = longClickHandler,
+                    checked = isHideChecked,
                 )
             }
         }

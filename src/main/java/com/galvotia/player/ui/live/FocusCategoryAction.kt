@@ -2,7 +2,7 @@ package com.galvotia.player.ui.live
 
 import androidx.compose.runtime.MutableState
 
-private class FocusCategoryAction(
+internal class FocusCategoryAction(
     private val entry: CategoryEntry,
     private val drawerFocusedCategory: MutableState<String?>,
 ) : () -> Unit {

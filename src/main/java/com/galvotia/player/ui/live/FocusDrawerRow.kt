@@ -8,7 +8,7 @@ import kotlinx.coroutines.delay
 
 // Retries focusing the row remembered in drawerHide.focusAfter, scrolling it into view
 // first when it is not rendered; gives up after 20 attempts.
-private suspend fun focusDrawerRow(
+internal suspend fun focusDrawerRow(
     drawerHide: CategoryHideState,
     drawerRows: List<GroupedRow<CategoryEntry>>,
     categoryListState: LazyListState,

@@ -272,23 +272,23 @@ internal fun FullscreenCategoryItem(
                     // the clickable below.
                     KeyEventType.KeyDown -> {
                         // A held OK key (auto-repeat) counts as a long press.
-                        if (onLongClick != null && event.nativeKeyEvent.repeatCount > 0 && !okKeyState.longPressFired) {
+                        if (onLongClick != null && event.nativeKeyEvent.repeatCount > 0 && !okKeyState.longFired) {
                             // Set before calling onLongClick so a held key fires the long press
                             // once per hold, not on every repeat.
-                            okKeyState.longPressFired = true
+                            okKeyState.longFired = true
                             onLongClick()
                         }
-                        okKeyState.isDown = true
+                        if (event.nativeKeyEvent.repeatCount == 0) okKeyState.startedAt = event.nativeKeyEvent.eventTime
                         true
                     }
                     KeyEventType.KeyUp -> {
                         // A click fires only if this row saw the KeyDown and no long press fired.
                         // A KeyUp that arrives after focus moved here with the key already held is
                         // ignored.
-                        if (okKeyState.isDown && !okKeyState.longPressFired) onClick()
+                        if (okKeyState.startedAt != 0L && !okKeyState.longFired) onClick()
                         // Reset after every release so the next press starts clean.
-                        okKeyState.isDown = false
-                        okKeyState.longPressFired = false
+                        okKeyState.startedAt = 0L
+                        okKeyState.longFired = false
                         true
                     }
                     else -> false
@@ -599,308 +599,14 @@ fun FullscreenChannelItem(
     }
 }
 
-// Side drawer of the fullscreen player: a header with a back button, then either the
-// category picker or the channel list of the current category.
+/** Catch-up bar of the portrait player. */
 @Composable
-private fun CategoryColumn(
-    categories: List<CategoryEntry>,
-    scrollIndex: MutableState<Pair<Int, Int>?>,
-    hideState: CategoryHideState,
-    strings: LiveStrings,
-    onCategoryClick: (CategoryEntry) -> Unit,
-    active: XtreamLiveChannel,
-    context: Context,
-    channels: List<XtreamLiveChannel>,
-    favorites: HashSet<Int>,
-    favLoading: Boolean,
-    favTick: Long,
-    onChannelClick: (XtreamLiveChannel) -> Unit,
-    language: AppLanguage,
-    searchFocus: FocusRequester,
-    hideToggleFocus: FocusRequester,
-    onSearchOpen: (Boolean) -> Unit,
-    hoveredCategoryId: MutableState<String?>,
-    backTick: MutableState<Int>,
-    drawer: MutableState<FullscreenDrawer>,
-    selectedCategoryId: MutableState<String?>,
-    listFocus: FocusRequester,
-    drawerFocus: FocusRequester,
-    focusedStreamId: MutableState<Int?>,
-) {
-    Column(modifier = Modifier.fillMaxSize().then(stableInsets())) {
-        val backFocus = remember { FocusRequester() }
-        var backFocused by remember { mutableStateOf(false) }
-        Row(
-            modifier = Modifier.fillMaxWidth().height(64.dp).padding(horizontal = 14.dp),
-            verticalAlignment = Alignment.CenterVertically,
-        ) {
-            Box(
-                modifier = Modifier.onFocusChanged { focus ->
-                    backFocused = focus.isFocused
-                    if (focus.isFocused) {
-                        // Focusing the back button clears the hovered category, so nothing stays
-                        // marked as hovered.
-                        hoveredCategoryId.value = null
-                    }
-                },
-            ) {
-                // Back closes the channel list to the categories, or the drawer from the categories.
-                HeaderIconButton(Icons.AutoMirrored.Filled.ArrowBack, strings.back, backFocus) {
-                    if (drawer.value == FullscreenDrawer.CHANNELS) {
-                        drawer.value = FullscreenDrawer.CATEGORIES
-                    } else {
-                        drawer.value = FullscreenDrawer.NONE
-                    }
-                    // Counts every back press so observers can react to each one, whatever the
-                    // drawer moves to.
-                    backTick.value = backTick.value + 1
-                }
-            }
-            Spacer(Modifier.width(16.dp))
-            if (drawer.value == FullscreenDrawer.CATEGORIES) {
-                CategoryListHeader(
-                    strings.categories,
-                    hideState,
-                    language,
-                    false,
-                    searchFocus,
-                    hideToggleFocus,
-                    onSearchOpen,
-                    Modifier.weight(1f),
-                    OverlayTextPrimary,
-                    15.sp,
-                )
-            } else {
-                Text(
-                    text = strings.channelList.uppercase(language.locale),
-                    color = OverlayTextPrimary,
-                    fontSize = 15.sp,
-                    fontWeight = FontWeight.SemiBold,
-                )
-            }
-        }
-        Box(modifier = Modifier.fillMaxWidth().height(1.dp).background(OverlayBorder))
-        if (drawer.value == FullscreenDrawer.CATEGORIES) {
-            // Keep the chosen category while it still exists, else fall back to the first one.
-            val selectedId: String? = remember(categories) {
-                // Computed only when categories change. The branch leaves composition whenever a
-                // category is opened, so the next visit recomputes it from the latest
-                // selectedCategoryId.
-                if (categories.any { it.id == selectedCategoryId.value }) {
-                    selectedCategoryId.value
-                } else {
-                    categories.firstOrNull()?.id
-                }
-            }
-            val localContext = LocalContext.current
-            val activeLabel: String = remember(localContext) {
-                // A missing or blank account label falls back to the categories title.
-                PlaylistAccounts.active(localContext)?.label?.takeIf { it.isNotBlank() } ?: strings.categories
-            }
-            val buildKeys = remember(categories) {
-                playlistGroupKeys(categories.map { it.id })
-            }
-            val expanded = rememberExpandedPlaylist(selectedId, buildKeys)
-            // Read here so the groups below are rebuilt whenever a different playlist is expanded.
-            val expandedKey = expanded.value
-            // Rebuild the rows when the merged or the user playlists change.
-            val gs = MergedLive.version
-            val uv = UserLive.version
-            val groups = remember(categories, expandedKey, gs, uv, activeLabel) {
-                PlaylistGroups.build(
-                    categories,
-                    { entry: CategoryEntry -> entry.id },
-                    { id: String ->
-                        PlaylistGroups.keyOf(id)?.let { key ->
-                            PlaylistGroup(
-                                key,
-                                MergedLive.categorySourceLabel(id) ?: activeLabel,
-                                MergedLive.categoryColor(id),
-                            )
-                        }
-                    },
-                    expanded.value,
-                    strings.sectionLabels,
-                )
-            }
-            // Restore the saved position; else show the selected row with two rows above it.
-            val saved = scrollIndex.value
-            val initialFs = if (saved == null) {
-                val idx = groups.indexOfFirst { it.key == selectedId }
-                // A selected row within the first eight rows keeps the list at the top. Otherwise
-                // it starts two rows above the selection: idx 12 shows row 10 first. A missing
-                // selection (idx -1) also starts at 0.
-                if (idx < 8) 0 else idx - 2
-            } else {
-                saved.first
-            }
-            // These values are read only when the state is first created. Without a saved position
-            // the offset starts at 0.
-            val listState = rememberLazyListState(initialFs, scrollIndex.value?.second ?: 0)
-
-            DisposableEffect(listState) {
-                onDispose {
-                    // Runs when the list leaves composition, such as when a category is opened or
-                    // the drawer closes, so reopening the categories restores this row and pixel
-                    // offset.
-                    scrollIndex.value = listState.firstVisibleItemIndex to listState.firstVisibleItemScrollOffset
-                }
-            }
-            LaunchedEffect(hideState.hideTick) {
-                if (groups.isNotEmpty()) {
-                    // Clamp the first visible row to the list, which may have shrunk after
-                    // categories were hidden. The guard is required because coerceIn throws when
-                    // groups is empty (range 0..-1). This also runs once when the category list
-                    // first appears, so focus lands on the list.
-                    listState.scrollToItem(listState.firstVisibleItemIndex.coerceIn(0, groups.lastIndex))
-                }
-                listFocus.requestFocus()
-            }
-            // Each change to hideState.exits returns focus to the drawer.
-            LaunchedEffect(hideState.exits) {
-                drawerFocus.requestFocus()
-            }
-            LazyColumn(
-                modifier = Modifier.fillMaxSize(),
-                state = listState,
-                contentPadding = PaddingValues(8.dp),
-                verticalArrangement = Arrangement.spacedBy(4.dp),
-            ) {
-                // Row keys must be unique across section, playlist and category rows, because
-                // LazyColumn rejects duplicate keys.
-                items(groups, key = { it.key }) { row ->
-                    when (row) {
-                        is GroupedRow.SectionRow -> Text(
-                            text = row.text,
-                            color = OverlayTextSecondary,
-                            style = MaterialTheme.typography.labelSmall,
-                            maxLines = 1,
-                            overflow = TextOverflow.Ellipsis,
-                            modifier = Modifier
-                                .fillMaxWidth()
-                                .padding(start = 8.dp, top = 8.dp, bottom = 2.dp),
-                        )
-                        is GroupedRow.PlaylistRow -> PlaylistGroupHeader(
-                            group = row.group,
-                            expanded = expanded.value == row.group.key,
-                            shape = RoundedCornerShape(8.dp),
-                            onClick = { expanded.value = row.group.key },
-                            modifier = Modifier.fillMaxWidth().padding(bottom = 4.dp),
-                        )
-                        is GroupedRow.CategoryRow -> {
-                            val entry = row.entry
-                            RouteCategoryRow(
-                                entry = entry,
-                                selected = entry.id == selectedId,
-                                shape = RoundedCornerShape(8.dp),
-                                modifier = Modifier
-                                    .fillMaxWidth()
-                                    .clip(RoundedCornerShape(8.dp))
-                                    .onFocusChanged { focus ->
-                                        if (focus.isFocused) hoveredCategoryId.value = entry.id
-                                    }
-                                    .clickable {
-                                        // Save the selection before the callback, then switch to
-                                        // the channel list. The switch disposes this list and
-                                        // triggers the position save above.
-                                        selectedCategoryId.value = entry.id
-                                        onCategoryClick(entry)
-                                        drawer.value = FullscreenDrawer.CHANNELS
-                                    },
-                            )
-                        }
-                    }
-                }
-            }
-        } else {
-            // Not remembered across visits. The channel list always reopens scrolled to the active
-            // channel instead.
-            val listState = rememberLazyListState()
-            val selectedIdx = remember(channels, active.streamId) {
-                // -1 when the active channel is not in this category. In that case nothing is
-                // scrolled and no row is highlighted.
-                channels.indexOfFirst { it.streamId == active.streamId }
-            }
-            LaunchedEffect(selectedIdx, channels) {
-                // Scrolls again whenever the channel list or the active channel changes, keeping
-                // the playing channel in view.
-                if (selectedIdx >= 0) listState.scrollToItem(selectedIdx)
-            }
-            LazyColumn(
-                modifier = Modifier.fillMaxSize(),
-                state = listState,
-                contentPadding = PaddingValues(8.dp),
-                verticalArrangement = Arrangement.spacedBy(4.dp),
-            ) {
-                itemsIndexed(channels) { index, channel ->
-                    Row(
-                        modifier = Modifier
-                            .fillMaxWidth()
-                            .clip(MaterialTheme.shapes.small)
-                            .onFocusChanged { focus ->
-                                if (focus.isFocused) focusedStreamId.value = channel.streamId
-                            }
-                            .clickable(enabled = !favLoading) { onChannelClick(channel) }
-                            .padding(horizontal = 10.dp, vertical = 6.dp),
-                        verticalAlignment = Alignment.CenterVertically,
-                        horizontalArrangement = Arrangement.SpaceBetween,
-                    ) {
-                        Text(
-                            text = "${index + 1} ${channel.name}",
-                            color = if (index == selectedIdx) MaterialTheme.colorScheme.primary else OverlayTextPrimary,
-                            style = MaterialTheme.typography.bodyMedium,
-                            modifier = Modifier.weight(1f),
-                            maxLines = 1,
-                            overflow = TextOverflow.Ellipsis,
-                        )
-                        if (channel.streamId in favorites) {
-                            Icon(
-                                imageVector = Icons.Default.Favorite,
-                                contentDescription = null,
-                                modifier = Modifier.size(14.dp),
-                                tint = MaterialTheme.colorScheme.primary,
-                            )
-                        }
-                    }
-                }
-            }
-        }
-    }
-}
-
-// Channel list of the drawer, keyed by stream id.
-private fun LazyListScope.channelListItems(
-    channels: List<XtreamLiveChannel>,
-    selectedIndex: Int,
-    channel: XtreamLiveChannel,
-    favoriteIds: HashSet<Int>,
-    compact: Boolean,
-    firstFocus: zr0,
-    listFocus: zr0,
-    accent: Long,
-    onPick: (XtreamLiveChannel) -> Unit,
-    drawerState: MutableState<*>,
-    focusIndex: MutableState<*>,
-    previewChannel: MutableState<*>,
-    lastInteraction: MutableState<*>,
-) {
-    // Keys are stream ids, so each row's state and focus follow its channel when the list changes;
-    // Compose rejects duplicate keys, so two channels sharing a stream id will throw.
-    items(channels, key = { it.streamId }) { item ->
-        FullscreenChannelRow(
-            item, channels, selectedIndex, channel, favoriteIds, compact, firstFocus, listFocus, accent, onPick,
-            drawerState, focusIndex, previewChannel, lastInteraction,
-        )
-    }
-}
-
-@Composable
-private fun renderCatchupBar(
+internal fun PortraitCatchupBar(
     startMs: Long,
     catchupStartMs: Long?,
     l10n: AppLanguage,
     previewPosMs: MutableState<Long?>,
-    onStreamChange: (String) -> Unit,
+    onStreamChange: (Long?) -> Unit,
     catchupPosMs: MutableState<Long>,
     player: ExoPlayer,
     channel: XtreamLiveChannel,
@@ -909,12 +615,12 @@ private fun renderCatchupBar(
     pass: String,
     savePosition: Boolean,
     scope: CoroutineScope,
-    catchupSession: mx2,
+    catchupSession: State<XtreamLiveChannel>,
     clockMs: MutableState<Long>,
     scrubbing: MutableState<Boolean>,
     seekJob: MutableState<Job?>,
     bump: () -> Unit,
-    errorTick: MutableState<Long?>,
+    errorTick: MutableState<ZoneId?>,
 ) {
     // Reading the clock state here makes the bar recompose on every clock tick.
     val nowMs = clockMs.value
@@ -966,7 +672,7 @@ private fun startCatchupAction(
     seekJob: MutableState<Job?>,
     startMs: Long,
     savePosition: Boolean,
-    onStreamChange: (String) -> Unit,
+    onStreamChange: (Long?) -> Unit,
     player: ExoPlayer,
     scope: CoroutineScope,
     channel: XtreamLiveChannel,
@@ -976,8 +682,8 @@ private fun startCatchupAction(
     user: String,
     pass: String,
     catchupPosMs: MutableState<Long>,
-    errorTick: MutableState<Long?>,
-    catchupSession: mx2,
+    errorTick: MutableState<ZoneId?>,
+    catchupSession: State<XtreamLiveChannel>,
     targetMs: Long,
 ) {
     startCatchup(
@@ -994,7 +700,7 @@ private fun seekBackAction(
     seekJob: MutableState<Job?>,
     startMs: Long,
     savePosition: Boolean,
-    onStreamChange: (String) -> Unit,
+    onStreamChange: (Long?) -> Unit,
     player: ExoPlayer,
     scope: CoroutineScope,
     channel: XtreamLiveChannel,
@@ -1002,8 +708,8 @@ private fun seekBackAction(
     host: String,
     user: String,
     pass: String,
-    errorTick: MutableState<Long?>,
-    catchupSession: mx2,
+    errorTick: MutableState<ZoneId?>,
+    catchupSession: State<XtreamLiveChannel>,
 ) {
     // Restart catch-up ten minutes before the current position.
     startCatchup(
@@ -1018,7 +724,7 @@ private fun goLiveAction(
     bump: () -> Unit,
     seekJob: MutableState<Job?>,
     catchupStartMs: Long?,
-    onStreamChange: (String) -> Unit,
+    onStreamChange: (Long?) -> Unit,
     player: ExoPlayer,
     channel: XtreamLiveChannel,
     host: String,
@@ -1031,25 +737,27 @@ private fun goLiveAction(
     bump.invoke()
 }
 
+/** Technical badges of the portrait player. */
 @Composable
-private fun liveStatsRow(
+internal fun PortraitTechInfo(
     playbackStats: PlaybackStats,
     fpsStable: Boolean,
     l10n: AppLanguage,
-    savedVideoBitrateKbps: MutableState<Double>,
-    savedAudioBitrateKbps: MutableState<Double>,
-    savedBufferedSec: MutableState<Double>,
-    savedDropped: MutableState<String>,
-    savedBackBufferSec: MutableState<Double>,
+    savedVideoBitrateKbps: MutableState<String>,
+    savedAudioBitrateKbps: MutableState<String>,
+    savedBufferedSec: MutableState<String>,
+    savedDropped: MutableState<Int>,
+    savedBackBufferSec: MutableState<Int>,
 ) {
     LiveStatsFlow(
-        playbackStats, fpsStable, savedVideoBitrateKbps.value, savedAudioBitrateKbps.value, savedBufferedSec.value,
-        savedDropped.value, savedBackBufferSec.value, l10n,
+        playbackStats, fpsStable, savedVideoBitrateKbps, savedAudioBitrateKbps, savedBufferedSec,
+        savedDropped, savedBackBufferSec, l10n,
     )
 }
 
+/** Action buttons of the portrait player's menu row. */
 @Composable
-private fun qk2.actionButtons(
+internal fun PortraitMenuItems(
     close: (() -> Unit)?,
     l10n: AppLanguage,
     favoriteIds: HashSet<Int>,
@@ -1060,7 +768,7 @@ private fun qk2.actionButtons(
     showTechInfo: Boolean,
     bump: () -> Unit,
     settingsOpen: MutableState<Boolean>,
-    aspectLabel: MutableState<String>,
+    aspectLabel: MutableState<String?>,
     liveAspectResetEpoch: MutableIntState,
     controlsVisible: MutableState<Boolean>,
     barVisible: MutableState<Boolean>,
@@ -1068,7 +776,7 @@ private fun qk2.actionButtons(
     locked: MutableState<Boolean>,
 ) {
     if (close != null) {
-        PortraitIconButton(Icons.Filled.Home, tr(l10n, R.string.home)) { close.invoke() }
+        PortraitIconButton(Icons.Filled.VerticalSplit, splitLabel(l10n)) { close.invoke() }
     }
     // Computed once, so the icon, label, tint and toast all agree; the toast gets the new state,
     // which is the negation of this value.
@@ -1090,7 +798,7 @@ private fun qk2.actionButtons(
     PortraitIconButton(Icons.Filled.Settings, tr(l10n, R.string.settings), settingsOpen.value) { settingsOpen.value = !settingsOpen.value; bump.invoke() }
     // The toggle flips the stored flag inside the update, not the showTechInfo parameter, so it
     // works from the saved value.
-    PortraitIconButton(x94.a(), tr(l10n, R.string.ft_stats), showTechInfo) { SettingsStore.update(context) { it.copy(showTechInfo = !it.showTechInfo) }; bump.invoke() }
+    PortraitIconButton(Icons.Filled.QueryStats, tr(l10n, R.string.ft_stats), showTechInfo) { SettingsStore.update(context) { it.copy(showTechInfo = !it.showTechInfo) }; bump.invoke() }
     // Locking closes settings and the drawer and hides the controls and bar; it does not call
     // bump.
     PortraitIconButton(Icons.Outlined.LockOpen, tr(l10n, R.string.ft_lock)) { settingsOpen.value = false; drawer.value = FullscreenDrawer.NONE; locked.value = true; controlsVisible.value = false; barVisible.value = false }
@@ -1228,7 +936,7 @@ fun rememberLiveConnectionCount(
 
 /** Switches to the next audio track, wrapping around; false when fewer than two exist. */
 fun ExoPlayer.selectNextAudioTrack(): Boolean {
-    val info = audioTrackInfo()
+    val info = audioTrackInfo(this)
     val count = info.count
     if (count < 2) return false
     // Wraps to the first track, e.g. 3 tracks with index 2 selected gives 0.
@@ -1548,7 +1256,7 @@ fun FullscreenPlayer(
     // The lambda stays stable across recompositions, and each call reads whatever restart closure
     // restartRef currently holds.
     val signalRecover: () -> Unit = remember(restartRef) { { restartRef.get()?.invoke() } }
-    val signal = rememberSignalStatus(player, onRecover = signalRecover)
+    val signal = rememberSignalStatus(player, onRetry = { signalRecover(); true })
     val signalLost = signal.lost
 
     // Indicatore di caricamento solo dopo 3 s di buffering continuo.
@@ -1592,7 +1300,7 @@ fun FullscreenPlayer(
     val nextProgram = findNextProgram(epgPrograms, nowMs)
     val showEpgBar = remember { mutableStateOf(true) }
     val controlsVersion = remember { mutableStateOf(0) }
-    val drawerCategoryScroll = remember { mutableStateOf<Int?>(null) }
+    val drawerCategoryScroll = remember { mutableStateOf<Pair<Int, Int>?>(null) }
     val touchLockedState = remember { mutableStateOf(false) }
     var touchLocked by touchLockedState
     val touchSettingsOpenState = remember { mutableStateOf(false) }
@@ -1759,7 +1467,7 @@ fun FullscreenPlayer(
                 // audio track is tried. The result of selectNextAudioTrack is stored in
                 // triedNextTrack, so a false result means the switch is tried again on every later
                 // poll until it returns true or audio gets labelled.
-                if (!triedNextTrack && ticks >= 12) triedNextTrack = selectNextAudioTrack(player)
+                if (!triedNextTrack && ticks >= 12) triedNextTrack = player.selectNextAudioTrack()
                 // At poll 40 (about 8 s) with still no label, the announced track label is used
                 // once as a fallback. Later polls keep trying for a real label.
                 if (ticks == 40) {
@@ -1938,7 +1646,7 @@ fun FullscreenPlayer(
     var seekPreview by seekPreviewState
     val catchupNowState = remember { mutableStateOf(System.currentTimeMillis()) }
     var catchupNow by catchupNowState
-    val serverZone = remember { mutableStateOf<String?>(null) }
+    val serverZone = remember { mutableStateOf<ZoneId?>(null) }
     val catchupScope = rememberCoroutineScope()
     val seekCommitJob = remember { mutableStateOf<Job?>(null) }
     val latestChannel = rememberUpdatedState(channel)
@@ -2314,7 +2022,7 @@ fun FullscreenPlayer(
                     }
             ) {
                 AndroidView(
-                    factory = { viewContext -> TouchWrapper(viewContext, player, toggleControls) },
+                    factory = { viewContext -> TouchWrapper(viewContext) },
                     modifier = Modifier.fillMaxSize(),
                     onRelease = {},
                     update = { view ->
@@ -2439,7 +2147,7 @@ fun FullscreenPlayer(
                                 // back to the first.
                                 val next = AspectMode.entries[(mode.ordinal + 1) % AspectMode.entries.size]
                                 SettingsStore.setAspect(context, next)
-                                aspectToast = next.label(language)
+                                aspectToast = liveAspectLabel(language, next)
                                 aspectToastKey.intValue = aspectToastKey.intValue + 1
                                 wakeControls()
                             },
@@ -2679,7 +2387,7 @@ fun FullscreenPlayer(
 // Bottom info panel of the fullscreen player: optional catchup bar, channel/now/next row and technical badges.
 @OptIn(ExperimentalLayoutApi::class)
 @Composable
-private fun FullscreenOverlayInfo(
+private fun FullscreenInfoBar(
     showCatchupBar: Boolean,
     timelineStart: Long,
     catchupStart: Long?,
@@ -2687,7 +2395,7 @@ private fun FullscreenOverlayInfo(
     large: Boolean,
     language: AppLanguage,
     previewTargetState: MutableState<Long?>,
-    onPlayUrl: (String) -> Unit,
+    onPlayUrl: (Long?) -> Unit,
     catchupPositionState: MutableState<Long>,
     player: ExoPlayer,
     channel: XtreamLiveChannel,
@@ -2696,13 +2404,13 @@ private fun FullscreenOverlayInfo(
     password: String,
     isTimeshift: Boolean,
     scope: CoroutineScope,
-    catchupSerial: MutableIntState,
+    catchupSerial: State<XtreamLiveChannel>,
     showStats: Boolean,
     catchupDurationState: MutableState<Long>,
     canSeekState: MutableState<Boolean>,
     seekJobState: MutableState<Job?>,
     onUserInteraction: () -> Unit,
-    catchupActiveState: MutableState<Boolean>,
+    catchupActiveState: MutableState<ZoneId?>,
     channelNumber: Int?,
     currentProgram: XtreamEpgProgram?,
     now: Long,
@@ -2909,7 +2617,7 @@ private fun FullscreenOverlayInfo(
                         if (fps != null) "${round(fps).toInt()} FPS" else ""
                     }
                     TechnicalBadge(frameRateLabel, compact)
-                    TechnicalBadge(videoCodecBadge(stats.videoCodec), compact)
+                    TechnicalBadge(stats.videoCodec.videoCodecBadge(), compact)
                     TechnicalBadge(stats.hdr, compact, BadgeKind.HDR)
                     TechnicalBadge(audioCodecState.value, compact, BadgeKind.AUDIO)
                     TechnicalBadge(stats.channels, compact)
@@ -2948,9 +2656,9 @@ private fun openChannelDrawer(
     channelIds: HashSet<Int>,
     channel: XtreamLiveChannel,
     liveCategories: List<XtreamLiveCategory>,
-    selectedCategoryState: MutableState<String?>,
-    drawerCategoryState: MutableState<String?>,
-    drawerState: MutableState<FullscreenDrawer?>,
+    selectedCategoryState: MutableState<String>,
+    drawerCategoryState: MutableState<String>,
+    drawerState: MutableState<FullscreenDrawer>,
 ) {
     // The drawer category is derived from the current channel each time the drawer opens, not kept
     // from the last time it was shown.
@@ -3130,27 +2838,27 @@ private fun selectPreviousChannelAlt(
  */
 private fun togglePauseAction(
         onClosed: () -> Unit,
-        endMs: Long?,
+        catchupStart: Long?,
         player: ExoPlayer,
-        isLive: Boolean,
-        st: Long,
-        selectedChannel: XtreamLiveChannel,
-        liveBadgeText: String,
-        catchupBadgeText: String,
-        pausedBadgeText: String,
-        error: MutableState<String?>,
-        restorePositionMs: MutableState<Long?>,
-        shouldAutoplayAfterSeek: Boolean,
-        onSelect: (XtreamLiveChannel) -> Unit,
-        coroutineScope: CoroutineScopeHolder,
-        pausedProgram: MutableState<String?>,
-        paused: MutableState<Boolean>,
-        lastKnownPositionMs: MutableState<Long?>,
-        playbackHandle: PlaybackHandle,
+        rewindEnabled: Boolean,
+        rewindWindowMs: Long,
+        channel: XtreamLiveChannel,
+        serverUrl: String,
+        username: String,
+        password: String,
+        pausedAt: MutableState<Long?>,
+        seekCommitJob: MutableState<Job?>,
+        archiveAvailable: Boolean,
+        onCatchupStartChange: (Long?) -> Unit,
+        catchupScope: CoroutineScope,
+        seekPreview: MutableState<Long?>,
+        catchupPosition: MutableState<Long>,
+        serverZone: MutableState<ZoneId?>,
+        latestChannel: State<XtreamLiveChannel>,
 ) {
-        togglePause(endMs, player, isLive, st, selectedChannel, liveBadgeText, catchupBadgeText, pausedBadgeText,
-                error, restorePositionMs, shouldAutoplayAfterSeek, onSelect, coroutineScope,
-                pausedProgram, paused, lastKnownPositionMs, playbackHandle)
+        togglePause(catchupStart, player, rewindEnabled, rewindWindowMs, channel, serverUrl, username, password,
+                pausedAt, seekCommitJob, archiveAvailable, onCatchupStartChange, catchupScope,
+                seekPreview, catchupPosition, serverZone, latestChannel)
         // Closing happens after the pause state has been updated.
         onClosed()
 }
@@ -3179,40 +2887,39 @@ private fun incrementCounterAction(panelSignal: MutableState<Int>, setPanelVisib
 // Drawer content, with LocalInFullscreenDrawer set to true.
 @Suppress("LongParameterList")
 @Composable
-private fun buildFullscreenContent(
-        playableChannels: List<XtreamLiveChannel>,
-        initialChannelStartDigits: MutableState<Boolean>,
-        hideState: CategoryHideState,
+private fun FullscreenDrawerContent(
+        categoryEntries: List<CategoryEntry>,
+        drawerCategoryScroll: MutableState<Pair<Int, Int>?>,
+        drawerHide: CategoryHideState,
         strings: LiveStrings,
-        beginCategoryHide: (XtreamLiveChannel) -> Unit,
-        selectedChannel: XtreamLiveChannel,
-        context: Context,
-        categories: List<XtreamLiveCategory>,
+        onHideCategories: ((Set<String>) -> Unit)?,
+        channel: XtreamLiveChannel,
+        lockContext: Context,
+        drawerChannels: List<XtreamLiveChannel>,
         favoriteIds: HashSet<Int>,
-        isLive: Boolean,
-        currentTimeMs: Long,
-        onAddHideCategory: (Int) -> Unit,
+        drawerMixed: Boolean,
+        currentTime: Long,
+        onChannelSelected: (XtreamLiveChannel) -> Unit,
         lang: AppLanguage,
-        hiddenCategoryIds: ValueHolder,
-        hiddenCategorySearch: ValueHolder,
-        setSettingsOpen: (Boolean) -> Unit,
-        panelVisible: MutableState<Boolean>,
-        panelHiddenManually: MutableState<Boolean>,
-        panelFullyHidden: MutableState<Boolean>,
-        incrementCounter: MutableState<Int>,
-        drawerState: ValueHolder,
-        startCategory: ValueHolder,
-        startCategoryState: MutableState<String>,
+        drawerHideFocus: FocusRequester,
+        drawerHideCancelFocus: FocusRequester,
+        onHideConfirm: (Set<String>) -> Unit,
+        drawerFocusedCategory: MutableState<String?>,
+        controlsVersion: MutableState<Int>,
+        drawerState: MutableState<FullscreenDrawer>,
+        fullscreenCategoryId: MutableState<String>,
+        drawerListFocus: FocusRequester,
+        drawerFocusRequester: FocusRequester,
+        launchCategoryId: MutableState<String>,
 ) {
         // Composables inside this block read true for LocalInFullscreenDrawer. Outside any
         // provider they get the default, false.
         CompositionLocalProvider(LocalInFullscreenDrawer provides true) {
                 drawerTextContent(
-                        playableChannels, initialChannelStartDigits, hideState, strings, beginCategoryHide,
-                        selectedChannel, context, categories, favoriteIds, isLive, currentTimeMs, onAddHideCategory,
-                        lang, hiddenCategoryIds, hiddenCategorySearch, setSettingsOpen, panelVisible,
-                        panelHiddenManually, panelFullyHidden, incrementCounter, drawerState, startCategory,
-                        startCategoryState,
+                        categoryEntries, drawerCategoryScroll, drawerHide, strings, onHideCategories, channel,
+                        lockContext, drawerChannels, favoriteIds, drawerMixed, currentTime, onChannelSelected, lang,
+                        drawerHideFocus, drawerHideCancelFocus, onHideConfirm, drawerFocusedCategory, controlsVersion,
+                        drawerState, fullscreenCategoryId, drawerListFocus, drawerFocusRequester, launchCategoryId,
                 )
         }
 }
@@ -3221,40 +2928,181 @@ private fun buildFullscreenContent(
 @Suppress("LongParameterList")
 @Composable
 private fun drawerTextContent(
-        playableChannels: List<XtreamLiveChannel>,
-        initialChannelStartDigits: MutableState<Boolean>,
-        hideState: CategoryHideState,
+        categoryEntries: List<CategoryEntry>,
+        drawerCategoryScroll: MutableState<Pair<Int, Int>?>,
+        drawerHide: CategoryHideState,
         strings: LiveStrings,
-        beginCategoryHide: (XtreamLiveChannel) -> Unit,
-        selectedChannel: XtreamLiveChannel,
-        context: Context,
-        categories: List<XtreamLiveCategory>,
+        onHideCategories: ((Set<String>) -> Unit)?,
+        channel: XtreamLiveChannel,
+        lockContext: Context,
+        drawerChannels: List<XtreamLiveChannel>,
         favoriteIds: HashSet<Int>,
-        isLive: Boolean,
-        currentTimeMs: Long,
-        onAddHideCategory: (Int) -> Unit,
+        drawerMixed: Boolean,
+        currentTime: Long,
+        onChannelSelected: (XtreamLiveChannel) -> Unit,
         lang: AppLanguage,
-        hiddenCategoryIds: ValueHolder,
-        hiddenCategorySearch: ValueHolder,
-        setSettingsOpen: (Boolean) -> Unit,
-        panelVisible: MutableState<Boolean>,
-        panelHiddenManually: MutableState<Boolean>,
-        panelFullyHidden: MutableState<Boolean>,
-        incrementCounter: MutableState<Int>,
-        drawerState: ValueHolder,
-        startCategory: ValueHolder,
-        startCategoryState: MutableState<String>,
+        drawerHideFocus: FocusRequester,
+        drawerHideCancelFocus: FocusRequester,
+        onHideConfirm: (Set<String>) -> Unit,
+        drawerFocusedCategory: MutableState<String?>,
+        controlsVersion: MutableState<Int>,
+        drawerState: MutableState<FullscreenDrawer>,
+        fullscreenCategoryId: MutableState<String>,
+        drawerListFocus: FocusRequester,
+        drawerFocusRequester: FocusRequester,
+        launchCategoryId: MutableState<String>,
 ) {
         ProvideTextStyle(drawerTextStyle()) {
                 drawerPanels(
-                        playableChannels, initialChannelStartDigits, hideState, strings, beginCategoryHide,
-                        selectedChannel, context, categories, favoriteIds, isLive, currentTimeMs, onAddHideCategory,
-                        lang, hiddenCategoryIds, hiddenCategorySearch, setSettingsOpen, panelVisible,
-                        panelHiddenManually, panelFullyHidden, incrementCounter, drawerState, startCategory,
-                        startCategoryState,
+                        categoryEntries, drawerCategoryScroll, drawerHide, strings, onHideCategories, channel,
+                        lockContext, drawerChannels, favoriteIds, drawerMixed, currentTime, onChannelSelected, lang,
+                        drawerHideFocus, drawerHideCancelFocus, onHideConfirm, drawerFocusedCategory, controlsVersion,
+                        drawerState, fullscreenCategoryId, drawerListFocus, drawerFocusRequester, launchCategoryId,
                 )
         }
 }
+
+/**
+ * The drawer's panel: the channels of the browsed category, or the categories grouped by
+ * playlist with the hide selection in the header. Back-focus goes to the header's back row.
+ */
+@Suppress("LongParameterList")
+@Composable
+private fun drawerPanels(
+        categoryEntries: List<CategoryEntry>,
+        drawerCategoryScroll: MutableState<Pair<Int, Int>?>,
+        drawerHide: CategoryHideState,
+        strings: LiveStrings,
+        onHideCategories: ((Set<String>) -> Unit)?,
+        channel: XtreamLiveChannel,
+        lockContext: Context,
+        drawerChannels: List<XtreamLiveChannel>,
+        favoriteIds: HashSet<Int>,
+        drawerMixed: Boolean,
+        currentTime: Long,
+        onChannelSelected: (XtreamLiveChannel) -> Unit,
+        lang: AppLanguage,
+        drawerHideFocus: FocusRequester,
+        drawerHideCancelFocus: FocusRequester,
+        onHideConfirm: (Set<String>) -> Unit,
+        drawerFocusedCategory: MutableState<String?>,
+        controlsVersion: MutableState<Int>,
+        drawer: MutableState<FullscreenDrawer>,
+        fullscreenCategoryId: MutableState<String>,
+        drawerListFocus: FocusRequester,
+        drawerFocusRequester: FocusRequester,
+        launchCategoryId: MutableState<String>,
+) {
+        val drawerBackFocusRequester = remember { FocusRequester() }
+        val drawerAfterHideFocus = remember { FocusRequester() }
+        val compact = isCompactDevice()
+        Column(Modifier.fillMaxSize().padding(if (compact) 6.dp else 10.dp)) {
+                if (drawer.value == FullscreenDrawer.CATEGORIES) {
+                        CategoryListHeader(
+                                strings.categories, drawerHide, lang, compact, drawerHideFocus, drawerHideCancelFocus,
+                                { ids -> onHideConfirm(ids.toSet()) },
+                                titleColor = overlayTextPrimary,
+                        )
+                        val playlistName = remember(lockContext) {
+                                PlaylistAccounts.active(lockContext)?.label?.takeIf { it.isNotBlank() } ?: strings.categories
+                        }
+                        val groupKeys = remember(categoryEntries) { playlistGroupKeys(categoryEntries.map { it.id }) }
+                        val drawerExpanded = rememberExpandedPlaylist(fullscreenCategoryId.value, groupKeys)
+                        val drawerRows = remember(categoryEntries, drawerExpanded.value, MergedLive.version, UserLive.version, playlistName) {
+                                PlaylistGroups.build(
+                                        categoryEntries, { it.id },
+                                        { id ->
+                                                PlaylistGroups.keyOf(id)?.let { key ->
+                                                        PlaylistGroup(key, MergedLive.categorySourceLabel(id) ?: playlistName, MergedLive.categoryColor(id))
+                                                }
+                                        },
+                                        drawerExpanded.value, strings.sectionLabels,
+                                )
+                        }
+                        val saved = drawerCategoryScroll.value
+                        val categoryListState = rememberLazyListState(
+                                saved?.first ?: drawerRows.indexOfFirst { it.key == fullscreenCategoryId.value }.coerceAtLeast(0),
+                                saved?.second ?: 0,
+                        )
+                        DisposableEffect(categoryListState) { CategoryScrollSaver(drawerCategoryScroll, categoryListState) }
+                        LaunchedEffect(drawerHide.hideTick) { focusDrawerRow(drawerHide, drawerRows, categoryListState, drawerAfterHideFocus) }
+                        LaunchedEffect(drawerHide.exits) { hideDrawerFocusFallback(drawerHide, drawerFocusRequester) }
+                        val focusCategoryId = fullscreenCategoryId.value
+                        val content = DrawerRowContent(
+                                drawerRows, strings, drawerExpanded, drawerRows, drawerBackFocusRequester, drawerHide,
+                                drawerHideFocus, drawerHideCancelFocus, onHideCategories, drawerAfterHideFocus, channel,
+                                focusCategoryId, drawerFocusRequester, lockContext, controlsVersion, fullscreenCategoryId,
+                                drawerFocusedCategory, drawer,
+                        )
+                        LazyColumn(
+                                Modifier.weight(1f).fillMaxWidth().focusRequester(drawerListFocus),
+                                categoryListState,
+                                verticalArrangement = Arrangement.spacedBy(4.dp),
+                        ) {
+                                items(drawerRows.size, key = DrawerRowsKeyLambda({ it.key }, drawerRows), contentType = DrawerRowsContentTypeLambda({ null }, drawerRows)) { index ->
+                                        content(this, index)
+                                }
+                        }
+                } else {
+                        Text(
+                                strings.channelList.uppercase(lang.locale),
+                                Modifier.padding(horizontal = 8.dp, vertical = 6.dp),
+                                color = overlayTextPrimary,
+                                fontSize = if (compact) 11.sp else 14.sp,
+                                fontWeight = FontWeight.SemiBold,
+                        )
+                        val playingIndexInDrawer = remember(drawerChannels, channel.streamId) {
+                                drawerChannels.indexOfFirst { it.streamId == channel.streamId }
+                        }
+                        val drawerListState = rememberLazyListState()
+                        LaunchedEffect(playingIndexInDrawer, drawerChannels) { scrollToPlayingChannel(playingIndexInDrawer, drawerListState) }
+                        val content = ChannelRowContent(
+                                drawerChannels, playingIndexInDrawer, channel, drawerChannels, favoriteIds, drawerMixed,
+                                drawerFocusRequester, drawerBackFocusRequester, currentTime, onChannelSelected,
+                                fullscreenCategoryId, controlsVersion, drawer, launchCategoryId,
+                        )
+                        LazyColumn(
+                                Modifier.weight(1f).fillMaxWidth().focusRequester(drawerListFocus),
+                                drawerListState,
+                                verticalArrangement = Arrangement.spacedBy(4.dp),
+                        ) {
+                                items(drawerChannels.size, key = { drawerChannels[it].streamId }) { index -> content(this, index) }
+                        }
+                }
+        }
+}
+
+// Row actions of the drawer lists; their bodies are the action classes of the same purpose.
+internal fun headerToggleAction(drawerExpanded: MutableState<String?>, row: GroupedRow<CategoryEntry>, controlsVersion: MutableState<Int>): () -> Unit =
+        DrawerGroupToggleAction(drawerExpanded, row, controlsVersion)
+
+internal fun focusCategoryAction(entry: CategoryEntry, drawerFocusedCategory: MutableState<String?>): () -> Unit =
+        FocusCategoryAction(entry, drawerFocusedCategory)
+
+internal fun selectCategoryAction(
+        selecting: Boolean, entry: CategoryEntry, itemScope: LazyItemScope, controlsVersion: MutableState<Int>,
+        lockContext: Context, fullscreenCategoryId: MutableState<String>, drawer: MutableState<FullscreenDrawer>,
+        selectExit: FocusRequester,
+): () -> Boolean = CategoryClickAction(selecting, entry, itemScope, controlsVersion, lockContext, fullscreenCategoryId, drawer, selectExit)
+
+internal fun userCategoryAction(entry: CategoryEntry): () -> Unit = OpenUserCategory(entry)
+
+internal fun hideCategoryAction(drawerHide: CategoryHideState, entry: CategoryEntry): () -> Unit = OpenCategoryMenuAction(drawerHide, entry)
+
+internal fun categoryRowAction(
+        selecting: Boolean, hideable: Boolean, drawerHide: CategoryHideState, entry: CategoryEntry,
+        controlsVersion: MutableState<Int>, lockContext: Context, fullscreenCategoryId: MutableState<String>,
+        drawer: MutableState<FullscreenDrawer>,
+): () -> Unit = CategoryToggleAction(selecting, hideable, drawerHide, entry, controlsVersion, lockContext, fullscreenCategoryId, drawer)
+
+internal fun channelFavoriteAction(item: XtreamLiveChannel, fullscreenCategoryId: MutableState<String>): () -> Unit =
+        ChannelOpenAction(item, fullscreenCategoryId)
+
+internal fun channelSelectAction(
+        item: XtreamLiveChannel, channel: XtreamLiveChannel, controlsVersion: MutableState<Int>,
+        onChannelSelected: (XtreamLiveChannel) -> Unit, drawer: MutableState<FullscreenDrawer>,
+        fullscreenCategoryId: MutableState<String>, launchCategoryId: MutableState<String>,
+): () -> Unit = ChannelSelectAction(item, channel, controlsVersion, onChannelSelected, drawer, fullscreenCategoryId, launchCategoryId)
 
 private fun readDrawer(state: MutableState<FullscreenDrawer>): FullscreenDrawer = state.value
 
@@ -3768,4 +3616,167 @@ fun liveAccountKey(accountIndex: Int, serverUrl: String, username: String): Stri
         return account.serverUrl.trim() + "|" + account.username.trim()
     }
     return serverUrl.trim() + "|" + username.trim()
+}
+
+private fun readSeekPreview(state: MutableState<Long?>): Long? = state.value
+private fun writeSeekPreview(state: MutableState<Long?>, value: Long?) { state.value = value }
+private fun writeSeekPosition(state: MutableState<Long>, value: Long) { state.value = value }
+private fun readPausedAt(state: MutableState<Long?>): Long? = state.value
+private fun writePausedAt(state: MutableState<Long?>, value: Long?) { state.value = value }
+private fun readServerZone(state: MutableState<ZoneId?>): ZoneId? = state.value
+private fun writeServerZone(state: MutableState<ZoneId?>, value: ZoneId?) { state.value = value }
+private fun readLatestChannel(state: State<XtreamLiveChannel>): XtreamLiveChannel = state.value
+
+/** Wall-clock time being watched: the catch-up start plus the position played, or now when live. */
+private fun catchupAbsolute(catchupStart: Long?, catchupPosition: MutableState<Long>): Long =
+    if (catchupStart == null) System.currentTimeMillis() else catchupStart + catchupPosition.value
+
+/** Leaves catch-up (or the local timeshift) and plays the channel live again. */
+private fun goLive(
+    seekCommitJob: MutableState<Job?>, catchupStart: Long?, onCatchupStartChange: (Long?) -> Unit, player: ExoPlayer,
+    channel: XtreamLiveChannel, serverUrl: String, username: String, password: String, seekPreview: MutableState<Long?>,
+    catchupPosition: MutableState<Long>,
+) {
+    seekCommitJob.value?.cancel(null)
+    writeSeekPreview(seekPreview, null)
+    // Already live: only resume a paused player.
+    if (catchupStart == null) {
+        player.play()
+        return
+    }
+    onCatchupStartChange.invoke(null)
+    writeSeekPosition(catchupPosition, 0L)
+    playChannel(player, channel, serverUrl, username, password)
+}
+
+/**
+ * Category the drawer opens on: the launch category while the channel belongs to it, else the
+ * channel's own category when it is listed, else ALL.
+ */
+private fun drawerStartCategory(
+    categoryEntries: List<CategoryEntry>,
+    launchedIds: Set<Int>,
+    channel: XtreamLiveChannel,
+    categories: List<XtreamLiveCategory>,
+    launchCategory: MutableState<String>,
+): String = when {
+    channel.streamId in launchedIds -> launchCategory.value
+    categoryEntries.any { it.id == channel.categoryId } || categories.any { it.categoryId == channel.categoryId } -> channel.categoryId
+    else -> "ALL"
+}
+
+/** Channels a category shows in fullscreen, with the same rules as the drawer list. */
+private fun channelsOf(
+    baseChannels: List<XtreamLiveChannel>,
+    favoriteIds: List<Int>,
+    channelsByCategory: Map<String, List<XtreamLiveChannel>>,
+    categoryId: String,
+): List<XtreamLiveChannel> =
+    UserLive.filter(categoryId, baseChannels) ?: when (categoryId) {
+        "FAVORITES" -> FavoritesStore.inOrder(
+            baseChannels.filter { !LiveLocks.locked.contains(it.categoryId) }, favoriteIds
+        ) { it.streamId }
+        "ALL" -> baseChannels.filter { it.categoryId != "__user_only__" && !LiveLocks.locked.contains(it.categoryId) }
+        else -> channelsByCategory[categoryId].orEmpty()
+    }
+
+/**
+ * Hooks the touch layer to the player: the video view behind it, tap, swipe zapping, and the side
+ * drags for brightness (left) and volume (right) off TV.
+ */
+private fun bindTouchWrapper(
+    view: TouchWrapper,
+    player: ExoPlayer,
+    aspectState: State<AspectMode>,
+    settingsState: State<AppSettings>,
+    isTv: Boolean,
+    onTap: () -> Unit,
+    brightness: BrightnessController,
+    volumeGestureActive: MutableState<Boolean>,
+    volume: VolumeController,
+    gestureAccumulator: FloatArray,
+    wakeControls: () -> Unit,
+    zapChannels: List<XtreamLiveChannel>,
+    currentIndex: Int,
+    onChannelSelected: (XtreamLiveChannel) -> Unit,
+) {
+    val playerView = (0 until view.childCount).map { view.getChildAt(it) }.firstOrNull { it is PlayerView } as PlayerView?
+        ?: createPlayerView(player, view.context).also { view.attachPlayer(it) }
+    playerView.player = player
+    // The aspect state is read so a change of mode rebinds the view.
+    aspectState.value
+    applyLiveAspect(playerView, true)
+    val settings = settingsState.value
+    view.onVideoTap = { onTap() }
+    view.swipeChannels = !isTv && settings.swipeChannels
+    view.onSwipeUp = {
+        selectRelative(zapChannels, currentIndex, onChannelSelected, 1)
+        wakeControls()
+    }
+    view.onSwipeDown = {
+        selectRelative(zapChannels, currentIndex, onChannelSelected, -1)
+        wakeControls()
+    }
+    view.sideGestures = !isTv
+    view.leftGesture = settings.swipeBrightness
+    view.rightGesture = settings.swipeVolume
+    view.onSideDrag = { mode, fraction ->
+        if (mode < 0) {
+            brightness.adjust(fraction)
+        } else {
+            volumeGestureActive.value = true
+            // One volume step for every 1/max of the view height dragged.
+            gestureAccumulator[0] += fraction
+            val step = 1f / volume.max.coerceAtLeast(1)
+            while (gestureAccumulator[0] >= step) {
+                volume.step(1)
+                gestureAccumulator[0] -= step
+            }
+            while (gestureAccumulator[0] <= -step) {
+                volume.step(-1)
+                gestureAccumulator[0] += step
+            }
+        }
+    }
+    view.onSideDragEnd = {
+        volumeGestureActive.value = false
+        gestureAccumulator[0] = 0f
+    }
+}
+
+/** The technical badges on their own (portrait player and stats overlays). */
+@OptIn(ExperimentalLayoutApi::class)
+@Composable
+fun LiveStatsFlow(
+    stats: PlaybackStats,
+    showStats: Boolean,
+    resolutionState: MutableState<String>,
+    frameRateState: MutableState<String>,
+    audioCodecState: MutableState<String>,
+    trackCountState: MutableState<Int>,
+    trackIndexState: MutableState<Int>,
+    language: AppLanguage,
+) {
+    FlowRow(
+        horizontalArrangement = Arrangement.spacedBy(5.dp),
+        verticalArrangement = Arrangement.spacedBy(4.dp),
+    ) {
+        if (showStats) {
+            TechnicalBadge(stats.quality, true, BadgeKind.QUALITY)
+            TechnicalBadge(resolutionState.value, true)
+            TechnicalBadge(frameRateState.value, true)
+            TechnicalBadge(stats.videoCodec.videoCodecBadge(), true)
+            TechnicalBadge(stats.hdr, true, BadgeKind.HDR)
+            TechnicalBadge(audioCodecState.value, true, BadgeKind.AUDIO)
+            TechnicalBadge(stats.channels, true)
+            TechnicalBadge(if (stats.atmos) "Atmos" else "", true, BadgeKind.AUDIO)
+            TechnicalBadge(if (stats.bitrate != "\u2014") stats.bitrate else "", true)
+            TechnicalBadge(if (stats.bufferedMs >= 1000L) bufferBadge(stats.bufferedMs) else "", true)
+            TechnicalBadge(if (resolutionState.value != "\u2014") droppedBadge(stats.dropped, language) else "", true)
+        }
+        TechnicalBadge(
+            if (trackCountState.value >= 2) "PISTE " + (trackIndexState.value + 1) + "/" + trackCountState.value else "",
+            true,
+        )
+    }
 }

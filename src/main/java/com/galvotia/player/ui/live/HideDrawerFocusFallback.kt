@@ -5,7 +5,7 @@ import com.galvotia.player.ui.common.CategoryHideState
 import kotlinx.coroutines.delay
 
 // After the drawer has been exited, focuses the drawer itself when no row focus is pending.
-private suspend fun hideDrawerFocusFallback(
+internal suspend fun hideDrawerFocusFallback(
     drawerHide: CategoryHideState,
     drawerFocusRequester: FocusRequester,
 ) {

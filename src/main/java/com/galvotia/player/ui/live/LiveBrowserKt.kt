@@ -7,15 +7,18 @@ import android.content.Context
 import android.os.SystemClock
 import android.view.KeyEvent
 import androidx.compose.animation.AnimatedContent
+import androidx.compose.ui.unit.TextUnit
 import androidx.compose.animation.core.tween
 import androidx.compose.animation.fadeIn
 import androidx.compose.animation.fadeOut
 import androidx.compose.animation.slideInHorizontally
 import androidx.compose.animation.slideOutHorizontally
 import androidx.compose.animation.togetherWith
+import androidx.compose.foundation.ExperimentalFoundationApi
 import androidx.compose.foundation.background
 import androidx.compose.foundation.border
 import androidx.compose.foundation.clickable
+import androidx.compose.foundation.combinedClickable
 import androidx.compose.foundation.focusable
 import androidx.compose.foundation.gestures.detectHorizontalDragGestures
 import androidx.compose.foundation.gestures.detectTapGestures
@@ -35,7 +38,11 @@ import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.lazy.LazyListState
+import androidx.compose.foundation.lazy.grid.GridCells
+import androidx.compose.foundation.lazy.grid.GridItemSpan
+import androidx.compose.foundation.lazy.grid.LazyGridItemSpanScope
 import androidx.compose.foundation.lazy.grid.LazyGridState
+import androidx.compose.foundation.lazy.grid.LazyVerticalGrid
 import androidx.compose.foundation.lazy.grid.rememberLazyGridState
 import androidx.compose.foundation.lazy.items
 import androidx.compose.foundation.lazy.rememberLazyListState
@@ -43,23 +50,34 @@ import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.automirrored.filled.KeyboardArrowLeft
 import androidx.compose.material.icons.automirrored.filled.KeyboardArrowRight
+import androidx.compose.material.icons.automirrored.filled.ViewList
 import androidx.compose.material.icons.filled.Check
+import androidx.compose.material.icons.filled.Folder
+import androidx.compose.material.icons.filled.GridView
+import androidx.compose.material.icons.filled.RemoveCircle
+import androidx.compose.material.icons.filled.Star
 import androidx.compose.material3.Icon
 import androidx.compose.material3.LocalTextStyle
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.DisposableEffect
+import androidx.compose.runtime.DisposableEffectResult
+import androidx.compose.runtime.DisposableEffectScope
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.SideEffect
+import androidx.compose.runtime.State
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableIntStateOf
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
+import androidx.compose.runtime.rememberUpdatedState
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
+import androidx.compose.ui.focus.FocusProperties
 import androidx.compose.ui.focus.FocusRequester
 import androidx.compose.ui.focus.FocusState
 import androidx.compose.ui.focus.focusProperties
@@ -67,6 +85,7 @@ import androidx.compose.ui.focus.focusRequester
 import androidx.compose.ui.focus.onFocusChanged
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.input.key.onKeyEvent
+import androidx.compose.ui.input.key.onPreviewKeyEvent
 import androidx.compose.ui.input.pointer.pointerInput
 import androidx.compose.ui.layout.onGloballyPositioned
 import androidx.compose.ui.layout.positionInRoot
@@ -85,6 +104,8 @@ import androidx.compose.ui.unit.sp
 import androidx.compose.ui.window.Popup
 import androidx.compose.ui.window.PopupProperties
 import com.galvotia.player.R
+import com.galvotia.player.data.settings.AccountSettingsStore
+import com.galvotia.player.data.settings.CatalogSection
 import com.galvotia.player.data.settings.CategoryLocks
 import com.galvotia.player.data.settings.PlaylistAccounts
 import com.galvotia.player.data.settings.SettingsStore
@@ -94,16 +115,26 @@ import com.galvotia.player.data.xtream.XtreamLiveCategory
 import com.galvotia.player.data.xtream.XtreamLiveChannel
 import com.galvotia.player.i18n.AppLanguage
 import com.galvotia.player.i18n.tr
+import com.galvotia.player.ui.common.CategoryCheckBox
+import com.galvotia.player.ui.common.CategoryHideMenu
 import com.galvotia.player.ui.common.CategoryHideState
+import com.galvotia.player.ui.common.CategoryListHeader
 import com.galvotia.player.ui.common.FavoritesStore
+import com.galvotia.player.ui.common.GroupHeaderRow
+import com.galvotia.player.ui.common.GroupItemRow
+import com.galvotia.player.ui.common.GroupLabelRow
 import com.galvotia.player.ui.common.GroupedRow
 import com.galvotia.player.ui.common.LockedCategoryNotice
 import com.galvotia.player.ui.common.PlaylistGroup
 import com.galvotia.player.ui.common.PlaylistGroups
+import com.galvotia.player.ui.common.SelectionActionButtons
+import com.galvotia.player.ui.common.SelectionExtraAction
 import com.galvotia.player.ui.common.TvLink
 import com.galvotia.player.ui.common.isCompactDevice
 import com.galvotia.player.ui.common.isPhoneLayout
 import com.galvotia.player.ui.common.playlistGroupKeys
+import com.galvotia.player.ui.common.rememberCategoryHideState
+import com.galvotia.player.ui.common.rememberExpandedPlaylist
 import com.galvotia.player.ui.theme.LivaColors
 import com.galvotia.player.ui.theme.UiZoom
 import java.util.HashMap
@@ -112,50 +143,6 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
-import unnamed.Callback
-import unnamed.ClipboardManagerRef
-import unnamed.ComposableFilter
-import unnamed.CoroutineLaunchers
-import unnamed.DisposableHandle
-import unnamed.GridScope
-import unnamed.Item
-import unnamed.ItemListScope
-import unnamed.ItemSlotCache
-import unnamed.LazyItemScope
-import unnamed.MutableState
-import unnamed.MutableState2
-import unnamed.ScreenSupplier
-import unnamed.SearchQuery
-import unnamed.SpringSpec
-import unnamed.UnitValue
-import unnamed.be1
-import unnamed.ds0
-import unnamed.e54
-import unnamed.es0
-import unnamed.fg1
-import unnamed.fy2
-import unnamed.g40
-import unnamed.hj4
-import unnamed.i30
-import unnamed.it1
-import unnamed.j11
-import unnamed.je1
-import unnamed.me1
-import unnamed.mg1
-import unnamed.mx2
-import unnamed.ow1
-import unnamed.qe1
-import unnamed.rg1
-import unnamed.rr3
-import unnamed.rv0
-import unnamed.tr0
-import unnamed.tv0
-import unnamed.vu
-import unnamed.wd1
-import unnamed.wy0
-import unnamed.x01
-import unnamed.yo0
-import unnamed.zr0
 
 /**
  * The cast throws ClassCastException if the state holds anything but a Boolean, including null.
@@ -1012,10 +999,11 @@ fun ChannelsPanel(
     LaunchedEffect(LiveChannelSelect.exits) { if (LiveChannelSelect.exits > 0) runCatching { onFirst.requestFocus() } }
     LaunchedEffect(modeToggled.value) { focusHeaderModeWhenToggled(modeToggled, modeFocus) }
     val leftKey = ChannelsPanelFocusLeftKey(panelIsTv, sorter, focusedGridIndex)
-    val toggleKey = ChannelsPanelGridToggleKey {
+    val toggleGrid = {
         onToggleFavorite(!enabled)
         modeToggled.value++
     }
+    val toggleKey = ChannelsPanelGridToggleKey(toggleGrid)
     Column(modifier) {
         val keyHandler = ChannelsPanelKeyHandler(selecting, this, onClose, channel, panelIsTv, focusedListChannelId, selectExit)
         Row(
@@ -1056,7 +1044,7 @@ fun ChannelsPanel(
                         .focusRequester(modeFocus)
                         .onKeyEvent { toggleKey(it.nativeKeyEvent) }
                         .focusable()
-                        .clickable { toggleKey.invoke() }
+                        .clickable(onClick = toggleGrid)
                         .padding(horizontal = 8.dp, vertical = 4.dp),
                 ) {
                     Icon(
@@ -2126,4 +2114,35 @@ private fun onChannelTapFromPicker(
         UserLive.contains(selected, channel.streamId) ||
         channel.categoryId == selected
     if (gateOpen) onSelect(channel)
+}
+
+/** One line of text that steps its size down (to [minSize] at least) until it fits the width. */
+@Composable
+fun AutoShrinkText(
+    text: String,
+    size: TextUnit,
+    minSize: TextUnit,
+    color: Color,
+    weight: FontWeight,
+    modifier: Modifier = Modifier,
+    align: TextAlign? = null,
+) {
+    var fontSize by remember(text, size) { mutableStateOf(size) }
+    Text(
+        text,
+        modifier,
+        color = color,
+        fontSize = fontSize,
+        fontWeight = weight,
+        textAlign = align,
+        maxLines = 1,
+        softWrap = false,
+        overflow = TextOverflow.Ellipsis,
+        onTextLayout = { layout ->
+            // One step of 0.5 sp per layout pass while the line still overflows.
+            if (layout.hasVisualOverflow && fontSize.value > minSize.value) {
+                fontSize = (fontSize.value - 0.5f).coerceAtLeast(minSize.value).sp
+            }
+        },
+    )
 }

@@ -2,7 +2,7 @@ package com.galvotia.player.ui.live
 
 import com.galvotia.player.ui.common.CategoryHideState
 
-private class OpenCategoryMenuAction(
+internal class OpenCategoryMenuAction(
     private val drawerHide: CategoryHideState,
     private val entry: CategoryEntry,
 ) : () -> Unit {

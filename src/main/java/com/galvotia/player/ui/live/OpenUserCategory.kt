@@ -3,7 +3,7 @@ package com.galvotia.player.ui.live
 /**
  * Click action that opens the user category with this entry's id.
  */
-private class OpenUserCategory(
+internal class OpenUserCategory(
     private val entry: CategoryEntry,
 ) : () -> Unit {
             override fun invoke() {

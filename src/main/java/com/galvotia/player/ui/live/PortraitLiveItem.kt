@@ -18,13 +18,13 @@ internal class PortraitLiveItem(
         val channel = items[index]
         FullscreenChannelItem(
             channel = channel,
-            isActive = channel.streamId == currentChannel.streamId,
+            isSelected = channel.streamId == currentChannel.streamId,
             isFavorite = channel.streamId in favoriteIds,
             onLongPress = { onLongPress(channel) },
-            mixed = mixed,
-            showEpg = true,
-            slotMs = currentTime / 60_000L * 60_000L,
-            onPlay = { onPlay(channel, false) }
+            showSourceDot = mixed,
+            forceFullSize = true,
+            nowMillis = currentTime / 60_000L * 60_000L,
+            onClick = { onPlay(channel, false) }
         )
     }
 }

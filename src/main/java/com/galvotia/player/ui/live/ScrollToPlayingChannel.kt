@@ -3,7 +3,7 @@ package com.galvotia.player.ui.live
 import androidx.compose.foundation.lazy.LazyListState
 
 // Scrolls so that the playing channel sits one row below the top; scroll failures are ignored.
-private suspend fun scrollToPlayingChannel(
+internal suspend fun scrollToPlayingChannel(
     playingIndexInDrawer: Int,
     drawerListState: LazyListState,
 ) {

@@ -13,7 +13,7 @@ import kotlin.math.max
  * Expands the playlist group of the selected category, scrolls it into view and focuses it.
  * Falls back to focusing the "all" category when the selection cannot be focused.
  */
-private suspend fun syncCategorySelection(
+internal suspend fun syncCategorySelection(
     selection: CategorySelectionState,
     expandedPlaylist: MutableState<String?>,
     categoriesListState: LazyListState,

@@ -10,9 +10,9 @@ import android.widget.FrameLayout;
 
 import androidx.media3.ui.PlayerView;
 
-import unnamed.Action0;
-import unnamed.Action2;
-import unnamed.UnitValue;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function2;
 
 /**
  * Touch layer for the player: an invisible overlay ABOVE the PlayerView.
@@ -30,12 +30,12 @@ public final class TouchWrapper extends FrameLayout {
     public static final int $stable = 8;
 
     private final View touchOverlay;
-    private Action0 onVideoTap = TouchWrapper::defaultVideoTapAction;
+    private Function0<Unit> onVideoTap = TouchWrapper::defaultVideoTapAction;
     /** mode ±1 = left/right side, dragUp = positive, screen fractions. */
-    private Action2 onSideDrag = (mode, deltaFraction) -> defaultSideDragAction((Integer) mode, (Float) deltaFraction);
-    private Action0 onSideDragEnd = TouchWrapper::defaultSideDragEndAction;
-    private Action0 onSwipeUp = TouchWrapper::defaultSwipeUpAction;
-    private Action0 onSwipeDown = TouchWrapper::defaultSwipeDownAction;
+    private Function2<Integer, Float, Unit> onSideDrag = (mode, deltaFraction) -> defaultSideDragAction(mode, deltaFraction);
+    private Function0<Unit> onSideDragEnd = TouchWrapper::defaultSideDragEndAction;
+    private Function0<Unit> onSwipeUp = TouchWrapper::defaultSwipeUpAction;
+    private Function0<Unit> onSwipeDown = TouchWrapper::defaultSwipeDownAction;
     private boolean sideGestures;
     private boolean leftGesture = true;
     private boolean rightGesture = true;
@@ -163,46 +163,46 @@ public final class TouchWrapper extends FrameLayout {
     public final boolean getSwipeChannels() { return swipeChannels; }
     public final void setSwipeChannels(boolean v) { swipeChannels = v; }
 
-    public final Action0 getOnSwipeUp() { return onSwipeUp; }
+    public final Function0<Unit> getOnSwipeUp() { return onSwipeUp; }
 
-    public final void setOnSwipeUp(Action0 v) { onSwipeUp = v; }
+    public final void setOnSwipeUp(Function0<Unit> v) { onSwipeUp = v; }
 
-    public final Action0 getOnSwipeDown() { return onSwipeDown; }
+    public final Function0<Unit> getOnSwipeDown() { return onSwipeDown; }
 
-    public final void setOnSwipeDown(Action0 v) { onSwipeDown = v; }
+    public final void setOnSwipeDown(Function0<Unit> v) { onSwipeDown = v; }
 
-    public final Action0 getOnVideoTap() { return onVideoTap; }
+    public final Function0<Unit> getOnVideoTap() { return onVideoTap; }
 
-    public final void setOnVideoTap(Action0 v) { onVideoTap = v; }
+    public final void setOnVideoTap(Function0<Unit> v) { onVideoTap = v; }
 
-    public final Action2 getOnSideDrag() { return onSideDrag; }
+    public final Function2<Integer, Float, Unit> getOnSideDrag() { return onSideDrag; }
 
-    public final void setOnSideDrag(Action2 v) { onSideDrag = v; }
+    public final void setOnSideDrag(Function2<Integer, Float, Unit> v) { onSideDrag = v; }
 
-    public final Action0 getOnSideDragEnd() { return onSideDragEnd; }
+    public final Function0<Unit> getOnSideDragEnd() { return onSideDragEnd; }
 
-    public final void setOnSideDragEnd(Action0 v) { onSideDragEnd = v; }
+    public final void setOnSideDragEnd(Function0<Unit> v) { onSideDragEnd = v; }
 
     // region Default Lambda Parameter Values
 
-    private static UnitValue defaultVideoTapAction() {
-        return UnitValue.INSTANCE;
+    private static Unit defaultVideoTapAction() {
+        return Unit.INSTANCE;
     }
 
-    private static UnitValue defaultSideDragAction(int mode, float deltaFraction) {
-        return UnitValue.INSTANCE;
+    private static Unit defaultSideDragAction(int mode, float deltaFraction) {
+        return Unit.INSTANCE;
     }
 
-    private static UnitValue defaultSideDragEndAction() {
-        return UnitValue.INSTANCE;
+    private static Unit defaultSideDragEndAction() {
+        return Unit.INSTANCE;
     }
 
-    private static UnitValue defaultSwipeUpAction() {
-        return UnitValue.INSTANCE;
+    private static Unit defaultSwipeUpAction() {
+        return Unit.INSTANCE;
     }
 
-    private static UnitValue defaultSwipeDownAction() {
-        return UnitValue.INSTANCE;
+    private static Unit defaultSwipeDownAction() {
+        return Unit.INSTANCE;
     }
 
     // endregion
