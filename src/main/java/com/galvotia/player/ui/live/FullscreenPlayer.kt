@@ -36,6 +36,7 @@ import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.layout.widthIn
 import androidx.compose.foundation.lazy.LazyColumn
+import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.foundation.lazy.LazyListScope
 import androidx.compose.foundation.lazy.items
 import androidx.compose.foundation.lazy.itemsIndexed
@@ -52,8 +53,10 @@ import androidx.compose.material.icons.filled.Home
 import androidx.compose.material.icons.filled.List
 import androidx.compose.material.icons.filled.PictureInPicture
 import androidx.compose.material.icons.filled.PlayArrow
+import androidx.compose.material.icons.filled.QueryStats
 import androidx.compose.material.icons.filled.Settings
 import androidx.compose.material.icons.filled.Star
+import androidx.compose.material.icons.filled.VerticalSplit
 import androidx.compose.material.icons.outlined.LockOpen
 import androidx.compose.material.icons.outlined.StarBorder
 import androidx.compose.material3.CircularProgressIndicator
@@ -83,7 +86,6 @@ import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.runtime.rememberUpdatedState
 import androidx.compose.runtime.setValue
 import androidx.compose.runtime.snapshotFlow
-import androidx.compose.runtime.staticCompositionLocalOf
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
@@ -115,6 +117,7 @@ import androidx.media3.common.MediaItem
 import androidx.media3.common.Player
 import androidx.media3.common.TrackSelectionOverride
 import androidx.media3.exoplayer.ExoPlayer
+import androidx.media3.ui.PlayerView
 import com.galvotia.player.MainActivity
 import com.galvotia.player.R
 import com.galvotia.player.data.net.LivaCloud
@@ -134,6 +137,7 @@ import com.galvotia.player.data.xtream.XtreamLiveCategory
 import com.galvotia.player.data.xtream.XtreamLiveChannel
 import com.galvotia.player.i18n.AppLanguage
 import com.galvotia.player.i18n.tr
+import com.galvotia.player.ui.common.BrightnessController
 import com.galvotia.player.ui.common.BrightnessIndicator
 import com.galvotia.player.ui.common.CategoryCheckBox
 import com.galvotia.player.ui.common.CategoryHideMenu
@@ -150,6 +154,7 @@ import com.galvotia.player.ui.common.PlayerClock
 import com.galvotia.player.ui.common.PlaylistGroup
 import com.galvotia.player.ui.common.PlaylistGroups
 import com.galvotia.player.ui.common.TvLink
+import com.galvotia.player.ui.common.VolumeController
 import com.galvotia.player.ui.common.VolumeIndicator
 import com.galvotia.player.ui.common.connectionCheckDelay
 import com.galvotia.player.ui.common.fullscreenTouchButtonSize
@@ -178,13 +183,6 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.flow.drop
 import kotlinx.coroutines.launch
-import unnamed.CoroutineScopeHolder
-import unnamed.PlaybackHandle
-import unnamed.ValueHolder
-import unnamed.mx2
-import unnamed.qk2
-import unnamed.x94
-import unnamed.zr0
 
 @OptIn(ExperimentalFoundationApi::class)
 @Composable
@@ -853,7 +851,7 @@ private fun selectChannelAction(
     if (picked.streamId != channel.streamId) {
         if (syncCategory) {
             // A null category id also falls through to "ALL" below.
-            var category = picked.categoryId
+            var category: String? = picked.categoryId
             // Fall back to "ALL" when the channel's category is not in the list.
             if (!localCategories.any { it.id == category }) {
                 category = null
@@ -1389,7 +1387,7 @@ fun FullscreenPlayer(
         onDrawerOpenChange?.invoke(drawer != FullscreenDrawer.NONE)
     }
     if (onHideCategories != null) {
-        CategoryHideMenu(drawerHide, language, categoryEntries.map { it.id to it.name }, onHideConfirm, "live")
+        CategoryHideMenu(drawerHide, language, categoryEntries.map { it.id to it.name }, { onHideConfirm(it.toSet()) }, "live")
     }
 
     val fullscreenCategoryIdState = remember { mutableStateOf(initialCategory) }

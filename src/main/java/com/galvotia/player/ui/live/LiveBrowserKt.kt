@@ -999,7 +999,7 @@ fun ChannelsPanel(
     LaunchedEffect(LiveChannelSelect.exits) { if (LiveChannelSelect.exits > 0) runCatching { onFirst.requestFocus() } }
     LaunchedEffect(modeToggled.value) { focusHeaderModeWhenToggled(modeToggled, modeFocus) }
     val leftKey = ChannelsPanelFocusLeftKey(panelIsTv, sorter, focusedGridIndex)
-    val toggleGrid = {
+    val toggleGrid: () -> Unit = {
         onToggleFavorite(!enabled)
         modeToggled.value++
     }
