@@ -27,6 +27,9 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import com.galvotia.player.data.settings.ClockPosition
 import com.galvotia.player.data.settings.rememberAppSettings
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.People
+import androidx.compose.ui.graphics.vector.ImageVector
 import com.galvotia.player.data.xtream.XtreamApi
 import kotlinx.coroutines.delay
 import java.util.Calendar
@@ -148,6 +151,9 @@ fun BoxScope.PlayerClock(
         badge?.let { ConnectionBadge(it, isTv, isCompactDevice, textStyle) }
     }
 }
+
+/** Icon of the connections badge. */
+private fun connectionIcon(): ImageVector = Icons.Filled.People
 
 fun connectionCheckDelay(attempt: Int): Long = when (attempt) {
     0 -> 15_000L

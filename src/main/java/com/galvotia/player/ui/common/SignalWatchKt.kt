@@ -29,7 +29,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.graphics.SolidColor
 import androidx.compose.ui.graphics.vector.ImageVector
-import androidx.compose.ui.graphics.vector.PathFillType
+import androidx.compose.ui.graphics.PathFillType
 import androidx.compose.ui.graphics.vector.path
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.text.font.FontWeight
@@ -380,7 +380,7 @@ fun rememberSignalStatus(
                 }
                 Lifecycle.Event.ON_STOP -> {
                     // Background audio keeps this player running, so keep watching it.
-                    if (BackgroundAudio.player === player && player.playWhenReady) return@LifecycleEventObserver
+                    if (BackgroundAudio.INSTANCE.player === player && player.playWhenReady) return@LifecycleEventObserver
                     foreground = false
                     // Leaving the screen clears the trouble state and logs it as a stop.
                     recovered()

@@ -22,7 +22,7 @@ fun TunnelingFollowsSettings(player: ExoPlayer) {
             // Parameters are reassigned only on a real change, so recomposing with the same
             // setting neither resets the selector nor adds a journal entry.
             if (selector.parameters.tunnelingEnabled != tunneling) {
-                selector.parameters = selector.buildUponParameters().setTunnelingEnabled(tunneling)
+                selector.parameters = selector.buildUponParameters().setTunnelingEnabled(tunneling).build()
                 ErrorJournal.log("VIDEO", "tünel ${if (tunneling) "açık" else "kapalı"}")
             }
         }
