@@ -15,13 +15,13 @@ import java.util.LinkedHashSet;
 import java.util.Locale;
 import java.util.Set;
 
-import unnamed.ArrayIterator;
-import unnamed.ArrayIterators;
-import unnamed.Failure;
-import unnamed.ListOps;
-import unnamed.SetFactory;
-import unnamed.EmptyList;
-import unnamed.ResultUtil;
+import java.util.Collections;
+import java.util.Iterator;
+
+import kotlin.ResultKt;
+import kotlin.collections.ArraysKt;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.SetsKt;
 
 /**
  * Probes whether the device can decode Dolby streams. Looks for the Dolby MIME types explicitly,
@@ -67,10 +67,10 @@ public final class DolbySupport {
                   .setChannelMask(252)
                   .build();
             } catch (Throwable e) {
-               formatResult = new Failure(e);
+               formatResult = ResultKt.createFailure(e);
             }
 
-            if (formatResult instanceof Failure) {
+            if (formatResult instanceof kotlin.Result.Failure) {
                formatResult = null;
             }
 
@@ -80,10 +80,10 @@ public final class DolbySupport {
                try {
                   supported = AudioTrack.isDirectPlaybackSupported(format, attrs);
                } catch (Throwable e) {
-                  supported = new Failure(e);
+                  supported = ResultKt.createFailure(e);
                }
 
-               if (supported instanceof Failure) {
+               if (supported instanceof kotlin.Result.Failure) {
                   supported = Boolean.FALSE;
                }
 
@@ -122,7 +122,7 @@ public final class DolbySupport {
       AbstractCollection<String> labels = new LinkedHashSet<>();
       // 1 is ALL_CODECS, so non-regular decoders are listed too.
       MediaCodecInfo[] codecInfos = new MediaCodecList(1).getCodecInfos();
-      ArrayIterator codecs = ArrayIterators.iterator(codecInfos);
+      Iterator<MediaCodecInfo> codecs = ArraysKt.asList(codecInfos).iterator();
       boolean dv = false;
       boolean dolbyAudio = false;
 
@@ -130,7 +130,7 @@ public final class DolbySupport {
          MediaCodecInfo ci = (MediaCodecInfo)codecs.next();
          // Encoders are skipped, since only decoding matters.
          if (!ci.isEncoder()) {
-            ArrayIterator types = ArrayIterators.iterator(ci.getSupportedTypes());
+            Iterator<String> types = ArraysKt.asList(ci.getSupportedTypes()).iterator();
 
             while (types.hasNext()) {
                // Locale.ROOT keeps the comparison independent of the device locale.
@@ -185,11 +185,11 @@ public final class DolbySupport {
 
                      result = found;
                   } catch (Throwable e) {
-                     result = new Failure(e);
+                     result = ResultKt.createFailure(e);
                   }
 
                   // A type whose capabilities cannot be read counts as no match.
-                  if (result instanceof Failure) {
+                  if (result instanceof kotlin.Result.Failure) {
                      result = Boolean.FALSE;
                   }
 
@@ -213,7 +213,7 @@ public final class DolbySupport {
          labels.add("passthrough");
       }
 
-      return new DolbyCapabilities(dv, dolbyAudio, passthrough, ListOps.toList(labels));
+      return new DolbyCapabilities(dv, dolbyAudio, passthrough, CollectionsKt.toList(labels));
    }
 
    /**
@@ -229,11 +229,11 @@ public final class DolbySupport {
          try {
             result = this.probe(context);
          } catch (Throwable e) {
-            result = new Failure(e);
+            result = ResultKt.createFailure(e);
          }
 
-         if (ResultUtil.exceptionOrNull(result) != null) {
-            result = new DolbyCapabilities(false, false, false, EmptyList.INSTANCE);
+         if (result instanceof kotlin.Result.Failure) {
+            result = new DolbyCapabilities(false, false, false, Collections.<String>emptyList());
          }
 
          DolbyCapabilities cap = (DolbyCapabilities)result;
@@ -245,6 +245,6 @@ public final class DolbySupport {
    static {
       INSTANCE = new DolbySupport();
       // Dolby Vision profile constants of MediaCodecInfo.CodecProfileLevel, each a single bit.
-      DOLBY_VISION_PROFILES = SetFactory.setOf(new Integer[]{1, 2, 4, 8, 16, 32, 64, 128, 256, 512});
+      DOLBY_VISION_PROFILES = SetsKt.setOf(new Integer[]{1, 2, 4, 8, 16, 32, 64, 128, 256, 512});
    }
 }

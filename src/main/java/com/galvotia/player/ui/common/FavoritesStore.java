@@ -43,7 +43,7 @@ public final class FavoritesStore {
     private FavoritesStore() { }
 
     public static String storeName(Context ctx, String name) {
-        return AccountScope.store(ctx, name);
+        return AccountScope.INSTANCE.store(ctx, name);
     }
 
     // Moves favorites from the unscoped store into the scoped one, once per store name.
@@ -85,7 +85,7 @@ public final class FavoritesStore {
      * Unlike load, this reads the account's store directly and never claims legacy data.
      */
     public static List<Integer> loadFor(Context ctx, String name, PlaylistAccount acc) {
-        return read(ctx.getSharedPreferences(AccountScope.storeFor(ctx, name, acc), Context.MODE_PRIVATE));
+        return read(ctx.getSharedPreferences(AccountScope.INSTANCE.storeFor(ctx, name, acc), Context.MODE_PRIVATE));
     }
 
     // Returns the stored ids in their saved order; ids missing from that order follow at the end.
@@ -148,7 +148,7 @@ public final class FavoritesStore {
     }
 
     public static void saveFor(Context ctx, String name, PlaylistAccount acc, List<Integer> ids) {
-        write(ctx.getSharedPreferences(AccountScope.storeFor(ctx, name, acc), Context.MODE_PRIVATE), ids);
+        write(ctx.getSharedPreferences(AccountScope.INSTANCE.storeFor(ctx, name, acc), Context.MODE_PRIVATE), ids);
     }
 
     private static void write(SharedPreferences p, List<Integer> ids) {

@@ -3,8 +3,7 @@ package com.galvotia.player.ui.common;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import unnamed.MathUtils;
-import unnamed.TextJoinKt;
+import kotlin.ranges.RangesKt;
 
 /**
  * Stores positions per title in an account-scoped preferences file. Each key has companion entries
@@ -20,23 +19,23 @@ public final class PlaybackPositions {
     private PlaybackPositions() {
     }
 
-    private final String prefsName(Context context) {
+    private static String prefsName(Context context) {
         return AccountScope.INSTANCE.store(context, PREFS);
     }
 
-    public final String movieKey(int vodId) {
-        return TextJoinKt.concat(vodId, "movie_");
+    public static String movieKey(int vodId) {
+        return "movie_" + vodId;
     }
 
     /**
      * For example, "17" gives "episode_17".
      */
-    public final String episodeKey(String episodeId) {
+    public static String episodeKey(String episodeId) {
         episodeId.getClass();
         return "episode_".concat(episodeId);
     }
 
-    public final void save(Context context, String key, long positionMs, long durationMs) {
+    public static void save(Context context, String key, long positionMs, long durationMs) {
         context.getClass();
         key.getClass();
         PrivateMode privateMode = PrivateMode.INSTANCE;
@@ -66,13 +65,13 @@ public final class PlaybackPositions {
         }
     }
 
-    public final long get(Context context, String key) {
+    public static long get(Context context, String key) {
         context.getClass();
         key.getClass();
         return context.getSharedPreferences(prefsName(context), 0).getLong(key, 0L);
     }
 
-    public final float progress(Context context, String key) {
+    public static float progress(Context context, String key) {
         context.getClass();
         key.getClass();
         SharedPreferences prefs = context.getSharedPreferences(prefsName(context), 0);
@@ -83,6 +82,6 @@ public final class PlaybackPositions {
             return 1.0f;
         }
         // The ratio is clamped to 0..1, and a missing duration gives 0.
-        return duration > 0 ? MathUtils.coerceIn(((float) position) / duration, 0.0f, 1.0f) : 0.0f;
+        return duration > 0 ? RangesKt.coerceIn(((float) position) / duration, 0.0f, 1.0f) : 0.0f;
     }
 }

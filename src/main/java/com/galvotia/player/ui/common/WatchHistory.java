@@ -162,7 +162,7 @@ public final class WatchHistory {
         // With a resolved account, the entry goes to that account's store; otherwise it goes to
         // the current scoped store under the original id.
         String realStore = (target != null)
-                ? AccountScope.storeFor(ctx, store,
+                ? AccountScope.INSTANCE.storeFor(ctx, store,
                 (PlaylistAccount) target.getFirst()) : storeName(ctx, store);
         int realId = (target != null) ? ((Number) target.getSecond()).intValue() : id;
         List fresh = CollectionsKt.listOf(new Pair(Integer.valueOf(realId), Long.valueOf(System.currentTimeMillis())));
@@ -217,7 +217,7 @@ public final class WatchHistory {
             PlaylistAccount a = it2.next();
             int j = 0;
             Iterator<Pair> it3 = entries(ctx,
-                    AccountScope.storeFor(ctx, store, a)).iterator();
+                    AccountScope.INSTANCE.storeFor(ctx, store, a)).iterator();
             while (it3.hasNext()) {
                 Pair p = it3.next();
                 int idx = j;
@@ -253,6 +253,6 @@ public final class WatchHistory {
     }
 
     public static String storeName(Context ctx, String base) {
-        return AccountScope.store(ctx, base);
+        return AccountScope.INSTANCE.store(ctx, base);
     }
 }
