@@ -6,6 +6,6 @@ import com.galvotia.player.data.net.ConnectionCheck
 internal class ConnectionProbeDisposable : DisposableEffectResult {
     override fun dispose() {
         // Clears the probe when the effect leaves composition.
-        ConnectionCheck.probe = null
+        ConnectionCheck.setProbe(null)
     }
 }

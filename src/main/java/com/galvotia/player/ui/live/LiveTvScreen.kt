@@ -235,7 +235,7 @@ fun LiveTvScreen(
 
     // The connection probe lets the signal watch wait for a free slot on limited accounts.
     DisposableEffect(serverUrl, username, password) {
-        ConnectionCheck.probe = { probeConnections(selectedChannel, serverUrl, username, password) }
+        ConnectionCheck.setProbe { probeConnections(selectedChannel, serverUrl, username, password) }
         ConnectionProbeDisposable()
     }
     DisposableEffect(Unit) { NowPlayingDisposable() }
