@@ -292,7 +292,7 @@ fun categoryLockOption(
     categoryId: String,
     categoryGroup: String,
 ): MenuOption {
-    val locks = CategoryLocks.INSTANCE
+    val locks = CategoryLocks
     if (locks.codeSet && locks.isManual(context, source, categoryId)) {
         return MenuOption(tr(language, R.string.pc_unlock_category), false, Icons.Filled.LockOpen) {
             ParentalUi.ask { locks.unlock(context, source, categoryId) }

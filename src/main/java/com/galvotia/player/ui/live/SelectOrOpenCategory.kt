@@ -5,7 +5,7 @@ import androidx.compose.ui.focus.FocusRequester
 
 private class SelectOrOpenCategory(
     private val selecting: Boolean,
-    private val thisItems: unnamed.te1,
+    private val thisItems: androidx.compose.foundation.lazy.LazyItemScope,
     private val entry: CategoryEntry,
     private val panelContext: android.content.Context,
     private val onCategoryMoveRight: (String) -> Boolean,
