@@ -75,7 +75,7 @@ import kotlinx.coroutines.launch
 /**
  * The same shape is shared by clip and border, so the focus border follows the rounded corners.
  */
-private val CardShape = RoundedCornerShape(10.dp)
+internal val CardShape = RoundedCornerShape(10.dp)
 
 /** Season tabs — one tab per season; the selected one is highlighted. */
 @Composable
@@ -560,7 +560,7 @@ fun DetailSectionTitle(text: String, compact: Boolean, modifier: Modifier = Modi
 }
 
 /** Click handling for remote (D-pad / Enter) and touch, without a ripple. */
-private fun Modifier.detailClickable(onClick: () -> Unit): Modifier = composed {
+internal fun Modifier.detailClickable(onClick: () -> Unit): Modifier = composed {
     // The select keys fire onClick on key down and consume the event. Every other key returns
     // false so it passes on, for example D-pad moves.
     onKeyEvent { event ->

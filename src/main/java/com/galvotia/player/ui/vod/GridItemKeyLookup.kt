@@ -1,14 +1,13 @@
 package com.galvotia.player.ui.vod
 
-import unnamed.tv0
 
 /**
  * Resolves the key of the grid item at an index through the given key factory.
  */
 class GridItemKeyLookup(
-    private val key: tv0<Any?, Any?>,
+    private val key: Function1<Any?, Any?>,
     private val items: List<Any?>,
-) : tv0<Int, Any?> {
+) : Function1<Int, Any?> {
     /**
      * Index must lie in 0 until items.size, else List.get throws.
      */

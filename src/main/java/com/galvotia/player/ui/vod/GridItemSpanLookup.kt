@@ -1,20 +1,19 @@
 package com.galvotia.player.ui.vod
 
-import unnamed.be1
-import unnamed.hw0
-import unnamed.wy0
+import androidx.compose.foundation.lazy.grid.GridItemSpan
+import androidx.compose.foundation.lazy.grid.LazyGridItemSpanScope
 
 /**
  * Resolves the span of the grid item at an index through the given span
  * factory.
  */
 class GridItemSpanLookup(
-    private val span: hw0<be1, Any?, Any?>,
+    private val span: Function2<LazyGridItemSpanScope, Any?, Any?>,
     private val items: List<Any?>,
-) : hw0<be1, Int, wy0> {
+) : Function2<LazyGridItemSpanScope, Int, GridItemSpan> {
     /**
-     * The span factory must return a wy0, else the cast throws.
+     * The span factory must return a GridItemSpan, else the cast throws.
      */
-    override fun invoke(scope: be1, index: Int): wy0 =
-        (span(scope, items[index]) as wy0)
+    override fun invoke(scope: LazyGridItemSpanScope, index: Int): GridItemSpan =
+        (span(scope, items[index]) as GridItemSpan)
 }

@@ -1,11 +1,10 @@
 package com.galvotia.player.ui.vod
 
-import unnamed.tv0
 
 /**
  * Key factory of the grouped category list that gives every item a null key.
  */
-object NullItemKey : tv0<Any?, Nothing?> {
+object NullItemKey : Function1<Any?, Nothing?> {
     /**
      * Every item yields the same null, so keys never distinguish items.
      */

@@ -4,8 +4,7 @@ import android.content.Context
 import androidx.compose.runtime.ProduceStateScope
 import com.galvotia.player.data.xtream.CatalogDb
 import com.galvotia.player.data.xtream.XtreamSeries
-import unnamed.MutableState2
-import unnamed.NoFilter
+import androidx.compose.runtime.MutableState
 
 private fun isInLockedCategory(locked: Set<String>, series: XtreamSeries): Boolean =
     series.categoryId in locked
@@ -19,8 +18,8 @@ private fun seriesIdOf(series: XtreamSeries): Int = series.seriesId
 suspend fun playingNeighbors(
     sink: ProduceStateScope<Pair<XtreamSeries?, XtreamSeries?>>,
     current: PlayingEpisode?,
-    setupState: MutableState2<VodRepo.Setup?>,
-    playOriginState: MutableState2<Pair<List<XtreamSeries>?, CatalogDb.Selection?>?>,
+    setupState: MutableState<VodRepo.Setup?>,
+    playOriginState: MutableState<Pair<List<XtreamSeries>?, CatalogDb.Selection?>?>,
     lockedVodIds: Set<String>,
     context: Context,
 ) {
@@ -45,7 +44,7 @@ suspend fun playingNeighbors(
             // With no recorded selection, the series' own category is used with no filter and the
             // default sort.
             val selection = origin?.second
-                ?: VodRepo.selection(accountSetup, series.categoryId, NoFilter.NONE, SortMode.DEFAULT)
+                ?: VodRepo.selection(accountSetup, series.categoryId, emptySet(), SortMode.DEFAULT)
             VodRepo.seriesNeighbors(context, accountSetup, selection, series.seriesId, neighborFilter)
         }
     }.getOrDefault(empty)

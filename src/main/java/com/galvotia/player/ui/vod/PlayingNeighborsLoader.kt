@@ -18,7 +18,7 @@ private class PlayingNeighborsLoader(
         // Reset first, so the previous stream's neighbors are never shown while this lookup runs
         // or after an early return.
         scope.value = Pair(null, null)
-        if (playing == null) return Unit
+        val playing = playing ?: return Unit
         val setup = setupState.value ?: return Unit
         val origin = playOriginState.value
         // Filter passed to both neighbor lookups: true when the stream's categoryId is in

@@ -1,24 +1,23 @@
 package com.galvotia.player.ui.vod
 
-import unnamed.be0
-import unnamed.pd4
-import unnamed.tv2
-import unnamed.zr0
+import androidx.compose.ui.focus.FocusRequester
+import androidx.compose.ui.platform.SoftwareKeyboardController
+import kotlinx.coroutines.delay
 
 /**
  * Waits 120 ms, then requests focus for the search field, ignoring any
  * failure, and triggers the software keyboard if one is available.
  */
 internal class SearchFocusRequest(
-    private val keyboard: tv2?,
-    private val searchFocus: zr0,
+    private val keyboard: SoftwareKeyboardController?,
+    private val searchFocus: FocusRequester,
 ) {
     /**
      * The keyboard step runs whether or not the focus request threw; a null keyboard skips it.
      */
     suspend operator fun invoke() {
-        pd4.b(120L)
-        runCatching { zr0.a(searchFocus) }
-        keyboard?.let { (it as be0).b() }
+        delay(120L)
+        runCatching { searchFocus.requestFocus() }
+        keyboard?.show()
     }
 }
