@@ -8,7 +8,7 @@ import com.galvotia.player.ui.common.GroupedRow
 import kotlinx.coroutines.delay
 
 /** After hiding categories, scroll the row keyed by focusAfter into view and focus it. */
-private suspend fun CategoryHideState.CategoryHideLoop(
+internal suspend fun CategoryHideState.CategoryHideLoop(
     groupedCategories: List<GroupedRow<ArrangedCategory>>,
     categoryListState: LazyListState,
     afterHideFocus: FocusRequester,

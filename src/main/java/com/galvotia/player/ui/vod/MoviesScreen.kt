@@ -1554,10 +1554,7 @@ private fun MoviesCatalogContent(
                 // A Unit key runs this each time the search field enters composition, not on every
                 // recomposition. The keyboard controller can be null, in which case only focus
                 // moves.
-                LaunchedEffect(Unit) {
-                    searchFocus.requestFocus()
-                    keyboard?.show()
-                }
+                LaunchedEffect(Unit) { SearchFocusRequest(keyboard, searchFocus)() }
                 OutlinedTextField(
                     value = searchQuery.value,
                     onValueChange = { searchQuery.value = it },
@@ -1628,12 +1625,9 @@ private fun MoviesCatalogContent(
                             // Back is consumed only while category selection is active. It ends
                             // selection instead of leaving the screen.
                             BackHandler(enabled = hideState.selecting) { cancelCategoryHide(hideState) }
-                            LaunchedEffect(hideState.exits) {
-                                // The counter starts at zero, so the first composition does not
-                                // pull focus. Only a real exit from hide mode returns focus to the
-                                // list.
-                                if (hideState.exits > 0) categoryListFocus.requestFocus()
-                            }
+                            // The counter starts at zero, so the first composition does not pull
+                            // focus. Only a real exit from hide mode returns focus to the list.
+                            LaunchedEffect(hideState.exits) { hideState.PlaybackFocusDelay(categoryListFocus) }
                             val firstCategoryFocus = remember { FocusRequester() }
                             // Only ids that match a current category are passed on. Unknown ids
                             // are silently dropped by the filter.
@@ -1675,18 +1669,10 @@ private fun MoviesCatalogContent(
                                     expandedPlaylist.value,
                                 )
                             }
-                            // A hideTick of zero is the initial state and is skipped. After a
-                            // hide, the list scrolls to the top first so the first row is composed
-                            // before it is asked for focus.
+                            // After a hide, the row that takes the focus (focusAfter) is scrolled
+                            // into view and focused, else the selected row.
                             LaunchedEffect(hideState.hideTick) {
-                                if (hideState.hideTick > 0 && rows.isNotEmpty()) {
-                                    categoryListState.scrollToItem(0)
-                                    // requestFocus throws if the first row's requester is not
-                                    // attached. In that case focus falls back to the list
-                                    // container.
-                                    runCatching { firstCategoryFocus.requestFocus() }
-                                        .onFailure { categoryListFocus.requestFocus() }
-                                }
+                                hideState.CategoryHideLoop(rows, categoryListState, firstCategoryFocus, categoryListFocus)
                             }
                             LazyColumn(
                                 modifier = Modifier.fillMaxSize(),
@@ -1694,7 +1680,7 @@ private fun MoviesCatalogContent(
                                 verticalArrangement = Arrangement.spacedBy(2.dp),
                             ) {
                                 groupedRowItems(
-                                    rows, strings, compact, expandedPlaylist, hideState, hideButtonFocus, headerFocus,
+                                    rows, strings, compact, expandedPlaylist, hideState, headerFocus, hideButtonFocus,
                                     hiddenCategoryIds, firstCategoryFocus, categoryListFocus, lockedCategoryIds, context,
                                     selectedCategoryId, lastCategoryFocus,
                                 )

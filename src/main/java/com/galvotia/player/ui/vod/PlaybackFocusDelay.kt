@@ -5,7 +5,7 @@ import com.galvotia.player.ui.common.CategoryHideState
 import kotlinx.coroutines.delay
 
 /** After leaving category-hide mode, move focus back to the selected category row. */
-private suspend fun CategoryHideState.PlaybackFocusDelay(
+internal suspend fun CategoryHideState.PlaybackFocusDelay(
     selectedRowFocus: FocusRequester,
 ) {
     // Skips entirely while exits is 0.

@@ -1393,10 +1393,7 @@ private fun SeriesCatalogContent(
                 // Keyed on Unit, so it runs each time the field enters composition. Each opening
                 // of the search focuses the field and asks for the soft keyboard. The keyboard
                 // controller may be null, and then only focus is requested.
-                LaunchedEffect(Unit) {
-                    searchFocus.requestFocus()
-                    keyboard?.show()
-                }
+                LaunchedEffect(Unit) { SearchFocusRequest(keyboard, searchFocus)() }
                 val searchColors = OutlinedTextFieldDefaults.colors(
                     focusedTextColor = TextPrimary,
                     unfocusedTextColor = TextPrimary,
@@ -1478,9 +1475,7 @@ private fun SeriesCatalogContent(
                             // selection.
                             BackHandler(enabled = hideState.selecting) { hideState.cancel() }
                             // Each change of exits puts focus back on the category target.
-                            LaunchedEffect(hideState.exits) {
-                                runCatching { categoryFocus.requestFocus() }
-                            }
+                            LaunchedEffect(hideState.exits) { hideState.PlaybackFocusDelay(categoryFocus) }
                             val hideFocus = remember { FocusRequester() }
                             val onHide: (List<String>) -> Unit = { ids ->
                                 saveHiddenCategories(hideState, categories, context, baseUrl, username, ids, CatalogSection.SERIES)
@@ -1513,19 +1508,10 @@ private fun SeriesCatalogContent(
                                     expandedPlaylist.value,
                                 )
                             }
-                            // This runs each time hideTick changes. If hiding left no groups,
-                            // focus moves to the category target. Otherwise the rail scrolls to
-                            // the top before focusing the hide target, so that target is composed.
+                            // This runs each time hideTick changes: the row that takes the focus
+                            // after a hide is scrolled into view and focused, else the category target.
                             LaunchedEffect(hideState.hideTick) {
-                                if (groups.isEmpty()) {
-                                    // requestFocus throws when the requester is not attached to
-                                    // any node, so a failed request is dropped instead of
-                                    // crashing.
-                                    runCatching { categoryFocus.requestFocus() }
-                                } else {
-                                    categoryListState.scrollToItem(0)
-                                    runCatching { hideFocus.requestFocus() }
-                                }
+                                hideState.CategoryHideLoop(groups, categoryListState, hideFocus, categoryFocus)
                             }
                             LazyColumn(
                                 modifier = Modifier.fillMaxSize(),
