@@ -1,5 +1,7 @@
 package com.galvotia.player.ui.vod
 
+import com.galvotia.player.data.xtream.M3uSource
+import android.net.Uri
 import android.content.Context
 import androidx.activity.compose.BackHandler
 import androidx.compose.foundation.background
@@ -1375,6 +1377,21 @@ fun MoviesScreen(
             neighborList, playingMovie, trailerUrl,
         )
     }
+}
+
+fun buildMovieUrl(stream: XtreamVodStream, server: String, username: String, password: String): String {
+    // A merged movie is built from its real stream with that account's server and credentials.
+    val merged = MergedVod.resolveMovie(stream.streamId)
+    if (merged != null) {
+        return buildMovieUrl(merged.real, merged.account.serverUrl, merged.account.username, merged.account.password)
+    }
+    val containerExtension = stream.containerExtension
+    // Xtream path is /movie/user/password/id.ext, and a blank extension defaults to mp4. M3U lists
+    // and Stalker portals give their own movie links.
+    return if (M3uSource.isM3u(server) || StalkerSource.isStalker(server)) M3uSource.movieUrl(server, stream.streamId)
+    else "${normalizeServerUrl(server)}/movie/${Uri.encode(username)}/" +
+            "${Uri.encode(password)}/${stream.streamId}." +
+            (if (containerExtension.isBlank()) "mp4" else containerExtension)
 }
 
 // This part holds the small state accessors and click helpers of the movies screen file.

@@ -1699,8 +1699,9 @@ fun buildEpisodeUrl(episode: XtreamEpisode, server: String, username: String, pa
         merged.account.password)
     }
     val containerExtension = episode.containerExtension
-    // Xtream path is /series/user/password/id.ext, and a blank extension defaults to mp4.
-    return if (M3uSource.isM3u(server)) M3uSource.episodeUrl(server, episode.episodeId)
+    // Xtream path is /series/user/password/id.ext, and a blank extension defaults to mp4. M3U
+    // lists and Stalker portals give their own episode links.
+    return if (M3uSource.isM3u(server) || StalkerSource.isStalker(server)) M3uSource.episodeUrl(server, episode.episodeId)
     else "${normalizeServerUrl(server)}/series/${Uri.encode(username)}/" +
             "${Uri.encode(password)}/${Uri.encode(episode.episodeId)}." +
             (if (containerExtension.isBlank()) "mp4" else containerExtension)
