@@ -5,7 +5,7 @@ package com.galvotia.player.ui.vod;
  * swapping two still compiles. The constructor does no checks, so null passes straight through to
  * the getters.
  */
-final class ControlTerms {
+public final class ControlTerms {
     private final String play;
     private final String pause;
     private final String back10;

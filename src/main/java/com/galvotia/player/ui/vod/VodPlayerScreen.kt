@@ -31,6 +31,8 @@ import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.automirrored.filled.ArrowBack
 import androidx.compose.material.icons.filled.Favorite
 import androidx.compose.material.icons.filled.FavoriteBorder
+import androidx.compose.material.icons.filled.FirstPage
+import androidx.compose.material.icons.filled.LastPage
 import androidx.compose.material.icons.filled.FastForward
 import androidx.compose.material.icons.filled.FastRewind
 import androidx.compose.material.icons.filled.Home
@@ -394,7 +396,9 @@ fun VodPlayerScreen(
                 onNext = onNext,
                 previousLabel = previousLabel,
                 nextLabel = nextLabel,
-                hasEpisodes = episodes.isNotEmpty(),
+                episodes = episodes,
+                currentEpisodeId = currentEpisodeId,
+                onSelectEpisode = onSelectEpisode,
                 player = player,
                 wake = wake,
                 panel = panel,
@@ -444,7 +448,9 @@ private fun PlayerOverlay(
     onNext: (() -> Unit)?,
     previousLabel: String,
     nextLabel: String,
-    hasEpisodes: Boolean,
+    episodes: List<PlayerEpisode>,
+    currentEpisodeId: String?,
+    onSelectEpisode: (String) -> Unit,
     player: ExoPlayer,
     wake: MutableState<Int>,
     panel: MutableState<PlayerPanel>,
@@ -453,6 +459,17 @@ private fun PlayerOverlay(
 ) {
     val touch = !isTvDevice(LocalContext.current)
     val flashTick = remember { mutableStateOf(false) }
+    val terms = remember(language) {
+        ControlTerms(
+            tr(language, R.string.play), tr(language, R.string.pause), tr(language, R.string.back_10_s),
+            tr(language, R.string.forward_10_s), tr(language, R.string.previous_episode), tr(language, R.string.next_episode),
+            tr(language, R.string.audio_subtitles), tr(language, R.string.more),
+        )
+    }
+    // Within a series the neighbouring episodes of the playlist are one step away.
+    val episodeIndex = episodes.indexOfFirst { it.id == currentEpisodeId }
+    val previousEpisode = episodes.getOrNull(episodeIndex - 1)?.takeIf { episodeIndex > 0 }
+    val nextEpisode = episodes.getOrNull(episodeIndex + 1)?.takeIf { episodeIndex >= 0 }
     Box(Modifier.fillMaxSize().background(LivaColors.scrimSoft)) {
         // Top: back, title and details, favourite and the navigation actions.
         Row(
@@ -487,21 +504,27 @@ private fun PlayerOverlay(
                 Text("${formatTime(positionMs)} / ${formatTime(durationMs)}", color = Color.White, fontSize = 12.sp)
                 Spacer(Modifier.weight(1f))
                 if (onPrevious != null) PlayerIconButton(Icons.Filled.SkipPrevious, previousLabel, touch, flashTick, onPrevious)
-                PlayerIconButton(Icons.Filled.FastRewind, tr(language, R.string.back_10_s), touch, flashTick) { seekBy(player, wake, -10_000L) }
+                if (previousEpisode != null) {
+                    PlayerIconButton(Icons.Filled.FirstPage, terms.previousEpisode, touch, flashTick) { onSelectEpisode(previousEpisode.id) }
+                }
+                PlayerIconButton(Icons.Filled.FastRewind, terms.back10, touch, flashTick) { seekBy(player, wake, -10_000L) }
                 PlayerIconButton(
                     if (playing) Icons.Filled.Pause else Icons.Filled.PlayArrow,
-                    tr(language, if (playing) R.string.pause else R.string.play), touch, flashTick,
+                    if (playing) terms.pause else terms.play, touch, flashTick,
                     focusRequester = playFocus,
                 ) { togglePlay(player, wake) }
-                PlayerIconButton(Icons.Filled.FastForward, tr(language, R.string.forward_10_s), touch, flashTick) { seekBy(player, wake, 10_000L) }
+                PlayerIconButton(Icons.Filled.FastForward, terms.forward10, touch, flashTick) { seekBy(player, wake, 10_000L) }
+                if (nextEpisode != null) {
+                    PlayerIconButton(Icons.Filled.LastPage, terms.nextEpisode, touch, flashTick) { onSelectEpisode(nextEpisode.id) }
+                }
                 if (onNext != null) PlayerIconButton(Icons.Filled.SkipNext, nextLabel, touch, flashTick, onNext)
                 Spacer(Modifier.weight(1f))
-                PlayerIconButton(Icons.Filled.Subtitles, tr(language, R.string.audio_subtitles), touch, flashTick) { panel.value = PlayerPanel.MEDIA }
-                if (hasEpisodes) {
+                PlayerIconButton(Icons.Filled.Subtitles, terms.audioSubtitles, touch, flashTick) { panel.value = PlayerPanel.MEDIA }
+                if (episodes.isNotEmpty()) {
                     PlayerIconButton(Icons.Filled.PlaylistPlay, tr(language, R.string.episodes), touch, flashTick) { panel.value = PlayerPanel.EPISODES }
                 }
                 PlayerIconButton(Icons.Filled.Speed, tr(language, R.string.speed), touch, flashTick) { panel.value = PlayerPanel.SPEED }
-                PlayerIconButton(Icons.Filled.MoreHoriz, tr(language, R.string.more), touch, flashTick) { panel.value = PlayerPanel.MORE }
+                PlayerIconButton(Icons.Filled.MoreHoriz, terms.more, touch, flashTick) { panel.value = PlayerPanel.MORE }
             }
         }
     }
