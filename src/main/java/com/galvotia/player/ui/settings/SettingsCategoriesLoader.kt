@@ -118,7 +118,7 @@ internal class SettingsCategoriesLoader(
                                 )
                             }
                     }
-                    val movieSetup = VodRepo.movieSetup(context, serverUrl, username, password, forSearch = false)
+                    val movieSetup = VodRepo.movieSetup(context, serverUrl, username, password, download = false)
                     val movieCats = movieSetup.extraCategories
                     // Extra categories missing from these counts are shown with 0.
                     val movieCounts = mergedCategoryCounts(context, movieSetup, "vod")
@@ -128,7 +128,7 @@ internal class SettingsCategoriesLoader(
                                 "${it.categoryName} · ${MergedVod.movieCategoryLabel(it.categoryId).orEmpty()}",
                                 movieCounts[it.categoryId] ?: 0) }
                     }
-                    val seriesSetup = VodRepo.seriesSetup(context, serverUrl, username, password, forSearch = false)
+                    val seriesSetup = VodRepo.seriesSetup(context, serverUrl, username, password, download = false)
                     val seriesCats = seriesSetup.extraCategories
                     val seriesCounts = mergedCategoryCounts(context, seriesSetup, "series")
                     if (seriesCategories.value.isNotEmpty()) {
