@@ -666,9 +666,9 @@ private fun SortSheetContent(
             Pair(SortMode.NAME, "A → Z"),
         ).forEachIndexed { index, (sortMode, label) ->
             CatalogCategoryItem(
-                label = label,
+                title = label,
                 selected = mode == sortMode,
-                onFocused = {},
+                onFocus = {},
                 onClick = { onSelect.invoke(sortMode) },
                 focusRequester = if (index == 0) focusRequester else null,
             )

@@ -106,7 +106,7 @@ class SimilarPosterItemContent<T>(
         Column(modifier = cardModifier) {
             Box(contentAlignment = Alignment.TopStart) {
                 RemoteImage(
-                    image(item),
+                    image(item).orEmpty(),
                     title(item),
                     Modifier
                         .fillMaxWidth()
@@ -118,7 +118,7 @@ class SimilarPosterItemContent<T>(
                             if (focused) NeonOrangeLight else Color.Transparent,
                             CardShape
                         ),
-                    widthPx = 260,
+                    targetPx = 260,
                     placeholder = { Box(Modifier.fillMaxSize()) }
                 )
                 val watchMark = mark(item)
