@@ -1,9 +1,12 @@
 package com.galvotia.player.ui.vod
 
+import com.galvotia.player.data.xtream.M3uSource
+import android.net.Uri
 import android.content.Context
 import androidx.activity.compose.BackHandler
 import androidx.compose.foundation.background
 import androidx.compose.foundation.border
+import androidx.compose.foundation.clickable
 import androidx.compose.foundation.gestures.detectTapGestures
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
@@ -22,8 +25,10 @@ import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.layout.windowInsetsPadding
 import androidx.compose.foundation.lazy.LazyColumn
+import androidx.compose.foundation.lazy.LazyListScope
 import androidx.compose.foundation.lazy.LazyListState
 import androidx.compose.foundation.lazy.grid.GridCells
+import androidx.compose.foundation.lazy.grid.LazyGridScope
 import androidx.compose.foundation.lazy.grid.LazyGridState
 import androidx.compose.foundation.lazy.grid.LazyVerticalGrid
 import androidx.compose.foundation.lazy.grid.items
@@ -57,6 +62,7 @@ import androidx.compose.material3.Surface
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.MutableIntState
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.State
 import androidx.compose.runtime.collectAsState
@@ -74,6 +80,7 @@ import androidx.compose.ui.Alignment.Companion.CenterVertically
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
 import androidx.compose.ui.focus.FocusRequester
+import androidx.compose.ui.focus.FocusState
 import androidx.compose.ui.focus.focusRequester
 import androidx.compose.ui.focus.onFocusChanged
 import androidx.compose.ui.graphics.Brush
@@ -659,9 +666,9 @@ private fun SortSheetContent(
             Pair(SortMode.NAME, "A → Z"),
         ).forEachIndexed { index, (sortMode, label) ->
             CatalogCategoryItem(
-                label = label,
+                title = label,
                 selected = mode == sortMode,
-                onFocused = {},
+                onFocus = {},
                 onClick = { onSelect.invoke(sortMode) },
                 focusRequester = if (index == 0) focusRequester else null,
             )
@@ -1372,6 +1379,21 @@ fun MoviesScreen(
     }
 }
 
+fun buildMovieUrl(stream: XtreamVodStream, server: String, username: String, password: String): String {
+    // A merged movie is built from its real stream with that account's server and credentials.
+    val merged = MergedVod.resolveMovie(stream.streamId)
+    if (merged != null) {
+        return buildMovieUrl(merged.real, merged.account.serverUrl, merged.account.username, merged.account.password)
+    }
+    val containerExtension = stream.containerExtension
+    // Xtream path is /movie/user/password/id.ext, and a blank extension defaults to mp4. M3U lists
+    // and Stalker portals give their own movie links.
+    return if (M3uSource.isM3u(server) || StalkerSource.isStalker(server)) M3uSource.movieUrl(server, stream.streamId)
+    else "${normalizeServerUrl(server)}/movie/${Uri.encode(username)}/" +
+            "${Uri.encode(password)}/${stream.streamId}." +
+            (if (containerExtension.isBlank()) "mp4" else containerExtension)
+}
+
 // This part holds the small state accessors and click helpers of the movies screen file.
 
 private fun emptyAction() = Unit
@@ -1549,10 +1571,7 @@ private fun MoviesCatalogContent(
                 // A Unit key runs this each time the search field enters composition, not on every
                 // recomposition. The keyboard controller can be null, in which case only focus
                 // moves.
-                LaunchedEffect(Unit) {
-                    searchFocus.requestFocus()
-                    keyboard?.show()
-                }
+                LaunchedEffect(Unit) { SearchFocusRequest(keyboard, searchFocus)() }
                 OutlinedTextField(
                     value = searchQuery.value,
                     onValueChange = { searchQuery.value = it },
@@ -1623,12 +1642,9 @@ private fun MoviesCatalogContent(
                             // Back is consumed only while category selection is active. It ends
                             // selection instead of leaving the screen.
                             BackHandler(enabled = hideState.selecting) { cancelCategoryHide(hideState) }
-                            LaunchedEffect(hideState.exits) {
-                                // The counter starts at zero, so the first composition does not
-                                // pull focus. Only a real exit from hide mode returns focus to the
-                                // list.
-                                if (hideState.exits > 0) categoryListFocus.requestFocus()
-                            }
+                            // The counter starts at zero, so the first composition does not pull
+                            // focus. Only a real exit from hide mode returns focus to the list.
+                            LaunchedEffect(hideState.exits) { hideState.PlaybackFocusDelay(categoryListFocus) }
                             val firstCategoryFocus = remember { FocusRequester() }
                             // Only ids that match a current category are passed on. Unknown ids
                             // are silently dropped by the filter.
@@ -1670,18 +1686,10 @@ private fun MoviesCatalogContent(
                                     expandedPlaylist.value,
                                 )
                             }
-                            // A hideTick of zero is the initial state and is skipped. After a
-                            // hide, the list scrolls to the top first so the first row is composed
-                            // before it is asked for focus.
+                            // After a hide, the row that takes the focus (focusAfter) is scrolled
+                            // into view and focused, else the selected row.
                             LaunchedEffect(hideState.hideTick) {
-                                if (hideState.hideTick > 0 && rows.isNotEmpty()) {
-                                    categoryListState.scrollToItem(0)
-                                    // requestFocus throws if the first row's requester is not
-                                    // attached. In that case focus falls back to the list
-                                    // container.
-                                    runCatching { firstCategoryFocus.requestFocus() }
-                                        .onFailure { categoryListFocus.requestFocus() }
-                                }
+                                hideState.CategoryHideLoop(rows, categoryListState, firstCategoryFocus, categoryListFocus)
                             }
                             LazyColumn(
                                 modifier = Modifier.fillMaxSize(),
@@ -1689,7 +1697,7 @@ private fun MoviesCatalogContent(
                                 verticalArrangement = Arrangement.spacedBy(2.dp),
                             ) {
                                 groupedRowItems(
-                                    rows, strings, compact, expandedPlaylist, hideState, hideButtonFocus, headerFocus,
+                                    rows, strings, compact, expandedPlaylist, hideState, headerFocus, hideButtonFocus,
                                     hiddenCategoryIds, firstCategoryFocus, categoryListFocus, lockedCategoryIds, context,
                                     selectedCategoryId, lastCategoryFocus,
                                 )
