@@ -20,6 +20,9 @@ import androidx.compose.foundation.shape.CircleShape
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.outlined.DragIndicator
+import androidx.compose.material.icons.rounded.KeyboardArrowDown
+import androidx.compose.material.icons.rounded.KeyboardArrowUp
+import androidx.compose.ui.graphics.vector.ImageVector
 import androidx.compose.material3.Icon
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
@@ -449,4 +452,10 @@ fun PlaylistGroupLabel(row: GroupLabelRow, compact: Boolean, modifier: Modifier 
         overflow = TextOverflow.Ellipsis,
         maxLines = 1,
     )
+}
+
+/** Chevrons of the playlist group headers. */
+object PlaylistIcons {
+    val ChevronUp: ImageVector get() = Icons.Rounded.KeyboardArrowUp
+    val ChevronDown: ImageVector get() = Icons.Rounded.KeyboardArrowDown
 }
