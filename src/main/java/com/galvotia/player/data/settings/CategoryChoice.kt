@@ -47,6 +47,11 @@ object CategoryChoice {
         pending = target
     }
 
+    /** The choice on screen is done with (saved or dismissed). */
+    fun close() {
+        pending = null
+    }
+
     fun get(context: Context, url: String, user: String): Choice {
         val o = runCatching { JSONObject(prefs(context).getString(keyOf(url, user), null) ?: "{}") }
             .getOrDefault(JSONObject())

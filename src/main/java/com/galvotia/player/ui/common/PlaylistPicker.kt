@@ -1961,7 +1961,7 @@ private fun PlaylistRow(
             .background(
                 when {
                     selected -> LivaColors.accent.copy(alpha = 0.14f)
-                    else -> LivaColors.surfaceVariant
+                    else -> LivaColors.surface
                 }
             )
             .clickable(onClick = onClick)

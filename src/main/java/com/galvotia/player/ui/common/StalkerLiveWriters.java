@@ -251,7 +251,7 @@ public final class StalkerLiveWriters {
         /**
          * All four arguments must be non-null. getClass() throws NullPointerException otherwise.
          */
-        public final StalkerLiveWriters forUpdate(Context ctx, String url, String mac, String timezone) {
+        public static StalkerLiveWriters forUpdate(Context ctx, String url, String mac, String timezone) {
             ctx.getClass();
             url.getClass();
             mac.getClass();
