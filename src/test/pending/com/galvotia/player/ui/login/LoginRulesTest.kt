@@ -1,0 +1,93 @@
+package com.galvotia.player.ui.login
+
+import android.content.Context
+import android.os.Looper
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.ui.text.AnnotatedString
+import androidx.test.core.app.ApplicationProvider
+import com.galvotia.player.data.xtream.M3uSource
+import com.galvotia.player.i18n.AppLanguage
+import com.galvotia.player.ui.common.MacInput
+import java.net.InetAddress
+import java.net.ServerSocket
+import java.net.Socket
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+
+@RunWith(RobolectricTestRunner::class)
+class LoginRulesTest {
+    private val context: Context = ApplicationProvider.getApplicationContext()
+
+    @Test
+    fun macEntryKeepsTwelveHexDigitsShownInPairs() {
+        assertEquals("001A79ABCDEF", MacInput.clean("00:1a:79-ab.cd.ef:99"))
+        val shown = MacInput.transformation.filter(AnnotatedString("001A79AB"))
+        assertEquals("00:1A:79:AB", shown.text.text)
+        // The cursor after the fifth digit sits after "00:1A:7" and maps back.
+        assertEquals(7, shown.offsetMapping.originalToTransformed(5))
+        assertEquals(5, shown.offsetMapping.transformedToOriginal(7))
+    }
+
+    @Test
+    fun anM3uLinkOfAnXtreamPanelLogsInAsXtream() = runBlocking {
+        LocalStubs.start()
+        val submitted = ArrayList<List<String>>()
+        val finish: (String, String, String, String) -> Unit = { n, u, us, p -> submitted += listOf(n, u, us, p) }
+        val connecting = mutableStateOf(true)
+        val error = mutableStateOf<String?>(null)
+        connectXtreamOrM3u(context, "${LocalStubs.xtream}/get.php?username=demo&password=demo123&type=m3u",
+            AppLanguage.ENGLISH, finish, "Panel", connecting, error)
+        connectXtreamOrM3u(context, LocalStubs.m3u, AppLanguage.ENGLISH, finish, "List", connecting, error)
+        assertNull(error.value)
+        assertEquals(listOf("Panel", LocalStubs.xtream, "demo", "demo123"), submitted[0])
+        assertEquals(listOf("List", M3uSource.forUrl(LocalStubs.m3u), "m3u", "m3u"), submitted[1])
+    }
+
+    @Test
+    fun qrServerAnswersItsTokenOnlyAndTakesOneCompleteForm() {
+        val received = ArrayList<QrCredentials>()
+        val server = QrLoginServer(AppLanguage.ENGLISH, "00:1A:79:00:00:01", "a1b2c3d4e5f6") { received += it }
+        val listener = ServerSocket(0, 1, InetAddress.getLoopbackAddress())
+        fun send(request: String): String = Socket(listener.inetAddress, listener.localPort).use { client ->
+            val accepted = listener.accept()
+            client.getOutputStream().apply { write(request.toByteArray()); flush() }
+            server.handle(accepted)
+            client.getInputStream().readBytes().decodeToString()
+        }
+        fun post(body: String) = send(
+            "POST /a1b2c3d4e5f6 HTTP/1.1\r\nContent-Length: ${body.toByteArray().size}\r\n\r\n$body",
+        )
+
+        assertTrue(send("GET /other HTTP/1.1\r\n\r\n").startsWith("HTTP/1.1 404"))
+        assertTrue(send("GET /a1b2c3d4e5f6 HTTP/1.1\r\n\r\n").contains("value=\"00:1A:79:00:00:01\""))
+        // A form without its password is shown again with the message; nothing is handed on.
+        assertTrue(post("type=xtream&url=http%3A%2F%2Fpanel&user=demo&pass=").contains(qrText(AppLanguage.ENGLISH, "missing")))
+        post("type=xtream&name=Home&url=http%3A%2F%2Fpanel&user=demo&pass=p+w")
+        post("type=xtream&name=Again&url=http%3A%2F%2Fpanel&user=demo&pass=x")
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(listOf(QrCredentials("xtream", "Home", "http://panel", "demo", "p w")), received)
+        assertTrue(send("GET /a1b2c3d4e5f6/status HTTP/1.1\r\n\r\n").endsWith("{\"s\":\"connecting\",\"m\":\"\"}"))
+        server.report(false, "Wrong username or password")
+        assertTrue(send("GET /a1b2c3d4e5f6/status HTTP/1.1\r\n\r\n").endsWith("{\"s\":\"error\",\"m\":\"Wrong username or password\"}"))
+        // The retry page carries the error and the values sent before.
+        val retry = send("GET /a1b2c3d4e5f6?retry=1 HTTP/1.1\r\n\r\n")
+        assertTrue(retry.contains("Wrong username or password") && retry.contains("value=\"Home\""))
+        listener.close()
+    }
+
+    @Test
+    fun qrTokenIsKeptAndATooShortOneIsReplaced() {
+        val prefs = context.getSharedPreferences("galvotia_qr", Context.MODE_PRIVATE)
+        prefs.edit().putString("token", "short").apply()
+        QrHub.acquire(context, AppLanguage.ENGLISH, "00:1A:79:00:00:01")
+        QrHub.release()
+        val token = prefs.getString("token", null).orEmpty()
+        assertTrue(token.matches(Regex("[0-9a-f]{12}")))
+    }
+}
