@@ -460,6 +460,11 @@ fun GalvoTiaLoginScreen(
         } else {
             connect()
         }
+        // A form refused before connecting (a field missing, a bad MAC) is answered at once.
+        if (!isConnecting.value && qrPending.value) {
+            qrPending.value = false
+            qrServer?.report(false, connectionError.value ?: strings.missingFields)
+        }
     }
     qrServer?.let { server ->
         DisposableEffect(server) { QrPendingReleaseHandle(server, qrPending) }
