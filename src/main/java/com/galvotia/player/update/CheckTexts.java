@@ -1,7 +1,6 @@
 package com.galvotia.player.update;
 
-import unnamed.ErrorUtils;
-import unnamed.StringUtils;
+import kotlin.collections.ArraysKt;
 
 /** Texts for the "check for updates" card. */
 final class CheckTexts {
@@ -22,8 +21,8 @@ final class CheckTexts {
     public CheckTexts(final String check, final String installed, final String checking, final String upToDate, final String checkedAt, final String failed, final String failedHint, final String size) {
         // The first five texts go through one not-null helper and the last three through another,
         // so all eight are checked before any field is set.
-        ErrorUtils.checkNotNull(check, installed, checking, upToDate, checkedAt);
-        StringUtils.checkNotNull(failed, failedHint, size);
+        ArraysKt.requireNoNulls(new String[]{check, installed, checking, upToDate, checkedAt});
+        ArraysKt.requireNoNulls(new String[]{failed, failedHint, size});
         this.check = check;
         this.installed = installed;
         this.checking = checking;

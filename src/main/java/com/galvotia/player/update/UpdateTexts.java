@@ -1,6 +1,6 @@
 package com.galvotia.player.update;
 
-import unnamed.ErrorUtils;
+import kotlin.collections.ArraysKt;
 
 /** All texts of the update screen. */
 final class UpdateTexts {
@@ -24,8 +24,8 @@ final class UpdateTexts {
      */
     public UpdateTexts(final String title, final String body, final String update, final String later, final String downloading, final String failed, final String permission, final String installFailed, final String allow, final String waiting, final String hide, final String retry) {
         // The first ten texts are checked in two groups of five before any field is set.
-        ErrorUtils.checkNotNull(title, body, update, later, downloading);
-        ErrorUtils.checkNotNull(failed, permission, installFailed, allow, waiting);
+        ArraysKt.requireNoNulls(new String[]{title, body, update, later, downloading});
+        ArraysKt.requireNoNulls(new String[]{failed, permission, installFailed, allow, waiting});
         // getClass on a null hide or retry throws a NullPointerException, so construction fails
         // before any field is set.
         hide.getClass();

@@ -104,7 +104,7 @@ object BackupTransfer {
             if (socket == null) { post(State.Failed(Failure.NO_PORT)); return@Thread }
             server = socket
 
-            val url = "http://$ip:${socket.localPort}$token"
+            val url = "http://$ip:${socket.localPort}/?t=$token"
             post(State.Waiting(url))
             // Arrêt automatique après la durée de vie.
             main.postDelayed({ if (server === socket) { stop(); state = State.Failed(Failure.EXPIRED) } }, LIFETIME_MS)
@@ -150,7 +150,7 @@ object BackupTransfer {
         runCatching {
             socket.soTimeout = 30_000
             val req = readRequest(socket) ?: return@runCatching
-            if (token.isEmpty() || req.query[""] != token) {
+            if (token.isEmpty() || req.query["t"] != token) {
                 respond(socket, 403, "text/html", page(error = true)); return@runCatching
             }
             when {
@@ -172,7 +172,7 @@ object BackupTransfer {
     private fun readRequest(socket: Socket): Request? {
         val input = BufferedInputStream(socket.getInputStream(), 64 * 1024)
         val requestLine = readLine(input) ?: return null
-        val parts = requestLine.split(*charArrayOf())
+        val parts = requestLine.split(*charArrayOf(' '))
         if (parts.size < 2) return null
         var contentLength = 0L
         while (true) {
@@ -187,7 +187,7 @@ object BackupTransfer {
         val q = pathAndQuery.indexOf('?')
         val path = if (q < 0) pathAndQuery else pathAndQuery.substring(0, q)
         val query = if (q < 0) emptyMap() else pathAndQuery.substring(q + 1)
-            .split(*charArrayOf()).filter { it.isNotEmpty() }.associate { p ->
+            .split(*charArrayOf('&')).filter { it.isNotEmpty() }.associate { p ->
                 val e = p.indexOf('='); val k = if (e < 0) p else p.substring(0, e)
                 val v = if (e < 0) "" else p.substring(e + 1)
                 runCatching { URLDecoder.decode(k, "UTF-8") }.getOrDefault(k) to
@@ -240,14 +240,14 @@ object BackupTransfer {
 
     private fun respond(socket: Socket, status: Int, type: String, body: String) {
         val bytes = body.toByteArray(Charsets.UTF_8)
-        val statusText = when (status) { 200 -> ""; 403 -> "Forbidden"; 404 -> "Not Found"; else -> "Error" }
+        val statusText = when (status) { 200 -> "OK"; 403 -> "Forbidden"; 404 -> "Not Found"; else -> "Error" }
         val header = "HTTP/1.1 $status $statusText\r\nContent-Type: $type; charset=utf-8\r\n" +
             "Content-Length: ${bytes.size}\r\nCache-Control: no-store\r\nConnection: close\r\n\r\n"
         socket.getOutputStream().apply { write(header.toByteArray(Charsets.UTF_8)); write(bytes); flush() }
     }
 
     private fun respondJson(socket: Socket, ok: Boolean, error: String) {
-        val body = """$ok,"error":"$error"}"""
+        val body = """{"ok":$ok,"error":"$error"}"""
         respond(socket, 200, "application/json", body)
     }
 
@@ -269,9 +269,9 @@ object BackupTransfer {
 
     // ==================== Page web (mobile) ====================
 
-    private fun jsString(s: String) = "'" + s.replace("\\", "\\\\").replace("'", "\\'").replace("<", "") + "'"
+    private fun jsString(s: String) = "'" + s.replace("\\", "\\\\").replace("'", "\\'").replace("<", "\\u003c") + "'"
 
-    private fun html(s: String) = s.replace("&", "").replace("<", "").replace(">", "").replace("\"", "&quot;")
+    private fun html(s: String) = s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;")
 
     private fun page(error: Boolean): String {
         val t = texts
@@ -280,11 +280,11 @@ object BackupTransfer {
             error || t == null -> "<p class=\"muted\">⏱</p>"
             mode == Mode.SEND -> {
                 // Lien de téléchargement (le fichier porte le nom choisi).
-                """${html(t.sendIntro)}</p>
-                <a class="btn" href="/file?t=$token" download="${html(fileName)}">${html(t.download)}"""
+                """<p>${html(t.sendIntro)}</p>
+                <a class="btn" href="/file?t=$token" download="${html(fileName)}">${html(t.download)}</a>"""
                     .trimIndent()
             }
-            else -> """${html(t.receiveIntro)}</p>
+            else -> """<p>${html(t.receiveIntro)}</p>
                 <label class="pick"><input id="f" type="file"><span id="name">${html(t.choose)}</span></label>
                 <button class="btn" id="go" disabled>${html(t.send)}</button>
                 <div class="bar"><div id="p"></div></div>
@@ -331,7 +331,7 @@ object BackupTransfer {
             .pick input{display:none}
             .bar{height:8px;background:#2e2f52;border-radius:8px;margin-top:16px;overflow:hidden}
             .bar div{height:100%;width:0;background:linear-gradient(90deg,#ff7a1a,#ffb067);transition:width .2s}
-            </style></head><body><div class="card"><h1>${html(title)}$body</div></body></html>
+            </style></head><body><div class="card"><h1>${html(title)}</h1>$body</div></body></html>
         """.trimIndent()
     }
 

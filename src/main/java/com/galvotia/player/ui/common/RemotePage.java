@@ -11,8 +11,8 @@ import org.json.JSONObject;
 
 import java.util.Arrays;
 
-import unnamed.LazyValue;
-import unnamed.SyncLazyValue;
+import kotlin.Lazy;
+import kotlin.LazyKt;
 
 /** Page web de la télécommande. */
 public final class RemotePage {
@@ -489,12 +489,12 @@ public final class RemotePage {
 
     public static final RemotePage INSTANCE = new RemotePage();
 
-    private static final LazyValue htmlDelegate;
+    private static final Lazy htmlDelegate;
 
     static {
         // Declared after INSTANCE so that buildHtml, whenever the supplier runs, finds INSTANCE
         // already assigned.
-        htmlDelegate = new SyncLazyValue(RemotePage::buildHtml);
+        htmlDelegate = LazyKt.lazy(RemotePage::buildHtml);
     }
 
     @NonNull

@@ -27,18 +27,13 @@ import javax.crypto.spec.GCMParameterSpec
 import javax.crypto.spec.OAEPParameterSpec
 import javax.crypto.spec.PSource
 import javax.crypto.spec.SecretKeySpec
+import androidx.compose.runtime.mutableIntStateOf
+import okhttp3.MediaType.Companion.toMediaType
+import okhttp3.OkHttpClient
+import okhttp3.Request
+import okhttp3.RequestBody.Companion.toRequestBody
 import org.json.JSONArray
 import org.json.JSONObject
-import unnamed.fk2
-import unnamed.h52
-import unnamed.kn
-import unnamed.te2
-import unnamed.u02
-import unnamed.v02
-import unnamed.y42
-import unnamed.y93
-import unnamed.yl3
-import unnamed.zb3
 
 object RemoteRelay {
 
@@ -56,6 +51,8 @@ object RemoteRelay {
     private class Keys(val secret: String, val privateKey: PrivateKey, val publicB64: String)
 
     const val RELAY_URL = "https://api.relay.example"
+    /** RELAY_URL, unless the setting galvotia.relay.url points the client elsewhere (runs and tests). */
+    private val relayUrl: String get() = System.getProperty("galvotia.relay.url") ?: RELAY_URL
     /**
      * False only if RELAY_URL is blank.
      */
@@ -76,15 +73,15 @@ object RemoteRelay {
     private val blocked: Boolean get() = bannedByServer || LivaCloud.sendBlocked
 
     // Un seul client HTTP partagé (pool de connexions et exécuteur communs).
-    private val http: v02 by lazy {
-        val builder = u02()
-        builder.a(10L, TimeUnit.SECONDS)
-        builder.w = zb3.b(15L, TimeUnit.SECONDS)
-        builder.x = zb3.b(15L, TimeUnit.SECONDS)
-        v02(builder)
+    private val http: OkHttpClient by lazy {
+        val builder = OkHttpClient.Builder()
+        builder.connectTimeout(10L, TimeUnit.SECONDS)
+        builder.readTimeout(15L, TimeUnit.SECONDS)
+        builder.writeTimeout(15L, TimeUnit.SECONDS)
+        builder.build()
     }
 
-    private val json = yl3.a("application/json; charset=utf-8")
+    private val json = "application/json; charset=utf-8".toMediaType()
 
     // ── chiffrement hybride RSA-OAEP + AES-GCM ──────────────────────────────────────────────────────────
     private fun b64(b: ByteArray) = Base64.encodeToString(b, Base64.NO_WRAP)
@@ -169,16 +166,16 @@ object RemoteRelay {
     private class Reply(val code: Int, val body: JSONObject)
 
     private fun post(path: String, body: JSONObject): Reply {
-        val builder = kn(4)
+        val builder = Request.Builder()
         /**
          * Paths start with '/', so a trailing slash on the base would double it.
          */
-        builder.p(RELAY_URL.trimEnd('/') + path)
-        builder.n("POST", fk2.n(body.toString(), json))
-        val req = builder.f()
-        te2(http, req).e().use { r ->
-            val j = try { JSONObject(r.j?.f() ?: "") } catch (e: Throwable) { JSONObject() }
-            return Reply(r.g, j)
+        builder.url(relayUrl.trimEnd('/') + path)
+        builder.method("POST", body.toString().toRequestBody(json))
+        val req = builder.build()
+        http.newCall(req).execute().use { r ->
+            val j = try { JSONObject(r.body?.string() ?: "") } catch (e: Throwable) { JSONObject() }
+            return Reply(r.code, j)
         }
     }
 
@@ -214,11 +211,11 @@ object RemoteRelay {
     }
 
     // État observable partagé du nombre d'observateurs de la MAC.
-    private val macWatchersState = h52(0)
+    private val macWatchersState = mutableIntStateOf(0)
 
     var macWatchers: Int
-        get() = macWatchersState.g()
-        set(value) { macWatchersState.h(value) }
+        get() = macWatchersState.intValue
+        set(value) { macWatchersState.intValue = value }
 
     /**
      * Pré-règle les catégories désactivées (live / films / séries) reçues avec le message, pour chaque clé
@@ -227,16 +224,16 @@ object RemoteRelay {
     fun presetCategories(context: Context, incoming: Incoming) {
         val off = incoming.off ?: return
         // Nothing to preset when all three sets are empty.
-        if (off.d.isEmpty() && off.e.isEmpty() && off.f.isEmpty()) return
+        if (off.first.isEmpty() && off.second.isEmpty() && off.third.isEmpty()) return
         val c = incoming.credentials
 
         // Une entrée (clé, étiquette) par façon d'enregistrer la source.
-        val targets: List<y42<String, String>> = when (c.type) {
+        val targets: List<Pair<String, String>> = when (c.type) {
             "stalker" -> {
                 val mac = StalkerSource.normalizeMac(c.user)
                 val portal = StalkerSource.normalizePortal(c.url.trim())
                 listOf(
-                    y42(StalkerSource.forPortal(portal, mac), mac),
+                    Pair(StalkerSource.forPortal(portal, mac), mac),
                 )
             }
             "m3u" -> {
@@ -244,18 +241,18 @@ object RemoteRelay {
                     if (it.startsWith("http://", ignoreCase = true) || it.startsWith("https://", ignoreCase = true)) it
                     else "http://$it"
                 }
-                val r = mutableListOf<y42<String, String>>()
+                val r = mutableListOf<Pair<String, String>>()
                 // One M3U URL may be stored under an Xtream-style key as well as under its M3U
                 // key, so presets go to both.
-                M3uSource.xtreamFromUrl(u)?.let { r += y42(it.d, it.e) }
-                r += y42(M3uSource.forUrl(u), "m3u")
+                M3uSource.xtreamFromUrl(u)?.let { r += Pair(it.first, it.second) }
+                r += Pair(M3uSource.forUrl(u), "m3u")
                 r
             }
-            else -> listOf(y42(c.url.trim(), c.user.trim()))
+            else -> listOf(Pair(c.url.trim(), c.user.trim()))
         }
         for (target in targets) {
             // A failure on one key does not stop the others.
-            runCatching { CategoryChoice.preset(context, target.d, target.e, off.d, off.e, off.f) }
+            runCatching { CategoryChoice.preset(context, target.first, target.second, off.first, off.second, off.third) }
         }
     }
 
@@ -293,7 +290,7 @@ object RemoteRelay {
         val id: String,
         val credentials: QrCredentials,
         val from: String,
-        val off: y93<Set<String>, Set<String>, Set<String>>? = null,
+        val off: Triple<Set<String>, Set<String>, Set<String>>? = null,
         val m3u: ByteArray? = null
     )
 
@@ -365,7 +362,7 @@ object RemoteRelay {
                                   o.optString("user"), o.optString("pass")),
                     o.optString("from"),
                     o.optJSONObject("off")?.let { off ->
-                        y93(namesOf(off.optJSONArray("live")), namesOf(off.optJSONArray("movies")), namesOf(off.optJSONArray("series")))
+                        Triple(namesOf(off.optJSONArray("live")), namesOf(off.optJSONArray("movies")), namesOf(off.optJSONArray("series")))
                     },
                     m3u
                 )

@@ -60,16 +60,16 @@ import kotlinx.coroutines.withContext
 import org.json.JSONObject
 
 private fun sendTexts(language: AppLanguage) = SendTexts(
-    title = tr(language, R.string.send_to_tv),
-    searching = tr(language, R.string.looking_for_tvs_on_your_network),
-    hint = tr(language, R.string.on_the_tv_quick_menu_remote_the_code_and),
-    manual = tr(language, R.string.tv_address_e_g_192_168_1_20_8790),
-    pin = tr(language, R.string.s_4_digit_code_shown_on_the_tv),
-    send = tr(language, R.string.send),
-    cancel = tr(language, R.string.close),
-    badPin = tr(language, R.string.wrong_code),
-    failed = tr(language, R.string.can_t_reach_the_tv_are_you_on_the_same),
-    sent = tr(language, R.string.opening_on_the_tv),
+    tr(language, R.string.send_to_tv),
+    tr(language, R.string.looking_for_tvs_on_your_network),
+    tr(language, R.string.on_the_tv_quick_menu_remote_the_code_and),
+    tr(language, R.string.tv_address_e_g_192_168_1_20_8790),
+    tr(language, R.string.s_4_digit_code_shown_on_the_tv),
+    tr(language, R.string.send),
+    tr(language, R.string.close),
+    tr(language, R.string.wrong_code),
+    tr(language, R.string.can_t_reach_the_tv_are_you_on_the_same),
+    tr(language, R.string.opening_on_the_tv),
 )
 
 /** Localized "Send to TV" label. */

@@ -13,6 +13,7 @@ import android.os.Looper
 import android.os.SystemClock
 import android.view.KeyCharacterMap
 import android.view.KeyEvent
+import androidx.activity.ComponentActivity
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableIntStateOf
 import androidx.compose.runtime.mutableStateOf
@@ -20,6 +21,9 @@ import androidx.compose.runtime.setValue
 import com.galvotia.player.data.net.ErrorJournal
 import com.galvotia.player.ui.live.GuideChannels
 import com.galvotia.player.ui.live.foldText
+import com.google.zxing.BarcodeFormat
+import com.google.zxing.EncodeHintType
+import com.google.zxing.qrcode.QRCodeWriter
 import java.io.BufferedInputStream
 import java.io.ByteArrayOutputStream
 import java.io.InputStream
@@ -37,9 +41,6 @@ import java.util.concurrent.Executors
 import kotlinx.coroutines.runBlocking
 import org.json.JSONArray
 import org.json.JSONObject
-import unnamed.am0
-import unnamed.fr3
-import unnamed.y20
 
 /**
  * Remote control for the TV, driven from a phone.
@@ -95,10 +96,10 @@ object TvLink {
 
     /** QR code of [url] as a square bitmap, or null on failure. */
     fun qrBitmap(url: String, sizePx: Int = 360): Bitmap? = runCatching {
-        val hints = mapOf(am0.MARGIN to 1)
-        val matrix = fr3.a(url, sizePx, sizePx, hints)
+        val hints = mapOf(EncodeHintType.MARGIN to 1)
+        val matrix = QRCodeWriter().encode(url, BarcodeFormat.QR_CODE, sizePx, sizePx, hints)
         val pixels = IntArray(sizePx * sizePx) { i ->
-            if (matrix.a(i % sizePx, i / sizePx)) 0xFF000000.toInt() else 0xFFFFFFFF.toInt()
+            if (matrix.get(i % sizePx, i / sizePx)) 0xFF000000.toInt() else 0xFFFFFFFF.toInt()
         }
         Bitmap.createBitmap(pixels, sizePx, sizePx, Bitmap.Config.ARGB_8888)
     }.getOrNull()
@@ -156,7 +157,7 @@ object TvLink {
                 serviceName = "GalvoTia " + Build.MODEL.orEmpty()
                 serviceType = SERVICE_TYPE
                 setPort(port)
-                runCatching { setAttribute("", sendToken) }
+                runCatching { setAttribute("s", sendToken) }
             }
             val listener = object : NsdManager.RegistrationListener {
                 override fun onRegistrationFailed(i: NsdServiceInfo, c: Int) {}
@@ -188,7 +189,7 @@ object TvLink {
     fun localIpv4(): String? = runCatching {
         Collections.list(NetworkInterface.getNetworkInterfaces())
             .filter { it.isUp && !it.isLoopback }
-            .sortedBy { if (it.name.startsWith("wlan") || it.name.startsWith("")) 0 else 1 }
+            .sortedBy { if (it.name.startsWith("wlan") || it.name.startsWith("eth")) 0 else 1 }
             .flatMap { Collections.list(it.inetAddresses) }
             .firstOrNull { it is Inet4Address && !it.isLoopbackAddress && it.isSiteLocalAddress }
             ?.hostAddress
@@ -208,17 +209,17 @@ object TvLink {
                         val info = JSONObject().put("app", "galvotia")
                             .put("name", "GalvoTia " + Build.MODEL.orEmpty()).toString()
                         respond(socket, 200, "application/json", info)
-                    } else if (request.path == "/api/play" && sendToken.isNotEmpty() && request.query[""] == sendToken ||
+                    } else if (request.path == "/api/play" && sendToken.isNotEmpty() && request.query["s"] == sendToken ||
                         request.query["pin"] == pin && pin.isNotEmpty()
                     ) {
                         when (request.path) {
                             "/api/check" -> respond(socket, 200, "application/json", "{\"ok\":true}")
                             "/api/channels" -> respond(
                                 socket, 200, "application/json",
-                                channels(request.query[""] ?: "", request.query[""])
+                                channels(request.query["q"] ?: "", request.query["cat"])
                             )
                             "/api/key" -> {
-                                when (val key = request.query[""] ?: "") {
+                                when (val key = request.query["k"] ?: "") {
                                     "home" -> main.post { homeRequests += 1 }
                                     "chup" -> main.post { zapRequest = ZapRequest(1) }
                                     "chdown" -> main.post { zapRequest = ZapRequest(-1) }
@@ -231,20 +232,20 @@ object TvLink {
                             }
                             "/api/categories" -> respond(socket, 200, "application/json", categories())
                             "/api/category" -> {
-                                val id = request.query[""] ?: ""
+                                val id = request.query["id"] ?: ""
                                 if (id.isNotEmpty()) main.post { categoryRequest = id }
-                                respond(socket, 200, "application/json", "" + id.isNotEmpty() + "}")
+                                respond(socket, 200, "application/json", "{\"ok\":" + id.isNotEmpty() + "}")
                             }
                             "/api/open" -> {
-                                val id = request.query[""]?.toIntOrNull()
+                                val id = request.query["id"]?.toIntOrNull()
                                 if (id != null) main.post { channelRequest = id }
-                                respond(socket, 200, "application/json", "" + (id != null) + "}")
+                                respond(socket, 200, "application/json", "{\"ok\":" + (id != null) + "}")
                             }
                             "/api/play" -> respond(
-                                socket, 200, "application/json", "" + receivePlay(request.body) + "}"
+                                socket, 200, "application/json", "{\"ok\":" + receivePlay(request.body) + "}"
                             )
                             "/api/text" -> {
-                                typeText(request.query[""] ?: "")
+                                typeText(request.query["t"] ?: "")
                                 respond(socket, 200, "application/json", "{\"ok\":true}")
                             }
                             "/report" -> {
@@ -257,7 +258,7 @@ object TvLink {
                         respond(socket, 403, "application/json", "{\"error\":\"pin\"}")
                     }
                 } else {
-                    respond(socket, 200, "text/html", RemotePage.html)
+                    respond(socket, 200, "text/html", RemotePage.INSTANCE.html)
                 }
             }
         } catch (_: Throwable) {
@@ -279,7 +280,7 @@ object TvLink {
     private fun readRequest(socket: Socket): Request? {
         val input = BufferedInputStream(socket.getInputStream())
         val first = readLine(input) ?: return null
-        val parts = first.split(*charArrayOf())
+        val parts = first.split(*charArrayOf(' '))
         if (parts.size < 2) return null
         var length = 0
         while (true) {
@@ -310,7 +311,7 @@ object TvLink {
     }
 
     private fun parseQuery(query: String): Map<String, String> =
-        query.split(*charArrayOf()).filter { it.isNotEmpty() }.associate { pair ->
+        query.split(*charArrayOf('&')).filter { it.isNotEmpty() }.associate { pair ->
             val eq = pair.indexOf('=')
             val key = if (eq < 0) pair else pair.substring(0, eq)
             val value = if (eq < 0) "" else pair.substring(eq + 1)
@@ -321,7 +322,7 @@ object TvLink {
     private fun respond(socket: Socket, status: Int, type: String, body: String) {
         val bytes = body.toByteArray(Charsets.UTF_8)
         val reason = when (status) {
-            200 -> ""
+            200 -> "OK"
             403 -> "Forbidden"
             404 -> "Not Found"
             else -> "Error"
@@ -356,7 +357,7 @@ object TvLink {
         }
         val array = JSONArray()
         for ((id, count) in counts) {
-            val item = JSONObject().put("", id)
+            val item = JSONObject().put("id", id)
             array.put(item.put("name", snap.categoryNames[id] ?: id).put("count", count))
         }
         return array.toString()
@@ -373,7 +374,7 @@ object TvLink {
         }
         val array = JSONArray()
         for (channel in picked) {
-            array.put(JSONObject().put("", channel.streamId).put("name", channel.name))
+            array.put(JSONObject().put("id", channel.streamId).put("name", channel.name))
         }
         return array.toString()
     }
@@ -383,7 +384,7 @@ object TvLink {
         val kind = json.optString("kind", "")
         val title = json.optString("title", "")
         val url = json.optString("url", "")
-        val id = json.optInt("", -1)
+        val id = json.optInt("id", -1)
         if (kind == "live" && id >= 0) {
             val channel = snapshotChannels().firstOrNull { it.streamId == id && foldText(it.name) == foldText(title) }
                 ?: snapshotChannels().firstOrNull { foldText(it.name) == foldText(title) }
@@ -432,7 +433,7 @@ object TvLink {
 
     private fun pressKey(name: String) {
         val code = keyCodeOf(name) ?: return
-        main.post { IdleTracker.touch() }
+        main.post { IdleTracker.INSTANCE.touch() }
         val sent = runCatching { instrumentation.sendKeyDownUpSync(code) }
         if (sent.isFailure) pressKeyFallback(code)
     }
@@ -448,7 +449,7 @@ object TvLink {
                 val window = activity.window
                 // Unhandled back goes to the back-press dispatcher.
                 if (!(window.superDispatchKeyEvent(down) or window.superDispatchKeyEvent(up))) {
-                    (activity as? y20)?.onBackPressedDispatcher?.b()
+                    (activity as? ComponentActivity)?.onBackPressedDispatcher?.onBackPressed()
                 }
             } else {
                 activity.dispatchKeyEvent(down)
@@ -459,7 +460,7 @@ object TvLink {
 
     private fun typeText(text: String) {
         if (text.isEmpty()) return
-        main.post { IdleTracker.touch() }
+        main.post { IdleTracker.INSTANCE.touch() }
         val keyMap = KeyCharacterMap.load(KeyCharacterMap.VIRTUAL_KEYBOARD)
         for (ch in text.take(200)) {
             val events = keyMap.getEvents(charArrayOf(ch))

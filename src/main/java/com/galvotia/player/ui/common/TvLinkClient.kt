@@ -8,13 +8,10 @@ import android.os.Handler
 import android.os.Looper
 import java.util.concurrent.TimeUnit
 import org.json.JSONObject
-import unnamed.fk2
-import unnamed.kn
-import unnamed.te2
-import unnamed.u02
-import unnamed.v02
-import unnamed.yl3
-import unnamed.zb3
+import okhttp3.MediaType.Companion.toMediaType
+import okhttp3.OkHttpClient
+import okhttp3.Request
+import okhttp3.RequestBody.Companion.toRequestBody
 
 /**
  * Telefondan TV uygulamasına oynatma isteği gönderen istemci.
@@ -23,11 +20,11 @@ import unnamed.zb3
  */
 object TvLinkClient {
     internal val main = Handler(Looper.getMainLooper())
-    private val http: v02 by lazy {
-        val builder = u02()
-        builder.a(4L, TimeUnit.SECONDS)
-        builder.w = zb3.b(10L, TimeUnit.SECONDS)
-        v02(builder)
+    private val http: OkHttpClient by lazy {
+        val builder = OkHttpClient.Builder()
+        builder.connectTimeout(4L, TimeUnit.SECONDS)
+        builder.readTimeout(10L, TimeUnit.SECONDS)
+        builder.build()
     }
 
     /** NSD ile TV'leri arar; çözülen her TV onFound ile bildirilir. Dönen işlev aramayı durdurur. */
@@ -143,15 +140,15 @@ object TvLinkClient {
         val response = runCatching {
             // The s parameter is added only when discovery supplied a token.
             val token = if (target.token.isNotEmpty()) "&s=${Uri.encode(target.token)}" else ""
-            val builder = kn(4)
-            builder.p("${target.base}/api/play?pin=${Uri.encode(pin)}$token")
-            builder.n("POST", fk2.n(payload.toString(), yl3.a("application/json")))
-            val request = builder.f()
-            te2(http, request).e().use { r ->
+            val builder = Request.Builder()
+            builder.url("${target.base}/api/play?pin=${Uri.encode(pin)}$token")
+            builder.method("POST", payload.toString().toRequestBody("application/json".toMediaType()))
+            val request = builder.build()
+            http.newCall(request).execute().use { r ->
                 when {
-                    r.g == 403 -> TvSendResult.BAD_PIN
-                    !r.c() -> TvSendResult.FAILED
-                    else -> if (runCatching { JSONObject(r.j?.f() ?: "").optBoolean("ok") }.getOrDefault(false)) TvSendResult.OK else TvSendResult.FAILED
+                    r.code == 403 -> TvSendResult.BAD_PIN
+                    !r.isSuccessful -> TvSendResult.FAILED
+                    else -> if (runCatching { JSONObject(r.body?.string() ?: "").optBoolean("ok") }.getOrDefault(false)) TvSendResult.OK else TvSendResult.FAILED
                 }
             }
         }.getOrElse { TvSendResult.FAILED }
