@@ -260,6 +260,8 @@ fun LivaCloudHost(language: AppLanguage, lifecycle: Lifecycle, plain: Boolean) {
             }
         }
     }
+    // The relay inbox lives beside the cloud, which nudges it.
+    RemoteInboxHost(language)
     val s = LivaCloud.state
     val scope = rememberCoroutineScope()
     val b = s.banned

@@ -364,13 +364,13 @@ object TvLink {
     }
 
     private fun channels(query: String, category: String?): String {
-        val needle = foldText(query.trim())
+        val needle = query.trim().foldText()
         var list = snapshotChannels()
         if (!category.isNullOrEmpty()) list = list.filter { it.categoryId == category }
         val picked = if (needle.isEmpty()) {
             list.take(if (!category.isNullOrEmpty()) 800 else 60)
         } else {
-            list.filter { foldText(it.name).contains(needle) }.take(100)
+            list.filter { it.name.foldText().contains(needle) }.take(100)
         }
         val array = JSONArray()
         for (channel in picked) {
@@ -386,8 +386,8 @@ object TvLink {
         val url = json.optString("url", "")
         val id = json.optInt("id", -1)
         if (kind == "live" && id >= 0) {
-            val channel = snapshotChannels().firstOrNull { it.streamId == id && foldText(it.name) == foldText(title) }
-                ?: snapshotChannels().firstOrNull { foldText(it.name) == foldText(title) }
+            val channel = snapshotChannels().firstOrNull { it.streamId == id && it.name.foldText() == title.foldText() }
+                ?: snapshotChannels().firstOrNull { it.name.foldText() == title.foldText() }
             if (channel != null) {
                 main.post { channelRequest = channel.streamId }
                 return true
@@ -464,7 +464,7 @@ object TvLink {
         val keyMap = KeyCharacterMap.load(KeyCharacterMap.VIRTUAL_KEYBOARD)
         for (ch in text.take(200)) {
             val events = keyMap.getEvents(charArrayOf(ch))
-                ?: foldText(ch.toString()).toCharArray().let { if (it.isEmpty()) null else keyMap.getEvents(it) }
+                ?: ch.toString().foldText().toCharArray().let { if (it.isEmpty()) null else keyMap.getEvents(it) }
                 ?: continue
             val sent = runCatching {
                 for (event in events) {
