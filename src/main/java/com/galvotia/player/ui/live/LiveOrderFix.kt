@@ -31,4 +31,18 @@ object LiveOrderFix {
         // Marked only after the update returns; an empty order is also marked done.
         prefs.edit().putBoolean(doneKey, true).apply()
     }
+
+    /**
+     * Drops ids from the stored live order that [liveIds] no longer holds. Favorites, All and the
+     * private categories stay; an empty list (nothing loaded) prunes nothing.
+     */
+    fun prune(context: Context, serverUrl: String, username: String, liveIds: List<String>) {
+        if (liveIds.isEmpty()) return
+        val live = liveIds.toHashSet()
+        AccountSettingsStore.updateSection(context, serverUrl, username, CatalogSection.LIVE) { settings ->
+            settings.copy(order = settings.order.filter {
+                it in live || it == "FAVORITES" || it == "ALL" || UserLive.isUserCategory(it)
+            })
+        }
+    }
 }

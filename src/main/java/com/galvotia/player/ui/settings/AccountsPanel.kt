@@ -108,16 +108,16 @@ import com.galvotia.player.ui.theme.LivaColors
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 
-private val BorderDark: Color get() = LivaColors.Border
-private val DangerRed: Color get() = LivaColors.Danger
-private val NeonOrange: Color get() = LivaColors.Accent
-private val NeonOrangeLight: Color get() = LivaColors.AccentLight
-private val SelectedFill: Color get() = LivaColors.SelectedFill
-private val SurfaceDark: Color get() = LivaColors.SurfaceDeep
-private val SurfaceLight: Color get() = LivaColors.Surface
-private val TextMuted: Color get() = LivaColors.TextMuted
-private val TextPrimary: Color get() = LivaColors.TextPrimary
-private val TextSecondary: Color get() = LivaColors.TextSecondary
+internal val BorderDark: Color get() = LivaColors.Border
+internal val DangerRed: Color get() = LivaColors.Danger
+internal val NeonOrange: Color get() = LivaColors.Accent
+internal val NeonOrangeLight: Color get() = LivaColors.AccentLight
+internal val SelectedFill: Color get() = LivaColors.SelectedFill
+internal val SurfaceDark: Color get() = LivaColors.SurfaceDeep
+internal val SurfaceLight: Color get() = LivaColors.Surface
+internal val TextMuted: Color get() = LivaColors.TextMuted
+internal val TextPrimary: Color get() = LivaColors.TextPrimary
+internal val TextSecondary: Color get() = LivaColors.TextSecondary
 
 /**
  * The arguments are positional. Their order must match the AccountStrings constructor, or every

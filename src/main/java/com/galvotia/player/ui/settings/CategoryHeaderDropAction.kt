@@ -2,7 +2,6 @@ package com.galvotia.player.ui.settings
 
 import android.content.Context
 import androidx.compose.runtime.MutableState
-import unnamed.mv2
 
 /**
  * Drop the in-flight grab (channel OR category), then collapse the expanded
@@ -10,16 +9,16 @@ import unnamed.mv2
  */
 internal class CategoryHeaderDropAction(
     private val row: ManagerRow,
-    private val multiChecked: mv2,
-    private val localChannelOrder: MutableState<Map<String, List<String>>>,
+    private val multiChecked: MutableList<Int>,
+    private val localChannelOrder: MutableState<Pair<String, List<Int>>?>,
     private val context: Context,
     private val primaryAccountId: String,
     private val serverUrl: String,
     private val username: String,
-    private val pickedId: MutableState<String?>,
+    private val pickedId: MutableState<Int?>,
     private val groupMoving: MutableState<Boolean>,
-    private val multiCategory: MutableState<Map<String, String>>,
-    private val localCategoryOrder: MutableState<List<String>>,
+    private val multiCategory: MutableState<String?>,
+    private val localCategoryOrder: MutableState<List<String>?>,
     private val allCategoryIds: List<String>,
     private val pickedCategory: MutableState<String?>,
     private val expandedCategory: MutableState<String?>,

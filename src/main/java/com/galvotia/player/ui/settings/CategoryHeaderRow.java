@@ -2,7 +2,7 @@ package com.galvotia.player.ui.settings;
 
 import org.jetbrains.annotations.NotNull;
 
-import unnamed.ConstructorMarker;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 /** A category header row. */
 final class CategoryHeaderRow implements ManagerRow {
@@ -31,7 +31,7 @@ final class CategoryHeaderRow implements ManagerRow {
     }
 
     /** Fills in defaults for the parameters whose bits are set in the mask. */
-    public CategoryHeaderRow(String categoryId, String name, int count, boolean expanded, boolean hidden, String serverName, boolean special, boolean user, int defaultsMask, ConstructorMarker marker) {
+    public CategoryHeaderRow(String categoryId, String name, int count, boolean expanded, boolean hidden, String serverName, boolean special, boolean user, int defaultsMask, DefaultConstructorMarker marker) {
         // Bits 0x10, 0x20, 0x40 and 0x80 default hidden, serverName, special and user; lower bits
         // are ignored. serverName falls back to name, so a mask of 0x30 gives hidden false and
         // serverName equal to name.

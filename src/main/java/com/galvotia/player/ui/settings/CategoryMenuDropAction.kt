@@ -2,10 +2,9 @@ package com.galvotia.player.ui.settings
 
 import android.content.Context
 import androidx.compose.runtime.MutableState
-import unnamed.mv2
 
 /** Drops any in-flight move, then opens the per-category menu for this header. */
-internal class CategoryMenuDropAction(private val row: ManagerRow, private val multiChecked: mv2, private val localChannelOrder: MutableState<Map<String, List<String>>>, private val context: Context, private val primaryAccountId: String, private val serverUrl: String, private val username: String, private val pickedId: MutableState<String?>, private val groupMoving: MutableState<Boolean>, private val multiCategory: MutableState<Map<String, String>>, private val localCategoryOrder: MutableState<List<String>>, private val allCategoryIds: List<String>, private val pickedCategory: MutableState<String?>, private val categoryMenu: MutableState<CategoryHeaderRow?>) : () -> Unit {
+internal class CategoryMenuDropAction(private val row: ManagerRow, private val multiChecked: MutableList<Int>, private val localChannelOrder: MutableState<Pair<String, List<Int>>?>, private val context: Context, private val primaryAccountId: String, private val serverUrl: String, private val username: String, private val pickedId: MutableState<Int?>, private val groupMoving: MutableState<Boolean>, private val multiCategory: MutableState<String?>, private val localCategoryOrder: MutableState<List<String>?>, private val allCategoryIds: List<String>, private val pickedCategory: MutableState<String?>, private val categoryMenu: MutableState<CategoryHeaderRow?>) : () -> Unit {
     override fun invoke() {
         // Unlike CategoryRowAction, this opens the menu for special and regular headers alike, and
         // ends both grabs first so no move stays pending behind the menu.

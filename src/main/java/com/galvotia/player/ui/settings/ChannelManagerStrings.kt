@@ -4,7 +4,7 @@ package com.galvotia.player.ui.settings
  * Every label bundled as one value; no field has a default, so each instance must supply all 21
  * strings.
  */
-private data class ChannelManagerStrings(
+internal data class ChannelManagerStrings(
     val title: String,
     val subtitle: String,
     val search: String,

@@ -9,7 +9,7 @@ internal class ChannelMenuAction(
     private val item: ManagedChannel,
     private val groupMoving: MutableState<Boolean>,
     private val multiChecked: MutableList<Int>,
-    private val localChannelOrder: MutableState<Map<String, List<Int>>>,
+    private val localChannelOrder: MutableState<Pair<String, List<Int>>?>,
     private val context: Context,
     private val primaryAccountId: String,
     private val serverUrl: String,

@@ -14,7 +14,7 @@ internal class ChannelTapAction(
     private val item: ManagedChannel,
     private val searching: Boolean,
     private val groupMoving: MutableState<Boolean>,
-    private val localChannelOrder: MutableState<Map<String, List<Int>>>,
+    private val localChannelOrder: MutableState<Pair<String, List<Int>>?>,
     private val context: Context,
     private val primaryAccountId: String,
     private val serverUrl: String,

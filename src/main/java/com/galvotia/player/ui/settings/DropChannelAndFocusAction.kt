@@ -7,7 +7,7 @@ import androidx.compose.runtime.MutableState
 internal class DropChannelAndFocusAction(
     private val item: ManagedChannel,
     private val multiChecked: MutableList<Int>,
-    private val localChannelOrder: MutableState<Map<String, List<Int>>>,
+    private val localChannelOrder: MutableState<Pair<String, List<Int>>?>,
     private val context: Context,
     private val primaryAccountId: String,
     private val serverUrl: String,

@@ -3,6 +3,7 @@ package com.galvotia.player.ui.settings
 import android.content.Context
 
 import androidx.compose.runtime.MutableState
+import com.galvotia.player.ui.common.GroupHeaderRow
 
 /**
  * Closes any open pick before showing a header's panel menu. The row must be a PlaylistManagerRow,
@@ -11,7 +12,7 @@ import androidx.compose.runtime.MutableState
 internal class DropChannelAndPanelAction(
     private val row: ManagerRow,
     private val multiChecked: MutableList<Int>,
-    private val localChannelOrder: MutableState<Map<String, List<Int>>>,
+    private val localChannelOrder: MutableState<Pair<String, List<Int>>?>,
     private val context: Context,
     private val primaryAccountId: String,
     private val serverUrl: String,
@@ -22,7 +23,7 @@ internal class DropChannelAndPanelAction(
     private val localCategoryOrder: MutableState<List<String>?>,
     private val allCategoryIds: List<String>,
     private val pickedCategory: MutableState<String?>,
-    private val panelMenu: MutableState<PanelHeader?>
+    private val panelMenu: MutableState<GroupHeaderRow?>
 ) : () -> Unit {
     override fun invoke() {
         // A pending channel pick is settled before the category pick, and only then does the panel

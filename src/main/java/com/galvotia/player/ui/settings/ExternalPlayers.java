@@ -12,12 +12,12 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Locale;
 
-import unnamed.SelectorLambdas;
-import unnamed.fy2;
-import unnamed.l00;
-import unnamed.m00;
-import unnamed.vl0;
-import unnamed.yb4;
+import java.util.Arrays;
+import java.util.Collections;
+
+import kotlin.collections.CollectionsKt;
+import kotlin.comparisons.ComparisonsKt;
+import kotlin.text.StringsKt;
 
 /** Detects video-capable apps installed on the device. */
 public final class ExternalPlayers {
@@ -31,7 +31,7 @@ public final class ExternalPlayers {
      * shifts every rank after it.
      */
     private static final List<String> PREFERRED =
-            m00.j(new String[]{"net.gtvbox.videoplayer", "net.gtvbox.vimuhd",
+            Arrays.asList(new String[]{"net.gtvbox.videoplayer", "net.gtvbox.vimuhd",
             "org.videolan.vlc", "com.mxtech.videoplayer.pro", "com.mxtech.videoplayer.ad",
             "com.brouken.player", "org.courville.nova", "org.xbmc.kodi",
             "video.player.videoplayer", "com.kmplayer", "tv.fipe.fplayer",
@@ -65,7 +65,7 @@ public final class ExternalPlayers {
     }
 
     /** Apps whose manifest answers a generic VIEW for a video URL (excluding us). */
-    public final List<ExternalPlayer> detect(Context context) {
+    public static List<ExternalPlayer> detect(Context context) {
         final PackageManager pm = context.getPackageManager();
         final Intent probe = new Intent(Intent.ACTION_VIEW);
         // The URL is only a probe for matching handlers; nothing is fetched from it.
@@ -77,7 +77,7 @@ public final class ExternalPlayers {
             resolved = null;
         }
         final Iterable<ResolveInfo> handlers =
-                resolved != null ? resolved : (Iterable<ResolveInfo>) (Object) vl0.d;
+                resolved != null ? resolved : Collections.<ResolveInfo>emptyList();
         final String self = context.getPackageName();
         final List<ExternalPlayer> found = new ArrayList<>();
         for (final ResolveInfo r : handlers) {
@@ -94,7 +94,7 @@ public final class ExternalPlayers {
                     }
                     // When the label cannot be loaded, the package name is used as the label, so a
                     // player is never dropped for lacking one.
-                    ext = new ExternalPlayer(pkg, loaded == null || fy2.C(loaded) ? pkg : loaded);
+                    ext = new ExternalPlayer(pkg, loaded == null || StringsKt.isBlank(loaded) ? pkg : loaded);
                 }
             }
             if (ext != null) found.add(ext);
@@ -107,12 +107,12 @@ public final class ExternalPlayers {
             // dropped.
             if (seen.add(p.getPackageName())) unique.add(p);
         }
-        return l00.M(unique, yb4.a(new SelectorLambdas(28), new SelectorLambdas(29)));
+        return CollectionsKt.sortedWith(unique, ComparisonsKt.compareBy(ExternalPlayers::preferenceRank, ExternalPlayers::labelSortKey));
     }
 
     /** Resolves a package's application label, or null if it is blank or not installed. */
-    public final String labelOf(Context context, String pkg) {
-        if (fy2.C(pkg)) return null;
+    public static String labelOf(Context context, String pkg) {
+        if (StringsKt.isBlank(pkg)) return null;
         try {
             final ApplicationInfo info = context.getPackageManager().getApplicationInfo(pkg, 0);
             return context.getPackageManager().getApplicationLabel(info).toString();

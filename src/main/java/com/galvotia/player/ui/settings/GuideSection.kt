@@ -47,9 +47,6 @@ import kotlinx.coroutines.delay
 
 /** Uygulamanın seçili diline göre rehber metinleri. */
 private fun guideChapters(language: AppLanguage): List<GuideChapter> {
-    fun t(french: String, turkish: String, english: String, german: String, spanish: String): String =
-        tr(language, french, turkish, english, german, spanish)
-
     // Chapters are built in display order, and every title and body passes through tr with the
     // given language. The "0 – 9" label is the only literal not passed through tr. Labels may
     // repeat across chapters, as arrow_navigation does in live TV and in movies and series.

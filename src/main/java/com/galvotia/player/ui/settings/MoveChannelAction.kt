@@ -8,7 +8,7 @@ internal class MoveChannelAction(
     private val item: ManagedChannel,
     private val groupMoving: MutableState<Boolean>,
     private val multiChecked: MutableList<Int>,
-    private val localChannelOrder: MutableState<Map<String, List<Int>>>,
+    private val localChannelOrder: MutableState<Pair<String, List<Int>>?>,
     private val byCategory: LinkedHashMap<String, List<ManagedChannel>>,
     private val focusedId: MutableState<Int?>,
     private val pickedId: MutableState<Int?>,

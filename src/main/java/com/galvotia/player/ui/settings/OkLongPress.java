@@ -5,8 +5,8 @@ import android.view.KeyEvent;
 
 import com.galvotia.player.ui.common.OkKeySwallow;
 
-import unnamed.rv0;
-import unnamed.tb0;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 /**
  * Detects a long OK-hold in a KeyEvent stream and fires the long action once,
@@ -23,14 +23,14 @@ public final class OkLongPress {
     }
 
     /** Uptime (ms) before which all OK key events are swallowed. */
-    private static volatile long blockUntil = 0L;
+    public static volatile long blockUntil = 0L;
 
     private boolean down;
     private boolean longFired;
     private long startedAt;
 
     /** Handle a key event that may be the OK key. Returns true if consumed. */
-    public final boolean handle(KeyEvent event, rv0 onShort, rv0 onLong) {
+    public final boolean handle(KeyEvent event, Function0<?> onShort, Function0<?> onLong) {
         final int code = event.getKeyCode();
         // These are KEYCODE_DPAD_CENTER, KEYCODE_ENTER and KEYCODE_NUMPAD_ENTER.
         final boolean isOk = (code == 23 || code == 66 || code == 160);
@@ -76,7 +76,7 @@ public final class OkLongPress {
     }
 
     public static final class Companion {
-        public Companion(tb0 marker) {
+        public Companion(DefaultConstructorMarker marker) {
             this();
         }
 

@@ -14,7 +14,7 @@ internal class PlaylistHeaderAction(
     private val username: String,
     private val revealKey: MutableState<String?>,
     private val multiChecked: MutableList<Int>,
-    private val localChannelOrder: MutableState<Map<String, List<Int>>>,
+    private val localChannelOrder: MutableState<Pair<String, List<Int>>?>,
     private val primaryAccountId: String,
     private val pickedId: MutableState<Int?>,
     private val groupMoving: MutableState<Boolean>,

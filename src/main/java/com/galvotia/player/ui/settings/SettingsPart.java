@@ -1,7 +1,7 @@
 package com.galvotia.player.ui.settings;
 
-import unnamed.vm0;
-import unnamed.ye4;
+import kotlin.enums.EnumEntries;
+import kotlin.enums.EnumEntriesKt;
 
 /** A top-level part of the settings tree. */
 public enum SettingsPart {
@@ -10,9 +10,9 @@ public enum SettingsPart {
     /**
      * Built once from values(), so it follows declaration order.
      */
-    private static final vm0 entries = ye4.a(values());
+    private static final EnumEntries<SettingsPart> entries = EnumEntriesKt.enumEntries(values());
 
-    public static vm0 getEntries() {
+    public static EnumEntries<SettingsPart> getEntries() {
         return entries;
     }
 }

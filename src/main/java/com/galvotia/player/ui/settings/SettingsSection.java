@@ -1,7 +1,7 @@
 package com.galvotia.player.ui.settings;
 
-import unnamed.vm0;
-import unnamed.ye4;
+import kotlin.enums.EnumEntries;
+import kotlin.enums.EnumEntriesKt;
 
 /** A settings navigation destination. */
 enum SettingsSection {
@@ -10,9 +10,9 @@ enum SettingsSection {
     /**
      * Built once from values(). Reordering the constants changes the order of entries.
      */
-    private static final vm0 entries = ye4.a(values());
+    private static final EnumEntries<SettingsSection> entries = EnumEntriesKt.enumEntries(values());
 
-    public static vm0 getEntries() {
+    public static EnumEntries<SettingsSection> getEntries() {
         return entries;
     }
 }

@@ -1,7 +1,7 @@
 package com.galvotia.player.ui.settings;
 
-import unnamed.vm0;
-import unnamed.ye4;
+import kotlin.enums.EnumEntries;
+import kotlin.enums.EnumEntriesKt;
 
 /** Which phase of the run is in flight. */
 enum SpeedPhase {
@@ -10,9 +10,9 @@ enum SpeedPhase {
     /**
      * Built once from values(), in declaration order.
      */
-    private static final vm0 entries = ye4.a(values());
+    private static final EnumEntries<SpeedPhase> entries = EnumEntriesKt.enumEntries(values());
 
-    public static vm0 getEntries() {
+    public static EnumEntries<SpeedPhase> getEntries() {
         return entries;
     }
 }
