@@ -178,12 +178,12 @@ private fun PlayerPickerDialog(language: AppLanguage, choices: List<ExternalPlay
                         left = rowFocus[initialIndex]
                     },
             ) {
-                Text(text = tr(language, R.string.close), color = CtlOrange, fontSize = 13.sp)
+                Text(text = tr(language, R.string.close), color = ctlOrange, fontSize = 13.sp)
             }
         },
         title = {
             HideSystemBarsInDialog()
-            Text(text = tr(language, R.string.choose_the_player), color = CtlTextPrimary, fontSize = 15.sp,
+            Text(text = tr(language, R.string.choose_the_player), color = ctlTextPrimary, fontSize = 15.sp,
                 fontWeight = FontWeight.Bold)
         },
         text = {
@@ -209,7 +209,7 @@ private fun PlayerPickerDialog(language: AppLanguage, choices: List<ExternalPlay
                 if (choices.isEmpty()) {
                     Text(
                         text = tr(language, R.string.no_other_video_player_installed),
-                        color = CtlTextMuted, fontSize = 13.sp,
+                        color = ctlTextMuted, fontSize = 13.sp,
                         modifier = Modifier.padding(start = 2.dp, top = 10.dp))
                 } else {
                     // Player rows use requesters from index 1, because index 0 belongs to the
@@ -228,7 +228,7 @@ private fun PlayerPickerDialog(language: AppLanguage, choices: List<ExternalPlay
                 }
             }
         },
-        containerColor = CtlSurface,
+        containerColor = ctlSurface,
     )
 }
 
@@ -247,10 +247,10 @@ private fun PlayerRow(title: String, sub: String, active: Boolean, onClick: () -
         modifier = Modifier
             .fillMaxWidth()
             .background(
-                if (focused) LivaColors.softFocus(CtlFocusedFill) else if (active) CtlSelectedFill else Color.Transparent,
+                if (focused) LivaColors.softFocus(ctlFocusedFill) else if (active) ctlSelectedFill else Color.Transparent,
                 shape,
             )
-            .border(if (focused) 2.dp else 0.dp, if (focused) CtlOrange else Color.Transparent, shape)
+            .border(if (focused) 2.dp else 0.dp, if (focused) ctlOrange else Color.Transparent, shape)
             .then(if (focusRequester != null) Modifier.focusRequester(focusRequester) else Modifier)
             .focusProperties {
                 // Without a dialogFocus, the rows keep the default focus search. With it, right
@@ -269,9 +269,9 @@ private fun PlayerRow(title: String, sub: String, active: Boolean, onClick: () -
         // The weight lets the text columns take all the space left over, so the check mark stays
         // at the far end and long titles are cut with an ellipsis.
         Column(modifier = Modifier.weight(1f)) {
-            Text(text = title, color = if (focused) LivaColors.onFocus(CtlOrangeLight) else CtlTextPrimary,
+            Text(text = title, color = if (focused) LivaColors.onFocus(ctlOrangeLight) else ctlTextPrimary,
                 fontSize = 13.sp, fontWeight = FontWeight.Medium, maxLines = 1, overflow = TextOverflow.Ellipsis)
-            Text(text = sub, color = LivaColors.onFocusIf(focused, CtlTextMuted), fontSize = 13.sp,
+            Text(text = sub, color = LivaColors.onFocusIf(focused, ctlTextMuted), fontSize = 13.sp,
                 maxLines = 1, overflow = TextOverflow.Ellipsis)
         }
         // The spacer and icon are only composed for the active row, so other rows don't reserve
@@ -282,7 +282,7 @@ private fun PlayerRow(title: String, sub: String, active: Boolean, onClick: () -
                 Icon(
                     Icons.Rounded.Check, null,
                     modifier = Modifier.size(17.dp),
-                    tint = LivaColors.onFocusIf(focused, CtlOrange),
+                    tint = LivaColors.onFocusIf(focused, ctlOrange),
                 )
             }
         }
@@ -316,7 +316,7 @@ fun PlayerSection(language: AppLanguage, part: SettingsPart) {
         ), settings.performanceMode.key, { key -> SettingsStore.setPerformanceMode(context, PerformanceMode.from(key)) })
         // Shown only while the store reports that the preset has been customised.
         if (part == SettingsPart.PLAYER && settings.performanceCustomized) {
-            Text(text = tr(language, R.string.customised_a_setting_in_this_section_was), color = CtlOrangeLight, fontSize = 13.sp, modifier = Modifier.padding(start = 2.dp, end = 0.dp, top = 0.dp, bottom = 8.dp))
+            Text(text = tr(language, R.string.customised_a_setting_in_this_section_was), color = ctlOrangeLight, fontSize = 13.sp, modifier = Modifier.padding(start = 2.dp, end = 0.dp, top = 0.dp, bottom = 8.dp))
         }
         // One Playback header is shared by the Player, Live and VOD parts.
         if (part == SettingsPart.PLAYER || part == SettingsPart.LIVE || part == SettingsPart.VOD) SettingGroup(tr(language, R.string.playback))
@@ -328,12 +328,12 @@ fun PlayerSection(language: AppLanguage, part: SettingsPart) {
                 modifier = Modifier
                     .fillMaxWidth()
                     .background(LivaColors.SelectedFill, RoundedCornerShape(10.dp))
-                    .border(1.dp, CtlOrange, RoundedCornerShape(10.dp))
+                    .border(1.dp, ctlOrange, RoundedCornerShape(10.dp))
                     .padding(horizontal = 12.dp, vertical = 10.dp), verticalAlignment = Alignment.CenterVertically,
             ) {
-                Icon(Icons.Rounded.Warning, null, modifier = Modifier.size(18.dp), tint = CtlOrange)
+                Icon(Icons.Rounded.Warning, null, modifier = Modifier.size(18.dp), tint = ctlOrange)
                 Spacer(Modifier.width(10.dp))
-                Text(tr(language, R.string.decoder_or_buffer_changed_this_will_take), color = CtlOrangeLight, fontSize = 13.sp, fontWeight = FontWeight.Medium)
+                Text(tr(language, R.string.decoder_or_buffer_changed_this_will_take), color = ctlOrangeLight, fontSize = 13.sp, fontWeight = FontWeight.Medium)
             }
             Spacer(Modifier.height(8.dp))
         }
@@ -417,7 +417,7 @@ fun PlayerSection(language: AppLanguage, part: SettingsPart) {
             // The raw "passthrough" entry is swapped for a translated label; other codec names are
             // shown as reported, joined with ", ".
             Text(tr(language, R.string.on_this_device) + dolby.codecs.joinToString(", ") { if (it == "passthrough") tr(language, R.string.passthrough_audio) else it },
-                color = CtlTextSecondary, fontSize = 13.sp,
+                color = ctlTextSecondary, fontSize = 13.sp,
                 modifier = Modifier.padding(start = 2.dp, end = 0.dp, top = 0.dp, bottom = 8.dp))
             // The vision and audio rows share dolbyChoices, so both store the same DolbyMode keys.
             if (dolby.vision) SettingOptions(tr(language, R.string.dolby_vision), tr(language, R.string.dolby_hdr_picture_when_the_channel), dolbyChoices(language), settings.dolbyVision.key, { key -> SettingsStore.update(context) { it.copy(dolbyVision = DolbyMode.from(key)) } })

@@ -48,10 +48,10 @@ fun RemoteSection(language: AppLanguage, part: SettingsPart) {
                 tr(language, R.string.automatic_stop),
                 tr(language, R.string.playback_stops_after_this_delay_the),
                 minutesOptions,
-                settings.sleepTimerMinutes.toString()
-            ) { value ->
+                settings.sleepTimerMinutes.toString(),
+                { value ->
                 SettingsStore.update(context) { it.copy(sleepTimerMinutes = value.toIntOrNull() ?: 0) }
-            }
+            })
         }
         if (part == SettingsPart.PARENTAL) ParentalSettings(language)
         Spacer(Modifier.height(18.dp))
@@ -108,8 +108,8 @@ private fun ParentalSettings(language: AppLanguage) {
         tr(language, R.string.pc_ask_title),
         tr(language, R.string.pc_ask_desc),
         askOptions,
-        if (settings.parentalAskEveryTime) "every" else "once"
-    ) { value ->
+        if (settings.parentalAskEveryTime) "every" else "once",
+        { value ->
         val everyTime = value == "every"
         // Re-selecting the current mode does nothing, so no code prompt appears unless the mode
         // actually changes.
@@ -121,7 +121,7 @@ private fun ParentalSettings(language: AppLanguage) {
                 CategoryLocks.closeAll()
             }
         }
-    }
+    })
 
     SettingPicker(
         tr(language, R.string.pc_locked_list),
@@ -138,7 +138,7 @@ private fun ParentalSettings(language: AppLanguage) {
             // Removing the code also turns off lockSettings in the same update.
             SettingsStore.update(context) { s ->
                 s.copy(
-                    parentalCode = "",
+                    parentalPin = "",
                     lockSettings = false
                 )
             }
@@ -169,7 +169,7 @@ private fun ParentalSettings(language: AppLanguage) {
                     parental.ask { locks.unlockKey(context, key) }
                 }
             },
-            closeText = tr(language, R.string.close)
+            footer = tr(language, R.string.close)
         ) { showLocked = false }
     }
 }
