@@ -23,7 +23,7 @@ public final class OkLongPress {
     }
 
     /** Uptime (ms) before which all OK key events are swallowed. */
-    private static volatile long blockUntil = 0L;
+    public static volatile long blockUntil = 0L;
 
     private boolean down;
     private boolean longFired;
