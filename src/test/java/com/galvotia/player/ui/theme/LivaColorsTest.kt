@@ -2,6 +2,7 @@ package com.galvotia.player.ui.theme
 
 import androidx.compose.ui.graphics.Color
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.shadows.ShadowLooper
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -32,5 +33,7 @@ class LivaColorsTest {
         assertEquals("glass", prefs.getString("style", null))
         LivaColors.selectAccent(context, null)
         assertEquals(Color(0xFF3AA8FF), LivaColors.accent)
+        // Compose hears of these writes through a main-looper task; run it before the test ends.
+        ShadowLooper.idleMainLooper()
     }
 }
