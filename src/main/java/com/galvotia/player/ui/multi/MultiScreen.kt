@@ -133,7 +133,7 @@ import com.galvotia.player.ui.vod.SurfaceLight
 import com.galvotia.player.ui.vod.TextPrimary
 import com.galvotia.player.ui.vod.TextSecondary
 import com.galvotia.player.ui.vod.catalogClickable
-import io.github.dordatec.nextlib.media3ext.ffdecoder.NextRenderersFactory
+import io.github.anilbeesetti.nextlib.media3ext.ffdecoder.NextRenderersFactory
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.withContext
