@@ -18,6 +18,10 @@ import kotlinx.coroutines.sync.withLock
  */
 object GuideScanner {
 
+    private fun realStart(program: XtreamEpgProgram): Long = program.realStart()
+
+    private fun realEnd(program: XtreamEpgProgram): Long = program.realEnd()
+
     private const val PRIORITY_CAP = 120
     private const val SPORT_CAP = 150
     /**
@@ -138,7 +142,7 @@ object GuideScanner {
                 key = key,
                 title = main.second.title.trim(), kind = list.map { it.third }.firstOrNull { it != SportKind.OTHER } ?: main.third,
                 start = realStart(main.second), end = list.maxOf { realEnd(it.second) },
-                channels = list.distinctBy { it.first.streamId }.map { Pair(it.first, it.second) },
+                options = list.distinctBy { it.first.streamId }.map { Pair(it.first, it.second) },
             )
         }.sortedWith(compareBy({ it.start }, { it.title }))
     }

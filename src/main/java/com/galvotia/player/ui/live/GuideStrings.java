@@ -2,8 +2,8 @@ package com.galvotia.player.ui.live;
 
 import com.galvotia.player.i18n.AppLanguage;
 
-import unnamed.Callback;
-import unnamed.PageFetcher;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.functions.Function2;
 
 /**
  * Localised strings for the programme guide, the sport screen and the alerts shown from them.
@@ -33,7 +33,7 @@ public final class GuideStrings {
      * inTime and liveSince. Callers get the object itself and must use it through Callback, not
      * print it as text.
      */
-    private final Callback liveOn;
+    private final Function1<String, String> liveOn;
     private final String noGuide;
     private final String loading;
     private final String hintChannels;
@@ -57,24 +57,24 @@ public final class GuideStrings {
     private final String sportEmpty;
     private final String sportScanning;
     private final String sportHint;
-    private final Callback moreChannels;
+    private final Function1<Integer, String> moreChannels;
     private final String programs;
-    private final Callback alertFor;
-    private final Callback alertOn;
+    private final Function1<String, String> alertFor;
+    private final Function1<String, String> alertOn;
     private final String alertAdded;
     private final String openChannel;
     private final String close;
-    private final Callback duration;
-    private final Callback inTime;
-    private final Callback liveSince;
+    private final Function1<Long, String> duration;
+    private final Function1<Long, String> inTime;
+    private final Function1<Long, String> liveSince;
     /**
      * These four entries are PageFetcher objects rather than text. Their getters return them
      * unchanged.
      */
-    private final PageFetcher matchStarting;
-    private final PageFetcher programStarting;
-    private final PageFetcher matchStarted;
-    private final PageFetcher programStarted;
+    private final Function2<String, String, String> matchStarting;
+    private final Function2<String, String, String> programStarting;
+    private final Function2<String, String, String> matchStarted;
+    private final Function2<String, String, String> programStarted;
     private final String channelUnavailable;
 
     /**
@@ -86,19 +86,19 @@ public final class GuideStrings {
                         String tomorrow, String live, String replayAvailable, String upcoming,
                         String ended, String noReplay, String watch, String rewatch,
                         String fromStart, String remindMe, String reminderSet,
-                        Callback liveOn, String noGuide, String loading,
+                        Function1<String, String> liveOn, String noGuide, String loading,
                         String hintChannels, String hintTime, String hintOk,
                         String legendReplay, String legendReminder, String reminderAdded,
                         String reminderRemoved, String sportTitle, String sportAll,
                         String football, String basketball, String tennis, String motor,
                         String combat, String volley, String otherSports, String notifyMe,
                         String notifySet, String sportEmpty, String sportScanning,
-                        String sportHint, Callback moreChannels, String programs,
-                        Callback alertFor, Callback alertOn, String alertAdded,
-                        String openChannel, String close, Callback duration,
-                        Callback inTime, Callback liveSince,
-                        PageFetcher matchStarting, PageFetcher programStarting,
-                        PageFetcher matchStarted, PageFetcher programStarted,
+                        String sportHint, Function1<Integer, String> moreChannels, String programs,
+                        Function1<String, String> alertFor, Function1<String, String> alertOn, String alertAdded,
+                        String openChannel, String close, Function1<Long, String> duration,
+                        Function1<Long, String> inTime, Function1<Long, String> liveSince,
+                        Function2<String, String, String> matchStarting, Function2<String, String, String> programStarting,
+                        Function2<String, String, String> matchStarted, Function2<String, String, String> programStarted,
                         String channelUnavailable) {
         // No argument is checked here. A null is stored as it is and later comes back as null from
         // its getter, so any null check belongs to the callers.
@@ -165,9 +165,9 @@ public final class GuideStrings {
      */
     public final String getAlertAdded() { return alertAdded; }
 
-    public final Callback getAlertFor() { return alertFor; }
+    public final Function1<String, String> getAlertFor() { return alertFor; }
 
-    public final Callback getAlertOn() { return alertOn; }
+    public final Function1<String, String> getAlertOn() { return alertOn; }
 
     public final String getBasketball() { return basketball; }
 
@@ -177,7 +177,7 @@ public final class GuideStrings {
 
     public final String getCombat() { return combat; }
 
-    public final Callback getDuration() { return duration; }
+    public final Function1<Long, String> getDuration() { return duration; }
 
     public final String getEnded() { return ended; }
 
@@ -193,7 +193,7 @@ public final class GuideStrings {
 
     public final String getHintTime() { return hintTime; }
 
-    public final Callback getInTime() { return inTime; }
+    public final Function1<Long, String> getInTime() { return inTime; }
 
     public final AppLanguage getLanguage() { return language; }
 
@@ -203,17 +203,17 @@ public final class GuideStrings {
 
     public final String getLive() { return live; }
 
-    public final Callback getLiveOn() { return liveOn; }
+    public final Function1<String, String> getLiveOn() { return liveOn; }
 
-    public final Callback getLiveSince() { return liveSince; }
+    public final Function1<Long, String> getLiveSince() { return liveSince; }
 
     public final String getLoading() { return loading; }
 
-    public final PageFetcher getMatchStarted() { return matchStarted; }
+    public final Function2<String, String, String> getMatchStarted() { return matchStarted; }
 
-    public final PageFetcher getMatchStarting() { return matchStarting; }
+    public final Function2<String, String, String> getMatchStarting() { return matchStarting; }
 
-    public final Callback getMoreChannels() { return moreChannels; }
+    public final Function1<Integer, String> getMoreChannels() { return moreChannels; }
 
     public final String getMotor() { return motor; }
 
@@ -229,9 +229,9 @@ public final class GuideStrings {
 
     public final String getOtherSports() { return otherSports; }
 
-    public final PageFetcher getProgramStarted() { return programStarted; }
+    public final Function2<String, String, String> getProgramStarted() { return programStarted; }
 
-    public final PageFetcher getProgramStarting() { return programStarting; }
+    public final Function2<String, String, String> getProgramStarting() { return programStarting; }
 
     public final String getPrograms() { return programs; }
 

@@ -16,19 +16,17 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import unnamed.EmptyList;
-import unnamed.Equality;
-import unnamed.Event;
-import unnamed.Failure;
-import unnamed.IndexedIterator;
-import unnamed.IntRanges;
-import unnamed.ListOps;
-import unnamed.MutableStateImpl;
-import unnamed.ReadableState;
-import unnamed.SafeScheduler;
-import unnamed.SafeSchedulerImpl;
-import unnamed.StateSource;
-import unnamed.StringHelpers;
+import kotlin.Pair;
+import kotlin.Result.Failure;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.IntIterator;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.ranges.RangesKt;
+import kotlin.text.StringsKt;
+import kotlinx.coroutines.flow.FlowKt;
+import kotlinx.coroutines.flow.MutableStateFlow;
+import kotlinx.coroutines.flow.StateFlow;
+import kotlinx.coroutines.flow.StateFlowKt;
 
 /**
  * Keyword alerts: for each saved word, schedule() searches the guide for programs containing it
@@ -44,12 +42,12 @@ public final class KeywordAlerts {
      * The state holds the empty list until ensure() has run, so readers that skip ensure() see no
      * words.
      */
-    private static final ReadableState _state = StateSource.create(EmptyList.EMPTY);
+    private static final MutableStateFlow _state = StateFlowKt.MutableStateFlow(CollectionsKt.emptyList());
 
     /**
      * getState() hands out this wrapper around _state, never _state itself.
      */
-    private static final SafeScheduler state = new SafeSchedulerImpl((MutableStateImpl) _state);
+    public static final StateFlow<List<KeywordAlert>> state = FlowKt.asStateFlow(_state);
     
     private KeywordAlerts() {}
 
@@ -59,29 +57,29 @@ public final class KeywordAlerts {
      */
     private static volatile boolean loaded;
 
-    private final SharedPreferences prefs(Context context) { return context.getSharedPreferences("galvotia_preferences", 0); }
+    private static SharedPreferences prefs(Context context) { return context.getSharedPreferences("galvotia_preferences", 0); }
 
     /** Loads the saved words once; unreadable data yields an empty list. */
-    public final void ensure(Context ctx) {
+    public static void ensure(Context ctx) {
         String fallback = "[]";
         ctx.getClass();
         if (loaded) { return; }
-        ReadableState pending = _state;
+        MutableStateFlow pending = _state;
         Object result;
         try {
             // A missing key reads as "[]", which loads as an empty list.
             String stored = prefs(ctx).getString("guide_keyword_alerts", "[]");
             JSONArray array = new JSONArray(stored != null ? stored : fallback);
-            Iterable indices = IntRanges.range(0, array.length());
+            Iterable indices = RangesKt.until(0, array.length());
             ArrayList list = new ArrayList<>();
             result = list;
             Iterator it = indices.iterator();
             while (it.hasNext()) {
-                JSONObject item = array.optJSONObject(((IndexedIterator) it).nextInt());
+                JSONObject item = array.optJSONObject(((IntIterator) it).nextInt());
                 KeywordAlert alert;
                 // Entries that are not objects, or whose "t" is blank, are dropped. A missing "at"
                 // reads as 0.
-                if (item == null || StringHelpers.isBlank((alert = new KeywordAlert(
+                if (item == null || StringsKt.isBlank((alert = new KeywordAlert(
                         Objects.requireNonNull(item.optString("t")), item.optLong("at"))).getText())) {
                     alert = null;
                 }
@@ -94,26 +92,26 @@ public final class KeywordAlerts {
             // not read again.
             result = new Failure(e);
         }
-        Object value = result instanceof Failure ? EmptyList.EMPTY : result;
-        ((MutableStateImpl) pending).updateState(null, value);
+        Object value = result instanceof Failure ? CollectionsKt.emptyList() : result;
+        pending.setValue(value);
         loaded = true;
     }
     
-    public final SafeScheduler getState() { return state; }
+    public static StateFlow<List<KeywordAlert>> getState() { return state; }
 
-    public final boolean has(Context context, String text) {
+    public static boolean has(Context context, String text) {
         context.getClass();
         text.getClass();
         ensure(context);
         // Both sides are trimmed and folded, so has() matches the same keys that toggle()
         // compares.
-        String folded = SportDataKt.foldText(StringHelpers.trim(text).toString());
-        Iterable data = (Iterable) ((MutableStateImpl) _state).getValue();
+        String folded = SportDataKt.foldText(StringsKt.trim(text).toString());
+        Iterable data = (Iterable) _state.getValue();
         if (data instanceof Collection && ((Collection) data).isEmpty()) {
             return false;
         }
         for (KeywordAlert element : (Iterable<KeywordAlert>) data) {
-            if (Equality.areEqual(SportDataKt.foldText(element.getText()), folded)) {
+            if (Intrinsics.areEqual(SportDataKt.foldText(element.getText()), folded)) {
                 return true;
             }
         }
@@ -121,11 +119,11 @@ public final class KeywordAlerts {
     }
 
     /** Creates reminders for upcoming programs matching the saved words, scanning current EPG data. */
-    public final void schedule(Context context, List<XtreamLiveChannel> channels) {
+    public static void schedule(Context context, List<XtreamLiveChannel> channels) {
         context.getClass();
         channels.getClass();
         ensure(context);
-        List list = (List) ((MutableStateImpl) _state).getValue();
+        List list = (List) _state.getValue();
         if (list.isEmpty()) {
         } else {
             // One timestamp serves every word, so all searches use the same "now".
@@ -134,10 +132,10 @@ public final class KeywordAlerts {
             while (iterator.hasNext()) {
                 KeywordAlert alert = (KeywordAlert) iterator.next();
                 
-                for (Event hit : GuideScanner.INSTANCE.searchPrograms(channels,
+                for (Pair<XtreamLiveChannel, XtreamEpgProgram> hit : GuideScanner.INSTANCE.searchPrograms(channels,
                         alert.getText(), now, 30, now)) {
-                    XtreamLiveChannel channel = (XtreamLiveChannel) hit.first;
-                    XtreamEpgProgram program = (XtreamEpgProgram) hit.second;
+                    XtreamLiveChannel channel = (XtreamLiveChannel) hit.getFirst();
+                    XtreamEpgProgram program = (XtreamEpgProgram) hit.getSecond();
                     // Programs starting more than 60000 ms before the word was added are skipped.
                     // For example, with the word added at 10:00:00, a start at 9:59:30 still
                     // counts, but a start at 9:58:59 does not.
@@ -158,19 +156,19 @@ public final class KeywordAlerts {
     }
     
     /** Adds the word, or removes it when already saved; returns true when it was added. */
-    public final boolean toggle(Context context, String text) {
+    public static boolean toggle(Context context, String text) {
         context.getClass();
         text.getClass();
         ensure(context);
-        String label = StringHelpers.trim(text).toString();
+        String label = StringsKt.trim(text).toString();
         // Labels shorter than 2 characters after trimming change nothing and return false.
         if (label.length() < 2) { return false; }
         String key = SportDataKt.foldText(label);
-        List prev = (List) ((MutableStateImpl) _state).getValue();
+        List prev = (List) _state.getValue();
         boolean present = false;
         if (prev == null || !prev.isEmpty()) {
             for (Object element : prev) {
-                if (Equality.areEqual(SportDataKt.foldText(((KeywordAlert) element).getText()), key)) {
+                if (Intrinsics.areEqual(SportDataKt.foldText(((KeywordAlert) element).getText()), key)) {
                     present = true;
                     break;
                 }
@@ -181,14 +179,14 @@ public final class KeywordAlerts {
         if (present) {
             next = new ArrayList<>();
             for (Object element : prev) {
-                if (!Equality.areEqual(SportDataKt.foldText(((KeywordAlert) element).getText()), key)) {
+                if (!Intrinsics.areEqual(SportDataKt.foldText(((KeywordAlert) element).getText()), key)) {
                     next.add(element);
                 }
             }
         }
         else {
             // The trimmed label is kept as typed, and addedAt is the current time.
-            next = ListOps.plus(prev, new KeywordAlert(label, System.currentTimeMillis()));
+            next = CollectionsKt.plus(prev, new KeywordAlert(label, System.currentTimeMillis()));
         }
         JSONArray out = new JSONArray();
         try {
@@ -201,7 +199,7 @@ public final class KeywordAlerts {
         }
         // The write uses apply(), which is asynchronous, while the state updates right away.
         prefs(context).edit().putString("guide_keyword_alerts", out.toString()).apply();
-        ((MutableStateImpl) _state).updateState(null, next);
+        _state.setValue(next);
         // The list grows only when a word was added, so a removal returns false.
         return next.size() > prev.size();
     }

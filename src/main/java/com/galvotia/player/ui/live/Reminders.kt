@@ -1,5 +1,6 @@
 package com.galvotia.player.ui.live
 
+import android.content.Context
 import android.view.KeyEvent
 import android.widget.Toast
 
@@ -49,12 +50,19 @@ import com.galvotia.player.data.settings.MergedSources
 import com.galvotia.player.data.settings.PlaylistAccounts
 import com.galvotia.player.data.xtream.EpgRepository
 import com.galvotia.player.data.xtream.SourceKey
+import com.galvotia.player.data.xtream.XtreamEpgProgram
+import com.galvotia.player.data.xtream.XtreamLiveChannel
 import com.galvotia.player.i18n.AppLanguage
 import com.galvotia.player.ui.common.HideSystemBarsInDialog
 import com.galvotia.player.ui.theme.LivaColors
 
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.StateFlow
+import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.withContext
+import org.json.JSONArray
+import org.json.JSONObject
 
 @Composable
 internal fun GuideTextButton(
@@ -257,7 +265,7 @@ fun ReminderHost(
             // Until a scan has run, the baseline is firstAlertScan. While a stream plays, a scan
             // waits until more than 3 h have passed since that baseline. For example, with
             // streaming from the start, the first scan comes no earlier than 20 s plus 3 h.
-            val hardDefer = StreamGate.isStreaming() && now - baseline <= streamingHardDeferMs
+            val hardDefer = StreamGate.isStreaming && now - baseline <= streamingHardDeferMs
             // The first scan waits for firstAlertScan, 20 s after this effect starts.
             // lastAlertScan starts at 0, so the interval check passes on the first pass. A pause
             // resets both values, so every resume waits 20 s again.
@@ -278,7 +286,7 @@ fun ReminderHost(
                         GuideScanner.scan(
                             context,
                             snapshot,
-                            useRawSearch = true,
+                            force = true,
                         )
                         if (hasAlerts) {
                             KeywordAlerts.schedule(context, snapshot.channels)
@@ -390,5 +398,99 @@ fun rememberGuideConfirm(onConfirm: () -> Unit): (ComposeKeyEvent) -> Boolean {
             // do not handle them as well.
             true
         }
+    }
+}
+
+/**
+ * Programme reminders, kept in the preferences as JSON. [ReminderHost] consumes the due ones and
+ * shows them; a consumed id is remembered as fired (until its programme ends) so a keyword alert
+ * does not add it again.
+ */
+object Reminders {
+    private const val PREFS = "galvotia_preferences"
+    private const val K_LIST = "guide_reminders"
+    private const val K_FIRED = "guide_reminders_fired"
+
+    private val _state = MutableStateFlow<List<ProgramReminder>>(emptyList())
+    val state: StateFlow<List<ProgramReminder>> = _state.asStateFlow()
+
+    // Fired ids with the end of their programme.
+    private val fired = java.util.concurrent.ConcurrentHashMap<String, Long>()
+    @Volatile private var loaded = false
+
+    private fun prefs(context: Context) = context.getSharedPreferences(PREFS, 0)
+
+    /** Loads the saved reminders once; unreadable data gives none. */
+    @Synchronized
+    fun ensure(context: Context) {
+        if (loaded) return
+        val now = System.currentTimeMillis()
+        val list = runCatching {
+            val array = JSONArray(prefs(context).getString(K_LIST, "[]") ?: "[]")
+            (0 until array.length()).map { i ->
+                val o = array.getJSONObject(i)
+                ProgramReminder(
+                    o.getString("id"), o.optString("account"), o.optInt("stream"), o.optString("channel"),
+                    o.optString("title"), o.optLong("start"), o.optLong("end"), o.optBoolean("sport"),
+                )
+            }
+        }.getOrDefault(emptyList())
+        runCatching {
+            val o = JSONObject(prefs(context).getString(K_FIRED, "{}") ?: "{}")
+            for (id in o.keys()) if (o.getLong(id) > now) fired[id] = o.getLong(id)
+        }
+        _state.value = list.sortedBy { it.start }
+        loaded = true
+    }
+
+    /** The reminder of [program] on [channel]; a merged channel is kept under its own account and stream. */
+    fun build(context: Context, channel: XtreamLiveChannel, program: XtreamEpgProgram, airingOnly: Boolean): ProgramReminder {
+        val merged = MergedLive.resolve(channel.streamId)
+        val account = merged?.account?.id ?: PlaylistAccounts.activeId(context).orEmpty()
+        val stream = merged?.real?.streamId ?: channel.streamId
+        val start = program.realStart()
+        return ProgramReminder(
+            "$account:$stream:$start", account, stream, channel.name, program.title.trim(), start, program.realEnd(),
+            airingOnly,
+        )
+    }
+
+    fun wasFired(id: String): Boolean = fired.containsKey(id)
+
+    fun add(context: Context, reminder: ProgramReminder) {
+        ensure(context)
+        if (_state.value.any { it.id == reminder.id }) return
+        save(context, (_state.value + reminder).sortedBy { it.start })
+    }
+
+    /** Adds [reminder], or removes it when already set; true when it was added. */
+    fun toggle(context: Context, reminder: ProgramReminder): Boolean {
+        ensure(context)
+        val present = _state.value.any { it.id == reminder.id }
+        if (present) save(context, _state.value.filter { it.id != reminder.id }) else add(context, reminder)
+        return !present
+    }
+
+    /** Drops a due reminder and remembers it as fired. */
+    fun consume(context: Context, id: String) {
+        ensure(context)
+        val reminder = _state.value.firstOrNull { it.id == id } ?: return
+        fired[id] = reminder.end
+        save(context, _state.value.filter { it.id != id })
+    }
+
+    private fun save(context: Context, list: List<ProgramReminder>) {
+        _state.value = list
+        val array = JSONArray()
+        for (r in list) {
+            array.put(
+                JSONObject().put("id", r.id).put("account", r.accountId).put("stream", r.realStreamId)
+                    .put("channel", r.channelName).put("title", r.title).put("start", r.start).put("end", r.end)
+                    .put("sport", r.sport)
+            )
+        }
+        val firedJson = JSONObject()
+        for ((id, end) in fired) firedJson.put(id, end)
+        prefs(context).edit().putString(K_LIST, array.toString()).putString(K_FIRED, firedJson.toString()).apply()
     }
 }

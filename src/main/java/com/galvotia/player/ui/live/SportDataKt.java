@@ -4,10 +4,10 @@ import java.text.Normalizer;
 import java.util.Locale;
 import java.util.concurrent.ConcurrentHashMap;
 
-import unnamed.rg2;
+import kotlin.text.Regex;
 
 public final class SportDataKt {
-    private static final rg2 FOLD_MARKS = new rg2("\\p{Mn}+");
+    private static final Regex FOLD_MARKS = new Regex("\\p{Mn}+");
     private static final java.util.concurrent.ConcurrentHashMap<java.lang.String, java.lang.String> FOLD_CACHE = new ConcurrentHashMap<>();
     
     /**
@@ -30,7 +30,7 @@ public final class SportDataKt {
         // NFD splits letters like ç into a base letter plus a combining mark, which FOLD_MARKS
         // removes: "fenerbahçe" → "fenerbahce".
         String decomposed = Normalizer.normalize(dotted, Normalizer.Form.NFD);
-        String folded = FOLD_MARKS.d(decomposed, "");
+        String folded = FOLD_MARKS.replace(decomposed, "");
         // Önbellek sınırsız büyümesin diye belirli boyutun üstünde temizlenir
         if (cache.size() > 30000) {
             // Clearing drops every entry, so later calls recompute until the cache refills.

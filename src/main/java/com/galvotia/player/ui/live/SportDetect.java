@@ -5,11 +5,10 @@ import com.galvotia.player.data.xtream.XtreamLiveChannel;
 
 import java.util.List;
 
-import unnamed.ConcatKt;
-import unnamed.ListFactory;
-import unnamed.PatternMatcher;
-import unnamed.StringHelpers;
-import unnamed.ValuePair;
+import kotlin.Pair;
+import kotlin.collections.CollectionsKt;
+import kotlin.text.Regex;
+import kotlin.text.StringsKt;
 
 /**
  * Whether a "now" programme is sports, decided from the programme title
@@ -24,13 +23,13 @@ public final class SportDetect {
      * Matched against the folded channel name and category. The \b guards stop "f1", "lig", "gol"
      * and "liga" from matching inside longer words.
      */
-    private static final PatternMatcher SPORTY_CHANNEL = new PatternMatcher(
+    private static final Regex SPORTY_CHANNEL = new Regex(
             "(spor|sport|bein|espn|dazn|eurosport|arena|nba|nfl|ufc|fight|"
                     + "tennis|tenis|golf|futbol|football|soccer|motor|\\bf1\\b|racing|"
                     + "exxen|tivibu|gol\\b|goal|liga\\b|\\blig\\b)");
 
     /** Sport kind → keywords, checked in this order. */
-    private static final List<ValuePair> KEYWORDS;
+    private static final List<Pair> KEYWORDS;
 
     private static final List<String> EXCLUDED;
 
@@ -38,32 +37,32 @@ public final class SportDetect {
     private static final List<String> LIVE_MARKERS;
 
     /** "Team - Team" shaped title. */
-    private static final PatternMatcher VERSUS;
+    private static final Regex VERSUS;
 
     public static final int $stable;
 
     static {
         // Order matters, because kindFromText returns the first group with a hit. Text with both a
         // basketball and a football keyword is classed as basketball.
-        ValuePair[] groups = new ValuePair[7];
-        groups[0] = new ValuePair(SportKind.BASKETBALL, ListFactory.listOf(new String[]{
+        Pair[] groups = new Pair[7];
+        groups[0] = new Pair<>(SportKind.BASKETBALL, CollectionsKt.listOf(new String[]{
                 "basketbol", "basketball", "basket", " nba", "euroleague",
                 "eurocup", " bsl ", "betclic elite", "acb"}));
-        groups[1] = new ValuePair(SportKind.TENNIS, ListFactory.listOf(new String[]{
+        groups[1] = new Pair<>(SportKind.TENNIS, CollectionsKt.listOf(new String[]{
                 "tenis", "tennis", " atp ", " atp:", " wta",
                 "roland garros", "wimbledon", "us open", "australian open",
                 "davis cup", "grand slam", "masters 1000"}));
-        groups[2] = new ValuePair(SportKind.MOTOR, ListFactory.listOf(new String[]{
+        groups[2] = new Pair<>(SportKind.MOTOR, CollectionsKt.listOf(new String[]{
                 "formula 1", "formule 1", "formula1", " f1 ", " f1:", "grand prix",
                 "grand-prix", "motogp", "moto gp", "rally", "ralli", "nascar",
                 "formula e", "wrc", "superbike", "indycar", "le mans"}));
-        groups[3] = new ValuePair(SportKind.COMBAT, ListFactory.listOf(new String[]{
+        groups[3] = new Pair<>(SportKind.COMBAT, CollectionsKt.listOf(new String[]{
                 "boxe", "boks", "boxing", "ufc", "mma", "kickboks", "kickboxing",
                 "wrestling", " catch ", "judo", "bellator", " pfl ",
                 "one championship", "gures"}));
-        groups[4] = new ValuePair(SportKind.VOLLEY, ListFactory.listOf(new String[]{
+        groups[4] = new Pair<>(SportKind.VOLLEY, CollectionsKt.listOf(new String[]{
                 "voleybol", "volleyball", "volley"}));
-        groups[5] = new ValuePair(SportKind.FOOTBALL, ListFactory.listOf(new String[]{
+        groups[5] = new Pair<>(SportKind.FOOTBALL, CollectionsKt.listOf(new String[]{
                 "futbol", "football", "soccer", "super lig", "superlig", "ligue 1",
                 "ligue 2", "premier league", "premier lig", "la liga", "laliga",
                 "serie a", "bundesliga", "eredivisie", "champions league",
@@ -73,41 +72,41 @@ public final class SportDetect {
                 "coupe de france", "turkiye kupasi", " tff", "1. lig",
                 "liga portugal", " mls ", "carabao", "fa cup", "coppa italia",
                 "dfb"}));
-        groups[6] = new ValuePair(SportKind.OTHER, ListFactory.listOf(new String[]{
+        groups[6] = new Pair<>(SportKind.OTHER, CollectionsKt.listOf(new String[]{
                 "hentbol", "handball", "rugby", "golf", "cyclisme", "bisiklet",
                 "atletizm", "athletics", "athletisme", "snooker", "darts",
                 "hockey", "hokey", " nfl ", " mlb ", "yuzme", "natation",
                 "swimming", " ski ", "biathlon"}));
-        KEYWORDS = ListFactory.listOf(groups);
+        KEYWORDS = CollectionsKt.listOf(groups);
         // Checked only against the folded title, as plain substrings. Any title containing
         // "studio", for example, is rejected whatever else it says.
-        EXCLUDED = ListFactory.listOf(new String[]{
+        EXCLUDED = CollectionsKt.listOf(new String[]{
                 "ozet", "resume", "highlights", "magazin", "magazine", "studyo",
                 "studio", "analiz", "analysis", "tekrar", "rediffusion",
                 "belgesel", "documentary", "yorum", "debrief", "hafta sonu",
                 "haftanin", "golleri", "goals of", "best of", "en iyi"});
         // " mac " and " maci" only match at word edges because the title is space-padded where
         // these are tested.
-        LIVE_MARKERS = ListFactory.listOf(new String[]{
+        LIVE_MARKERS = CollectionsKt.listOf(new String[]{
                 "canli", "live", "direct", "en vivo", "na zywo", " maci", " mac "});
         // Needs whitespace around the separator and a non-space character on each side.
         // "Galatasaray - Fenerbahce" matches; "Real-Madrid" does not.
-        VERSUS = new PatternMatcher("\\S\\s*(\\s-\\s|\\s\u2013\\s|\\s\u2014\\s|\\svs\\.?\\s|\\sv\\s|\\sx\\s)\\s*\\S");
+        VERSUS = new Regex("\\S\\s*(\\s-\\s|\\s\u2013\\s|\\s\u2014\\s|\\svs\\.?\\s|\\sv\\s|\\sx\\s)\\s*\\S");
         $stable = 8;
     }
 
     private SportDetect() {}
 
     /** First kind (in KEYWORDS order) with a keyword in the space-padded text, or null. */
-    private final SportKind kindFromText(String text) {
+    private static SportKind kindFromText(String text) {
         // Padding lets keywords with a leading or trailing space, such as " nba" or " f1 ", match
         // at the very start or end of the text.
-        String padded = ConcatKt.wrap(" ", text, " ");
-        for (ValuePair pair : KEYWORDS) {
-            SportKind kind = (SportKind) pair.first;
-            List words = (List) pair.second;
+        String padded = " " + text + " ";
+        for (Pair pair : KEYWORDS) {
+            SportKind kind = (SportKind) pair.getFirst();
+            List words = (List) pair.getSecond();
             for (Object word : words) {
-                if (StringHelpers.contains(padded, (String) word, false)) {
+                if (StringsKt.contains(padded, (String) word, false)) {
                     return kind;
                 }
             }
@@ -116,26 +115,26 @@ public final class SportDetect {
     }
 
     /** Sport kind of the programme, or null. */
-    public final SportKind classify(XtreamLiveChannel channel, String categoryName, XtreamEpgProgram program) {
+    public static SportKind classify(XtreamLiveChannel channel, String categoryName, XtreamEpgProgram program) {
         // Exclusion looks at the title only, so a description mentioning "highlights" does not
         // reject the programme.
         String title = SportDataKt.foldText(program.getTitle());
         for (String word : EXCLUDED) {
-            if (StringHelpers.contains(title, word, false)) {
+            if (StringsKt.contains(title, word, false)) {
                 return null;
             }
         }
 
         boolean sporty = isSportyChannel(channel, categoryName);
         // Only the first 240 characters of the description are folded and searched.
-        String text = ConcatKt.joinThree(title, " ",
-                SportDataKt.foldText(StringHelpers.take(240, program.getDescription())));
+        String text = title + " "
+                + SportDataKt.foldText(StringsKt.take(program.getDescription(), 240));
         // Tested on the raw, unfolded title, so the en and em dash separators are seen as they
         // are.
-        boolean hasVersus = VERSUS.containsMatch(" " + program.getTitle() + " ");
+        boolean hasVersus = VERSUS.containsMatchIn(" " + program.getTitle() + " ");
         boolean liveWords = false;
         for (String marker : LIVE_MARKERS) {
-            if (StringHelpers.contains(" " + title + " ", marker, false)) {
+            if (StringsKt.contains(" " + title + " ", marker, false)) {
                 liveWords = true;
                 break;
             }
@@ -143,14 +142,14 @@ public final class SportDetect {
 
         // The title is searched first, so its keyword wins over one that appears only in the
         // description.
-        SportKind kind = kindFromText(ConcatKt.wrap(" ", title, " "));
+        SportKind kind = kindFromText(" " + title + " ");
         if (kind == null) {
-            kind = kindFromText(ConcatKt.wrap(" ", text, " "));
+            kind = kindFromText(" " + text + " ");
             if (kind == null && sporty) {
                 // neutral guide titles → channel name and category
-                kind = kindFromText(ConcatKt.wrap(" ",
-                        SportDataKt.foldText(channel.getName() + " " + (categoryName == null ? "" : categoryName)),
-                        " "));
+                kind = kindFromText(" "
+                        + SportDataKt.foldText(channel.getName() + " " + (categoryName == null ? "" : categoryName))
+                        + " ");
             }
         }
 
@@ -170,21 +169,21 @@ public final class SportDetect {
             confirmed = hasVersus || liveWords || sporty;
         } else {
             confirmed = hasVersus || liveWords
-                    || sporty && kindFromText(ConcatKt.wrap(" ", title, " ")) != null;
+                    || sporty && kindFromText(" " + title + " ") != null;
         }
         return confirmed ? kind : null;
     }
 
     /** Channel name or category says this is a sports channel. */
-    public final boolean isSportyChannel(XtreamLiveChannel channel, String categoryName) {
-        PatternMatcher regex = SPORTY_CHANNEL;
-        if (regex.containsMatch(SportDataKt.foldText(channel.getName()))) {
+    public static boolean isSportyChannel(XtreamLiveChannel channel, String categoryName) {
+        Regex regex = SPORTY_CHANNEL;
+        if (regex.containsMatchIn(SportDataKt.foldText(channel.getName()))) {
             return true;
         }
         // With no category, only the channel name decides.
         if (categoryName == null) {
             return false;
         }
-        return regex.containsMatch(SportDataKt.foldText(categoryName));
+        return regex.containsMatchIn(SportDataKt.foldText(categoryName));
     }
 }

@@ -1,6 +1,7 @@
 package com.galvotia.player.ui.live
 
-import unnamed.Event
+import com.galvotia.player.data.xtream.XtreamEpgProgram
+import com.galvotia.player.data.xtream.XtreamLiveChannel
 
 /** A sports event with its options. */
 data class SportEvent(
@@ -9,6 +10,6 @@ data class SportEvent(
     val kind: SportKind,
     val start: Long,
     val end: Long,
-    val options: List<Event>,
+    val options: List<Pair<XtreamLiveChannel, XtreamEpgProgram>>,
 ) {
 }

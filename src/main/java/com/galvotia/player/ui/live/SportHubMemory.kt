@@ -43,7 +43,7 @@ object SportHubMemory {
         // If either step throws, nothing is stored, so the previous snapshot and events stay and
         // computed keeps its old value.
         runCatching {
-            val dispatcher = Warmup.dispatcher
+            val dispatcher = Warmup.INSTANCE.dispatcher
             val snap = withContext(dispatcher) { GuideChannels.load(context) }
             val built = withContext(dispatcher) { GuideScanner.sportEvents(snap) }
             store(snap, built)

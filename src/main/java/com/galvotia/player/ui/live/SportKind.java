@@ -1,7 +1,7 @@
 package com.galvotia.player.ui.live;
 
-import unnamed.EnumEntryFactory;
-import unnamed.EnumEntryList;
+import kotlin.enums.EnumEntries;
+import kotlin.enums.EnumEntriesKt;
 
 /** Kinds of sport a live programme can be classified as. */
 public enum SportKind {
@@ -17,9 +17,9 @@ public enum SportKind {
     VOLLEY,
     OTHER;
 
-    private static final EnumEntryList $ENTRIES = EnumEntryFactory.entriesOf(values());
+    private static final EnumEntries<SportKind> $ENTRIES = EnumEntriesKt.enumEntries(values());
 
-    public static EnumEntryList getEntries() {
+    public static EnumEntries<SportKind> getEntries() {
         return $ENTRIES;
     }
 }
