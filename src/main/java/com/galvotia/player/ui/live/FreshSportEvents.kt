@@ -1,11 +1,11 @@
 package com.galvotia.player.ui.live
 
-import unnamed.vv1
+import androidx.compose.runtime.MutableLongState
 
 /**
  * The clock is read on every call, so events reflect the current time.
  */
-private fun freshSportEvents(
+internal fun freshSportEvents(
     current: GuideChannels.Snapshot,
-    nowDelegate: vv1,
+    nowDelegate: MutableLongState,
 ): List<SportEvent> = GuideScanner.sportEvents(current, sportHubScreenNow(nowDelegate))

@@ -2,7 +2,7 @@ package com.galvotia.player.ui.live
 
 import com.galvotia.player.data.xtream.XtreamLiveChannel
 
-private class GuideRowDoneCheck(
+internal class GuideRowDoneCheck(
     private val channel: XtreamLiveChannel,
 ) {
     /**

@@ -2,7 +2,7 @@ package com.galvotia.player.ui.live
 
 import com.galvotia.player.data.xtream.XtreamLiveChannel
 
-private class GuideRowLoadedCheck(
+internal class GuideRowLoadedCheck(
     private val channel: XtreamLiveChannel,
 ) {
     /**

@@ -2,7 +2,7 @@ package com.galvotia.player.ui.live
 
 import com.galvotia.player.data.xtream.XtreamLiveChannel
 
-private class GuideRowNeededCheck(
+internal class GuideRowNeededCheck(
     private val channel: XtreamLiveChannel,
     private val windowStart: Long,
     private val visibleMs: Long,

@@ -3,7 +3,7 @@ package com.galvotia.player.ui.live
 import android.content.Context
 
 // Scan failures are swallowed; the screen keeps what it already has.
-private suspend fun scanLoadedGuide(
+internal suspend fun scanLoadedGuide(
     context: Context,
     snapshot: GuideChannels.Snapshot,
 ) {

@@ -5,7 +5,7 @@ import android.widget.Toast
 import androidx.compose.foundation.lazy.grid.LazyGridItemScope
 import androidx.compose.runtime.Composable
 import java.util.HashSet
-import unnamed.vv1
+import androidx.compose.runtime.MutableLongState
 
 class SportEventItem(
     private val items: List<Any?>,
@@ -15,7 +15,7 @@ class SportEventItem(
     private val compact: Boolean,
     private val reminderIds: HashSet<String>,
     private val onOpenChannel: (Int) -> Unit,
-    private val nowDelegate: vv1,
+    private val nowDelegate: MutableLongState,
 ) {
     @Composable
     operator fun invoke(scope: LazyGridItemScope, i: Int) {
