@@ -34,6 +34,7 @@ import androidx.compose.ui.unit.sp
 import com.galvotia.player.data.xtream.XtreamEpgProgram
 import com.galvotia.player.data.xtream.XtreamLiveChannel
 import com.galvotia.player.i18n.AppLanguage
+import com.galvotia.player.ui.common.RemoteImage
 import com.galvotia.player.ui.theme.LivaColors
 
 /** True while the phone is held upright; a locked player keeps the orientation it had. */
@@ -137,6 +138,25 @@ fun PortraitLivePanel(
             LazyColumn(Modifier.weight(1f), verticalArrangement = Arrangement.spacedBy(4.dp)) {
                 items(shown.size, key = { shown[it].streamId }) { content(this, it) }
             }
+        }
+    }
+}
+
+/** A search result in portrait: the channel's logo (none for a category), its name and where it is. */
+@Composable
+fun PortraitResultRow(channel: XtreamLiveChannel?, title: String, subtitle: String?, onClick: () -> Unit) {
+    Row(
+        Modifier.fillMaxWidth().clip(RoundedCornerShape(10.dp)).background(LivaColors.surface).clickable(onClick = onClick)
+            .padding(horizontal = 10.dp, vertical = 8.dp),
+        verticalAlignment = Alignment.CenterVertically,
+    ) {
+        if (channel != null) {
+            RemoteImage(channel.streamIcon, null, Modifier.size(34.dp).clip(logoShape).background(LivaColors.logoPlate))
+            Spacer(Modifier.width(10.dp))
+        }
+        Column(Modifier.weight(1f)) {
+            Text(title, color = OverlayTextPrimary, fontSize = 14.sp, fontWeight = FontWeight.SemiBold, maxLines = 1, overflow = TextOverflow.Ellipsis)
+            if (subtitle != null) Text(subtitle, color = OverlayTextSecondary, fontSize = 11.sp, maxLines = 1, overflow = TextOverflow.Ellipsis)
         }
     }
 }

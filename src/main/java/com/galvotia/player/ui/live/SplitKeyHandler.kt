@@ -9,7 +9,7 @@ import com.galvotia.player.data.xtream.XtreamLiveChannel
  * zapping; OK/ENTER/INFO avançam o strip de info. Retorna true quando consome
  * a key; false permite fluxo normal.
  */
-private class SplitKeyHandler(
+internal class SplitKeyHandler(
     private val isTvDevice: Boolean,
     private val splitChannel: MutableState<XtreamLiveChannel?>,
     private val splitAudioRight: MutableState<Boolean>,

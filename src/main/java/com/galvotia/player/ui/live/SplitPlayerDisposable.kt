@@ -5,7 +5,7 @@ import androidx.compose.runtime.DisposableEffectScope
 import androidx.compose.runtime.MutableState
 import androidx.media3.exoplayer.ExoPlayer
 
-private class SplitPlayerDisposable(
+internal class SplitPlayerDisposable(
     private val splitPlayerHolder: MutableState<ExoPlayer?>,
     private val thisDisposableEffect: DisposableEffectScope,
 ) : DisposableEffectResult {

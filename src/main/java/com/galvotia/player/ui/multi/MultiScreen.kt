@@ -946,7 +946,7 @@ private fun PickerChannelRow(
     }
 }
 
-private fun buildLiveUrl(channel: XtreamLiveChannel, serverUrl: String, username: String, password: String): String {
+internal fun buildLiveUrl(channel: XtreamLiveChannel, serverUrl: String, username: String, password: String): String {
     // Channels merged from another playlist play from their own account.
     val merged = MergedLive.resolve(channel.streamId)
     if (merged != null) {
