@@ -52,8 +52,8 @@ class CategoryItemContent(
                 // throws.
                 val value = (row as GroupItemRow).value
                 CatalogCategoryItem(
-                    name = value.name,
-                    color = MergedLive.categoryColor(value.id),
+                    title = value.name,
+                    sourceColor = MergedLive.categoryColor(value.id),
                     selected = selectedCategoryId.value == value.id,
                     locked = LiveLocks.locked.contains(value.id),
                     onFocus = remember(value) { SelectCategoryAction(value, selectedCategoryId) },

@@ -57,7 +57,6 @@ import androidx.compose.ui.focus.FocusRequester
 import androidx.compose.ui.focus.focusRequester
 import androidx.compose.ui.focus.onFocusChanged
 import androidx.compose.ui.graphics.Color
-import androidx.compose.ui.input.key.nativeKeyEvent
 import androidx.compose.ui.input.key.onPreviewKeyEvent
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.platform.LocalSoftwareKeyboardController
@@ -94,7 +93,6 @@ import com.galvotia.player.i18n.AppLanguage
 import com.galvotia.player.i18n.tr
 import com.galvotia.player.ui.common.AudioDecoders
 import com.galvotia.player.ui.common.FavoritesStore
-import com.galvotia.player.ui.common.GroupedCategoryRow
 import com.galvotia.player.ui.common.HeaderIconButton
 import com.galvotia.player.ui.common.ImmersiveScreen
 import com.galvotia.player.ui.common.KeepScreenOnWhilePlaying
@@ -166,7 +164,8 @@ private fun ChannelPicker(
         // Falls back to "ALL" even with no entries, so the selection is never empty.
         categoryEntries.firstOrNull { it.id == "ALL" }?.id ?: categoryEntries.firstOrNull()?.id ?: "ALL"
     }
-    var selectedCategoryId by remember { mutableStateOf(startCategoryId) }
+    val selectedCategory = remember { mutableStateOf(startCategoryId) }
+    var selectedCategoryId by selectedCategory
     // Fall back to the start category when the selected one is no longer listed.
     LaunchedEffect(categoryEntries) {
         // Skipped while entries are empty, so the current selection survives an empty list.
@@ -234,7 +233,6 @@ private fun ChannelPicker(
                         key,
                         MergedLive.categorySourceLabel(id) ?: accountLabel,
                         MergedLive.categoryColor(id),
-                        null,
                     )
                 }
             },
@@ -358,16 +356,16 @@ private fun ChannelPicker(
                             // LazyColumn keys must be unique, so rows with a repeated key are
                             // dropped first.
                             val uniqueRows = rows.distinctBy { it.key }
-                            items(uniqueRows, key = { it.key }) { row ->
-                                GroupedCategoryRow(
-                                    row,
+                            items(uniqueRows.size, key = { uniqueRows[it].key }) { index ->
+                                CategoryItemContent(
+                                    uniqueRows,
                                     liveStrings,
                                     compact,
                                     expandedPlaylist,
                                     closed,
                                     pickerContext,
-                                    selectedCategoryId,
-                                ) { selectedCategoryId = it }
+                                    selectedCategory,
+                                )(this, index)
                             }
                         }
                     }
@@ -476,7 +474,7 @@ fun MultiScreen(
     val userCategories by UserCategories.state.collectAsState()
     // Rebuilt when the user categories or the channel count change.
     LaunchedEffect(userCategories, channels.size) {
-        UserLive.rebuild(context, PlaylistAccounts.activeId(context), userCategories)
+        UserLive.rebuild(context, PlaylistAccounts.activeId(context) ?: "", userCategories)
     }
 
     // User categories first, then the playlist's own.
@@ -884,7 +882,7 @@ private fun MultiTile(
 }
 
 @Composable
-private fun PickerChannelRow(
+internal fun PickerChannelRow(
     channel: XtreamLiveChannel,
     withSourceDot: Boolean = false,
     focusRequester: FocusRequester?,
