@@ -1,7 +1,7 @@
 package com.galvotia.player.ui.live;
 
-import unnamed.vm0;
-import unnamed.ye4;
+import kotlin.enums.EnumEntries;
+import kotlin.enums.EnumEntriesKt;
 
 enum PortraitListMode {
     CHANNELS,
@@ -11,13 +11,13 @@ enum PortraitListMode {
     /**
      * Built once from values(), so entry order follows declaration order.
      */
-    private static final vm0 $ENTRIES = ye4.a(values());
+    private static final EnumEntries<PortraitListMode> $ENTRIES = EnumEntriesKt.enumEntries(values());
     
     PortraitListMode() {
     }
     
     @org.jetbrains.annotations.NotNull()
-    public static vm0 getEntries() {
+    public static EnumEntries<PortraitListMode> getEntries() {
         return $ENTRIES;
     }
 }

@@ -1,7 +1,7 @@
 package com.galvotia.player.ui.live;
 
-import unnamed.vm0;
-import unnamed.ye4;
+import kotlin.enums.EnumEntries;
+import kotlin.enums.EnumEntriesKt;
 
 enum ProgramState {
     PAST,
@@ -11,13 +11,13 @@ enum ProgramState {
     /**
      * Built once from values(), so entry order follows declaration order.
      */
-    private static final vm0 $ENTRIES = ye4.a(values());
+    private static final EnumEntries<ProgramState> $ENTRIES = EnumEntriesKt.enumEntries(values());
     
     ProgramState() {
     }
     
     @org.jetbrains.annotations.NotNull()
-    public static vm0 getEntries() {
+    public static EnumEntries<ProgramState> getEntries() {
         return $ENTRIES;
     }
 }
