@@ -95,14 +95,20 @@ val textSecondary: Color get() = LivaColors.textSecondary
 val borderDark: Color get() = LivaColors.border
 val surfaceDark: Color get() = LivaColors.surfaceDeep
 val focusedFill: Color get() = LivaColors.focusedFill
+@get:JvmName("getTextSecondaryCap")
 val TextSecondary: Color get() = LivaColors.textSecondary
 
 // Colours drawn over the video.
+@get:JvmName("getOverlayAccentCap")
 val OverlayAccent: Color get() = LivaColors.accent
+@get:JvmName("getOverlayAccentLightCap")
 val OverlayAccentLight: Color get() = LivaColors.accentLight
+@get:JvmName("getOverlayTextPrimaryCap")
 val OverlayTextPrimary: Color get() = LivaColors.textPrimary
+@get:JvmName("getOverlayTextSecondaryCap")
 val OverlayTextSecondary: Color get() = LivaColors.textSecondary
 val OverlayBorder: Color get() = LivaColors.border
+@get:JvmName("getOverlayRowFillCap")
 val OverlayRowFill: Color get() = LivaColors.surface
 val OverlaySurface: Color get() = LivaColors.surface
 val OverlayPanelVeil: Color get() = LivaColors.panelVeil
@@ -121,6 +127,7 @@ val logoPlaceholderBrush: Brush get() = SolidColor(LivaColors.logoPlate)
 
 fun isAndroidTv(context: Context): Boolean = isTvDevice(context)
 
+@JvmName("isAndroidTvOf")
 fun Context.isAndroidTv(): Boolean = isAndroidTv(this)
 
 /** Labels of the live screens in [language]. */

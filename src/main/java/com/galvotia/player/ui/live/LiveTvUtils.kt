@@ -131,6 +131,7 @@ fun applyChannelOverrides(channels: List<XtreamLiveChannel>, settings: ChannelSe
         settings,
     )
 
+@JvmName("applyChannelOverridesTo")
 fun List<XtreamLiveChannel>.applyChannelOverrides(settings: ChannelSettings): List<XtreamLiveChannel> =
     applyChannelOverrides(this, settings)
 
@@ -148,6 +149,7 @@ fun arrangeChannelOrder(channels: List<XtreamLiveChannel>, settings: ChannelSett
     return channels.map { arranged.getValue(it.categoryId).next() }
 }
 
+@JvmName("normalizedCategoryName")
 fun String.normalizeCategoryName(): String = trim().replace(Regex("\\s+"), " ")
 
 fun normalizeCategoryName(name: String): String = name.normalizeCategoryName()
