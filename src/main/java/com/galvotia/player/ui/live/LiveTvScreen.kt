@@ -299,7 +299,8 @@ fun LiveTvScreen(
             }
             val serverCategories = fetchedCategories.value
             if (fetchedChannels.isNotEmpty() && serverCategories != null) {
-                val completed = api.completeEmptyCategories(serverCategories, fetchedChannels)
+                // The panel may list some channels only per category: those are added to the rest.
+                val completed = fetchedChannels + api.completeEmptyCategories(serverCategories, fetchedChannels)
                 applyLoadedData(
                     serverCategories, rawChannels, ArrayList(completed), favorites, player, serverUrl, username, password,
                     categories, loading, selectedChannel,
