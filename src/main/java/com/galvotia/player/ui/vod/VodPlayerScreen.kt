@@ -672,19 +672,19 @@ private fun PlayerEpisodePopup(
     val currentFocus = remember { FocusRequester() }
     LaunchedEffect(Unit) { delay(80); runCatching { currentFocus.requestFocus() } }
     PopupFrame(remember(onClose) { PlayerEpisodePopupCloseHandler(onClose) }) {
-            Text(tr(language, R.string.episodes), color = NeonOrange, fontSize = 14.sp, fontWeight = FontWeight.Bold)
-            LazyColumn {
-                items(episodes.size) { index ->
-                    val episode = episodes[index]
-                    // A season header precedes the first episode of each season.
-                    if (episode.season != null && (index == 0 || episodes[index - 1].season != episode.season)) {
-                        Text(seasonLabel(language, episode.season), color = TextSecondary, fontSize = 12.sp, modifier = Modifier.padding(vertical = 6.dp))
-                    }
-                    val current = episode.id == currentEpisodeId
-                    PlayerSheetRow(episode.label, current, if (current) currentFocus else null) { onSelect(episode.id) }
+        Text(tr(language, R.string.episodes), color = NeonOrange, fontSize = 14.sp, fontWeight = FontWeight.Bold)
+        LazyColumn {
+            items(episodes.size) { index ->
+                val episode = episodes[index]
+                // A season header precedes the first episode of each season.
+                if (episode.season != null && (index == 0 || episodes[index - 1].season != episode.season)) {
+                    Text(seasonLabel(language, episode.season), color = TextSecondary, fontSize = 12.sp, modifier = Modifier.padding(vertical = 6.dp))
                 }
+                val current = episode.id == currentEpisodeId
+                PlayerSheetRow(episode.label, current, if (current) currentFocus else null) { onSelect(episode.id) }
             }
         }
+    }
 }
 
 @Composable
@@ -694,35 +694,35 @@ private fun PlayerSpeedPopup(language: AppLanguage, speed: Float, onChange: (Flo
     val focus = remember { FocusRequester() }
     LaunchedEffect(Unit) { delay(80); runCatching { focus.requestFocus() } }
     PopupFrame(remember(onClose) { PlayerSpeedCloseHandler(onClose) }) {
-            Text("${tr(language, R.string.speed)}  ${"%.2f".format(Locale.ROOT, speed)}×", color = NeonOrange, fontSize = 14.sp, fontWeight = FontWeight.Bold)
-            Spacer(Modifier.height(12.dp))
-            Box(
-                Modifier
-                    .fillMaxWidth()
-                    .height(28.dp)
-                    .onSizeChanged { widthPx.floatValue = it.width.toFloat() }
-                    .focusRequester(focus)
-                    .focusable()
-                    .onKeyEvent { event ->
-                        val native = event.nativeKeyEvent
-                        if (native.action != android.view.KeyEvent.ACTION_DOWN) return@onKeyEvent false
-                        when (native.keyCode) {
-                            android.view.KeyEvent.KEYCODE_DPAD_LEFT -> { onChange((speed - SPEED_STEP).coerceAtLeast(MIN_SPEED)); true }
-                            android.view.KeyEvent.KEYCODE_DPAD_RIGHT -> { onChange((speed + SPEED_STEP).coerceAtMost(MAX_SPEED)); true }
-                            else -> false
-                        }
+        Text("${tr(language, R.string.speed)}  ${"%.2f".format(Locale.ROOT, speed)}×", color = NeonOrange, fontSize = 14.sp, fontWeight = FontWeight.Bold)
+        Spacer(Modifier.height(12.dp))
+        Box(
+            Modifier
+                .fillMaxWidth()
+                .height(28.dp)
+                .onSizeChanged { widthPx.floatValue = it.width.toFloat() }
+                .focusRequester(focus)
+                .focusable()
+                .onKeyEvent { event ->
+                    val native = event.nativeKeyEvent
+                    if (native.action != android.view.KeyEvent.ACTION_DOWN) return@onKeyEvent false
+                    when (native.keyCode) {
+                        android.view.KeyEvent.KEYCODE_DPAD_LEFT -> { onChange((speed - SPEED_STEP).coerceAtLeast(MIN_SPEED)); true }
+                        android.view.KeyEvent.KEYCODE_DPAD_RIGHT -> { onChange((speed + SPEED_STEP).coerceAtMost(MAX_SPEED)); true }
+                        else -> false
                     }
-                    .pointerInput(onChange, remember(onChange) { SpeedSliderTapHandler(onChange, widthPx) })
-                    .pointerInput(onChange, remember(onChange) { SpeedSliderDragHandler(onChange, widthPx) }),
-                contentAlignment = Alignment.CenterStart,
-            ) {
-                Box(Modifier.fillMaxWidth().height(4.dp).clip(RoundedCornerShape(2.dp)).background(Color.White.copy(alpha = 0.3f)))
-                Box(
-                    Modifier.fillMaxWidth(((speed - MIN_SPEED) / (MAX_SPEED - MIN_SPEED)).coerceIn(0f, 1f))
-                        .height(4.dp).clip(RoundedCornerShape(2.dp)).background(LivaColors.accent)
-                )
-            }
+                }
+                .pointerInput(onChange, remember(onChange) { SpeedSliderTapHandler(onChange, widthPx) })
+                .pointerInput(onChange, remember(onChange) { SpeedSliderDragHandler(onChange, widthPx) }),
+            contentAlignment = Alignment.CenterStart,
+        ) {
+            Box(Modifier.fillMaxWidth().height(4.dp).clip(RoundedCornerShape(2.dp)).background(Color.White.copy(alpha = 0.3f)))
+            Box(
+                Modifier.fillMaxWidth(((speed - MIN_SPEED) / (MAX_SPEED - MIN_SPEED)).coerceIn(0f, 1f))
+                    .height(4.dp).clip(RoundedCornerShape(2.dp)).background(LivaColors.accent)
+            )
         }
+    }
 }
 
 @Composable
@@ -738,16 +738,16 @@ private fun PlayerMorePopup(language: AppLanguage, resizeMode: Int, onResize: (I
     val firstFocus = remember { FocusRequester() }
     LaunchedEffect(Unit) { delay(80); runCatching { firstFocus.requestFocus() } }
     PopupFrame(remember(onClose) { PlayerMoreCloseHandler(onClose) }) {
-            Text("${terms.format}: ${terms.resize(resizeMode)}", color = NeonOrange, fontSize = 14.sp, fontWeight = FontWeight.Bold)
-            Spacer(Modifier.height(8.dp))
-            listOf(
-                AspectRatioFrameLayout.RESIZE_MODE_FIT,
-                AspectRatioFrameLayout.RESIZE_MODE_ZOOM,
-                AspectRatioFrameLayout.RESIZE_MODE_FILL,
-            ).forEachIndexed { index, mode ->
-                PlayerSheetRow(terms.resize(mode), mode == resizeMode, if (index == 0) firstFocus else null) { onResize(mode) }
-            }
+        Text("${terms.format}: ${terms.resize(resizeMode)}", color = NeonOrange, fontSize = 14.sp, fontWeight = FontWeight.Bold)
+        Spacer(Modifier.height(8.dp))
+        listOf(
+            AspectRatioFrameLayout.RESIZE_MODE_FIT,
+            AspectRatioFrameLayout.RESIZE_MODE_ZOOM,
+            AspectRatioFrameLayout.RESIZE_MODE_FILL,
+        ).forEachIndexed { index, mode ->
+            PlayerSheetRow(terms.resize(mode), mode == resizeMode, if (index == 0) firstFocus else null) { onResize(mode) }
         }
+    }
 }
 
 // One selectable row of a player popup.
