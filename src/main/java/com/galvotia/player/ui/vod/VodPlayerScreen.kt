@@ -94,6 +94,7 @@ import com.galvotia.player.i18n.tr
 import com.galvotia.player.ui.common.BrightnessIndicator
 import com.galvotia.player.ui.common.OverlayControlButton
 import com.galvotia.player.ui.common.PlaybackExtras
+import com.galvotia.player.ui.common.PlaybackPositions
 import com.galvotia.player.ui.common.SubtitleStyle
 import com.galvotia.player.ui.common.VolumeIndicator
 import com.galvotia.player.ui.common.isTvDevice
@@ -168,7 +169,13 @@ fun VodPlayerScreen(
 
     // A new url (next episode, previous/next title) is prepared on the same player, starting at
     // the position the caller worked out.
+    val loadedKey = remember { mutableStateOf<String?>(null) }
     LaunchedEffect(url) {
+        // The title being left keeps its position under its own key before the next one loads.
+        loadedKey.value?.takeIf { it != resumeKey }?.let { key ->
+            PlaybackPositions.save(context, key, player.currentPosition, player.duration)
+        }
+        loadedKey.value = resumeKey
         startFailed.value = false
         player.setMediaItem(MediaItem.fromUri(url), startPositionMs.coerceAtLeast(0L))
         player.prepare()
