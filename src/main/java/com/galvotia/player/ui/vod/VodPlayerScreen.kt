@@ -260,15 +260,15 @@ fun VodPlayerScreen(
     val subtitleLanguage = remember(tracksVersion.value) { selectedTextLanguage(player) }
     val translator = remember(translateOn.value, subtitleLanguage) {
         if (!translateOn.value) null
-        else SubtitleTranslator(twoLetter(subtitleLanguage), twoLetter(language.code))
+        else SubtitleTranslator(SubtitleTranslatorKt.twoLetter(subtitleLanguage), SubtitleTranslatorKt.twoLetter(language.code))
     }
     if (translator != null) {
         DisposableEffect(translator) { SubtitleTranslatorDisposable(translator) }
         LaunchedEffect(translator) {
             // The first use downloads the model (~30 MB): the message shows until it is ready.
-            translateMessage.value = translateDownloading(language)
+            translateMessage.value = SubtitleTranslatorKt.translateDownloading(language)
             val ready = runCatching { translator.prepare() }.isSuccess
-            translateMessage.value = if (ready) null else translateFailed(language)
+            translateMessage.value = if (ready) null else SubtitleTranslatorKt.translateFailed(language)
             if (!ready) translateOn.value = false
         }
         LaunchedEffect(translator, cueText.value) {
@@ -660,7 +660,7 @@ private fun PlayerMediaPopup(
             // Translation needs a subtitle track to translate.
             if (text.any { it.selected && it.group != null }) {
                 item {
-                    PlayerSheetRow(translateLabel(language), translateOn.value, null) { translateOn.value = !translateOn.value }
+                    PlayerSheetRow(SubtitleTranslatorKt.translateLabel(language), translateOn.value, null) { translateOn.value = !translateOn.value }
                 }
             }
         }

@@ -53,17 +53,17 @@ class CatalogRulesTest {
 
     @Test
     fun subtitlesTranslateOnTheDeviceOrReportWhyNot() = runBlocking {
-        assertEquals("de", twoLetter("ger"))
-        assertEquals("de", twoLetter("deu"))
-        assertEquals("pt", twoLetter("pt-BR"))
-        assertNull(twoLetter("und"))
-        val translator = SubtitleTranslator(twoLetter("eng"), twoLetter(AppLanguage.GERMAN.code))
+        assertEquals("de", SubtitleTranslatorKt.twoLetter("ger"))
+        assertEquals("de", SubtitleTranslatorKt.twoLetter("deu"))
+        assertEquals("pt", SubtitleTranslatorKt.twoLetter("pt-BR"))
+        assertNull(SubtitleTranslatorKt.twoLetter("und"))
+        val translator = SubtitleTranslator(SubtitleTranslatorKt.twoLetter("eng"), SubtitleTranslatorKt.twoLetter(AppLanguage.GERMAN.code))
         translator.prepare()
         assertEquals("Hello", translator.translate("Hello"))
         translator.close()
         // Without a known subtitle language no model can be had: the player shows this message.
-        val failed = runCatching { SubtitleTranslator(twoLetter("und"), "de").prepare() }
+        val failed = runCatching { SubtitleTranslator(SubtitleTranslatorKt.twoLetter("und"), "de").prepare() }
         assertTrue(failed.isFailure)
-        assertTrue(translateFailed(AppLanguage.ENGLISH).isNotBlank())
+        assertTrue(SubtitleTranslatorKt.translateFailed(AppLanguage.ENGLISH).isNotBlank())
     }
 }
