@@ -346,6 +346,61 @@ private fun selectStream(selectedStream: MutableState<XtreamVodStream?>, stream:
 }
 
 // Streams from categories in historyExcludedIds are played without being added to the history.
+private fun playMovieShowingPlayer(
+    historyExcludedIds: Set<String>,
+    stream: XtreamVodStream,
+    context: Context,
+    clickCount: MutableState<Int>,
+    playerVisible: MutableState<Boolean>,
+    favorites: SnapshotStateList<XtreamVodStream>,
+    categoryIds: Set<String>,
+    originStateA: MutableState<VodRepo.Setup?>,
+    originStateB: MutableState<String>,
+    originStateC: MutableState<String>,
+    originStateD: MutableState<SortMode>,
+    origin: MutableState<Pair<List<XtreamVodStream>?, CatalogDb.Selection?>?>,
+    lastOpened: MutableState<XtreamVodStream?>,
+) {
+    // Streams whose categoryId is in historyExcludedIds still play but are not written to
+    // "galvotia_history_movies".
+    if (!historyExcludedIds.contains(stream.categoryId)) {
+        WatchHistory.add(context, "galvotia_history_movies", stream.streamId)
+    }
+    // Every play adds one to the click count. This variant differs from playMovieHidingPlayer only
+    // in the visibility it sets.
+    setClickCount(clickCount, getClickCount(clickCount) + 1)
+    setPlayerVisible(playerVisible, true)
+    // Origin is worked out from favorites, categoryIds and the four origin states at play time,
+    // before lastOpened is updated.
+    setOrigin(origin, originFor(favorites, categoryIds, originStateA, originStateB, originStateC, originStateD, stream))
+    setLastOpened(lastOpened, stream)
+}
+
+private fun playMovieHidingPlayer(
+    historyExcludedIds: Set<String>,
+    stream: XtreamVodStream,
+    context: Context,
+    clickCount: MutableState<Int>,
+    playerVisible: MutableState<Boolean>,
+    favorites: SnapshotStateList<XtreamVodStream>,
+    categoryIds: Set<String>,
+    originStateA: MutableState<VodRepo.Setup?>,
+    originStateB: MutableState<String>,
+    originStateC: MutableState<String>,
+    originStateD: MutableState<SortMode>,
+    origin: MutableState<Pair<List<XtreamVodStream>?, CatalogDb.Selection?>?>,
+    lastOpened: MutableState<XtreamVodStream?>,
+) {
+    if (!historyExcludedIds.contains(stream.categoryId)) {
+        WatchHistory.add(context, "galvotia_history_movies", stream.streamId)
+    }
+    setClickCount(clickCount, getClickCount(clickCount) + 1)
+    setPlayerVisible(playerVisible, false)
+    setOrigin(origin, originFor(favorites, categoryIds, originStateA, originStateB, originStateC, originStateD, stream))
+    setLastOpened(lastOpened, stream)
+}
+
+// Streams from categories in historyExcludedIds are played without being added to the history.
 private fun playMovie(
     historyExcludedIds: Set<String>,
     stream: XtreamVodStream,
@@ -371,6 +426,57 @@ private fun openTrailer(context: Context, language: AppLanguage, trailerState: M
     if (LivaCloud.allowed(context, language, "trailers")) {
         trailerState.value = trailerUrl
     }
+}
+
+// A second click on the movie whose details are already open runs onSameSelected.
+private fun onMovieClick(
+    confirmSame: Boolean,
+    stream: XtreamVodStream,
+    detailId: Int?,
+    onSameSelected: () -> Unit,
+    detailStreamIdState: MutableState<Int?>,
+    selectedStreamState: MutableState<XtreamVodStream?>,
+) {
+    // Without confirmSame, every click opens details and clears the selected stream.
+    if (confirmSame) {
+        val streamId = stream.streamId
+        // A null detailId never matches, so the first click always opens details rather than
+        // running onSameSelected.
+        if (detailId != null && streamId == detailId) {
+            onSameSelected()
+        } else {
+            setDetailStreamId(detailStreamIdState, stream.streamId)
+            setSelectedStream(selectedStreamState, null)
+        }
+    } else {
+        setDetailStreamId(detailStreamIdState, stream.streamId)
+        setSelectedStream(selectedStreamState, null)
+    }
+}
+
+private fun getClickCount(state: MutableState<Int>): Int = state.value
+
+private fun setClickCount(state: MutableState<Int>, count: Int) {
+    state.value = count
+}
+
+private fun setPlayerVisible(state: MutableState<Boolean>, visible: Boolean) {
+    state.value = visible
+}
+
+private fun setOrigin(
+    state: MutableState<Pair<List<XtreamVodStream>?, CatalogDb.Selection?>?>,
+    origin: Pair<List<XtreamVodStream>?, CatalogDb.Selection?>?,
+) {
+    state.value = origin
+}
+
+private fun setLastOpened(state: MutableState<XtreamVodStream?>, stream: XtreamVodStream?) {
+    state.value = stream
+}
+
+private fun setDetailStreamId(state: MutableState<Int?>, id: Int?) {
+    state.value = id
 }
 
 internal fun getSortMode(state: MutableState<SortMode>): SortMode {
