@@ -1531,6 +1531,13 @@ private fun onPlayNeighbor(
     playNeighbor(set, context, ow, ow2, ow3, ow4, stream)
 }
 
+private fun onPlayOtherNeighbor(
+    stream: XtreamVodStream, set: Set<String>, context: Context,
+    ow: MutableState<Int>, ow2: MutableState<Boolean>, ow3: MutableState<XtreamVodStream?>, ow4: MutableState<XtreamVodStream?>
+) {
+    playNeighbor(set, context, ow, ow2, ow3, ow4, stream)
+}
+
 private fun onToggleFavorite(stream: XtreamVodStream, mv: SnapshotStateList<Int>, context: Context) {
     // Only the stream's id is passed on, not the stream object.
     toggleFavorite(mv, context, stream.streamId)
