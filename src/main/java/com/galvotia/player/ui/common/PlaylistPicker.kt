@@ -363,6 +363,7 @@ private fun pickerDialogContent(
     updateAccount: MutableState<PlaylistAccount?>,
     editAccount: MutableState<PlaylistAccount?>,
     deleteAccount: MutableState<PlaylistAccount?>,
+    loginAccount: MutableState<PlaylistAccount?>,
     checking: MutableState<Boolean>,
     checkedCount: MutableState<Int>,
     totalCount: MutableState<Int>,
@@ -382,7 +383,7 @@ private fun pickerDialogContent(
         pickerCardContent(
             widthFraction, compactDevice, heightFraction, markedIds, language, strings, appliedIds, context,
             onDone, accountsState, typeState, selectingState, selectedIds, confirmState, addOpen, updateAccount,
-            editAccount, deleteAccount, checking, checkedCount, totalCount, healthTick,
+            editAccount, deleteAccount, loginAccount, checking, checkedCount, totalCount, healthTick,
         )
     }
 }
@@ -418,6 +419,7 @@ private fun pickerCardContent(
     updateAccount: MutableState<PlaylistAccount?>,
     editAccount: MutableState<PlaylistAccount?>,
     deleteAccount: MutableState<PlaylistAccount?>,
+    loginAccount: MutableState<PlaylistAccount?>,
     checking: MutableState<Boolean>,
     checkedCount: MutableState<Int>,
     totalCount: MutableState<Int>,
@@ -514,8 +516,7 @@ private fun pickerCardContent(
                     language = language,
                     onClick = toggle,
                     onUpdate = selectAccount(account, updateAccount),
-                    // Sending to another device needs the relay dialog, which is not in the tree.
-                    onShare = noOpAction,
+                    onShare = setLoginAccount(account, loginAccount),
                     onEdit = setEditAccount(account, editAccount),
                     onDelete = if (accounts.size > 1) setDeleteAccount(account, deleteAccount) else null,
                     onToggleSelect = toggle,
@@ -549,6 +550,7 @@ fun PlaylistPickerDialog(language: AppLanguage, onDismiss: () -> Unit) {
     val updateAccount = remember { mutableStateOf<PlaylistAccount?>(null) }
     val editAccount = remember { mutableStateOf<PlaylistAccount?>(null) }
     val deleteAccount = remember { mutableStateOf<PlaylistAccount?>(null) }
+    val loginAccount = remember { mutableStateOf<PlaylistAccount?>(null) }
     val checking = remember { mutableStateOf(false) }
     val checkedCount = remember { mutableStateOf(0) }
     val totalCount = remember { mutableStateOf(0) }
@@ -562,8 +564,8 @@ fun PlaylistPickerDialog(language: AppLanguage, onDismiss: () -> Unit) {
     ) {
         pickerDialogContent(
             markedIds, language, strings, appliedIds, context, onDismiss, accountsState, typeState, selectingState,
-            selectedIds, confirmState, addOpen, updateAccount, editAccount, deleteAccount, checking, checkedCount,
-            totalCount, healthTick,
+            selectedIds, confirmState, addOpen, updateAccount, editAccount, deleteAccount, loginAccount, checking,
+            checkedCount, totalCount, healthTick,
         )
     }
     if (readAddOpen(addOpen)) {
@@ -581,6 +583,9 @@ fun PlaylistPickerDialog(language: AppLanguage, onDismiss: () -> Unit) {
     }
     readDeleteAccount(deleteAccount)?.let {
         PlaylistDeleteDialog(language, it, dismissDeleteDialog(deleteAccount, context, selectedIds, appliedIds, accountsState))
+    }
+    readLoginAccount(loginAccount)?.let {
+        SendToDeviceDialog(language, it, dismissLoginDialog(loginAccount))
     }
     if (readConfirm(confirmState)) {
         ManyDeleteDialog(
