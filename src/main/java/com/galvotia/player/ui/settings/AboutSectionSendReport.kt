@@ -6,4 +6,4 @@ import com.galvotia.player.data.net.LivaCloud
 /**
  * The Boolean from LivaCloud.sendReport is returned unchanged; false is always passed.
  */
-private suspend fun sendReportOk(context: Context): Boolean = LivaCloud.sendReport(context, false)
+internal suspend fun sendReportOk(context: Context): Boolean = LivaCloud.sendReport(context, false)

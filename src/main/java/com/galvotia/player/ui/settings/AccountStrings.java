@@ -1,11 +1,11 @@
 package com.galvotia.player.ui.settings;
 
-import unnamed.TextJoinKt;
+import java.util.Objects;
 
 /**
  * Twenty label strings for the account screens.
  */
-final class AccountStrings {
+public final class AccountStrings {
     private final String accountsCount;
     private final String active;
     private final String activate;
@@ -34,10 +34,10 @@ final class AccountStrings {
      */
     public AccountStrings(String saved, String accountsCount, String active, String activate, String edit, String delete, String add, String addTitle, String editTitle, String deleteTitle, String deleteMessage, String name, String server, String user, String password, String confirm, String cancel, String empty, String expand, String collapse) {
         // All twenty arguments are checked in groups of five before any field is assigned.
-        TextJoinKt.checkNotNull(saved, accountsCount, active, activate, edit);
-        TextJoinKt.checkNotNull(delete, add, addTitle, editTitle, deleteTitle);
-        TextJoinKt.checkNotNull(deleteMessage, name, server, user, password);
-        TextJoinKt.checkNotNull(confirm, cancel, empty, expand, collapse);
+        for (Object value : new Object[]{saved, accountsCount, active, activate, edit}) Objects.requireNonNull(value);
+        for (Object value : new Object[]{delete, add, addTitle, editTitle, deleteTitle}) Objects.requireNonNull(value);
+        for (Object value : new Object[]{deleteMessage, name, server, user, password}) Objects.requireNonNull(value);
+        for (Object value : new Object[]{confirm, cancel, empty, expand, collapse}) Objects.requireNonNull(value);
         this.saved = saved;
         this.accountsCount = accountsCount;
         this.active = active;

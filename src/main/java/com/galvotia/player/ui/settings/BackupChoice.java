@@ -1,16 +1,16 @@
 package com.galvotia.player.ui.settings;
 
-import unnamed.Action0;
+import kotlin.jvm.functions.Function0;
 
 /**
  * An immutable title, description and click action for one backup option.
  */
-final class BackupChoice {
+public final class BackupChoice {
     private final String description;
-    private final Action0 onClick;
+    private final Function0<?> onClick;
     private final String title;
 
-    public BackupChoice(String title, String description, Action0 onClick) {
+    public BackupChoice(String title, String description, Function0<?> onClick) {
         // A null argument throws NullPointerException here, before any field is assigned.
         title.getClass();
         description.getClass();
@@ -24,7 +24,7 @@ final class BackupChoice {
         return this.description;
     }
 
-    public final Action0 getOnClick() {
+    public final Function0<?> getOnClick() {
         return this.onClick;
     }
 

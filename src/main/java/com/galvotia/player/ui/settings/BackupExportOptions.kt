@@ -3,19 +3,19 @@ package com.galvotia.player.ui.settings
 import android.content.Context
 import androidx.compose.runtime.MutableState
 import com.galvotia.player.i18n.AppLanguage
-import unnamed.BackupRequest
-import unnamed.ChannelItem
+import android.net.Uri
+import androidx.activity.compose.ManagedActivityResultLauncher
 
 internal suspend fun exportBackupOptions(
     texts: BackupTexts,
-    exportIds: ChannelItem,
+    exportIds: Set<String>,
     language: AppLanguage,
     busyState: MutableState<String?>,
     exportFormatState: MutableState<BackupFormat>,
     context: Context,
     messageState: MutableState<String?>,
     exportBytesState: MutableState<ByteArray?>,
-    createLauncher: BackupRequest,
+    createLauncher: ManagedActivityResultLauncher<String, Uri?>,
 ) {
     // A null result ends the export here with no further state change.
     val files = buildBackupSectionFiles(

@@ -12,22 +12,17 @@ import com.galvotia.player.data.settings.LivaBackup;
 import java.io.File;
 import java.util.Locale;
 
-import unnamed.ArgRunnable;
-import unnamed.BackupActionRunnable;
-import unnamed.Equality;
-import unnamed.Failure;
-import unnamed.MutableState2;
-import unnamed.PairRunnable;
-import unnamed.ResultUtils;
-import unnamed.StateFactory;
+import androidx.compose.runtime.MutableState;
+import androidx.compose.runtime.SnapshotStateKt;
+import java.util.Objects;
 
 /**
  * Shared backup inbox. It holds the last parsed backup and whether a read is in progress.
  */
 public final class BackupInbox {
     public static final BackupInbox INSTANCE = new BackupInbox();
-    private static final MutableState2 pendingState = StateFactory.mutableStateOf(null);
-    private static final MutableState2 readingState = StateFactory.mutableStateOf(false);
+    private static final MutableState<Object> pendingState = SnapshotStateKt.mutableStateOf(null, SnapshotStateKt.structuralEqualityPolicy());
+    private static final MutableState<Object> readingState = SnapshotStateKt.mutableStateOf(false, SnapshotStateKt.structuralEqualityPolicy());
     /**
      * Background reads post their results through this handler, so state writes happen on the main
      * thread.
@@ -38,11 +33,11 @@ public final class BackupInbox {
     private BackupInbox() {
     }
 
-    public final LivaBackup.Parsed getPending() {
+    public static LivaBackup.Parsed getPending() {
         return (LivaBackup.Parsed) pendingState.getValue();
     }
 
-    public final boolean getReading() {
+    public static boolean getReading() {
         return ((Boolean) readingState.getValue()).booleanValue();
     }
 
@@ -57,20 +52,20 @@ public final class BackupInbox {
     /**
      * Resets only the pending backup. The reading flag is left as it is.
      */
-    public final void clear() {
-        setPending$app(null);
+    public static void clear() {
+        INSTANCE.setPending$app(null);
     }
 
     /**
      * Parses on the caller's thread and leaves the reading flag unchanged.
      */
-    public final void receive(byte[] bytes) {
+    public static void receive(byte[] bytes) {
         bytes.getClass();
-        setPending$app(LivaBackup.INSTANCE.parse(bytes));
+        INSTANCE.setPending$app(LivaBackup.INSTANCE.parse(bytes));
     }
 
     // Reads the backup on a daemon thread; the result is posted back to the main thread.
-    public final void receive(Context context, Uri uri) {
+    public static void receive(Context context, Uri uri) {
         context.getClass();
         uri.getClass();
         // The application context is passed on so the background read holds no reference to the
@@ -78,16 +73,16 @@ public final class BackupInbox {
         Context appContext$iv = context.getApplicationContext();
         // Set before the thread starts, so the UI sees that a read is running at once. It is
         // cleared only when the result is posted.
-        setReading$app(true);
-        Thread thread$iv = new Thread(new PairRunnable(appContext$iv, 6, uri));
+        INSTANCE.setReading$app(true);
+        Thread thread$iv = new Thread(() -> receive$lambda$3(appContext$iv, uri));
         thread$iv.setDaemon(true);
         thread$iv.start();
     }
 
-    public final void receive(File file) {
+    public static void receive(File file) {
         file.getClass();
-        setReading$app(true);
-        Thread thread$iv = new Thread(new ArgRunnable(7, file));
+        INSTANCE.setReading$app(true);
+        Thread thread$iv = new Thread(() -> receive$lambda$8(file));
         thread$iv.setDaemon(true);
         thread$iv.start();
     }
@@ -115,13 +110,12 @@ public final class BackupInbox {
             context.getClass();
             result = backup.read(context, uri);
         } catch (Throwable throwable) {
-            result = new Failure(throwable);
+            // Any exception or error becomes Error(UNREADABLE), so the reading flag is always cleared
+            // afterwards.
+            result = new LivaBackup.Parsed.Error(LivaBackup.Reason.UNREADABLE);
         }
-        // Any exception or error becomes Error(UNREADABLE), so the reading flag is always cleared
-        // afterwards.
-        LivaBackup.Parsed parsed = (LivaBackup.Parsed) (ResultUtils.exceptionOf(result) != null
-                ? new LivaBackup.Parsed.Error(LivaBackup.Reason.UNREADABLE) : result);
-        main.post(new BackupActionRunnable(parsed, 0));
+        LivaBackup.Parsed parsed = (LivaBackup.Parsed) result;
+        main.post(() -> postUriResult(parsed));
     }
 
     private static final void postUriResult(LivaBackup.Parsed parsed) {
@@ -135,12 +129,11 @@ public final class BackupInbox {
         try {
             result = LivaBackup.INSTANCE.read(file);
         } catch (Throwable throwable) {
-            result = new Failure(throwable);
+            // Same as the Uri read: any Throwable becomes Error(UNREADABLE).
+            result = new LivaBackup.Parsed.Error(LivaBackup.Reason.UNREADABLE);
         }
-        // Same as the Uri read: any Throwable becomes Error(UNREADABLE).
-        LivaBackup.Parsed parsed = (LivaBackup.Parsed) (ResultUtils.exceptionOf(result) != null
-                ? new LivaBackup.Parsed.Error(LivaBackup.Reason.UNREADABLE) : result);
-        main.post(new BackupActionRunnable(parsed, 1));
+        LivaBackup.Parsed parsed = (LivaBackup.Parsed) result;
+        main.post(() -> postFileResult(parsed));
     }
 
     private static final void postFileResult(LivaBackup.Parsed parsed) {
@@ -153,7 +146,7 @@ public final class BackupInbox {
      * Returns true once a read has started, not once it succeeds. A null intent, a missing Uri or
      * another scheme returns false.
      */
-    public final boolean handleIntent(Context context, Intent intent) {
+    public static boolean handleIntent(Context context, Intent intent) {
         String normalized;
         context.getClass();
         if (intent == null) {
@@ -188,7 +181,7 @@ public final class BackupInbox {
         } else {
             normalized = null;
         }
-        if (!Equality.areEqual(normalized, "content") && !Equality.areEqual(normalized, "file")) {
+        if (!Objects.equals(normalized, "content") && !Objects.equals(normalized, "file")) {
             return false;
         }
         receive(context, data);

@@ -5,23 +5,22 @@ import android.content.Context
 import com.galvotia.player.i18n.AppLanguage
 import com.galvotia.player.ui.common.BackupTransfer
 
-import unnamed.ChannelItem
-import unnamed.MutableState2
+import androidx.compose.runtime.MutableState
 
-private suspend fun backupSectionBuildTransfer(texts: BackupTexts,
-                                               exportIds: ChannelItem,
+internal suspend fun backupSectionBuildTransfer(texts: BackupTexts,
+                                               exportIds: Set<String>,
                                                language: AppLanguage,
-                                               busy: MutableState2<Boolean>,
-                                               exportFormat: MutableState2<*>,
+                                               busy: MutableState<String?>,
+                                               exportFormat: MutableState<BackupFormat>,
                                                context: Context,
-                                               message: MutableState2<String?>,
-                                               transferPayload: MutableState2<ByteArray?>,
-                                               transferMode: MutableState2<BackupTransfer.Mode>) {
+                                               message: MutableState<String?>,
+                                               transferPayload: MutableState<ByteArray?>,
+                                               transferMode: MutableState<BackupTransfer.Mode>) {
     // A null backup returns before either transfer state changes.
-    val bytes = backupSectionBuildBackup(texts, exportIds, language, busy, exportFormat, context, message)
+    val bytes = buildBackupSectionFiles(texts, exportIds, language, busy, exportFormat, context, message)?.firstOrNull()?.second
         ?: return
     // The payload is stored before the mode becomes SEND, so a consumer reacting to SEND finds the
     // bytes already present.
-    backupSectionSetPayload(transferPayload, bytes)
-    backupSectionSetMode(transferMode, BackupTransfer.Mode.SEND)
+    transferPayload.value = bytes
+    transferMode.value = BackupTransfer.Mode.SEND
 }

@@ -4,22 +4,21 @@ import android.content.Context
 
 import com.galvotia.player.i18n.AppLanguage
 
-import unnamed.ChannelItem
-import unnamed.MutableState2
+import androidx.compose.runtime.MutableState
 
 /**
  * Saves the built backup files to Downloads.
  */
-private suspend fun backupSectionDownloadsSave(texts: BackupTexts,
-                                               exportIds: ChannelItem,
+internal suspend fun backupSectionDownloadsSave(texts: BackupTexts,
+                                               exportIds: Set<String>,
                                                language: AppLanguage,
-                                               busy: MutableState2<Boolean>,
-                                               exportFormat: MutableState2<*>,
+                                               busy: MutableState<String?>,
+                                               exportFormat: MutableState<BackupFormat>,
                                                context: Context,
-                                               message: MutableState2<String?>) {
+                                               message: MutableState<String?>) {
     // A null result from the build step ends the save here, so nothing is written to Downloads.
     val files =
-        backupSectionBuildFiles(texts, exportIds, language, busy, exportFormat, context, message)
+        buildBackupSectionFiles(texts, exportIds, language, busy, exportFormat, context, message)
             ?: return
-    backupSectionSaveToDownloads(texts, busy, exportFormat, context, message, files)
+    saveBackupSectionToDownloads(texts, busy, exportFormat, context, message, files)
 }

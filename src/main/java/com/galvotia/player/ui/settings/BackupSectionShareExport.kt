@@ -4,21 +4,20 @@ import android.content.Context
 
 import com.galvotia.player.i18n.AppLanguage
 
-import unnamed.ChannelItem
-import unnamed.MutableState2
+import androidx.compose.runtime.MutableState
 
-private suspend fun backupSectionShareExport(texts: BackupTexts,
-                                             exportIds: ChannelItem,
+internal suspend fun backupSectionShareExport(texts: BackupTexts,
+                                             exportIds: Set<String>,
                                              language: AppLanguage,
-                                             busy: MutableState2<Boolean>,
-                                             exportFormat: MutableState2<*>,
+                                             busy: MutableState<String?>,
+                                             exportFormat: MutableState<BackupFormat>,
                                              context: Context,
-                                             message: MutableState2<String?>) {
-    val files = backupSectionBuildFiles(texts, exportIds, language, busy, exportFormat, context, message)
+                                             message: MutableState<String?>) {
+    val files = buildBackupSectionFiles(texts, exportIds, language, busy, exportFormat, context, message)
         ?: return
     // The MIME type follows the export format selected at share time.
-    val shared = shareBackupFiles(context, files, backupSectionExportFormatValue(exportFormat).mime)
+    val shared = shareBackupFiles(context, files, exportFormat.value.mime)
     // Only a failed share sets exportFailed; a null build returned earlier without touching the
     // message.
-    if (!shared) backupSectionSetMessage(message, texts.exportFailed)
+    if (!shared) setBackupMessage(message, texts.exportFailed)
 }

@@ -8,7 +8,7 @@ import com.galvotia.player.ui.common.BackupTransfer;
 
 import org.jetbrains.annotations.NotNull;
 
-import unnamed.Unreachable;
+import kotlin.NoWhenBranchMatchedException;
 
 public final class BackupTextsKt {
     @NotNull
@@ -43,8 +43,7 @@ public final class BackupTextsKt {
         }
         // Reached only for a Reason constant without a case above. Adding a constant to
         // LivaBackup.Reason calls for a matching case here.
-        Unreachable.fail();
-        return null;
+        throw new NoWhenBranchMatchedException();
     }
 
     @NotNull

@@ -2,10 +2,10 @@ package com.galvotia.player.ui.settings
 
 import com.galvotia.player.ui.common.BackupTransfer
 
-import unnamed.DisposeHandle
+import androidx.compose.runtime.DisposableEffectResult
 
 /** Resets the transfer state on dispose. */
-class BackupTransferDisposable : DisposeHandle {
+class BackupTransferDisposable : DisposableEffectResult {
     /**
      * Reset acts on shared BackupTransfer state, not on this handle.
      */

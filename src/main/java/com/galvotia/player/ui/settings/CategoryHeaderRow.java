@@ -5,7 +5,7 @@ import org.jetbrains.annotations.NotNull;
 import kotlin.jvm.internal.DefaultConstructorMarker;
 
 /** A category header row. */
-final class CategoryHeaderRow implements ManagerRow {
+public final class CategoryHeaderRow implements ManagerRow {
 
     @NotNull
     private final String categoryId;

@@ -13,7 +13,7 @@ import com.galvotia.player.data.settings.CatalogSection
  * Draws the category row for one lazy-list index and wires its callbacks to the shared screen
  * state.
  */
-class CategoryItemContent(
+internal class CategoryItemContent(
     private val returnToDelegate: MutableState<String?>,
     private val focusedIdDelegate: MutableState<String?>,
     private val menuForDelegate: MutableState<ArrangedCategory?>,
@@ -30,9 +30,9 @@ class CategoryItemContent(
     private val username: String,
     private val visibleIds: List<String>,
     private val serverUrl: String,
-) : @Composable (LazyItemScope.(Int) -> Unit) {
+) {
     @Composable
-    override fun invoke(p1: LazyItemScope, it: Int) {
+    operator fun invoke(p1: LazyItemScope, it: Int) {
         val c = items[it]
         val focused = c.id == readFocusedId(focusedIdDelegate)
         val moving = readMovingId(movingIdDelegate) == c.id

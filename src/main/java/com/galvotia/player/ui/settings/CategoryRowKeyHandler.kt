@@ -1,7 +1,7 @@
 package com.galvotia.player.ui.settings
 
 import android.view.KeyEvent
-import unnamed.KeyEventWrapper
+import androidx.compose.ui.input.key.KeyEvent as ComposeKeyEvent
 
 /**
  * OK = toggle move mode; while moving, DPAD UP/DOWN reorders and LEFT/RIGHT are swallowed.
@@ -14,9 +14,9 @@ internal class CategoryRowKeyHandler(
     private val onMove: (Int) -> Unit,
     private val onMenu: () -> Unit,
     private val okPress: OkLongPress,
-) : (KeyEventWrapper) -> Boolean {
+) : (ComposeKeyEvent) -> Boolean {
 
-    override fun invoke(wrapped: KeyEventWrapper): Boolean = handleKeyEvent(wrapped.event)
+    override fun invoke(wrapped: ComposeKeyEvent): Boolean = handleKeyEvent(wrapped.nativeKeyEvent)
 
     fun handleKeyEvent(event: KeyEvent): Boolean {
         val isSelect = event.keyCode == KeyEvent.KEYCODE_DPAD_CENTER ||
@@ -39,9 +39,9 @@ internal class CategoryRowKeyHandler(
                 event.keyCode == KeyEvent.KEYCODE_DPAD_LEFT || event.keyCode == KeyEvent.KEYCODE_DPAD_RIGHT
                 ) -> true
             isSelect -> okPress.handle(
-                event = event,
-                onShortPress = { selectDropOrStart(moving, onDropped, onStartMoving) },
-                onLongPress = { dropThenOpenMenu(moving, onDropped, onMenu) },
+                event,
+                { selectDropOrStart(moving, onDropped, onStartMoving) },
+                { dropThenOpenMenu(moving, onDropped, onMenu) },
             )
             else -> false
         }

@@ -3,7 +3,7 @@ package com.galvotia.player.ui.settings;
 import org.jetbrains.annotations.NotNull;
 
 /** A channel row. */
-final class ChannelItemRow implements ManagerRow {
+public final class ChannelItemRow implements ManagerRow {
 
     public ChannelItemRow(@NotNull ManagedChannel item) {
         this.item = item;

@@ -100,6 +100,7 @@ import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import com.galvotia.player.R
+import com.galvotia.player.data.settings.AccountSettingsStore
 import com.galvotia.player.data.settings.ArrangedCategory
 import com.galvotia.player.data.settings.CatalogSection
 import com.galvotia.player.data.settings.CategoryRef
@@ -122,6 +123,8 @@ import com.galvotia.player.ui.common.GroupLabelRow
 import com.galvotia.player.ui.common.HideSystemBarsInDialog
 import com.galvotia.player.ui.common.LockBadge
 import com.galvotia.player.ui.common.PlaylistGroup
+import com.galvotia.player.ui.common.PlaylistGroupHeader
+import com.galvotia.player.ui.common.PlaylistGroupLabel
 import com.galvotia.player.ui.common.PlaylistGroups
 import com.galvotia.player.ui.common.RemoteImage
 import com.galvotia.player.ui.common.SelectionActionButtons
@@ -170,7 +173,8 @@ fun ChannelManagerScreen(
 
     var catalogue by remember { mutableStateOf(emptyList<XtreamLiveChannel>()) }
     var categoryNames by remember { mutableStateOf(emptyMap<String, String>()) }
-    var categoryRefs by remember { mutableStateOf(emptyList<CategoryRef>()) }
+    val categoryRefsState = remember { mutableStateOf(emptyList<CategoryRef>()) }
+    var categoryRefs by categoryRefsState
     var loading by remember { mutableStateOf(true) }
 
     LaunchedEffect(serverUrl, username, password) {
@@ -202,6 +206,8 @@ fun ChannelManagerScreen(
         // channels gets 0.
         val counts = catalogue.groupingBy { it.categoryId }.eachCount()
         categoryRefs = categoryNames.map { (id, name) -> CategoryRef(id, name, counts[id] ?: 0) }
+        // The live category names are remembered, so the user's rules follow a reissued id.
+        syncCategoryRefs(context, serverUrl, username, categoryRefsState)
         // Set last so the list only appears after categories and counts are in place.
         loading = false
     }
@@ -2412,7 +2418,7 @@ private fun MovingBadge() {
 }
 
 @Composable
-private fun TextPrompt(
+internal fun TextPrompt(
     title: String,
     label: String,
     initialValue: String,

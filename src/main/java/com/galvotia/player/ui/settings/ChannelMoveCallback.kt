@@ -1,11 +1,11 @@
 package com.galvotia.player.ui.settings
 
 import android.content.Context
-import unnamed.ow1
+import androidx.compose.runtime.MutableState
 
 internal class ChannelMoveCallback(
     private val row: OrderRow,
-    private val focusedIdState: ow1<Int?>,
+    private val focusedIdState: MutableState<Int?>,
     private val categoryId: String,
     private val ids: List<Int>,
     private val context: Context,

@@ -35,6 +35,7 @@ import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
@@ -47,7 +48,6 @@ import androidx.compose.ui.focus.focusRequester
 import androidx.compose.ui.focus.onFocusChanged
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.graphics.vector.ImageVector
-import androidx.compose.ui.input.key.nativeKeyEvent
 import androidx.compose.ui.input.key.onKeyEvent
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.text.font.FontWeight
@@ -131,7 +131,7 @@ fun ChannelOrderScreen(
         // A failure while loading the other accounts falls back to no extra channels, so the
         // account's own list still shows.
         val extra = runCatching {
-            MergedLive.load(context, account, others, backendOnly = true).second
+            MergedLive.load(context, account, others, cacheOnly = true).second
         }.getOrDefault(emptyList())
         catalogue = base + extra
         loading = false
@@ -160,10 +160,13 @@ fun ChannelOrderScreen(
     }
     val streamIds = rows.map { it.streamId }
 
-    var focusedId by remember { mutableStateOf<Int?>(null) }
-    var movingId by remember { mutableStateOf<Int?>(null) }
+    val focusedIdState = remember { mutableStateOf<Int?>(null) }
+    var focusedId by focusedIdState
+    val movingIdState = remember { mutableStateOf<Int?>(null) }
+    var movingId by movingIdState
     var showMoveTo by remember { mutableStateOf(false) }
-    var menuId by remember { mutableStateOf<Int?>(null) }
+    val menuIdState = remember { mutableStateOf<Int?>(null) }
+    var menuId by menuIdState
 
     // The picked row takes precedence over the focused one. Both the move-to dialog and the
     // auto-scroll act on this row.
@@ -329,19 +332,12 @@ fun ChannelOrderScreen(
                                 exitUp = index == 0,
                                 focusRequester = if (index == 0) listFocus else null,
                                 pickedFocus = if (movingId == row.streamId) movingFocus else null,
-                                onSelect = { focusedId = row.streamId },
-                                onOk = { movingId = if (movingId == row.streamId) null else row.streamId },
-                                onLong = { menuId = row.streamId },
-                                onMove = { delta ->
-                                    val from = streamIds.indexOf(row.streamId)
-                                    val to = from + delta
-                                    if (from >= 0 && to in streamIds.indices) {
-                                        // The saved order holds only the ids shown in this
-                                        // category, because streamIds comes from rows.
-                                        val reordered = streamIds.toMutableList().apply { add(to, removeAt(from)) }
-                                        mutate { it.withOrder(categoryId, reordered) }
-                                    }
-                                }
+                                onSelect = FocusRowAction(row, focusedIdState),
+                                onOk = TogglePickedRowAction(row, movingIdState),
+                                onLong = SelectRowAction(row, movingIdState, focusedIdState, menuIdState),
+                                // The saved order holds only the ids shown in this category,
+                                // because streamIds comes from rows.
+                                onMove = ChannelMoveCallback(row, focusedIdState, categoryId, streamIds, context, serverUrl, username)
                             )
                         }
                     }
@@ -430,7 +426,7 @@ fun ChannelOrderScreen(
                         var targetFocused by remember { mutableStateOf(false) }
                         TextButton(
                             onClick = {
-                                mutate { it.withMove(trackedRow.streamId, target.id, trackedRow.serverCategory) }
+                                mutate(MoveChannelSettings(trackedRow, target))
                                 showMoveTo = false
                                 focusedId = trackedRow.streamId
                             },
@@ -659,4 +655,20 @@ private fun OrderChip(
             overflow = TextOverflow.Ellipsis
         )
     }
+}
+
+internal fun focusedIdOf(state: MutableState<Int?>): Int? = state.value
+
+internal fun setFocusedId(state: MutableState<Int?>, id: Int?) {
+    state.value = id
+}
+
+internal fun pickedIdOf(state: MutableState<Int?>): Int? = state.value
+
+internal fun setPickedId(state: MutableState<Int?>, id: Int?) {
+    state.value = id
+}
+
+internal fun setMenuFor(state: MutableState<Int?>, id: Int?) {
+    state.value = id
 }

@@ -35,4 +35,4 @@ internal suspend fun importEpgFile(
 }
 
 internal fun AppSettings.withEpgFileUri(file: File): AppSettings =
-    copy(epgFileUri = "file://${file.absolutePath}")
+    copy(epgUrl = "file://${file.absolutePath}")

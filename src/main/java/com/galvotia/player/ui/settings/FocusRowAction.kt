@@ -1,10 +1,10 @@
 package com.galvotia.player.ui.settings
 
-import unnamed.ow1
+import androidx.compose.runtime.MutableState
 
 internal class FocusRowAction(
     private val row: OrderRow,
-    private val focusedIdState: ow1<Int?>,
+    private val focusedIdState: MutableState<Int?>,
 ) : () -> Unit {
     override fun invoke() {
         // Focus is stored by stream id, not list index.

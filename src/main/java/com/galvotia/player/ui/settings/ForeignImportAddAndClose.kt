@@ -13,18 +13,18 @@ import com.galvotia.player.i18n.tr
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-import unnamed.MutableState2
+import androidx.compose.runtime.MutableState
 
 /**
  * Add [chosen] on the IO dispatcher, dismiss the dialog and show how many
  * entries were added. When entries were added and no playlist account
  * existed beforehand, the app is restarted.
  */
-private suspend fun foreignImportAddAndClose(context: Context,
+internal suspend fun foreignImportAddAndClose(context: Context,
                                              language: AppLanguage,
                                              onClose: () -> Unit,
                                              chosen: List<ForeignImport.Entry>,
-                                             adding: MutableState2<Boolean>) {
+                                             adding: MutableState<Boolean>) {
     // Accounts are checked before the add runs, because the restart decision depends on whether
     // any existed beforehand.
     val insync =

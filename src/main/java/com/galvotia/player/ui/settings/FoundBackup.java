@@ -8,7 +8,7 @@ import java.io.File;
  * Immutable record of one found backup. Every field is set once in the constructor and exposed
  * through getters.
  */
-final class FoundBackup {
+public final class FoundBackup {
 
     private final String name;
     private final long date;

@@ -1,7 +1,7 @@
 package com.galvotia.player.ui.settings;
 
 /** A manager row with a stable key. */
-interface ManagerRow {
+public interface ManagerRow {
     /**
      * Both row types delegate this to the group row they wrap.
      */

@@ -1,7 +1,7 @@
 package com.galvotia.player.ui.settings
 
 // Textos fijos de la pantalla de gestión (títulos, acciones y estados).
-private data class ManagerStrings(
+internal data class ManagerStrings(
     val title: String,
     val live: String,
     val movies: String,

@@ -1,7 +1,7 @@
 package com.galvotia.player.ui.settings;
 
 /** One channel row in the order manager. */
-final class OrderRow {
+public final class OrderRow {
     /**
      * Immutable; moved and the other fields are fixed at construction and have no setters.
      */

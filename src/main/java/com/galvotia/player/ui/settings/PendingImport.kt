@@ -5,4 +5,4 @@ import com.galvotia.player.data.settings.SettingsBackup
 /**
  * A raw backup [payload] together with its parsed [content].
  */
-private data class PendingImport(val payload: String, val content: SettingsBackup.Content)
+internal data class PendingImport(val payload: String, val content: SettingsBackup.Content)

@@ -2,7 +2,7 @@ package com.galvotia.player.ui.settings;
 
 import com.galvotia.player.ui.common.GroupHeaderRow;
 
-final class PlaylistManagerRow implements ManagerRow {
+public final class PlaylistManagerRow implements ManagerRow {
     private final GroupHeaderRow header;
     public PlaylistManagerRow(final GroupHeaderRow header) {
         this.header = header;

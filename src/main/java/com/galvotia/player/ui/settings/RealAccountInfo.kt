@@ -1,7 +1,7 @@
 package com.galvotia.player.ui.settings
 
 // Datos de la cuenta: estado, fechas, conexiones y formatos de salida permitidos.
-private data class RealAccountInfo(
+internal data class RealAccountInfo(
     val username: String,
     val status: String,
     val expirationTimestamp: Long?,

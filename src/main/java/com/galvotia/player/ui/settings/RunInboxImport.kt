@@ -22,9 +22,9 @@ internal suspend fun runInboxImport(
     val outcome = withContext(Dispatchers.IO) {
         // The three flags are read when the IO block runs, not at call time.
         val opts = LivaBackup.Options(
-            playlists = inboxOptPlaylists(optPlaylistsState),
-            settings = inboxOptSettings(optSettingsState),
-            appPreferences = inboxOptApp(optAppState),
+            inboxOptPlaylists(optPlaylistsState),
+            inboxOptSettings(optSettingsState),
+            inboxOptApp(optAppState),
         )
         LivaBackup.apply(
             context,

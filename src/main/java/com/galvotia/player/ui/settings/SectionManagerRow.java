@@ -2,7 +2,7 @@ package com.galvotia.player.ui.settings;
 
 import com.galvotia.player.ui.common.GroupLabelRow;
 
-final class SectionManagerRow implements ManagerRow {
+public final class SectionManagerRow implements ManagerRow {
     private final GroupLabelRow label;
     public SectionManagerRow(final GroupLabelRow label) {
         this.label = label;

@@ -1,12 +1,12 @@
 package com.galvotia.player.ui.settings
 
-import unnamed.ow1
+import androidx.compose.runtime.MutableState
 
 internal class SelectRowAction(
     private val row: OrderRow,
-    private val pickedIdState: ow1<Int?>,
-    private val focusedIdState: ow1<Int?>,
-    private val menuForState: ow1<Int?>,
+    private val pickedIdState: MutableState<Int?>,
+    private val focusedIdState: MutableState<Int?>,
+    private val menuForState: MutableState<Int?>,
 ) : () -> Unit {
     override fun invoke() {
         // Clears any pick, then focuses the row and opens its menu, both by stream id.

@@ -104,7 +104,7 @@ internal class SettingsCategoriesLoader(
             if (other != null && otherLists.isNotEmpty()) {
                 // Any failure here keeps the sections as built above.
                 try {
-                    val (catList, chanList) = MergedLive.load(context, other, otherLists, forSearch = true)
+                    val (catList, chanList) = MergedLive.load(context, other, otherLists, cacheOnly = true)
                     val counts = chanList.groupingBy { it.categoryId }.eachCount()
                     // Entries are appended only when the section already has some, so a section
                     // that was never loaded stays empty.

@@ -5,7 +5,7 @@ import com.galvotia.player.data.xtream.XtreamLiveCategory;
 import java.util.List;
 import java.util.Map;
 
-final class SettingsCategoryStats {
+public final class SettingsCategoryStats {
 
     private final List<XtreamLiveCategory> categories;
     private final Map<String, Integer> counts;

@@ -4,7 +4,7 @@ import kotlin.enums.EnumEntries;
 import kotlin.enums.EnumEntriesKt;
 
 /** A settings navigation destination. */
-enum SettingsSection {
+public enum SettingsSection {
     ACCOUNTS, APPEARANCE, HOME, LIVE, CATEGORIES, VOD, PLAYER, AUDIO, EPG, NETWORK, PARENTAL, SYSTEM, GUIDE, ABOUT;
 
     /**

@@ -4,7 +4,7 @@ import kotlin.enums.EnumEntries;
 import kotlin.enums.EnumEntriesKt;
 
 /** Which phase of the run is in flight. */
-enum SpeedPhase {
+public enum SpeedPhase {
     IDLE, PING, DOWNLOAD, UPLOAD, DONE, FAILED;
 
     /**

@@ -1,10 +1,10 @@
 package com.galvotia.player.ui.settings
 
-import unnamed.ow1
+import androidx.compose.runtime.MutableState
 
 internal class TogglePickedRowAction(
     private val row: OrderRow,
-    private val pickedIdState: ow1<Int?>,
+    private val pickedIdState: MutableState<Int?>,
 ) : () -> Unit {
     override fun invoke() {
         // Picking the already-picked row clears the pick; any other row replaces it.
