@@ -1,0 +1,125 @@
+package com.galvotia.player.ui.settings
+
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import androidx.activity.ComponentActivity
+import androidx.activity.compose.setContent
+import androidx.compose.ui.platform.ViewRootForTest
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.semantics.SemanticsNode
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getOrNull
+import androidx.compose.ui.text.AnnotatedString
+import com.galvotia.player.data.settings.PlaylistAccount
+import com.galvotia.player.data.settings.PlaylistAccounts
+import com.galvotia.player.data.settings.SettingsStore
+import com.galvotia.player.data.xtream.StubServers
+import com.galvotia.player.data.xtream.XtreamApi
+import com.galvotia.player.i18n.AppLanguage
+import com.galvotia.player.i18n.tr
+import com.galvotia.player.ui.common.ParentalHost
+import com.galvotia.player.ui.live.LiveTvCache
+import com.galvotia.player.ui.live.PrivateCategoryHost
+import kotlinx.coroutines.runBlocking
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import java.time.Duration
+
+/**
+ * The settings as the root shows them, with the app-wide hosts beside them (parental code, private
+ * categories, backup inbox), for an account of the stub panel whose live catalogue is cached.
+ */
+class SettingsHost(username: String = "demo", password: String = "demo123", openAccounts: Boolean = false) {
+    val language = AppLanguage.ENGLISH
+    val context = RuntimeEnvironment.getApplication()
+    val server = StubServers.base("xtream")
+    val account: PlaylistAccount
+    val activity: ComponentActivity
+
+    init {
+        RuntimeEnvironment.setQualifiers("w960dp-h540dp-land-xhdpi")
+        SettingsStore.ensure(context)
+        account = PlaylistAccounts.add(context, "Stub", server, username, password)
+        PlaylistAccounts.setActive(context, account.id)
+        runBlocking {
+            val api = XtreamApi(server, username, password)
+            api.loadLiveChannels().getOrNull()?.let { channels ->
+                LiveTvCache.save(context, server, username, password, api.loadLiveCategories().getOrThrow(), channels)
+            }
+        }
+        activity = Robolectric.buildActivity(ComponentActivity::class.java).setup().get()
+        activity.setContent {
+            SettingsScreen(language, server, username, password, {}, openAccounts)
+            ParentalHost(language)
+            PrivateCategoryHost(language)
+            BackupInboxHost(language)
+        }
+        idle()
+    }
+
+    fun text(id: Int, vararg args: Any?) = tr(language, id, *args)
+
+    private fun roots(view: View): List<SemanticsNode> = when (view) {
+        is ViewRootForTest -> listOf(view.semanticsOwner.unmergedRootSemanticsNode)
+        is ViewGroup -> (0 until view.childCount).flatMap { roots(view.getChildAt(it)) }
+        else -> emptyList()
+    }
+
+    private fun all(node: SemanticsNode): List<SemanticsNode> = listOf(node) + node.children.flatMap { all(it) }
+
+    // Dialogs are windows of their own, so every root view the window manager holds is read.
+    private fun nodes(): List<SemanticsNode> =
+        (listOf(activity.window.decorView) + windowViews()).distinct().flatMap { roots(it) }.flatMap { all(it) }
+
+    @Suppress("UNCHECKED_CAST")
+    private fun windowViews(): List<View> = runCatching {
+        val global = Class.forName("android.view.WindowManagerGlobal")
+        val instance = global.getMethod("getInstance").invoke(null)
+        (global.getDeclaredField("mViews").apply { isAccessible = true }.get(instance) as List<View>).toList()
+    }.getOrDefault(emptyList())
+
+    private fun labels(node: SemanticsNode) = all(node).flatMap { n ->
+        n.config.getOrNull(SemanticsProperties.Text).orEmpty().map { it.text } +
+            n.config.getOrNull(SemanticsProperties.ContentDescription).orEmpty()
+    }
+
+    fun shows(text: String) = nodes().any { text in labels(it) }
+
+    fun showsStart(prefix: String) = nodes().any { node -> labels(node).any { it.startsWith(prefix) } }
+
+    fun click(text: String) {
+        val node = nodes().last { it.config.getOrNull(SemanticsActions.OnClick) != null && text in labels(it) }
+        node.config[SemanticsActions.OnClick].action!!.invoke()
+        idle()
+    }
+
+    fun longClick(text: String) {
+        val node = nodes().last { it.config.getOrNull(SemanticsActions.OnLongClick) != null && text in labels(it) }
+        node.config[SemanticsActions.OnLongClick].action!!.invoke()
+        idle()
+    }
+
+    /** Types into the only text field on screen, or the one showing [label]. */
+    fun type(value: String, label: String? = null) {
+        val field = nodes().last { it.config.getOrNull(SemanticsActions.SetText) != null && (label == null || label in labels(it)) }
+        field.config[SemanticsActions.SetText].action!!.invoke(AnnotatedString(value))
+        idle()
+    }
+
+    /** Enters a code on the parental keypad. */
+    fun pin(code: String) = code.forEach { click(it.toString()) }
+
+    fun idle() = shadowOf(Looper.getMainLooper()).idle()
+
+    /** Lets app time pass with real time, so work on other threads keeps pace; up to 30 s for [done]. */
+    fun waitFor(done: () -> Boolean) {
+        repeat(300) {
+            Thread.sleep(100)
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+            if (done()) return
+        }
+        error("the screen did not get there")
+    }
+}
