@@ -5,6 +5,6 @@ import androidx.compose.runtime.DisposableEffectResult
 class ImmersiveScreenDisposable : DisposableEffectResult {
     override fun dispose() {
         // Clamped at zero so an extra dispose never drives the counter negative.
-        NavChrome.immersive = (NavChrome.immersive - 1).coerceAtLeast(0)
+        NavChrome.INSTANCE.immersive = (NavChrome.INSTANCE.immersive - 1).coerceAtLeast(0)
     }
 }

@@ -1,7 +1,7 @@
 package com.galvotia.player.ui.common;
 
-import unnamed.IntStateImpl;
-import unnamed.MutableIntValue;
+import androidx.compose.runtime.MutableIntState;
+import androidx.compose.runtime.SnapshotIntStateKt;
 
 public final class NavChrome {
     public static final NavChrome INSTANCE = new NavChrome();
@@ -9,16 +9,16 @@ public final class NavChrome {
     /**
      * One process-wide value shared by all callers. Its meaning is left to them.
      */
-    private static final MutableIntValue immersiveState = new IntStateImpl(0);
+    private static final MutableIntState immersiveState = SnapshotIntStateKt.mutableIntStateOf(0);
 
     private NavChrome() {
     }
 
     public final int getImmersive() {
-        return ((IntStateImpl) immersiveState).getIntValue();
+        return immersiveState.getIntValue();
     }
 
     public final void setImmersive(int i) {
-        ((IntStateImpl) immersiveState).setIntValue(i);
+        immersiveState.setIntValue(i);
     }
 }

@@ -2,7 +2,7 @@ package com.galvotia.player.ui.home;
 
 import java.util.List;
 
-import unnamed.eq1;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Process-wide row and key to return to. Both fields are volatile, so a value set on one thread is
@@ -36,7 +36,7 @@ public final class HomeReturn {
         key = obj;
     }
 
-    public final void set(String str, Object obj) {
+    public static void set(String str, Object obj) {
         row = str;
         key = obj;
     }
@@ -50,6 +50,6 @@ public final class HomeReturn {
      * Gives -1 both when the row check fails and when the list lacks the stored key.
      */
     public final int indexIn(String str, List<? extends Object> list) {
-        return eq1.a(row, str) ? list.indexOf(key) : -1;
+        return Intrinsics.areEqual(row, str) ? list.indexOf(key) : -1;
     }
 }

@@ -7,9 +7,8 @@ import com.galvotia.player.ui.common.AccountScope;
 
 import java.util.Set;
 
-import unnamed.l00;
-import unnamed.nr2;
-import unnamed.zl0;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.SetsKt;
 
 /**
  * Per-row sets of hidden item keys. They are kept in the preferences file named by
@@ -44,16 +43,16 @@ public final class HomeRowHidden {
     public final Set<String> ids(Context ctx, String row) {
         try {
             SharedPreferences prefs = prefs(ctx);
-            Set<String> stringSet = prefs.getStringSet(row, zl0.d);
+            Set<String> stringSet = prefs.getStringSet(row, SetsKt.emptySet());
             if (stringSet != null) {
-                Set<String> set = l00.U((Iterable) stringSet);
+                Set<String> set = CollectionsKt.toSet((Iterable) stringSet);
                 if (set != null) {
                     return set;
                 }
             }
-            return zl0.d;
+            return SetsKt.emptySet();
         } catch (Throwable unused) {
-            return zl0.d;
+            return SetsKt.emptySet();
         }
     }
 
@@ -61,9 +60,9 @@ public final class HomeRowHidden {
      * The new set is written with apply(), which saves asynchronously. Failures are swallowed, so
      * an unsaved hide gives no signal.
      */
-    public final void hide(Context ctx, String row, String key) {
+    public static void hide(Context ctx, String row, String key) {
         try {
-            Set<String> updated = nr2.e(ids(ctx, row), key);
+            Set<String> updated = SetsKt.plus(INSTANCE.ids(ctx, row), key);
             SharedPreferences prefs = prefs(ctx);
             prefs.edit().putStringSet(row, updated).apply();
         } catch (Throwable unused) {
@@ -75,14 +74,14 @@ public final class HomeRowHidden {
      */
     public final void show(Context ctx, String row, String key) {
         try {
-            Set<String> updated = nr2.b(ids(ctx, row), key);
+            Set<String> updated = SetsKt.minus(ids(ctx, row), key);
             SharedPreferences prefs = prefs(ctx);
             prefs.edit().putStringSet(row, updated).apply();
         } catch (Throwable unused) {
         }
     }
 
-    private final SharedPreferences prefs(Context ctx) {
+    private static SharedPreferences prefs(Context ctx) {
         String store = AccountScope.INSTANCE.store(ctx, BASE);
         SharedPreferences prefs = ctx.getSharedPreferences(store, 0);
         return prefs;

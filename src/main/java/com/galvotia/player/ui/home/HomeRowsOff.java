@@ -5,11 +5,11 @@ import android.content.SharedPreferences;
 
 import java.util.Set;
 
-import unnamed.d94;
-import unnamed.l00;
-import unnamed.nr2;
-import unnamed.ow1;
-import unnamed.zl0;
+import androidx.compose.runtime.MutableState;
+import androidx.compose.runtime.SnapshotStateKt;
+
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.SetsKt;
 
 /**
  * Row ids switched off, kept in offState and mirrored to one preferences key.
@@ -23,24 +23,24 @@ public final class HomeRowsOff {
 
     private static final String KEY = "off";
 
-    private static final ow1 offState = d94.c(zl0.d);
+    private static final MutableState offState = SnapshotStateKt.mutableStateOf(SetsKt.emptySet(), SnapshotStateKt.structuralEqualityPolicy());
     private static boolean loaded;
 
     private HomeRowsOff() {
     }
 
-    public final Set<String> getOff() {
+    public static Set<String> getOff() {
         return (Set) offState.getValue();
     }
 
-    private final void setOff(Set<String> set) {
+    private static void setOff(Set<String> set) {
         offState.setValue(set);
     }
 
     /**
      * Rows count as shown unless listed, including before ensure has loaded anything.
      */
-    public final boolean isShown(String row) {
+    public static boolean isShown(String row) {
         return !getOff().contains(row);
     }
 
@@ -48,7 +48,7 @@ public final class HomeRowsOff {
      * Loads once per process. loaded is set before reading, so a failed read still counts as
      * loaded and keeps the zl0.d default.
      */
-    public final void ensure(Context ctx) {
+    public static void ensure(Context ctx) {
         if (loaded) {
             return;
         }
@@ -56,25 +56,25 @@ public final class HomeRowsOff {
         Set<String> stored;
         try {
             SharedPreferences sp = ctx.getSharedPreferences(PREFS, 0);
-            Set<String> stringSet = sp.getStringSet(KEY, zl0.d);
+            Set<String> stringSet = sp.getStringSet(KEY, SetsKt.emptySet());
             stored = null;
             if (stringSet != null) {
-                stored = l00.U((Iterable) stringSet);
+                stored = CollectionsKt.toSet((Iterable) stringSet);
             }
             if (stored == null) {
-                stored = zl0.d;
+                stored = SetsKt.emptySet();
             }
         } catch (Throwable th) {
-            stored = zl0.d;
+            stored = SetsKt.emptySet();
         }
         setOff(stored);
     }
 
-    public final void set(Context ctx, String row, boolean shown) {
+    public static void set(Context ctx, String row, boolean shown) {
         // Loading first matters: otherwise the change would be applied to the default and
         // overwrite the saved set.
         ensure(ctx);
-        setOff(shown ? nr2.b(getOff(), row) : nr2.e(getOff(), row));
+        setOff(shown ? SetsKt.minus(getOff(), row) : SetsKt.plus(getOff(), row));
         try {
             SharedPreferences sp = ctx.getSharedPreferences(PREFS, 0);
             sp.edit().putStringSet(KEY, getOff()).apply();

@@ -1,6 +1,6 @@
 package com.galvotia.player.ui.home;
 
-import unnamed.tb4;
+import androidx.compose.ui.graphics.ColorKt;
 
 /**
  * Four fixed tint values, one per home section, built once at class load and returned unchanged.
@@ -8,10 +8,10 @@ import unnamed.tb4;
 final class HomeTints {
 
     public static final HomeTints INSTANCE = new HomeTints();
-    private static final long movies = tb4.c(4289998958L);
-    private static final long series = tb4.c(4291332638L);
-    private static final long multi = tb4.c(4280978874L);
-    private static final long folders = tb4.c(4285429639L);
+    private static final long movies = ColorKt.Color(4289998958L);
+    private static final long series = ColorKt.Color(4291332638L);
+    private static final long multi = ColorKt.Color(4280978874L);
+    private static final long folders = ColorKt.Color(4285429639L);
 
     private HomeTints() {
     }

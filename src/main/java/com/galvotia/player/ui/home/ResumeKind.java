@@ -1,7 +1,7 @@
 package com.galvotia.player.ui.home;
 
-import unnamed.vm0;
-import unnamed.ye4;
+import kotlin.enums.EnumEntries;
+import kotlin.enums.EnumEntriesKt;
 
 /**
  * Two resume kinds; $ENTRIES is built once from values().
@@ -10,9 +10,9 @@ public enum ResumeKind {
     MOVIE,
     SERIES;
 
-    private static final vm0 $ENTRIES = ye4.a(values());
+    private static final EnumEntries<ResumeKind> $ENTRIES = EnumEntriesKt.enumEntries(values());
 
-    public static vm0 getEntries() {
+    public static EnumEntries<ResumeKind> getEntries() {
         return $ENTRIES;
     }
 }

@@ -152,7 +152,7 @@ object SearchCatalog {
             }.toSet()
         }
         coroutineContext.ensureActive()
-        return withContext(if (background) Warmup.dispatcher else Dispatchers.Default) {
+        return withContext(if (background) Warmup.INSTANCE.dispatcher else Dispatchers.Default) {
             Data(key, CatalogDb.keyOf(server, user, pass), visible, channelSources, channelLabels,
                 Array(visible.size) { SearchRank.fold(visible[it].name) },
                 movies, Array(movies.size) { SearchRank.fold(movies[it].name) }, movieLabels,
@@ -194,7 +194,7 @@ object SearchCatalog {
         pass: String,
         background: Boolean = false,
     ): Data {
-        return withContext(if (background) Warmup.dispatcher else Dispatchers.IO) {
+        return withContext(if (background) Warmup.INSTANCE.dispatcher else Dispatchers.IO) {
             // Holding the mutex across the key check and the build means concurrent callers build
             // at most once; later callers find the fresh entry.
             mutex.withLock {

@@ -3,14 +3,11 @@ package com.galvotia.player.ui.search;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-import unnamed.ExecutorDispatcher;
-import unnamed.ExecutorDispatcherImpl;
-import unnamed.IndexedRunnable;
-import unnamed.IndexedSupplier;
-import unnamed.LazyRef;
-import unnamed.LazyValue;
-import unnamed.NamedThreadFactory;
-import unnamed.TaskDispatcher;
+import kotlin.Lazy;
+import kotlin.LazyKt;
+import kotlinx.coroutines.CoroutineDispatcher;
+import kotlinx.coroutines.ExecutorCoroutineDispatcher;
+import kotlinx.coroutines.ExecutorsKt;
 
 /**
  * Supplies one lazily built dispatcher for warmup tasks.
@@ -20,13 +17,13 @@ public final class Warmup {
     /**
      * The dispatcher is built on the first getDispatcher call and reused after that.
      */
-    private static final LazyRef dispatcher$delegate = new LazyValue(new IndexedSupplier(7));
+    private static final Lazy dispatcher$delegate = LazyKt.lazy(Warmup::dispatcher_delegate$lambda$0);
     public static final int $stable = 8;
 
     private Warmup() {
     }
 
-    public static ExecutorDispatcher dispatcher_delegate$lambda$0() {
+    public static ExecutorCoroutineDispatcher dispatcher_delegate$lambda$0() {
         return dispatcher_delegate$lambda$3();
     }
 
@@ -38,17 +35,17 @@ public final class Warmup {
         return dispatcher_delegate$lambda$3$lambda$2(block);
     }
 
-    private static final ExecutorDispatcher dispatcher_delegate$lambda$3() {
+    private static final ExecutorCoroutineDispatcher dispatcher_delegate$lambda$3() {
         // A single thread runs warmup tasks one at a time, in the order they were submitted.
-        ExecutorService executorServiceNewSingleThreadExecutor = Executors.newSingleThreadExecutor(new NamedThreadFactory(4));
+        ExecutorService executorServiceNewSingleThreadExecutor = Executors.newSingleThreadExecutor(Warmup::newWarmupThread);
         executorServiceNewSingleThreadExecutor.getClass();
-        return new ExecutorDispatcherImpl(executorServiceNewSingleThreadExecutor);
+        return ExecutorsKt.from(executorServiceNewSingleThreadExecutor);
     }
 
     private static final Thread dispatcher_delegate$lambda$3$lambda$2(Runnable block) {
         // Each thread is named galvotia-warmup. Being a daemon, it does not keep the process
         // alive.
-        Thread thread = new Thread(new IndexedRunnable(8, block), "galvotia-warmup");
+        Thread thread = new Thread(() -> runWarmup$lambda$0(block), "galvotia-warmup");
         thread.setDaemon(true);
         return thread;
     }
@@ -60,7 +57,7 @@ public final class Warmup {
         block.run();
     }
 
-    public final TaskDispatcher getDispatcher() {
-        return (TaskDispatcher) dispatcher$delegate.getValue();
+    public final CoroutineDispatcher getDispatcher() {
+        return (CoroutineDispatcher) dispatcher$delegate.getValue();
     }
 }
