@@ -240,7 +240,7 @@ fun AppearanceSection(language: AppLanguage, part: SettingsPart) {
             HomeRowsOff.ensure(context)
             true
         }
-        val off = com.galvotia.player.ui.home.HomeRowsOff.off
+        val off = com.galvotia.player.ui.home.HomeRowsOff.getOff()
         for ((key, labelRes) in listOf(
             "live" to R.string.live_tv_recently_watched_channels,
             "resume" to R.string.continue_watching,
