@@ -3,7 +3,6 @@ package com.galvotia.player.ui.home
 import android.view.KeyEvent
 import androidx.compose.runtime.MutableState
 import androidx.compose.ui.focus.FocusRequester
-import androidx.compose.ui.input.key.nativeKeyEvent
 import androidx.compose.ui.input.key.KeyEvent as ComposeKeyEvent
 
 /**
@@ -27,7 +26,7 @@ internal class HomeCategoryKeyHandler(
                     if (downArmed.value) {
                         downArmed.value = false
                         // Reports whether the focus request completed without throwing.
-                        return runCatching { downFocus.requestFocus() }.isSuccess
+                        return runCatching { downFocus?.requestFocus() }.isSuccess
                     }
                 }
             }

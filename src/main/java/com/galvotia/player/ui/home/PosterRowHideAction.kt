@@ -13,7 +13,7 @@ internal class PosterRowHideAction(
     private val itemScope: LazyItemScope,
     private val onHide: (Int, NewItem, Boolean) -> Unit,
     private val item: NewItem,
-    private val requesterOf: (String, String) -> FocusRequester,
+    private val requesterOf: (String, Any) -> FocusRequester,
     private val rowKey: String,
 ) : Function0<Unit> {
     override fun invoke() {
