@@ -61,6 +61,7 @@ import com.galvotia.player.ui.common.PrivateModeButton
 import com.galvotia.player.ui.common.QuickDestination
 import com.galvotia.player.ui.common.QuickNavRail
 import com.galvotia.player.ui.common.leftToNavRail
+import com.galvotia.player.ui.search.SearchCatalog
 import com.galvotia.player.ui.theme.LivaColors
 
 // The home screen: the nav rail, the playlist pill with the accounts, the category tiles and the
@@ -131,6 +132,8 @@ fun HomeScreen(
     LaunchedEffect(serverUrl, username) {
         val others = runCatching { otherPlaylistAccounts(context, emptyList(), PlaylistAccounts.active(context)) }.getOrDefault(emptyList())
         others.forEach { BackgroundContentUpdate.start(context, it.serverUrl, it.username, it.password, it.label, it.id) }
+        // The search catalogue is built now, in the background, so search opens at once.
+        SearchCatalog.warm(context, serverUrl, username, password)
     }
 
     Row(modifier.fillMaxSize().background(LivaColors.background)) {

@@ -4,7 +4,7 @@ import android.content.Context
 import com.galvotia.player.ui.live.GuideChannels
 import com.galvotia.player.ui.live.GuideScanner
 
-private suspend fun loadAndScanGuide(context: Context) {
+internal suspend fun loadAndScanGuide(context: Context) {
     // Any failure while loading or scanning the guide is ignored.
     runCatching {
         val snapshot = GuideChannels.load(context)

@@ -4,7 +4,7 @@ import android.content.Context
 import com.galvotia.player.data.settings.MergedSources
 import com.galvotia.player.ui.vod.MergedVod
 
-private class OpenSearchHitAction(
+internal class OpenSearchHitAction(
     private val hit: SearchHit,
     private val context: Context,
     private val onOpenChannel: (Int) -> Unit,

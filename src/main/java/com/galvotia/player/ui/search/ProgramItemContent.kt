@@ -12,7 +12,7 @@ import com.galvotia.player.ui.live.GuideStrings
 import com.galvotia.player.ui.live.ProgramReminder
 import com.galvotia.player.ui.live.Reminders
 
-private class ProgramItemContent(
+internal class ProgramItemContent(
     private val items: List<kotlin.Pair<XtreamLiveChannel, XtreamEpgProgram>>,
     private val context: Context,
     private val guideStrings: GuideStrings,

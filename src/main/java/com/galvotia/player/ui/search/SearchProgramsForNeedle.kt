@@ -7,8 +7,8 @@ import com.galvotia.player.ui.live.GuideScanner
 /**
  * Asks the guide scanner for channel and program pairs, passing a cap of 30.
  */
-private suspend fun searchProgramsFor(
+internal suspend fun searchProgramsFor(
     channels: List<XtreamLiveChannel>,
     needle: String,
 ): List<Pair<XtreamLiveChannel, XtreamEpgProgram>> =
-    GuideScanner.searchPrograms(channels, needle, max = 30)
+    GuideScanner.searchPrograms(channels, needle, maxResults = 30)

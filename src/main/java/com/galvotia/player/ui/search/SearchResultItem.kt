@@ -10,7 +10,7 @@ class SearchResultItem(
     private val items: List<Any>,
     private val strings: SearchStrings,
     private val context: Context,
-    private val onOpenChannel: (String) -> Unit,
+    private val onOpenChannel: (Int) -> Unit,
     private val onOpenMovie: (Int) -> Unit,
     private val onOpenSeries: (Int) -> Unit,
 ) {
