@@ -16,7 +16,12 @@ import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.shape.RoundedCornerShape
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.Search
 import androidx.compose.material3.Icon
+import androidx.compose.material3.OutlinedTextField
+import androidx.compose.material3.OutlinedTextFieldDefaults
+import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.mutableStateOf
@@ -24,6 +29,9 @@ import androidx.compose.runtime.remember
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
+import androidx.compose.ui.focus.FocusRequester
+import androidx.compose.ui.focus.focusRequester
+import androidx.compose.ui.platform.LocalSoftwareKeyboardController
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.graphics.vector.ImageVector
 import androidx.compose.ui.platform.LocalConfiguration
@@ -36,6 +44,9 @@ import com.galvotia.player.data.xtream.XtreamLiveChannel
 import com.galvotia.player.i18n.AppLanguage
 import com.galvotia.player.ui.common.RemoteImage
 import com.galvotia.player.ui.theme.LivaColors
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.withContext
 
 /** True while the phone is held upright; a locked player keeps the orientation it had. */
 @Composable
@@ -98,7 +109,24 @@ fun PortraitLivePanel(
     onCategory: (String) -> Unit,
     modifier: Modifier = Modifier,
 ) {
-    val showCategories = remember { mutableStateOf(false) }
+    val mode = remember { mutableStateOf(PortraitListMode.CHANNELS) }
+    val query = remember { mutableStateOf("") }
+    val results = remember { mutableStateOf(PortraitResults(emptyList(), emptyList())) }
+    val keys = remember(allChannels) { channelSearchKeys(allChannels) }
+    val searchFocus = remember { FocusRequester() }
+    val keyboard = LocalSoftwareKeyboardController.current
+    LaunchedEffect(mode.value) { if (mode.value == PortraitListMode.SEARCH) focusSearchAfterDelay(keyboard, searchFocus) }
+    LaunchedEffect(query.value, keys) {
+        val wanted = searchKey(query.value)
+        if (wanted.length < 2) {
+            results.value = PortraitResults(emptyList(), emptyList())
+            return@LaunchedEffect
+        }
+        delay(200)
+        results.value = withContext(Dispatchers.Default) {
+            SearchResultsFetcher(keys, wanted, allChannels, LiveLocks.locked, categoryEntries)(this)
+        }
+    }
     Column(modifier.fillMaxWidth().background(LivaColors.background).padding(horizontal = 12.dp, vertical = 8.dp)) {
         Text(title, color = OverlayTextPrimary, fontSize = 17.sp, fontWeight = FontWeight.Bold, maxLines = 1, overflow = TextOverflow.Ellipsis)
         Text(
@@ -116,16 +144,44 @@ fun PortraitLivePanel(
         Row(Modifier.fillMaxWidth().padding(vertical = 6.dp), verticalAlignment = Alignment.CenterVertically) {
             Text(
                 categoryEntries.firstOrNull { it.id == browseCategoryId }?.name ?: strings.all,
-                Modifier.weight(1f).clip(RoundedCornerShape(10.dp)).clickable { showCategories.value = !showCategories.value }
+                Modifier.weight(1f).clip(RoundedCornerShape(10.dp)).clickable {
+                    mode.value = if (mode.value == PortraitListMode.CATEGORIES) PortraitListMode.CHANNELS else PortraitListMode.CATEGORIES
+                }
                     .padding(8.dp),
                 color = OverlayAccent, fontSize = 14.sp, fontWeight = FontWeight.SemiBold,
             )
             Spacer(Modifier.width(8.dp))
-            Text(strings.categories, Modifier.clickable { showCategories.value = !showCategories.value }, color = OverlayTextSecondary, fontSize = 12.sp)
+            Icon(
+                Icons.Filled.Search, strings.search,
+                Modifier.size(32.dp).clip(RoundedCornerShape(50)).clickable {
+                    mode.value = if (mode.value == PortraitListMode.SEARCH) PortraitListMode.CHANNELS else PortraitListMode.SEARCH
+                }.padding(6.dp),
+                tint = if (mode.value == PortraitListMode.SEARCH) OverlayAccent else OverlayTextSecondary,
+            )
         }
-        if (showCategories.value) {
+        if (mode.value == PortraitListMode.SEARCH) {
+            OutlinedTextField(
+                query.value, { query.value = it }, Modifier.fillMaxWidth().focusRequester(searchFocus),
+                placeholder = { Text(strings.search, fontSize = 13.sp) }, singleLine = true,
+                colors = OutlinedTextFieldDefaults.colors(focusedTextColor = OverlayTextPrimary, unfocusedTextColor = OverlayTextPrimary),
+            )
+            val found = results.value
+            val names = remember(categoryEntries) { categoryEntries.associate { it.id to it.name } }
+            val categoryRows = PortraitSearchResultsItem(found.categories) { id ->
+                mode.value = PortraitListMode.CHANNELS
+                if (id != null) onBrowseCategory(id)
+            }
+            val channelRows = SearchResultItem(found.channels, names) { picked ->
+                mode.value = PortraitListMode.CHANNELS
+                onPick(picked, picked.categoryId)
+            }
+            LazyColumn(Modifier.weight(1f), verticalArrangement = Arrangement.spacedBy(4.dp)) {
+                items(found.categories.size, key = { "c" + found.categories[it].id }) { categoryRows(this, it) }
+                items(found.channels.size, key = { found.channels[it].streamId }) { channelRows(this, it) }
+            }
+        } else if (mode.value == PortraitListMode.CATEGORIES) {
             val content = PortraitCategoryListItem(categoryEntries, browseCategoryId) { id ->
-                showCategories.value = false
+                mode.value = PortraitListMode.CHANNELS
                 onBrowseCategory(id)
             }
             LazyColumn(Modifier.weight(1f)) { items(categoryEntries.size, key = { categoryEntries[it].id }) { content(this, it) } }
@@ -160,3 +216,6 @@ fun PortraitResultRow(channel: XtreamLiveChannel?, title: String, subtitle: Stri
         }
     }
 }
+
+/** Form a name is searched in: folded (no case, no accents) and trimmed. */
+fun searchKey(text: String): String = text.foldText().trim()

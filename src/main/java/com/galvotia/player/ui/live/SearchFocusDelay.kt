@@ -3,7 +3,7 @@ package com.galvotia.player.ui.live
 import androidx.compose.ui.focus.FocusRequester
 import kotlinx.coroutines.delay
 
-private suspend fun focusSearchAfterDelay(
+internal suspend fun focusSearchAfterDelay(
     keyboard: androidx.compose.ui.platform.SoftwareKeyboardController?,
     searchFocus: FocusRequester,
 ) {

@@ -1,8 +1,6 @@
 package com.galvotia.player.ui.live
 
 import com.galvotia.player.data.xtream.XtreamLiveChannel
-import unnamed.fy2
-import unnamed.l00
 
 /** Background search over the channel keys and the category names. */
 internal class SearchResultsFetcher(
@@ -17,8 +15,8 @@ internal class SearchResultsFetcher(
         val seen = HashSet<Int>()
         // Keys are matched by index, so keys[i] must line up with position i of allChannels.
         for (i in keys.indices) {
-            if (!fy2.t(keys[i], wanted, false)) continue
-            val c = l00.A(i, allChannels) as XtreamLiveChannel? ?: continue
+            if (!keys[i].contains(wanted, false)) continue
+            val c = allChannels.getOrNull(i) ?: continue
             if (c.categoryId in locked) continue
             // A repeated streamId is kept once. The scan stops after 150 unique channels.
             if (seen.add(c.streamId)) {
@@ -29,11 +27,11 @@ internal class SearchResultsFetcher(
         val cats = ArrayList<CategoryEntry>()
         for (ce in categoryEntries) {
             // Locked categories are skipped here, the same way locked channels are skipped above.
-            if (ce.id !in locked && fy2.t(searchKey(ce.name), wanted, false)) {
+            if (ce.id !in locked && searchKey(ce.name).contains(wanted, false)) {
                 cats.add(ce)
             }
         }
         @Suppress("UNCHECKED_CAST")
-        return PortraitResults(l00.N(20, cats) as List<CategoryEntry>, chans, wanted)
+        return PortraitResults(cats.take(20), chans, wanted)
     }
 }
