@@ -149,7 +149,7 @@ class ExtrasJobsTest {
         val later = Reminders.build(context, channel(105), show("The Loop", 3_600_000L, 9_000_000L), false)
         listOf(due, ended, later).forEach { Reminders.add(context, it) }
         var opened: Int? = null
-        val host = LiveHost { ReminderHost(en, androidx.compose.ui.platform.LocalLifecycleOwner.current.lifecycle) { opened = it } }
+        val host = LiveHost { ReminderHost(en, androidx.lifecycle.compose.LocalLifecycleOwner.current.lifecycle) { opened = it } }
         assertTrue(host.waitFor("STUB NEWS 24", 3_000))
         host.click("Open channel")
         assertEquals(101, opened)
