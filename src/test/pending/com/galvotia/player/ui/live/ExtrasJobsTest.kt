@@ -173,7 +173,9 @@ class ExtrasJobsTest {
 
     @Test
     fun theSportHubListsTheSportProgrammesOfTheGuide() {
-        SportHubMemory.store(GuideChannels.Snapshot(emptyList(), emptyMap(), null), emptyList())
+        // The hub reads the live catalogue the live screen keeps.
+        val data = runBlocking { XtreamApi(LiveStubs.xtream, "demo", "demo123").loadLiveData().getOrThrow() }
+        LiveTvCache.save(context, LiveStubs.xtream, "demo", "demo123", data.categories, data.channels)
         val host = LiveHost { SportHubScreen(en, {}, {}) }
         assertTrue(host.waitFor("Football Live", 20_000))
         assertTrue(host.waitFor("Motor Racing", 5_000))
