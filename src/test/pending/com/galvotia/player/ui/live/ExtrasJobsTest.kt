@@ -19,6 +19,7 @@ import androidx.media3.ui.PlayerView
 import com.galvotia.player.data.settings.DisplayModeOverride
 import com.galvotia.player.data.settings.PlaylistAccounts
 import com.galvotia.player.data.settings.SettingsStore
+import com.galvotia.player.data.xtream.StubServers
 import com.galvotia.player.data.xtream.XtreamApi
 import com.galvotia.player.data.xtream.XtreamEpgProgram
 import com.galvotia.player.data.xtream.XtreamLiveChannel
@@ -47,9 +48,8 @@ class ExtrasJobsTest {
 
     @Before
     fun setUp() {
-        LiveStubs.start()
-        PlaylistAccounts.upsertCurrent(context, "Stub", LiveStubs.xtream, "demo", "demo123")
-        channels = runBlocking { XtreamApi(LiveStubs.xtream, "demo", "demo123").loadLiveChannels().getOrThrow() }
+        PlaylistAccounts.upsertCurrent(context, "Stub", StubServers.base("xtream"), "demo", "demo123")
+        channels = runBlocking { XtreamApi(StubServers.base("xtream"), "demo", "demo123").loadLiveChannels().getOrThrow() }
     }
 
     private fun players(host: LiveHost): List<ExoPlayer> {
@@ -70,7 +70,7 @@ class ExtrasJobsTest {
         var replayed: Pair<XtreamLiveChannel, XtreamEpgProgram>? = null
         val host = LiveHost {
             GuideGridScreen(
-                en, LiveStubs.xtream, "demo", "demo123", channels, listOf(CategoryEntry("ALL", "All")),
+                en, StubServers.base("xtream"), "demo", "demo123", channels, listOf(CategoryEntry("ALL", "All")),
                 { watched = it }, { c, p -> replayed = c to p }, {},
             )
         }
@@ -100,7 +100,7 @@ class ExtrasJobsTest {
         val player = ExoPlayer.Builder(context).build()
         val startMs = System.currentTimeMillis() - 3 * 3_600_000L + 12_345L
         val job = GlobalScope.async(Dispatchers.IO) {
-            startCatchupPlayback(player, channel(101), LiveStubs.xtream, "demo", "demo123", startMs, 300)
+            startCatchupPlayback(player, channel(101), StubServers.base("xtream"), "demo", "demo123", startMs, 300)
         }
         while (!job.isCompleted) {
             shadowOf(android.os.Looper.getMainLooper()).idle()
@@ -116,7 +116,7 @@ class ExtrasJobsTest {
         }
         assertTrue(code in 200..299)
         // A channel without archive has nothing to replay.
-        val none = runBlocking { startCatchupPlayback(player, channel(104), LiveStubs.xtream, "demo", "demo123", startMs, 60) }
+        val none = runBlocking { startCatchupPlayback(player, channel(104), StubServers.base("xtream"), "demo", "demo123", startMs, 60) }
         assertNull(none)
         player.release()
     }
@@ -124,7 +124,7 @@ class ExtrasJobsTest {
     @Test
     fun localTimeshiftRecordsALiveChannelWithoutArchiveToPlayItBack() {
         LocalTimeshift.init(context, "")
-        LocalTimeshift.beginLive("${LiveStubs.xtream}/live/demo/demo123/104.ts", true)
+        LocalTimeshift.beginLive("${StubServers.base("xtream")}/live/demo/demo123/104.ts", true)
         LocalTimeshift.startRecorder()
         val deadline = System.currentTimeMillis() + 10_000
         while (LocalTimeshift.spanMs() < 1_500 && System.currentTimeMillis() < deadline) Thread.sleep(100)
@@ -161,7 +161,7 @@ class ExtrasJobsTest {
 
     @Test
     fun aKeywordAlertFindsAMatchingProgramme() {
-        val api = XtreamApi(LiveStubs.xtream, "demo", "demo123")
+        val api = XtreamApi(StubServers.base("xtream"), "demo", "demo123")
         GuideData.ensure(context)
         runBlocking { GuideData.load(channel(105), api, channels) }
         assertTrue(KeywordAlerts.toggle(context, "cinema talk"))
@@ -174,8 +174,8 @@ class ExtrasJobsTest {
     @Test
     fun theSportHubListsTheSportProgrammesOfTheGuide() {
         // The hub reads the live catalogue the live screen keeps.
-        val data = runBlocking { XtreamApi(LiveStubs.xtream, "demo", "demo123").loadLiveData().getOrThrow() }
-        LiveTvCache.save(context, LiveStubs.xtream, "demo", "demo123", data.categories, data.channels)
+        val data = runBlocking { XtreamApi(StubServers.base("xtream"), "demo", "demo123").loadLiveData().getOrThrow() }
+        LiveTvCache.save(context, StubServers.base("xtream"), "demo", "demo123", data.categories, data.channels)
         val host = LiveHost { SportHubScreen(en, {}, {}) }
         assertTrue(host.waitFor("Football Live", 20_000))
         assertTrue(host.waitFor("Motor Racing", 5_000))
@@ -187,14 +187,15 @@ class ExtrasJobsTest {
     fun splitScreenPlaysASecondChannelWhoseSoundAndZappingMoveWithTheRightPane() {
         SettingsStore.update(context) { it.copy(displayMode = DisplayModeOverride.TV) }
         val player = ExoPlayer.Builder(context).build()
-        playChannel(player, channel(101), LiveStubs.xtream, "demo", "demo123")
+        playChannel(player, channel(101), StubServers.base("xtream"), "demo", "demo123")
         val host = LiveHost {
             SplitScreen(
                 player, channel(101), channel(103), channels, emptyList(), listOf(CategoryEntry("ALL", "All")), "ALL", {},
-                emptyList(), emptyList(), System.currentTimeMillis(), liveStrings(en), "Stub", LiveStubs.xtream, "demo", "demo123",
+                emptyList(), emptyList(), System.currentTimeMillis(), liveStrings(en), "Stub", StubServers.base("xtream"), "demo", "demo123",
                 {}, {}, en, {},
             )
         }
+        host.advance(1_000)
         val split = players(host).first { it !== player }
         assertTrue(split.plays(103))
         assertEquals(1f, player.volume)
@@ -220,15 +221,16 @@ class ExtrasJobsTest {
             CompositionLocalProvider(LocalConfiguration provides upright) {
                 FullscreenPlayer(
                     player, channel(103), channels, emptyList(), listOf(CategoryEntry("ALL", "All")), "ALL", {}, emptyList(),
-                    emptyList(), System.currentTimeMillis(), liveStrings(en), "Stub", LiveStubs.xtream, "demo", "demo123",
+                    emptyList(), System.currentTimeMillis(), liveStrings(en), "Stub", StubServers.base("xtream"), "demo", "demo123",
                     { picked = it }, {}, {}, en,
                 )
             }
         }
-        // The panel under the video lists the channels; a tap there switches to that channel.
-        assertTrue(host.waitFor("Stub Sport 2 HD"))
-        host.click("Stub Sport 2 HD")
-        assertEquals(104, picked?.streamId)
+        // The panel under the video lists the category's channels; a tap there switches to that channel.
+        assertTrue(host.waitFor("Stub News 24"))
+        assertTrue(host.texts().containsAll(listOf("All", "Search")))
+        host.click("Stub News 24")
+        assertEquals(101, picked?.streamId)
         player.release()
     }
 
@@ -240,7 +242,7 @@ class ExtrasJobsTest {
         val host = LiveHost {
             FullscreenPlayer(
                 player, channel(103), channels, emptyList(), listOf(CategoryEntry("ALL", "All")), "ALL", {}, emptyList(),
-                emptyList(), System.currentTimeMillis(), liveStrings(en), "Stub", LiveStubs.xtream, "demo", "demo123",
+                emptyList(), System.currentTimeMillis(), liveStrings(en), "Stub", StubServers.base("xtream"), "demo", "demo123",
                 { picked = it }, {}, {}, en,
             )
         }

@@ -5,10 +5,10 @@ import android.view.ViewGroup
 import androidx.media3.exoplayer.ExoPlayer
 import androidx.media3.ui.PlayerView
 import com.galvotia.player.data.settings.PlaylistAccounts
+import com.galvotia.player.data.xtream.StubServers
 import com.galvotia.player.data.xtream.XtreamApi
 import com.galvotia.player.i18n.AppLanguage
 import com.galvotia.player.ui.live.LiveHost
-import com.galvotia.player.ui.live.LiveStubs
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -21,12 +21,11 @@ import org.robolectric.RuntimeEnvironment
 class MultiScreenTest {
     @Test
     fun twoTilesPlayAndTheSoundFollowsTheActiveTile() {
-        LiveStubs.start()
         val context = RuntimeEnvironment.getApplication()
-        PlaylistAccounts.upsertCurrent(context, "Stub", LiveStubs.xtream, "demo", "demo123")
-        val news = runBlocking { XtreamApi(LiveStubs.xtream, "demo", "demo123").loadLiveChannels().getOrThrow() }
+        PlaylistAccounts.upsertCurrent(context, "Stub", StubServers.base("xtream"), "demo", "demo123")
+        val news = runBlocking { XtreamApi(StubServers.base("xtream"), "demo", "demo123").loadLiveChannels().getOrThrow() }
             .first { it.streamId == 101 }
-        val host = LiveHost { MultiScreen(AppLanguage.ENGLISH, LiveStubs.xtream, "demo", "demo123", {}, news) }
+        val host = LiveHost { MultiScreen(AppLanguage.ENGLISH, StubServers.base("xtream"), "demo", "demo123", {}, news) }
         // The empty second tile opens the picker; the picked channel plays there and takes the sound.
         host.click("Pick a channel")
         assertTrue(host.waitFor("Stub Sport 1"))
