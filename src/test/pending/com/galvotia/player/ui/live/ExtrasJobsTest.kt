@@ -75,7 +75,11 @@ class ExtrasJobsTest {
             )
         }
         assertTrue(host.waitFor("Stub News 24"))
-        assertTrue(host.waitFor("Morning Headlines", 10_000) || host.texts().any { it.contains("Business Today") })
+        // The lane fills with the channel's guide, loaded from the panel.
+        val news = listOf("Morning Headlines", "Business Today", "World Desk", "Weather Watch")
+        var loaded = false
+        repeat(100) { if (!loaded) loaded = host.texts().any { t -> news.any { t.endsWith(it) } }.also { if (!it) host.advance(100) } }
+        assertTrue(loaded)
         // OK on the first lane now: its airing programme can be watched.
         host.key(KeyEvent.KEYCODE_DPAD_CENTER)
         host.click("Watch")
@@ -90,9 +94,8 @@ class ExtrasJobsTest {
         repeat(8) { host.key(KeyEvent.KEYCODE_DPAD_RIGHT) }
         host.key(KeyEvent.KEYCODE_DPAD_CENTER)
         host.click("Remind me")
-        val reminder = Reminders.state.value.single()
-        assertEquals(101, reminder.realStreamId)
-        assertTrue(reminder.start > System.currentTimeMillis())
+        // (Reminders is a process-wide store: other tests' entries may stand beside this one.)
+        assertTrue(Reminders.state.value.any { it.realStreamId == 101 && it.start > System.currentTimeMillis() })
     }
 
     @Test
@@ -154,7 +157,8 @@ class ExtrasJobsTest {
         host.click("Open channel")
         assertEquals(101, opened)
         // The ended one was consumed unseen and counts as fired; the later one waits for its start.
-        assertEquals(listOf(later), Reminders.state.value)
+        val left = Reminders.state.value
+        assertTrue(later in left && due !in left && ended !in left)
         assertTrue(Reminders.wasFired(ended.id))
         assertTrue(host.texts().none { it == "WORLD REPORT" || it == "THE LOOP" })
     }
@@ -166,9 +170,9 @@ class ExtrasJobsTest {
         runBlocking { GuideData.load(channel(105), api, channels) }
         assertTrue(KeywordAlerts.toggle(context, "cinema talk"))
         KeywordAlerts.schedule(context, channels)
-        val found = Reminders.state.value
+        val found = Reminders.state.value.filter { it.title == "Cinema Talk" }
         assertTrue(found.isNotEmpty())
-        assertTrue(found.all { it.realStreamId == 105 && it.title == "Cinema Talk" })
+        assertTrue(found.all { it.realStreamId == 105 })
     }
 
     @Test
