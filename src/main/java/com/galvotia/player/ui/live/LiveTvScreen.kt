@@ -154,8 +154,8 @@ fun liveStrings(language: AppLanguage): LiveStrings = LiveStrings(
     tr(language, R.string.previous_channel),
     tr(language, R.string.next_channel),
     tr(language, R.string.channel_list),
-    tr(language, R.string.channel_count),
-    tr(language, R.string.channel_count),
+    tr(language, R.string.playlist_category_count),
+    tr(language, R.string.uc_special_count),
     tr(language, R.string.my_categories),
     tr(language, R.string.provider),
 )

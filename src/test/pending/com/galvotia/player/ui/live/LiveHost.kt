@@ -22,13 +22,34 @@ import java.time.Duration
 
 /** A 1920x1080 landscape screen showing one composable, time passing, and what the screen shows. */
 class LiveHost(content: @Composable () -> Unit) {
+    private val controller = Robolectric.buildActivity(ComponentActivity::class.java)
     val activity: ComponentActivity
 
     init {
         RuntimeEnvironment.setQualifiers("w960dp-h540dp-land-xhdpi")
-        activity = Robolectric.buildActivity(ComponentActivity::class.java).setup().get()
+        activity = controller.setup().get()
         activity.setContent { content() }
+        open += this
         advance(100)
+    }
+
+    /**
+     * Ends the activity and lets its last frames run: Compose's main dispatcher outlives a test,
+     * and a frame it waits for when the looper is reset would stall the next test's effects.
+     */
+    fun close() {
+        controller.pause().stop().destroy()
+        advance(300)
+    }
+
+    companion object {
+        private val open = mutableListOf<LiveHost>()
+
+        /** Closes the hosts a test opened; tests call it from @After. */
+        fun closeAll() {
+            open.forEach { it.close() }
+            open.clear()
+        }
     }
 
     /** Lets [ms] of app time pass, with as much real time for work on other threads. */
@@ -38,6 +59,10 @@ class LiveHost(content: @Composable () -> Unit) {
             val step = minOf(left, 100L)
             Thread.sleep(step)
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(step))
+            // Nothing draws the window here, so the layout a frame would do is asked for, as the
+            // Compose test rule does.
+            roots().forEach { it.measureAndLayoutForTest() }
+            shadowOf(Looper.getMainLooper()).idle()
             left -= step
         }
     }
@@ -71,12 +96,13 @@ class LiveHost(content: @Composable () -> Unit) {
     /** Presses and releases [keyCode] on the focused view, as a remote does. */
     fun key(keyCode: Int) {
         val root = activity.window.decorView
+        if (!root.hasFocus()) roots().map { it.view }.lastOrNull()?.requestFocus()
         root.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, keyCode))
         root.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_UP, keyCode))
         advance(200)
     }
 
-    private fun nodes(): List<SemanticsNode> {
+    private fun roots(): List<ViewRootForTest> {
         val roots = mutableListOf<ViewRootForTest>()
         fun collect(view: View) {
             if (view is ViewRootForTest) roots += view
@@ -84,8 +110,10 @@ class LiveHost(content: @Composable () -> Unit) {
         }
         collect(activity.window.decorView)
         org.robolectric.shadows.ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }?.window?.decorView?.let(::collect)
-        return roots.flatMap { it.semanticsOwner.getAllSemanticsNodes(mergingEnabled = true) }
+        return roots
     }
+
+    private fun nodes(): List<SemanticsNode> = roots().flatMap { it.semanticsOwner.getAllSemanticsNodes(mergingEnabled = true) }
 }
 
 /** The stub servers of stubs/ (python3 stubs/run.py), started once per test run on moved ports. */
