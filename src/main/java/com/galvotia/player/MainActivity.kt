@@ -218,10 +218,10 @@ class MainActivity : ComponentActivity() {
         }
 
         val language = AppLanguage.fromStoredCode(storedLanguage)
-        BackupInbox.handleIntent(this, intent)
+        BackupInbox.INSTANCE.handleIntent(this, intent)
         // Intents that arrive while the activity is alive go through the same backup handler.
         addOnNewIntentListener { newIntent: Intent ->
-            BackupInbox.handleIntent(this, newIntent)
+            BackupInbox.INSTANCE.handleIntent(this, newIntent)
         }
 
         setContent {
