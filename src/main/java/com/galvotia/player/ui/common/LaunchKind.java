@@ -1,7 +1,7 @@
 package com.galvotia.player.ui.common;
 
-import unnamed.EnumEntryList;
-import unnamed.EnumEntryFactory;
+import kotlin.enums.EnumEntries;
+import kotlin.enums.EnumEntriesKt;
 
 public enum LaunchKind {
     LIVE, MOVIES, SERIES;
@@ -9,9 +9,9 @@ public enum LaunchKind {
     /**
      * Built once, so getEntries avoids the array copy values() makes on each call.
      */
-    private static final EnumEntryList $ENTRIES = EnumEntryFactory.create(values());
+    private static final EnumEntries<LaunchKind> $ENTRIES = EnumEntriesKt.enumEntries(values());
 
-    public static EnumEntryList getEntries() {
+    public static EnumEntries<LaunchKind> getEntries() {
         return $ENTRIES;
     }
 }

@@ -1,7 +1,7 @@
 package com.galvotia.player.ui.common;
 
-import unnamed.EnumEntryList;
-import unnamed.EnumEntryFactory;
+import kotlin.enums.EnumEntries;
+import kotlin.enums.EnumEntriesKt;
 
 /**
  * Entries list built once, so getEntries avoids copying values() each call.
@@ -10,9 +10,9 @@ public enum LegalDocument {
     TERMS,
     PRIVACY;
 
-    private static final EnumEntryList $ENTRIES = EnumEntryFactory.create(values());
+    private static final EnumEntries<LegalDocument> $ENTRIES = EnumEntriesKt.enumEntries(values());
 
-    public static EnumEntryList getEntries() {
+    public static EnumEntries<LegalDocument> getEntries() {
         return $ENTRIES;
     }
 }
