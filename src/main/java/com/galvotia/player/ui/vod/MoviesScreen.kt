@@ -1,9 +1,12 @@
 package com.galvotia.player.ui.vod
 
+import com.galvotia.player.data.xtream.M3uSource
+import android.net.Uri
 import android.content.Context
 import androidx.activity.compose.BackHandler
 import androidx.compose.foundation.background
 import androidx.compose.foundation.border
+import androidx.compose.foundation.clickable
 import androidx.compose.foundation.gestures.detectTapGestures
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
@@ -22,8 +25,10 @@ import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.layout.windowInsetsPadding
 import androidx.compose.foundation.lazy.LazyColumn
+import androidx.compose.foundation.lazy.LazyListScope
 import androidx.compose.foundation.lazy.LazyListState
 import androidx.compose.foundation.lazy.grid.GridCells
+import androidx.compose.foundation.lazy.grid.LazyGridScope
 import androidx.compose.foundation.lazy.grid.LazyGridState
 import androidx.compose.foundation.lazy.grid.LazyVerticalGrid
 import androidx.compose.foundation.lazy.grid.items
@@ -57,6 +62,7 @@ import androidx.compose.material3.Surface
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.MutableIntState
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.State
 import androidx.compose.runtime.collectAsState
@@ -74,6 +80,7 @@ import androidx.compose.ui.Alignment.Companion.CenterVertically
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
 import androidx.compose.ui.focus.FocusRequester
+import androidx.compose.ui.focus.FocusState
 import androidx.compose.ui.focus.focusRequester
 import androidx.compose.ui.focus.onFocusChanged
 import androidx.compose.ui.graphics.Brush
@@ -339,6 +346,61 @@ private fun selectStream(selectedStream: MutableState<XtreamVodStream?>, stream:
 }
 
 // Streams from categories in historyExcludedIds are played without being added to the history.
+private fun playMovieShowingPlayer(
+    historyExcludedIds: Set<String>,
+    stream: XtreamVodStream,
+    context: Context,
+    clickCount: MutableState<Int>,
+    playerVisible: MutableState<Boolean>,
+    favorites: SnapshotStateList<XtreamVodStream>,
+    categoryIds: Set<String>,
+    originStateA: MutableState<VodRepo.Setup?>,
+    originStateB: MutableState<String>,
+    originStateC: MutableState<String>,
+    originStateD: MutableState<SortMode>,
+    origin: MutableState<Pair<List<XtreamVodStream>?, CatalogDb.Selection?>?>,
+    lastOpened: MutableState<XtreamVodStream?>,
+) {
+    // Streams whose categoryId is in historyExcludedIds still play but are not written to
+    // "galvotia_history_movies".
+    if (!historyExcludedIds.contains(stream.categoryId)) {
+        WatchHistory.add(context, "galvotia_history_movies", stream.streamId)
+    }
+    // Every play adds one to the click count. This variant differs from playMovieHidingPlayer only
+    // in the visibility it sets.
+    setClickCount(clickCount, getClickCount(clickCount) + 1)
+    setPlayerVisible(playerVisible, true)
+    // Origin is worked out from favorites, categoryIds and the four origin states at play time,
+    // before lastOpened is updated.
+    setOrigin(origin, originFor(favorites, categoryIds, originStateA, originStateB, originStateC, originStateD, stream))
+    setLastOpened(lastOpened, stream)
+}
+
+private fun playMovieHidingPlayer(
+    historyExcludedIds: Set<String>,
+    stream: XtreamVodStream,
+    context: Context,
+    clickCount: MutableState<Int>,
+    playerVisible: MutableState<Boolean>,
+    favorites: SnapshotStateList<XtreamVodStream>,
+    categoryIds: Set<String>,
+    originStateA: MutableState<VodRepo.Setup?>,
+    originStateB: MutableState<String>,
+    originStateC: MutableState<String>,
+    originStateD: MutableState<SortMode>,
+    origin: MutableState<Pair<List<XtreamVodStream>?, CatalogDb.Selection?>?>,
+    lastOpened: MutableState<XtreamVodStream?>,
+) {
+    if (!historyExcludedIds.contains(stream.categoryId)) {
+        WatchHistory.add(context, "galvotia_history_movies", stream.streamId)
+    }
+    setClickCount(clickCount, getClickCount(clickCount) + 1)
+    setPlayerVisible(playerVisible, false)
+    setOrigin(origin, originFor(favorites, categoryIds, originStateA, originStateB, originStateC, originStateD, stream))
+    setLastOpened(lastOpened, stream)
+}
+
+// Streams from categories in historyExcludedIds are played without being added to the history.
 private fun playMovie(
     historyExcludedIds: Set<String>,
     stream: XtreamVodStream,
@@ -364,6 +426,57 @@ private fun openTrailer(context: Context, language: AppLanguage, trailerState: M
     if (LivaCloud.allowed(context, language, "trailers")) {
         trailerState.value = trailerUrl
     }
+}
+
+// A second click on the movie whose details are already open runs onSameSelected.
+private fun onMovieClick(
+    confirmSame: Boolean,
+    stream: XtreamVodStream,
+    detailId: Int?,
+    onSameSelected: () -> Unit,
+    detailStreamIdState: MutableState<Int?>,
+    selectedStreamState: MutableState<XtreamVodStream?>,
+) {
+    // Without confirmSame, every click opens details and clears the selected stream.
+    if (confirmSame) {
+        val streamId = stream.streamId
+        // A null detailId never matches, so the first click always opens details rather than
+        // running onSameSelected.
+        if (detailId != null && streamId == detailId) {
+            onSameSelected()
+        } else {
+            setDetailStreamId(detailStreamIdState, stream.streamId)
+            setSelectedStream(selectedStreamState, null)
+        }
+    } else {
+        setDetailStreamId(detailStreamIdState, stream.streamId)
+        setSelectedStream(selectedStreamState, null)
+    }
+}
+
+private fun getClickCount(state: MutableState<Int>): Int = state.value
+
+private fun setClickCount(state: MutableState<Int>, count: Int) {
+    state.value = count
+}
+
+private fun setPlayerVisible(state: MutableState<Boolean>, visible: Boolean) {
+    state.value = visible
+}
+
+private fun setOrigin(
+    state: MutableState<Pair<List<XtreamVodStream>?, CatalogDb.Selection?>?>,
+    origin: Pair<List<XtreamVodStream>?, CatalogDb.Selection?>?,
+) {
+    state.value = origin
+}
+
+private fun setLastOpened(state: MutableState<XtreamVodStream?>, stream: XtreamVodStream?) {
+    state.value = stream
+}
+
+private fun setDetailStreamId(state: MutableState<Int?>, id: Int?) {
+    state.value = id
 }
 
 internal fun getSortMode(state: MutableState<SortMode>): SortMode {
@@ -659,9 +772,9 @@ private fun SortSheetContent(
             Pair(SortMode.NAME, "A → Z"),
         ).forEachIndexed { index, (sortMode, label) ->
             CatalogCategoryItem(
-                label = label,
+                title = label,
                 selected = mode == sortMode,
-                onFocused = {},
+                onFocus = {},
                 onClick = { onSelect.invoke(sortMode) },
                 focusRequester = if (index == 0) focusRequester else null,
             )
@@ -1372,6 +1485,21 @@ fun MoviesScreen(
     }
 }
 
+fun buildMovieUrl(stream: XtreamVodStream, server: String, username: String, password: String): String {
+    // A merged movie is built from its real stream with that account's server and credentials.
+    val merged = MergedVod.resolveMovie(stream.streamId)
+    if (merged != null) {
+        return buildMovieUrl(merged.real, merged.account.serverUrl, merged.account.username, merged.account.password)
+    }
+    val containerExtension = stream.containerExtension
+    // Xtream path is /movie/user/password/id.ext, and a blank extension defaults to mp4. M3U lists
+    // and Stalker portals give their own movie links.
+    return if (M3uSource.isM3u(server) || StalkerSource.isStalker(server)) M3uSource.movieUrl(server, stream.streamId)
+    else "${normalizeServerUrl(server)}/movie/${Uri.encode(username)}/" +
+            "${Uri.encode(password)}/${stream.streamId}." +
+            (if (containerExtension.isBlank()) "mp4" else containerExtension)
+}
+
 // This part holds the small state accessors and click helpers of the movies screen file.
 
 private fun emptyAction() = Unit
@@ -1400,6 +1528,13 @@ private fun onPlayNeighbor(
     ow: MutableState<Int>, ow2: MutableState<Boolean>, ow3: MutableState<XtreamVodStream?>, ow4: MutableState<XtreamVodStream?>
 ) {
     // The stream moves from first to last position to match the target's parameter order.
+    playNeighbor(set, context, ow, ow2, ow3, ow4, stream)
+}
+
+private fun onPlayOtherNeighbor(
+    stream: XtreamVodStream, set: Set<String>, context: Context,
+    ow: MutableState<Int>, ow2: MutableState<Boolean>, ow3: MutableState<XtreamVodStream?>, ow4: MutableState<XtreamVodStream?>
+) {
     playNeighbor(set, context, ow, ow2, ow3, ow4, stream)
 }
 
@@ -1549,10 +1684,7 @@ private fun MoviesCatalogContent(
                 // A Unit key runs this each time the search field enters composition, not on every
                 // recomposition. The keyboard controller can be null, in which case only focus
                 // moves.
-                LaunchedEffect(Unit) {
-                    searchFocus.requestFocus()
-                    keyboard?.show()
-                }
+                LaunchedEffect(Unit) { SearchFocusRequest(keyboard, searchFocus)() }
                 OutlinedTextField(
                     value = searchQuery.value,
                     onValueChange = { searchQuery.value = it },
@@ -1623,12 +1755,9 @@ private fun MoviesCatalogContent(
                             // Back is consumed only while category selection is active. It ends
                             // selection instead of leaving the screen.
                             BackHandler(enabled = hideState.selecting) { cancelCategoryHide(hideState) }
-                            LaunchedEffect(hideState.exits) {
-                                // The counter starts at zero, so the first composition does not
-                                // pull focus. Only a real exit from hide mode returns focus to the
-                                // list.
-                                if (hideState.exits > 0) categoryListFocus.requestFocus()
-                            }
+                            // The counter starts at zero, so the first composition does not pull
+                            // focus. Only a real exit from hide mode returns focus to the list.
+                            LaunchedEffect(hideState.exits) { hideState.PlaybackFocusDelay(categoryListFocus) }
                             val firstCategoryFocus = remember { FocusRequester() }
                             // Only ids that match a current category are passed on. Unknown ids
                             // are silently dropped by the filter.
@@ -1670,18 +1799,10 @@ private fun MoviesCatalogContent(
                                     expandedPlaylist.value,
                                 )
                             }
-                            // A hideTick of zero is the initial state and is skipped. After a
-                            // hide, the list scrolls to the top first so the first row is composed
-                            // before it is asked for focus.
+                            // After a hide, the row that takes the focus (focusAfter) is scrolled
+                            // into view and focused, else the selected row.
                             LaunchedEffect(hideState.hideTick) {
-                                if (hideState.hideTick > 0 && rows.isNotEmpty()) {
-                                    categoryListState.scrollToItem(0)
-                                    // requestFocus throws if the first row's requester is not
-                                    // attached. In that case focus falls back to the list
-                                    // container.
-                                    runCatching { firstCategoryFocus.requestFocus() }
-                                        .onFailure { categoryListFocus.requestFocus() }
-                                }
+                                hideState.CategoryHideLoop(rows, categoryListState, firstCategoryFocus, categoryListFocus)
                             }
                             LazyColumn(
                                 modifier = Modifier.fillMaxSize(),
@@ -1689,7 +1810,7 @@ private fun MoviesCatalogContent(
                                 verticalArrangement = Arrangement.spacedBy(2.dp),
                             ) {
                                 groupedRowItems(
-                                    rows, strings, compact, expandedPlaylist, hideState, hideButtonFocus, headerFocus,
+                                    rows, strings, compact, expandedPlaylist, hideState, headerFocus, hideButtonFocus,
                                     hiddenCategoryIds, firstCategoryFocus, categoryListFocus, lockedCategoryIds, context,
                                     selectedCategoryId, lastCategoryFocus,
                                 )

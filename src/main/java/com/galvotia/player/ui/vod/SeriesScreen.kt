@@ -21,11 +21,15 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.lazy.LazyColumn
+import androidx.compose.foundation.lazy.LazyListScope
 import androidx.compose.foundation.lazy.LazyListState
 import androidx.compose.foundation.lazy.grid.GridCells
+import androidx.compose.foundation.lazy.grid.LazyGridScope
 import androidx.compose.foundation.lazy.grid.LazyGridState
 import androidx.compose.foundation.lazy.grid.LazyVerticalGrid
+import androidx.compose.foundation.lazy.grid.items
 import androidx.compose.foundation.lazy.grid.rememberLazyGridState
+import androidx.compose.foundation.lazy.items
 import androidx.compose.foundation.lazy.rememberLazyListState
 import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.shape.RoundedCornerShape
@@ -55,6 +59,7 @@ import androidx.compose.material3.Surface
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.MutableIntState
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
@@ -71,6 +76,7 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
 import androidx.compose.ui.focus.FocusRequester
+import androidx.compose.ui.focus.FocusState
 import androidx.compose.ui.focus.focusRequester
 import androidx.compose.ui.focus.onFocusChanged
 import androidx.compose.ui.graphics.Brush
@@ -85,6 +91,7 @@ import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import com.galvotia.player.R
+import com.galvotia.player.data.net.LivaCloud
 import com.galvotia.player.data.settings.ArrangedCategory
 import com.galvotia.player.data.settings.CatalogSection
 import com.galvotia.player.data.settings.CategoryLocks
@@ -104,14 +111,18 @@ import com.galvotia.player.i18n.AppLanguage
 import com.galvotia.player.i18n.tr
 import com.galvotia.player.ui.common.BackgroundContentUpdate
 import com.galvotia.player.ui.common.CategoryHideMenu
+import com.galvotia.player.ui.common.CategoryHideState
 import com.galvotia.player.ui.common.CategoryListHeader
 import com.galvotia.player.ui.common.ExternalPlayback
 import com.galvotia.player.ui.common.FavoritesStore
+import com.galvotia.player.ui.common.GroupedRow
 import com.galvotia.player.ui.common.HeaderIconButton
 import com.galvotia.player.ui.common.LaunchKind
 import com.galvotia.player.ui.common.LaunchOverlay
 import com.galvotia.player.ui.common.LockedCategoryNotice
+import com.galvotia.player.ui.common.ParentalUi
 import com.galvotia.player.ui.common.PlaybackPositions
+import com.galvotia.player.ui.common.PlaylistGroup
 import com.galvotia.player.ui.common.PlaylistGroups
 import com.galvotia.player.ui.common.PlaylistPickerButton
 import com.galvotia.player.ui.common.PrivateModeButton
@@ -1382,10 +1393,7 @@ private fun SeriesCatalogContent(
                 // Keyed on Unit, so it runs each time the field enters composition. Each opening
                 // of the search focuses the field and asks for the soft keyboard. The keyboard
                 // controller may be null, and then only focus is requested.
-                LaunchedEffect(Unit) {
-                    searchFocus.requestFocus()
-                    keyboard?.show()
-                }
+                LaunchedEffect(Unit) { SearchFocusRequest(keyboard, searchFocus)() }
                 val searchColors = OutlinedTextFieldDefaults.colors(
                     focusedTextColor = TextPrimary,
                     unfocusedTextColor = TextPrimary,
@@ -1467,9 +1475,7 @@ private fun SeriesCatalogContent(
                             // selection.
                             BackHandler(enabled = hideState.selecting) { hideState.cancel() }
                             // Each change of exits puts focus back on the category target.
-                            LaunchedEffect(hideState.exits) {
-                                runCatching { categoryFocus.requestFocus() }
-                            }
+                            LaunchedEffect(hideState.exits) { hideState.PlaybackFocusDelay(categoryFocus) }
                             val hideFocus = remember { FocusRequester() }
                             val onHide: (List<String>) -> Unit = { ids ->
                                 saveHiddenCategories(hideState, categories, context, baseUrl, username, ids, CatalogSection.SERIES)
@@ -1502,19 +1508,10 @@ private fun SeriesCatalogContent(
                                     expandedPlaylist.value,
                                 )
                             }
-                            // This runs each time hideTick changes. If hiding left no groups,
-                            // focus moves to the category target. Otherwise the rail scrolls to
-                            // the top before focusing the hide target, so that target is composed.
+                            // This runs each time hideTick changes: the row that takes the focus
+                            // after a hide is scrolled into view and focused, else the category target.
                             LaunchedEffect(hideState.hideTick) {
-                                if (groups.isEmpty()) {
-                                    // requestFocus throws when the requester is not attached to
-                                    // any node, so a failed request is dropped instead of
-                                    // crashing.
-                                    runCatching { categoryFocus.requestFocus() }
-                                } else {
-                                    categoryListState.scrollToItem(0)
-                                    runCatching { hideFocus.requestFocus() }
-                                }
+                                hideState.CategoryHideLoop(groups, categoryListState, hideFocus, categoryFocus)
                             }
                             LazyColumn(
                                 modifier = Modifier.fillMaxSize(),
@@ -1702,8 +1699,9 @@ fun buildEpisodeUrl(episode: XtreamEpisode, server: String, username: String, pa
         merged.account.password)
     }
     val containerExtension = episode.containerExtension
-    // Xtream path is /series/user/password/id.ext, and a blank extension defaults to mp4.
-    return if (M3uSource.isM3u(server)) M3uSource.episodeUrl(server, episode.episodeId)
+    // Xtream path is /series/user/password/id.ext, and a blank extension defaults to mp4. M3U
+    // lists and Stalker portals give their own episode links.
+    return if (M3uSource.isM3u(server) || StalkerSource.isStalker(server)) M3uSource.episodeUrl(server, episode.episodeId)
     else "${normalizeServerUrl(server)}/series/${Uri.encode(username)}/" +
             "${Uri.encode(password)}/${Uri.encode(episode.episodeId)}." +
             (if (containerExtension.isBlank()) "mp4" else containerExtension)

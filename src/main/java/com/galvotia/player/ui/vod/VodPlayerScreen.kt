@@ -31,6 +31,8 @@ import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.automirrored.filled.ArrowBack
 import androidx.compose.material.icons.filled.Favorite
 import androidx.compose.material.icons.filled.FavoriteBorder
+import androidx.compose.material.icons.filled.FirstPage
+import androidx.compose.material.icons.filled.LastPage
 import androidx.compose.material.icons.filled.FastForward
 import androidx.compose.material.icons.filled.FastRewind
 import androidx.compose.material.icons.filled.Home
@@ -92,6 +94,7 @@ import com.galvotia.player.i18n.tr
 import com.galvotia.player.ui.common.BrightnessIndicator
 import com.galvotia.player.ui.common.OverlayControlButton
 import com.galvotia.player.ui.common.PlaybackExtras
+import com.galvotia.player.ui.common.PlaybackPositions
 import com.galvotia.player.ui.common.SubtitleStyle
 import com.galvotia.player.ui.common.VolumeIndicator
 import com.galvotia.player.ui.common.isTvDevice
@@ -166,7 +169,13 @@ fun VodPlayerScreen(
 
     // A new url (next episode, previous/next title) is prepared on the same player, starting at
     // the position the caller worked out.
+    val loadedKey = remember { mutableStateOf<String?>(null) }
     LaunchedEffect(url) {
+        // The title being left keeps its position under its own key before the next one loads.
+        loadedKey.value?.takeIf { it != resumeKey }?.let { key ->
+            PlaybackPositions.save(context, key, player.currentPosition, player.duration)
+        }
+        loadedKey.value = resumeKey
         startFailed.value = false
         player.setMediaItem(MediaItem.fromUri(url), startPositionMs.coerceAtLeast(0L))
         player.prepare()
@@ -251,15 +260,15 @@ fun VodPlayerScreen(
     val subtitleLanguage = remember(tracksVersion.value) { selectedTextLanguage(player) }
     val translator = remember(translateOn.value, subtitleLanguage) {
         if (!translateOn.value) null
-        else SubtitleTranslator(twoLetter(subtitleLanguage), twoLetter(language.code))
+        else SubtitleTranslator(SubtitleTranslatorKt.twoLetter(subtitleLanguage), SubtitleTranslatorKt.twoLetter(language.code))
     }
     if (translator != null) {
         DisposableEffect(translator) { SubtitleTranslatorDisposable(translator) }
         LaunchedEffect(translator) {
             // The first use downloads the model (~30 MB): the message shows until it is ready.
-            translateMessage.value = translateDownloading(language)
+            translateMessage.value = SubtitleTranslatorKt.translateDownloading(language)
             val ready = runCatching { translator.prepare() }.isSuccess
-            translateMessage.value = if (ready) null else translateFailed(language)
+            translateMessage.value = if (ready) null else SubtitleTranslatorKt.translateFailed(language)
             if (!ready) translateOn.value = false
         }
         LaunchedEffect(translator, cueText.value) {
@@ -394,7 +403,9 @@ fun VodPlayerScreen(
                 onNext = onNext,
                 previousLabel = previousLabel,
                 nextLabel = nextLabel,
-                hasEpisodes = episodes.isNotEmpty(),
+                episodes = episodes,
+                currentEpisodeId = currentEpisodeId,
+                onSelectEpisode = onSelectEpisode,
                 player = player,
                 wake = wake,
                 panel = panel,
@@ -444,7 +455,9 @@ private fun PlayerOverlay(
     onNext: (() -> Unit)?,
     previousLabel: String,
     nextLabel: String,
-    hasEpisodes: Boolean,
+    episodes: List<PlayerEpisode>,
+    currentEpisodeId: String?,
+    onSelectEpisode: (String) -> Unit,
     player: ExoPlayer,
     wake: MutableState<Int>,
     panel: MutableState<PlayerPanel>,
@@ -453,6 +466,17 @@ private fun PlayerOverlay(
 ) {
     val touch = !isTvDevice(LocalContext.current)
     val flashTick = remember { mutableStateOf(false) }
+    val terms = remember(language) {
+        ControlTerms(
+            tr(language, R.string.play), tr(language, R.string.pause), tr(language, R.string.back_10_s),
+            tr(language, R.string.forward_10_s), tr(language, R.string.previous_episode), tr(language, R.string.next_episode),
+            tr(language, R.string.audio_subtitles), tr(language, R.string.more),
+        )
+    }
+    // Within a series the neighbouring episodes of the playlist are one step away.
+    val episodeIndex = episodes.indexOfFirst { it.id == currentEpisodeId }
+    val previousEpisode = episodes.getOrNull(episodeIndex - 1)?.takeIf { episodeIndex > 0 }
+    val nextEpisode = episodes.getOrNull(episodeIndex + 1)?.takeIf { episodeIndex >= 0 }
     Box(Modifier.fillMaxSize().background(LivaColors.scrimSoft)) {
         // Top: back, title and details, favourite and the navigation actions.
         Row(
@@ -487,21 +511,27 @@ private fun PlayerOverlay(
                 Text("${formatTime(positionMs)} / ${formatTime(durationMs)}", color = Color.White, fontSize = 12.sp)
                 Spacer(Modifier.weight(1f))
                 if (onPrevious != null) PlayerIconButton(Icons.Filled.SkipPrevious, previousLabel, touch, flashTick, onPrevious)
-                PlayerIconButton(Icons.Filled.FastRewind, tr(language, R.string.back_10_s), touch, flashTick) { seekBy(player, wake, -10_000L) }
+                if (previousEpisode != null) {
+                    PlayerIconButton(Icons.Filled.FirstPage, terms.previousEpisode, touch, flashTick) { onSelectEpisode(previousEpisode.id) }
+                }
+                PlayerIconButton(Icons.Filled.FastRewind, terms.back10, touch, flashTick) { seekBy(player, wake, -10_000L) }
                 PlayerIconButton(
                     if (playing) Icons.Filled.Pause else Icons.Filled.PlayArrow,
-                    tr(language, if (playing) R.string.pause else R.string.play), touch, flashTick,
+                    if (playing) terms.pause else terms.play, touch, flashTick,
                     focusRequester = playFocus,
                 ) { togglePlay(player, wake) }
-                PlayerIconButton(Icons.Filled.FastForward, tr(language, R.string.forward_10_s), touch, flashTick) { seekBy(player, wake, 10_000L) }
+                PlayerIconButton(Icons.Filled.FastForward, terms.forward10, touch, flashTick) { seekBy(player, wake, 10_000L) }
+                if (nextEpisode != null) {
+                    PlayerIconButton(Icons.Filled.LastPage, terms.nextEpisode, touch, flashTick) { onSelectEpisode(nextEpisode.id) }
+                }
                 if (onNext != null) PlayerIconButton(Icons.Filled.SkipNext, nextLabel, touch, flashTick, onNext)
                 Spacer(Modifier.weight(1f))
-                PlayerIconButton(Icons.Filled.Subtitles, tr(language, R.string.audio_subtitles), touch, flashTick) { panel.value = PlayerPanel.MEDIA }
-                if (hasEpisodes) {
+                PlayerIconButton(Icons.Filled.Subtitles, terms.audioSubtitles, touch, flashTick) { panel.value = PlayerPanel.MEDIA }
+                if (episodes.isNotEmpty()) {
                     PlayerIconButton(Icons.Filled.PlaylistPlay, tr(language, R.string.episodes), touch, flashTick) { panel.value = PlayerPanel.EPISODES }
                 }
                 PlayerIconButton(Icons.Filled.Speed, tr(language, R.string.speed), touch, flashTick) { panel.value = PlayerPanel.SPEED }
-                PlayerIconButton(Icons.Filled.MoreHoriz, tr(language, R.string.more), touch, flashTick) { panel.value = PlayerPanel.MORE }
+                PlayerIconButton(Icons.Filled.MoreHoriz, terms.more, touch, flashTick) { panel.value = PlayerPanel.MORE }
             }
         }
     }
@@ -630,7 +660,7 @@ private fun PlayerMediaPopup(
             // Translation needs a subtitle track to translate.
             if (text.any { it.selected && it.group != null }) {
                 item {
-                    PlayerSheetRow(translateLabel(language), translateOn.value, null) { translateOn.value = !translateOn.value }
+                    PlayerSheetRow(SubtitleTranslatorKt.translateLabel(language), translateOn.value, null) { translateOn.value = !translateOn.value }
                 }
             }
         }
@@ -649,19 +679,19 @@ private fun PlayerEpisodePopup(
     val currentFocus = remember { FocusRequester() }
     LaunchedEffect(Unit) { delay(80); runCatching { currentFocus.requestFocus() } }
     PopupFrame(remember(onClose) { PlayerEpisodePopupCloseHandler(onClose) }) {
-            Text(tr(language, R.string.episodes), color = NeonOrange, fontSize = 14.sp, fontWeight = FontWeight.Bold)
-            LazyColumn {
-                items(episodes.size) { index ->
-                    val episode = episodes[index]
-                    // A season header precedes the first episode of each season.
-                    if (episode.season != null && (index == 0 || episodes[index - 1].season != episode.season)) {
-                        Text(seasonLabel(language, episode.season), color = TextSecondary, fontSize = 12.sp, modifier = Modifier.padding(vertical = 6.dp))
-                    }
-                    val current = episode.id == currentEpisodeId
-                    PlayerSheetRow(episode.label, current, if (current) currentFocus else null) { onSelect(episode.id) }
+        Text(tr(language, R.string.episodes), color = NeonOrange, fontSize = 14.sp, fontWeight = FontWeight.Bold)
+        LazyColumn {
+            items(episodes.size) { index ->
+                val episode = episodes[index]
+                // A season header precedes the first episode of each season.
+                if (episode.season != null && (index == 0 || episodes[index - 1].season != episode.season)) {
+                    Text(seasonLabel(language, episode.season), color = TextSecondary, fontSize = 12.sp, modifier = Modifier.padding(vertical = 6.dp))
                 }
+                val current = episode.id == currentEpisodeId
+                PlayerSheetRow(episode.label, current, if (current) currentFocus else null) { onSelect(episode.id) }
             }
         }
+    }
 }
 
 @Composable
@@ -671,35 +701,35 @@ private fun PlayerSpeedPopup(language: AppLanguage, speed: Float, onChange: (Flo
     val focus = remember { FocusRequester() }
     LaunchedEffect(Unit) { delay(80); runCatching { focus.requestFocus() } }
     PopupFrame(remember(onClose) { PlayerSpeedCloseHandler(onClose) }) {
-            Text("${tr(language, R.string.speed)}  ${"%.2f".format(Locale.ROOT, speed)}×", color = NeonOrange, fontSize = 14.sp, fontWeight = FontWeight.Bold)
-            Spacer(Modifier.height(12.dp))
-            Box(
-                Modifier
-                    .fillMaxWidth()
-                    .height(28.dp)
-                    .onSizeChanged { widthPx.floatValue = it.width.toFloat() }
-                    .focusRequester(focus)
-                    .focusable()
-                    .onKeyEvent { event ->
-                        val native = event.nativeKeyEvent
-                        if (native.action != android.view.KeyEvent.ACTION_DOWN) return@onKeyEvent false
-                        when (native.keyCode) {
-                            android.view.KeyEvent.KEYCODE_DPAD_LEFT -> { onChange((speed - SPEED_STEP).coerceAtLeast(MIN_SPEED)); true }
-                            android.view.KeyEvent.KEYCODE_DPAD_RIGHT -> { onChange((speed + SPEED_STEP).coerceAtMost(MAX_SPEED)); true }
-                            else -> false
-                        }
+        Text("${tr(language, R.string.speed)}  ${"%.2f".format(Locale.ROOT, speed)}×", color = NeonOrange, fontSize = 14.sp, fontWeight = FontWeight.Bold)
+        Spacer(Modifier.height(12.dp))
+        Box(
+            Modifier
+                .fillMaxWidth()
+                .height(28.dp)
+                .onSizeChanged { widthPx.floatValue = it.width.toFloat() }
+                .focusRequester(focus)
+                .focusable()
+                .onKeyEvent { event ->
+                    val native = event.nativeKeyEvent
+                    if (native.action != android.view.KeyEvent.ACTION_DOWN) return@onKeyEvent false
+                    when (native.keyCode) {
+                        android.view.KeyEvent.KEYCODE_DPAD_LEFT -> { onChange((speed - SPEED_STEP).coerceAtLeast(MIN_SPEED)); true }
+                        android.view.KeyEvent.KEYCODE_DPAD_RIGHT -> { onChange((speed + SPEED_STEP).coerceAtMost(MAX_SPEED)); true }
+                        else -> false
                     }
-                    .pointerInput(onChange, remember(onChange) { SpeedSliderTapHandler(onChange, widthPx) })
-                    .pointerInput(onChange, remember(onChange) { SpeedSliderDragHandler(onChange, widthPx) }),
-                contentAlignment = Alignment.CenterStart,
-            ) {
-                Box(Modifier.fillMaxWidth().height(4.dp).clip(RoundedCornerShape(2.dp)).background(Color.White.copy(alpha = 0.3f)))
-                Box(
-                    Modifier.fillMaxWidth(((speed - MIN_SPEED) / (MAX_SPEED - MIN_SPEED)).coerceIn(0f, 1f))
-                        .height(4.dp).clip(RoundedCornerShape(2.dp)).background(LivaColors.accent)
-                )
-            }
+                }
+                .pointerInput(onChange, remember(onChange) { SpeedSliderTapHandler(onChange, widthPx) })
+                .pointerInput(onChange, remember(onChange) { SpeedSliderDragHandler(onChange, widthPx) }),
+            contentAlignment = Alignment.CenterStart,
+        ) {
+            Box(Modifier.fillMaxWidth().height(4.dp).clip(RoundedCornerShape(2.dp)).background(Color.White.copy(alpha = 0.3f)))
+            Box(
+                Modifier.fillMaxWidth(((speed - MIN_SPEED) / (MAX_SPEED - MIN_SPEED)).coerceIn(0f, 1f))
+                    .height(4.dp).clip(RoundedCornerShape(2.dp)).background(LivaColors.accent)
+            )
         }
+    }
 }
 
 @Composable
@@ -715,16 +745,16 @@ private fun PlayerMorePopup(language: AppLanguage, resizeMode: Int, onResize: (I
     val firstFocus = remember { FocusRequester() }
     LaunchedEffect(Unit) { delay(80); runCatching { firstFocus.requestFocus() } }
     PopupFrame(remember(onClose) { PlayerMoreCloseHandler(onClose) }) {
-            Text("${terms.format}: ${terms.resize(resizeMode)}", color = NeonOrange, fontSize = 14.sp, fontWeight = FontWeight.Bold)
-            Spacer(Modifier.height(8.dp))
-            listOf(
-                AspectRatioFrameLayout.RESIZE_MODE_FIT,
-                AspectRatioFrameLayout.RESIZE_MODE_ZOOM,
-                AspectRatioFrameLayout.RESIZE_MODE_FILL,
-            ).forEachIndexed { index, mode ->
-                PlayerSheetRow(terms.resize(mode), mode == resizeMode, if (index == 0) firstFocus else null) { onResize(mode) }
-            }
+        Text("${terms.format}: ${terms.resize(resizeMode)}", color = NeonOrange, fontSize = 14.sp, fontWeight = FontWeight.Bold)
+        Spacer(Modifier.height(8.dp))
+        listOf(
+            AspectRatioFrameLayout.RESIZE_MODE_FIT,
+            AspectRatioFrameLayout.RESIZE_MODE_ZOOM,
+            AspectRatioFrameLayout.RESIZE_MODE_FILL,
+        ).forEachIndexed { index, mode ->
+            PlayerSheetRow(terms.resize(mode), mode == resizeMode, if (index == 0) firstFocus else null) { onResize(mode) }
         }
+    }
 }
 
 // One selectable row of a player popup.
