@@ -1,7 +1,7 @@
 package com.galvotia.player.ui.settings;
 
 /** What the OK key did for this press. */
-final class OkPress {
+public final class OkPress {
     /**
      * Mutable holder for one press. Fields start as false, 0 and false, and nothing here resets
      * them.
