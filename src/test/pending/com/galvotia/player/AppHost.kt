@@ -28,11 +28,23 @@ object AppHost {
     /** 960x540 dp at xhdpi: a 1920x1080 landscape screen. */
     const val SCREEN = "w960dp-h540dp-land-xhdpi"
 
+    private val started = mutableListOf<ActivityController<MainActivity>>()
+
     fun start(intent: Intent? = null): ActivityController<MainActivity> {
         RuntimeEnvironment.setQualifiers(SCREEN)
         val launch = intent ?: Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
             .setClassName(RuntimeEnvironment.getApplication(), MainActivity::class.java.name)
-        return Robolectric.buildActivity(MainActivity::class.java, launch).setup()
+        return Robolectric.buildActivity(MainActivity::class.java, launch).setup().also { started += it }
+    }
+
+    /**
+     * Ends the activities started and lets their last frames run: Compose's main dispatcher
+     * outlives a test, and a frame it still waits for would stall the next test's effects.
+     */
+    fun closeAll() {
+        started.forEach { runCatching { it.pause().stop().destroy() } }
+        started.clear()
+        advance(300)
     }
 
     /**

@@ -10,6 +10,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -18,6 +19,9 @@ import org.robolectric.shadows.ShadowToast
 /** The rules navigateTo and the highlighted destination rest on. */
 @RunWith(RobolectricTestRunner::class)
 class NavigationTest {
+    @After
+    fun close() = AppHost.closeAll()
+
     private val activity = AppHost.start().get()
     private val live = mutableStateOf(false)
     private val search = mutableStateOf(false)

@@ -20,6 +20,7 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
+import org.junit.After
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -34,6 +35,9 @@ import org.robolectric.shadows.ShadowToast
 // IdleTracker reads the wall clock; instrumented, it reads the clock the looper advances.
 @Config(instrumentedPackages = ["com.galvotia.player.ui.common.IdleTracker"])
 class StartTest {
+    @After
+    fun close() = AppHost.closeAll()
+
     private val app: Application = RuntimeEnvironment.getApplication()
     private val en = AppLanguage.ENGLISH
 
