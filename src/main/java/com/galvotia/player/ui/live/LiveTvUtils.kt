@@ -38,7 +38,7 @@ fun playChannel(player: ExoPlayer, channel: XtreamLiveChannel, serverUrl: String
 
 // Merged channels play from their own account; M3U sources give their own URL; Xtream servers
 // get /live/<user>/<pass>/<id>.<ts|m3u8>, in the format last learned for that server.
-private fun liveUrlOf(channel: XtreamLiveChannel, serverUrl: String, username: String, password: String): String {
+internal fun liveUrlOf(channel: XtreamLiveChannel, serverUrl: String, username: String, password: String): String {
     val merged = MergedLive.resolve(channel.streamId)
     if (merged != null) {
         return liveUrlOf(merged.real, merged.account.serverUrl, merged.account.username, merged.account.password)

@@ -42,7 +42,6 @@ import com.galvotia.player.data.xtream.XtreamEpgProgram
 import com.galvotia.player.data.xtream.XtreamLiveCategory
 import com.galvotia.player.data.xtream.XtreamLiveChannel
 import com.galvotia.player.i18n.AppLanguage
-import com.galvotia.player.ui.multi.buildLiveUrl
 import kotlinx.coroutines.delay
 
 /** Label of the split-screen action. */
@@ -139,7 +138,7 @@ fun SplitScreen(
     val shown = splitChannel.value
     LaunchedEffect(shown?.streamId) {
         val ch = shown ?: return@LaunchedEffect
-        splitPlayer.setMediaItem(MediaItem.fromUri(buildLiveUrl(ch, serverUrl, username, password)))
+        splitPlayer.setMediaItem(MediaItem.fromUri(liveUrlOf(ch, serverUrl, username, password)))
         splitPlayer.prepare()
         splitPlayer.playWhenReady = true
         splitPrograms.value = GuideData.known(ch)
