@@ -314,9 +314,11 @@ fun VodPlayerScreen(
         Modifier
             .fillMaxSize()
             .background(Color.Black)
+            // The key router sits above the surface's focus target, so it sees keys whether the
+            // surface or an overlay button holds the focus.
+            .onPreviewKeyEvent(VodKeyHandler(startFailed, controlsVisible, wake, player))
             .focusRequester(rootFocus)
             .focusable()
-            .onPreviewKeyEvent(VodKeyHandler(startFailed, controlsVisible, wake, player))
     ) {
         AndroidView(
             factory = { ctx ->
