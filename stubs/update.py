@@ -2,14 +2,18 @@
 version.json, then https://updates.example/version.json, each asked with ?t=<ms>): GET
 /v1/version.json and /version.json give versionCode, versionName, notes {lang: text} and apk,
 an https URL of this stub (the app takes https links only); GET or HEAD /apk/<name> serves the
-APK with its length and Range support. The APK is a placeholder zip the stub builds at start
-(it is no installable build). The "update" section of data.json holds the offer; a run changes
-it with POST /_admin/state."""
+APK with its length and Range support. The APK is the file that "apk_file" names (relative to
+stubs/; by default the app's own resource package app/target/resources.ap_ that the build writes,
+a zip holding the app's binary manifest, so the app's package-name check accepts it), or, when
+that file is missing or "apk_file" is empty, a placeholder zip the stub builds (no manifest, so
+that check refuses it). Neither is an installable build. The "update" section of data.json holds
+the offer; a run changes it with POST /_admin/state."""
 
 import io
+import os
 import zipfile
 
-from core import LOOPBACK, Service
+from core import HERE, LOOPBACK, Service
 
 
 def placeholder_apk(name, code, version):
@@ -33,6 +37,11 @@ class Update(Service):
                              "apk": "%s/apk/%s" % (base, c["apk"]), "notes": c["notes"]},
                             headers={"Cache-Control": "no-cache, no-store"})
         if req.path == "/apk/" + c["apk"]:
-            apk = placeholder_apk(c["apk"], c["versionCode"], c["versionName"])
+            path = os.path.join(HERE, c.get("apk_file") or "")
+            if c.get("apk_file") and os.path.isfile(path):
+                with open(path, "rb") as f:
+                    apk = f.read()
+            else:
+                apk = placeholder_apk(c["apk"], c["versionCode"], c["versionName"])
             return out.ranged(len(apk), lambda o, n: apk[o:o + n], "application/vnd.android.package-archive")
         out.json({"error": "not found"}, 404)
