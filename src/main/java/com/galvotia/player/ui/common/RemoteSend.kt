@@ -248,6 +248,8 @@ fun RemoteInboxHost(language: AppLanguage) {
     val app = LocalContext.current.applicationContext
     val scope = rememberCoroutineScope()
     val inbox = remember { mutableStateListOf<RemoteRelay.Incoming>() }
+    // Messages answered here, kept out until the relay stops listing them.
+    val answered = remember { mutableSetOf<String>() }
     LaunchedEffect(Unit) {
         var nudge = -1
         var fetchedAt = 0L
@@ -257,7 +259,7 @@ fun RemoteInboxHost(language: AppLanguage) {
                 nudge = RemoteRelay.inboxNudge
                 fetchedAt = System.currentTimeMillis()
                 val fresh = withContext(Dispatchers.IO) { fetchFreshInbox(app) }
-                inbox.addAll(fresh.filter { m -> inbox.none { it.id == m.id } })
+                inbox.addAll(fresh.filter { m -> m.id !in answered && inbox.none { it.id == m.id } })
             }
             delay(1_000)
         }
@@ -279,10 +281,12 @@ fun RemoteInboxHost(language: AppLanguage) {
             Spacer(Modifier.height(14.dp))
             Row(Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.spacedBy(10.dp, Alignment.End)) {
                 RelayButton(texts.decline, false) {
+                    answered += incoming.id
                     inbox.remove(incoming)
                     scope.launch(Dispatchers.IO) { RemoteRelay.answer(app, incoming.id, false) }
                 }
                 RelayButton(texts.accept, true) {
+                    answered += incoming.id
                     inbox.remove(incoming)
                     scope.launch(Dispatchers.IO) { acceptIncoming(app, incoming) }
                 }
