@@ -146,7 +146,7 @@ public final class BackupInbox {
      * Returns true once a read has started, not once it succeeds. A null intent, a missing Uri or
      * another scheme returns false.
      */
-    public static boolean handleIntent(Context context, Intent intent) {
+    public final boolean handleIntent(Context context, Intent intent) {
         String normalized;
         context.getClass();
         if (intent == null) {
