@@ -38,6 +38,7 @@ class LiveHost(content: @Composable () -> Unit) {
      * and a frame it waits for when the looper is reset would stall the next test's effects.
      */
     fun close() {
+        if (!open.remove(this)) return
         controller.pause().stop().destroy()
         advance(300)
     }
@@ -47,8 +48,7 @@ class LiveHost(content: @Composable () -> Unit) {
 
         /** Closes the hosts a test opened; tests call it from @After. */
         fun closeAll() {
-            open.forEach { it.close() }
-            open.clear()
+            open.toList().forEach { it.close() }
         }
     }
 
@@ -67,6 +67,17 @@ class LiveHost(content: @Composable () -> Unit) {
         }
     }
 
+    /** The address the screen's player is playing, if any. */
+    fun playing(): String? {
+        fun players(v: View): List<androidx.media3.ui.PlayerView> = when (v) {
+            is androidx.media3.ui.PlayerView -> listOf(v)
+            is ViewGroup -> (0 until v.childCount).flatMap { players(v.getChildAt(it)) }
+            else -> emptyList()
+        }
+        return players(activity.window.decorView)
+            .firstNotNullOfOrNull { it.player?.currentMediaItem?.localConfiguration?.uri?.toString() }
+    }
+
     /** Advances until [text] shows, up to [ms]. */
     fun waitFor(text: String, ms: Long = 8000): Boolean {
         var left = ms
@@ -82,14 +93,46 @@ class LiveHost(content: @Composable () -> Unit) {
             node.config.getOrNull(SemanticsProperties.ContentDescription).orEmpty()
     }
 
-    /** Clicks the element that shows [text], as a tap would. */
+    /** Clicks the element that shows [text], as a tap would; an open dialog's comes first. */
     fun click(text: String) {
-        val node = nodes().first { node ->
+        val node = nodes().last { node ->
             (node.config.getOrNull(SemanticsProperties.Text).orEmpty().any { it.text == text } ||
                 node.config.getOrNull(SemanticsProperties.ContentDescription).orEmpty().contains(text)) &&
                 node.config.getOrNull(SemanticsActions.OnClick) != null
         }
         node.config[SemanticsActions.OnClick].action!!.invoke()
+        advance(200)
+    }
+
+    /** Clicks the button inside the element that shows [text] (a row's star, for one). */
+    fun clickInside(text: String) {
+        val row = nodes().first { node ->
+            node.config.getOrNull(SemanticsProperties.Text).orEmpty().any { it.text == text } &&
+                node.config.getOrNull(SemanticsActions.OnClick) != null
+        }
+        val button = row.children.first { it.config.getOrNull(SemanticsActions.OnClick) != null }
+        button.config[SemanticsActions.OnClick].action!!.invoke()
+        advance(200)
+    }
+
+    /** Long-presses the element that shows [text], as a held touch would. */
+    fun longClick(text: String) {
+        val node = nodes().first { node ->
+            node.config.getOrNull(SemanticsProperties.Text).orEmpty().any { it.text == text } &&
+                node.config.getOrNull(SemanticsActions.OnLongClick) != null
+        }
+        node.config[SemanticsActions.OnLongClick].action!!.invoke()
+        advance(200)
+    }
+
+    /** Types [value] into the text field that shows [label] (its placeholder or its text). */
+    fun type(label: String, value: String) {
+        val node = nodes().first { node ->
+            node.config.getOrNull(SemanticsActions.SetText) != null &&
+                (node.config.getOrNull(SemanticsProperties.Text).orEmpty().any { it.text == label } ||
+                    node.config.getOrNull(SemanticsProperties.EditableText)?.text == label)
+        }
+        node.config[SemanticsActions.SetText].action!!.invoke(androidx.compose.ui.text.AnnotatedString(value))
         advance(200)
     }
 
@@ -139,4 +182,26 @@ object LiveStubs {
         }
         error("the stub servers did not start")
     }
+}
+
+/**
+ * Puts back what the live screen keeps in memory between tests (the app's stores are objects):
+ * the account's channel edits, category locks and the parental code.
+ */
+fun resetLiveState(context: android.content.Context) {
+    com.galvotia.player.data.settings.AccountSettingsStore.updateChannels(context, LiveStubs.xtream, "demo") {
+        com.galvotia.player.data.settings.ChannelSettings()
+    }
+    com.galvotia.player.data.settings.AccountSettingsStore.updateSection(
+        context, LiveStubs.xtream, "demo", com.galvotia.player.data.settings.CatalogSection.LIVE,
+    ) { com.galvotia.player.data.settings.SectionSettings() }
+    com.galvotia.player.data.settings.CategoryLocks.locked.forEach { com.galvotia.player.data.settings.CategoryLocks.unlockKey(context, it) }
+    LiveLocks.locked = emptySet()
+    LiveLocks.closed = emptySet()
+    com.galvotia.player.data.settings.SettingsStore.update(context) { it.copy(parentalPin = "", lastLiveCategory = "ALL") }
+    com.galvotia.player.data.settings.UserCategories.ensure(context)
+    com.galvotia.player.data.settings.UserCategories.list(context).forEach {
+        com.galvotia.player.data.settings.UserCategories.delete(context, it.id)
+    }
+    clearEpgMemoryCache()
 }

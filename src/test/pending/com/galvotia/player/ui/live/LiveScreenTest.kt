@@ -2,9 +2,6 @@ package com.galvotia.player.ui.live
 
 import android.app.Application
 import android.view.KeyEvent
-import android.view.View
-import android.view.ViewGroup
-import androidx.media3.ui.PlayerView
 import com.galvotia.player.data.settings.DisplayModeOverride
 import com.galvotia.player.data.settings.SettingsStore
 import com.galvotia.player.i18n.AppLanguage
@@ -39,12 +36,6 @@ class LiveScreenTest {
         return LiveHost {
             LiveTvScreen(AppLanguage.ENGLISH, LiveStubs.xtream, "demo", "demo123", "Demo", onBack = {})
         }.also { assertTrue(it.texts().toString(), it.waitFor("Stub News 24")) }
-    }
-
-    private fun LiveHost.playing(): String? {
-        fun players(v: View): List<PlayerView> =
-            if (v is PlayerView) listOf(v) else if (v is ViewGroup) (0 until v.childCount).flatMap { players(v.getChildAt(it)) } else emptyList()
-        return players(activity.window.decorView).firstNotNullOfOrNull { it.player?.currentMediaItem?.localConfiguration?.uri?.toString() }
     }
 
     private fun stream(id: Int) = "${LiveStubs.xtream}/live/demo/demo123/$id.ts"
