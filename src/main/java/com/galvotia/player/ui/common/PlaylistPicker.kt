@@ -971,23 +971,6 @@ private fun BlurBehindDialog() {
     }
 }
 
-// Hides the system bars of the dialog window that hosts this composable.
-@Composable
-fun HideSystemBarsInDialog() {
-    val view = LocalView.current
-    // Runs once per host view, and does nothing when the parent is not a DialogWindowProvider.
-    LaunchedEffect(view) {
-        val window = (view.parent as? DialogWindowProvider)?.window
-        if (window != null) {
-            val controller = WindowInsetsControllerCompat(window, view)
-            controller.hide(WindowInsetsCompat.Type.systemBars())
-            // A swipe shows the bars temporarily, after which they hide again on their own.
-            controller.systemBarsBehavior =
-                WindowInsetsControllerCompat.BEHAVIOR_SHOW_TRANSIENT_BARS_BY_SWIPE
-        }
-    }
-}
-
 /**
  * Icon button that takes D-pad focus as well as touch. Focus fills the background, draws the
  * border and changes the tint.
