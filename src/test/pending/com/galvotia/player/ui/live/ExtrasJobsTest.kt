@@ -32,6 +32,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
+import org.junit.After
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -51,6 +52,9 @@ class ExtrasJobsTest {
         PlaylistAccounts.upsertCurrent(context, "Stub", StubServers.base("xtream"), "demo", "demo123")
         channels = runBlocking { XtreamApi(StubServers.base("xtream"), "demo", "demo123").loadLiveChannels().getOrThrow() }
     }
+
+    @After
+    fun close() = LiveHost.closeAll()
 
     private fun players(host: LiveHost): List<ExoPlayer> {
         val found = ArrayList<ExoPlayer>()

@@ -12,6 +12,7 @@ import com.galvotia.player.ui.live.LiveHost
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -19,6 +20,9 @@ import org.robolectric.RuntimeEnvironment
 
 @RunWith(RobolectricTestRunner::class)
 class MultiScreenTest {
+    @After
+    fun close() = LiveHost.closeAll()
+
     @Test
     fun twoTilesPlayAndTheSoundFollowsTheActiveTile() {
         val context = RuntimeEnvironment.getApplication()
