@@ -80,7 +80,7 @@ object GuideChannels {
             // Merged secondary sources. Best-effort: a failed merge keeps the main list.
             if (extraSources.isNotEmpty()) {
                 runCatching {
-                    MergedLive.load(context, active, extraSources, useCache = true)
+                    MergedLive.load(context, active, extraSources, cacheOnly = true)
                 }.onSuccess { merged ->
                     merged.first.forEach { namesMap[it.categoryId] = it.categoryName }
                     channels = channels + merged.second
