@@ -258,6 +258,7 @@ fun ContentUpdateScreen(
         }
     }
     val finished = progress.endedAt > 0L
+    var nextDue by remember { mutableStateOf(0L) }
 
     DisposableEffect(serverUrl, username) {
         val key = BackgroundContentUpdate.keyOf(serverUrl, username)
@@ -278,6 +279,7 @@ fun ContentUpdateScreen(
             if (progress.liveState == UpdateState.DONE) {
                 ContentUpdateSchedule.markCompletedFor(context, serverUrl, username)
             }
+            nextDue = ContentUpdateSchedule.nextDueAt(context)
             runCatching { closeFocus.requestFocus() }
         }
     }
@@ -322,10 +324,9 @@ fun ContentUpdateScreen(
             Spacer(Modifier.height(16.dp))
             Text(
                 if (finished) {
-                    val next = ContentUpdateSchedule.nextDueAt(context)
-                    if (next > 0L) {
+                    if (nextDue > 0L) {
                         "${labels.nextUpdate}: " +
-                            DateFormat.getDateTimeInstance(DateFormat.MEDIUM, DateFormat.SHORT, language.locale).format(Date(next))
+                            DateFormat.getDateTimeInstance(DateFormat.MEDIUM, DateFormat.SHORT, language.locale).format(Date(nextDue))
                     } else {
                         ""
                     }

@@ -1,6 +1,8 @@
 package com.galvotia.player.ui.login
 
 import java.io.File
+import java.net.InetAddress
+import java.net.ServerSocket
 import java.net.Socket
 
 /** The stub servers of stubs/ (python3 stubs/run.py), started once per test run on ports moved by [OFFSET]. */
@@ -30,3 +32,14 @@ object LocalStubs {
         error("the stub servers did not start")
     }
 }
+
+/** Sends one raw HTTP request to [server] over a loopback socket and returns its raw answer. */
+fun qrExchange(server: QrLoginServer, request: String): String =
+    ServerSocket(0, 1, InetAddress.getLoopbackAddress()).use { listener ->
+        Socket(listener.inetAddress, listener.localPort).use { client ->
+            val accepted = listener.accept()
+            client.getOutputStream().apply { write(request.toByteArray()); flush() }
+            server.handle(accepted)
+            client.getInputStream().readBytes().decodeToString()
+        }
+    }

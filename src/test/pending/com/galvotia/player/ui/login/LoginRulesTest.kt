@@ -1,16 +1,19 @@
 package com.galvotia.player.ui.login
 
 import android.content.Context
+import android.net.Uri
 import android.os.Looper
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.ui.text.AnnotatedString
-import androidx.test.core.app.ApplicationProvider
+import org.robolectric.RuntimeEnvironment
 import com.galvotia.player.data.xtream.M3uSource
+import com.galvotia.player.data.xtream.StalkerSource
+import com.galvotia.player.R
 import com.galvotia.player.i18n.AppLanguage
+import com.galvotia.player.i18n.tr
 import com.galvotia.player.ui.common.MacInput
-import java.net.InetAddress
-import java.net.ServerSocket
-import java.net.Socket
+import java.io.File
+import java.net.URL
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -22,7 +25,7 @@ import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class LoginRulesTest {
-    private val context: Context = ApplicationProvider.getApplicationContext()
+    private val context: Context = RuntimeEnvironment.getApplication()
 
     @Test
     fun macEntryKeepsTwelveHexDigitsShownInPairs() {
@@ -35,31 +38,31 @@ class LoginRulesTest {
     }
 
     @Test
-    fun anM3uLinkOfAnXtreamPanelLogsInAsXtream() = runBlocking {
+    fun eachKindOfSourceEndsInItsOwnAccount() = runBlocking {
         LocalStubs.start()
         val submitted = ArrayList<List<String>>()
         val finish: (String, String, String, String) -> Unit = { n, u, us, p -> submitted += listOf(n, u, us, p) }
         val connecting = mutableStateOf(true)
         val error = mutableStateOf<String?>(null)
-        connectXtreamOrM3u(context, "${LocalStubs.xtream}/get.php?username=demo&password=demo123&type=m3u",
-            AppLanguage.ENGLISH, finish, "Panel", connecting, error)
-        connectXtreamOrM3u(context, LocalStubs.m3u, AppLanguage.ENGLISH, finish, "List", connecting, error)
+        val en = AppLanguage.ENGLISH
+        // An M3U link of an Xtream panel (get.php with credentials) logs in as that panel.
+        connectXtreamOrM3u(context, "${LocalStubs.xtream}/get.php?username=demo&password=demo123&type=m3u", en, finish, "Panel", connecting, error)
+        connectXtreamOrM3u(context, LocalStubs.m3u, en, finish, "List", connecting, error)
+        val file = File(context.cacheDir, "picked.m3u").apply { writeText(URL(LocalStubs.m3u).readText()) }
+        importM3uFile(en, finish, "File", context, Uri.fromFile(file), connecting, error)
+        connectStalker(context, LocalStubs.stalkerPortal, "00:1A:79:00:00:01", finish, "Portal", en, connecting, error)
         assertNull(error.value)
         assertEquals(listOf("Panel", LocalStubs.xtream, "demo", "demo123"), submitted[0])
         assertEquals(listOf("List", M3uSource.forUrl(LocalStubs.m3u), "m3u", "m3u"), submitted[1])
+        assertTrue(M3uSource.isFileSource(submitted[2][1]) && submitted[2][2] == "m3u")
+        assertEquals(listOf("Portal", StalkerSource.forPortal(LocalStubs.stalkerPortal, "00:1A:79:00:00:01"), "00:1A:79:00:00:01", "stalker"), submitted[3])
     }
 
     @Test
     fun qrServerAnswersItsTokenOnlyAndTakesOneCompleteForm() {
         val received = ArrayList<QrCredentials>()
         val server = QrLoginServer(AppLanguage.ENGLISH, "00:1A:79:00:00:01", "a1b2c3d4e5f6") { received += it }
-        val listener = ServerSocket(0, 1, InetAddress.getLoopbackAddress())
-        fun send(request: String): String = Socket(listener.inetAddress, listener.localPort).use { client ->
-            val accepted = listener.accept()
-            client.getOutputStream().apply { write(request.toByteArray()); flush() }
-            server.handle(accepted)
-            client.getInputStream().readBytes().decodeToString()
-        }
+        fun send(request: String) = qrExchange(server, request)
         fun post(body: String) = send(
             "POST /a1b2c3d4e5f6 HTTP/1.1\r\nContent-Length: ${body.toByteArray().size}\r\n\r\n$body",
         )
@@ -67,7 +70,7 @@ class LoginRulesTest {
         assertTrue(send("GET /other HTTP/1.1\r\n\r\n").startsWith("HTTP/1.1 404"))
         assertTrue(send("GET /a1b2c3d4e5f6 HTTP/1.1\r\n\r\n").contains("value=\"00:1A:79:00:00:01\""))
         // A form without its password is shown again with the message; nothing is handed on.
-        assertTrue(post("type=xtream&url=http%3A%2F%2Fpanel&user=demo&pass=").contains(qrText(AppLanguage.ENGLISH, "missing")))
+        assertTrue(post("type=xtream&url=http%3A%2F%2Fpanel&user=demo&pass=").contains(tr(AppLanguage.ENGLISH, R.string.qr_missing)))
         post("type=xtream&name=Home&url=http%3A%2F%2Fpanel&user=demo&pass=p+w")
         post("type=xtream&name=Again&url=http%3A%2F%2Fpanel&user=demo&pass=x")
         shadowOf(Looper.getMainLooper()).idle()
@@ -78,7 +81,6 @@ class LoginRulesTest {
         // The retry page carries the error and the values sent before.
         val retry = send("GET /a1b2c3d4e5f6?retry=1 HTTP/1.1\r\n\r\n")
         assertTrue(retry.contains("Wrong username or password") && retry.contains("value=\"Home\""))
-        listener.close()
     }
 
     @Test

@@ -11,6 +11,7 @@ import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
 import androidx.compose.ui.text.AnnotatedString
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.util.ReflectionHelpers
 
 /** What the activity's Compose content shows, read and driven through its semantics. */
 class ScreenNodes(private val activity: Activity) {
@@ -22,13 +23,23 @@ class ScreenNodes(private val activity: Activity) {
 
     private fun all(node: SemanticsNode): List<SemanticsNode> = listOf(node) + node.children.flatMap { all(it) }
 
-    private fun nodes() = roots(activity.window.decorView).flatMap { all(it) }
+    /** The root views of every window, dialogs included. */
+    private fun windows(): List<View> = runCatching {
+        val global = Class.forName("android.view.WindowManagerGlobal").getMethod("getInstance").invoke(null)
+        ReflectionHelpers.getField<List<View>>(global, "mViews").toList()
+    }.getOrDefault(listOf(activity.window.decorView))
+
+    private fun nodes() = windows().flatMap { roots(it) }.flatMap { all(it) }
 
     private fun texts(node: SemanticsNode) = all(node).flatMap { n ->
-        n.config.getOrNull(SemanticsProperties.Text).orEmpty().map { it.text }
+        n.config.getOrNull(SemanticsProperties.Text).orEmpty().map { it.text } +
+            n.config.getOrNull(SemanticsProperties.ContentDescription).orEmpty()
     }
 
     fun shows(text: String) = nodes().any { text in texts(it) }
+
+    /** Every text on screen. */
+    fun texts(): List<String> = windows().flatMap { roots(it) }.flatMap { texts(it) }
 
     /** Types into the field labelled [label]. */
     fun type(label: String, value: String) {
