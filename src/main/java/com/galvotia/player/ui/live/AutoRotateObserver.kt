@@ -16,3 +16,6 @@ class AutoRotateObserver(
         autoRotate.value = context.autoRotateOn()
     }
 }
+
+private fun Context.autoRotateOn(): Boolean =
+    android.provider.Settings.System.getInt(contentResolver, android.provider.Settings.System.ACCELEROMETER_ROTATION, 0) == 1

@@ -3,12 +3,12 @@ package com.galvotia.player.ui.live
 import android.content.Context
 import android.view.OrientationEventListener
 import androidx.compose.runtime.MutableState
-import unnamed.jg2
+import kotlin.jvm.internal.Ref.BooleanRef
 
 /** Drops the forced landscape once the device has been turned sideways and back upright. */
 class OrientationLandscapeListener(
     context: Context,
-    private val seenLandscape: jg2,
+    private val seenLandscape: BooleanRef,
     private val forceLandscape: MutableState<Boolean>,
 ) : OrientationEventListener(context) {
     override fun onOrientationChanged(orientation: Int) {
@@ -18,8 +18,8 @@ class OrientationLandscapeListener(
         // Upright, meaning within 20 degrees of 0, clears forced landscape only after sideways has
         // been seen.
         if (wideNow) {
-            seenLandscape.d = true
-        } else if (seenLandscape.d && (orientation <= 20 || orientation >= 340)) {
+            seenLandscape.element = true
+        } else if (seenLandscape.element && (orientation <= 20 || orientation >= 340)) {
             forceLandscape.value = false
         }
     }

@@ -503,6 +503,10 @@ private fun setSortSheetOpen(state: MutableState<Boolean>, open: Boolean) {
     state.value = open
 }
 
+private fun setSortApplied(state: MutableState<Boolean>, applied: Boolean) {
+    state.value = applied
+}
+
 private fun doNothing() {
 }
 
@@ -1387,13 +1391,12 @@ fun MoviesScreen(
     }
 
     if (playing != null) {
-        val positions = PlaybackPositions
-        val resumeKey = positions.movieKey(playing.streamId)
+        val resumeKey = PlaybackPositions.movieKey(playing.streamId)
         val title = playing.name
         val url = buildMovieUrl(playing, serverUrl, username, password)
         // The internal player resumes only when both playFromStart is off and the resume setting
         // is on. Otherwise it starts at 0.
-        val startPosition = if (!playFromStart.value && appSettings.resumePlayback) positions.get(context, resumeKey) else 0L
+        val startPosition = if (!playFromStart.value && appSettings.resumePlayback) PlaybackPositions.get(context, resumeKey) else 0L
         val isFavorite = favorites.contains(playing.streamId)
         val navActions = listOf(
             PlayerNavAction(Icons.Default.VideoLibrary, strings.goSeries, onOpenSeries),

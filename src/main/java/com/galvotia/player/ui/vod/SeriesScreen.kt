@@ -81,7 +81,6 @@ import androidx.compose.ui.focus.focusRequester
 import androidx.compose.ui.focus.onFocusChanged
 import androidx.compose.ui.graphics.Brush
 import androidx.compose.ui.graphics.Color
-import androidx.compose.ui.input.key.nativeKeyEvent
 import androidx.compose.ui.input.key.onPreviewKeyEvent
 import androidx.compose.ui.layout.ContentScale
 import androidx.compose.ui.platform.LocalContext
@@ -711,8 +710,8 @@ private fun SeriesDetailSheet(
 
     // A blank detail cover counts as missing, so it falls back to the list cover. The backdrop
     // then falls back to whichever cover won.
-    val cover: String? = detail?.cover?.takeIf { it.isNotBlank() } ?: series.cover
-    val backdrop: String? = detail?.backdrop?.takeIf { it.isNotBlank() } ?: cover
+    val cover: String = detail?.cover?.takeIf { it.isNotBlank() } ?: series.cover.orEmpty()
+    val backdrop: String = detail?.backdrop?.takeIf { it.isNotBlank() } ?: cover
 
     Box(modifier = Modifier.fillMaxSize().background(Background)) {
         // Yumuşak GPU: uzak kapak görselini decode etme.

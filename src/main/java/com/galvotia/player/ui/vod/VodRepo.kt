@@ -543,7 +543,7 @@ object VodRepo {
     suspend fun prefetchFirstPages(
         context: Context, setup: Setup, series: Boolean,
         categoryIds: List<String>, visibleIds: Set<String>, sort: SortMode, gated: Boolean
-    ) = withContext(if (gated) Warmup.dispatcher else Dispatchers.IO) {
+    ) = withContext(if (gated) Warmup.INSTANCE.dispatcher else Dispatchers.IO) {
         // With gated set, the work runs on Warmup.dispatcher instead of IO.
         for (catId in categoryIds) {
             // Stops between categories once the caller is cancelled.
