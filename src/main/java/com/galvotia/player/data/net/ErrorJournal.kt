@@ -1,6 +1,7 @@
 package com.galvotia.player.data.net
 
 import android.app.Activity
+import android.app.ActivityManager
 import android.content.Context
 import android.os.Build
 import java.io.File
@@ -29,7 +30,10 @@ object ErrorJournal {
     @Volatile private var file: File? = null
     private val writer = Executors.newSingleThreadExecutor { newWriterThread(it) }
 
-    /** Loads the journal of earlier sessions and records uncaught crashes from now on. */
+    /**
+     * Loads the journal of earlier sessions and records uncaught crashes from now on; once a
+     * process, it also starts the stability watch and hands it how the previous process ended.
+     */
     fun install(activity: Activity) {
         val target = File(activity.applicationContext.filesDir, FILE)
         if (file != null) return
@@ -39,12 +43,17 @@ object ErrorJournal {
             lines.addAll(0, previous.takeLast(MAX_LINES))
             while (lines.size > MAX_LINES) lines.removeFirst()
         }
+        StabilityWatch.INSTANCE.install(activity)
+        if (Build.VERSION.SDK_INT >= 30) activity.getSystemService(ActivityManager::class.java)
+            ?.getHistoricalProcessExitReasons(null, 0, 1)?.firstOrNull()
+            ?.let { StabilityWatch.INSTANCE.onPreviousExit(activity, it.reason, it.timestamp) }
         val chained = Thread.getDefaultUncaughtExceptionHandler()
         Thread.setDefaultUncaughtExceptionHandler { thread, error ->
             // Written on the crashing thread: the writer thread may not run again.
             val line = line("CRASH", "${thread.name}: $error" + causes(error))
             synchronized(lines) { lines.addLast(line) }
             runCatching { target.appendText(line + "\n") }
+            StabilityWatch.INSTANCE.onCrash()
             chained?.uncaughtException(thread, error)
         }
     }

@@ -1,6 +1,7 @@
 package com.galvotia.player.data.net
 
 import android.os.SystemClock
+import androidx.media3.common.MediaItem
 import androidx.media3.common.PlaybackException
 import androidx.media3.common.Player
 import androidx.media3.exoplayer.ExoPlayer
@@ -85,6 +86,11 @@ object StreamGate {
         var wasReady = false
         val listener = object : Player.Listener {
             override fun onEvents(p: Player, events: Player.Events) = refresh()
+
+            // A new stream set on a registered player claims the gate.
+            override fun onMediaItemTransition(item: MediaItem?, reason: Int) {
+                if (reason == Player.MEDIA_ITEM_TRANSITION_REASON_PLAYLIST_CHANGED) claim(player)
+            }
 
             override fun onPlaybackStateChanged(state: Int) {
                 // Logs a stall only on live after it was READY, while still meant to play, outside

@@ -22,9 +22,9 @@ class StreamGateTest {
         StreamGate.register(live, "live")
         StreamGate.register(movie, "vod")
         movie.playWhenReady = true
-        StreamGate.claim(live)
-        assertFalse(movie.playWhenReady)
+        // A new stream on the live player claims the gate.
         live.setMediaItem(MediaItem.fromUri("file:///nowhere/1.ts"))
+        assertFalse(movie.playWhenReady)
         live.prepare()
         val until = System.currentTimeMillis() + 20_000
         while (live.playerError == null && System.currentTimeMillis() < until) { ShadowLooper.idleMainLooper(10, TimeUnit.MILLISECONDS); Thread.sleep(10) }

@@ -3,17 +3,16 @@ package com.galvotia.player.update
 import android.content.Context
 import android.content.Intent
 import com.galvotia.player.MainActivity
+import com.galvotia.player.data.xtream.StubServers
 import com.galvotia.player.i18n.AppLanguage
 import java.io.File
 import java.net.HttpURLConnection
-import java.net.Socket
 import java.net.URL
 import java.security.KeyStore
 import java.security.cert.CertificateFactory
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
-import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
@@ -28,12 +27,8 @@ import org.robolectric.shadows.ShadowLooper
 @RunWith(RobolectricTestRunner::class)
 class SelfUpdateTest {
     companion object {
-        private const val OFFSET = 410
-        private const val STUB = "https://127.0.0.1:${18446 + OFFSET}"
-        private var stubs: Process? = null
-
         @BeforeClass @JvmStatic
-        fun startStubs() {
+        fun trustTheStubs() {
             // The update server is https only, with the stubs' own certificate.
             val cert = CertificateFactory.getInstance("X.509").generateCertificate(File("../stubs/tls/cert.pem").inputStream())
             val store = File.createTempFile("stubs", ".p12")
@@ -42,21 +37,15 @@ class SelfUpdateTest {
             System.setProperty("javax.net.ssl.trustStore", store.path)
             System.setProperty("javax.net.ssl.trustStoreType", "PKCS12")
             System.setProperty("javax.net.ssl.trustStorePassword", "stubs")
-            System.setProperty("galvotia.update.url", STUB)
-            stubs = ProcessBuilder("python3", "../stubs/run.py", "--offset", "$OFFSET").redirectErrorStream(true)
-                .redirectOutput(ProcessBuilder.Redirect.DISCARD).start()
-            repeat(100) { if (runCatching { Socket("127.0.0.1", 18446 + OFFSET).close() }.isSuccess) return; Thread.sleep(100) }
+            System.setProperty("galvotia.update.url", "https://127.0.0.1:${StubServers.port("update_https")}")
         }
-
-        @AfterClass @JvmStatic
-        fun stopStubs() { stubs?.destroy() }
     }
 
     private val context = RuntimeEnvironment.getApplication()
 
     /** Changes the update stub's offer. */
     private fun offer(json: String) {
-        val c = URL("http://127.0.0.1:${18086 + OFFSET}/_admin/state").openConnection() as HttpURLConnection
+        val c = URL("${StubServers.base("update")}/_admin/state").openConnection() as HttpURLConnection
         c.requestMethod = "POST"; c.doOutput = true
         c.outputStream.use { it.write(json.toByteArray()) }
         assertEquals(200, c.responseCode)

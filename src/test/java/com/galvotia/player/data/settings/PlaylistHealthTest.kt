@@ -2,45 +2,28 @@ package com.galvotia.player.data.settings
 
 import com.galvotia.player.data.settings.PlaylistHealth.State
 import com.galvotia.player.data.xtream.StalkerSource
+import com.galvotia.player.data.xtream.StubServers
 import kotlinx.coroutines.runBlocking
-import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import java.io.File
-import java.net.Socket
 
 @RunWith(RobolectricTestRunner::class)
 class PlaylistHealthTest {
-    companion object {
-        private const val OFFSET = 300
-        private var stubs: Process? = null
-
-        @BeforeClass @JvmStatic
-        fun startStubs() {
-            stubs = ProcessBuilder("python3", "../stubs/run.py", "--offset", "$OFFSET").redirectErrorStream(true)
-                .redirectOutput(ProcessBuilder.Redirect.DISCARD).start()
-            repeat(100) { if (runCatching { Socket("127.0.0.1", 18080 + OFFSET).close() }.isSuccess) return; Thread.sleep(100) }
-        }
-
-        @AfterClass @JvmStatic
-        fun stopStubs() { stubs?.destroy() }
-    }
-
     @Test
     fun eachAccountIsReportedOkExpiredRefusedOrUnreachable() = runBlocking {
-        val xtream = "http://127.0.0.1:${18080 + OFFSET}"
-        val portal = "http://127.0.0.1:${18081 + OFFSET}/c/"
+        val xtream = StubServers.base("xtream")
+        val portal = StubServers.base("stalker") + "/c/"
         val list = File.createTempFile("list", ".m3u").apply { writeText("#EXTM3U\n") }
         fun acc(id: String, url: String, user: String, pass: String) = PlaylistAccount(id, id, url, user, pass)
         val accounts = listOf(
             acc("ok", xtream, "demo", "demo123"), acc("expired", "$xtream/", "expired", "expired123"),
             acc("banned", xtream, "banned", "banned123"), acc("wrong", xtream, "demo", "nope"),
             acc("down", "127.0.0.1:1", "demo", "demo123"),
-            acc("list", "m3u:http://127.0.0.1:${18082 + OFFSET}/playlist.m3u", "m3u", "m3u"),
+            acc("list", "m3u:${StubServers.base("m3u")}/playlist.m3u", "m3u", "m3u"),
             acc("file", "m3u:file:" + list.absolutePath, "m3u", "m3u"), acc("gone", "m3u:file:/nowhere.m3u", "m3u", "m3u"),
             acc("mag", StalkerSource.forPortal(portal, "00:1A:79:00:00:01"), "00:1A:79:00:00:01", "stalker"),
             acc("oldmag", StalkerSource.forPortal(portal, "00:1A:79:00:00:02"), "00:1A:79:00:00:02", "stalker"),
