@@ -2,7 +2,6 @@ package com.galvotia.player.data.settings
 
 import android.content.Context
 import android.content.SharedPreferences
-import com.galvotia.player.ui.live.PrivateCategoryUi
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
@@ -167,15 +166,6 @@ object UserCategories {
             }
         )
     }
-
-    /** Opens the private-category picker for one channel of [accountId]. */
-    fun requestAdd(accountId: String?, streamId: Int) {
-        PrivateCategoryUi.pick(listOf("${accountId.orEmpty()}:$streamId"))
-    }
-
-    /** Removes one channel from a private category; [categoryId] may carry the "u_" prefix. */
-    fun removeItem(context: Context, categoryId: String, accountId: String?, streamId: Int) =
-        removeAll(context, categoryId.removePrefix("u_"), listOf("${accountId.orEmpty()}:$streamId"))
 
     /** Contas referenciadas pelos itens das categorias. */
     fun referencedAccountIds(context: Context): Set<String> {

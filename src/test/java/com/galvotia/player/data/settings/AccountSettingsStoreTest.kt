@@ -12,6 +12,10 @@ import org.robolectric.RuntimeEnvironment
 class AccountSettingsStoreTest {
     private val context: Context = RuntimeEnvironment.getApplication()
 
+    /** The channel manager's writes: channel edits to the account's channels, category edits to its live section. */
+    private fun channels(url: String, user: String, t: (ChannelSettings) -> ChannelSettings) = AccountSettingsStore.updateChannels(context, url, user, t)
+    private fun live(url: String, user: String, t: (SectionSettings) -> SectionSettings) = AccountSettingsStore.updateSection(context, url, user, CatalogSection.LIVE, t)
+
     @Test
     fun channelAndCategoryEditsSurviveACatalogueReimport() {
         val (url, user) = "http://127.0.0.1:8080" to "reimport"
@@ -20,12 +24,9 @@ class AccountSettingsStoreTest {
         val news = SettingsReconcile.channelKey("4", "News", "Info 24")
         // First import: categories 3 and 4, channels 10 and 11.
         AccountSettingsStore.reconcileSection(context, url, user, CatalogSection.LIVE, listOf(CategoryRef("3", "Sport"), CategoryRef("4", "News")))
-        ChannelEdits.rename(context, url, user, 10, " Arena ")
-        ChannelEdits.setNumber(context, url, user, 10, 7)
-        ChannelEdits.setHidden(context, url, user, 11, true)
-        ChannelEdits.saveChannelOrder(context, url, user, "3", listOf(10, 12))
-        ChannelEdits.setCategoryHidden(context, url, user, "4", true)
-        ChannelEdits.renameCategory(context, url, user, "3", "Sports")
+        channels(url, user) { it.withRename(10, " Arena ").withNumber(10, 7).withToggledHidden(11) }
+        channels(url, user) { it.copy(orders = it.orders + ("3" to listOf(10, 12))) }
+        live(url, user) { it.withToggledHidden("4").withRename("3", "Sports") }
         ChannelEdits.saveCategoryOrder(context, url, user, listOf("4", "3"))
         AccountSettingsStore.reconcileChannels(context, url, user, listOf(10 to sport, 11 to news), emptyMap())
 
@@ -47,15 +48,14 @@ class AccountSettingsStoreTest {
 
     @Test
     fun editsAreKeptPerAccountAndFollowAnEditedAccount() {
-        ChannelEdits.moveChannel(context, "http://a.example", "u", 5, "9")
-        ChannelEdits.setLogo(context, "http://a.example", "u", 5, "http://logo/5.png")
+        channels("http://a.example", "u") { it.withMove(5, "9", "1").withLogo(5, "http://logo/5.png") }
         assertEquals(AccountSettings(), AccountSettingsStore.peek(context, "http://b.example", "u"))
         AccountSettingsStore.copyAccount(context, "http://a.example", "u", "http://a.example:81", "u")
         val moved = AccountSettingsStore.peek(context, "http://a.example:81/", " U ")
         assertEquals("9", moved.channels.categoryOf(5, "1"))
         assertEquals("http://logo/5.png", moved.channels.logoOf(5, ""))
-        ChannelEdits.restoreCategory(context, "http://a.example", "u", 5)
-        ChannelEdits.resetAll(context, "http://a.example:81", "u")
+        channels("http://a.example", "u") { it.withMove(5, null, "1") }
+        channels("http://a.example:81", "u") { ChannelSettings() }
         assertEquals("1", AccountSettingsStore.peek(context, "http://a.example", "u").channels.categoryOf(5, "1"))
         assertEquals(ChannelSettings(), AccountSettingsStore.peek(context, "http://a.example:81", "u").channels)
     }

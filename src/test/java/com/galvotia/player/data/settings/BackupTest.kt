@@ -30,7 +30,7 @@ class BackupTest {
         val acc = PlaylistAccounts.add(context, "Home", "http://127.0.0.1:8086", "bk", "pw")
         val scope = AccountScope.scopeOf(acc)
         prefs("livestream_favorites_$scope").edit().putStringSet("ids", setOf("1", "2")).commit()
-        ChannelEdits.setNumber(context, acc.serverUrl, acc.username, 3, 9)
+        AccountSettingsStore.updateChannels(context, acc.serverUrl, acc.username) { it.withNumber(3, 9) }
         SettingsStore.update(context) { it.copy(theme = ThemeMode.SYSTEM, startOnBoot = true) }
         prefs("galvotia_preferences").edit().putString("language", "fr").commit()
         val bytes = LivaBackup.export(context)

@@ -34,7 +34,7 @@ class MergedSourcesTest {
         val acc = PlaylistAccounts.add(context, "U", "http://127.0.0.1:8085", "u", "p")
         val sports = UserCategories.create(context, "  Sports ", acc.id)!!
         UserCategories.addAll(context, sports.id, listOf("${acc.id}:1", "${acc.id}:2", "other:3"))
-        UserCategories.removeItem(context, "u_" + sports.id, acc.id, 1)
+        UserCategories.removeAll(context, sports.id, listOf("${acc.id}:1"))
         assertEquals(listOf("${acc.id}:2", "other:3"), UserCategories.list(context).single { it.id == sports.id }.items)
         // Removing the account takes its categories and its channels elsewhere with it.
         PlaylistAccounts.remove(context, acc.id)

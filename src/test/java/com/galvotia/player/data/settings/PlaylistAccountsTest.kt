@@ -46,7 +46,7 @@ class PlaylistAccountsTest {
         assertEquals(b.id, PlaylistAccounts.duplicateOf(context, "http://127.0.0.1:8081", "ub", a.id)?.id)
 
         // Editing the active account moves its settings and choice to the new key and the session.
-        ChannelEdits.rename(context, again.serverUrl, "ub", 1, "One")
+        AccountSettingsStore.updateChannels(context, again.serverUrl, "ub") { it.withRename(1, "One") }
         PlaylistAccounts.update(context, again.copy(serverUrl = "http://127.0.0.1:9000", username = "ub2"))
         assertEquals("http://127.0.0.1:9000", prefs.getString("server_url", null))
         assertEquals("One", AccountSettingsStore.peek(context, "http://127.0.0.1:9000", "ub2").channels.renames[1])
