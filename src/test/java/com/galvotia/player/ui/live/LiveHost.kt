@@ -16,8 +16,6 @@ import androidx.compose.ui.semantics.getOrNull
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import java.io.File
-import java.net.Socket
 import java.time.Duration
 
 /** A 1920x1080 landscape screen showing one composable, time passing, and what the screen shows. */
@@ -26,6 +24,7 @@ class LiveHost(content: @Composable () -> Unit) {
     val activity: ComponentActivity
 
     init {
+        wakeComposeDispatcher()
         RuntimeEnvironment.setQualifiers("w960dp-h540dp-land-xhdpi")
         activity = controller.setup().get()
         activity.setContent { content() }
@@ -159,28 +158,24 @@ class LiveHost(content: @Composable () -> Unit) {
     private fun nodes(): List<SemanticsNode> = roots().flatMap { it.semanticsOwner.getAllSemanticsNodes(mergingEnabled = true) }
 }
 
-/** The stub servers of stubs/ (python3 stubs/run.py), started once per test run on moved ports. */
-object LiveStubs {
-    private const val OFFSET = 750
-    val xtream = "http://127.0.0.1:${18080 + OFFSET}"
-    val m3u = "http://127.0.0.1:${18082 + OFFSET}/playlist.m3u"
+/**
+ * Compose's main dispatcher lives for the JVM: work that reached it after a test's end (a coroutine
+ * resumed from another thread) left it waiting on a looper message that the reset between tests
+ * dropped, and then it runs nothing more. Its wake-up is run once here, as its frame would run it.
+ */
+private fun wakeComposeDispatcher() {
+    val main = androidx.compose.ui.platform.AndroidUiDispatcher.Main[kotlin.coroutines.ContinuationInterceptor]!!
+    val wake = main.javaClass.getDeclaredField("dispatchCallback").apply { isAccessible = true }.get(main)
+    (wake as android.view.Choreographer.FrameCallback).doFrame(System.nanoTime())
+}
 
-    private val process: Process by lazy {
-        val script = listOf(File("../stubs/run.py"), File("stubs/run.py")).first { it.exists() }
-        ProcessBuilder("python3", script.path, "--offset", OFFSET.toString())
-            .redirectErrorStream(true)
-            .redirectOutput(ProcessBuilder.Redirect.DISCARD)
-            .start()
-            .also { p -> Runtime.getRuntime().addShutdownHook(Thread { p.destroy() }) }
-    }
+/** The stub servers of stubs/ (python3 stubs/run.py), on the ports StubServers gives this test JVM. */
+object LiveStubs {
+    val xtream get() = com.galvotia.player.data.xtream.StubServers.base("xtream")
+    val m3u get() = com.galvotia.player.data.xtream.StubServers.base("m3u") + "/playlist.m3u"
 
     fun start() {
-        process
-        repeat(100) {
-            if (runCatching { Socket("127.0.0.1", 18080 + OFFSET).close() }.isSuccess) return
-            Thread.sleep(100)
-        }
-        error("the stub servers did not start")
+        xtream
     }
 }
 

@@ -49,8 +49,8 @@ class MultiScreenTest {
         assertEquals(setOf(101, 103), players().keys)
         assertEquals(0f, players().getValue(101).volume)
         assertEquals(1f, players().getValue(103).volume)
-        // The first tile's sound button gives the sound back to it.
-        host.click("Sound")
+        // A tap on the first tile gives the sound back to it.
+        host.click("Stub News 24")
         assertEquals(1f, players().getValue(101).volume)
         assertEquals(0f, players().getValue(103).volume)
     }
