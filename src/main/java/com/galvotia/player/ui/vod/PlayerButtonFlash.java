@@ -1,7 +1,7 @@
 package com.galvotia.player.ui.vod;
 
-import unnamed.MutableState2;
-import unnamed.StateFactory;
+import androidx.compose.runtime.MutableState;
+import androidx.compose.runtime.SnapshotStateKt;
 
 /**
  * Single app-wide owner held in observable state. It starts as null, and each set replaces the
@@ -9,10 +9,10 @@ import unnamed.StateFactory;
  */
 final class PlayerButtonFlash {
     public static final PlayerButtonFlash INSTANCE = new PlayerButtonFlash();
-    private static final MutableState2 ownerDelegate;
+    private static final MutableState ownerDelegate;
 
     static {
-        ownerDelegate = StateFactory.createState(null);
+        ownerDelegate = SnapshotStateKt.mutableStateOf(null, SnapshotStateKt.structuralEqualityPolicy());
     }
 
     private PlayerButtonFlash() {}

@@ -1,13 +1,13 @@
 package com.galvotia.player.ui.vod;
 
-import unnamed.Callback;
-import unnamed.OnSuccessListener;
+import kotlin.jvm.functions.Function1;
+import com.galvotia.player.stubs.OnSuccessListener;
 
 // Adapts a Callback to OnSuccessListener
 final class SuccessListenerAdapter implements OnSuccessListener {
-    private final Callback callback;
+    private final Function1 callback;
 
-    public SuccessListenerAdapter(Callback callback) {
+    public SuccessListenerAdapter(Function1 callback) {
         this.callback = callback;
     }
 
