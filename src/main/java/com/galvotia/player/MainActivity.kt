@@ -79,6 +79,8 @@ import com.galvotia.player.ui.common.ParentalHost
 import com.galvotia.player.ui.common.PipOverlay
 import com.galvotia.player.ui.common.PipState
 import com.galvotia.player.ui.common.QuickDestination
+import com.galvotia.player.ui.vod.MoviesScreen
+import com.galvotia.player.ui.vod.SeriesScreen
 import com.galvotia.player.ui.common.RemoteImageLoader
 import com.galvotia.player.ui.common.SplashAnimation
 import com.galvotia.player.ui.common.TvLink
@@ -516,6 +518,25 @@ class MainActivity : ComponentActivity() {
                             // searchMovieId), series (ui/vod SeriesScreen, initialSeriesId =
                             // searchSeriesId), search, sport hub, settings (settingsUnlocked,
                             // settingsCatalog), multi-screen (ui/multi MultiScreen), quick menu.
+                            val go: (QuickDestination) -> Unit = {
+                                onDestinationSelected(
+                                    activity, showLiveTv, showSearch, showSport, showSettings, settingsCatalog, showMovies,
+                                    showSeries, showMulti, searchMovieId, searchSeriesId, liveOpenGuide, liveSession,
+                                    liveOpenFullscreen, searchChannelId, language, it,
+                                )
+                            }
+                            if (showMovies.value) MoviesScreen(
+                                getLanguage22(language), serverUrl.value, username.value, password.value,
+                                { showMovies.value = false; searchMovieId.value = null }, { go(QuickDestination.SETTINGS) },
+                                { go(QuickDestination.SERIES) }, { go(QuickDestination.LIVE) },
+                                searchMovieId.value, searchMovieId.value != null,
+                            )
+                            if (showSeries.value) SeriesScreen(
+                                getLanguage22(language), serverUrl.value, username.value, password.value,
+                                { showSeries.value = false; searchSeriesId.value = null }, { go(QuickDestination.SETTINGS) },
+                                { go(QuickDestination.MOVIES) }, { go(QuickDestination.LIVE) },
+                                searchSeriesId.value, searchSeriesId.value != null,
+                            )
                             ReminderHost(getLanguage22(language), lifecycle) { channelId ->
                                 openChannelFromAnywhere(
                                     liveOpenFullscreen, showSearch, showSport, showSettings, showMovies, showSeries,
