@@ -45,8 +45,9 @@ class GlobalSearchJobsTest {
         // Channels first (shorter titles first), then movies, then series.
         val hits = searchHits(context, data, "stub sport")
         assertEquals(listOf("Stub Sport 1", "Stub Sport 1", "Stub Sport 2 HD", "Stub Sport 2 HD"), hits.map { it.label })
-        assertEquals(listOf("The Loop"), searchHits(context, data, "the loop").map { it.label })
-        assertEquals(listOf("Stub Street"), searchHits(context, data, "street").map { it.label })
+        // Movies and series of every saved account are searched too.
+        assertEquals(listOf("The Loop", "The Loop"), searchHits(context, data, "the loop").map { it.label })
+        assertEquals(listOf("Stub Street", "Stub Street"), searchHits(context, data, "street").map { it.label })
         assertTrue(searchHits(context, data, "   ").isEmpty())
 
         // A hit of the other account adds that account to the merged selection, then opens.

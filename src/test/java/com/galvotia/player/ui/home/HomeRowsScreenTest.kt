@@ -42,7 +42,14 @@ class HomeRowsScreenTest {
 
     private fun shows(text: String) = nodes().any { says(it, text) }
 
-    private fun tile(text: String) = nodes().last { it.config.getOrNull(SemanticsActions.OnClick) != null && says(it, text) }
+    /** The clickable that shows [text], or the tile whose title stands right under it. */
+    private fun tile(text: String): SemanticsNode {
+        val clickable = nodes().filter { it.config.getOrNull(SemanticsActions.OnClick) != null }
+        clickable.lastOrNull { says(it, text) }?.let { return it }
+        val title = nodes().last { n -> n.config.getOrNull(SemanticsProperties.Text).orEmpty().any { it.text == text } }.boundsInRoot
+        return clickable.filter { val b = it.boundsInRoot; b.left <= title.left && title.right <= b.right && b.bottom <= title.top + 1f }
+            .maxBy { it.boundsInRoot.bottom }
+    }
 
     private fun click(text: String) { tile(text).config[SemanticsActions.OnClick].action!!.invoke(); idle() }
 
