@@ -67,6 +67,7 @@ import com.galvotia.player.i18n.AppLanguage
 import com.galvotia.player.i18n.AppLanguageSwitch
 import com.galvotia.player.i18n.L10n
 import com.galvotia.player.i18n.tr
+import com.galvotia.player.ui.common.CategoryChoiceDialog
 import com.galvotia.player.ui.common.ConsentScreen
 import com.galvotia.player.ui.common.ContentPreloader
 import com.galvotia.player.ui.common.ExtraSettings
@@ -75,6 +76,7 @@ import com.galvotia.player.ui.common.LegalConsent
 import com.galvotia.player.ui.common.LivaCloudHost
 import com.galvotia.player.ui.common.NavRailFocus
 import com.galvotia.player.ui.common.OkKeySwallow
+import com.galvotia.player.ui.common.PlaylistEvents
 import com.galvotia.player.ui.common.ParentalHost
 import com.galvotia.player.ui.common.PipOverlay
 import com.galvotia.player.ui.common.PipState
@@ -92,6 +94,7 @@ import com.galvotia.player.ui.settings.BackupInbox
 import com.galvotia.player.ui.settings.SecureDnsStartupDialog
 import com.galvotia.player.ui.theme.GalvoTiaTheme
 import com.galvotia.player.ui.theme.LivaColors
+import com.galvotia.player.ui.vod.VodPlayerScreen
 import com.galvotia.player.update.SelfUpdateHost
 
 import kotlinx.coroutines.CoroutineScope
@@ -431,6 +434,13 @@ class MainActivity : ComponentActivity() {
         LaunchedEffect(Unit) {
             reloadAccountsOnStart(activity, accounts, playlistName, serverUrl, username, password, activeAccountId)
         }
+        // The playlist picker's additions, edits and deletions reach the app state.
+        DisposableEffect(Unit) {
+            PlaylistEvents.onAccountsChanged = {
+                reloadAccountsAction(activity, accounts, playlistName, serverUrl, username, password, activeAccountId)
+            }
+            onDispose { PlaylistEvents.onAccountsChanged = null }
+        }
         LaunchedEffect(settings, systemDark) { applyThemeMode(settings, systemDark) }
         LaunchedEffect(settings.sleepTimerMinutes) { runSleepTimer(settings.sleepTimerMinutes, activity) }
         LaunchedEffect(exitArmed.value) { resetExitArm(exitArmed) }
@@ -532,8 +542,17 @@ class MainActivity : ComponentActivity() {
                         applyDnsChoice(activity, dns, lastProviderId, dnsPrompt, connect, remember)
                     }
                 }
+                // A title sent from a phone (TvLink /api/play) plays over the screens.
+                TvLink.playRequest?.let { sent ->
+                    VodPlayerScreen(
+                        sent.title, sent.url, sent.resumeKey, sent.positionMs, { clearPlayRequest() }, emptyList(),
+                        getLanguage22(language), onExit = { clearPlayRequest() }, isFavorite = false, onToggleFavorite = {},
+                        onPrevious = null, onNext = null, previousLabel = "", nextLabel = "",
+                    )
+                }
                 SelfUpdateHost(getLanguage22(language))
                 LivaCloudHost(getLanguage22(language), lifecycle, !settings.performanceProfile.richVisualEffects)
+                CategoryChoiceDialog(getLanguage22(language))
                 ParentalHost(getLanguage22(language))
                 PrivateCategoryHost(getLanguage22(language))
                 PipOverlay()

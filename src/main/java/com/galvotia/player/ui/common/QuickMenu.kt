@@ -25,6 +25,7 @@ import androidx.compose.material.icons.rounded.LiveTv
 import androidx.compose.material.icons.rounded.Movie
 import androidx.compose.material.icons.rounded.Search
 import androidx.compose.material.icons.rounded.Settings
+import androidx.compose.material.icons.rounded.Smartphone
 import androidx.compose.material.icons.rounded.SportsSoccer
 import androidx.compose.material.icons.rounded.VideoLibrary
 import androidx.compose.material.icons.rounded.VisibilityOff
@@ -187,6 +188,8 @@ fun QuickMenuDialog(
     val strings = remember(language) { quickStrings(language) }
     val first = remember { FocusRequester() }
     remember(context) { PrivateMode.INSTANCE.ensure(context); true }
+    var linkOpen by remember { mutableStateOf(false) }
+    if (linkOpen) TvLinkDialog(language) { linkOpen = false }
     Dialog(onDismissRequest = onDismiss) {
         Column(
             Modifier.widthIn(max = 420.dp).background(LivaColors.surface, RoundedCornerShape(20.dp))
@@ -207,6 +210,8 @@ fun QuickMenuDialog(
             MenuRow(strings.privateMode, strings.privateHint, Icons.Rounded.VisibilityOff, enabled, Modifier, switch = enabled) {
                 PrivateMode.INSTANCE.set(context, !enabled)
             }
+            // While the phone link runs (TV): its address, QR code and code.
+            if (TvLink.address != null) MenuRow(tr(language, R.string.remote), null, Icons.Rounded.Smartphone, false, Modifier) { linkOpen = true }
         }
     }
     LaunchedEffect(Unit) { runCatching { first.requestFocus() } }

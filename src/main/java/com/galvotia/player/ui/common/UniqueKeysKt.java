@@ -9,15 +9,15 @@ import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
 
-import unnamed.Callback;
-import unnamed.ListFactory;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.functions.Function1;
 
 /** Builds keys with keyOf; a repeated key becomes "dup#index#key" so every key is unique. */
 public final class UniqueKeysKt {
 
-    public static <T> List<Object> uniqueKeys(List<? extends T> items, Callback keyOf) {
+    public static <T> List<Object> uniqueKeys(List<? extends T> items, Function1 keyOf) {
         HashSet seen = new HashSet(items.size() * 2);
-        ArrayList<Object> keys = new ArrayList<>(ListFactory.collectionSizeOrDefault(items, 10));
+        ArrayList<Object> keys = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(items, 10));
         Iterator<? extends T> it = items.iterator();
         int i = 0;
         while (it.hasNext()) {
@@ -26,7 +26,7 @@ public final class UniqueKeysKt {
             // The index counter is checked before each use, so an int overflow past
             // Integer.MAX_VALUE items throws instead of wrapping negative.
             if (i < 0) {
-                ListFactory.throwIndexOverflow();
+                CollectionsKt.throwIndexOverflow();
             }
             Object k = keyOf.invoke(item);
             // The first occurrence keeps its raw key. For example, callback keys a, b, a become a,

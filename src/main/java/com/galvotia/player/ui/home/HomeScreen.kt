@@ -55,6 +55,7 @@ import com.galvotia.player.data.settings.PlaylistAccounts
 import com.galvotia.player.i18n.AppLanguage
 import com.galvotia.player.i18n.tr
 import com.galvotia.player.ui.common.BackgroundContentUpdate
+import com.galvotia.player.ui.common.ContentUpdateSchedule
 import com.galvotia.player.ui.common.ContentUpdateScreen
 import com.galvotia.player.ui.common.HeaderIconButton
 import com.galvotia.player.ui.common.PrivateModeButton
@@ -132,6 +133,8 @@ fun HomeScreen(
     LaunchedEffect(serverUrl, username) {
         val others = runCatching { otherPlaylistAccounts(context, emptyList(), PlaylistAccounts.active(context)) }.getOrDefault(emptyList())
         others.forEach { BackgroundContentUpdate.start(context, it.serverUrl, it.username, it.password, it.label, it.id) }
+        // The active playlist's own refresh, when its schedule says it is due (once per launch).
+        if (ContentUpdateSchedule.consumeDue(context)) BackgroundContentUpdate.start(context, serverUrl, username, password)
         // The search catalogue is built now, in the background, so search opens at once.
         SearchCatalog.warm(context, serverUrl, username, password)
     }

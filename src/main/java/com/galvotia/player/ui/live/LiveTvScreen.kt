@@ -74,6 +74,8 @@ import com.galvotia.player.ui.common.FavoritesStore
 import com.galvotia.player.ui.common.HeaderIconButton
 import com.galvotia.player.ui.common.KeepScreenOnWhilePlaying
 import com.galvotia.player.ui.common.PauseWhenAppLeaves
+import com.galvotia.player.ui.common.SendToTvDialog
+import com.galvotia.player.ui.common.TvLinkClient
 import com.galvotia.player.ui.common.isCompactDevice
 import com.galvotia.player.ui.common.isTvDevice
 import com.galvotia.player.ui.common.rememberCategoryHideState
@@ -509,6 +511,12 @@ fun LiveTvScreen(
     // Channel actions (long press on a channel).
     val pendingAction = LiveChannelActions.pending
     val actionChannel = pendingAction?.let { id -> channels.firstOrNull { it.streamId == id } }
+    var sendToTv by remember { mutableStateOf<XtreamLiveChannel?>(null) }
+    sendToTv?.let { sent ->
+        SendToTvDialog(language, {
+            TvLinkClient.payload("live", sent.name, liveUrlOf(sent, serverUrl, username, password), streamId = sent.streamId)
+        }, { sendToTv = null }, { sendToTv = null })
+    }
     if (actionChannel != null) {
         LiveChannelActionsDialog(
             language, actionChannel, PlaylistAccounts.activeId(context) ?: "",
@@ -516,6 +524,7 @@ fun LiveTvScreen(
             { onToggleFavorite(actionChannel.streamId) },
             { LiveChannelActions.pending = null },
             onOpenMultiScreen = onOpenMultiScreen?.let { open -> { open(actionChannel) } },
+            onSendToTv = if (isTv) null else { { LiveChannelActions.pending = null; sendToTv = actionChannel } },
             onHideChannel = { LiveChannelSelect.hide(listOf(actionChannel.streamId)) },
             onSelectCategories = { LiveChannelSelect.start(actionChannel.streamId) },
             onSelectAll = { LiveChannelSelect.startAll(actionChannel.streamId) },

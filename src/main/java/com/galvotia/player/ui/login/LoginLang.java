@@ -2,15 +2,15 @@ package com.galvotia.player.ui.login;
 
 import com.galvotia.player.i18n.AppLanguage;
 
-import unnamed.MutableState2;
-import unnamed.StateFactory;
+import androidx.compose.runtime.MutableState;
+import androidx.compose.runtime.SnapshotStateKt;
 
 /**
  * One process-wide language selection shared by every caller. It starts as TURKISH.
  */
 final class LoginLang {
     public static final LoginLang INSTANCE = new LoginLang();
-    private static final MutableState2 currentState = StateFactory.mutableStateOf(AppLanguage.TURKISH);
+    private static final MutableState currentState = SnapshotStateKt.mutableStateOf(AppLanguage.TURKISH, SnapshotStateKt.structuralEqualityPolicy());
 
     private LoginLang() {
     }
