@@ -5,7 +5,7 @@ import android.content.SharedPreferences;
 
 import com.galvotia.player.ui.common.AccountScope;
 
-import unnamed.Equality;
+import kotlin.jvm.internal.Intrinsics;
 
 /** 
  * Remembers, per account scope, the last live category and the channel it was saved with,
@@ -50,7 +50,7 @@ public final class LiveLaunchCategory {
         String p = scope(context);
         SharedPreferences prefs = prefs(context);
         // Skip the write when nothing changed.
-        if (Equality.areEqual(prefs.getString("cat_" + p, (String)null), category) && prefs.getInt("ch_" + p, 0) == channelId) {
+        if (Intrinsics.areEqual(prefs.getString("cat_" + p, (String)null), category) && prefs.getInt("ch_" + p, 0) == channelId) {
             return;
         }
         // Both keys are written in one edit, so they are saved together.
