@@ -33,6 +33,7 @@ import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.State
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
+import androidx.compose.runtime.key
 import androidx.compose.runtime.mutableIntStateOf
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
@@ -84,10 +85,13 @@ import com.galvotia.player.ui.common.SplashAnimation
 import com.galvotia.player.ui.common.TvLink
 import com.galvotia.player.ui.live.GuideData
 import com.galvotia.player.ui.live.LiveOpenRequest
+import com.galvotia.player.ui.live.LiveTvScreen
+import com.galvotia.player.ui.live.SportHubScreen
 import com.galvotia.player.ui.live.PrivateCategoryHost
 import com.galvotia.player.ui.live.ReminderHost
 import com.galvotia.player.ui.live.clearEpgMemoryCache
 import com.galvotia.player.ui.live.preloadLiveTvCache
+import com.galvotia.player.ui.multi.MultiScreen
 import com.galvotia.player.ui.settings.BackupInbox
 import com.galvotia.player.ui.settings.SecureDnsStartupDialog
 import com.galvotia.player.ui.theme.GalvoTiaTheme
@@ -424,6 +428,7 @@ class MainActivity : ComponentActivity() {
         val liveSession = remember { mutableIntStateOf(0) }
         val liveOpenFullscreen = remember { mutableStateOf(false) }
         val searchChannelId = remember { mutableStateOf<Int?>(null) }
+        val multiScreenChannel = remember { mutableStateOf<XtreamLiveChannel?>(null) }
 
         DisposableEffect(Unit) { languageListenerDisposable(prefs, language, this) }
         LaunchedEffect(Unit) { appReadyDelay(appReady) }
@@ -502,10 +507,24 @@ class MainActivity : ComponentActivity() {
                                 onDispose { showHome.value = false }
                             }
                             if (showLiveTvValue(showLiveTv)) {
-                                // SLOT live TV (ui/live LiveTvScreen, with the TV guide while
-                                // liveOpenGuide; not in the tree yet): keyed on liveSession, opens
-                                // searchChannelId, fullscreen when liveOpenFullscreen; Back goes to
-                                // QuickDestination.HOME through navigateTo.
+                                // Live TV (with the TV guide while liveOpenGuide), a new session
+                                // each time liveSession changes; Back goes home through navigateTo.
+                                key(liveSession.intValue) {
+                                    LiveTvScreen(
+                                        getLanguage22(language), serverUrl.value, username.value, password.value, playlistName.value,
+                                        onBack = {
+                                            navigateTo(
+                                                activity, showLiveTv, showSearch, showSport, showSettings, settingsCatalog,
+                                                showMovies, showSeries, showMulti, searchMovieId, searchSeriesId, liveOpenGuide,
+                                                liveSession, liveOpenFullscreen, searchChannelId, language, QuickDestination.HOME,
+                                            )
+                                        },
+                                        initialChannelId = searchChannelId.value,
+                                        openFullscreen = liveOpenFullscreen.value,
+                                        onOpenMultiScreen = { openMultiScreenWith(activity, language, multiScreenChannel, showMulti, it) },
+                                        openGuide = liveOpenGuide.value,
+                                    )
+                                }
                             } else {
                                 // SLOT home (ui/home HomeRows with the nav rail, not in the tree
                                 // yet): its destinations go through onDestinationSelected, its
@@ -516,6 +535,20 @@ class MainActivity : ComponentActivity() {
                             // searchMovieId), series (ui/vod SeriesScreen, initialSeriesId =
                             // searchSeriesId), search, sport hub, settings (settingsUnlocked,
                             // settingsCatalog), multi-screen (ui/multi MultiScreen), quick menu.
+                            if (showSport.value) {
+                                SportHubScreen(getLanguage22(language), { setShowSportHub(showSport, false) }) { channelId ->
+                                    openChannelFromAnywhere(
+                                        liveOpenFullscreen, showSearch, showSport, showSettings, showMovies, showSeries,
+                                        showMulti, showLiveTv, liveOpenGuide, searchChannelId, channelId,
+                                    )
+                                }
+                            }
+                            if (showMulti.value) {
+                                MultiScreen(
+                                    getLanguage22(language), serverUrl.value, username.value, password.value,
+                                    { setShowMultiScreen(showMulti, false) }, multiScreenChannel.value,
+                                )
+                            }
                             ReminderHost(getLanguage22(language), lifecycle) { channelId ->
                                 openChannelFromAnywhere(
                                     liveOpenFullscreen, showSearch, showSport, showSettings, showMovies, showSeries,

@@ -138,6 +138,7 @@ fun LiveTvScreen(
     initialChannelId: Int? = null,
     openFullscreen: Boolean = false,
     onOpenMultiScreen: ((XtreamLiveChannel) -> Unit)? = null,
+    openGuide: Boolean = false,
 ) {
     val context = LocalContext.current
     val strings = remember(language) { liveStrings(language) }
@@ -328,6 +329,9 @@ fun LiveTvScreen(
     val fullscreen = remember { mutableStateOf(false) }
     val backFromFullscreen = remember { mutableIntStateOf(0) }
     val gridMode = remember { mutableStateOf(false) }
+    val showGuide = remember(openGuide) { mutableStateOf(openGuide) }
+    val catchupStartMs = remember { mutableStateOf<Long?>(null) }
+    val splitWith = remember { mutableStateOf<XtreamLiveChannel?>(null) }
     val nowMs = remember { mutableLongStateOf(System.currentTimeMillis()) }
     LaunchedEffect(Unit) {
         while (true) {
@@ -344,6 +348,7 @@ fun LiveTvScreen(
             fullscreen.value = true
         } else {
             selectedChannel.value = channel
+            catchupStartMs.value = null
             scope.launch { playChannelAfterDelay(channel, player, serverUrl, username, password, selectedChannel) }
         }
     }
@@ -409,7 +414,40 @@ fun LiveTvScreen(
     val onToggleFavorite: (Int) -> Unit = remember(favorites, context) { ToggleFavoriteAction(favorites, context) }
 
     val channel = selectedChannel.value
-    if (fullscreen.value && channel != null) {
+    val split = splitWith.value
+    if (showGuide.value) {
+        // The TV guide over the session's channels: watch plays fullscreen, replay starts catch-up.
+        GuideGridScreen(
+            language, serverUrl, username, password, channels, categoryEntries,
+            { picked ->
+                showGuide.value = false
+                onChannelClick(picked)
+                fullscreen.value = true
+            },
+            { picked, program ->
+                showGuide.value = false
+                selectedChannel.value = picked
+                scope.launch {
+                    startCatchupFromProgram(
+                        picked, context, language, player, serverUrl, username, password, program, selectedChannel,
+                        catchupStartMs, fullscreen,
+                    )
+                }
+            },
+            onBack,
+        )
+    } else if (fullscreen.value && channel != null && split != null) {
+        SplitScreen(
+            player, channel, split, channels, allCategories, categoryEntries, selectedCategory.value,
+            { selectedCategory.value = it }, favorites.toList(), epgPrograms.value, nowMs.longValue, strings,
+            playlistName, serverUrl, username, password,
+            { picked ->
+                selectedChannel.value = picked
+                playChannel(player, picked, serverUrl, username, password)
+            },
+            onToggleFavorite, language,
+        ) { splitWith.value = null }
+    } else if (fullscreen.value && channel != null) {
         BackHandler { fullscreen.value = false }
         FullscreenPlayer(
             player, channel, channels, allCategories, categoryEntries, selectedCategory.value,
@@ -417,6 +455,7 @@ fun LiveTvScreen(
             playlistName, serverUrl, username, password,
             { picked ->
                 selectedChannel.value = picked
+                catchupStartMs.value = null
                 playChannel(player, picked, serverUrl, username, password)
             },
             onToggleFavorite,
@@ -425,10 +464,16 @@ fun LiveTvScreen(
                 backFromFullscreen.intValue++
             },
             language,
+            catchupStart = catchupStartMs.value,
+            onCatchupStartChange = { catchupStartMs.value = it },
             okOpensList = isTv,
             onBack = {
                 fullscreen.value = false
                 backFromFullscreen.intValue++
+            },
+            onSplitScreen = {
+                // The right pane starts on the channel after the playing one.
+                splitWith.value = channels.getOrNull((channels.indexOfFirst { it.streamId == channel.streamId } + 1) % channels.size)
             },
             onHideCategories = onHideCategories,
         )
@@ -497,6 +542,16 @@ fun LiveTvScreen(
                     PlayerPanel(
                         player, channel, epgPrograms.value, nowMs.longValue, strings, language, compact,
                         scheduleMode = !compact, expandedSchedule = epgLoading.value,
+                        isReplay = catchupStartMs.value != null,
+                        scheduleHandler = if (LivaCloud.flag("catchup")) { startMs: Long, minutes: Int ->
+                            val target = selectedChannel.value
+                            if (target != null) scope.launch {
+                                replayProgram(
+                                    target, player, serverUrl, username, password, startMs, minutes, selectedChannel,
+                                    catchupStartMs, fullscreen,
+                                )
+                            }
+                        } else null,
                         videoFocusRequester = videoFocus, nextFocusRequester = playingChannelRequester,
                         onOpenFullscreen = { if (selectedChannel.value != null) fullscreen.value = true },
                         modifier = Modifier.weight(if (compact) 0.45f else 0.42f).fillMaxHeight(),
@@ -519,6 +574,11 @@ fun LiveTvScreen(
             onHideChannel = { LiveChannelSelect.hide(listOf(actionChannel.streamId)) },
             onSelectCategories = { LiveChannelSelect.start(actionChannel.streamId) },
             onSelectAll = { LiveChannelSelect.startAll(actionChannel.streamId) },
+            onSplitScreen = if (channel != null && channel.streamId != actionChannel.streamId) { ->
+                LiveChannelActions.pending = null
+                splitWith.value = actionChannel
+                fullscreen.value = true
+            } else null,
             sessionCategoryId = LiveChannelActions.pendingCategory,
             onMoveFavorite = if (actionChannel.streamId in favorites) { step: Int ->
                 val moved = FavoritesStore.moved(favorites.toList(), actionChannel.streamId, step, favorites.toSet())

@@ -4,7 +4,7 @@ import androidx.compose.runtime.MutableState
 import androidx.media3.exoplayer.ExoPlayer
 import com.galvotia.player.data.xtream.XtreamLiveChannel
 
-private suspend fun replayProgram(
+internal suspend fun replayProgram(
     target: XtreamLiveChannel,
     player: ExoPlayer,
     serverUrl: String, username: String, password: String,

@@ -106,4 +106,21 @@ class LiveScreenTest {
         host.click("Sport")
         assertTrue(host.texts().toString(), host.texts().containsAll(listOf("Stub Sport 1", "Stub Sport 2 HD")))
     }
+
+    @Test
+    fun theGuideOfTheLiveScreenReplaysAPastProgramme() {
+        LiveStubs.start()
+        val host = LiveHost {
+            LiveTvScreen(AppLanguage.ENGLISH, LiveStubs.xtream, "demo", "demo123", "Demo", onBack = {}, openGuide = true)
+        }
+        assertTrue(host.waitFor("Stub News 24"))
+        repeat(100) { if (host.texts().none { t -> news.any { t.endsWith(it) } }) host.advance(100) }
+        // Two hours back on the first lane, OK opens the ended programme: replay plays its archive.
+        repeat(4) { host.key(KeyEvent.KEYCODE_DPAD_LEFT) }
+        host.key(KeyEvent.KEYCODE_DPAD_CENTER)
+        host.click("Watch again")
+        host.advance(1000)
+        val url = host.playing()
+        assertTrue(url.toString(), url != null && url != stream(101) && "101" in url)
+    }
 }
