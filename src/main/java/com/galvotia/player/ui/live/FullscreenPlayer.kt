@@ -1734,16 +1734,7 @@ fun FullscreenPlayer(
             digitInput += digit
             digitJob?.cancel()
             digitJob = digitScope.launch {
-                delay(1500L)
-                val number = digitInput.toIntOrNull()
-                digitInput = ""
-                if (number != null) {
-                    val targetId = numbers.entries.firstOrNull { it.value == number }?.key
-                    val target = if (targetId != null) channels.firstOrNull { it.streamId == targetId }
-                    else channels.getOrNull(number - 1)
-                    // Choosing the channel already playing is ignored.
-                    if (target != null && target.streamId != channel.streamId) onChannelSelected(target)
-                }
+                selectDialedChannel(channel, onChannelSelected, wakeControls, digitInputState, numbers, channels)
             }
         }
     }

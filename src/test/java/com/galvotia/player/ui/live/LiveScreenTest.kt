@@ -90,6 +90,10 @@ class LiveScreenTest {
         host.advance(500)
         // Down from the first channel wraps to the last one of the list.
         assertEquals(stream(107), host.playing())
+        // A dialed number with no number of the user's is the place in the list: Local Info is third.
+        host.key(KeyEvent.KEYCODE_3)
+        host.advance(1700)
+        assertEquals(stream(108), host.playing())
     }
 
     @Test
