@@ -1734,7 +1734,16 @@ fun FullscreenPlayer(
             digitInput += digit
             digitJob?.cancel()
             digitJob = digitScope.launch {
-                selectDialedChannel(channel, onChannelSelected, wakeControls, digitInputState, numbers, channels)
+                delay(1500L)
+                val number = digitInput.toIntOrNull()
+                digitInput = ""
+                if (number != null) {
+                    val targetId = numbers.entries.firstOrNull { it.value == number }?.key
+                    val target = if (targetId != null) channels.firstOrNull { it.streamId == targetId }
+                    else channels.getOrNull(number - 1)
+                    // Choosing the channel already playing is ignored.
+                    if (target != null && target.streamId != channel.streamId) onChannelSelected(target)
+                }
             }
         }
     }
