@@ -3,6 +3,7 @@ package com.galvotia.player.ui.vod
 import android.content.Context
 import com.galvotia.player.R
 import com.galvotia.player.data.settings.PlaylistAccounts
+import com.galvotia.player.data.settings.SettingsStore
 import com.galvotia.player.i18n.AppLanguage
 import com.galvotia.player.i18n.tr
 import com.galvotia.player.ui.common.FavoritesStore
@@ -11,12 +12,14 @@ import com.galvotia.player.ui.common.WatchHistory
 import com.galvotia.player.ui.live.LiveHost
 import com.galvotia.player.ui.login.LocalStubs
 import org.junit.After
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 
 /**
  * The movie and series jobs against the stub panel (stubs/run.py): the screens run through their
@@ -35,7 +38,11 @@ class VodJobsTest {
     }
 
     @After
-    fun close() = LiveHost.closeAll()
+    fun close() {
+        LiveHost.closeAll()
+        // The settings are held in memory across tests.
+        SettingsStore.update(context) { it.copy(externalPlayerVod = "") }
+    }
 
     private fun movies(initialMovieId: Int? = null) = LiveHost {
         MoviesScreen(AppLanguage.ENGLISH, LocalStubs.xtream, "demo", "demo123", {}, {}, initialMovieId = initialMovieId)
@@ -66,6 +73,52 @@ class VodJobsTest {
         screen.advance(1000)
         assertTrue(WatchHistory.ids(context, "galvotia_history_movies").contains(201))
         assertTrue(screen.playing().orEmpty().endsWith("/movie/demo/demo123/201.mp4"))
+        // The stub's clip is 6.4 s long: the saved 95 s puts the player at its end, not its start.
+        assertTrue(player(screen)!!.currentPosition > 5_000L)
+        // The player's next movie is the next one of the same category.
+        screen.click(text(R.string.next_movie))
+        screen.advance(1000)
+        assertTrue(screen.playing().orEmpty().endsWith("/movie/demo/demo123/202.mp4"))
+        assertTrue(WatchHistory.ids(context, "galvotia_history_movies").contains(202))
+    }
+
+    @Test
+    fun anExternalPlayerGetsTheMovieAndItsPosition() {
+        SettingsStore.update(context) { it.copy(externalPlayerVod = "org.example.player") }
+        PlaybackPositions.save(context, PlaybackPositions.movieKey(201), 95_000L, 600_000L)
+        val screen = movies(initialMovieId = 201)
+        assertTrue(screen.waitFor("${text(R.string.resume)} · 1:35", 20_000))
+        screen.click("${text(R.string.resume)} · 1:35")
+        screen.advance(500)
+        val intent = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
+        assertEquals("org.example.player", intent.`package`)
+        assertTrue(intent.dataString.orEmpty().endsWith("/movie/demo/demo123/201.mp4"))
+        assertEquals(95_000, intent.getIntExtra("position", 0))
+    }
+
+    @Test
+    fun theSortOrderIsRememberedForTheSection() {
+        val screen = movies()
+        assertTrue(screen.waitFor("The Loop", 20_000))
+        screen.click(text(R.string.sort))
+        screen.click(text(R.string.imdb_rating))
+        screen.advance(1000)
+        val byRating = listOf("Test Pattern Story", "Colour Bars: A History", "The Loop", "Six Point Four")
+        assertEquals(byRating, screen.texts().filter { it in byRating }.distinct())
+        screen.close()
+        val again = movies()
+        assertTrue(again.waitFor("The Loop", 20_000))
+        assertEquals(byRating, again.texts().filter { it in byRating }.distinct())
+    }
+
+    @Test
+    fun theSearchFieldFindsMoviesByName() {
+        val screen = movies()
+        assertTrue(screen.waitFor("Six Point Four", 20_000))
+        screen.click(text(R.string.search))
+        screen.type("", "loop")
+        screen.advance(2000)
+        assertTrue("The Loop" in screen.texts() && "Six Point Four" !in screen.texts())
     }
 
     @Test
@@ -86,5 +139,33 @@ class VodJobsTest {
         assertTrue(screen.waitFor(seasonLabel(AppLanguage.ENGLISH, 2)))
         screen.click(seasonLabel(AppLanguage.ENGLISH, 2))
         assertTrue(screen.texts().toString(), screen.waitFor("${localizedEpisodeName("", 1, AppLanguage.ENGLISH)} : New Neighbours"))
+    }
+
+    @Test
+    fun anEpisodePlaysWithItsSeriesPlaylist() {
+        val screen = series()
+        assertTrue(screen.waitFor("Stub Street", 20_000))
+        screen.click("Stub Street")
+        assertTrue(screen.waitFor(text(R.string.play)))
+        screen.click(text(R.string.play))
+        screen.advance(1000)
+        assertTrue(screen.playing().orEmpty().endsWith("/series/demo/demo123/30101.mp4"))
+        assertTrue(WatchHistory.ids(context, "galvotia_history_series").contains(301))
+        // The end of the 6.4 s clip goes on to the next episode (auto-next), and the player's
+        // next-episode button to the one after.
+        assertTrue(waitUntil(screen) { screen.playing().orEmpty().endsWith("/series/demo/demo123/30102.mp4") })
+        screen.click(text(R.string.next_episode))
+        assertTrue(screen.playing().orEmpty().endsWith("/series/demo/demo123/30103.mp4"))
+    }
+
+    private fun waitUntil(screen: LiveHost, done: () -> Boolean): Boolean {
+        repeat(100) { if (done()) return true; screen.advance(100) }
+        return false
+    }
+
+    private fun player(screen: LiveHost): androidx.media3.common.Player? {
+        fun find(v: android.view.View): androidx.media3.ui.PlayerView? = v as? androidx.media3.ui.PlayerView
+            ?: (v as? android.view.ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { find(g.getChildAt(it)) } }
+        return find(screen.activity.window.decorView)?.player
     }
 }
