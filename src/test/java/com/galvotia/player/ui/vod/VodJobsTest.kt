@@ -10,7 +10,7 @@ import com.galvotia.player.ui.common.FavoritesStore
 import com.galvotia.player.ui.common.PlaybackPositions
 import com.galvotia.player.ui.common.WatchHistory
 import com.galvotia.player.ui.live.LiveHost
-import com.galvotia.player.ui.login.LocalStubs
+import com.galvotia.player.ui.live.LiveStubs
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -32,8 +32,8 @@ class VodJobsTest {
 
     @Before
     fun activeStubAccount() {
-        LocalStubs.start()
-        val account = PlaylistAccounts.add(context, "Stub panel", LocalStubs.xtream, "demo", "demo123")
+        LiveStubs.start()
+        val account = PlaylistAccounts.add(context, "Stub panel", LiveStubs.xtream, "demo", "demo123")
         PlaylistAccounts.setActive(context, account.id)
     }
 
@@ -45,10 +45,10 @@ class VodJobsTest {
     }
 
     private fun movies(initialMovieId: Int? = null) = LiveHost {
-        MoviesScreen(AppLanguage.ENGLISH, LocalStubs.xtream, "demo", "demo123", {}, {}, initialMovieId = initialMovieId)
+        MoviesScreen(AppLanguage.ENGLISH, LiveStubs.xtream, "demo", "demo123", {}, {}, initialMovieId = initialMovieId)
     }
 
-    private fun series() = LiveHost { SeriesScreen(AppLanguage.ENGLISH, LocalStubs.xtream, "demo", "demo123", {}, {}) }
+    private fun series() = LiveHost { SeriesScreen(AppLanguage.ENGLISH, LiveStubs.xtream, "demo", "demo123", {}, {}) }
 
     @Test
     fun moviesOpenWithShelvesCategoriesAndPosters() {
