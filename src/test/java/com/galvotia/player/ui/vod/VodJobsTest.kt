@@ -158,14 +158,41 @@ class VodJobsTest {
         assertTrue(screen.playing().orEmpty().endsWith("/series/demo/demo123/30103.mp4"))
     }
 
+    @Test
+    fun thePlayerPopupsSetSubtitlesPerSeriesSpeedAndAspect() {
+        val screen = series()
+        assertTrue(screen.waitFor("Stub Street", 20_000))
+        screen.click("Stub Street")
+        assertTrue(screen.waitFor(text(R.string.play)))
+        screen.click(text(R.string.play))
+        screen.advance(500)
+        // Subtitles turned off stay off for this series only.
+        screen.click(text(R.string.audio_subtitles))
+        screen.click(text(R.string.off))
+        assertEquals(SubtitleMemory.Wish.Off, SubtitleMemory.wish(context, "series:301"))
+        assertEquals(SubtitleMemory.Wish.Default, SubtitleMemory.wish(context, "series:302"))
+        screen.activity.onBackPressedDispatcher.onBackPressed()
+        screen.advance(200)
+        screen.click(text(R.string.speed))
+        screen.key(android.view.KeyEvent.KEYCODE_DPAD_RIGHT)
+        assertTrue(player(screen)!!.playbackParameters.speed > 1f)
+        screen.activity.onBackPressedDispatcher.onBackPressed()
+        screen.advance(200)
+        screen.click(text(R.string.more))
+        screen.click(text(R.string.zoom))
+        assertEquals(androidx.media3.ui.AspectRatioFrameLayout.RESIZE_MODE_ZOOM, playerView(screen)!!.resizeMode)
+    }
+
     private fun waitUntil(screen: LiveHost, done: () -> Boolean): Boolean {
         repeat(100) { if (done()) return true; screen.advance(100) }
         return false
     }
 
-    private fun player(screen: LiveHost): androidx.media3.common.Player? {
+    private fun playerView(screen: LiveHost): androidx.media3.ui.PlayerView? {
         fun find(v: android.view.View): androidx.media3.ui.PlayerView? = v as? androidx.media3.ui.PlayerView
             ?: (v as? android.view.ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { find(g.getChildAt(it)) } }
-        return find(screen.activity.window.decorView)?.player
+        return find(screen.activity.window.decorView)
     }
+
+    private fun player(screen: LiveHost) = playerView(screen)?.player
 }
