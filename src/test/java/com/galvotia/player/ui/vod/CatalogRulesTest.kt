@@ -3,6 +3,7 @@ package com.galvotia.player.ui.vod
 import org.robolectric.RuntimeEnvironment
 import android.content.Context
 import com.galvotia.player.data.xtream.XtreamSeries
+import com.galvotia.player.data.xtream.XtreamVodStream
 import com.galvotia.player.i18n.AppLanguage
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
@@ -49,6 +50,17 @@ class CatalogRulesTest {
         // An unknown stored name falls back to the default order.
         context.getSharedPreferences("galvotia_vod_sort", 0).edit().putString("movies", "SIZE").commit()
         assertEquals(SortMode.DEFAULT, SortMemory.get(context, "movies"))
+    }
+
+    @Test
+    fun shelvesSortInMemoryByNameRatingAndNewest() {
+        fun movie(id: Int, name: String, rating: String, added: Long) = XtreamVodStream(id, name, "1", "", "mp4", rating, added)
+        val list = listOf(movie(1, "  zebra", "7.5", 300L), movie(2, "Éclair", "", 100L), movie(3, "apple", "9", 200L))
+        // Names ignore case, accents and leading spaces; an unreadable rating sorts last.
+        assertEquals(listOf(3, 2, 1), VodRepo.sortMovies(list, SortMode.NAME).map { it.streamId })
+        assertEquals(listOf(3, 1, 2), VodRepo.sortMovies(list, SortMode.RATING).map { it.streamId })
+        assertEquals(listOf(1, 3, 2), VodRepo.sortMovies(list, SortMode.ADDED).map { it.streamId })
+        assertEquals(listOf(1, 2, 3), VodRepo.sortMovies(list, SortMode.DEFAULT).map { it.streamId })
     }
 
     @Test

@@ -2,7 +2,10 @@ package com.galvotia.player.ui.vod
 
 import android.content.Context
 import com.galvotia.player.R
+import com.galvotia.player.data.settings.AccountSettingsStore
+import com.galvotia.player.data.settings.CatalogSection
 import com.galvotia.player.data.settings.PlaylistAccounts
+import com.galvotia.player.data.settings.SectionSettings
 import com.galvotia.player.data.settings.SettingsStore
 import com.galvotia.player.i18n.AppLanguage
 import com.galvotia.player.i18n.tr
@@ -42,6 +45,7 @@ class VodJobsTest {
         LiveHost.closeAll()
         // The settings are held in memory across tests.
         SettingsStore.update(context) { it.copy(externalPlayerVod = "") }
+        AccountSettingsStore.updateSection(context, LiveStubs.xtream, "demo", CatalogSection.MOVIES) { SectionSettings() }
     }
 
     private fun movies(initialMovieId: Int? = null) = LiveHost {
@@ -109,6 +113,20 @@ class VodJobsTest {
         val again = movies()
         assertTrue(again.waitFor("The Loop", 20_000))
         assertEquals(byRating, again.texts().filter { it in byRating }.distinct())
+    }
+
+    @Test
+    fun aHiddenCategoryLeavesTheRailAndStaysHidden() {
+        val screen = movies()
+        assertTrue(screen.waitFor("Comedy", 20_000))
+        screen.longClick("Comedy")
+        screen.click(text(R.string.hide_this_category))
+        screen.advance(500)
+        assertTrue("Comedy" !in screen.texts() && "Action" in screen.texts())
+        screen.close()
+        val again = movies()
+        assertTrue(again.waitFor("Action", 20_000))
+        assertTrue("Comedy" !in again.texts())
     }
 
     @Test
