@@ -79,9 +79,12 @@ import com.galvotia.player.ui.common.ParentalHost
 import com.galvotia.player.ui.common.PipOverlay
 import com.galvotia.player.ui.common.PipState
 import com.galvotia.player.ui.common.QuickDestination
+import com.galvotia.player.ui.common.QuickMenuDialog
 import com.galvotia.player.ui.common.RemoteImageLoader
 import com.galvotia.player.ui.common.SplashAnimation
 import com.galvotia.player.ui.common.TvLink
+import com.galvotia.player.ui.home.HomeScreen
+import com.galvotia.player.ui.search.GlobalSearchScreen
 import com.galvotia.player.ui.live.GuideData
 import com.galvotia.player.ui.live.LiveOpenRequest
 import com.galvotia.player.ui.live.PrivateCategoryHost
@@ -271,6 +274,15 @@ class MainActivity : ComponentActivity() {
         return super.dispatchKeyEvent(event)
     }
 
+    /** Menu presses no screen took; the root opens the quick menu on each (openQuickMenuFromHome). */
+    private val menuRequests = mutableIntStateOf(0)
+
+    override fun onKeyUp(keyCode: Int, event: KeyEvent): Boolean {
+        if (keyCode != KeyEvent.KEYCODE_MENU) return super.onKeyUp(keyCode, event)
+        menuRequests.intValue++
+        return true
+    }
+
     override fun onPictureInPictureModeChanged(isInPipMode: Boolean, newConfig: Configuration) {
         super.onPictureInPictureModeChanged(isInPipMode, newConfig)
         PipState.entering = false
@@ -424,6 +436,9 @@ class MainActivity : ComponentActivity() {
         val liveSession = remember { mutableIntStateOf(0) }
         val liveOpenFullscreen = remember { mutableStateOf(false) }
         val searchChannelId = remember { mutableStateOf<Int?>(null) }
+        val showQuickMenu = remember { mutableStateOf(false) }
+        val showAccounts = remember { mutableStateOf(false) }
+        val multiScreenChannel = remember { mutableStateOf<XtreamLiveChannel?>(null) }
 
         DisposableEffect(Unit) { languageListenerDisposable(prefs, language, this) }
         LaunchedEffect(Unit) { appReadyDelay(appReady) }
@@ -469,6 +484,7 @@ class MainActivity : ComponentActivity() {
                 showMovies, showSeries, showMulti, showLiveTv, liveOpenGuide, searchChannelId,
             )
         }
+        LaunchedEffect(menuRequests.intValue) { openQuickMenuFromHome(menuRequests.intValue, showHome, showQuickMenu) }
         LaunchedEffect(TvLink.zapRequest) { clearLinkedZap(TvLink.zapRequest, showLiveTv) }
         LaunchedEffect(TvLink.playRequest) {
             clearShowFlagsOnLinkPlay(
@@ -501,21 +517,51 @@ class MainActivity : ComponentActivity() {
                                 showHome.value = true
                                 onDispose { showHome.value = false }
                             }
+                            val destination = currentDestination(showSearch, showSport, showSettings, showMovies, showSeries, showMulti, showLiveTv, liveOpenGuide)
+                            val go: (QuickDestination) -> Unit = {
+                                navigateFromHome(
+                                    activity, showLiveTv, showSearch, showSport, showSettings, settingsCatalog, showMovies, showSeries,
+                                    showMulti, searchMovieId, searchSeriesId, liveOpenGuide, liveSession, liveOpenFullscreen, searchChannelId, language, it,
+                                )
+                            }
+                            val openChannel: (Int) -> Unit = {
+                                playChannelAt(liveOpenFullscreen, showSearch, showSport, showSettings, showMovies, showSeries, showMulti, showLiveTv, liveOpenGuide, searchChannelId, it)
+                            }
+                            val openMovie: (Int) -> Unit = { go(QuickDestination.MOVIES); setIndex99(searchMovieId, it) }
+                            val openSeries: (Int) -> Unit = { go(QuickDestination.SERIES); setIndex105(searchSeriesId, it) }
                             if (showLiveTvValue(showLiveTv)) {
                                 // SLOT live TV (ui/live LiveTvScreen, with the TV guide while
                                 // liveOpenGuide; not in the tree yet): keyed on liveSession, opens
                                 // searchChannelId, fullscreen when liveOpenFullscreen; Back goes to
                                 // QuickDestination.HOME through navigateTo.
                             } else {
-                                // SLOT home (ui/home HomeRows with the nav rail, not in the tree
-                                // yet): its destinations go through onDestinationSelected, its
-                                // channel tiles through playChannelAt.
+                                HomeScreen(
+                                    getLanguage22(language), playlistName.value, serverUrl.value, username.value, password.value, accounts.value,
+                                    { selectAccount(activity, playlistName, serverUrl, username, password, accounts, activeAccountId, it) },
+                                    { openAccounts(showAccounts, showSettings) }, go,
+                                    { openMultiScreen(activity, language, multiScreenChannel, showMulti) },
+                                    openChannel, openMovie, openSeries, reloadKey = destination,
+                                )
                             }
                             // SLOT overlays over the base screen, each shown while its flag is set
                             // and closed by its onBack: movies (ui/vod MoviesScreen, initialMovieId =
                             // searchMovieId), series (ui/vod SeriesScreen, initialSeriesId =
-                            // searchSeriesId), search, sport hub, settings (settingsUnlocked,
-                            // settingsCatalog), multi-screen (ui/multi MultiScreen), quick menu.
+                            // searchSeriesId), sport hub, settings (settingsUnlocked, settingsCatalog,
+                            // openAccounts = showAccounts), multi-screen (ui/multi MultiScreen).
+                            if (showSearch.value) {
+                                GlobalSearchScreen(
+                                    getLanguage22(language), serverUrl.value, username.value, password.value,
+                                    { setShowSearch(showSearch, false) }, openChannel, openMovie, openSeries,
+                                )
+                            }
+                            if (showQuickMenu.value) {
+                                QuickMenuDialog(getLanguage22(language), destination, {
+                                    navigateFromQuickMenu(
+                                        activity, showLiveTv, showSearch, showSport, showSettings, settingsCatalog, showMovies, showSeries,
+                                        showMulti, searchMovieId, searchSeriesId, liveOpenGuide, liveSession, liveOpenFullscreen, searchChannelId, language, it,
+                                    )
+                                }, { closeQuickMenu(showQuickMenu) })
+                            }
                             ReminderHost(getLanguage22(language), lifecycle) { channelId ->
                                 openChannelFromAnywhere(
                                     liveOpenFullscreen, showSearch, showSport, showSettings, showMovies, showSeries,

@@ -1,0 +1,85 @@
+package com.galvotia.player.ui.home
+
+import android.view.KeyEvent
+import android.view.View
+import android.view.ViewGroup
+import androidx.compose.ui.platform.ViewRootForTest
+import com.galvotia.player.AppHost
+import com.galvotia.player.MainActivity
+import com.galvotia.player.data.net.ErrorJournal
+import com.galvotia.player.data.settings.MergedSources
+import com.galvotia.player.data.settings.PlaylistAccounts
+import com.galvotia.player.data.xtream.StubServers
+import com.galvotia.player.data.xtream.XtreamApi
+import com.galvotia.player.ui.common.LegalConsent
+import com.galvotia.player.ui.common.WatchHistory
+import com.galvotia.player.ui.live.LiveTvCache
+import com.galvotia.player.ui.login.ScreenNodes
+import com.galvotia.player.ui.vod.VodRepo
+import kotlinx.coroutines.runBlocking
+import org.junit.After
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+
+/** From the launcher: home after a saved login, the Menu key's quick menu, search and a hit opened. */
+@RunWith(RobolectricTestRunner::class)
+class HomeFromStartTest {
+    private val context = RuntimeEnvironment.getApplication()
+    private val server get() = "127.0.0.1:${StubServers.port("xtream")}/"
+
+    private lateinit var activity: MainActivity
+
+    @After
+    fun close() = AppHost.closeAll()
+
+    /** Lets time pass until [done], with the layout a drawn frame would do (lazy rows place their tiles then). */
+    private fun waitFor(screen: ScreenNodes, done: () -> Boolean) {
+        fun layout(view: View) {
+            if (view is ViewRootForTest) view.measureAndLayoutForTest()
+            if (view is ViewGroup) for (i in 0 until view.childCount) layout(view.getChildAt(i))
+        }
+        repeat(150) { if (done()) return; AppHost.advance(100); layout(activity.window.decorView) }
+        error("the screen did not get there: ${screen.texts()}")
+    }
+
+    @Test
+    fun homeShowsItsRowsTheMenuKeyOpensTheQuickMenuAndASearchHitOfTheOtherAccountOpens() = runBlocking {
+        // An earlier start: consent given, two accounts with their catalogues, Demo logged in.
+        LegalConsent.accept(context)
+        for ((user, pass) in listOf("demo" to "demo123", "trial" to "trial123")) {
+            VodRepo.movieSetup(context, server, user, pass)
+            VodRepo.seriesSetup(context, server, user, pass)
+            val live = XtreamApi(server, user, pass).loadLiveData().getOrThrow()
+            LiveTvCache.save(context, server, user, pass, live.categories, live.channels)
+        }
+        val second = PlaylistAccounts.add(context, "Second", server, "trial", "trial123")
+        PlaylistAccounts.upsertCurrent(context, "Demo", server, "demo", "demo123")
+        context.getSharedPreferences("galvotia_preferences", 0).edit().putBoolean("logged_in", true)
+            .putString("playlist_name", "Demo").putString("server_url", server)
+            .putString("username", "demo").putString("password", "demo123").commit()
+        WatchHistory.add(context, WatchHistory.LIVE, 101)
+
+        activity = AppHost.start().get()
+        val screen = ScreenNodes(activity)
+        waitFor(screen) { screen.shows("Stub News 24") }
+
+        activity.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU))
+        activity.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_MENU))
+        waitFor(screen) { screen.shows("Menu") }
+        screen.click("Search")
+        waitFor(screen) { screen.shows("Start typing, results appear instantly.") }
+        assertFalse(screen.shows("Menu"))
+
+        screen.type("Search channels, movies, series…", "stub sport")
+        waitFor(screen) { screen.shows("Channels · Second") }
+        assertFalse(MergedSources.isSelected(context, second.id))
+        screen.click("Channels · Second")
+        assertTrue(MergedSources.isSelected(context, second.id))
+        waitFor(screen) { ErrorJournal.screen == "live" }
+        assertFalse(screen.shows("Channels · Second"))
+    }
+}
