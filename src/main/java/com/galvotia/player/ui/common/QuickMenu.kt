@@ -208,8 +208,9 @@ fun QuickMenuDialog(
                 PrivateMode.INSTANCE.set(context, !enabled)
             }
         }
+        // Inside the dialog's own composition, once its first row is there.
+        LaunchedEffect(Unit) { runCatching { first.requestFocus() } }
     }
-    LaunchedEffect(Unit) { runCatching { first.requestFocus() } }
 }
 
 @Composable

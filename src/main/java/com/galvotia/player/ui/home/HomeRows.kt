@@ -25,6 +25,7 @@ import androidx.compose.foundation.shape.CircleShape
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.rounded.Close
+import androidx.compose.material.icons.rounded.LiveTv
 import androidx.compose.material3.Icon
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
@@ -409,7 +410,7 @@ internal fun PosterTile(
                 .onFocusChanged { focused = it.isFocused }
                 .combinedClickable(onLongClick = onLongTap, onClick = if (removeMode) onRemove else onClick),
         ) {
-            RemoteImage(poster, title, Modifier.fillMaxSize(), contentScale = ContentScale.Crop)
+            RemoteImage(poster, title, Modifier.fillMaxSize(), contentScale = ContentScale.Crop, placeholder = TilePlaceholder)
             WatchRibbon(watchState, language)
             if (rank != null) {
                 Text(
@@ -452,11 +453,16 @@ internal fun RecentChannelTile(
                 .combinedClickable(onLongClick = onLongTap, onClick = if (removeMode) onRemove else onClick),
             contentAlignment = Alignment.Center,
         ) {
-            RemoteImage(channel.logo, channel.name, Modifier.fillMaxSize().padding(12.dp))
+            RemoteImage(channel.logo, channel.name, Modifier.fillMaxSize().padding(12.dp), placeholder = TilePlaceholder)
             if (removeMode) RemoveMark(Modifier.align(Alignment.TopEnd))
         }
         Text(channel.name, color = LivaColors.textPrimary, fontSize = 13.sp, maxLines = 1, overflow = TextOverflow.Ellipsis, modifier = Modifier.padding(top = 4.dp))
     }
+}
+
+/** A tile without its image: a small muted icon in the middle. */
+private val TilePlaceholder: @Composable () -> Unit = {
+    Icon(Icons.Rounded.LiveTv, null, Modifier.size(22.dp), tint = LivaColors.textMuted)
 }
 
 @Composable

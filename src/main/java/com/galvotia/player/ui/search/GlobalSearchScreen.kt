@@ -19,7 +19,7 @@ import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material.icons.Icons
-import androidx.compose.material.icons.rounded.Search
+import androidx.compose.material.icons.filled.Search
 import androidx.compose.material3.Icon
 import androidx.compose.material3.OutlinedTextField
 import androidx.compose.material3.Text
@@ -171,7 +171,7 @@ fun GlobalSearchScreen(
             value = query,
             onValueChange = { query = it },
             placeholder = { Text(strings.placeholder) },
-            leadingIcon = { Icon(Icons.Rounded.Search, null, tint = NeonOrange) },
+            leadingIcon = { Icon(Icons.Filled.Search, null, tint = NeonOrange) },
             singleLine = true,
             modifier = Modifier.fillMaxWidth().focusRequester(field),
         )
