@@ -283,6 +283,7 @@ fun HomeRows(
     onOpenMovie: (Int) -> Unit,
     onOpenSeries: (Int) -> Unit,
     firstRecentTile: FocusRequester? = null,
+    shown: Boolean = true,
     modifier: Modifier = Modifier,
 ) {
     val context = LocalContext.current
@@ -314,8 +315,10 @@ fun HomeRows(
     }
     val rows = shownRows(data, { HomeRowsOff.isShown(it) }, hiddenOf)
 
-    // Back from a title: the tile it was opened from takes focus again.
-    LaunchedEffect(data) {
+    // Back from a title (home [shown] again, or its rows reloaded): the tile it was opened from
+    // takes focus again.
+    LaunchedEffect(data, shown) {
+        if (!shown) return@LaunchedEffect
         val row = HomeReturn.INSTANCE.row ?: return@LaunchedEffect
         val key = HomeReturn.INSTANCE.key ?: return@LaunchedEffect
         if (requesters.containsKey("$row|$key")) {

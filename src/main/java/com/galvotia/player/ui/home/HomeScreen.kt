@@ -95,7 +95,8 @@ internal fun homeStrings(language: AppLanguage) = HomeStrings(
 
 /**
  * The home screen of the active account. Its rows come from the snapshot saved last time at once,
- * then from the catalogue ([reloadKey] changing, e.g. an overlay closing, loads them again). Due
+ * then from the catalogue ([reloadKey] changing, e.g. an overlay closing, loads them again; when it
+ * is a destination, the rows are shown while it is HOME). Due
  * background updates of the other selected playlists start from here.
  */
 @Composable
@@ -167,7 +168,7 @@ fun HomeScreen(
                     onDestination(QuickDestination.SEARCH)
                 }
             }
-            HomeRows(data, language, onOpenChannel, onOpenMovie, onOpenSeries, firstRecentTile)
+            HomeRows(data, language, onOpenChannel, onOpenMovie, onOpenSeries, firstRecentTile, reloadKey == null || reloadKey == QuickDestination.HOME)
         }
     }
     if (showRefresh) {

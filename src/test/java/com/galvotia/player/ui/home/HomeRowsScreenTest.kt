@@ -10,6 +10,7 @@ import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
+import androidx.compose.runtime.mutableStateOf
 import com.galvotia.player.i18n.AppLanguage
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -63,8 +64,9 @@ class HomeRowsScreenTest {
             topMovies = listOf(NewItem(203, ResumeKind.MOVIE, "Test Pattern Story", "", 0)),
         )
         val opened = ArrayList<String>()
+        val shown = mutableStateOf(true)
         activity.setContent {
-            HomeRows(data, AppLanguage.ENGLISH, { opened += "channel $it" }, { opened += "movie $it" }, { opened += "series $it" })
+            HomeRows(data, AppLanguage.ENGLISH, { opened += "channel $it" }, { opened += "movie $it" }, { opened += "series $it" }, shown = shown.value)
         }
         idle()
         assertTrue(shows("Live TV: recently watched channels"))
@@ -76,6 +78,12 @@ class HomeRowsScreenTest {
         // The tile opened last is the one to focus on the way back.
         assertEquals("resume", HomeReturn.INSTANCE.row)
         assertEquals("SERIES-301", HomeReturn.INSTANCE.key)
+        // Home shown again after the title: that tile has the focus.
+        shown.value = false
+        idle()
+        shown.value = true
+        idle()
+        assertEquals(true, tile("Stub Street").config.getOrNull(SemanticsProperties.Focused))
 
         // Long press: remove mode for that row; a click now removes, Done leaves the mode.
         longClick("Stub Sport 1")
