@@ -213,8 +213,9 @@ fun QuickMenuDialog(
             // While the phone link runs (TV): its address, QR code and code.
             if (TvLink.address != null) MenuRow(tr(language, R.string.remote), null, Icons.Rounded.Smartphone, false, Modifier) { linkOpen = true }
         }
+        // Inside the dialog's own composition, once its first row is there.
+        LaunchedEffect(Unit) { runCatching { first.requestFocus() } }
     }
-    LaunchedEffect(Unit) { runCatching { first.requestFocus() } }
 }
 
 @Composable
