@@ -11,6 +11,7 @@ import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
 import androidx.compose.ui.text.AnnotatedString
+import com.galvotia.player.data.settings.AppSettings
 import com.galvotia.player.data.settings.PlaylistAccount
 import com.galvotia.player.data.settings.PlaylistAccounts
 import com.galvotia.player.data.settings.SettingsStore
@@ -37,10 +38,13 @@ class SettingsHost(username: String = "demo", password: String = "demo123", open
     val server = StubServers.base("xtream")
     val account: PlaylistAccount
     val activity: ComponentActivity
+    private val controller = Robolectric.buildActivity(ComponentActivity::class.java)
 
     init {
-        RuntimeEnvironment.setQualifiers("w960dp-h540dp-land-xhdpi")
+        RuntimeEnvironment.setQualifiers("w1024dp-h600dp-land-xhdpi")
         SettingsStore.ensure(context)
+        // The store outlives a test in memory; each host starts from the defaults.
+        SettingsStore.update(context) { AppSettings() }
         account = PlaylistAccounts.add(context, "Stub", server, username, password)
         PlaylistAccounts.setActive(context, account.id)
         runBlocking {
@@ -49,7 +53,8 @@ class SettingsHost(username: String = "demo", password: String = "demo123", open
                 LiveTvCache.save(context, server, username, password, api.loadLiveCategories().getOrThrow(), channels)
             }
         }
-        activity = Robolectric.buildActivity(ComponentActivity::class.java).setup().get()
+        activity = controller.setup().get()
+        open += this
         activity.setContent {
             SettingsScreen(language, server, username, password, {}, openAccounts)
             ParentalHost(language)
@@ -59,13 +64,32 @@ class SettingsHost(username: String = "demo", password: String = "demo123", open
         idle()
     }
 
+    /**
+     * Ends the activity and lets its last frames run: Compose's main dispatcher outlives a test,
+     * and a frame it waits for when the looper is reset would stall the next test's effects.
+     */
+    fun close() {
+        if (!open.remove(this)) return
+        controller.pause().stop().destroy()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300))
+    }
+
+    companion object {
+        private val open = mutableListOf<SettingsHost>()
+
+        /** Closes the hosts a test opened; tests call it from @After. */
+        fun closeAll() = open.toList().forEach { it.close() }
+    }
+
     fun text(id: Int, vararg args: Any?) = tr(language, id, *args)
 
-    private fun roots(view: View): List<SemanticsNode> = when (view) {
-        is ViewRootForTest -> listOf(view.semanticsOwner.unmergedRootSemanticsNode)
-        is ViewGroup -> (0 until view.childCount).flatMap { roots(view.getChildAt(it)) }
+    private fun composeRoots(view: View): List<ViewRootForTest> = when (view) {
+        is ViewRootForTest -> listOf(view)
+        is ViewGroup -> (0 until view.childCount).flatMap { composeRoots(view.getChildAt(it)) }
         else -> emptyList()
     }
+
+    private fun roots(view: View): List<SemanticsNode> = composeRoots(view).map { it.semanticsOwner.unmergedRootSemanticsNode }
 
     private fun all(node: SemanticsNode): List<SemanticsNode> = listOf(node) + node.children.flatMap { all(it) }
 
@@ -111,13 +135,20 @@ class SettingsHost(username: String = "demo", password: String = "demo123", open
     /** Enters a code on the parental keypad. */
     fun pin(code: String) = code.forEach { click(it.toString()) }
 
-    fun idle() = shadowOf(Looper.getMainLooper()).idle()
+    fun idle() {
+        shadowOf(Looper.getMainLooper()).idle()
+        // Nothing draws the window here, so the layout a frame would do is asked for, as the
+        // Compose test rule does.
+        (listOf(activity.window.decorView) + windowViews()).distinct().flatMap { composeRoots(it) }.forEach { it.measureAndLayoutForTest() }
+        shadowOf(Looper.getMainLooper()).idle()
+    }
 
     /** Lets app time pass with real time, so work on other threads keeps pace; up to 30 s for [done]. */
     fun waitFor(done: () -> Boolean) {
         repeat(300) {
             Thread.sleep(100)
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+            idle()
             if (done()) return
         }
         error("the screen did not get there")

@@ -99,18 +99,20 @@ class SettingsRulesTest {
         val importing = mutableStateOf(true)
         val result = mutableStateOf<LivaBackup.Result?>(null)
         val failed = mutableStateOf(false)
+        // The app restarts after an import, so what it comes back with is the stored file.
+        val seekStep = { context.getSharedPreferences("galvotia_settings", 0).getInt("seek_step_seconds", 0) }
         // Playlists without the app settings: the account comes back, the settings stay.
         runBlocking {
             runInboxImport(context, backup, mutableStateOf(true), mutableStateOf(false), mutableStateOf(false), importing, result, failed)
         }
         assertTrue(PlaylistAccounts.list(context).any { it.label == "Kept" })
-        assertEquals(10, SettingsStore.current.seekStepSeconds)
+        assertEquals(10, seekStep())
         assertFalse(importing.value)
         assertTrue(result.value!!.ok)
         // App settings alone bring the settings back.
         runBlocking {
             runInboxImport(context, backup, mutableStateOf(false), mutableStateOf(false), mutableStateOf(true), importing, result, failed)
         }
-        assertEquals(60, SettingsStore.current.seekStepSeconds)
+        assertEquals(60, seekStep())
     }
 }
