@@ -25,7 +25,10 @@ object StubServers {
         // A JVM-wide property, since Robolectric may load this object in more than one class loader.
         System.getProperty("galvotia.stub.offset")?.let { return it.toInt() }
         val ports = data.getJSONObject("ports").let { p -> p.keys().asSequence().map { p.getInt(it) }.toList() }
-        val offset = (1000..20000 step 100).first { o -> ports.all { free(it + o) } }
+        // Each JVM starts its search at a place of its own, so two forks probing at once don't pick
+        // the same offset (the second stub run would fail to bind while the first one answers).
+        val first = (ProcessHandle.current().pid() % 190).toInt() * 100
+        val offset = (0 until 19000 step 100).map { 1000 + (first + it) % 19000 }.first { o -> ports.all { free(it + o) } }
         val process = ProcessBuilder("python3", "stubs/run.py", "--offset", offset.toString())
             .directory(root).redirectErrorStream(true)
             .redirectOutput(File(System.getProperty("java.io.tmpdir"), "galvotia-stubs.log")).start()
@@ -35,6 +38,8 @@ object StubServers {
             check(process.isAlive && System.currentTimeMillis() < deadline) { "stubs did not start" }
             Thread.sleep(100)
         }
+        Thread.sleep(300)
+        check(process.isAlive) { "stubs did not start on offset $offset" }
         System.setProperty("galvotia.stub.offset", offset.toString())
         return offset
     }
