@@ -74,8 +74,9 @@ class HomeFromStartTest {
         waitFor(screen) { screen.shows("Start typing, results appear instantly.") }
         assertFalse(screen.shows("Menu"))
 
-        screen.type("Search channels, movies, series…", "stub sport")
-        waitFor(screen) { screen.shows("Channels · Second") }
+        // Channels of both accounts, and programmes of the guide (their header above them).
+        screen.type("Search channels, movies, series…", "sport")
+        waitFor(screen) { screen.shows("Channels · Second") && screen.shows("Programmes") }
         assertFalse(MergedSources.isSelected(context, second.id))
         screen.click("Channels · Second")
         assertTrue(MergedSources.isSelected(context, second.id))
