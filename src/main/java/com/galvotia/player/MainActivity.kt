@@ -33,6 +33,7 @@ import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.State
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
+import androidx.compose.runtime.key
 import androidx.compose.runtime.mutableIntStateOf
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
@@ -67,6 +68,7 @@ import com.galvotia.player.i18n.AppLanguage
 import com.galvotia.player.i18n.AppLanguageSwitch
 import com.galvotia.player.i18n.L10n
 import com.galvotia.player.i18n.tr
+import com.galvotia.player.ui.common.CategoryChoiceDialog
 import com.galvotia.player.ui.common.ConsentScreen
 import com.galvotia.player.ui.common.ContentPreloader
 import com.galvotia.player.ui.common.ExtraSettings
@@ -75,10 +77,13 @@ import com.galvotia.player.ui.common.LegalConsent
 import com.galvotia.player.ui.common.LivaCloudHost
 import com.galvotia.player.ui.common.NavRailFocus
 import com.galvotia.player.ui.common.OkKeySwallow
+import com.galvotia.player.ui.common.PlaylistEvents
 import com.galvotia.player.ui.common.ParentalHost
 import com.galvotia.player.ui.common.PipOverlay
 import com.galvotia.player.ui.common.PipState
 import com.galvotia.player.ui.common.QuickDestination
+import com.galvotia.player.ui.vod.MoviesScreen
+import com.galvotia.player.ui.vod.SeriesScreen
 import com.galvotia.player.ui.common.QuickMenuDialog
 import com.galvotia.player.ui.common.RemoteImageLoader
 import com.galvotia.player.ui.common.SplashAnimation
@@ -87,14 +92,18 @@ import com.galvotia.player.ui.home.HomeScreen
 import com.galvotia.player.ui.search.GlobalSearchScreen
 import com.galvotia.player.ui.live.GuideData
 import com.galvotia.player.ui.live.LiveOpenRequest
+import com.galvotia.player.ui.live.LiveTvScreen
+import com.galvotia.player.ui.live.SportHubScreen
 import com.galvotia.player.ui.live.PrivateCategoryHost
 import com.galvotia.player.ui.live.ReminderHost
 import com.galvotia.player.ui.live.clearEpgMemoryCache
 import com.galvotia.player.ui.live.preloadLiveTvCache
+import com.galvotia.player.ui.multi.MultiScreen
 import com.galvotia.player.ui.settings.BackupInbox
 import com.galvotia.player.ui.settings.SecureDnsStartupDialog
 import com.galvotia.player.ui.theme.GalvoTiaTheme
 import com.galvotia.player.ui.theme.LivaColors
+import com.galvotia.player.ui.vod.VodPlayerScreen
 import com.galvotia.player.update.SelfUpdateHost
 
 import kotlinx.coroutines.CoroutineScope
@@ -446,6 +455,13 @@ class MainActivity : ComponentActivity() {
         LaunchedEffect(Unit) {
             reloadAccountsOnStart(activity, accounts, playlistName, serverUrl, username, password, activeAccountId)
         }
+        // The playlist picker's additions, edits and deletions reach the app state.
+        DisposableEffect(Unit) {
+            PlaylistEvents.onAccountsChanged = {
+                reloadAccountsAction(activity, accounts, playlistName, serverUrl, username, password, activeAccountId)
+            }
+            onDispose { PlaylistEvents.onAccountsChanged = null }
+        }
         LaunchedEffect(settings, systemDark) { applyThemeMode(settings, systemDark) }
         LaunchedEffect(settings.sleepTimerMinutes) { runSleepTimer(settings.sleepTimerMinutes, activity) }
         LaunchedEffect(exitArmed.value) { resetExitArm(exitArmed) }
@@ -530,10 +546,24 @@ class MainActivity : ComponentActivity() {
                             val openMovie: (Int) -> Unit = { go(QuickDestination.MOVIES); setIndex99(searchMovieId, it) }
                             val openSeries: (Int) -> Unit = { go(QuickDestination.SERIES); setIndex105(searchSeriesId, it) }
                             if (showLiveTvValue(showLiveTv)) {
-                                // SLOT live TV (ui/live LiveTvScreen, with the TV guide while
-                                // liveOpenGuide; not in the tree yet): keyed on liveSession, opens
-                                // searchChannelId, fullscreen when liveOpenFullscreen; Back goes to
-                                // QuickDestination.HOME through navigateTo.
+                                // Live TV (with the TV guide while liveOpenGuide), a new session
+                                // each time liveSession changes; Back goes home through navigateTo.
+                                key(liveSession.intValue) {
+                                    LiveTvScreen(
+                                        getLanguage22(language), serverUrl.value, username.value, password.value, playlistName.value,
+                                        onBack = {
+                                            navigateTo(
+                                                activity, showLiveTv, showSearch, showSport, showSettings, settingsCatalog,
+                                                showMovies, showSeries, showMulti, searchMovieId, searchSeriesId, liveOpenGuide,
+                                                liveSession, liveOpenFullscreen, searchChannelId, language, QuickDestination.HOME,
+                                            )
+                                        },
+                                        initialChannelId = searchChannelId.value,
+                                        openFullscreen = liveOpenFullscreen.value,
+                                        onOpenMultiScreen = { openMultiScreenWith(activity, language, multiScreenChannel, showMulti, it) },
+                                        openGuide = liveOpenGuide.value,
+                                    )
+                                }
                             } else {
                                 HomeScreen(
                                     getLanguage22(language), playlistName.value, serverUrl.value, username.value, password.value, accounts.value,
@@ -562,6 +592,32 @@ class MainActivity : ComponentActivity() {
                                     )
                                 }, { closeQuickMenu(showQuickMenu) })
                             }
+                            if (showMovies.value) MoviesScreen(
+                                getLanguage22(language), serverUrl.value, username.value, password.value,
+                                { showMovies.value = false; searchMovieId.value = null }, { go(QuickDestination.SETTINGS) },
+                                { go(QuickDestination.SERIES) }, { go(QuickDestination.LIVE) },
+                                searchMovieId.value, searchMovieId.value != null,
+                            )
+                            if (showSeries.value) SeriesScreen(
+                                getLanguage22(language), serverUrl.value, username.value, password.value,
+                                { showSeries.value = false; searchSeriesId.value = null }, { go(QuickDestination.SETTINGS) },
+                                { go(QuickDestination.MOVIES) }, { go(QuickDestination.LIVE) },
+                                searchSeriesId.value, searchSeriesId.value != null,
+                            )
+                            if (showSport.value) {
+                                SportHubScreen(getLanguage22(language), { setShowSportHub(showSport, false) }) { channelId ->
+                                    openChannelFromAnywhere(
+                                        liveOpenFullscreen, showSearch, showSport, showSettings, showMovies, showSeries,
+                                        showMulti, showLiveTv, liveOpenGuide, searchChannelId, channelId,
+                                    )
+                                }
+                            }
+                            if (showMulti.value) {
+                                MultiScreen(
+                                    getLanguage22(language), serverUrl.value, username.value, password.value,
+                                    { setShowMultiScreen(showMulti, false) }, multiScreenChannel.value,
+                                )
+                            }
                             ReminderHost(getLanguage22(language), lifecycle) { channelId ->
                                 openChannelFromAnywhere(
                                     liveOpenFullscreen, showSearch, showSport, showSettings, showMovies, showSeries,
@@ -578,8 +634,17 @@ class MainActivity : ComponentActivity() {
                         applyDnsChoice(activity, dns, lastProviderId, dnsPrompt, connect, remember)
                     }
                 }
+                // A title sent from a phone (TvLink /api/play) plays over the screens.
+                TvLink.playRequest?.let { sent ->
+                    VodPlayerScreen(
+                        sent.title, sent.url, sent.resumeKey, sent.positionMs, { clearPlayRequest() }, emptyList(),
+                        getLanguage22(language), onExit = { clearPlayRequest() }, isFavorite = false, onToggleFavorite = {},
+                        onPrevious = null, onNext = null, previousLabel = "", nextLabel = "",
+                    )
+                }
                 SelfUpdateHost(getLanguage22(language))
                 LivaCloudHost(getLanguage22(language), lifecycle, !settings.performanceProfile.richVisualEffects)
+                CategoryChoiceDialog(getLanguage22(language))
                 ParentalHost(getLanguage22(language))
                 PrivateCategoryHost(getLanguage22(language))
                 PipOverlay()
