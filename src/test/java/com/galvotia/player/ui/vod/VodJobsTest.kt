@@ -4,6 +4,7 @@ import android.content.Context
 import com.galvotia.player.R
 import com.galvotia.player.data.settings.AccountSettingsStore
 import com.galvotia.player.data.settings.CatalogSection
+import com.galvotia.player.data.settings.MergedSources
 import com.galvotia.player.data.settings.PlaylistAccounts
 import com.galvotia.player.data.settings.SectionSettings
 import com.galvotia.player.data.settings.SettingsStore
@@ -127,6 +128,16 @@ class VodJobsTest {
         val again = movies()
         assertTrue(again.waitFor("Action", 20_000))
         assertTrue("Comedy" !in again.texts())
+    }
+
+    @Test
+    fun aLinkedPlaylistMergesIntoTheCatalogue() {
+        val linked = PlaylistAccounts.add(context, "Trial", LiveStubs.xtream, "trial", "trial123")
+        MergedSources.toggle(context, linked.id)
+        val screen = movies()
+        // The linked account's catalogue is downloaded and its categories join under its label.
+        assertTrue(screen.waitFor("10 ${text(R.string.movies_2)}", 20_000))
+        assertTrue("TRIAL" in screen.texts() && "STUB PANEL" in screen.texts())
     }
 
     @Test
