@@ -33,6 +33,7 @@ import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.State
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
+import androidx.compose.runtime.key
 import androidx.compose.runtime.mutableIntStateOf
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
@@ -67,6 +68,7 @@ import com.galvotia.player.i18n.AppLanguage
 import com.galvotia.player.i18n.AppLanguageSwitch
 import com.galvotia.player.i18n.L10n
 import com.galvotia.player.i18n.tr
+import com.galvotia.player.ui.common.CategoryChoiceDialog
 import com.galvotia.player.ui.common.ConsentScreen
 import com.galvotia.player.ui.common.ContentPreloader
 import com.galvotia.player.ui.common.ExtraSettings
@@ -75,25 +77,33 @@ import com.galvotia.player.ui.common.LegalConsent
 import com.galvotia.player.ui.common.LivaCloudHost
 import com.galvotia.player.ui.common.NavRailFocus
 import com.galvotia.player.ui.common.OkKeySwallow
+import com.galvotia.player.ui.common.PlaylistEvents
 import com.galvotia.player.ui.common.ParentalHost
 import com.galvotia.player.ui.common.PipOverlay
 import com.galvotia.player.ui.common.PipState
 import com.galvotia.player.ui.common.QuickDestination
 import com.galvotia.player.ui.vod.MoviesScreen
 import com.galvotia.player.ui.vod.SeriesScreen
+import com.galvotia.player.ui.common.QuickMenuDialog
 import com.galvotia.player.ui.common.RemoteImageLoader
 import com.galvotia.player.ui.common.SplashAnimation
 import com.galvotia.player.ui.common.TvLink
+import com.galvotia.player.ui.home.HomeScreen
+import com.galvotia.player.ui.search.GlobalSearchScreen
 import com.galvotia.player.ui.live.GuideData
 import com.galvotia.player.ui.live.LiveOpenRequest
+import com.galvotia.player.ui.live.LiveTvScreen
+import com.galvotia.player.ui.live.SportHubScreen
 import com.galvotia.player.ui.live.PrivateCategoryHost
 import com.galvotia.player.ui.live.ReminderHost
 import com.galvotia.player.ui.live.clearEpgMemoryCache
 import com.galvotia.player.ui.live.preloadLiveTvCache
+import com.galvotia.player.ui.multi.MultiScreen
 import com.galvotia.player.ui.settings.BackupInbox
 import com.galvotia.player.ui.settings.SecureDnsStartupDialog
 import com.galvotia.player.ui.theme.GalvoTiaTheme
 import com.galvotia.player.ui.theme.LivaColors
+import com.galvotia.player.ui.vod.VodPlayerScreen
 import com.galvotia.player.update.SelfUpdateHost
 
 import kotlinx.coroutines.CoroutineScope
@@ -273,6 +283,15 @@ class MainActivity : ComponentActivity() {
         return super.dispatchKeyEvent(event)
     }
 
+    /** Menu presses no screen took; the root opens the quick menu on each (openQuickMenuFromHome). */
+    private val menuRequests = mutableIntStateOf(0)
+
+    override fun onKeyUp(keyCode: Int, event: KeyEvent): Boolean {
+        if (keyCode != KeyEvent.KEYCODE_MENU) return super.onKeyUp(keyCode, event)
+        menuRequests.intValue++
+        return true
+    }
+
     override fun onPictureInPictureModeChanged(isInPipMode: Boolean, newConfig: Configuration) {
         super.onPictureInPictureModeChanged(isInPipMode, newConfig)
         PipState.entering = false
@@ -426,12 +445,22 @@ class MainActivity : ComponentActivity() {
         val liveSession = remember { mutableIntStateOf(0) }
         val liveOpenFullscreen = remember { mutableStateOf(false) }
         val searchChannelId = remember { mutableStateOf<Int?>(null) }
+        val showQuickMenu = remember { mutableStateOf(false) }
+        val showAccounts = remember { mutableStateOf(false) }
+        val multiScreenChannel = remember { mutableStateOf<XtreamLiveChannel?>(null) }
 
         DisposableEffect(Unit) { languageListenerDisposable(prefs, language, this) }
         LaunchedEffect(Unit) { appReadyDelay(appReady) }
         LaunchedEffect(Unit) { markStartupAfterDelay(activity) }
         LaunchedEffect(Unit) {
             reloadAccountsOnStart(activity, accounts, playlistName, serverUrl, username, password, activeAccountId)
+        }
+        // The playlist picker's additions, edits and deletions reach the app state.
+        DisposableEffect(Unit) {
+            PlaylistEvents.onAccountsChanged = {
+                reloadAccountsAction(activity, accounts, playlistName, serverUrl, username, password, activeAccountId)
+            }
+            onDispose { PlaylistEvents.onAccountsChanged = null }
         }
         LaunchedEffect(settings, systemDark) { applyThemeMode(settings, systemDark) }
         LaunchedEffect(settings.sleepTimerMinutes) { runSleepTimer(settings.sleepTimerMinutes, activity) }
@@ -471,6 +500,7 @@ class MainActivity : ComponentActivity() {
                 showMovies, showSeries, showMulti, showLiveTv, liveOpenGuide, searchChannelId,
             )
         }
+        LaunchedEffect(menuRequests.intValue) { openQuickMenuFromHome(menuRequests.intValue, showHome, showQuickMenu) }
         LaunchedEffect(TvLink.zapRequest) { clearLinkedZap(TvLink.zapRequest, showLiveTv) }
         LaunchedEffect(TvLink.playRequest) {
             clearShowFlagsOnLinkPlay(
@@ -503,27 +533,64 @@ class MainActivity : ComponentActivity() {
                                 showHome.value = true
                                 onDispose { showHome.value = false }
                             }
+                            val destination = currentDestination(showSearch, showSport, showSettings, showMovies, showSeries, showMulti, showLiveTv, liveOpenGuide)
+                            val go: (QuickDestination) -> Unit = {
+                                navigateFromHome(
+                                    activity, showLiveTv, showSearch, showSport, showSettings, settingsCatalog, showMovies, showSeries,
+                                    showMulti, searchMovieId, searchSeriesId, liveOpenGuide, liveSession, liveOpenFullscreen, searchChannelId, language, it,
+                                )
+                            }
+                            val openChannel: (Int) -> Unit = {
+                                playChannelAt(liveOpenFullscreen, showSearch, showSport, showSettings, showMovies, showSeries, showMulti, showLiveTv, liveOpenGuide, searchChannelId, it)
+                            }
+                            val openMovie: (Int) -> Unit = { go(QuickDestination.MOVIES); setIndex99(searchMovieId, it) }
+                            val openSeries: (Int) -> Unit = { go(QuickDestination.SERIES); setIndex105(searchSeriesId, it) }
                             if (showLiveTvValue(showLiveTv)) {
-                                // SLOT live TV (ui/live LiveTvScreen, with the TV guide while
-                                // liveOpenGuide; not in the tree yet): keyed on liveSession, opens
-                                // searchChannelId, fullscreen when liveOpenFullscreen; Back goes to
-                                // QuickDestination.HOME through navigateTo.
+                                // Live TV (with the TV guide while liveOpenGuide), a new session
+                                // each time liveSession changes; Back goes home through navigateTo.
+                                key(liveSession.intValue) {
+                                    LiveTvScreen(
+                                        getLanguage22(language), serverUrl.value, username.value, password.value, playlistName.value,
+                                        onBack = {
+                                            navigateTo(
+                                                activity, showLiveTv, showSearch, showSport, showSettings, settingsCatalog,
+                                                showMovies, showSeries, showMulti, searchMovieId, searchSeriesId, liveOpenGuide,
+                                                liveSession, liveOpenFullscreen, searchChannelId, language, QuickDestination.HOME,
+                                            )
+                                        },
+                                        initialChannelId = searchChannelId.value,
+                                        openFullscreen = liveOpenFullscreen.value,
+                                        onOpenMultiScreen = { openMultiScreenWith(activity, language, multiScreenChannel, showMulti, it) },
+                                        openGuide = liveOpenGuide.value,
+                                    )
+                                }
                             } else {
-                                // SLOT home (ui/home HomeRows with the nav rail, not in the tree
-                                // yet): its destinations go through onDestinationSelected, its
-                                // channel tiles through playChannelAt.
+                                HomeScreen(
+                                    getLanguage22(language), playlistName.value, serverUrl.value, username.value, password.value, accounts.value,
+                                    { selectAccount(activity, playlistName, serverUrl, username, password, accounts, activeAccountId, it) },
+                                    { openAccounts(showAccounts, showSettings) }, go,
+                                    { openMultiScreen(activity, language, multiScreenChannel, showMulti) },
+                                    openChannel, openMovie, openSeries, reloadKey = destination,
+                                )
                             }
                             // SLOT overlays over the base screen, each shown while its flag is set
                             // and closed by its onBack: movies (ui/vod MoviesScreen, initialMovieId =
                             // searchMovieId), series (ui/vod SeriesScreen, initialSeriesId =
-                            // searchSeriesId), search, sport hub, settings (settingsUnlocked,
-                            // settingsCatalog), multi-screen (ui/multi MultiScreen), quick menu.
-                            val go: (QuickDestination) -> Unit = {
-                                onDestinationSelected(
-                                    activity, showLiveTv, showSearch, showSport, showSettings, settingsCatalog, showMovies,
-                                    showSeries, showMulti, searchMovieId, searchSeriesId, liveOpenGuide, liveSession,
-                                    liveOpenFullscreen, searchChannelId, language, it,
+                            // searchSeriesId), sport hub, settings (settingsUnlocked, settingsCatalog,
+                            // openAccounts = showAccounts), multi-screen (ui/multi MultiScreen).
+                            if (showSearch.value) {
+                                GlobalSearchScreen(
+                                    getLanguage22(language), serverUrl.value, username.value, password.value,
+                                    { setShowSearch(showSearch, false) }, openChannel, openMovie, openSeries,
                                 )
+                            }
+                            if (showQuickMenu.value) {
+                                QuickMenuDialog(getLanguage22(language), destination, {
+                                    navigateFromQuickMenu(
+                                        activity, showLiveTv, showSearch, showSport, showSettings, settingsCatalog, showMovies, showSeries,
+                                        showMulti, searchMovieId, searchSeriesId, liveOpenGuide, liveSession, liveOpenFullscreen, searchChannelId, language, it,
+                                    )
+                                }, { closeQuickMenu(showQuickMenu) })
                             }
                             if (showMovies.value) MoviesScreen(
                                 getLanguage22(language), serverUrl.value, username.value, password.value,
@@ -537,6 +604,20 @@ class MainActivity : ComponentActivity() {
                                 { go(QuickDestination.MOVIES) }, { go(QuickDestination.LIVE) },
                                 searchSeriesId.value, searchSeriesId.value != null,
                             )
+                            if (showSport.value) {
+                                SportHubScreen(getLanguage22(language), { setShowSportHub(showSport, false) }) { channelId ->
+                                    openChannelFromAnywhere(
+                                        liveOpenFullscreen, showSearch, showSport, showSettings, showMovies, showSeries,
+                                        showMulti, showLiveTv, liveOpenGuide, searchChannelId, channelId,
+                                    )
+                                }
+                            }
+                            if (showMulti.value) {
+                                MultiScreen(
+                                    getLanguage22(language), serverUrl.value, username.value, password.value,
+                                    { setShowMultiScreen(showMulti, false) }, multiScreenChannel.value,
+                                )
+                            }
                             ReminderHost(getLanguage22(language), lifecycle) { channelId ->
                                 openChannelFromAnywhere(
                                     liveOpenFullscreen, showSearch, showSport, showSettings, showMovies, showSeries,
@@ -553,8 +634,17 @@ class MainActivity : ComponentActivity() {
                         applyDnsChoice(activity, dns, lastProviderId, dnsPrompt, connect, remember)
                     }
                 }
+                // A title sent from a phone (TvLink /api/play) plays over the screens.
+                TvLink.playRequest?.let { sent ->
+                    VodPlayerScreen(
+                        sent.title, sent.url, sent.resumeKey, sent.positionMs, { clearPlayRequest() }, emptyList(),
+                        getLanguage22(language), onExit = { clearPlayRequest() }, isFavorite = false, onToggleFavorite = {},
+                        onPrevious = null, onNext = null, previousLabel = "", nextLabel = "",
+                    )
+                }
                 SelfUpdateHost(getLanguage22(language))
                 LivaCloudHost(getLanguage22(language), lifecycle, !settings.performanceProfile.richVisualEffects)
+                CategoryChoiceDialog(getLanguage22(language))
                 ParentalHost(getLanguage22(language))
                 PrivateCategoryHost(getLanguage22(language))
                 PipOverlay()

@@ -55,6 +55,7 @@ import com.galvotia.player.data.settings.PlaylistAccounts
 import com.galvotia.player.i18n.AppLanguage
 import com.galvotia.player.i18n.tr
 import com.galvotia.player.ui.common.BackgroundContentUpdate
+import com.galvotia.player.ui.common.ContentUpdateSchedule
 import com.galvotia.player.ui.common.ContentUpdateScreen
 import com.galvotia.player.ui.common.HeaderIconButton
 import com.galvotia.player.ui.common.PrivateModeButton
@@ -95,7 +96,8 @@ internal fun homeStrings(language: AppLanguage) = HomeStrings(
 
 /**
  * The home screen of the active account. Its rows come from the snapshot saved last time at once,
- * then from the catalogue ([reloadKey] changing, e.g. an overlay closing, loads them again). Due
+ * then from the catalogue ([reloadKey] changing, e.g. an overlay closing, loads them again; when it
+ * is a destination, the rows are shown while it is HOME). Due
  * background updates of the other selected playlists start from here.
  */
 @Composable
@@ -132,6 +134,8 @@ fun HomeScreen(
     LaunchedEffect(serverUrl, username) {
         val others = runCatching { otherPlaylistAccounts(context, emptyList(), PlaylistAccounts.active(context)) }.getOrDefault(emptyList())
         others.forEach { BackgroundContentUpdate.start(context, it.serverUrl, it.username, it.password, it.label, it.id) }
+        // The active playlist's own refresh, when its schedule says it is due (once per launch).
+        if (ContentUpdateSchedule.consumeDue(context)) BackgroundContentUpdate.start(context, serverUrl, username, password)
         // The search catalogue is built now, in the background, so search opens at once.
         SearchCatalog.warm(context, serverUrl, username, password)
     }
@@ -167,7 +171,7 @@ fun HomeScreen(
                     onDestination(QuickDestination.SEARCH)
                 }
             }
-            HomeRows(data, language, onOpenChannel, onOpenMovie, onOpenSeries, firstRecentTile)
+            HomeRows(data, language, onOpenChannel, onOpenMovie, onOpenSeries, firstRecentTile, reloadKey == null || reloadKey == QuickDestination.HOME)
         }
     }
     if (showRefresh) {

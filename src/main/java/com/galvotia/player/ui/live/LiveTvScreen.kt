@@ -74,6 +74,8 @@ import com.galvotia.player.ui.common.FavoritesStore
 import com.galvotia.player.ui.common.HeaderIconButton
 import com.galvotia.player.ui.common.KeepScreenOnWhilePlaying
 import com.galvotia.player.ui.common.PauseWhenAppLeaves
+import com.galvotia.player.ui.common.SendToTvDialog
+import com.galvotia.player.ui.common.TvLinkClient
 import com.galvotia.player.ui.common.isCompactDevice
 import com.galvotia.player.ui.common.isTvDevice
 import com.galvotia.player.ui.common.rememberCategoryHideState
@@ -138,6 +140,7 @@ fun LiveTvScreen(
     initialChannelId: Int? = null,
     openFullscreen: Boolean = false,
     onOpenMultiScreen: ((XtreamLiveChannel) -> Unit)? = null,
+    openGuide: Boolean = false,
 ) {
     val context = LocalContext.current
     val strings = remember(language) { liveStrings(language) }
@@ -328,6 +331,9 @@ fun LiveTvScreen(
     val fullscreen = remember { mutableStateOf(false) }
     val backFromFullscreen = remember { mutableIntStateOf(0) }
     val gridMode = remember { mutableStateOf(false) }
+    val showGuide = remember(openGuide) { mutableStateOf(openGuide) }
+    val catchupStartMs = remember { mutableStateOf<Long?>(null) }
+    val splitWith = remember { mutableStateOf<XtreamLiveChannel?>(null) }
     val nowMs = remember { mutableLongStateOf(System.currentTimeMillis()) }
     LaunchedEffect(Unit) {
         while (true) {
@@ -344,6 +350,7 @@ fun LiveTvScreen(
             fullscreen.value = true
         } else {
             selectedChannel.value = channel
+            catchupStartMs.value = null
             scope.launch { playChannelAfterDelay(channel, player, serverUrl, username, password, selectedChannel) }
         }
     }
@@ -409,7 +416,40 @@ fun LiveTvScreen(
     val onToggleFavorite: (Int) -> Unit = remember(favorites, context) { ToggleFavoriteAction(favorites, context) }
 
     val channel = selectedChannel.value
-    if (fullscreen.value && channel != null) {
+    val split = splitWith.value
+    if (showGuide.value) {
+        // The TV guide over the session's channels: watch plays fullscreen, replay starts catch-up.
+        GuideGridScreen(
+            language, serverUrl, username, password, channels, categoryEntries,
+            { picked ->
+                showGuide.value = false
+                onChannelClick(picked)
+                fullscreen.value = true
+            },
+            { picked, program ->
+                showGuide.value = false
+                selectedChannel.value = picked
+                scope.launch {
+                    startCatchupFromProgram(
+                        picked, context, language, player, serverUrl, username, password, program, selectedChannel,
+                        catchupStartMs, fullscreen,
+                    )
+                }
+            },
+            onBack,
+        )
+    } else if (fullscreen.value && channel != null && split != null) {
+        SplitScreen(
+            player, channel, split, channels, allCategories, categoryEntries, selectedCategory.value,
+            { selectedCategory.value = it }, favorites.toList(), epgPrograms.value, nowMs.longValue, strings,
+            playlistName, serverUrl, username, password,
+            { picked ->
+                selectedChannel.value = picked
+                playChannel(player, picked, serverUrl, username, password)
+            },
+            onToggleFavorite, language,
+        ) { splitWith.value = null }
+    } else if (fullscreen.value && channel != null) {
         BackHandler { fullscreen.value = false }
         FullscreenPlayer(
             player, channel, channels, allCategories, categoryEntries, selectedCategory.value,
@@ -417,6 +457,7 @@ fun LiveTvScreen(
             playlistName, serverUrl, username, password,
             { picked ->
                 selectedChannel.value = picked
+                catchupStartMs.value = null
                 playChannel(player, picked, serverUrl, username, password)
             },
             onToggleFavorite,
@@ -425,10 +466,16 @@ fun LiveTvScreen(
                 backFromFullscreen.intValue++
             },
             language,
+            catchupStart = catchupStartMs.value,
+            onCatchupStartChange = { catchupStartMs.value = it },
             okOpensList = isTv,
             onBack = {
                 fullscreen.value = false
                 backFromFullscreen.intValue++
+            },
+            onSplitScreen = {
+                // The right pane starts on the channel after the playing one.
+                splitWith.value = channels.getOrNull((channels.indexOfFirst { it.streamId == channel.streamId } + 1) % channels.size)
             },
             onHideCategories = onHideCategories,
         )
@@ -497,6 +544,16 @@ fun LiveTvScreen(
                     PlayerPanel(
                         player, channel, epgPrograms.value, nowMs.longValue, strings, language, compact,
                         scheduleMode = !compact, expandedSchedule = epgLoading.value,
+                        isReplay = catchupStartMs.value != null,
+                        scheduleHandler = if (LivaCloud.flag("catchup")) { startMs: Long, minutes: Int ->
+                            val target = selectedChannel.value
+                            if (target != null) scope.launch {
+                                replayProgram(
+                                    target, player, serverUrl, username, password, startMs, minutes, selectedChannel,
+                                    catchupStartMs, fullscreen,
+                                )
+                            }
+                        } else null,
                         videoFocusRequester = videoFocus, nextFocusRequester = playingChannelRequester,
                         onOpenFullscreen = { if (selectedChannel.value != null) fullscreen.value = true },
                         modifier = Modifier.weight(if (compact) 0.45f else 0.42f).fillMaxHeight(),
@@ -509,6 +566,12 @@ fun LiveTvScreen(
     // Channel actions (long press on a channel).
     val pendingAction = LiveChannelActions.pending
     val actionChannel = pendingAction?.let { id -> channels.firstOrNull { it.streamId == id } }
+    var sendToTv by remember { mutableStateOf<XtreamLiveChannel?>(null) }
+    sendToTv?.let { sent ->
+        SendToTvDialog(language, {
+            TvLinkClient.payload("live", sent.name, liveUrlOf(sent, serverUrl, username, password), streamId = sent.streamId)
+        }, { sendToTv = null }, { sendToTv = null })
+    }
     if (actionChannel != null) {
         LiveChannelActionsDialog(
             language, actionChannel, PlaylistAccounts.activeId(context) ?: "",
@@ -516,9 +579,15 @@ fun LiveTvScreen(
             { onToggleFavorite(actionChannel.streamId) },
             { LiveChannelActions.pending = null },
             onOpenMultiScreen = onOpenMultiScreen?.let { open -> { open(actionChannel) } },
+            onSendToTv = if (isTv) null else { { LiveChannelActions.pending = null; sendToTv = actionChannel } },
             onHideChannel = { LiveChannelSelect.hide(listOf(actionChannel.streamId)) },
             onSelectCategories = { LiveChannelSelect.start(actionChannel.streamId) },
             onSelectAll = { LiveChannelSelect.startAll(actionChannel.streamId) },
+            onSplitScreen = if (channel != null && channel.streamId != actionChannel.streamId) { ->
+                LiveChannelActions.pending = null
+                splitWith.value = actionChannel
+                fullscreen.value = true
+            } else null,
             sessionCategoryId = LiveChannelActions.pendingCategory,
             onMoveFavorite = if (actionChannel.streamId in favorites) { step: Int ->
                 val moved = FavoritesStore.moved(favorites.toList(), actionChannel.streamId, step, favorites.toSet())
