@@ -2,8 +2,14 @@ package com.galvotia.player.ui.live
 
 import android.app.Application
 import android.view.KeyEvent
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.runtime.setValue
+import androidx.media3.exoplayer.ExoPlayer
 import com.galvotia.player.data.settings.DisplayModeOverride
 import com.galvotia.player.data.settings.SettingsStore
+import com.galvotia.player.data.xtream.XtreamApi
 import com.galvotia.player.i18n.AppLanguage
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -11,6 +17,7 @@ import org.junit.Assert.assertTrue
 import org.junit.After
 import org.junit.Before
 import org.junit.Test
+import kotlinx.coroutines.runBlocking
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
@@ -126,5 +133,31 @@ class LiveScreenTest {
         host.advance(1000)
         val url = host.playing()
         assertTrue(url.toString(), url != null && url != stream(101) && "101" in url)
+    }
+
+    @Test
+    fun zappingInAllPassesOverTheChannelsOfLockedCategories() {
+        LiveStubs.start()
+        val channels = runBlocking {
+            XtreamApi(LiveStubs.xtream, "demo", "demo123").loadLiveChannels().getOrThrow()
+        }
+        LiveLocks.locked = setOf("2")
+        val player = ExoPlayer.Builder(app).build()
+        val picked = mutableListOf<Int>()
+        val host = LiveHost {
+            var current by remember { mutableStateOf(channels.first { it.streamId == 108 }) }
+            FullscreenPlayer(
+                player, current, channels, emptyList(), listOf(CategoryEntry("ALL", "All")), "ALL", {}, emptyList(),
+                emptyList(), System.currentTimeMillis(), liveStrings(AppLanguage.ENGLISH), "Demo", LiveStubs.xtream, "demo",
+                "demo123", { picked += it.streamId; current = it }, {}, {}, AppLanguage.ENGLISH,
+            )
+        }
+        host.advance(300)
+        // Local Info is followed by the Sport channels, locked: up goes on to Cinema Classic and back.
+        host.key(KeyEvent.KEYCODE_CHANNEL_UP)
+        host.key(KeyEvent.KEYCODE_CHANNEL_DOWN)
+        LiveLocks.locked = emptySet()
+        player.release()
+        assertEquals(listOf(105, 108), picked)
     }
 }
