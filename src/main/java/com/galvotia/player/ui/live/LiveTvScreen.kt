@@ -570,7 +570,7 @@ fun LiveTvScreen(
             actionChannel.streamId in favorites,
             { onToggleFavorite(actionChannel.streamId) },
             { LiveChannelActions.pending = null },
-            onOpenMultiScreen = onOpenMultiScreen?.let { open -> { open(actionChannel) } },
+            onOpenMultiScreen = onOpenMultiScreen?.let { open -> { LiveChannelActions.pending = null; open(actionChannel) } },
             onHideChannel = { LiveChannelSelect.hide(listOf(actionChannel.streamId)) },
             onSelectCategories = { LiveChannelSelect.start(actionChannel.streamId) },
             onSelectAll = { LiveChannelSelect.startAll(actionChannel.streamId) },
