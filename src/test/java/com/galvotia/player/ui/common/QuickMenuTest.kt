@@ -29,9 +29,11 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 
 @RunWith(RobolectricTestRunner::class)
+@Config(shadows = [ShadowTvLinkAddress::class], instrumentedPackages = ["com.galvotia.player.ui.common.TvLink"])
 class QuickMenuTest {
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
@@ -110,5 +112,20 @@ class QuickMenuTest {
         assertEquals(1, chosen.size)
         key(KeyEvent.KEYCODE_DPAD_RIGHT)
         assertTrue(contentFocused)
+    }
+
+    @Test
+    fun whileTheTvLinkRunsTheMenuShowsWhereAPhoneReachesIt() {
+        val activity = Robolectric.buildActivity(ComponentActivity::class.java).setup().get()
+        TvLink.start(activity)
+        try {
+            activity.setContent { QuickMenuDialog(AppLanguage.ENGLISH, null, {}, {}) }
+            assertTrue(Dialogs.await("Remote"))
+            Dialogs.click("Remote")
+            assertTrue(Dialogs.await("/?pin=${TvLink.pin}"))
+            assertTrue(Dialogs.texts().contains(TvLink.pin))
+        } finally {
+            TvLink.stop()
+        }
     }
 }
