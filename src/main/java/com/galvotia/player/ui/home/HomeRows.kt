@@ -25,6 +25,7 @@ import androidx.compose.foundation.shape.CircleShape
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.rounded.Close
+import androidx.compose.material.icons.rounded.LiveTv
 import androidx.compose.material3.Icon
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
@@ -282,6 +283,7 @@ fun HomeRows(
     onOpenMovie: (Int) -> Unit,
     onOpenSeries: (Int) -> Unit,
     firstRecentTile: FocusRequester? = null,
+    shown: Boolean = true,
     modifier: Modifier = Modifier,
 ) {
     val context = LocalContext.current
@@ -313,8 +315,10 @@ fun HomeRows(
     }
     val rows = shownRows(data, { HomeRowsOff.isShown(it) }, hiddenOf)
 
-    // Back from a title: the tile it was opened from takes focus again.
-    LaunchedEffect(data) {
+    // Back from a title (home [shown] again, or its rows reloaded): the tile it was opened from
+    // takes focus again.
+    LaunchedEffect(data, shown) {
+        if (!shown) return@LaunchedEffect
         val row = HomeReturn.INSTANCE.row ?: return@LaunchedEffect
         val key = HomeReturn.INSTANCE.key ?: return@LaunchedEffect
         if (requesters.containsKey("$row|$key")) {
@@ -409,7 +413,7 @@ internal fun PosterTile(
                 .onFocusChanged { focused = it.isFocused }
                 .combinedClickable(onLongClick = onLongTap, onClick = if (removeMode) onRemove else onClick),
         ) {
-            RemoteImage(poster, title, Modifier.fillMaxSize(), contentScale = ContentScale.Crop)
+            RemoteImage(poster, title, Modifier.fillMaxSize(), contentScale = ContentScale.Crop, placeholder = TilePlaceholder)
             WatchRibbon(watchState, language)
             if (rank != null) {
                 Text(
@@ -452,11 +456,16 @@ internal fun RecentChannelTile(
                 .combinedClickable(onLongClick = onLongTap, onClick = if (removeMode) onRemove else onClick),
             contentAlignment = Alignment.Center,
         ) {
-            RemoteImage(channel.logo, channel.name, Modifier.fillMaxSize().padding(12.dp))
+            RemoteImage(channel.logo, channel.name, Modifier.fillMaxSize().padding(12.dp), placeholder = TilePlaceholder)
             if (removeMode) RemoveMark(Modifier.align(Alignment.TopEnd))
         }
         Text(channel.name, color = LivaColors.textPrimary, fontSize = 13.sp, maxLines = 1, overflow = TextOverflow.Ellipsis, modifier = Modifier.padding(top = 4.dp))
     }
+}
+
+/** A tile without its image: a small muted icon in the middle. */
+private val TilePlaceholder: @Composable () -> Unit = {
+    Icon(Icons.Rounded.LiveTv, null, Modifier.size(22.dp), tint = LivaColors.textMuted)
 }
 
 @Composable

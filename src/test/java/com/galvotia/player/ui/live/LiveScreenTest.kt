@@ -90,6 +90,10 @@ class LiveScreenTest {
         host.advance(500)
         // Down from the first channel wraps to the last one of the list.
         assertEquals(stream(107), host.playing())
+        // A dialed number with no number of the user's is the place in the list: Local Info is third.
+        host.key(KeyEvent.KEYCODE_3)
+        host.advance(1700)
+        assertEquals(stream(108), host.playing())
     }
 
     @Test
@@ -105,5 +109,22 @@ class LiveScreenTest {
         assertTrue(host.texts().toString(), host.texts().containsAll(listOf("Categories", "Sport", "Radio")))
         host.click("Sport")
         assertTrue(host.texts().toString(), host.texts().containsAll(listOf("Stub Sport 1", "Stub Sport 2 HD")))
+    }
+
+    @Test
+    fun theGuideOfTheLiveScreenReplaysAPastProgramme() {
+        LiveStubs.start()
+        val host = LiveHost {
+            LiveTvScreen(AppLanguage.ENGLISH, LiveStubs.xtream, "demo", "demo123", "Demo", onBack = {}, openGuide = true)
+        }
+        assertTrue(host.waitFor("Stub News 24"))
+        repeat(100) { if (host.texts().none { t -> news.any { t.endsWith(it) } }) host.advance(100) }
+        // Two hours back on the first lane, OK opens the ended programme: replay plays its archive.
+        repeat(4) { host.key(KeyEvent.KEYCODE_DPAD_LEFT) }
+        host.key(KeyEvent.KEYCODE_DPAD_CENTER)
+        host.click("Watch again")
+        host.advance(1000)
+        val url = host.playing()
+        assertTrue(url.toString(), url != null && url != stream(101) && "101" in url)
     }
 }
