@@ -4,15 +4,14 @@ import androidx.activity.ComponentActivity
 import androidx.activity.compose.setContent
 import com.galvotia.player.R
 import com.galvotia.player.data.net.LivaCloud
+import com.galvotia.player.data.xtream.StubServers
 import com.galvotia.player.i18n.AppLanguage
 import com.galvotia.player.i18n.tr
 import java.net.HttpURLConnection
-import java.net.Socket
 import java.net.URL
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
-import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
@@ -25,20 +24,14 @@ import org.robolectric.shadows.ShadowLooper
 @RunWith(RobolectricTestRunner::class)
 class LivaCloudHostTest {
     companion object {
-        private const val OFFSET = 430
-        private var stubs: Process? = null
+        /** The offset of the stub run StubServers starts for this test JVM. */
+        private val OFFSET by lazy { StubServers.port("xtream") - 18080 }
 
         @BeforeClass @JvmStatic
         fun startStubs() {
             System.setProperty("galvotia.cloud.url", "http://127.0.0.1:${18084 + OFFSET}")
             System.setProperty("galvotia.relay.url", "http://127.0.0.1:${18085 + OFFSET}")
-            stubs = ProcessBuilder("python3", "../stubs/run.py", "--offset", "$OFFSET").redirectErrorStream(true)
-                .redirectOutput(ProcessBuilder.Redirect.DISCARD).start()
-            repeat(100) { if (runCatching { Socket("127.0.0.1", 18085 + OFFSET).close() }.isSuccess) return; Thread.sleep(100) }
         }
-
-        @AfterClass @JvmStatic
-        fun stopStubs() { stubs?.destroy() }
     }
 
     private val en = AppLanguage.ENGLISH

@@ -1,5 +1,6 @@
 package com.galvotia.player.ui.common
 
+import com.galvotia.player.data.xtream.StubServers
 import android.util.Base64
 import androidx.activity.ComponentActivity
 import androidx.activity.compose.setContent
@@ -7,7 +8,6 @@ import com.galvotia.player.data.settings.PlaylistAccount
 import com.galvotia.player.data.settings.PlaylistAccounts
 import com.galvotia.player.i18n.AppLanguage
 import java.net.HttpURLConnection
-import java.net.Socket
 import java.net.URL
 import java.security.KeyFactory
 import java.security.KeyPairGenerator
@@ -20,7 +20,6 @@ import javax.crypto.spec.OAEPParameterSpec
 import javax.crypto.spec.PSource
 import javax.crypto.spec.SecretKeySpec
 import org.json.JSONObject
-import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
@@ -34,20 +33,14 @@ import org.robolectric.shadows.ShadowLooper
 @RunWith(RobolectricTestRunner::class)
 class RemoteRelayTest {
     companion object {
-        private const val OFFSET = 440
-        private var stubs: Process? = null
+        /** The offset of the stub run StubServers starts for this test JVM. */
+        private val OFFSET by lazy { StubServers.port("xtream") - 18080 }
 
         @BeforeClass @JvmStatic
         fun startStubs() {
             System.setProperty("galvotia.relay.url", "http://127.0.0.1:${18085 + OFFSET}")
             System.setProperty("galvotia.cloud.url", "http://127.0.0.1:${18084 + OFFSET}")
-            stubs = ProcessBuilder("python3", "../stubs/run.py", "--offset", "$OFFSET").redirectErrorStream(true)
-                .redirectOutput(ProcessBuilder.Redirect.DISCARD).start()
-            repeat(100) { if (runCatching { Socket("127.0.0.1", 18085 + OFFSET).close() }.isSuccess) return; Thread.sleep(100) }
         }
-
-        @AfterClass @JvmStatic
-        fun stopStubs() { stubs?.destroy() }
     }
 
     private val context = RuntimeEnvironment.getApplication()

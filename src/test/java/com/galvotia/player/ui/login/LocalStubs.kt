@@ -1,35 +1,19 @@
 package com.galvotia.player.ui.login
 
-import java.io.File
+import com.galvotia.player.data.xtream.StubServers
 import java.net.InetAddress
 import java.net.ServerSocket
 import java.net.Socket
 
-/** The stub servers of stubs/ (python3 stubs/run.py), started once per test run on ports moved by [OFFSET]. */
+/** The stub servers of stubs/ (python3 stubs/run.py) on the ports StubServers gives this test JVM. */
 object LocalStubs {
-    private const val OFFSET = 700
+    val xtream get() = StubServers.base("xtream")
+    val stalkerPortal get() = StubServers.base("stalker") + "/c/"
+    val m3u get() = StubServers.base("m3u") + "/playlist.m3u"
 
-    val xtream = "http://127.0.0.1:${18080 + OFFSET}"
-    val stalkerPortal = "http://127.0.0.1:${18081 + OFFSET}/c/"
-    val m3u = "http://127.0.0.1:${18082 + OFFSET}/playlist.m3u"
-
-    private val process: Process by lazy {
-        val script = listOf(File("../stubs/run.py"), File("stubs/run.py")).first { it.exists() }
-        ProcessBuilder("python3", script.path, "--offset", OFFSET.toString())
-            .redirectErrorStream(true)
-            .redirectOutput(ProcessBuilder.Redirect.DISCARD)
-            .start()
-            .also { p -> Runtime.getRuntime().addShutdownHook(Thread { p.destroy() }) }
-    }
-
-    /** Starts the stubs if needed and waits until the panel answers. */
+    /** Starts the stubs if needed and waits until they answer. */
     fun start() {
-        process
-        repeat(100) {
-            if (runCatching { Socket("127.0.0.1", 18080 + OFFSET).close() }.isSuccess) return
-            Thread.sleep(100)
-        }
-        error("the stub servers did not start")
+        StubServers.port("xtream")
     }
 }
 
