@@ -1,5 +1,6 @@
 package com.galvotia.player.ui.settings
 
+import android.content.Intent
 import android.net.Uri
 import com.galvotia.player.R
 import com.galvotia.player.data.settings.AccountSettingsStore
@@ -8,6 +9,7 @@ import com.galvotia.player.data.settings.LivaBackup
 import com.galvotia.player.data.settings.PlaylistAccounts
 import com.galvotia.player.data.settings.SettingsStore
 import com.galvotia.player.data.xtream.EpgOverrides
+import com.galvotia.player.data.xtream.StubServers
 import com.galvotia.player.ui.common.FavoritesStore
 import com.galvotia.player.ui.common.WatchHistory
 import com.sun.net.httpserver.HttpServer
@@ -17,14 +19,19 @@ import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 
 /** The settings' jobs, driven through the screens against the stub panel. */
 @RunWith(RobolectricTestRunner::class)
 class SettingsJobsTest {
+
+    @After
+    fun closeHosts() = SettingsHost.closeAll()
 
     @Test
     fun everySectionOpensWithItsSettings() {
@@ -96,8 +103,8 @@ class SettingsJobsTest {
         host.pin("9999")
         assertTrue(host.shows(host.text(R.string.pc_wrong)))
         assertFalse(SettingsStore.current.lockSettings)
-        host.waitFor { !host.shows(host.text(R.string.pc_wrong)) }
         com.galvotia.player.ui.common.ParentalUi.finish(false)
+        host.idle()
         host.click(host.text(R.string.channels_and_categories))
         host.click(host.text(R.string.manage_channels))
         host.click(host.text(R.string.uc_new_title))
@@ -230,8 +237,8 @@ class SettingsJobsTest {
             host.click(host.text(R.string.network))
             host.click(host.text(R.string.speed_test))
             host.click(host.text(R.string.start))
-            host.waitFor { host.shows(host.text(R.string.run_again)) }
-            assertTrue(host.shows(host.text(R.string.excellent_4k_and_multiple_screens_with)))
+            // The verdict shows once both phases (8 s each) are done.
+            host.waitFor { host.shows(host.text(R.string.excellent_4k_and_multiple_screens_with)) }
         } finally {
             server.stop(0)
         }
@@ -244,17 +251,19 @@ class SettingsJobsTest {
         host.click(host.text(R.string.system_and_maintenance))
         host.click(texts.exportTitle)
         host.click("GALVOTIA")
-        host.click(texts.saveDownloads)
-        host.waitFor { host.showsStart(String.format(texts.exported, "Download/GalvoTia/")) || host.shows(texts.exportFailed) }
+        // Robolectric's media store gives back nothing written to Downloads, so the share sheet is used.
+        host.click(texts.share)
+        var shared: Intent? = null
+        host.waitFor { shadowOf(host.activity).nextStartedActivity?.also { shared = it } != null }
+        assertEquals(Intent.ACTION_CHOOSER, shared!!.action)
         assertFalse(host.shows(texts.exportFailed))
         BackupInbox.receive(LivaBackup.export(host.context))
         host.idle()
         assertTrue(host.shows(texts.previewTitle))
-        host.click(texts.optPlaylists)
         host.click(texts.importButton)
         host.waitFor { host.shows(texts.restartNow) }
         host.click(texts.close)
-        BackupInbox.receive("""{"magic":"galvotia-settings","settings":{"seekStepSeconds":60}}""".toByteArray())
+        BackupInbox.receive("""{"magic":"galvotia-settings","settings":{"seek_step_seconds":60}}""".toByteArray())
         host.idle()
         host.click(host.text(R.string.import_these_settings))
         assertEquals(60, SettingsStore.current.seekStepSeconds)
@@ -281,10 +290,13 @@ class SettingsJobsTest {
     @Test
     fun aboutShowsAccountStatusAndExpiryAndSendsTheReport() {
         val active = SettingsHost()
+        // The cloud service the report goes to is the stub of this JVM.
+        System.setProperty("galvotia.cloud.url", StubServers.base("cloud"))
         active.click(active.text(R.string.about))
         active.waitFor { active.shows(active.text(R.string.active_2)) }
         active.click(active.text(R.string.cloud_report_to_support))
         active.waitFor { ShadowToast.getTextOfLatestToast()?.startsWith("Report sent") == true }
+        active.close()
         val expired = SettingsHost("expired", "expired123")
         expired.click(expired.text(R.string.about))
         expired.waitFor { expired.shows(expired.text(R.string.unable_to_retrieve_account_information)) || expired.shows(expired.text(R.string.expired)) }
