@@ -35,9 +35,15 @@ import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableIntStateOf
 import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.key
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.toArgb
+import androidx.compose.ui.input.key.Key
+import androidx.compose.ui.input.key.KeyEventType
+import androidx.compose.ui.input.key.key
+import androidx.compose.ui.input.key.onKeyEvent
+import androidx.compose.ui.input.key.type
 import androidx.core.view.ViewCompat
 import androidx.core.view.WindowCompat
 import androidx.core.view.WindowInsetsCompat
@@ -78,11 +84,21 @@ import com.galvotia.player.ui.common.OkKeySwallow
 import com.galvotia.player.ui.common.ParentalHost
 import com.galvotia.player.ui.common.PipOverlay
 import com.galvotia.player.ui.common.PipState
+import com.galvotia.player.ui.common.QuickMenuDialog
 import com.galvotia.player.ui.common.QuickDestination
 import com.galvotia.player.ui.common.RemoteImageLoader
 import com.galvotia.player.ui.common.SplashAnimation
 import com.galvotia.player.ui.common.TvLink
+import com.galvotia.player.ui.home.HomeScreen
 import com.galvotia.player.ui.live.GuideData
+import com.galvotia.player.ui.live.LiveTvScreen
+import com.galvotia.player.ui.live.SportHubScreen
+import com.galvotia.player.ui.login.GalvoTiaLoginScreen
+import com.galvotia.player.ui.multi.MultiScreen
+import com.galvotia.player.ui.search.GlobalSearchScreen
+import com.galvotia.player.ui.settings.SettingsScreen
+import com.galvotia.player.ui.vod.MoviesScreen
+import com.galvotia.player.ui.vod.SeriesScreen
 import com.galvotia.player.ui.live.LiveOpenRequest
 import com.galvotia.player.ui.live.PrivateCategoryHost
 import com.galvotia.player.ui.live.ReminderHost
@@ -424,6 +440,10 @@ class MainActivity : ComponentActivity() {
         val liveSession = remember { mutableIntStateOf(0) }
         val liveOpenFullscreen = remember { mutableStateOf(false) }
         val searchChannelId = remember { mutableStateOf<Int?>(null) }
+        val showAccounts = remember { mutableStateOf(false) }
+        val multiScreenChannel = remember { mutableStateOf<XtreamLiveChannel?>(null) }
+        val quickMenuOpen = remember { mutableStateOf(false) }
+        val menuRequests = remember { mutableIntStateOf(0) }
 
         DisposableEffect(Unit) { languageListenerDisposable(prefs, language, this) }
         LaunchedEffect(Unit) { appReadyDelay(appReady) }
@@ -469,6 +489,8 @@ class MainActivity : ComponentActivity() {
                 showMovies, showSeries, showMulti, showLiveTv, liveOpenGuide, searchChannelId,
             )
         }
+        // The Menu key opens the quick menu (see the root Box below).
+        LaunchedEffect(menuRequests.intValue) { openQuickMenuFromHome(menuRequests.intValue, showHome, quickMenuOpen) }
         LaunchedEffect(TvLink.zapRequest) { clearLinkedZap(TvLink.zapRequest, showLiveTv) }
         LaunchedEffect(TvLink.playRequest) {
             clearShowFlagsOnLinkPlay(
@@ -480,7 +502,11 @@ class MainActivity : ComponentActivity() {
         BackHandler { handleBackPress(activity, exitArmed, language) }
 
         GalvoTiaTheme {
-            Box(Modifier.fillMaxSize()) {
+            Box(Modifier.fillMaxSize().onKeyEvent {
+                val menu = it.key == Key.Menu && it.type == KeyEventType.KeyUp
+                if (menu) menuRequests.intValue++
+                menu
+            }) {
                 // The screens are composed once the ready hold has passed, under the splash.
                 if (appReady.value) {
                     when {
@@ -490,32 +516,104 @@ class MainActivity : ComponentActivity() {
                             onAccept = { acceptLegalConsent(activity, prefs, language, consent) },
                             onQuit = { finishAfterDeclinedConsent(activity) },
                         )
-                        !isLoggedIn(loggedIn) -> {
-                            // SLOT login (ui/login LoginScreen, not in the tree yet): its connect
-                            // functions end in finishLogin(name, ...), which calls
-                            // completeLogin(prefs, activity, playlistName, serverUrl, username,
-                            // password, accounts, activeAccountId, loggedIn, name).
-                        }
+                        !isLoggedIn(loggedIn) -> GalvoTiaLoginScreen(
+                            language = getLanguage22(language),
+                            onLanguageChange = { selectLanguage(prefs, language, it) },
+                            onBack = null,
+                            onSubmit = { name, url, user, pass ->
+                                // completeLogin reads the credentials back from the preferences.
+                                prefs.edit().putString("server_url", url).putString("username", user).putString("password", pass).commit()
+                                completeLogin(prefs, activity, playlistName, serverUrl, username, password, accounts, activeAccountId, loggedIn, name)
+                            },
+                            onKill = { handleBackPress(activity, exitArmed, language) },
+                        )
                         else -> {
                             DisposableEffect(Unit) {
                                 showHome.value = true
                                 onDispose { showHome.value = false }
                             }
-                            if (showLiveTvValue(showLiveTv)) {
-                                // SLOT live TV (ui/live LiveTvScreen, with the TV guide while
-                                // liveOpenGuide; not in the tree yet): keyed on liveSession, opens
-                                // searchChannelId, fullscreen when liveOpenFullscreen; Back goes to
-                                // QuickDestination.HOME through navigateTo.
-                            } else {
-                                // SLOT home (ui/home HomeRows with the nav rail, not in the tree
-                                // yet): its destinations go through onDestinationSelected, its
-                                // channel tiles through playChannelAt.
+                            val go: (QuickDestination) -> Unit = {
+                                onDestinationSelected(
+                                    activity, showLiveTv, showSearch, showSport, showSettings, settingsCatalog, showMovies, showSeries,
+                                    showMulti, searchMovieId, searchSeriesId, liveOpenGuide, liveSession,
+                                    liveOpenFullscreen, searchChannelId, language, it,
+                                )
                             }
-                            // SLOT overlays over the base screen, each shown while its flag is set
-                            // and closed by its onBack: movies (ui/vod MoviesScreen, initialMovieId =
-                            // searchMovieId), series (ui/vod SeriesScreen, initialSeriesId =
-                            // searchSeriesId), search, sport hub, settings (settingsUnlocked,
-                            // settingsCatalog), multi-screen (ui/multi MultiScreen), quick menu.
+                            val playChannel: (Int) -> Unit = {
+                                playChannelAt(
+                                    liveOpenFullscreen, showSearch, showSport, showSettings, showMovies, showSeries,
+                                    showMulti, showLiveTv, liveOpenGuide, searchChannelId, it,
+                                )
+                            }
+                            val lang = getLanguage22(language)
+                            // The other destinations open over the base screen (home or live TV),
+                            // in the priority order of currentDestination.
+                            when {
+                                showSearch.value -> GlobalSearchScreen(
+                                    lang, serverUrl.value, username.value, password.value, onBack = { setShowSearch(showSearch, false) },
+                                    onOpenChannel = playChannel,
+                                    onOpenMovie = { setShowSearch(showSearch, false); setIndex99(searchMovieId, it); openMovies(showMovies) },
+                                    onOpenSeries = { setShowSearch(showSearch, false); setIndex105(searchSeriesId, it); openSeries(showSeries) },
+                                )
+                                showSport.value -> SportHubScreen(lang, onBack = { closeSport(showSport) }, onOpenChannel = playChannel)
+                                showSettings.value -> SettingsScreen(
+                                    lang, serverUrl.value, username.value, password.value,
+                                    onClose = { setShowAccounts(showAccounts, false); setShowSettings(showSettings, false) },
+                                    openAccounts = showAccounts.value,
+                                    onAccountsChanged = {
+                                        reloadAccounts(activity, accounts, playlistName, serverUrl, username, password, activeAccountId)
+                                    },
+                                )
+                                showMovies.value -> MoviesScreen(
+                                    lang, serverUrl.value, username.value, password.value, onBack = { setShowMovies(showMovies, false) },
+                                    onOpenSettings = { openSettings(showSettings) }, onOpenSeries = { go(QuickDestination.SERIES) },
+                                    onOpenLive = { go(QuickDestination.LIVE) }, initialMovieId = searchMovieId.value,
+                                )
+                                showSeries.value -> SeriesScreen(
+                                    lang, serverUrl.value, username.value, password.value, onBack = { setShowSeries(showSeries, false) },
+                                    onOpenSettings = { openSettings(showSettings) }, onGoMovies = { go(QuickDestination.MOVIES) },
+                                    onGoLive = { go(QuickDestination.LIVE) }, initialSeriesId = searchSeriesId.value,
+                                )
+                                showMulti.value -> MultiScreen(
+                                    lang, serverUrl.value, username.value, password.value, onBack = { setShowMultiScreen(showMulti, false) },
+                                    initialChannel = multiScreenChannel.value,
+                                )
+                                showLiveTvValue(showLiveTv) -> key(liveSession.intValue) {
+                                    LiveTvScreen(
+                                        lang, serverUrl.value, username.value, password.value, playlistName.value,
+                                        onBack = { go(QuickDestination.HOME) }, initialChannelId = searchChannelId.value,
+                                        openFullscreen = liveOpenFullscreen.value,
+                                        onOpenMultiScreen = { openMultiScreenWith(activity, language, multiScreenChannel, showMulti, it) },
+                                    )
+                                }
+                                else -> HomeScreen(
+                                    lang, playlistName.value, serverUrl.value, username.value, password.value, accounts.value,
+                                    onSelectAccount = {
+                                        selectAccount(activity, playlistName, serverUrl, username, password, accounts, activeAccountId, it)
+                                    },
+                                    onAddPlaylist = { openAccounts(showAccounts, showSettings) },
+                                    onDestination = go,
+                                    onOpenMulti = { openMultiScreen(activity, language, multiScreenChannel, showMulti) },
+                                    onOpenChannel = playChannel,
+                                    onOpenMovie = { setIndex99(searchMovieId, it); openMovies(showMovies) },
+                                    onOpenSeries = { setIndex105(searchSeriesId, it); openSeries(showSeries) },
+                                    reloadKey = currentDestination(showSearch, showSport, showSettings, showMovies, showSeries, showMulti, showLiveTv, liveOpenGuide),
+                                )
+                            }
+                            if (quickMenuOpen.value) {
+                                QuickMenuDialog(
+                                    lang, currentDestination(showSearch, showSport, showSettings, showMovies, showSeries, showMulti, showLiveTv, liveOpenGuide),
+                                    onSelect = {
+                                        closeQuickMenu(quickMenuOpen)
+                                        navigateFromQuickMenu(
+                                            activity, showLiveTv, showSearch, showSport, showSettings, settingsCatalog, showMovies, showSeries,
+                                            showMulti, searchMovieId, searchSeriesId, liveOpenGuide, liveSession,
+                                            liveOpenFullscreen, searchChannelId, language, it,
+                                        )
+                                    },
+                                    onDismiss = { closeQuickMenu(quickMenuOpen) },
+                                )
+                            }
                             ReminderHost(getLanguage22(language), lifecycle) { channelId ->
                                 openChannelFromAnywhere(
                                     liveOpenFullscreen, showSearch, showSport, showSettings, showMovies, showSeries,

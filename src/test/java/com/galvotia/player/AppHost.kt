@@ -70,7 +70,7 @@ object AppHost {
         file.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
     }
 
-    /** The texts the screen shows, in the activity's window and in an open dialog's. */
+    /** The texts the screen shows, in the activity's window and in an open dialog's or menu's. */
     fun texts(activity: MainActivity): List<String> = nodes(activity).flatMap { node ->
         node.config.getOrNull(SemanticsProperties.Text).orEmpty().map { it.text }
     }
@@ -91,8 +91,9 @@ object AppHost {
             if (view is ViewRootForTest) roots += view
             if (view is ViewGroup) for (i in 0 until view.childCount) collect(view.getChildAt(i))
         }
-        collect(activity.window.decorView)
-        org.robolectric.shadows.ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }?.window?.decorView?.let(::collect)
+        // Every window's root view: the activity's, an open dialog's and a popup's (a menu).
+        val global = Class.forName("android.view.WindowManagerGlobal").getMethod("getInstance").invoke(null)
+        org.robolectric.util.ReflectionHelpers.getField<List<View>>(global, "mViews").toList().forEach(::collect)
         return roots.flatMap { it.semanticsOwner.getAllSemanticsNodes(mergingEnabled = true) }
     }
 }

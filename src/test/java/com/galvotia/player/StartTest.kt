@@ -11,6 +11,7 @@ import com.galvotia.player.data.settings.SettingsStore
 import com.galvotia.player.i18n.AppLanguage
 import com.galvotia.player.i18n.tr
 import com.galvotia.player.ui.common.BackgroundAudio
+import com.galvotia.player.ui.common.IdleTracker
 import com.galvotia.player.ui.common.LegalConsent
 import com.galvotia.player.ui.common.PipState
 import com.galvotia.player.ui.common.TvLink
@@ -65,7 +66,9 @@ class StartTest {
         AppHost.click(activity, tr(en, R.string.legal_accept_privacy_check))
         AppHost.click(activity, tr(en, R.string.legal_accept_continue))
         assertTrue(LegalConsent.isAccepted(app))
+        AppHost.advance(500)
         assertFalse(AppHost.texts(activity).contains(tr(en, R.string.legal_welcome_title)))
+        assertTrue(AppHost.texts(activity).contains(tr(en, R.string.add_a_source)))
         assertFalse(activity.isFinishing)
     }
 
@@ -76,6 +79,7 @@ class StartTest {
         AppHost.advance(1500)
         assertEquals("home", ErrorJournal.screen)
         assertEquals("xtream", ErrorJournal.playlistKind)
+        assertTrue(AppHost.texts(activity).contains(tr(en, R.string.live_tv_5)))
         TvLink.categoryRequest = "1"
         AppHost.advance(100)
         assertEquals("live", ErrorJournal.screen)
@@ -102,9 +106,12 @@ class StartTest {
         storedAccount()
         SettingsStore.update(app) { it.copy(sleepTimerMinutes = 1) }
         val activity = AppHost.start().get()
+        // Idle time counts from the last touch (or from the tracker's first use): the start.
+        IdleTracker.INSTANCE.touch()
         AppHost.advance(30_000)
         assertFalse(activity.isFinishing)
-        AppHost.advance(40_000)
+        // The timer looks every 30 s (real time): by 100 s it has seen the minute pass.
+        AppHost.advance(70_000)
         assertTrue(activity.isFinishing)
         assertEquals(0, SettingsStore.current.sleepTimerMinutes)
     }
@@ -156,7 +163,7 @@ class StartTest {
         val launch = shadowOf(app).nextStartedActivity
         assertEquals(MainActivity::class.java.name, launch.component?.className)
         assertEquals(Intent.ACTION_MAIN, launch.action)
-        val manager = app.getSystemService(NotificationManager::class.java)
+        val manager = app.getSystemService(NotificationManager::class.java)!!
         assertEquals(4711, manager.activeNotifications.single().id)
         // Consumed: a later replacement without a pending update does not relaunch.
         UpdatedReceiver().onReceive(app, Intent(Intent.ACTION_MY_PACKAGE_REPLACED))
