@@ -86,6 +86,8 @@ import com.galvotia.player.ui.common.PipOverlay
 import com.galvotia.player.ui.common.PipState
 import com.galvotia.player.ui.common.QuickMenuDialog
 import com.galvotia.player.ui.common.QuickDestination
+import com.galvotia.player.ui.vod.MoviesScreen
+import com.galvotia.player.ui.vod.SeriesScreen
 import com.galvotia.player.ui.common.RemoteImageLoader
 import com.galvotia.player.ui.common.SplashAnimation
 import com.galvotia.player.ui.common.TvLink
@@ -97,8 +99,6 @@ import com.galvotia.player.ui.login.GalvoTiaLoginScreen
 import com.galvotia.player.ui.multi.MultiScreen
 import com.galvotia.player.ui.search.GlobalSearchScreen
 import com.galvotia.player.ui.settings.SettingsScreen
-import com.galvotia.player.ui.vod.MoviesScreen
-import com.galvotia.player.ui.vod.SeriesScreen
 import com.galvotia.player.ui.live.LiveOpenRequest
 import com.galvotia.player.ui.live.PrivateCategoryHost
 import com.galvotia.player.ui.live.ReminderHost
@@ -565,14 +565,16 @@ class MainActivity : ComponentActivity() {
                                     },
                                 )
                                 showMovies.value -> MoviesScreen(
-                                    lang, serverUrl.value, username.value, password.value, onBack = { setShowMovies(showMovies, false) },
-                                    onOpenSettings = { openSettings(showSettings) }, onOpenSeries = { go(QuickDestination.SERIES) },
-                                    onOpenLive = { go(QuickDestination.LIVE) }, initialMovieId = searchMovieId.value,
+                                    lang, serverUrl.value, username.value, password.value,
+                                    { showMovies.value = false; searchMovieId.value = null }, { go(QuickDestination.SETTINGS) },
+                                    { go(QuickDestination.SERIES) }, { go(QuickDestination.LIVE) },
+                                    searchMovieId.value, searchMovieId.value != null,
                                 )
                                 showSeries.value -> SeriesScreen(
-                                    lang, serverUrl.value, username.value, password.value, onBack = { setShowSeries(showSeries, false) },
-                                    onOpenSettings = { openSettings(showSettings) }, onGoMovies = { go(QuickDestination.MOVIES) },
-                                    onGoLive = { go(QuickDestination.LIVE) }, initialSeriesId = searchSeriesId.value,
+                                    lang, serverUrl.value, username.value, password.value,
+                                    { showSeries.value = false; searchSeriesId.value = null }, { go(QuickDestination.SETTINGS) },
+                                    { go(QuickDestination.MOVIES) }, { go(QuickDestination.LIVE) },
+                                    searchSeriesId.value, searchSeriesId.value != null,
                                 )
                                 showMulti.value -> MultiScreen(
                                     lang, serverUrl.value, username.value, password.value, onBack = { setShowMultiScreen(showMulti, false) },

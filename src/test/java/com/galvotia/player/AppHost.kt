@@ -30,8 +30,9 @@ object AppHost {
 
     private val started = mutableListOf<ActivityController<MainActivity>>()
 
-    fun start(intent: Intent? = null): ActivityController<MainActivity> {
-        RuntimeEnvironment.setQualifiers(SCREEN)
+    /** Starts MainActivity as the launcher does, on a device whose language is [locale] (e.g. "de-rDE") if given. */
+    fun start(intent: Intent? = null, locale: String? = null): ActivityController<MainActivity> {
+        RuntimeEnvironment.setQualifiers(if (locale == null) SCREEN else "$locale-$SCREEN")
         val launch = intent ?: Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
             .setClassName(RuntimeEnvironment.getApplication(), MainActivity::class.java.name)
         return Robolectric.buildActivity(MainActivity::class.java, launch).setup().also { started += it }
@@ -75,14 +76,14 @@ object AppHost {
         node.config.getOrNull(SemanticsProperties.Text).orEmpty().map { it.text }
     }
 
-    /** Clicks the element that shows [text], as a tap would. */
-    fun click(activity: MainActivity, text: String) {
+    /** Clicks the element that shows [text], as a tap would, and lets [ms] pass. */
+    fun click(activity: MainActivity, text: String, ms: Long = 100) {
         val node = nodes(activity).first { node ->
             node.config.getOrNull(SemanticsProperties.Text).orEmpty().any { it.text == text } &&
                 node.config.getOrNull(SemanticsActions.OnClick) != null
         }
         node.config[SemanticsActions.OnClick].action!!.invoke()
-        advance(100)
+        advance(ms)
     }
 
     private fun nodes(activity: MainActivity): List<SemanticsNode> {
