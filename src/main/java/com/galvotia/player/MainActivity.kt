@@ -586,6 +586,7 @@ class MainActivity : ComponentActivity() {
                                         onBack = { go(QuickDestination.HOME) }, initialChannelId = searchChannelId.value,
                                         openFullscreen = liveOpenFullscreen.value,
                                         onOpenMultiScreen = { openMultiScreenWith(activity, language, multiScreenChannel, showMulti, it) },
+                                        openGuide = liveOpenGuide.value,
                                     )
                                 }
                                 else -> HomeScreen(

@@ -4,6 +4,7 @@ import android.app.Application
 import android.app.Notification
 import android.app.NotificationManager
 import android.content.Intent
+import android.view.KeyEvent
 import androidx.media3.common.MediaItem
 import androidx.media3.exoplayer.ExoPlayer
 import com.galvotia.player.data.net.ErrorJournal
@@ -15,6 +16,7 @@ import com.galvotia.player.ui.common.IdleTracker
 import com.galvotia.player.ui.common.LegalConsent
 import com.galvotia.player.ui.common.PipState
 import com.galvotia.player.ui.common.TvLink
+import com.galvotia.player.ui.live.guideStrings
 import com.galvotia.player.update.UpdatedReceiver
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -86,6 +88,13 @@ class StartTest {
         TvLink.homeRequests += 1
         AppHost.advance(100)
         assertEquals("home", ErrorJournal.screen)
+        // The Menu key opens the quick menu; its guide opens the live screen's TV guide.
+        activity.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU))
+        activity.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_MENU))
+        AppHost.advance(300)
+        AppHost.click(activity, tr(en, R.string.programme_guide_2), 500)
+        assertEquals("guide", ErrorJournal.screen)
+        assertTrue(AppHost.texts(activity).contains(guideStrings(en).guideTitle))
         assertFalse(activity.isFinishing)
     }
 

@@ -138,6 +138,7 @@ fun LiveTvScreen(
     initialChannelId: Int? = null,
     openFullscreen: Boolean = false,
     onOpenMultiScreen: ((XtreamLiveChannel) -> Unit)? = null,
+    openGuide: Boolean = false,
 ) {
     val context = LocalContext.current
     val strings = remember(language) { liveStrings(language) }
@@ -409,7 +410,31 @@ fun LiveTvScreen(
     val onToggleFavorite: (Int) -> Unit = remember(favorites, context) { ToggleFavoriteAction(favorites, context) }
 
     val channel = selectedChannel.value
-    if (fullscreen.value && channel != null) {
+    // The TV guide (QuickDestination.GUIDE): watching or replaying a programme plays it fullscreen.
+    val guide = remember { mutableStateOf(openGuide) }
+    val catchupStartMs = remember { mutableStateOf<Long?>(null) }
+    if (guide.value) {
+        GuideGridScreen(
+            language, serverUrl, username, password, channels, categoryEntries,
+            onWatch = { picked ->
+                guide.value = false
+                selectedChannel.value = picked
+                playChannel(player, picked, serverUrl, username, password)
+                fullscreen.value = true
+            },
+            onReplay = { picked, program ->
+                guide.value = false
+                selectedChannel.value = picked
+                scope.launch {
+                    startCatchupFromProgram(
+                        picked, context, language, player, serverUrl, username, password, program,
+                        selectedChannel, catchupStartMs, fullscreen,
+                    )
+                }
+            },
+            onBack = onBack,
+        )
+    } else if (fullscreen.value && channel != null) {
         BackHandler { fullscreen.value = false }
         FullscreenPlayer(
             player, channel, channels, allCategories, categoryEntries, selectedCategory.value,
