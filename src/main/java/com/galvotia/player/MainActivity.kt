@@ -36,9 +36,15 @@ import androidx.compose.runtime.getValue
 import androidx.compose.runtime.key
 import androidx.compose.runtime.mutableIntStateOf
 import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.key
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.toArgb
+import androidx.compose.ui.input.key.Key
+import androidx.compose.ui.input.key.KeyEventType
+import androidx.compose.ui.input.key.key
+import androidx.compose.ui.input.key.onKeyEvent
+import androidx.compose.ui.input.key.type
 import androidx.core.view.ViewCompat
 import androidx.core.view.WindowCompat
 import androidx.core.view.WindowInsetsCompat
@@ -81,6 +87,7 @@ import com.galvotia.player.ui.common.PlaylistEvents
 import com.galvotia.player.ui.common.ParentalHost
 import com.galvotia.player.ui.common.PipOverlay
 import com.galvotia.player.ui.common.PipState
+import com.galvotia.player.ui.common.QuickMenuDialog
 import com.galvotia.player.ui.common.QuickDestination
 import com.galvotia.player.ui.vod.MoviesScreen
 import com.galvotia.player.ui.vod.SeriesScreen
@@ -89,11 +96,14 @@ import com.galvotia.player.ui.common.RemoteImageLoader
 import com.galvotia.player.ui.common.SplashAnimation
 import com.galvotia.player.ui.common.TvLink
 import com.galvotia.player.ui.home.HomeScreen
-import com.galvotia.player.ui.search.GlobalSearchScreen
 import com.galvotia.player.ui.live.GuideData
-import com.galvotia.player.ui.live.LiveOpenRequest
 import com.galvotia.player.ui.live.LiveTvScreen
 import com.galvotia.player.ui.live.SportHubScreen
+import com.galvotia.player.ui.login.GalvoTiaLoginScreen
+import com.galvotia.player.ui.multi.MultiScreen
+import com.galvotia.player.ui.search.GlobalSearchScreen
+import com.galvotia.player.ui.settings.SettingsScreen
+import com.galvotia.player.ui.live.LiveOpenRequest
 import com.galvotia.player.ui.live.PrivateCategoryHost
 import com.galvotia.player.ui.live.ReminderHost
 import com.galvotia.player.ui.live.clearEpgMemoryCache
@@ -283,15 +293,6 @@ class MainActivity : ComponentActivity() {
         return super.dispatchKeyEvent(event)
     }
 
-    /** Menu presses no screen took; the root opens the quick menu on each (openQuickMenuFromHome). */
-    private val menuRequests = mutableIntStateOf(0)
-
-    override fun onKeyUp(keyCode: Int, event: KeyEvent): Boolean {
-        if (keyCode != KeyEvent.KEYCODE_MENU) return super.onKeyUp(keyCode, event)
-        menuRequests.intValue++
-        return true
-    }
-
     override fun onPictureInPictureModeChanged(isInPipMode: Boolean, newConfig: Configuration) {
         super.onPictureInPictureModeChanged(isInPipMode, newConfig)
         PipState.entering = false
@@ -445,9 +446,10 @@ class MainActivity : ComponentActivity() {
         val liveSession = remember { mutableIntStateOf(0) }
         val liveOpenFullscreen = remember { mutableStateOf(false) }
         val searchChannelId = remember { mutableStateOf<Int?>(null) }
-        val showQuickMenu = remember { mutableStateOf(false) }
         val showAccounts = remember { mutableStateOf(false) }
         val multiScreenChannel = remember { mutableStateOf<XtreamLiveChannel?>(null) }
+        val quickMenuOpen = remember { mutableStateOf(false) }
+        val menuRequests = remember { mutableIntStateOf(0) }
 
         DisposableEffect(Unit) { languageListenerDisposable(prefs, language, this) }
         LaunchedEffect(Unit) { appReadyDelay(appReady) }
@@ -500,7 +502,8 @@ class MainActivity : ComponentActivity() {
                 showMovies, showSeries, showMulti, showLiveTv, liveOpenGuide, searchChannelId,
             )
         }
-        LaunchedEffect(menuRequests.intValue) { openQuickMenuFromHome(menuRequests.intValue, showHome, showQuickMenu) }
+        // The Menu key opens the quick menu (see the root Box below).
+        LaunchedEffect(menuRequests.intValue) { openQuickMenuFromHome(menuRequests.intValue, showHome, quickMenuOpen) }
         LaunchedEffect(TvLink.zapRequest) { clearLinkedZap(TvLink.zapRequest, showLiveTv) }
         LaunchedEffect(TvLink.playRequest) {
             clearShowFlagsOnLinkPlay(
@@ -512,7 +515,11 @@ class MainActivity : ComponentActivity() {
         BackHandler { handleBackPress(activity, exitArmed, language) }
 
         GalvoTiaTheme {
-            Box(Modifier.fillMaxSize()) {
+            Box(Modifier.fillMaxSize().onKeyEvent {
+                val menu = it.key == Key.Menu && it.type == KeyEventType.KeyUp
+                if (menu) menuRequests.intValue++
+                menu
+            }) {
                 // The screens are composed once the ready hold has passed, under the splash.
                 if (appReady.value) {
                     when {
@@ -522,100 +529,105 @@ class MainActivity : ComponentActivity() {
                             onAccept = { acceptLegalConsent(activity, prefs, language, consent) },
                             onQuit = { finishAfterDeclinedConsent(activity) },
                         )
-                        !isLoggedIn(loggedIn) -> {
-                            // SLOT login (ui/login LoginScreen, not in the tree yet): its connect
-                            // functions end in finishLogin(name, ...), which calls
-                            // completeLogin(prefs, activity, playlistName, serverUrl, username,
-                            // password, accounts, activeAccountId, loggedIn, name).
-                        }
+                        !isLoggedIn(loggedIn) -> GalvoTiaLoginScreen(
+                            language = getLanguage22(language),
+                            onLanguageChange = { selectLanguage(prefs, language, it) },
+                            onBack = null,
+                            onSubmit = { name, url, user, pass ->
+                                // completeLogin reads the credentials back from the preferences.
+                                prefs.edit().putString("server_url", url).putString("username", user).putString("password", pass).commit()
+                                completeLogin(prefs, activity, playlistName, serverUrl, username, password, accounts, activeAccountId, loggedIn, name)
+                            },
+                            onKill = { handleBackPress(activity, exitArmed, language) },
+                        )
                         else -> {
                             DisposableEffect(Unit) {
                                 showHome.value = true
                                 onDispose { showHome.value = false }
                             }
-                            val destination = currentDestination(showSearch, showSport, showSettings, showMovies, showSeries, showMulti, showLiveTv, liveOpenGuide)
                             val go: (QuickDestination) -> Unit = {
-                                navigateFromHome(
+                                onDestinationSelected(
                                     activity, showLiveTv, showSearch, showSport, showSettings, settingsCatalog, showMovies, showSeries,
-                                    showMulti, searchMovieId, searchSeriesId, liveOpenGuide, liveSession, liveOpenFullscreen, searchChannelId, language, it,
+                                    showMulti, searchMovieId, searchSeriesId, liveOpenGuide, liveSession,
+                                    liveOpenFullscreen, searchChannelId, language, it,
                                 )
                             }
-                            val openChannel: (Int) -> Unit = {
-                                playChannelAt(liveOpenFullscreen, showSearch, showSport, showSettings, showMovies, showSeries, showMulti, showLiveTv, liveOpenGuide, searchChannelId, it)
+                            val playChannel: (Int) -> Unit = {
+                                playChannelAt(
+                                    liveOpenFullscreen, showSearch, showSport, showSettings, showMovies, showSeries,
+                                    showMulti, showLiveTv, liveOpenGuide, searchChannelId, it,
+                                )
                             }
-                            val openMovie: (Int) -> Unit = { go(QuickDestination.MOVIES); setIndex99(searchMovieId, it) }
-                            val openSeries: (Int) -> Unit = { go(QuickDestination.SERIES); setIndex105(searchSeriesId, it) }
-                            if (showLiveTvValue(showLiveTv)) {
-                                // Live TV (with the TV guide while liveOpenGuide), a new session
-                                // each time liveSession changes; Back goes home through navigateTo.
-                                key(liveSession.intValue) {
+                            val lang = getLanguage22(language)
+                            // The other destinations open over the base screen (home or live TV),
+                            // in the priority order of currentDestination.
+                            when {
+                                showSearch.value -> GlobalSearchScreen(
+                                    lang, serverUrl.value, username.value, password.value, onBack = { setShowSearch(showSearch, false) },
+                                    onOpenChannel = playChannel,
+                                    onOpenMovie = { setShowSearch(showSearch, false); setIndex99(searchMovieId, it); openMovies(showMovies) },
+                                    onOpenSeries = { setShowSearch(showSearch, false); setIndex105(searchSeriesId, it); openSeries(showSeries) },
+                                )
+                                showSport.value -> SportHubScreen(lang, onBack = { closeSport(showSport) }, onOpenChannel = playChannel)
+                                showSettings.value -> SettingsScreen(
+                                    lang, serverUrl.value, username.value, password.value,
+                                    onClose = { setShowAccounts(showAccounts, false); setShowSettings(showSettings, false) },
+                                    openAccounts = showAccounts.value,
+                                    onAccountsChanged = {
+                                        reloadAccounts(activity, accounts, playlistName, serverUrl, username, password, activeAccountId)
+                                    },
+                                )
+                                showMovies.value -> MoviesScreen(
+                                    lang, serverUrl.value, username.value, password.value,
+                                    { showMovies.value = false; searchMovieId.value = null }, { go(QuickDestination.SETTINGS) },
+                                    { go(QuickDestination.SERIES) }, { go(QuickDestination.LIVE) },
+                                    searchMovieId.value, searchMovieId.value != null,
+                                )
+                                showSeries.value -> SeriesScreen(
+                                    lang, serverUrl.value, username.value, password.value,
+                                    { showSeries.value = false; searchSeriesId.value = null }, { go(QuickDestination.SETTINGS) },
+                                    { go(QuickDestination.MOVIES) }, { go(QuickDestination.LIVE) },
+                                    searchSeriesId.value, searchSeriesId.value != null,
+                                )
+                                showMulti.value -> MultiScreen(
+                                    lang, serverUrl.value, username.value, password.value, onBack = { setShowMultiScreen(showMulti, false) },
+                                    initialChannel = multiScreenChannel.value,
+                                )
+                                showLiveTvValue(showLiveTv) -> key(liveSession.intValue) {
                                     LiveTvScreen(
-                                        getLanguage22(language), serverUrl.value, username.value, password.value, playlistName.value,
-                                        onBack = {
-                                            navigateTo(
-                                                activity, showLiveTv, showSearch, showSport, showSettings, settingsCatalog,
-                                                showMovies, showSeries, showMulti, searchMovieId, searchSeriesId, liveOpenGuide,
-                                                liveSession, liveOpenFullscreen, searchChannelId, language, QuickDestination.HOME,
-                                            )
-                                        },
-                                        initialChannelId = searchChannelId.value,
+                                        lang, serverUrl.value, username.value, password.value, playlistName.value,
+                                        onBack = { go(QuickDestination.HOME) }, initialChannelId = searchChannelId.value,
                                         openFullscreen = liveOpenFullscreen.value,
                                         onOpenMultiScreen = { openMultiScreenWith(activity, language, multiScreenChannel, showMulti, it) },
                                         openGuide = liveOpenGuide.value,
                                     )
                                 }
-                            } else {
-                                HomeScreen(
-                                    getLanguage22(language), playlistName.value, serverUrl.value, username.value, password.value, accounts.value,
-                                    { selectAccount(activity, playlistName, serverUrl, username, password, accounts, activeAccountId, it) },
-                                    { openAccounts(showAccounts, showSettings) }, go,
-                                    { openMultiScreen(activity, language, multiScreenChannel, showMulti) },
-                                    openChannel, openMovie, openSeries, reloadKey = destination,
+                                else -> HomeScreen(
+                                    lang, playlistName.value, serverUrl.value, username.value, password.value, accounts.value,
+                                    onSelectAccount = {
+                                        selectAccount(activity, playlistName, serverUrl, username, password, accounts, activeAccountId, it)
+                                    },
+                                    onAddPlaylist = { openAccounts(showAccounts, showSettings) },
+                                    onDestination = go,
+                                    onOpenMulti = { openMultiScreen(activity, language, multiScreenChannel, showMulti) },
+                                    onOpenChannel = playChannel,
+                                    onOpenMovie = { setIndex99(searchMovieId, it); openMovies(showMovies) },
+                                    onOpenSeries = { setIndex105(searchSeriesId, it); openSeries(showSeries) },
+                                    reloadKey = currentDestination(showSearch, showSport, showSettings, showMovies, showSeries, showMulti, showLiveTv, liveOpenGuide),
                                 )
                             }
-                            // SLOT overlays over the base screen, each shown while its flag is set
-                            // and closed by its onBack: movies (ui/vod MoviesScreen, initialMovieId =
-                            // searchMovieId), series (ui/vod SeriesScreen, initialSeriesId =
-                            // searchSeriesId), sport hub, settings (settingsUnlocked, settingsCatalog,
-                            // openAccounts = showAccounts), multi-screen (ui/multi MultiScreen).
-                            if (showSearch.value) {
-                                GlobalSearchScreen(
-                                    getLanguage22(language), serverUrl.value, username.value, password.value,
-                                    { setShowSearch(showSearch, false) }, openChannel, openMovie, openSeries,
-                                )
-                            }
-                            if (showQuickMenu.value) {
-                                QuickMenuDialog(getLanguage22(language), destination, {
-                                    navigateFromQuickMenu(
-                                        activity, showLiveTv, showSearch, showSport, showSettings, settingsCatalog, showMovies, showSeries,
-                                        showMulti, searchMovieId, searchSeriesId, liveOpenGuide, liveSession, liveOpenFullscreen, searchChannelId, language, it,
-                                    )
-                                }, { closeQuickMenu(showQuickMenu) })
-                            }
-                            if (showMovies.value) MoviesScreen(
-                                getLanguage22(language), serverUrl.value, username.value, password.value,
-                                { showMovies.value = false; searchMovieId.value = null }, { go(QuickDestination.SETTINGS) },
-                                { go(QuickDestination.SERIES) }, { go(QuickDestination.LIVE) },
-                                searchMovieId.value, searchMovieId.value != null,
-                            )
-                            if (showSeries.value) SeriesScreen(
-                                getLanguage22(language), serverUrl.value, username.value, password.value,
-                                { showSeries.value = false; searchSeriesId.value = null }, { go(QuickDestination.SETTINGS) },
-                                { go(QuickDestination.MOVIES) }, { go(QuickDestination.LIVE) },
-                                searchSeriesId.value, searchSeriesId.value != null,
-                            )
-                            if (showSport.value) {
-                                SportHubScreen(getLanguage22(language), { setShowSportHub(showSport, false) }) { channelId ->
-                                    openChannelFromAnywhere(
-                                        liveOpenFullscreen, showSearch, showSport, showSettings, showMovies, showSeries,
-                                        showMulti, showLiveTv, liveOpenGuide, searchChannelId, channelId,
-                                    )
-                                }
-                            }
-                            if (showMulti.value) {
-                                MultiScreen(
-                                    getLanguage22(language), serverUrl.value, username.value, password.value,
-                                    { setShowMultiScreen(showMulti, false) }, multiScreenChannel.value,
+                            if (quickMenuOpen.value) {
+                                QuickMenuDialog(
+                                    lang, currentDestination(showSearch, showSport, showSettings, showMovies, showSeries, showMulti, showLiveTv, liveOpenGuide),
+                                    onSelect = {
+                                        closeQuickMenu(quickMenuOpen)
+                                        navigateFromQuickMenu(
+                                            activity, showLiveTv, showSearch, showSport, showSettings, settingsCatalog, showMovies, showSeries,
+                                            showMulti, searchMovieId, searchSeriesId, liveOpenGuide, liveSession,
+                                            liveOpenFullscreen, searchChannelId, language, it,
+                                        )
+                                    },
+                                    onDismiss = { closeQuickMenu(quickMenuOpen) },
                                 )
                             }
                             ReminderHost(getLanguage22(language), lifecycle) { channelId ->

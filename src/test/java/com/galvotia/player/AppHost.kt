@@ -30,8 +30,9 @@ object AppHost {
 
     private val started = mutableListOf<ActivityController<MainActivity>>()
 
-    fun start(intent: Intent? = null): ActivityController<MainActivity> {
-        RuntimeEnvironment.setQualifiers(SCREEN)
+    /** Starts MainActivity as the launcher does, on a device whose language is [locale] (e.g. "de-rDE") if given. */
+    fun start(intent: Intent? = null, locale: String? = null): ActivityController<MainActivity> {
+        RuntimeEnvironment.setQualifiers(if (locale == null) SCREEN else "$locale-$SCREEN")
         val launch = intent ?: Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
             .setClassName(RuntimeEnvironment.getApplication(), MainActivity::class.java.name)
         return Robolectric.buildActivity(MainActivity::class.java, launch).setup().also { started += it }
@@ -70,19 +71,19 @@ object AppHost {
         file.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
     }
 
-    /** The texts the screen shows, in the activity's window and in an open dialog's. */
+    /** The texts the screen shows, in the activity's window and in an open dialog's or menu's. */
     fun texts(activity: MainActivity): List<String> = nodes(activity).flatMap { node ->
         node.config.getOrNull(SemanticsProperties.Text).orEmpty().map { it.text }
     }
 
-    /** Clicks the element that shows [text], as a tap would. */
-    fun click(activity: MainActivity, text: String) {
+    /** Clicks the element that shows [text], as a tap would, and lets [ms] pass. */
+    fun click(activity: MainActivity, text: String, ms: Long = 100) {
         val node = nodes(activity).first { node ->
             node.config.getOrNull(SemanticsProperties.Text).orEmpty().any { it.text == text } &&
                 node.config.getOrNull(SemanticsActions.OnClick) != null
         }
         node.config[SemanticsActions.OnClick].action!!.invoke()
-        advance(100)
+        advance(ms)
     }
 
     private fun nodes(activity: MainActivity): List<SemanticsNode> {
@@ -91,8 +92,9 @@ object AppHost {
             if (view is ViewRootForTest) roots += view
             if (view is ViewGroup) for (i in 0 until view.childCount) collect(view.getChildAt(i))
         }
-        collect(activity.window.decorView)
-        org.robolectric.shadows.ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }?.window?.decorView?.let(::collect)
+        // Every window's root view: the activity's, an open dialog's and a popup's (a menu).
+        val global = Class.forName("android.view.WindowManagerGlobal").getMethod("getInstance").invoke(null)
+        org.robolectric.util.ReflectionHelpers.getField<List<View>>(global, "mViews").toList().forEach(::collect)
         return roots.flatMap { it.semanticsOwner.getAllSemanticsNodes(mergingEnabled = true) }
     }
 }
