@@ -36,7 +36,6 @@ import androidx.compose.runtime.getValue
 import androidx.compose.runtime.key
 import androidx.compose.runtime.mutableIntStateOf
 import androidx.compose.runtime.mutableStateOf
-import androidx.compose.runtime.key
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.toArgb
@@ -91,7 +90,6 @@ import com.galvotia.player.ui.common.QuickMenuDialog
 import com.galvotia.player.ui.common.QuickDestination
 import com.galvotia.player.ui.vod.MoviesScreen
 import com.galvotia.player.ui.vod.SeriesScreen
-import com.galvotia.player.ui.common.QuickMenuDialog
 import com.galvotia.player.ui.common.RemoteImageLoader
 import com.galvotia.player.ui.common.SplashAnimation
 import com.galvotia.player.ui.common.TvLink
@@ -108,7 +106,6 @@ import com.galvotia.player.ui.live.PrivateCategoryHost
 import com.galvotia.player.ui.live.ReminderHost
 import com.galvotia.player.ui.live.clearEpgMemoryCache
 import com.galvotia.player.ui.live.preloadLiveTvCache
-import com.galvotia.player.ui.multi.MultiScreen
 import com.galvotia.player.ui.settings.BackupInbox
 import com.galvotia.player.ui.settings.SecureDnsStartupDialog
 import com.galvotia.player.ui.theme.GalvoTiaTheme
