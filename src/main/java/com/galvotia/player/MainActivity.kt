@@ -290,6 +290,15 @@ class MainActivity : ComponentActivity() {
         return super.dispatchKeyEvent(event)
     }
 
+    /** Menu presses no screen took; the root opens the quick menu on each (openQuickMenuFromHome). */
+    private val menuRequests = mutableIntStateOf(0)
+
+    override fun onKeyUp(keyCode: Int, event: KeyEvent): Boolean {
+        if (keyCode != KeyEvent.KEYCODE_MENU) return super.onKeyUp(keyCode, event)
+        menuRequests.intValue++
+        return true
+    }
+
     override fun onPictureInPictureModeChanged(isInPipMode: Boolean, newConfig: Configuration) {
         super.onPictureInPictureModeChanged(isInPipMode, newConfig)
         PipState.entering = false
@@ -446,7 +455,6 @@ class MainActivity : ComponentActivity() {
         val showAccounts = remember { mutableStateOf(false) }
         val multiScreenChannel = remember { mutableStateOf<XtreamLiveChannel?>(null) }
         val quickMenuOpen = remember { mutableStateOf(false) }
-        val menuRequests = remember { mutableIntStateOf(0) }
 
         DisposableEffect(Unit) { languageListenerDisposable(prefs, language, this) }
         LaunchedEffect(Unit) { appReadyDelay(appReady) }
