@@ -1,5 +1,6 @@
 package com.galvotia.player.ui.live
 
+import com.galvotia.player.ui.common.PlaybackExtras
 import android.content.Context
 import androidx.activity.compose.BackHandler
 import androidx.compose.foundation.background
@@ -165,6 +166,7 @@ fun LiveTvScreen(
     DisposableEffect(player) { LiveSessionDisposable(liveConnections, player) }
     PauseWhenAppLeaves(player)
     KeepScreenOnWhilePlaying(player)
+    PlaybackExtras(player, enabled = true, type = "live")
     LaunchedEffect(Unit) {
         LiveNavMode.load(context)
         initLogoCache(context)
