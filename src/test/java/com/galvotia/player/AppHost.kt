@@ -62,6 +62,19 @@ object AppHost {
         }
     }
 
+    /**
+     * Lets time pass until [done] (at most 15 s), with the layout a drawn frame would do (lazy rows
+     * place their items then); otherwise fails, naming what the screen shows ([texts]).
+     */
+    fun waitFor(activity: MainActivity, texts: () -> Any, done: () -> Boolean) {
+        fun layout(view: View) {
+            if (view is ViewRootForTest) view.measureAndLayoutForTest()
+            if (view is ViewGroup) for (i in 0 until view.childCount) layout(view.getChildAt(i))
+        }
+        repeat(150) { if (done()) return; advance(100); layout(activity.window.decorView) }
+        error("the screen did not get there: ${texts()}")
+    }
+
     /** Draws the activity's window into [file] as a PNG (needs GraphicsMode NATIVE). */
     fun snapshot(activity: MainActivity, file: File) {
         val view = activity.window.decorView

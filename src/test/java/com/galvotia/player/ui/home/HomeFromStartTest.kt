@@ -1,9 +1,6 @@
 package com.galvotia.player.ui.home
 
 import android.view.KeyEvent
-import android.view.View
-import android.view.ViewGroup
-import androidx.compose.ui.platform.ViewRootForTest
 import com.galvotia.player.AppHost
 import com.galvotia.player.MainActivity
 import com.galvotia.player.data.net.ErrorJournal
@@ -36,15 +33,7 @@ class HomeFromStartTest {
     @After
     fun close() = AppHost.closeAll()
 
-    /** Lets time pass until [done], with the layout a drawn frame would do (lazy rows place their tiles then). */
-    private fun waitFor(screen: ScreenNodes, done: () -> Boolean) {
-        fun layout(view: View) {
-            if (view is ViewRootForTest) view.measureAndLayoutForTest()
-            if (view is ViewGroup) for (i in 0 until view.childCount) layout(view.getChildAt(i))
-        }
-        repeat(150) { if (done()) return; AppHost.advance(100); layout(activity.window.decorView) }
-        error("the screen did not get there: ${screen.texts()}")
-    }
+    private fun waitFor(screen: ScreenNodes, done: () -> Boolean) = AppHost.waitFor(activity, { screen.texts() }, done)
 
     @Test
     fun homeShowsItsRowsTheMenuKeyOpensTheQuickMenuAndASearchHitOfTheOtherAccountOpens() = runBlocking {

@@ -38,15 +38,7 @@ class VodFromStartTest {
     @After
     fun close() = AppHost.closeAll()
 
-    /** Lets time pass until [done], with the layout a drawn frame would do. */
-    private fun waitFor(screen: ScreenNodes, done: () -> Boolean) {
-        fun layout(view: View) {
-            if (view is ViewRootForTest) view.measureAndLayoutForTest()
-            if (view is ViewGroup) for (i in 0 until view.childCount) layout(view.getChildAt(i))
-        }
-        repeat(150) { if (done()) return; AppHost.advance(100); layout(activity.window.decorView) }
-        error("the screen did not get there: ${screen.texts()}")
-    }
+    private fun waitFor(screen: ScreenNodes, done: () -> Boolean) = AppHost.waitFor(activity, { screen.texts() }, done)
 
     /** Clicks home's poster tile titled [title] (its title is drawn under the clickable poster). */
     private fun clickTile(title: String) {
