@@ -76,7 +76,9 @@ import com.galvotia.player.ui.common.HeaderIconButton
 import com.galvotia.player.ui.common.KeepScreenOnWhilePlaying
 import com.galvotia.player.ui.common.PauseWhenAppLeaves
 import com.galvotia.player.ui.common.SendToTvDialog
+import com.galvotia.player.ui.common.TunnelingFollowsSettings
 import com.galvotia.player.ui.common.TvLinkClient
+import com.galvotia.player.ui.common.buildPlayer
 import com.galvotia.player.ui.common.isCompactDevice
 import com.galvotia.player.ui.common.isTvDevice
 import com.galvotia.player.ui.common.rememberCategoryHideState
@@ -154,19 +156,18 @@ fun LiveTvScreen(
     // timeshift recorder when the cloud allows rewinding).
     val liveConnections = remember { LiveConnections() }
     val player = remember {
-        ExoPlayer.Builder(context)
-            .setMediaSourceFactory(
-                LocalTimeshift.mediaSourceFactory(
-                    context, SettingsStore.current.userAgent.trim(), LivaCloud.flag("rewind"), liveConnections,
-                )
-            )
-            .build()
-            .apply { playWhenReady = true }
+        buildPlayer(
+            context,
+            LocalTimeshift.mediaSourceFactory(
+                context, SettingsStore.current.userAgent.trim(), LivaCloud.flag("rewind"), liveConnections,
+            ),
+        )
     }
     DisposableEffect(player) { LiveSessionDisposable(liveConnections, player) }
     PauseWhenAppLeaves(player)
     KeepScreenOnWhilePlaying(player)
     PlaybackExtras(player, enabled = true, type = "live")
+    TunnelingFollowsSettings(player)
     LaunchedEffect(Unit) {
         LiveNavMode.load(context)
         initLogoCache(context)

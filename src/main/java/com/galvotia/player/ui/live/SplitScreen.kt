@@ -42,6 +42,8 @@ import com.galvotia.player.data.xtream.XtreamEpgProgram
 import com.galvotia.player.data.xtream.XtreamLiveCategory
 import com.galvotia.player.data.xtream.XtreamLiveChannel
 import com.galvotia.player.i18n.AppLanguage
+import com.galvotia.player.ui.common.TunnelingFollowsSettings
+import com.galvotia.player.ui.common.buildPlayer
 import kotlinx.coroutines.delay
 
 /** Label of the split-screen action. */
@@ -129,11 +131,10 @@ fun SplitScreen(
     val splitPrograms = remember { mutableStateOf<List<XtreamEpgProgram>>(emptyList()) }
     val infoVisible = remember { mutableStateOf(true) }
     val splitPlayer = remember {
-        ExoPlayer.Builder(context)
-            .setMediaSourceFactory(LivaMediaSource.factory(context, SettingsStore.current.userAgent.trim()))
-            .build()
+        buildPlayer(context, LivaMediaSource.factory(context, SettingsStore.current.userAgent.trim()))
             .also { splitPlayerHolder.value = it }
     }
+    TunnelingFollowsSettings(splitPlayer)
     DisposableEffect(Unit) { SplitPlayerDisposable(splitPlayerHolder, this) }
     val shown = splitChannel.value
     LaunchedEffect(shown?.streamId) {

@@ -1,6 +1,5 @@
 package com.galvotia.player.ui.multi
 
-import android.content.Context
 import android.net.Uri
 import android.view.KeyEvent
 import androidx.activity.compose.BackHandler
@@ -65,33 +64,23 @@ import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import androidx.compose.ui.viewinterop.AndroidView
-import androidx.media3.common.AudioAttributes
-import androidx.media3.common.C
 import androidx.media3.common.MediaItem
-import androidx.media3.exoplayer.DefaultLoadControl
-import androidx.media3.exoplayer.DefaultRenderersFactory
-import androidx.media3.exoplayer.ExoPlayer
-import androidx.media3.exoplayer.RenderersFactory
-import androidx.media3.exoplayer.mediacodec.MediaCodecSelector
 import androidx.media3.ui.AspectRatioFrameLayout
 import androidx.media3.ui.PlayerView
 import com.galvotia.player.R
 import com.galvotia.player.data.settings.CatalogSection
 import com.galvotia.player.data.settings.CategoryLocks
 import com.galvotia.player.data.settings.CategoryRef
-import com.galvotia.player.data.settings.DecoderMode
 import com.galvotia.player.data.settings.PlaylistAccounts
 import com.galvotia.player.data.settings.SettingsStore
 import com.galvotia.player.data.settings.UserCategories
 import com.galvotia.player.data.settings.rememberAccountSettings
-import com.galvotia.player.data.xtream.LivaMediaSource
 import com.galvotia.player.data.xtream.M3uSource
 import com.galvotia.player.data.xtream.XtreamApi
 import com.galvotia.player.data.xtream.XtreamLiveCategory
 import com.galvotia.player.data.xtream.XtreamLiveChannel
 import com.galvotia.player.i18n.AppLanguage
 import com.galvotia.player.i18n.tr
-import com.galvotia.player.ui.common.AudioDecoders
 import com.galvotia.player.ui.common.FavoritesStore
 import com.galvotia.player.ui.common.HeaderIconButton
 import com.galvotia.player.ui.common.ImmersiveScreen
@@ -102,13 +91,14 @@ import com.galvotia.player.ui.common.PauseWhenAppLeaves
 import com.galvotia.player.ui.common.PlaylistGroup
 import com.galvotia.player.ui.common.PlaylistGroups
 import com.galvotia.player.ui.common.RemoteImage
+import com.galvotia.player.ui.common.TunnelingFollowsSettings
+import com.galvotia.player.ui.common.buildPlayer
 import com.galvotia.player.ui.common.isCompactDevice
 import com.galvotia.player.ui.common.playlistGroupKeys
 import com.galvotia.player.ui.common.rememberExpandedPlaylist
 import com.galvotia.player.ui.common.rememberLockSets
 import com.galvotia.player.ui.common.rememberSignalStatus
 import com.galvotia.player.ui.common.stableInsets
-import com.galvotia.player.ui.common.withoutFfmpegVideo
 import com.galvotia.player.ui.live.CategoryEntry
 import com.galvotia.player.ui.live.ChannelSourceDot
 import com.galvotia.player.ui.live.LiveLocks
@@ -131,7 +121,6 @@ import com.galvotia.player.ui.vod.SurfaceLight
 import com.galvotia.player.ui.vod.TextPrimary
 import com.galvotia.player.ui.vod.TextSecondary
 import com.galvotia.player.ui.vod.catalogClickable
-import io.github.anilbeesetti.nextlib.media3ext.ffdecoder.NextRenderersFactory
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.withContext
@@ -797,9 +786,10 @@ private fun MultiTile(
                 // Keyed on the stream id, so a new channel gets a new player and the
                 // DisposableEffect below releases the old one. Clearing the tile leaves this
                 // branch, which releases the player too.
-                val player = remember(channel.streamId) { buildPlayer(context) }
+                val player = remember(channel.streamId) { buildPlayer(context, tile = true) }
                 PauseWhenAppLeaves(player, true, false)
                 KeepScreenOnWhilePlaying(player)
+                TunnelingFollowsSettings(player)
                 DisposableEffect(player) {
                     onDispose { player.release() }
                 }
@@ -978,67 +968,6 @@ internal fun buildLiveUrl(channel: XtreamLiveChannel, serverUrl: String, usernam
     val extension = if (hls) "m3u8" else "ts"
     // Stream 42 of type "HLS" for user "a b" gives "<base>/live/a%20b/<pass>/42.m3u8".
     return "$base/live/$user/$pass/${channel.streamId}.$extension"
-}
-
-private fun buildPlayer(context: Context): ExoPlayer {
-    val settings = SettingsStore.current
-    // Only HARDWARE turns the extension renderers off. Every other mode, SOFTWARE included, keeps
-    // them on.
-    val extensionMode = when (settings.decoder) {
-        DecoderMode.HARDWARE -> DefaultRenderersFactory.EXTENSION_RENDERER_MODE_OFF
-        else -> DefaultRenderersFactory.EXTENSION_RENDERER_MODE_ON
-    }
-    // Min buffer, max buffer, buffer for playback, buffer after rebuffer (ms), by buffer mode.
-    val buffers = when (settings.buffer.ordinal) {
-        // Chosen by ordinal: 0 gives the smallest set, 2 the largest, and any other value the
-        // middle one. Reordering the buffer enum changes which set applies.
-        0 -> intArrayOf(8_000, 20_000, 500, 2_000)
-        2 -> intArrayOf(25_000, 70_000, 1_500, 5_000)
-        else -> intArrayOf(15_000, 50_000, 700, 3_000)
-    }
-    val softwareOnly = settings.decoder == DecoderMode.SOFTWARE
-    val renderers = NextRenderersFactory(context)
-        .setEnableDecoderFallback(true)
-        .setExtensionRendererMode(extensionMode)
-    val selector = if (settings.decoder == DecoderMode.SOFTWARE) {
-        AudioDecoders.SOFTWARE_ONLY
-    } else {
-        MediaCodecSelector.DEFAULT
-    }
-    // The second flag is true whenever extensions are on. The third is true only when they are on
-    // and the mode isn't SOFTWARE.
-    renderers.setMediaCodecSelector(
-        AudioDecoders.selector(
-            selector,
-            extensionMode != DefaultRenderersFactory.EXTENSION_RENDERER_MODE_OFF,
-            !softwareOnly && extensionMode != DefaultRenderersFactory.EXTENSION_RENDERER_MODE_OFF,
-        )
-    )
-    // In software mode the FFmpeg video renderer is left out.
-    val renderersFactory: RenderersFactory = if (softwareOnly) withoutFfmpegVideo(renderers) else renderers
-    val builder = ExoPlayer.Builder(context, renderersFactory)
-        .setLoadControl(
-            DefaultLoadControl.Builder()
-                .setBufferDurationsMs(
-                    buffers[0], buffers[1], buffers[2], buffers[3],
-                )
-                .setPrioritizeTimeOverSizeThresholds(true)
-                .build()
-        )
-    builder.setMediaSourceFactory(LivaMediaSource.factory(context, settings.userAgent.trim()))
-    val player = builder.build()
-    player.videoScalingMode = C.VIDEO_SCALING_MODE_SCALE_TO_FIT
-    // handleAudioFocus is false. With two players on screen, one taking audio focus would make the
-    // other lose it. Which tile is heard is decided by volume instead.
-    player.setAudioAttributes(
-        AudioAttributes.Builder()
-            .setUsage(C.USAGE_MEDIA)
-            .setContentType(C.AUDIO_CONTENT_TYPE_MOVIE)
-            .build(),
-        false,
-    )
-    player.playWhenReady = true
-    return player
 }
 
 /**

@@ -96,7 +96,9 @@ import com.galvotia.player.ui.common.OverlayControlButton
 import com.galvotia.player.ui.common.PlaybackExtras
 import com.galvotia.player.ui.common.PlaybackPositions
 import com.galvotia.player.ui.common.SubtitleStyle
+import com.galvotia.player.ui.common.TunnelingFollowsSettings
 import com.galvotia.player.ui.common.VolumeIndicator
+import com.galvotia.player.ui.common.buildPlayer
 import com.galvotia.player.ui.common.isTvDevice
 import com.galvotia.player.ui.common.rememberBrightnessController
 import com.galvotia.player.ui.common.rememberVolumeController
@@ -139,16 +141,16 @@ fun VodPlayerScreen(
     val gestureSettings = rememberUpdatedState(settings)
     val tv = isTvDevice(context)
     val player = remember {
-        ExoPlayer.Builder(context)
-            .setMediaSourceFactory(LivaMediaSource.factory(context, settings.userAgent.trim()))
-            .setSeekBackIncrementMs(settings.seekStepSeconds * 1000L)
-            .setSeekForwardIncrementMs(settings.seekStepSeconds * 1000L)
-            .build()
+        buildPlayer(context, LivaMediaSource.factory(context, settings.userAgent.trim())) {
+            setSeekBackIncrementMs(settings.seekStepSeconds * 1000L)
+            setSeekForwardIncrementMs(settings.seekStepSeconds * 1000L)
+        }
     }
     val latestResumeKey = rememberUpdatedState(resumeKey)
     // Saves the position under the latest key and releases the player when the screen leaves.
     DisposableEffect(player) { PlaybackSaveDisposable(context, player, latestResumeKey) }
     PlaybackExtras(player, enabled = true, type = "vod")
+    TunnelingFollowsSettings(player)
 
     val startFailed = remember { mutableStateOf(false) }
     val controlsVisible = remember { mutableStateOf(true) }

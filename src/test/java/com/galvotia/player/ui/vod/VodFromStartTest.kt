@@ -7,19 +7,27 @@ import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
+import androidx.media3.exoplayer.ExoPlayer
+import androidx.media3.ui.PlayerView
 import com.galvotia.player.AppHost
 import com.galvotia.player.MainActivity
 import com.galvotia.player.R
+import com.galvotia.player.data.settings.BufferMode
+import com.galvotia.player.data.settings.DecoderMode
 import com.galvotia.player.data.settings.PlaylistAccounts
+import com.galvotia.player.data.settings.SettingsStore
 import com.galvotia.player.data.xtream.StubServers
 import com.galvotia.player.i18n.AppLanguage
 import com.galvotia.player.i18n.tr
 import com.galvotia.player.ui.common.LegalConsent
 import com.galvotia.player.ui.common.PlaybackPositions
 import com.galvotia.player.ui.common.WatchHistory
+import com.galvotia.player.ui.live.loadControl
+import com.galvotia.player.ui.live.renderers
 import com.galvotia.player.ui.login.ScreenNodes
 import kotlinx.coroutines.runBlocking
 import org.junit.After
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -57,9 +65,10 @@ class VodFromStartTest {
         AppHost.advance(200)
     }
 
-    @Test
-    fun homeOpensTheResumedMovieAndTheMovieCatalogue() = runBlocking {
-        // An earlier start: consent given, Demo logged in with its catalogue, The Loop half seen.
+    private val resume get() = "${text(R.string.resume)} · 1:35"
+
+    /** An earlier start: consent given, Demo logged in with its catalogue, The Loop half seen; now home's tile opens its sheet. */
+    private fun openTheLoopFromHome(): ScreenNodes = runBlocking {
         LegalConsent.accept(context)
         VodRepo.movieSetup(context, server, "demo", "demo123")
         PlaylistAccounts.upsertCurrent(context, "Demo", server, "demo", "demo123")
@@ -73,8 +82,23 @@ class VodFromStartTest {
         val screen = ScreenNodes(activity)
         waitFor(screen) { screen.shows("The Loop") }
         clickTile("The Loop")
-        val resume = "${text(R.string.resume)} · 1:35"
         waitFor(screen) { screen.shows(resume) }
+        screen
+    }
+
+    /** The player of the screen, once it has a movie. */
+    private fun player(): ExoPlayer? {
+        fun find(v: View): ExoPlayer? = when (v) {
+            is PlayerView -> (v.player as? ExoPlayer)?.takeIf { it.currentMediaItem != null }
+            is ViewGroup -> (0 until v.childCount).firstNotNullOfOrNull { find(v.getChildAt(it)) }
+            else -> null
+        }
+        return find(activity.window.decorView)
+    }
+
+    @Test
+    fun homeOpensTheResumedMovieAndTheMovieCatalogue() {
+        val screen = openTheLoopFromHome()
         // Opened from outside for one movie, Back from its sheet leaves the movies screen.
         activity.onBackPressedDispatcher.onBackPressed()
         waitFor(screen) { !screen.shows(resume) && screen.shows(text(R.string.movies_2)) }
@@ -82,5 +106,20 @@ class VodFromStartTest {
 
         screen.click(text(R.string.movies_2))
         waitFor(screen) { screen.shows("5 ${text(R.string.movies_2)}") && screen.shows("Colour Bars: A History") }
+    }
+
+    @Test
+    fun theMoviePlayerIsBuiltWithTheDecoderAndBufferChosenInSettings() {
+        SettingsStore.update(context) { it.copy(decoder = DecoderMode.AUTO, buffer = BufferMode.UNSTABLE) }
+        try {
+            val screen = openTheLoopFromHome()
+            screen.click(resume)
+            waitFor(screen) { player() != null }
+            // Auto keeps both of NextLib's FFmpeg renderers; the unstable-link buffer keeps 60 to 240 s.
+            assertEquals(listOf("FfmpegAudioRenderer", "FfmpegVideoRenderer"), renderers(player()!!).filter { it.startsWith("Ffmpeg") }.sorted())
+            assertEquals(60_000_000L to 240_000_000L, loadControl(player()!!).let { it["minBufferUs"] to it["maxBufferUs"] })
+        } finally {
+            SettingsStore.update(context) { it.copy(buffer = BufferMode.BALANCED) }
+        }
     }
 }
