@@ -18,7 +18,7 @@ internal class SignalStatusListener(
     private val troubleSinceState: MutableState<Long>,
     private val lostState: MutableState<Boolean>,
     private val errorTickState: MutableState<Int>,
-    private val inUseState: MutableState<Boolean>,
+    private val inUseState: MutableState<String?>,
     private val itemUriState: MutableState<String?>,
 ) : Player.Listener {
     /**
@@ -83,7 +83,7 @@ internal class SignalStatusListener(
             // Erreur apprise par AudioDecoders : reconnexion
             // silencieuse, sans panneau ni décompte.
             try {
-                reconnect(player)
+                player.reconnect()
             } catch (_: Throwable) {
             }
             return

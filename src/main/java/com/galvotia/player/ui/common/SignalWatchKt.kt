@@ -19,6 +19,7 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.DisposableEffect
 import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
@@ -209,7 +210,7 @@ fun friendlyReason(reason: String, language: AppLanguage): String {
 }
 
 // Maps a playback error to one of the LIVA_* reason codes, preferring the HTTP status when there is one.
-private fun describeError(e: PlaybackException): String {
+internal fun describeError(e: PlaybackException): String {
     // The search starts at the cause, not at the exception itself, and takes the first HTTP status
     // error found in the chain.
     val http = generateSequence(e.cause) { it.cause }
@@ -240,7 +241,7 @@ private fun describeError(e: PlaybackException): String {
 }
 
 // Reloads the current item: live or unbounded streams restart, others resume at the last position.
-private fun ExoPlayer.reconnect() {
+internal fun ExoPlayer.reconnect() {
     val item = currentMediaItem ?: return
     // Live items and items with an unknown or zero duration restart at their default position;
     // others resume where they were.
@@ -274,16 +275,24 @@ fun rememberSignalStatus(
     // The running effects call the latest onRetry without being restarted when it changes.
     val latestReconnect = rememberUpdatedState(onRetry)
     // All watch state is keyed to the player; a new player starts from a clean state.
-    var lost by remember(player) { mutableStateOf(false) }
-    var reason by remember(player) { mutableStateOf<String?>(null) }
-    var trouble by remember(player) { mutableStateOf(false) }
-    var troubleSince by remember(player) { mutableStateOf(0L) }
-    var errorTick by remember(player) { mutableStateOf(0) }
-    var troubleUri by remember(player) { mutableStateOf<String?>(null) }
-    var lastError by remember(player) { mutableStateOf<String?>(null) }
-    var streak by remember(player) { mutableStateOf(0) }
-    var recoveredAt by remember(player) { mutableStateOf(0L) }
-    var inUse by remember(player) { mutableStateOf<String?>(null) }
+    // Held as states too, which SignalStatusListener and the trouble helpers below change.
+    val lostState = remember(player) { mutableStateOf(false) }
+    val reasonState = remember(player) { mutableStateOf<String?>(null) }
+    val troubleState = remember(player) { mutableStateOf(false) }
+    val troubleSinceState = remember(player) { mutableStateOf(0L) }
+    val errorTickState = remember(player) { mutableStateOf(0) }
+    val troubleUriState = remember(player) { mutableStateOf<String?>(null) }
+    val streakState = remember(player) { mutableStateOf(0) }
+    val recoveredAtState = remember(player) { mutableStateOf(0L) }
+    val inUseState = remember(player) { mutableStateOf<String?>(null) }
+    val itemUriState = remember(player) { mutableStateOf<String?>(null) }
+    var lost by lostState
+    var reason by reasonState
+    var trouble by troubleState
+    val troubleSince by troubleSinceState
+    val errorTick by errorTickState
+    val streak by streakState
+    var inUse by inUseState
     var lastProbeAt by remember(player) { mutableStateOf(0L) }
 
     // The caller's handler may take over the reconnect; otherwise the current item is reloaded.
@@ -295,59 +304,19 @@ fun rememberSignalStatus(
         player.reconnect()
     }
 
-    fun startTrouble(override: String?) {
-        if (override != null) reason = override
-        // Further errors during the same outage only replace the reason. troubleSince keeps the
-        // time of the first one.
-        if (!trouble) {
-            val now = SystemClock.elapsedRealtime()
-            val uri = player.currentMediaItem?.localConfiguration?.uri?.toString()
-            // Repeated trouble on the same stream shortly after a recovery raises the streak.
-            val countThisChannel = uri == troubleUri && now - recoveredAt < 20_000L
-            streak = if (countThisChannel) streak + 1 else 0
-            trouble = true
-            troubleSince = now
-            troubleUri = uri
-        }
-    }
+    fun startTrouble(override: String?) =
+        startTrouble(player, reasonState, troubleState, troubleUriState, recoveredAtState, streakState, troubleSinceState, override)
 
-    fun recovered(stable: Boolean = false) {
-        // A recovery that is not stable means the viewer left, so it is logged as a stop, not as a
-        // resume.
-        if (trouble && !stable) {
-            // Durations are whole seconds, rounded down: 4.9 s becomes 4.
-            val down = (SystemClock.elapsedRealtime() - troubleSince) / 1_000L
-            ErrorJournal.log("RECONNECT", "arrêt après $down s (${reason ?: "?"}, autre chaîne ou app quittée)")
-        }
-        if (trouble && stable) {
-            recoveredAt = SystemClock.elapsedRealtime()
-            val downFor = (recoveredAt - troubleSince) / 1_000L
-            // Outages shorter than 5 s are not logged.
-            if (downFor >= 5L) ErrorJournal.log("RECONNECT", "reprise après $downFor s (${reason ?: "?"})")
-        }
-        trouble = false
-        lost = false
-        reason = null
-        inUse = null
-    }
+    fun recovered(stable: Boolean = false) =
+        recovered(troubleState, troubleSinceState, reasonState, recoveredAtState, lostState, inUseState, stable)
 
     DisposableEffect(player) {
-        val listener = object : Player.Listener {
-            override fun onPlayerError(error: PlaybackException) {
-                // The counter lets the reconnect loop notice that a new error arrived.
-                errorTick += 1
-                val described = describeError(error)
-                lastError = described
-                startTrouble(described)
-            }
-
-            override fun onIsPlayingChanged(isPlaying: Boolean) {
-                // Playing again after trouble counts as a stable recovery.
-                if (isPlaying && (trouble || lost)) recovered(true)
-            }
-        }
+        val listener = SignalStatusListener(
+            player, reasonState, troubleState, troubleUriState, recoveredAtState, streakState,
+            troubleSinceState, lostState, errorTickState, inUseState, itemUriState,
+        )
         player.addListener(listener)
-        onDispose { player.removeListener(listener) }
+        PlayerListenerRemoval(player, listener)
     }
 
     DisposableEffect(player) {
@@ -583,6 +552,73 @@ fun rememberSignalStatus(
     // An in-use result takes precedence over the reason and is packed as "LIVA_INUSE|active/max"
     // for friendlyReason.
     return SignalStatus(lost, inUse?.let { "LIVA_INUSE|$it" } ?: reason)
+}
+
+// Starts or extends an outage; SignalStatusListener and rememberSignalStatus share it.
+internal fun startTrouble(
+    player: ExoPlayer,
+    reasonState: MutableState<String?>,
+    troubleState: MutableState<Boolean>,
+    troubleUriState: MutableState<String?>,
+    recoveredAtState: MutableState<Long>,
+    streakState: MutableState<Int>,
+    troubleSinceState: MutableState<Long>,
+    override: String?,
+) {
+    var reason by reasonState
+    var trouble by troubleState
+    var troubleUri by troubleUriState
+    val recoveredAt by recoveredAtState
+    var streak by streakState
+    var troubleSince by troubleSinceState
+    if (override != null) reason = override
+    // Further errors during the same outage only replace the reason. troubleSince keeps the
+    // time of the first one.
+    if (!trouble) {
+        val now = SystemClock.elapsedRealtime()
+        val uri = player.currentMediaItem?.localConfiguration?.uri?.toString()
+        // Repeated trouble on the same stream shortly after a recovery raises the streak.
+        val countThisChannel = uri == troubleUri && now - recoveredAt < 20_000L
+        streak = if (countThisChannel) streak + 1 else 0
+        trouble = true
+        troubleSince = now
+        troubleUri = uri
+    }
+}
+
+// Ends an outage; a stable recovery is logged as a resume, any other as a stop.
+internal fun recovered(
+    troubleState: MutableState<Boolean>,
+    troubleSinceState: MutableState<Long>,
+    reasonState: MutableState<String?>,
+    recoveredAtState: MutableState<Long>,
+    lostState: MutableState<Boolean>,
+    inUseState: MutableState<String?>,
+    stable: Boolean = false,
+) {
+    var trouble by troubleState
+    val troubleSince by troubleSinceState
+    var reason by reasonState
+    var recoveredAt by recoveredAtState
+    var lost by lostState
+    var inUse by inUseState
+    // A recovery that is not stable means the viewer left, so it is logged as a stop, not as a
+    // resume.
+    if (trouble && !stable) {
+        // Durations are whole seconds, rounded down: 4.9 s becomes 4.
+        val down = (SystemClock.elapsedRealtime() - troubleSince) / 1_000L
+        ErrorJournal.log("RECONNECT", "arrêt après $down s (${reason ?: "?"}, autre chaîne ou app quittée)")
+    }
+    if (trouble && stable) {
+        recoveredAt = SystemClock.elapsedRealtime()
+        val downFor = (recoveredAt - troubleSince) / 1_000L
+        // Outages shorter than 5 s are not logged.
+        if (downFor >= 5L) ErrorJournal.log("RECONNECT", "reprise après $downFor s (${reason ?: "?"})")
+    }
+    trouble = false
+    lost = false
+    reason = null
+    inUse = null
 }
 
 private fun unknownWaitMs(streak: Int): Long =
