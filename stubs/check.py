@@ -134,7 +134,7 @@ def run(world, services):
     @check("xtream get_vod_info / get_series_info")
     def _():
         r = js(api + "&action=get_vod_info&vod_id=201")[1]
-        assert r["movie_data"]["stream_id"] == 201 and r["info"]["duration_secs"] == world.movie_seconds()
+        assert r["movie_data"]["stream_id"] == 201 and r["info"]["duration_secs"] == world.movie_seconds(world.movie(201)) >= 120
         r = js(api + "&action=get_series_info&series_id=301")[1]
         assert [e["id"] for e in r["episodes"]["1"]] == ["30101", "30102", "30103"] and len(r["seasons"]) == 2
 
@@ -183,9 +183,12 @@ def run(world, services):
     @check("xtream movie and series files with Range; refusals (expired 403, wrong 401, unknown 404)")
     def _():
         code, h, body = http(X + "/movie/demo/demo123/201.mp4", headers={"Range": "bytes=0-99"})
-        assert code == 206 and h["Content-Range"] == "bytes 0-99/%d" % len(world.mp4) and body[4:8] == b"ftyp"
+        tracks = world.files["tracks.mp4"]
+        assert code == 206 and h["Content-Range"] == "bytes 0-99/%d" % len(tracks) and body[4:8] == b"ftyp"
         code, h, _ = http(X + "/series/demo/demo123/30101.mp4", method="HEAD")
-        assert code == 200 and int(h["Content-Length"]) == len(world.mp4)
+        assert code == 200 and int(h["Content-Length"]) == len(tracks)
+        code, h, _ = http(X + "/movie/demo/demo123/202.mp4", method="HEAD")
+        assert code == 200 and int(h["Content-Length"]) == len(world.mp4) != len(tracks)
         assert http(X + "/movie/expired/expired123/201.mp4")[0] == 403
         assert http(X + "/movie/demo/bad/201.mp4")[0] == 401
         assert http(X + "/movie/demo/demo123/999.mp4")[0] == 404

@@ -176,7 +176,9 @@ class World:
         except Exception:
             self.zone, self.zone_name = datetime.timezone.utc, "UTC"
         self.ts = TsLoop(read_file("media", "clip.ts"))
-        self.mp4 = read_file("media", "clip.mp4")
+        # Movies and episodes play media/movie.mp4, or the file their title names ("media").
+        self.mp4 = read_file("media", "movie.mp4")
+        self.files = {n: read_file("media", n) for n in {t["media"] for k in ("movies", "series") for t in self.data[k] if "media" in t}}
         self.lock = threading.RLock()
         self.open_streams = {}
         self._guide = {}
@@ -211,8 +213,18 @@ class World:
                         return s, int(season), n, e
         return None
 
-    def movie_seconds(self):
-        return int(round(self.ts.seconds))
+    def mp4_of(self, title):
+        """The file of a movie or of an episode (as episode() gives it), the movie file if none."""
+        title = title[0] if isinstance(title, tuple) else title
+        return self.files.get((title or {}).get("media"), self.mp4)
+
+    def movie_seconds(self, title=None):
+        """The length of the title's file, from its movie header (mvhd: timescale, duration)."""
+        mp4 = self.mp4_of(title)
+        i = mp4.index(b"mvhd") + 4
+        v1 = mp4[i] == 1
+        scale, length = struct.unpack(">IQ" if v1 else ">II", mp4[i + (20 if v1 else 12):i + (32 if v1 else 20)])
+        return int(round(length / scale))
 
     def guide(self, epg_id, now=None):
         """The channel's schedule (data "guide") repeated over hours_before..hours_after around

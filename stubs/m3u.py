@@ -66,6 +66,6 @@ class M3u(Service):
             return out.send(200, ts.loop(int(stem)), "video/mp2t")
         if len(parts) == 3 and parts[0] == "play" and (
                 (parts[1] == "vod" and self.world.movie(stem)) or (parts[1] == "series" and self.world.episode(stem))):
-            mp4 = self.world.mp4
+            mp4 = self.world.mp4_of(self.world.movie(stem) if parts[1] == "vod" else self.world.episode(stem))
             return out.ranged(len(mp4), lambda o, n: mp4[o:o + n], "video/mp4")
         out.text("not found\n", 404)

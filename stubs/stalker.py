@@ -70,7 +70,7 @@ class Stalker(Service):
     def movie_item(self, req, m):
         return {"id": str(m["id"]), "name": m["name"], "o_name": m["name"], "description": m["plot"],
                 "director": m["director"], "actors": m["cast"], "year": m["year"], "genres_str": m["genre"],
-                "time": max(1, self.world.movie_seconds() // 60), "rating_imdb": m["rating"], "rating_kinopoisk": "",
+                "time": max(1, self.world.movie_seconds(m) // 60), "rating_imdb": m["rating"], "rating_kinopoisk": "",
                 "screenshot_uri": "%s/images/movie%d.png" % (req.base(), m["id"]), "category_id": m["category"],
                 "added": self.stamp(self.world.now() + m["added_days"] * 86400), "cmd": "/media/file_%d.mpg" % m["id"],
                 "is_series": "0", "hd": 1, "censored": 0}
@@ -94,7 +94,7 @@ class Stalker(Service):
         eps = s["seasons"].get(season.split(":")[-1], [])
         return [{"id": e["id"], "name": e["title"], "series_number": i, "is_episode": True, "description": e["plot"],
                  "screenshot_uri": "%s/images/ep%s.png" % (req.base(), e["id"]), "cmd": "/media/episode_%s.mpg" % e["id"],
-                 "time": max(1, self.world.movie_seconds() // 60)} for i, e in enumerate(eps, 1)]
+                 "time": max(1, self.world.movie_seconds(s) // 60)} for i, e in enumerate(eps, 1)]
 
     def stamp(self, t):
         return self.world.local(t).strftime("%Y-%m-%d %H:%M:%S")
@@ -245,7 +245,7 @@ class Stalker(Service):
             c, p = self.world.programme(link[2])
             ts = self.world.ts
             return out.ranged(ts.loops_for(p["end"] - p["start"]) * ts.size, ts.read, "video/mp2t")
-        mp4 = self.world.mp4
+        mp4 = self.world.mp4_of(self.world.movie(link[2]) if kind == "movie" else self.world.episode(link[2]))
         out.ranged(len(mp4), lambda o, n: mp4[o:o + n], "video/mp4")
 
     def handle(self, req, out):

@@ -84,12 +84,12 @@ class Xtream(Service):
                 "backdrop_path": [self.logo(req, "backdrop%d" % s["id"])], "youtube_trailer": s["trailer"],
                 "episode_run_time": "1", "category_id": s["category"], "category_ids": [int(s["category"])]}
 
-    def duration(self):
-        secs = self.world.movie_seconds()
+    def duration(self, title):
+        secs = self.world.movie_seconds(title)
         return secs, "%02d:%02d:%02d" % (secs // 3600, secs // 60 % 60, secs % 60)
 
     def vod_info(self, req, m):
-        secs, text = self.duration()
+        secs, text = self.duration(m)
         info = {"kinopoisk_url": "", "tmdb_id": "", "name": m["name"], "o_name": m["name"],
                 "cover_big": self.logo(req, "movie%d" % m["id"]), "movie_image": self.logo(req, "movie%d" % m["id"]),
                 "releasedate": m["release"], "episode_run_time": "1", "youtube_trailer": m["trailer"],
@@ -103,7 +103,7 @@ class Xtream(Service):
         return {"info": info, "movie_data": data}
 
     def series_info(self, req, s):
-        secs, text = self.duration()
+        secs, text = self.duration(s)
         seasons, episodes = [], {}
         for season, eps in s["seasons"].items():
             n = int(season)
@@ -223,7 +223,7 @@ class Xtream(Service):
     def file(self, req, out, a, found):
         if not found:
             return out.text("no such stream\n", 404)
-        mp4 = self.world.mp4
+        mp4 = self.world.mp4_of(found)
         self.world.stream_opened(a["username"])
         try:
             out.ranged(len(mp4), lambda o, n: mp4[o:o + n], MP4)
