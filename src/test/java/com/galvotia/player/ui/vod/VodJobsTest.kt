@@ -78,8 +78,8 @@ class VodJobsTest {
         screen.advance(1000)
         assertTrue(WatchHistory.ids(context, "galvotia_history_movies").contains(201))
         assertTrue(screen.playing().orEmpty().endsWith("/movie/demo/demo123/201.mp4"))
-        // The stub's clip is 6.4 s long: the saved 95 s puts the player at its end, not its start.
-        assertTrue(player(screen)!!.currentPosition > 5_000L)
+        // The stub's movie lasts 3 minutes: the player starts at the saved 95 s.
+        assertTrue(player(screen)!!.currentPosition >= 95_000L)
         // The player's next movie is the next one of the same category.
         screen.click(text(R.string.next_movie))
         screen.advance(1000)
@@ -180,8 +180,11 @@ class VodJobsTest {
         screen.advance(1000)
         assertTrue(screen.playing().orEmpty().endsWith("/series/demo/demo123/30101.mp4"))
         assertTrue(WatchHistory.ids(context, "galvotia_history_series").contains(301))
-        // The end of the 6.4 s clip goes on to the next episode (auto-next), and the player's
-        // next-episode button to the one after.
+        // The episode lasts minutes; its end goes on to the next episode (auto-next), and the
+        // player's next-episode button to the one after.
+        val player = playerView(screen)!!.player!!
+        assertTrue(waitUntil(screen) { player.duration > 120_000 })
+        player.seekTo(player.duration - 1000)
         assertTrue(waitUntil(screen) { screen.playing().orEmpty().endsWith("/series/demo/demo123/30102.mp4") })
         screen.click(text(R.string.next_episode))
         assertTrue(screen.playing().orEmpty().endsWith("/series/demo/demo123/30103.mp4"))
