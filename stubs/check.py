@@ -172,13 +172,17 @@ def run(world, services):
         assert r.headers["Content-Type"] == "video/mp2t" and is_ts(body) and cons == "1", cons
         assert first_pts(body[ts.size:]) - first_pts(body) == ts.ticks
 
-    @check("xtream live .m3u8 and its HLS segment")
+    @check("xtream live .m3u8 and its HLS segment; the .m3u8 movie")
     def _():
         _, _, body = http(X + "/live/demo/demo123/104.m3u8")
         segs = [l for l in body.decode().splitlines() if l and not l.startswith("#")]
         assert len(segs) == 3 and "#EXT-X-ENDLIST" not in body.decode()
         _, _, seg = http(segs[-1])
         assert is_ts(seg) and len(seg) == ts.size
+        body = http(X + "/movie/demo/demo123/205.m3u8")[2].decode()
+        segs = [l for l in body.splitlines() if l and not l.startswith("#")]
+        assert "#EXT-X-ENDLIST" in body and len(segs) == ts.loops_for(world.movie_seconds(world.movie(205)))
+        assert is_ts(http(segs[-1])[2])
 
     @check("xtream movie and series files with Range; refusals (expired 403, wrong 401, unknown 404)")
     def _():
@@ -313,6 +317,8 @@ def run(world, services):
         segs = [l for l in http(M + "/play/live/104.m3u8")[2].decode().splitlines() if l.startswith("http")]
         assert is_ts(http(segs[0])[2])
         assert http(M + "/play/vod/201.mp4", headers={"Range": "bytes=0-7"})[2][4:8] == b"ftyp"
+        segs = [l for l in http(M + "/play/vod/205.m3u8")[2].decode().splitlines() if l.startswith("http")]
+        assert is_ts(http(segs[-1])[2])
         assert http(M + "/play/series/30101.mp4", method="HEAD")[0] == 200
 
     # ── DoH ──

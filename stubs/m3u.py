@@ -1,8 +1,8 @@
 """Stands in for an M3U playlist host (the URL of an "M3U URL" login) and the XMLTV guide its
 header names: /playlist.m3u (also gzip-compressed as /playlist.m3u.gz), a playlist of
 playlists /playlists.m3u, /epg.xml and /epg.xml.gz, and the streams the entries point at
-(/play/live/{id}.ts|.m3u8, /play/vod/{id}.mp4, /play/series/{episode}.mp4, HLS segments).
-Entries carry tvg-id, tvg-name, tvg-logo and group-title (movies use #EXTGRP instead, series
+(/play/live/{id}.ts|.m3u8, /play/vod/{id}.mp4|.m3u8, /play/series/{episode}.mp4, HLS segments).
+Entries carry tvg-id, tvg-name, tvg-logo and group-title (movies tvg-type="movie" and #EXTGRP instead, series
 tvg-type="series" and "Show SxxEyy Title" names); all come from the catalog in data.json."""
 
 import gzip
@@ -22,7 +22,7 @@ class M3u(Service):
                       % (c["epg_id"], c["name"], base, c["logo"], groups[c["category"]], c["name"]),
                       "%s/play/live/%d.%s" % (base, c["id"], "m3u8" if c.get("hls") else "ts")]
         for m in d["movies"]:
-            lines += ['#EXTINF:-1 tvg-name="%s" tvg-logo="%s/images/movie%d.png",%s' % (m["name"], base, m["id"], m["name"]),
+            lines += ['#EXTINF:-1 tvg-type="movie" tvg-name="%s" tvg-logo="%s/images/movie%d.png",%s' % (m["name"], base, m["id"], m["name"]),
                       "#EXTGRP:%s" % groups[m["category"]], "%s/play/vod/%d.%s" % (base, m["id"], m["ext"])]
         for s in d["series"]:
             for season, eps in s["seasons"].items():
@@ -62,7 +62,11 @@ class M3u(Service):
                 return out.send(200, hls_playlist(segs, ts.seconds, seq - 2, False), "application/vnd.apple.mpegurl")
             if ext == "ts":
                 return out.endless(self.world.live(), "video/mp2t")
-        if len(parts) == 3 and parts[0] == "hls" and self.world.channel(parts[1]) and stem.isdigit() and ext == "ts":
+        movie = self.world.movie(stem) if len(parts) == 3 and parts[:2] == ["play", "vod"] else None
+        if movie and ext == movie["ext"] == "m3u8":
+            segs = ["%s/hls/%s/%d.ts" % (base, stem, k) for k in range(ts.loops_for(self.world.movie_seconds(movie)))]
+            return out.send(200, hls_playlist(segs, ts.seconds, 0, True), "application/vnd.apple.mpegurl")
+        if len(parts) == 3 and parts[0] == "hls" and (self.world.channel(parts[1]) or self.world.movie(parts[1])) and stem.isdigit() and ext == "ts":
             return out.send(200, ts.loop(int(stem)), "video/mp2t")
         if len(parts) == 3 and parts[0] == "play" and (
                 (parts[1] == "vod" and self.world.movie(stem)) or (parts[1] == "series" and self.world.episode(stem))):

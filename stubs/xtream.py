@@ -1,6 +1,6 @@
 """Stands in for an Xtream-codes IPTV panel (the account `serverUrl` of an Xtream login):
 player_api.php (account info, categories, streams, VOD/series info, short and day EPG),
-xmltv.php, get.php (M3U), the stream paths /live/, /movie/, /series/, the catch-up shapes
+xmltv.php, get.php (M3U), the stream paths /live/, /movie/ (HLS for a movie whose ext is m3u8), /series/, the catch-up shapes
 /timeshift/{u}/{p}/{minutes}/{start}/{id}.ts|.m3u8 and /streaming/timeshift.php, HLS segments,
 and channel logos. Accounts, catalog and guide come from data.json ("xtream" and the catalog
 sections); a past exp_date or a status other than Active makes the account unusable."""
@@ -296,12 +296,18 @@ class Xtream(Service):
             if parts[0] == "live" and len(parts) == 4 and ext in ("ts", "m3u8"):
                 return self.live(req, out, a, stem, ext)
             if parts[0] == "movie" and len(parts) == 4:
-                return self.file(req, out, a, self.world.movie(stem))
+                m = self.world.movie(stem)
+                if m and ext == m["ext"] == "m3u8":
+                    # An HLS movie: the TS clip repeated over the movie's length, as one VOD playlist.
+                    segs = ["%s/hls/%s/%s/%s/%d.ts" % (req.base(), quote(a["username"]), quote(a["password"]), stem, k)
+                            for k in range(self.world.ts.loops_for(self.world.movie_seconds(m)))]
+                    return out.send(200, hls_playlist(segs, self.world.ts.seconds, 0, True), HLS)
+                return self.file(req, out, a, m)
             if parts[0] == "series" and len(parts) == 4:
                 return self.file(req, out, a, self.world.episode(stem))
             if parts[0] == "timeshift" and len(parts) == 6 and ext in ("ts", "m3u8"):
                 return self.timeshift(req, out, a, stem, parts[3], parts[4], ext)
-            if parts[0] == "hls" and len(parts) == 5 and ext == "ts" and stem.isdigit() and self.world.channel(parts[3]):
+            if parts[0] == "hls" and len(parts) == 5 and ext == "ts" and stem.isdigit() and (self.world.channel(parts[3]) or self.world.movie(parts[3])):
                 ts = self.world.ts
                 return out.send(200, ts.loop(int(stem)), "video/mp2t")
         out.text("not found\n", 404)

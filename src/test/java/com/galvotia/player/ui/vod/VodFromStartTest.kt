@@ -29,6 +29,7 @@ import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -67,21 +68,21 @@ class VodFromStartTest {
 
     private val resume get() = "${text(R.string.resume)} · 1:35"
 
-    /** An earlier start: consent given, Demo logged in with its catalogue, The Loop half seen; now home's tile opens its sheet. */
-    private fun openTheLoopFromHome(): ScreenNodes = runBlocking {
+    /** An earlier start: consent given, Demo logged in with its catalogue, movie [id] half seen; now home's tile opens its sheet. */
+    private fun openFromHome(id: Int = 201, title: String = "The Loop"): ScreenNodes = runBlocking {
         LegalConsent.accept(context)
         VodRepo.movieSetup(context, server, "demo", "demo123")
         PlaylistAccounts.upsertCurrent(context, "Demo", server, "demo", "demo123")
         context.getSharedPreferences("galvotia_preferences", 0).edit().putBoolean("logged_in", true)
             .putString("playlist_name", "Demo").putString("server_url", server)
             .putString("username", "demo").putString("password", "demo123").commit()
-        WatchHistory.add(context, WatchHistory.MOVIES, 201)
-        PlaybackPositions.save(context, PlaybackPositions.movieKey(201), 95_000L, 600_000L)
+        WatchHistory.add(context, WatchHistory.MOVIES, id)
+        PlaybackPositions.save(context, PlaybackPositions.movieKey(id), 95_000L, 600_000L)
 
         activity = AppHost.start().get()
         val screen = ScreenNodes(activity)
-        waitFor(screen) { screen.shows("The Loop") }
-        clickTile("The Loop")
+        waitFor(screen) { screen.shows(title) }
+        clickTile(title)
         waitFor(screen) { screen.shows(resume) }
         screen
     }
@@ -98,7 +99,7 @@ class VodFromStartTest {
 
     @Test
     fun homeOpensTheResumedMovieAndTheMovieCatalogue() {
-        val screen = openTheLoopFromHome()
+        val screen = openFromHome()
         // Opened from outside for one movie, Back from its sheet leaves the movies screen.
         activity.onBackPressedDispatcher.onBackPressed()
         waitFor(screen) { !screen.shows(resume) && screen.shows(text(R.string.movies_2)) }
@@ -112,7 +113,7 @@ class VodFromStartTest {
     fun theMoviePlayerIsBuiltWithTheDecoderAndBufferChosenInSettings() {
         SettingsStore.update(context) { it.copy(decoder = DecoderMode.AUTO, buffer = BufferMode.UNSTABLE) }
         try {
-            val screen = openTheLoopFromHome()
+            val screen = openFromHome()
             screen.click(resume)
             waitFor(screen) { player() != null }
             // Auto keeps both of NextLib's FFmpeg renderers; the unstable-link buffer keeps 60 to 240 s.
@@ -121,5 +122,14 @@ class VodFromStartTest {
         } finally {
             SettingsStore.update(context) { it.copy(buffer = BufferMode.BALANCED) }
         }
+    }
+
+    @Test
+    fun theHlsMovieOfThePanelPlays() {
+        val screen = openFromHome(205, "Colour Bars: A History")
+        screen.click(resume)
+        waitFor(screen) { (player()?.currentPosition ?: 0L) > 96_000L }
+        assertTrue(player()!!.isPlaying)
+        assertEquals("http://${server}movie/demo/demo123/205.m3u8", player()!!.currentMediaItem?.localConfiguration?.uri.toString())
     }
 }
