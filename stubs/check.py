@@ -316,6 +316,10 @@ def run(world, services):
         assert is_ts(http(M + "/play/live/101.ts", read=188 * 4)[2])
         segs = [l for l in http(M + "/play/live/104.m3u8")[2].decode().splitlines() if l.startswith("http")]
         assert is_ts(http(segs[0])[2])
+        js(M + "/_admin/state", {"live_ahead_seconds": 60})
+        ahead = [l for l in http(M + "/play/live/104.m3u8")[2].decode().splitlines() if l.startswith("http")]
+        js(M + "/_admin/state", {"live_ahead_seconds": 0})
+        assert int(ahead[0].rpartition("/")[2][:-3]) - int(segs[0].rpartition("/")[2][:-3]) >= 9
         assert http(M + "/play/vod/201.mp4", headers={"Range": "bytes=0-7"})[2][4:8] == b"ftyp"
         segs = [l for l in http(M + "/play/vod/205.m3u8")[2].decode().splitlines() if l.startswith("http")]
         assert is_ts(http(segs[-1])[2])

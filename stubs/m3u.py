@@ -3,7 +3,8 @@ header names: /playlist.m3u (also gzip-compressed as /playlist.m3u.gz), a playli
 playlists /playlists.m3u, /epg.xml and /epg.xml.gz, and the streams the entries point at
 (/play/live/{id}.ts|.m3u8, /play/vod/{id}.mp4|.m3u8, /play/series/{episode}.mp4, HLS segments).
 Entries carry tvg-id, tvg-name, tvg-logo and group-title (movies tvg-type="movie" and #EXTGRP instead, series
-tvg-type="series" and "Show SxxEyy Title" names); all come from the catalog in data.json."""
+tvg-type="series" and "Show SxxEyy Title" names); all come from the catalog in data.json. The
+"m3u" section's live_ahead_seconds runs the HLS live window ahead of the clock."""
 
 import gzip
 
@@ -11,7 +12,7 @@ from core import Service, hls_playlist, png
 
 
 class M3u(Service):
-    name = "m3u"
+    name = section = "m3u"
 
     def playlist(self, base):
         d = self.world.data
@@ -57,7 +58,9 @@ class M3u(Service):
         ts = self.world.ts
         if len(parts) == 3 and parts[:2] == ["play", "live"] and self.world.channel(stem):
             if ext == "m3u8":
-                seq = int(self.world.now() // ts.seconds)
+                # The "m3u" section's live_ahead_seconds (POST /_admin/state) runs the window ahead of
+                # the clock, as after an encoder restart: a player then finds itself behind it.
+                seq = int((self.world.now() + self.conf["live_ahead_seconds"]) // ts.seconds)
                 segs = ["%s/hls/%s/%d.ts" % (base, stem, k) for k in range(seq - 2, seq + 1)]
                 return out.send(200, hls_playlist(segs, ts.seconds, seq - 2, False), "application/vnd.apple.mpegurl")
             if ext == "ts":
@@ -73,3 +76,4 @@ class M3u(Service):
             mp4 = self.world.mp4_of(self.world.movie(stem) if parts[1] == "vod" else self.world.episode(stem))
             return out.ranged(len(mp4), lambda o, n: mp4[o:o + n], "video/mp4")
         out.text("not found\n", 404)
+

@@ -1,9 +1,15 @@
 package com.galvotia.player.ui.live
 
 import android.app.Application
+import android.media.MediaCodecInfo
+import android.media.MediaFormat
 import android.view.View
 import android.view.ViewGroup
+import androidx.media3.common.MediaItem
+import androidx.media3.common.PlaybackException
+import androidx.media3.common.Player
 import androidx.media3.exoplayer.ExoPlayer
+import androidx.media3.exoplayer.mediacodec.MediaCodecUtil
 import androidx.media3.ui.PlayerView
 import com.galvotia.player.AppHost
 import com.galvotia.player.MainActivity
@@ -14,6 +20,8 @@ import com.galvotia.player.data.xtream.M3uSource
 import com.galvotia.player.data.xtream.StubServers
 import com.galvotia.player.ui.common.LegalConsent
 import com.galvotia.player.ui.common.TvLink
+import java.net.HttpURLConnection
+import java.net.URL
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -22,6 +30,9 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.shadows.MediaCodecInfoBuilder
+import org.robolectric.shadows.ShadowMediaCodec
+import org.robolectric.shadows.ShadowMediaCodecList
 import org.robolectric.util.ReflectionHelpers
 
 /** The live screen as the app's root reaches it, from a start with a stored account. */
@@ -77,14 +88,63 @@ class LiveFromStartTest {
         }
     }
 
-    @Test
-    fun theHlsChannelOfAnM3uListPlays() {
+    /** The stub M3U list's HLS channel (Stub Sport 2 HD), opened from the start; its player once it plays. */
+    private fun openHlsChannel(): ExoPlayer {
         M3uSource.init(app)
         val list = M3uSource.forUrl(StubServers.base("m3u") + "/playlist.m3u")
         val id = runBlocking { M3uSource.load(list) }.channels.first { it.name == "Stub Sport 2 HD" }.streamId
         val (_, player) = openChannel(id, StubServers.base("m3u") + "/play/live/104.m3u8", list, M3uSource.ACCOUNT_USER, M3uSource.ACCOUNT_PASS)
         repeat(150) { if (player.currentPosition < 1_000L) AppHost.advance(100) }
         assertTrue("state ${player.playbackState} at ${player.currentPosition}", player.isPlaying && player.currentPosition >= 1_000L)
+        return player
+    }
+
+    @Test
+    fun theHlsChannelOfAnM3uListPlays() {
+        openHlsChannel()
+    }
+
+    @Test
+    fun fallingBehindTheLiveWindowGoesBackToTheLiveEdge() {
+        // A device's H.264 decoder (frames pass through it): with a drained buffer the video
+        // renderer waits for data, and the player then reports why none comes.
+        val avc = MediaFormat().apply { setString(MediaFormat.KEY_MIME, MediaFormat.MIMETYPE_VIDEO_AVC) }
+        ShadowMediaCodecList.addCodec(MediaCodecInfoBuilder.newBuilder().setName("stand-in.avc.decoder").setCapabilities(
+            MediaCodecInfoBuilder.CodecCapabilitiesBuilder.newBuilder().setMediaFormat(avc)
+                .setProfileLevels(arrayOf(MediaCodecInfo.CodecProfileLevel().apply {
+                    profile = MediaCodecInfo.CodecProfileLevel.AVCProfileBaseline; level = MediaCodecInfo.CodecProfileLevel.AVCLevel4
+                }))
+                .setColorFormats(intArrayOf(MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420Flexible)).build(),
+        ).build())
+        ShadowMediaCodec.addDecoder("stand-in.avc.decoder", ShadowMediaCodec.CodecConfig(200_000, 200_000) { input, output -> output.put(input) })
+        MediaCodecUtil.clearDecoderInfoCache()
+        try {
+            val player = openHlsChannel()
+            val errors = mutableListOf<Int>()
+            var reloads = 0
+            player.addListener(object : Player.Listener {
+                override fun onPlayerError(error: PlaybackException) { errors += error.errorCode }
+                override fun onMediaItemTransition(mediaItem: MediaItem?, reason: Int) { reloads++ }
+            })
+            // The list's host runs its live window a minute ahead: the next playlist starts past
+            // every segment the player has, which leaves it behind the live window.
+            m3uState("""{"live_ahead_seconds": 60}""")
+            repeat(300) { if (errors.isEmpty()) AppHost.advance(100) }
+            assertEquals(listOf(PlaybackException.ERROR_CODE_BEHIND_LIVE_WINDOW), errors)
+            repeat(100) { if (!player.isPlaying) AppHost.advance(100) }
+            // Playing again from the live edge of the same item, not reloaded by a reconnect.
+            assertTrue(player.isPlaying && reloads == 0)
+        } finally {
+            m3uState("""{"live_ahead_seconds": 0}""")
+            MediaCodecUtil.clearDecoderInfoCache()
+        }
+    }
+
+    private fun m3uState(json: String) {
+        val c = URL("${StubServers.base("m3u")}/_admin/state").openConnection() as HttpURLConnection
+        c.requestMethod = "POST"; c.doOutput = true
+        c.outputStream.use { it.write(json.toByteArray()) }
+        assertEquals(200, c.responseCode)
     }
 }
 
