@@ -3,6 +3,7 @@ package com.galvotia.player.ui.live
 import android.app.Application
 import android.media.MediaCodecInfo
 import android.media.MediaFormat
+import android.view.KeyEvent
 import android.view.View
 import android.view.ViewGroup
 import androidx.media3.common.MediaItem
@@ -15,6 +16,7 @@ import com.galvotia.player.AppHost
 import com.galvotia.player.MainActivity
 import com.galvotia.player.data.settings.BufferMode
 import com.galvotia.player.data.settings.DecoderMode
+import com.galvotia.player.data.settings.DisplayModeOverride
 import com.galvotia.player.data.settings.SettingsStore
 import com.galvotia.player.data.xtream.M3uSource
 import com.galvotia.player.data.xtream.StubServers
@@ -30,16 +32,23 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.MediaCodecInfoBuilder
+import org.robolectric.shadows.ShadowChoreographer
 import org.robolectric.shadows.ShadowMediaCodec
 import org.robolectric.shadows.ShadowMediaCodecList
 import org.robolectric.util.ReflectionHelpers
 
-/** The live screen as the app's root reaches it, from a start with a stored account. */
+/**
+ * The live screen as the app's root reaches it, from a start with a stored account: its player is
+ * built with the playback settings, plays TS and HLS, finds the live edge again, goes to
+ * picture-in-picture and rewinds into what it recorded.
+ */
 @RunWith(RobolectricTestRunner::class)
 class LiveFromStartTest {
     private val app: Application = RuntimeEnvironment.getApplication()
     private val xtream = StubServers.base("xtream")
+    private lateinit var controller: ActivityController<MainActivity>
 
     @After
     fun close() = AppHost.closeAll()
@@ -54,7 +63,8 @@ class LiveFromStartTest {
         app.getSharedPreferences("galvotia_preferences", 0).edit().putBoolean("logged_in", true)
             .putString("playlist_name", "Demo").putString("server_url", server)
             .putString("username", user).putString("password", password).commit()
-        val activity = AppHost.start().get()
+        controller = AppHost.start()
+        val activity = controller.get()
         AppHost.advance(1500)
         TvLink.channelRequest = id
         fun player(v: View): ExoPlayer? = when (v) {
@@ -72,6 +82,46 @@ class LiveFromStartTest {
     fun aChannelAskedForByTheRemoteOpensAndPlaysOnTheLiveScreen() {
         val (activity, _) = openChannel(101, "$xtream/live/demo/demo123/101.ts")
         assertTrue(AppHost.texts(activity).toString(), AppHost.texts(activity).contains("Stub News 24"))
+    }
+
+    @Test
+    fun leavingTheAppDuringALiveChannelGoesToPictureInPictureAndKeepsPlaying() {
+        val (activity, player) = openChannel(101, "$xtream/live/demo/demo123/101.ts")
+        // Past the stub's first clip: its live stream keeps coming, as a channel's does.
+        repeat(150) { if (player.currentPosition < 8_000L) AppHost.advance(100) }
+        assertTrue(player.isPlaying)
+        controller.userLeaving().pause()
+        AppHost.advance(1000)
+        assertTrue(activity.isInPictureInPictureMode && player.playWhenReady && player.playbackState == Player.STATE_READY)
+    }
+
+    @Test
+    fun aLiveChannelWithoutArchiveRewindsIntoWhatItRecordedHere() {
+        // On a TV, whose remote has the rewind key, with the AAC decoder a device has (fullscreen
+        // picks an audio track when none plays).
+        SettingsStore.update(app) { it.copy(displayMode = DisplayModeOverride.TV) }
+        standInDecoders(MediaFormat.MIMETYPE_AUDIO_AAC)
+        try {
+            val (activity, player) = openChannel(102, "$xtream/live/demo/demo123/102.ts")
+            // World Report keeps no archive: what it plays is recorded, and from 30 s of it a
+            // rewind plays the recording instead of going back to live.
+            repeat(450) { if (LocalTimeshift.spanMs() < 32_000L) AppHost.advance(100) }
+            // Fullscreen's animations never end: its frames follow the time the test lets pass.
+            ShadowChoreographer.setPaused(true)
+            // A second tap on the playing channel takes it fullscreen, which takes the remote's keys.
+            AppHost.click(activity, "World Report", 1000)
+            activity.findViewById<ViewGroup>(android.R.id.content)!!.getChildAt(0).requestFocus()
+            activity.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MEDIA_REWIND))
+            activity.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_MEDIA_REWIND))
+            AppHost.advance(2000)
+            assertTrue(player.currentMediaItem?.localConfiguration?.uri.toString().startsWith("${LocalTimeshift.SCHEME}://local/"))
+            val at = player.currentPosition
+            AppHost.advance(2000)
+            assertTrue(player.isPlaying && player.currentPosition > at)
+        } finally {
+            SettingsStore.update(app) { it.copy(displayMode = DisplayModeOverride.AUTO) }
+            MediaCodecUtil.clearDecoderInfoCache()
+        }
     }
 
     @Test
@@ -106,18 +156,9 @@ class LiveFromStartTest {
 
     @Test
     fun fallingBehindTheLiveWindowGoesBackToTheLiveEdge() {
-        // A device's H.264 decoder (frames pass through it): with a drained buffer the video
-        // renderer waits for data, and the player then reports why none comes.
-        val avc = MediaFormat().apply { setString(MediaFormat.KEY_MIME, MediaFormat.MIMETYPE_VIDEO_AVC) }
-        ShadowMediaCodecList.addCodec(MediaCodecInfoBuilder.newBuilder().setName("stand-in.avc.decoder").setCapabilities(
-            MediaCodecInfoBuilder.CodecCapabilitiesBuilder.newBuilder().setMediaFormat(avc)
-                .setProfileLevels(arrayOf(MediaCodecInfo.CodecProfileLevel().apply {
-                    profile = MediaCodecInfo.CodecProfileLevel.AVCProfileBaseline; level = MediaCodecInfo.CodecProfileLevel.AVCLevel4
-                }))
-                .setColorFormats(intArrayOf(MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420Flexible)).build(),
-        ).build())
-        ShadowMediaCodec.addDecoder("stand-in.avc.decoder", ShadowMediaCodec.CodecConfig(200_000, 200_000) { input, output -> output.put(input) })
-        MediaCodecUtil.clearDecoderInfoCache()
+        // A device's H.264 decoder: with a drained buffer the video renderer waits for data, and
+        // the player then reports why none comes.
+        standInDecoders(MediaFormat.MIMETYPE_VIDEO_AVC)
         try {
             val player = openHlsChannel()
             val errors = mutableListOf<Int>()
@@ -138,6 +179,26 @@ class LiveFromStartTest {
             m3uState("""{"live_ahead_seconds": 0}""")
             MediaCodecUtil.clearDecoderInfoCache()
         }
+    }
+
+    /** Decoders for [mimes] as a device has them, which Robolectric lacks. */
+    private fun standInDecoders(vararg mimes: String) {
+        for (mime in mimes) {
+            val format = MediaFormat().apply { setString(MediaFormat.KEY_MIME, mime) }
+            val video = mime.startsWith("video/")
+            val capabilities = MediaCodecInfoBuilder.CodecCapabilitiesBuilder.newBuilder().setMediaFormat(format)
+                .setProfileLevels(arrayOf(MediaCodecInfo.CodecProfileLevel().apply {
+                    profile = if (video) MediaCodecInfo.CodecProfileLevel.AVCProfileBaseline else MediaCodecInfo.CodecProfileLevel.AACObjectLC
+                    level = if (video) MediaCodecInfo.CodecProfileLevel.AVCLevel4 else 0
+                }))
+            if (video) capabilities.setColorFormats(intArrayOf(MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420Flexible))
+            ShadowMediaCodecList.addCodec(MediaCodecInfoBuilder.newBuilder().setName("stand-in.$mime").setCapabilities(capabilities.build()).build())
+            // A picture passes as it came; an AAC frame gives its 1024 samples (16-bit mono) of silence.
+            ShadowMediaCodec.addDecoder("stand-in.$mime", ShadowMediaCodec.CodecConfig(200_000, 200_000) { input, output ->
+                if (video) output.put(input) else output.put(ByteArray(2048)).also { input.position(input.limit()) }
+            })
+        }
+        MediaCodecUtil.clearDecoderInfoCache()
     }
 
     private fun m3uState(json: String) {
