@@ -176,7 +176,7 @@ def run(world, services):
     def _():
         _, _, body = http(X + "/live/demo/demo123/104.m3u8")
         segs = [l for l in body.decode().splitlines() if l and not l.startswith("#")]
-        assert len(segs) == 3 and "#EXT-X-ENDLIST" not in body.decode()
+        assert len(segs) == core.HLS_WINDOW and "#EXT-X-ENDLIST" not in body.decode()
         _, _, seg = http(segs[-1])
         assert is_ts(seg) and len(seg) == ts.size
 

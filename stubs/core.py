@@ -24,6 +24,7 @@ CERT = os.path.join(HERE, "tls", "cert.pem")
 KEY = os.path.join(HERE, "tls", "key.pem")
 VERBOSE = False
 PREBUFFER = 2  # clip loops sent at once when a live stream starts
+HLS_WINDOW = 6  # clips a live HLS playlist lists: more than the three target durations players stay behind
 
 
 def read_file(*parts):

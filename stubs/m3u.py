@@ -7,7 +7,7 @@ tvg-type="series" and "Show SxxEyy Title" names); all come from the catalog in d
 
 import gzip
 
-from core import Service, hls_playlist, png
+from core import HLS_WINDOW, Service, hls_playlist, png
 
 
 class M3u(Service):
@@ -58,8 +58,8 @@ class M3u(Service):
         if len(parts) == 3 and parts[:2] == ["play", "live"] and self.world.channel(stem):
             if ext == "m3u8":
                 seq = int(self.world.now() // ts.seconds)
-                segs = ["%s/hls/%s/%d.ts" % (base, stem, k) for k in range(seq - 2, seq + 1)]
-                return out.send(200, hls_playlist(segs, ts.seconds, seq - 2, False), "application/vnd.apple.mpegurl")
+                segs = ["%s/hls/%s/%d.ts" % (base, stem, k) for k in range(seq - HLS_WINDOW + 1, seq + 1)]
+                return out.send(200, hls_playlist(segs, ts.seconds, seq - HLS_WINDOW + 1, False), "application/vnd.apple.mpegurl")
             if ext == "ts":
                 return out.endless(self.world.live(), "video/mp2t")
         if len(parts) == 3 and parts[0] == "hls" and self.world.channel(parts[1]) and stem.isdigit() and ext == "ts":

@@ -10,7 +10,7 @@ import datetime
 import gzip
 from urllib.parse import quote, unquote
 
-from core import Service, hls_playlist, png
+from core import HLS_WINDOW, Service, hls_playlist, png
 
 TIME_FORMATS = ("%Y-%m-%d:%H-%M", "%Y-%m-%d:%H-%M-%S", "%Y-%m-%d:%H:%M", "%Y-%m-%d %H:%M:%S", "%Y-%m-%d %H:%M",
                 "%Y-%m-%dT%H:%M:%S", "%Y-%m-%dT%H:%M", "%Y%m%d%H%M%S", "%Y%m%d%H%M")
@@ -180,8 +180,8 @@ class Xtream(Service):
         if ext == "m3u8":
             seq = int(self.world.now() // ts.seconds)
             segs = ["%s/hls/%s/%s/%s/%d.ts" % (req.base(), quote(a["username"]), quote(a["password"]), cid, k)
-                    for k in range(seq - 2, seq + 1)]
-            return out.send(200, hls_playlist(segs, ts.seconds, seq - 2, False), HLS)
+                    for k in range(seq - HLS_WINDOW + 1, seq + 1)]
+            return out.send(200, hls_playlist(segs, ts.seconds, seq - HLS_WINDOW + 1, False), HLS)
 
         out.endless(self.world.live(a["username"]), TS)
 

@@ -6,8 +6,8 @@
 #   (eng 440 Hz, deu 880 Hz): 64 video frames and 100 AAC frames each (99 of sound after the
 #   encoder's priming frame), so the clip loops seamlessly once its timestamps are moved on
 #   (core.TsLoop); plus a timed ID3 track (one tag a second, stream type 0x15), as broadcast and
-#   HLS streams carry. A player renders that track without any codec, so one without audio and
-#   video decoders (Robolectric) keeps playing the endless stream instead of ending it at once.
+#   HLS streams carry. A player renders that track without any codec, so Media3 1.8 without audio
+#   and video decoders (Robolectric) keeps playing the endless stream instead of ending it at once.
 # movie.mp4, movies and episodes: 3 min, 320x180, 5 fps colour bars showing the second, one AAC
 #   track (a 440 Hz beep every 4 s).
 # tracks.mp4, the titles whose data names it ("media"): the same picture with two AAC tracks (eng:
