@@ -107,6 +107,7 @@ import com.galvotia.player.ui.live.ReminderHost
 import com.galvotia.player.ui.live.clearEpgMemoryCache
 import com.galvotia.player.ui.live.preloadLiveTvCache
 import com.galvotia.player.ui.settings.BackupInbox
+import com.galvotia.player.ui.settings.BackupInboxHost
 import com.galvotia.player.ui.settings.SecureDnsStartupDialog
 import com.galvotia.player.ui.theme.GalvoTiaTheme
 import com.galvotia.player.ui.theme.LivaColors
@@ -663,6 +664,8 @@ class MainActivity : ComponentActivity() {
                 LivaCloudHost(getLanguage22(language), lifecycle, !settings.performanceProfile.richVisualEffects)
                 CategoryChoiceDialog(getLanguage22(language))
                 ParentalHost(getLanguage22(language))
+                // A backup opened with or shared to the app, or chosen in settings: its preview.
+                BackupInboxHost(getLanguage22(language))
                 PrivateCategoryHost(getLanguage22(language))
                 PipOverlay()
             }

@@ -30,7 +30,7 @@ import java.time.Duration
 
 /**
  * The settings as the root shows them, with the app-wide hosts beside them (parental code, private
- * categories, backup inbox), for an account of the stub panel whose live catalogue is cached.
+ * categories), for an account of the stub panel whose live catalogue is cached.
  */
 class SettingsHost(username: String = "demo", password: String = "demo123", openAccounts: Boolean = false) {
     val language = AppLanguage.ENGLISH
@@ -59,7 +59,6 @@ class SettingsHost(username: String = "demo", password: String = "demo123", open
             SettingsScreen(language, server, username, password, {}, openAccounts)
             ParentalHost(language)
             PrivateCategoryHost(language)
-            BackupInboxHost(language)
         }
         idle()
     }

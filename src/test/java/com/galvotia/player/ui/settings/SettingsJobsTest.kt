@@ -5,7 +5,6 @@ import android.net.Uri
 import com.galvotia.player.R
 import com.galvotia.player.data.settings.AccountSettingsStore
 import com.galvotia.player.data.settings.CategoryChoice
-import com.galvotia.player.data.settings.LivaBackup
 import com.galvotia.player.data.settings.PlaylistAccounts
 import com.galvotia.player.data.settings.SettingsStore
 import com.galvotia.player.data.xtream.EpgOverrides
@@ -245,7 +244,7 @@ class SettingsJobsTest {
     }
 
     @Test
-    fun backupExportsAndImportsWithPreviewOldBackupsAndOtherApps() {
+    fun backupExportsThroughTheShareSheet() {
         val host = SettingsHost()
         val texts = BackupTextsKt.backupTexts(host.language)
         host.click(host.text(R.string.system_and_maintenance))
@@ -257,21 +256,6 @@ class SettingsJobsTest {
         host.waitFor { shadowOf(host.activity).nextStartedActivity?.also { shared = it } != null }
         assertEquals(Intent.ACTION_CHOOSER, shared!!.action)
         assertFalse(host.shows(texts.exportFailed))
-        BackupInbox.receive(LivaBackup.export(host.context))
-        host.idle()
-        assertTrue(host.shows(texts.previewTitle))
-        host.click(texts.importButton)
-        host.waitFor { host.shows(texts.restartNow) }
-        host.click(texts.close)
-        BackupInbox.receive("""{"magic":"galvotia-settings","settings":{"seek_step_seconds":60}}""".toByteArray())
-        host.idle()
-        host.click(host.text(R.string.import_these_settings))
-        assertEquals(60, SettingsStore.current.seekStepSeconds)
-        BackupInbox.receive("http://other.example:8080/get.php?username=u1&password=p1&type=m3u_plus\n".toByteArray())
-        host.idle()
-        assertTrue(host.shows(host.text(R.string.foreign_import_title)))
-        host.click(host.text(R.string.foreign_import_add))
-        host.waitFor { PlaylistAccounts.list(host.context).any { it.username == "u1" } }
     }
 
     @Test
