@@ -92,6 +92,7 @@ import com.galvotia.player.ui.vod.MoviesScreen
 import com.galvotia.player.ui.vod.SeriesScreen
 import com.galvotia.player.ui.common.RemoteImageLoader
 import com.galvotia.player.ui.common.SplashAnimation
+import com.galvotia.player.ui.common.StabilityOffer
 import com.galvotia.player.ui.common.TvLink
 import com.galvotia.player.ui.home.HomeScreen
 import com.galvotia.player.ui.live.GuideData
@@ -666,6 +667,10 @@ class MainActivity : ComponentActivity() {
                 ParentalHost(getLanguage22(language))
                 // A backup opened with or shared to the app, or chosen in settings: its preview.
                 BackupInboxHost(getLanguage22(language))
+                // After unstable sessions, once consent is given and the start's prompts are past.
+                if (consentFlagGet(consent) && !isSplashVisible(showSplash) && !dnsPromptValue(dnsPrompt)) {
+                    StabilityOffer(getLanguage22(language))
+                }
                 PrivateCategoryHost(getLanguage22(language))
                 PipOverlay()
             }
