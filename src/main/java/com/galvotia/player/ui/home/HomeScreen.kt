@@ -61,7 +61,9 @@ import com.galvotia.player.ui.common.HeaderIconButton
 import com.galvotia.player.ui.common.PrivateModeButton
 import com.galvotia.player.ui.common.QuickDestination
 import com.galvotia.player.ui.common.QuickNavRail
+import com.galvotia.player.ui.common.SubscriptionNotice
 import com.galvotia.player.ui.common.leftToNavRail
+import com.galvotia.player.ui.common.rememberSubscriptionState
 import com.galvotia.player.ui.search.SearchCatalog
 import com.galvotia.player.ui.theme.LivaColors
 
@@ -155,6 +157,8 @@ fun HomeScreen(
                 HeaderIconButton(Icons.Rounded.Refresh, strings.refresh) { showRefresh = true }
                 PrivateModeButton(language, startPadding = 8.dp)
             }
+            // The active account's subscription, when it ends within the week.
+            SubscriptionNotice(rememberSubscriptionState(serverUrl, username, password), language)
             val downFocus = if (data.recentLive.isNotEmpty() && HomeRowsOff.isShown(HomeRowHidden.LIVE)) firstRecentTile else null
             Row(Modifier.horizontalScroll(rememberScrollState()), horizontalArrangement = Arrangement.spacedBy(14.dp)) {
                 HomeCategoryTile(strings.liveTv, strings.liveDescription, Icons.Rounded.LiveTv, LivaColors.accent, downFocus, Modifier.leftToNavRail()) {

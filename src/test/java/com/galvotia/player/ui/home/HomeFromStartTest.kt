@@ -3,11 +3,14 @@ package com.galvotia.player.ui.home
 import android.view.KeyEvent
 import com.galvotia.player.AppHost
 import com.galvotia.player.MainActivity
+import com.galvotia.player.R
 import com.galvotia.player.data.net.ErrorJournal
 import com.galvotia.player.data.settings.MergedSources
 import com.galvotia.player.data.settings.PlaylistAccounts
 import com.galvotia.player.data.xtream.StubServers
 import com.galvotia.player.data.xtream.XtreamApi
+import com.galvotia.player.i18n.AppLanguage
+import com.galvotia.player.i18n.tr
 import com.galvotia.player.ui.common.LegalConsent
 import com.galvotia.player.ui.common.WatchHistory
 import com.galvotia.player.ui.live.LiveTvCache
@@ -71,5 +74,17 @@ class HomeFromStartTest {
         assertTrue(MergedSources.isSelected(context, second.id))
         waitFor(screen) { ErrorJournal.screen == "live" }
         assertFalse(screen.shows("Channels · Second"))
+    }
+
+    @Test
+    fun homeWarnsThatTheActiveSubscriptionEndsSoon() {
+        // The stub's trial account ends in two days (at midnight UTC), so less than two whole days are left.
+        LegalConsent.accept(context)
+        context.getSharedPreferences("galvotia_preferences", 0).edit().putBoolean("logged_in", true)
+            .putString("playlist_name", "Trial").putString("server_url", server)
+            .putString("username", "trial").putString("password", "trial123").commit()
+        activity = AppHost.start().get()
+        val screen = ScreenNodes(activity)
+        waitFor(screen) { screen.shows(tr(AppLanguage.ENGLISH, R.string.your_subscription_ends_in_days, 1)) }
     }
 }
