@@ -99,6 +99,19 @@ class StartTest {
     }
 
     @Test
+    fun aboutShowsTheLegalDocumentsAndWhenTheyWereAccepted() {
+        storedAccount()
+        val activity = AppHost.start().get()
+        AppHost.advance(1500)
+        AppHost.click(activity, tr(en, R.string.settings_2), 500)
+        AppHost.click(activity, tr(en, R.string.about), 500)
+        val accepted = java.text.DateFormat.getDateInstance(java.text.DateFormat.MEDIUM).format(java.util.Date(LegalConsent.INSTANCE.acceptedAt(app)))
+        assertTrue(AppHost.texts(activity).containsAll(listOf(tr(en, R.string.legal_accepted_on), accepted)))
+        AppHost.click(activity, tr(en, R.string.legal_privacy_title), 300)
+        assertTrue(AppHost.texts(activity).contains(tr(en, R.string.legal_privacy_body)))
+    }
+
+    @Test
     fun backTwiceExits() {
         storedAccount()
         val activity = AppHost.start().get()

@@ -28,6 +28,9 @@ import com.galvotia.player.R
 import com.galvotia.player.data.xtream.XtreamApi
 import com.galvotia.player.i18n.AppLanguage
 import com.galvotia.player.i18n.tr
+import com.galvotia.player.ui.common.LegalConsent
+import com.galvotia.player.ui.common.LegalDocument
+import com.galvotia.player.ui.common.LegalDocumentDialog
 import com.galvotia.player.ui.common.RemoteRelay
 import com.galvotia.player.ui.theme.LivaColors
 import java.text.DateFormat
@@ -44,6 +47,7 @@ fun AboutSection(language: AppLanguage, serverUrl: String, username: String, pas
     // null while loading; Result.failure when the panel gives no account information.
     var account by remember(serverUrl, username) { mutableStateOf<Result<RealAccountInfo>?>(null) }
     var sending by remember { mutableStateOf(false) }
+    var document by remember { mutableStateOf<LegalDocument?>(null) }
     LaunchedEffect(serverUrl, username, password) {
         account = XtreamApi(serverUrl, username, password).loadAccountInfo().map {
             RealAccountInfo(
@@ -91,7 +95,16 @@ fun AboutSection(language: AppLanguage, serverUrl: String, username: String, pas
                 }
             }
         }
+
+        // The documents accepted at the first start, and when.
+        SettingGroup(tr(language, R.string.legal_section_title))
+        SettingPicker(tr(language, R.string.legal_terms_title), "", "") { document = LegalDocument.TERMS }
+        SettingPicker(tr(language, R.string.legal_privacy_title), "", "") { document = LegalDocument.PRIVACY }
+        LegalConsent.INSTANCE.acceptedAt(context).takeIf { it > 0 }?.let {
+            InfoCard { InfoLine(tr(language, R.string.legal_accepted_on), dateOf(it / 1000)) }
+        }
     }
+    document?.let { LegalDocumentDialog(language, it) { document = null } }
 }
 
 @Composable
