@@ -62,6 +62,8 @@ class StartTest {
         val activity = AppHost.start().get()
         AppHost.advance(1500)
         assertTrue(AppHost.texts(activity).contains(tr(en, R.string.legal_welcome_title)))
+        // The note under the checkboxes: the app brings no content of its own.
+        assertTrue(AppHost.texts(activity).contains("GalvoTia provides no channels or content of its own."))
         AppHost.click(activity, tr(en, R.string.legal_accept_continue))
         assertFalse(LegalConsent.isAccepted(app))
         AppHost.click(activity, tr(en, R.string.legal_accept_terms_check))

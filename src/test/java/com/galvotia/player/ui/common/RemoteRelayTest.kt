@@ -109,4 +109,11 @@ class RemoteRelayTest {
         waitFor { relay("/v1/status", JSONObject().put("id", backId)).optString("status") == "accepted" }
         assertEquals("accepted", relay("/v1/status", JSONObject().put("id", backId)).optString("status"))
     }
+
+    @Test
+    fun aSendToAMacTheRelayDoesNotKnowSaysSo() {
+        val sent = RemoteRelay.send(context, PlaylistAccount("1", "Home", "http://127.0.0.1:18080", "demo", "demo123"), "001A790C0C0C")
+        assertEquals(RemoteRelay.SendResult.Failed(RemoteRelay.SendError.UNKNOWN_DEVICE), sent)
+        assertEquals("The target device is unknown.", errorText(remoteTexts(AppLanguage.ENGLISH), RemoteRelay.SendError.UNKNOWN_DEVICE))
+    }
 }
