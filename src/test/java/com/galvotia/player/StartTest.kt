@@ -9,6 +9,7 @@ import androidx.media3.common.MediaItem
 import androidx.media3.exoplayer.ExoPlayer
 import com.galvotia.player.data.net.ErrorJournal
 import com.galvotia.player.data.settings.SettingsStore
+import com.galvotia.player.data.xtream.StubServers
 import com.galvotia.player.i18n.AppLanguage
 import com.galvotia.player.i18n.tr
 import com.galvotia.player.ui.common.BackgroundAudio
@@ -32,6 +33,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowToast
+import java.net.URL
 
 /** The jobs of the program start, each through MainActivity started as the launcher does. */
 @RunWith(RobolectricTestRunner::class)
@@ -98,6 +100,15 @@ class StartTest {
         assertEquals("guide", ErrorJournal.screen)
         assertTrue(AppHost.texts(activity).contains(guideStrings(en).guideTitle))
         assertFalse(activity.isFinishing)
+    }
+
+    @Test
+    fun linesTheJournalRecordsReachTheCloudInBatches() {
+        System.setProperty("galvotia.cloud.url", StubServers.base("cloud"))
+        val activity = AppHost.start().get()
+        repeat(20) { ErrorJournal.log("HTTP", "batch line $it") }
+        val state = URL(StubServers.base("cloud") + "/_admin/state")
+        AppHost.waitFor(activity, { "the cloud stub holds: " + state.readText() }) { "batch line" in state.readText() }
     }
 
     @Test

@@ -9,16 +9,22 @@ import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
 import java.util.concurrent.Executors
+import java.util.concurrent.TimeUnit
+import org.json.JSONArray
 
 /**
  * The app's error journal: short tagged lines (START, STALL, HTTP, DNS, ...) kept in memory and
  * mirrored to a file, so a report also covers the session that crashed. Each line carries the
- * screen and the playlist kind of the moment.
+ * screen and the playlist kind of the moment. The lines of this process also go to the cloud
+ * (LivaCloud.sendErrors), in batches on the uploader thread.
  */
 object ErrorJournal {
 
     private const val FILE = "error_journal.log"
     private const val MAX_LINES = 1500
+    private const val BATCH = 20
+    private const val MAX_UNSENT = 500
+    private const val UPLOAD_EVERY_MS = 60_000L
 
     /** Screen shown now, set by MainActivity. */
     @Volatile var screen: String = ""
@@ -30,14 +36,22 @@ object ErrorJournal {
     @Volatile private var file: File? = null
     private val writer = Executors.newSingleThreadExecutor { newWriterThread(it) }
 
+    /** Lines not yet sent to the cloud, oldest first. */
+    private val unsent = ArrayDeque<String>()
+    private var logged = 0
+    @Volatile private var context: Context? = null
+    private val uploader = Executors.newSingleThreadScheduledExecutor { newUploaderThread(it) }
+
     /**
      * Loads the journal of earlier sessions and records uncaught crashes from now on; once a
      * process, it also starts the stability watch and hands it how the previous process ended.
      */
     fun install(activity: Activity) {
         val target = File(activity.applicationContext.filesDir, FILE)
+        context = activity.applicationContext
         if (file != null) return
         file = target
+        uploader.scheduleWithFixedDelay(::upload, UPLOAD_EVERY_MS, UPLOAD_EVERY_MS, TimeUnit.MILLISECONDS)
         val previous = runCatching { if (target.isFile) target.readLines() else emptyList() }.getOrDefault(emptyList())
         synchronized(lines) {
             lines.addAll(0, previous.takeLast(MAX_LINES))
@@ -65,6 +79,12 @@ object ErrorJournal {
             while (lines.size > MAX_LINES) lines.removeFirst()
         }
         val target = file ?: return
+        // Sent every minute, and at once whenever another batch of lines has been logged.
+        synchronized(unsent) {
+            unsent.addLast(line)
+            while (unsent.size > MAX_UNSENT) unsent.removeFirst()
+            if (++logged % BATCH == 0) uploader.execute(::upload)
+        }
         writer.execute {
             runCatching {
                 // The file is rewritten from memory once it holds twice the kept lines.
@@ -73,6 +93,22 @@ object ErrorJournal {
                 } else {
                     target.appendText(line + "\n")
                 }
+            }
+        }
+    }
+
+    /** Sends the unsent lines in batches; a batch the cloud did not take waits for the next round. */
+    private fun upload() {
+        val ctx = context ?: return
+        while (true) {
+            val batch = synchronized(unsent) { List(minOf(BATCH, unsent.size)) { unsent.removeFirst() } }
+            if (batch.isEmpty()) return
+            if (!LivaCloud.sendErrors(ctx, JSONArray(batch))) {
+                synchronized(unsent) {
+                    unsent.addAll(0, batch)
+                    while (unsent.size > MAX_UNSENT) unsent.removeFirst()
+                }
+                return
             }
         }
     }
@@ -115,4 +151,7 @@ object ErrorJournal {
 
     @JvmStatic
     fun newWriterThread(r: Runnable): Thread = Thread(r, "error-journal").apply { isDaemon = true }
+
+    @JvmStatic
+    fun newUploaderThread(r: Runnable): Thread = Thread(r, "error-journal-upload").apply { isDaemon = true }
 }
