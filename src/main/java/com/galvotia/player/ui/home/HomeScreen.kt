@@ -50,6 +50,7 @@ import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import com.galvotia.player.R
+import com.galvotia.player.data.settings.LivaBackup
 import com.galvotia.player.data.settings.PlaylistAccount
 import com.galvotia.player.data.settings.PlaylistAccounts
 import com.galvotia.player.i18n.AppLanguage
@@ -132,7 +133,11 @@ fun HomeScreen(
         runCatching { saveHomeRows(context, loaded) }
     }
     LaunchedEffect(serverUrl, username) {
-        val others = runCatching { otherPlaylistAccounts(context, emptyList(), PlaylistAccounts.active(context)) }.getOrDefault(emptyList())
+        // Playlists a restore added before its restart: the active one is refreshed now, the others in the background.
+        val restored = LivaBackup.takeRefreshIds(context)
+        val active = PlaylistAccounts.active(context)
+        if (active?.id in restored) ContentUpdateSchedule.requestNow()
+        val others = runCatching { otherPlaylistAccounts(context, restored, active) }.getOrDefault(emptyList())
         others.forEach { BackgroundContentUpdate.start(context, it.serverUrl, it.username, it.password, it.label, it.id) }
         // The active playlist's own refresh, when its schedule says it is due (once per launch).
         if (ContentUpdateSchedule.consumeDue(context)) BackgroundContentUpdate.start(context, serverUrl, username, password)

@@ -1,11 +1,18 @@
 package com.galvotia.player.data.settings
 
 import android.content.Context
+import com.galvotia.player.AppHost
+import com.galvotia.player.data.xtream.StubServers
+import com.galvotia.player.data.xtream.XtreamApi
 import com.galvotia.player.ui.common.AccountScope
+import com.galvotia.player.ui.common.LegalConsent
+import com.galvotia.player.ui.live.LiveTvCache
+import kotlinx.coroutines.runBlocking
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -17,6 +24,9 @@ class BackupTest {
     private val context: Context = RuntimeEnvironment.getApplication()
     private fun prefs(name: String) = context.getSharedPreferences(name, Context.MODE_PRIVATE)
     private fun reason(bytes: ByteArray) = (LivaBackup.parse(bytes) as LivaBackup.Parsed.Error).reason
+
+    @After
+    fun close() = AppHost.closeAll()
 
     /** A fresh install: every preference file emptied, the lists gone. */
     private fun wipe() {
@@ -102,5 +112,29 @@ class BackupTest {
         assertEquals(ThemeMode.LIGHT, SettingsStore.current.theme)
         assertEquals(5, SettingsStore.current.epgDaysKept)
         assertTrue(SettingsStore.read(prefs("galvotia_settings").all).lockAdult)
+    }
+
+    @Test
+    fun aRestoreRestartsIntoItsPlaylistsRefreshed() = runBlocking {
+        val server = StubServers.base("xtream")
+        SettingsStore.update(context) { it.copy(catalogRefresh = CatalogRefresh.DAILY, launchAnimation = false) }
+        val accounts = listOf("demo" to "demo123", "trial" to "trial123").map { (user, pass) -> PlaylistAccounts.add(context, user, server, user, pass) }
+        val bytes = LivaBackup.export(context)
+        wipe()
+        // This device still holds fresh catalogues of both: by their age alone neither is due.
+        val before = accounts.map { a ->
+            val live = XtreamApi(server, a.username, a.password).loadLiveData().getOrThrow()
+            LiveTvCache.save(context, server, a.username, a.password, live.categories, live.channels)
+            LiveTvCache.savedAt(context, server, a.username, a.password)
+        }
+        assertTrue(LivaBackup.apply(context, (LivaBackup.parse(bytes) as LivaBackup.Parsed.Ok).backup, LivaBackup.Options(true, true, true)).ok)
+        LegalConsent.accept(context)
+
+        // LivaBackup.restartApp ends the process here; the launcher's start brings the app back.
+        val activity = AppHost.start().get()
+        AppHost.waitFor(activity, { AppHost.texts(activity) }) {
+            accounts.indices.all { LiveTvCache.savedAt(context, server, accounts[it].username, accounts[it].password) > before[it] }
+        }
+        assertTrue(LivaBackup.takeRefreshIds(context).isEmpty())
     }
 }
