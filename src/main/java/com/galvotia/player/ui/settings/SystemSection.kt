@@ -30,6 +30,7 @@ import com.galvotia.player.i18n.AppLanguage
 import com.galvotia.player.i18n.tr
 import com.galvotia.player.ui.common.FavoritesStore
 import com.galvotia.player.ui.common.WatchHistory
+import com.galvotia.player.ui.home.HomeRowsCache
 import com.galvotia.player.ui.live.GuideData
 import com.galvotia.player.ui.live.clearEpgMemoryCache
 import com.galvotia.player.ui.theme.LivaColors
@@ -231,11 +232,12 @@ private fun DataAndCache(language: AppLanguage) {
     }
 }
 
-/** Empties the live, movie and series history of the current account. */
+/** Empties the live, movie and series history of the current account, and home's recent channels. */
 internal fun clearWatchHistory(context: Context, done: MutableState<String>) {
     for (store in listOf(WatchHistory.LIVE, WatchHistory.MOVIES, WatchHistory.SERIES)) {
         context.getSharedPreferences(WatchHistory.storeName(context, store), Context.MODE_PRIVATE).edit().clear().apply()
     }
+    HomeRowsCache.clearRecentLive(context)
     done.value = "✓"
 }
 

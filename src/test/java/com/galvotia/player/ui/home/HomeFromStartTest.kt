@@ -2,12 +2,15 @@ package com.galvotia.player.ui.home
 
 import android.view.KeyEvent
 import com.galvotia.player.AppHost
+import com.galvotia.player.R
 import com.galvotia.player.MainActivity
 import com.galvotia.player.data.net.ErrorJournal
 import com.galvotia.player.data.settings.MergedSources
 import com.galvotia.player.data.settings.PlaylistAccounts
 import com.galvotia.player.data.xtream.StubServers
 import com.galvotia.player.data.xtream.XtreamApi
+import com.galvotia.player.i18n.AppLanguage
+import com.galvotia.player.i18n.tr
 import com.galvotia.player.ui.common.LegalConsent
 import com.galvotia.player.ui.common.WatchHistory
 import com.galvotia.player.ui.live.LiveTvCache
@@ -71,5 +74,26 @@ class HomeFromStartTest {
         assertTrue(MergedSources.isSelected(context, second.id))
         waitFor(screen) { ErrorJournal.screen == "live" }
         assertFalse(screen.shows("Channels · Second"))
+    }
+
+    @Test
+    fun clearingTheWatchHistoryInSettingsAlsoEmptiesHomesRecentChannels() = runBlocking {
+        LegalConsent.accept(context)
+        val live = XtreamApi(server, "demo", "demo123").loadLiveData().getOrThrow()
+        LiveTvCache.save(context, server, "demo", "demo123", live.categories, live.channels)
+        PlaylistAccounts.upsertCurrent(context, "Demo", server, "demo", "demo123")
+        context.getSharedPreferences("galvotia_preferences", 0).edit().putBoolean("logged_in", true)
+            .putString("playlist_name", "Demo").putString("server_url", server)
+            .putString("username", "demo").putString("password", "demo123").commit()
+        WatchHistory.add(context, WatchHistory.LIVE, 101)
+
+        activity = AppHost.start().get()
+        val screen = ScreenNodes(activity)
+        waitFor(screen) { HomeRowsCache.load(context).recentLive.isNotEmpty() }
+        val en = AppLanguage.ENGLISH
+        screen.click(tr(en, R.string.settings_2))
+        screen.click(tr(en, R.string.system_and_maintenance))
+        screen.click(tr(en, R.string.clear_history))
+        assertTrue(HomeRowsCache.load(context).recentLive.isEmpty())
     }
 }
