@@ -388,9 +388,10 @@ object M3uSource {
             } catch (e: HttpStatusException) {
                 // A 204, or an empty body, which download reports as 204, marks the server as
                 // having answered and moves on to the next user agent without recording an error.
-                if (e.code == 204) { served = true; continue } else { lastError = e; continue }
+                // Another status moves on only when it looks like a blocked agent.
+                if (e.code == 204) { served = true; continue } else { lastError = e; if (UserAgentFallback.INSTANCE.looksBlocked(e.code)) continue else break }
             } catch (e: Exception) {
-                // A transport failure ends the loop. Only HTTP status errors and empty or
+                // A transport failure ends the loop. Only blocked-agent statuses and empty or
                 // unparsable bodies move on to the next user agent.
                 if (lastError == null || !served) lastError = e
                 break

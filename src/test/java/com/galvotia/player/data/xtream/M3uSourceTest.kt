@@ -1,6 +1,12 @@
 package com.galvotia.player.data.xtream
 
+import com.galvotia.player.AppHost
+import com.galvotia.player.data.net.LocalServers
+import com.galvotia.player.data.net.UserAgentFallback
+import com.galvotia.player.ui.common.LegalConsent
+import java.util.concurrent.CopyOnWriteArrayList
 import kotlinx.coroutines.runBlocking
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
@@ -12,6 +18,9 @@ import org.robolectric.RuntimeEnvironment
 @RunWith(RobolectricTestRunner::class)
 class M3uSourceTest {
     private val context = RuntimeEnvironment.getApplication()
+
+    @After
+    fun close() = AppHost.closeAll()
 
     private fun list(token: String) = """
         #EXTM3U x-tvg-url="http://127.0.0.1/guide.xml" url-tvg="http://127.0.0.1/other.xml"
@@ -82,5 +91,28 @@ class M3uSourceTest {
         assertNull(M3uSource.xtreamFromUrl("http://127.0.0.1/playlist.m3u?username=a&password=b"))
         assertNull(M3uSource.xtreamFromUrl("http://127.0.0.1/get.php?username=a"))
         assertTrue(M3uSource.isM3u(StalkerSource.forPortal("127.0.0.1", "001a79000001")))
+    }
+
+    @Test
+    fun loadingFromTheStartChangesAgentOnlyOnABlockedReply() {
+        // The list host refuses the app's own agent (403), fails for VLC's (500), and would serve the next one.
+        val agents = CopyOnWriteArrayList<String>()
+        val host = LocalServers.http { ex ->
+            val agent = ex.requestHeaders.getFirst("User-Agent").orEmpty().also { agents += it }
+            val code = if (agent == UserAgentFallback.DEFAULT) 403 else if (agent.startsWith("VLC")) 500 else 200
+            LocalServers.reply(ex, code, "audio/x-mpegurl", list("t").toByteArray())
+        }
+        val ref = M3uSource.forUrl(LocalServers.url(host, "/list.m3u"))
+        UserAgentFallback.remember(ref, UserAgentFallback.DEFAULT)
+        LegalConsent.accept(context)
+        context.getSharedPreferences("galvotia_preferences", 0).edit().putBoolean("logged_in", true)
+            .putString("playlist_name", "List").putString("server_url", ref)
+            .putString("username", M3uSource.ACCOUNT_USER).putString("password", M3uSource.ACCOUNT_PASS).commit()
+
+        val activity = AppHost.start().get()
+        AppHost.waitFor(activity, { agents }) { agents.any { it.startsWith("VLC") } }
+        AppHost.advance(1000)
+        assertEquals(setOf(UserAgentFallback.DEFAULT, "VLC/3.0.20 LibVLC/3.0.20"), agents.toSet())
+        host.stop(0)
     }
 }
