@@ -36,7 +36,8 @@ class LivaCloudTest {
         var down = true
         val cloud = LocalServers.http { ex ->
             val path = ex.requestURI.path
-            calls += path to JSONObject(ex.requestBody.readBytes().decodeToString())
+            // The journal's uploader may post its lines at any time; the calls under test are the others.
+            if (path != "/v1/errors") calls += path to JSONObject(ex.requestBody.readBytes().decodeToString())
             val body = when (path) {
                 "/v1/hello" -> """{"flags":{"sportHub":false},"maintenance":{"message":"Back at 6"},"banned":{},
                     "announcements":[{"id":7,"title":"New","body":"b"}],"update":{"versionCode":9,"apk":"http://a/b.apk"},"reportRequested":true}"""
