@@ -87,4 +87,25 @@ class HomeFromStartTest {
         val screen = ScreenNodes(activity)
         waitFor(screen) { screen.shows(tr(AppLanguage.ENGLISH, R.string.your_subscription_ends_in_days, 1)) }
     }
+
+    @Test
+    fun clearingTheWatchHistoryInSettingsAlsoEmptiesHomesRecentChannels() = runBlocking {
+        LegalConsent.accept(context)
+        val live = XtreamApi(server, "demo", "demo123").loadLiveData().getOrThrow()
+        LiveTvCache.save(context, server, "demo", "demo123", live.categories, live.channels)
+        PlaylistAccounts.upsertCurrent(context, "Demo", server, "demo", "demo123")
+        context.getSharedPreferences("galvotia_preferences", 0).edit().putBoolean("logged_in", true)
+            .putString("playlist_name", "Demo").putString("server_url", server)
+            .putString("username", "demo").putString("password", "demo123").commit()
+        WatchHistory.add(context, WatchHistory.LIVE, 101)
+
+        activity = AppHost.start().get()
+        val screen = ScreenNodes(activity)
+        waitFor(screen) { HomeRowsCache.load(context).recentLive.isNotEmpty() }
+        val en = AppLanguage.ENGLISH
+        screen.click(tr(en, R.string.settings_2))
+        screen.click(tr(en, R.string.system_and_maintenance))
+        screen.click(tr(en, R.string.clear_history))
+        assertTrue(HomeRowsCache.load(context).recentLive.isEmpty())
+    }
 }
