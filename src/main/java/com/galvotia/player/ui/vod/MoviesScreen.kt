@@ -1189,8 +1189,7 @@ fun MoviesScreen(
             // Short pause so fast typing restarts the effect before a search runs.
             delay(60)
             // Text search runs over the whole search catalogue; without one it falls back to the category.
-            val data = SearchCatalog.peek(serverUrl, username, password)
-                ?: runCatching { SearchCatalog.load(context, serverUrl, username, password) }.getOrNull()
+            val data = runCatching { SearchCatalog.load(context, serverUrl, username, password) }.getOrNull()
             if (data != null) {
                 val accs = current.accs.toHashSet()
                 val refs = data.movies

@@ -318,12 +318,11 @@ fun SeriesScreen(
         val setup = setupOrNull.value ?: return@LaunchedEffect
         val q = query.value.trim()
         val selected = categoryId.value
-        // The search-catalog branch returns early. When the catalog cannot be peeked or loaded,
+        // The search-catalog branch returns early. When the catalog cannot be loaded,
         // the code falls through to the per-category branches below, which filter by name instead.
         if (q.isNotEmpty()) {
             delay(60)
-            val catalog = SearchCatalog.peek(serverUrl, username, password)
-                ?: runCatching { SearchCatalog.load(context, serverUrl, username, password) }.getOrNull()
+            val catalog = runCatching { SearchCatalog.load(context, serverUrl, username, password) }.getOrNull()
             if (catalog != null) {
                 val accs = setup.accs.toHashSet()
                 val refs = catalog.series

@@ -41,9 +41,12 @@ class ScreenNodes(private val activity: Activity) {
     /** Every text on screen. */
     fun texts(): List<String> = windows().flatMap { roots(it) }.flatMap { texts(it) }
 
-    /** Types into the field labelled [label]. */
+    /** Types into the field labelled [label], or holding [label]. */
     fun type(label: String, value: String) {
-        val field = nodes().first { it.config.getOrNull(SemanticsActions.SetText) != null && label in texts(it) }
+        val field = nodes().first {
+            it.config.getOrNull(SemanticsActions.SetText) != null &&
+                (label in texts(it) || it.config.getOrNull(SemanticsProperties.EditableText)?.text == label)
+        }
         field.config[SemanticsActions.SetText].action!!.invoke(AnnotatedString(value))
         idle()
     }

@@ -18,9 +18,11 @@ import com.galvotia.player.ui.common.LegalConsent
 import com.galvotia.player.ui.common.PlaybackPositions
 import com.galvotia.player.ui.common.WatchHistory
 import com.galvotia.player.ui.login.ScreenNodes
+import com.galvotia.player.ui.search.SearchCatalog
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -82,5 +84,40 @@ class VodFromStartTest {
 
         screen.click(text(R.string.movies_2))
         waitFor(screen) { screen.shows("5 ${text(R.string.movies_2)}") && screen.shows("Colour Bars: A History") }
+    }
+
+    @Test
+    fun aWordOfATitleFindsThatMovieAndThatSeriesInTheirScreens() = runBlocking {
+        // Logged in before the movie and series catalogues were saved: home warms the search
+        // catalogue without them, and the screens save them when opened.
+        LegalConsent.accept(context)
+        PlaylistAccounts.upsertCurrent(context, "Demo", server, "demo", "demo123")
+        context.getSharedPreferences("galvotia_preferences", 0).edit().putBoolean("logged_in", true)
+            .putString("playlist_name", "Demo").putString("server_url", server)
+            .putString("username", "demo").putString("password", "demo123").commit()
+
+        activity = AppHost.start().get()
+        val screen = ScreenNodes(activity)
+        waitFor(screen) { SearchCatalog.peek(server, "demo", "demo123") != null && screen.shows(text(R.string.movies_2)) }
+        assertTrue(SearchCatalog.peek(server, "demo", "demo123")!!.movies.isEmpty())
+
+        screen.click(text(R.string.movies_2))
+        waitFor(screen) { screen.shows("5 ${text(R.string.movies_2)}") }
+        screen.click(text(R.string.search))
+        screen.type(text(R.string.search), "loop")
+        waitFor(screen) { screen.shows("1 ${text(R.string.movies_2)}") && screen.shows("The Loop") }
+        screen.type("loop", "nowhere")
+        waitFor(screen) { screen.shows("0 ${text(R.string.movies_2)}") }
+
+        // Back closes the search, then the screen.
+        repeat(3) { activity.onBackPressedDispatcher.onBackPressed(); AppHost.advance(300) }
+        waitFor(screen) { screen.shows("Seasons and episodes") }
+        screen.click(text(R.string.series_2))
+        waitFor(screen) { screen.shows("Night Shift") }
+        screen.click(text(R.string.search))
+        screen.type(text(R.string.search), "street")
+        waitFor(screen) { screen.shows("Stub Street") && !screen.shows("Night Shift") }
+        screen.type("street", "nowhere")
+        waitFor(screen) { !screen.shows("Stub Street") }
     }
 }
