@@ -144,8 +144,12 @@ fun GlobalSearchScreen(
 
     LaunchedEffect(serverUrl, username, password) {
         launch { loadAndScanGuide(context) }
-        launch { loadOtherAccountsLive(context) }
-        if (catalog.value == null) catalog.value = runCatching { SearchCatalog.load(context, serverUrl, username, password) }.getOrNull()
+        val others = launch { loadOtherAccountsLive(context) }
+        // The warmed catalogue shows first; load gives the current one (an account added since, or
+        // its channels fetched just now by loadOtherAccountsLive), or the same when nothing changed.
+        runCatching { SearchCatalog.load(context, serverUrl, username, password) }.getOrNull()?.let { catalog.value = it }
+        others.join()
+        runCatching { SearchCatalog.load(context, serverUrl, username, password) }.getOrNull()?.let { catalog.value = it }
     }
     LaunchedEffect(Unit) { runCatching { field.requestFocus() } }
     LaunchedEffect(query, catalog.value) {

@@ -1,17 +1,22 @@
 package com.galvotia.player.ui.search
 
+import android.view.KeyEvent
 import androidx.compose.runtime.mutableStateOf
+import com.galvotia.player.AppHost
 import com.galvotia.player.data.settings.MergedSources
 import com.galvotia.player.data.settings.PlaylistAccounts
 import com.galvotia.player.data.xtream.StubServers
 import com.galvotia.player.data.xtream.XtreamApi
 import com.galvotia.player.data.xtream.XtreamEpgProgram
+import com.galvotia.player.ui.common.LegalConsent
 import com.galvotia.player.ui.live.LiveTvCache
 import com.galvotia.player.ui.live.Reminders
 import com.galvotia.player.ui.live.guideStrings
 import com.galvotia.player.i18n.AppLanguage
+import com.galvotia.player.ui.login.ScreenNodes
 import com.galvotia.player.ui.vod.VodRepo
 import kotlinx.coroutines.runBlocking
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -25,6 +30,9 @@ import org.robolectric.RuntimeEnvironment
 class GlobalSearchJobsTest {
     private val context = RuntimeEnvironment.getApplication()
     private val server get() = "127.0.0.1:${StubServers.port("xtream")}/"
+
+    @After
+    fun close() = AppHost.closeAll()
 
     private suspend fun saveCatalogue(user: String, pass: String) {
         VodRepo.movieSetup(context, server, user, pass)
@@ -80,5 +88,27 @@ class GlobalSearchJobsTest {
         openProgram(context, strings, { opened += it }, catalog, channel, later, now)
         assertFalse(Reminders.state.value.any { it.id == id })
         assertEquals(1, opened.size)
+    }
+
+    @Test
+    fun anAccountAddedWhileTheAppRunsShowsItsChannelsInGlobalSearch() = runBlocking {
+        LegalConsent.accept(context)
+        saveCatalogue("demo", "demo123")
+        PlaylistAccounts.upsertCurrent(context, "Demo", server, "demo", "demo123")
+        context.getSharedPreferences("galvotia_preferences", 0).edit().putBoolean("logged_in", true)
+            .putString("playlist_name", "Demo").putString("server_url", server)
+            .putString("username", "demo").putString("password", "demo123").commit()
+        val activity = AppHost.start().get()
+        val screen = ScreenNodes(activity)
+        AppHost.waitFor(activity, { screen.texts() }) { SearchCatalog.peek(server, "demo", "demo123") != null }
+
+        // Added as Settings → Accounts adds it; its catalogue is not on the device yet.
+        PlaylistAccounts.add(context, "Second", server, "trial", "trial123")
+        activity.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU))
+        activity.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_MENU))
+        AppHost.waitFor(activity, { screen.texts() }) { screen.shows("Menu") }
+        screen.click("Search")
+        screen.type("Search channels, movies, series…", "sport")
+        AppHost.waitFor(activity, { screen.texts() }) { screen.shows("Channels · Second") }
     }
 }
