@@ -50,7 +50,7 @@ internal class ChannelGridItemContent(
             null
         } else {
             remember(channel) {
-                { LiveChannelSelect.start(channel.streamId) }
+                GridChannelOpenAction(channel)
             }
         }
         // Null outside selection mode; a Boolean (the row's checked state) only while selecting.

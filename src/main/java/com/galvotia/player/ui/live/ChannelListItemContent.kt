@@ -54,7 +54,7 @@ internal class ChannelListItemContent(
             null
         } else {
             remember(channel) {
-                { LiveChannelSelect.start(channel.streamId) }
+                ListChannelOpenAction(channel)
             }
         }
         val checked = if (selecting) channel.streamId in LiveChannelSelect.checked else null

@@ -582,9 +582,9 @@ fun LiveTvScreen(
             { LiveChannelActions.pending = null },
             onOpenMultiScreen = onOpenMultiScreen?.let { open -> { LiveChannelActions.pending = null; open(actionChannel) } },
             onSendToTv = if (isTv) null else { { LiveChannelActions.pending = null; sendToTv = actionChannel } },
-            onHideChannel = { LiveChannelSelect.hide(listOf(actionChannel.streamId)) },
-            onSelectCategories = { LiveChannelSelect.start(actionChannel.streamId) },
-            onSelectAll = { LiveChannelSelect.startAll(actionChannel.streamId) },
+            onHideChannel = { LiveChannelActions.pending = null; LiveChannelSelect.hide(listOf(actionChannel.streamId)) },
+            onSelectCategories = { LiveChannelActions.pending = null; LiveChannelSelect.start(actionChannel.streamId) },
+            onSelectAll = { LiveChannelActions.pending = null; LiveChannelSelect.startAll(actionChannel.streamId) },
             onSplitScreen = if (channel != null && channel.streamId != actionChannel.streamId) { ->
                 LiveChannelActions.pending = null
                 splitWith.value = actionChannel

@@ -61,6 +61,9 @@ class LiveUserTest {
     fun hidesChannelsAndCategories() {
         val host = open()
         host.longClick("Kids Toons")
+        // The actions close as the selection starts.
+        host.click("Select categories")
+        assertFalse(host.texts().contains("Hide channel"))
         host.click("Hide (1)")
         assertFalse(host.texts().contains("Kids Toons"))
         host.longClick("Radio")
