@@ -11,6 +11,7 @@ import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getAllSemanticsNodes
 import androidx.compose.ui.semantics.getOrNull
+import androidx.compose.ui.text.TextLayoutResult
 import androidx.media3.ui.PlayerView
 import com.galvotia.player.AppHost
 import com.galvotia.player.MainActivity
@@ -115,5 +116,17 @@ class LiveFromStartTest {
         key(KeyEvent.KEYCODE_DPAD_DOWN)
         assertFalse(screen.shows("Hide channel"))
         holdOk()
+    }
+
+    @Test
+    fun theLiveHeadersSearchFieldShowsItsPlaceholderWholeOnATv() {
+        val (activity, _) = liveOnTv()
+        // The placeholder as laid out inside the field: no line of it is cut off.
+        val placeholder = nodes(activity.window.decorView, merged = false).first { node ->
+            node.config.getOrNull(SemanticsProperties.Text).orEmpty().any { it.text == "Search" }
+        }
+        val layout = ArrayList<TextLayoutResult>()
+        placeholder.config[SemanticsActions.GetTextLayoutResult].action!!.invoke(layout)
+        assertFalse(layout.single().didOverflowHeight)
     }
 }
