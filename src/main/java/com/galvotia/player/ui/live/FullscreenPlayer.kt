@@ -143,6 +143,7 @@ import com.galvotia.player.ui.common.CategoryCheckBox
 import com.galvotia.player.ui.common.CategoryHideMenu
 import com.galvotia.player.ui.common.CategoryHideState
 import com.galvotia.player.ui.common.CategoryListHeader
+import com.galvotia.player.ui.common.ExtraSettings
 import com.galvotia.player.ui.common.FavoritesStore
 import com.galvotia.player.ui.common.GroupedRow
 import com.galvotia.player.ui.common.HeaderIconButton
@@ -153,6 +154,7 @@ import com.galvotia.player.ui.common.PlaybackStats
 import com.galvotia.player.ui.common.PlayerClock
 import com.galvotia.player.ui.common.PlaylistGroup
 import com.galvotia.player.ui.common.PlaylistGroups
+import com.galvotia.player.ui.common.StatsOverlay
 import com.galvotia.player.ui.common.TvLink
 import com.galvotia.player.ui.common.VolumeController
 import com.galvotia.player.ui.common.VolumeIndicator
@@ -1711,8 +1713,10 @@ fun FullscreenPlayer(
     val compactInfo = infoBarStyle != InfoBarStyle.FULL && !seekMode && seekPreview == null && catchupStart == null
     val statsVisible = showTechInfo && !splitInfo &&
         (portrait || (!compactInfo && showEpgBar.value && drawer == FullscreenDrawer.NONE))
+    // "Technical info on screen": the statistics panel over the landscape video.
+    val statsOverlay = ExtraSettings.techInfo && !splitInfo && !portrait && drawer == FullscreenDrawer.NONE
     // Stats are gathered only while they are on screen.
-    val stats = rememberPlaybackStats(player, statsVisible)
+    val stats = rememberPlaybackStats(player, statsVisible || statsOverlay)
     val numbers = AccountSettingsStore.current.channels.numbers
     val channelNumber = remember(channel.streamId, channels, numbers) {
         // A user-assigned number takes precedence. Otherwise, with server numbering on, the number
@@ -1924,6 +1928,16 @@ fun FullscreenPlayer(
                                 wakeControls()
                                 true
                             }
+                            KeyEvent.KEYCODE_VOLUME_MUTE -> {
+                                volume.toggleMute()
+                                wakeControls()
+                                true
+                            }
+                            // Volume up leaves mute (also at the top level) and still raises the volume.
+                            KeyEvent.KEYCODE_VOLUME_UP -> {
+                                volume.clearMute()
+                                false
+                            }
                             KeyEvent.KEYCODE_LAST_CHANNEL -> {
                                 val previous = previousChannel
                                 if (previous != null) {
@@ -2035,6 +2049,7 @@ fun FullscreenPlayer(
                 val clockVisible = !isTv && !splitInfo && !touchLocked && showEpgBar.value &&
                     drawer == FullscreenDrawer.NONE
                 PlayerClock(clockBelowBack, clockVisible, connectionCount)
+                if (statsOverlay) StatsOverlay(stats, language, Modifier.align(Alignment.TopStart).then(stableInsets()).padding(start = 14.dp, top = 72.dp))
                 if (digitInput.length > 0) {
                     Surface(
                         Modifier.align(Alignment.TopCenter).then(stableInsets()).padding(top = 26.dp),

@@ -71,6 +71,7 @@ import com.galvotia.player.data.xtream.XtreamLiveChannel
 import com.galvotia.player.i18n.AppLanguage
 import com.galvotia.player.i18n.tr
 import com.galvotia.player.ui.common.CategoryHideMenu
+import com.galvotia.player.ui.common.ExtraSettings
 import com.galvotia.player.ui.common.FavoritesStore
 import com.galvotia.player.ui.common.HeaderIconButton
 import com.galvotia.player.ui.common.KeepScreenOnWhilePlaying
@@ -363,6 +364,11 @@ fun LiveTvScreen(
             SettingsStore.update(context) { it.copy(lastLiveChannelId = channel.streamId) }
         }
         withContext(Dispatchers.IO) { recordWatchHistory(context, channel) }
+    }
+    // "Live TV straight to full screen": on a TV the startup channel opens in full screen.
+    LaunchedEffect(selectedChannel.value != null) {
+        val first = selectedChannel.value ?: return@LaunchedEffect
+        if (isTv && ExtraSettings.liveFullscreenFirst && first.streamId == preferredLiveChannel(channels, favorites)?.streamId) fullscreen.value = true
     }
 
     // A channel asked for from another screen, once the list holds it.

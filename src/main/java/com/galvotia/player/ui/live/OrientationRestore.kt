@@ -4,7 +4,7 @@ import android.app.Activity
 import android.content.pm.ActivityInfo
 import androidx.compose.runtime.DisposableEffectResult
 
-private class OrientationRestore(
+internal class OrientationRestore(
     private val isTv: Boolean,
     private val activity: Activity?,
 ) : DisposableEffectResult {

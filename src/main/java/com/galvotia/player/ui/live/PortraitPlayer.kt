@@ -1,6 +1,11 @@
 package com.galvotia.player.ui.live
 
+import android.app.Activity
+import android.content.pm.ActivityInfo
 import android.content.res.Configuration
+import android.os.Handler
+import android.os.Looper
+import android.provider.Settings
 import androidx.compose.foundation.background
 import androidx.compose.foundation.clickable
 import androidx.compose.foundation.horizontalScroll
@@ -24,6 +29,7 @@ import androidx.compose.material3.OutlinedTextFieldDefaults
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.DisposableEffect
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Alignment
@@ -35,6 +41,7 @@ import androidx.compose.ui.platform.LocalSoftwareKeyboardController
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.graphics.vector.ImageVector
 import androidx.compose.ui.platform.LocalConfiguration
+import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
@@ -43,14 +50,43 @@ import com.galvotia.player.data.xtream.XtreamEpgProgram
 import com.galvotia.player.data.xtream.XtreamLiveChannel
 import com.galvotia.player.i18n.AppLanguage
 import com.galvotia.player.ui.common.RemoteImage
+import com.galvotia.player.ui.common.isTvDevice
 import com.galvotia.player.ui.theme.LivaColors
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.withContext
+import kotlin.jvm.internal.Ref
 
-/** True while the phone is held upright; a locked player keeps the orientation it had. */
+/**
+ * True while the phone is held upright; a locked player keeps the orientation it had. A phone's
+ * player ([enabled]) is held in landscape until the phone was turned sideways and upright again;
+ * then, while the system's auto-rotate is on, it turns with the phone, and sensor landscape comes
+ * back when that ends. A TV's player leaves the orientation unspecified when it closes.
+ */
 @Composable
 fun rememberPlayerPortrait(enabled: Boolean, locked: Boolean): Boolean {
+    val context = LocalContext.current
+    val activity = context as? Activity
+    val autoRotate = remember { mutableStateOf(false) }
+    val forceLandscape = remember { mutableStateOf(true) }
+    DisposableEffect(enabled) {
+        if (!enabled) return@DisposableEffect OrientationRestore(isTvDevice(context), activity)
+        val observer = AutoRotateObserver(context, autoRotate, Handler(Looper.getMainLooper()))
+        context.contentResolver.registerContentObserver(Settings.System.getUriFor(Settings.System.ACCELEROMETER_ROTATION), false, observer)
+        observer.onChange(false)
+        ObserverUnregister(this, context, observer)
+    }
+    DisposableEffect(enabled && forceLandscape.value) {
+        if (!enabled || !forceLandscape.value) return@DisposableEffect onDispose { }
+        val listener = OrientationLandscapeListener(context, Ref.BooleanRef(), forceLandscape)
+        listener.enable()
+        ListenerDisable(this, listener)
+    }
+    val turning = enabled && !forceLandscape.value && autoRotate.value
+    DisposableEffect(turning) {
+        if (turning) activity?.requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_SENSOR
+        OrientationReset(turning, activity)
+    }
     val portrait = enabled && LocalConfiguration.current.orientation == Configuration.ORIENTATION_PORTRAIT
     val last = remember { mutableStateOf(portrait) }
     if (!locked) last.value = portrait

@@ -374,6 +374,8 @@ fun PlayerSection(language: AppLanguage, part: SettingsPart) {
             SettingChoice(ClockPosition.OFF.key, tr(language, R.string.hidden)),
         ), settings.playerClock.key, { key -> SettingsStore.update(context) { it.copy(playerClock = ClockPosition.from(key)) } })
         if (part == SettingsPart.LIVE) SettingToggle(tr(language, R.string.connections_in_full_screen), tr(language, R.string.connections_in_full_screen_hint), settings.showConnections) { on -> SettingsStore.update(context) { it.copy(showConnections = on) } }
+        // [Live] the statistics panel over the full-screen video (ExtraSettings.techInfo).
+        if (part == SettingsPart.LIVE) SettingToggle(tr(language, R.string.technical_info_on_screen), tr(language, R.string.full_screen_live_tv_resolution_frame), ExtraSettings.techInfo) { ExtraSettings.setTechInfo(context, it) }
         // [Live] channel-info bar style: Full, Compact or channel name only.
         if (part == SettingsPart.LIVE) SettingOptions(tr(language, R.string.info_bar_style), tr(language, R.string.info_bar_style_desc), listOf(
             SettingChoice(InfoBarStyle.FULL.key, tr(language, R.string.info_bar_full)),

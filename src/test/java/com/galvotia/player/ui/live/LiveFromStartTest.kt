@@ -1,21 +1,36 @@
 package com.galvotia.player.ui.live
 
 import android.app.Application
+import android.content.pm.ActivityInfo
+import android.hardware.Sensor
+import android.hardware.SensorManager
+import android.provider.Settings
+import android.view.KeyEvent
 import android.view.View
 import android.view.ViewGroup
+import androidx.media3.exoplayer.ExoPlayer
 import androidx.media3.ui.PlayerView
 import com.galvotia.player.AppHost
+import com.galvotia.player.MainActivity
+import com.galvotia.player.data.settings.AppSettings
+import com.galvotia.player.data.settings.DisplayModeOverride
 import com.galvotia.player.data.settings.SettingsStore
+import com.galvotia.player.data.settings.StartupChannelMode
 import com.galvotia.player.data.xtream.StubServers
+import com.galvotia.player.ui.common.ExtraSettings
 import com.galvotia.player.ui.common.LegalConsent
 import com.galvotia.player.ui.common.TvLink
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.SensorEventBuilder
+import org.robolectric.shadows.ShadowSensor
 
 /** The live screen as the app's root reaches it, from a start with a stored account. */
 @RunWith(RobolectricTestRunner::class)
@@ -23,26 +38,122 @@ class LiveFromStartTest {
     private val app: Application = RuntimeEnvironment.getApplication()
 
     @After
-    fun close() = AppHost.closeAll()
+    fun close() {
+        AppHost.closeAll()
+        // ExtraSettings outlives a test in this process.
+        ExtraSettings.setLiveFullscreenFirst(app, false)
+        ExtraSettings.setTechInfo(app, false)
+    }
 
-    @Test
-    fun aChannelAskedForByTheRemoteOpensAndPlaysOnTheLiveScreen() {
-        SettingsStore.update(app) { it.copy(launchAnimation = false, sleepTimerMinutes = 0) }
+    /** Starts the program with Demo logged in, on a device of [mode]. */
+    private fun start(mode: DisplayModeOverride = DisplayModeOverride.AUTO, settings: (AppSettings) -> AppSettings = { it }): MainActivity {
+        SettingsStore.update(app) { settings(it.copy(launchAnimation = false, sleepTimerMinutes = 0, displayMode = mode)) }
         LegalConsent.accept(app)
         app.getSharedPreferences("galvotia_preferences", 0).edit().putBoolean("logged_in", true)
             .putString("playlist_name", "Demo").putString("server_url", StubServers.base("xtream"))
             .putString("username", "demo").putString("password", "demo123").commit()
-        val activity = AppHost.start().get()
-        AppHost.advance(1500)
+        return AppHost.start().get().also { AppHost.advance(1500) }
+    }
+
+    private fun views(v: View): List<View> =
+        listOf(v) + if (v is ViewGroup) (0 until v.childCount).flatMap { views(v.getChildAt(it)) } else emptyList()
+
+    private fun player(activity: MainActivity): ExoPlayer? =
+        views(activity.window.decorView).filterIsInstance<PlayerView>().firstNotNullOfOrNull { it.player as? ExoPlayer }
+
+    private fun playing(activity: MainActivity) = player(activity)?.currentMediaItem?.localConfiguration?.uri?.toString()
+
+    private fun fullscreen(activity: MainActivity) = views(activity.window.decorView).any { it is TouchWrapper }
+
+    private fun waitFor(activity: MainActivity, done: () -> Boolean) = AppHost.waitFor(activity, { AppHost.texts(activity) }, done)
+
+    /** Channel 101 as the remote asks for it, then a second click on it: full screen. */
+    private fun openFullscreen(activity: MainActivity) {
         TvLink.channelRequest = 101
-        fun playing(v: View): String? = when (v) {
-            is PlayerView -> v.player?.currentMediaItem?.localConfiguration?.uri?.toString()
-            is ViewGroup -> (0 until v.childCount).firstNotNullOfOrNull { playing(v.getChildAt(it)) }
-            else -> null
-        }
+        waitFor(activity) { playing(activity)?.endsWith("/101.ts") == true }
+        AppHost.click(activity, "Stub News 24")
+        waitFor(activity) { fullscreen(activity) }
+        AppHost.advance(300)
+    }
+
+    private fun press(activity: MainActivity, key: Int) {
+        activity.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, key))
+        activity.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_UP, key))
+        AppHost.advance(200)
+    }
+
+    @Test
+    fun aChannelAskedForByTheRemoteOpensAndPlaysOnTheLiveScreen() {
+        val activity = start()
+        TvLink.channelRequest = 101
         var url: String? = null
-        repeat(100) { if (url == null) { AppHost.advance(100); url = playing(activity.window.decorView) } }
+        repeat(100) { if (url == null) { AppHost.advance(100); url = playing(activity) } }
         assertEquals("${StubServers.base("xtream")}/live/demo/demo123/101.ts", url)
         assertTrue(AppHost.texts(activity).toString(), AppHost.texts(activity).contains("Stub News 24"))
+    }
+
+    @Test
+    fun withLiveFullscreenFirstATvOpensLiveOnItsStartupChannelInFullScreen() {
+        ExtraSettings.setLiveFullscreenFirst(app, true)
+        val activity = start(DisplayModeOverride.TV) { it.copy(startupChannel = StartupChannelMode.LAST, lastLiveChannelId = 105) }
+        press(activity, KeyEvent.KEYCODE_MENU)
+        AppHost.click(activity, "Live TV")
+        waitFor(activity) { fullscreen(activity) }
+        assertTrue(playing(activity)!!.endsWith("/105.ts"))
+    }
+
+    @Test
+    fun theMuteKeyMutesLiveFullscreenAndVolumeUpLeavesMute() {
+        val activity = start(DisplayModeOverride.TV)
+        openFullscreen(activity)
+        press(activity, KeyEvent.KEYCODE_VOLUME_MUTE)
+        assertEquals(0f, player(activity)!!.volume)
+        press(activity, KeyEvent.KEYCODE_VOLUME_UP)
+        assertEquals(1f, player(activity)!!.volume)
+    }
+
+    @Test
+    fun theTechnicalInfoControlShowsTheStatisticsOverLiveFullscreen() {
+        val activity = start(DisplayModeOverride.TV)
+        press(activity, KeyEvent.KEYCODE_MENU)
+        waitFor(activity) { AppHost.texts(activity).contains("Settings") }
+        AppHost.click(activity, "Settings")
+        AppHost.click(activity, "Live TV")
+        AppHost.click(activity, "Technical info on screen")
+        openFullscreen(activity)
+        assertTrue(AppHost.texts(activity).toString(), AppHost.texts(activity).contains("Dropped frames"))
+    }
+
+    @Test
+    fun onAPhoneTheForcedLandscapeGoesOnceTurnedAndTheSensorIsFollowedWhileAutoRotateIsOn() {
+        val sensors = shadowOf(app.getSystemService(SensorManager::class.java))
+        val accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER).also { sensors.addSensor(it) }
+        fun hold(x: Float, y: Float) {
+            sensors.sendSensorEventToListeners(SensorEventBuilder.newBuilder(accelerometer, floatArrayOf(x, y, 0f)).build())
+            AppHost.advance(100)
+        }
+        fun autoRotate(on: Boolean) {
+            Settings.System.putInt(app.contentResolver, Settings.System.ACCELEROMETER_ROTATION, if (on) 1 else 0)
+            app.contentResolver.notifyChange(Settings.System.getUriFor(Settings.System.ACCELEROMETER_ROTATION), null)
+            AppHost.advance(200)
+        }
+        autoRotate(true)
+        val activity = start(DisplayModeOverride.PHONE)
+        openFullscreen(activity)
+        // Held upright at first, then sideways: the player keeps landscape.
+        hold(0f, 9.8f)
+        hold(9.8f, 0f)
+        assertNotEquals(ActivityInfo.SCREEN_ORIENTATION_SENSOR, activity.requestedOrientation)
+        // Upright again after sideways: the forced landscape goes and the sensor is followed.
+        hold(0f, 9.8f)
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_SENSOR, activity.requestedOrientation)
+        // With the system's auto-rotate off, sensor landscape comes back, and on again, the sensor.
+        autoRotate(false)
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE, activity.requestedOrientation)
+        autoRotate(true)
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_SENSOR, activity.requestedOrientation)
+        activity.onBackPressedDispatcher.onBackPressed()
+        waitFor(activity) { !fullscreen(activity) }
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE, activity.requestedOrientation)
     }
 }
