@@ -85,6 +85,9 @@ object GuideChannels {
                     merged.first.forEach { namesMap[it.categoryId] = it.categoryName }
                     channels = channels + merged.second
                 }
+                // A channel without a guide id takes the id of a same-named channel (merged sources).
+                MergedLive.indexEpg(channels)
+                channels = MergedLive.shareEpgIds(channels)
             }
 
             // If overrides fail, the unmodified list is kept.

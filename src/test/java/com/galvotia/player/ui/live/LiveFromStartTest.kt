@@ -14,9 +14,13 @@ import com.galvotia.player.AppHost
 import com.galvotia.player.MainActivity
 import com.galvotia.player.data.settings.AppSettings
 import com.galvotia.player.data.settings.DisplayModeOverride
+import com.galvotia.player.data.settings.MergedSources
+import com.galvotia.player.data.settings.PlaylistAccounts
 import com.galvotia.player.data.settings.SettingsStore
 import com.galvotia.player.data.settings.StartupChannelMode
+import com.galvotia.player.data.xtream.M3uSource
 import com.galvotia.player.data.xtream.StubServers
+import com.galvotia.player.data.xtream.XtreamApi
 import com.galvotia.player.ui.common.ExtraSettings
 import com.galvotia.player.ui.common.LegalConsent
 import com.galvotia.player.ui.common.TvLink
@@ -31,6 +35,8 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.SensorEventBuilder
 import org.robolectric.shadows.ShadowSensor
+import java.io.File
+import kotlinx.coroutines.runBlocking
 
 /** The live screen as the app's root reaches it, from a start with a stored account. */
 @RunWith(RobolectricTestRunner::class)
@@ -155,5 +161,28 @@ class LiveFromStartTest {
         activity.onBackPressedDispatcher.onBackPressed()
         waitFor(activity) { !fullscreen(activity) }
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE, activity.requestedOrientation)
+    }
+
+    @Test
+    fun aMergedChannelWithoutGuideIdSharesTheIdOfItsSameNamedChannel() = runBlocking {
+        // A merged playlist file whose copy of Stub News 24 has no guide id; both catalogues cached.
+        val file = File(app.filesDir, "tuner.m3u").apply {
+            writeText("#EXTM3U\n#EXTINF:-1 group-title=\"News\",UK: Stub News 24 HD\n${StubServers.base("xtream")}/live/demo/demo123/101.ts\n")
+        }
+        M3uSource.init(app)
+        val tuner = PlaylistAccounts.add(app, "Tuner", M3uSource.forFile(file), "", "")
+        PlaylistAccounts.upsertCurrent(app, "Demo", StubServers.base("xtream"), "demo", "demo123")
+        MergedSources.toggle(app, tuner.id)
+        for (account in listOf(tuner, PlaylistAccounts.active(app)!!)) {
+            val live = XtreamApi(account.serverUrl, account.username, account.password).loadLiveData().getOrThrow()
+            LiveTvCache.save(app, account.serverUrl, account.username, account.password, live.categories, live.channels)
+        }
+        val activity = start()
+        press(activity, KeyEvent.KEYCODE_MENU)
+        waitFor(activity) { AppHost.texts(activity).contains("Sport hub") }
+        AppHost.click(activity, "Sport hub")
+        // The guide the sport hub reads gives the copy the guide id of the primary's Stub News 24.
+        waitFor(activity) { SportHubMemory.snapshot?.channels.orEmpty().any { it.name == "UK: Stub News 24 HD" } }
+        assertEquals("news24.stub", SportHubMemory.snapshot!!.channels.first { it.name == "UK: Stub News 24 HD" }.epgChannelId)
     }
 }
