@@ -797,8 +797,8 @@ private fun MovieDetailSheet(
 ) {
     val compact = isCompactDevice()
     val ctx = androidx.compose.ui.platform.LocalContext.current
-    // Kaydedilmiş izleme konumu
-    val pos = remember(movie.streamId) { PlaybackPositions.get(ctx, PlaybackPositions.movieKey(movie.streamId)) }
+    // Kaydedilmiş izleme konumu; a position saved when the player closes bumps WatchMarks.version.
+    val pos = remember(movie.streamId, WatchMarks.version) { PlaybackPositions.get(ctx, PlaybackPositions.movieKey(movie.streamId)) }
     val firstAction = remember { FocusRequester() }
     // Focus is requested 160 ms after the title changes so the action row has time to compose and
     // attach firstAction. runCatching keeps a not-yet-attached requester from crashing the sheet.

@@ -92,14 +92,17 @@ import com.galvotia.player.data.xtream.LivaMediaSource
 import com.galvotia.player.i18n.AppLanguage
 import com.galvotia.player.i18n.tr
 import com.galvotia.player.ui.common.BrightnessIndicator
+import com.galvotia.player.ui.common.ExtraSettings
 import com.galvotia.player.ui.common.OverlayControlButton
 import com.galvotia.player.ui.common.PlaybackExtras
 import com.galvotia.player.ui.common.PlaybackPositions
+import com.galvotia.player.ui.common.PlayerClock
 import com.galvotia.player.ui.common.SubtitleStyle
 import com.galvotia.player.ui.common.VolumeIndicator
 import com.galvotia.player.ui.common.isTvDevice
 import com.galvotia.player.ui.common.rememberBrightnessController
 import com.galvotia.player.ui.common.rememberVolumeController
+import com.galvotia.player.ui.common.rememberVodConnectionCount
 import com.galvotia.player.ui.theme.LivaColors
 import kotlinx.coroutines.delay
 import java.util.Locale
@@ -387,6 +390,8 @@ fun VodPlayerScreen(
                 color = Color.White, fontSize = 13.sp,
             )
         }
+        // The clock with the account's connections; off the overlay's top corners while it shows.
+        PlayerClock(controlsVisible.value, controlsVisible.value, rememberVodConnectionCount(url))
         if (controlsVisible.value || panel.value != PlayerPanel.NONE) {
             PlayerOverlay(
                 title = title,
@@ -504,7 +509,7 @@ private fun PlayerOverlay(
         }
         // Bottom: seek bar, transport and the popup buttons.
         Column(Modifier.fillMaxWidth().align(Alignment.BottomCenter).padding(horizontal = 24.dp, vertical = 18.dp)) {
-            SeekBar(positionMs, durationMs, { seekHeld.value = it; wake.value = wake.value + 1 }) { target ->
+            SeekBar(positionMs, durationMs, { seekHeld.value = it; if (it) wake.value = wake.value + 1 }) { target ->
                 player.seekTo(target)
                 wake.value = wake.value + 1
             }
@@ -659,8 +664,8 @@ private fun PlayerMediaPopup(
             items(text.size, PlayerMediaItemKey({ i, c -> "t$i:${c.label}" }, text), PlayerMediaItemContentType(text)) { index ->
                 with(textContent) { PlayerMediaItem(index) }
             }
-            // Translation needs a subtitle track to translate.
-            if (text.any { it.selected && it.group != null }) {
+            // Translation needs the "Translated subtitles" setting and a subtitle track to translate.
+            if (ExtraSettings.subtitleTranslate && text.any { it.selected && it.group != null }) {
                 item {
                     PlayerSheetRow(SubtitleTranslatorKt.translateLabel(language), translateOn.value, null) { translateOn.value = !translateOn.value }
                 }

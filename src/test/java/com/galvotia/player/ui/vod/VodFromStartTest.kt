@@ -17,10 +17,12 @@ import com.galvotia.player.i18n.tr
 import com.galvotia.player.ui.common.LegalConsent
 import com.galvotia.player.ui.common.PlaybackPositions
 import com.galvotia.player.ui.common.WatchHistory
+import com.galvotia.player.ui.common.playerClockText
 import com.galvotia.player.ui.login.ScreenNodes
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -57,9 +59,10 @@ class VodFromStartTest {
         AppHost.advance(200)
     }
 
-    @Test
-    fun homeOpensTheResumedMovieAndTheMovieCatalogue() = runBlocking {
-        // An earlier start: consent given, Demo logged in with its catalogue, The Loop half seen.
+    private val resume get() = "${text(R.string.resume)} · 1:35"
+
+    /** An earlier start: consent given, Demo logged in with its catalogue, The Loop half seen; its sheet from home. */
+    private fun openTheLoop(): ScreenNodes = runBlocking {
         LegalConsent.accept(context)
         VodRepo.movieSetup(context, server, "demo", "demo123")
         PlaylistAccounts.upsertCurrent(context, "Demo", server, "demo", "demo123")
@@ -73,8 +76,13 @@ class VodFromStartTest {
         val screen = ScreenNodes(activity)
         waitFor(screen) { screen.shows("The Loop") }
         clickTile("The Loop")
-        val resume = "${text(R.string.resume)} · 1:35"
         waitFor(screen) { screen.shows(resume) }
+        screen
+    }
+
+    @Test
+    fun homeOpensTheResumedMovieAndTheMovieCatalogue() {
+        val screen = openTheLoop()
         // Opened from outside for one movie, Back from its sheet leaves the movies screen.
         activity.onBackPressedDispatcher.onBackPressed()
         waitFor(screen) { !screen.shows(resume) && screen.shows(text(R.string.movies_2)) }
@@ -82,5 +90,28 @@ class VodFromStartTest {
 
         screen.click(text(R.string.movies_2))
         waitFor(screen) { screen.shows("5 ${text(R.string.movies_2)}") && screen.shows("Colour Bars: A History") }
+    }
+
+    @Test
+    fun theMoviePlayerShowsItsClockAndHidesItsControlsAfterTheirTimeout() {
+        val screen = openTheLoop()
+        screen.click(resume)
+        val times = Regex("""\d+:\d\d / \d+:\d\d""")
+        waitFor(screen) { screen.texts().any { times.matches(it) } }
+        val clock = { listOf(playerClockText(), playerClockText(System.currentTimeMillis() - 60_000)).any { it in screen.texts() } }
+        assertTrue(screen.texts().toString(), clock())
+        waitFor(screen) { screen.texts().none { times.matches(it) } }
+        assertTrue(clock())
+    }
+
+    @Test
+    fun aMovieLeftPartWayOffersResumeFromWhereItWasLeftOnItsSheetAtOnce() {
+        val screen = openTheLoop()
+        screen.click(resume)
+        waitFor(screen) { screen.shows(text(R.string.back_10_s)) }
+        repeat(4) { screen.click(text(R.string.back_10_s)) }
+        activity.onBackPressedDispatcher.onBackPressed()
+        waitFor(screen) { screen.texts().any { it.startsWith("${text(R.string.resume)} · ") } }
+        assertFalse(screen.texts().toString(), screen.shows(resume))
     }
 }
