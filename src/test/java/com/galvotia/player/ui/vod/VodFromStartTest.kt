@@ -14,6 +14,7 @@ import com.galvotia.player.data.settings.PlaylistAccounts
 import com.galvotia.player.data.xtream.StubServers
 import com.galvotia.player.i18n.AppLanguage
 import com.galvotia.player.i18n.tr
+import com.galvotia.player.ui.common.ExtraSettings
 import com.galvotia.player.ui.common.LegalConsent
 import com.galvotia.player.ui.common.PlaybackPositions
 import com.galvotia.player.ui.common.WatchHistory
@@ -38,7 +39,11 @@ class VodFromStartTest {
     private lateinit var activity: MainActivity
 
     @After
-    fun close() = AppHost.closeAll()
+    fun close() {
+        AppHost.closeAll()
+        // ExtraSettings outlives a test in this process.
+        ExtraSettings.setSubtitleTranslate(context, false)
+    }
 
     private fun waitFor(screen: ScreenNodes, done: () -> Boolean) = AppHost.waitFor(activity, { screen.texts() }, done)
 
@@ -113,5 +118,24 @@ class VodFromStartTest {
         activity.onBackPressedDispatcher.onBackPressed()
         waitFor(screen) { screen.texts().any { it.startsWith("${text(R.string.resume)} · ") } }
         assertFalse(screen.texts().toString(), screen.shows(resume))
+    }
+
+    @Test
+    fun translateShowsOnlyWithItsSettingOnAndGivesTheSubtitleCuesThroughTheTranslator() {
+        ExtraSettings.setSubtitleTranslate(context, true)
+        val screen = openTheLoop()
+        screen.click(resume)
+        waitFor(screen) { screen.shows(text(R.string.audio_subtitles)) }
+        screen.click(text(R.string.audio_subtitles))
+        // The Loop's English subtitles (the last "English" of the sheet, under the audio tracks).
+        waitFor(screen) { screen.shows("German") }
+        screen.click("English")
+        waitFor(screen) { screen.shows(text(R.string.translate)) }
+        ExtraSettings.setSubtitleTranslate(context, false)
+        waitFor(screen) { !screen.shows(text(R.string.translate)) }
+        ExtraSettings.setSubtitleTranslate(context, true)
+        waitFor(screen) { screen.shows(text(R.string.translate)) }
+        screen.click(text(R.string.translate))
+        waitFor(screen) { screen.texts().any { Regex("Line \\d+ of the English subtitles.").matches(it) } }
     }
 }
