@@ -1,6 +1,9 @@
 package com.galvotia.player.ui.vod
 
 import android.view.View
+import androidx.media3.common.C
+import androidx.media3.common.Player
+import androidx.media3.ui.PlayerView
 import android.view.ViewGroup
 import androidx.compose.ui.platform.ViewRootForTest
 import androidx.compose.ui.semantics.SemanticsActions
@@ -66,24 +69,36 @@ class VodFromStartTest {
 
     private val resume get() = "${text(R.string.resume)} · 1:35"
 
-    /** An earlier start: consent given, Demo logged in with its catalogue, The Loop half seen; its sheet from home. */
-    private fun openTheLoop(): ScreenNodes = runBlocking {
+    /** An earlier start: consent given, Demo logged in, and what [seen] leaves; then home's tile [title] and its sheet. */
+    private fun open(title: String, seen: suspend () -> Unit): ScreenNodes = runBlocking {
         LegalConsent.accept(context)
-        VodRepo.movieSetup(context, server, "demo", "demo123")
         PlaylistAccounts.upsertCurrent(context, "Demo", server, "demo", "demo123")
         context.getSharedPreferences("galvotia_preferences", 0).edit().putBoolean("logged_in", true)
             .putString("playlist_name", "Demo").putString("server_url", server)
             .putString("username", "demo").putString("password", "demo123").commit()
-        WatchHistory.add(context, WatchHistory.MOVIES, 201)
-        PlaybackPositions.save(context, PlaybackPositions.movieKey(201), 95_000L, 600_000L)
-
+        seen()
         activity = AppHost.start().get()
         val screen = ScreenNodes(activity)
-        waitFor(screen) { screen.shows("The Loop") }
-        clickTile("The Loop")
+        waitFor(screen) { screen.shows(title) }
+        clickTile(title)
         waitFor(screen) { screen.shows(resume) }
         screen
     }
+
+    /** The Loop half seen, its sheet opened from home's resume row. */
+    private fun openTheLoop() = open("The Loop") {
+        VodRepo.movieSetup(context, server, "demo", "demo123")
+        WatchHistory.add(context, WatchHistory.MOVIES, 201)
+        PlaybackPositions.save(context, PlaybackPositions.movieKey(201), 95_000L, 600_000L)
+    }
+
+    private fun player(): Player? {
+        fun views(v: View): List<View> = listOf(v) + if (v is ViewGroup) (0 until v.childCount).flatMap { views(v.getChildAt(it)) } else emptyList()
+        return views(activity.window.decorView).filterIsInstance<PlayerView>().firstNotNullOfOrNull { it.player }
+    }
+
+    private fun subtitleLanguage(): String? = player()?.currentTracks?.groups
+        ?.firstOrNull { it.type == C.TRACK_TYPE_TEXT && it.isSelected }?.getTrackFormat(0)?.language
 
     @Test
     fun homeOpensTheResumedMovieAndTheMovieCatalogue() {
@@ -137,5 +152,26 @@ class VodFromStartTest {
         waitFor(screen) { screen.shows(text(R.string.translate)) }
         screen.click(text(R.string.translate))
         waitFor(screen) { screen.texts().any { Regex("Line \\d+ of the English subtitles.").matches(it) } }
+    }
+
+    @Test
+    fun theSubtitleChosenInThePlayerIsRememberedForTheSeries() {
+        val screen = open("Stub Street") {
+            VodRepo.seriesSetup(context, server, "demo", "demo123")
+            WatchHistory.add(context, WatchHistory.SERIES, 301)
+            PlaybackPositions.save(context, PlaybackPositions.episodeKey("30101"), 95_000L, 180_000L)
+        }
+        screen.click(resume)
+        waitFor(screen) { screen.shows(text(R.string.audio_subtitles)) }
+        screen.click(text(R.string.audio_subtitles))
+        // The German subtitles (the last "German" of the sheet, under the audio tracks).
+        waitFor(screen) { screen.shows("German") }
+        screen.click("German")
+        waitFor(screen) { subtitleLanguage() == "de" }
+        // Played again from the sheet, by a new player, the episode starts with the series' subtitles.
+        repeat(2) { activity.onBackPressedDispatcher.onBackPressed(); AppHost.advance(300) }
+        waitFor(screen) { player() == null && screen.texts().any { it.startsWith("${text(R.string.resume)} · ") } }
+        screen.click(screen.texts().first { it.startsWith("${text(R.string.resume)} · ") })
+        waitFor(screen) { subtitleLanguage() == "de" }
     }
 }
