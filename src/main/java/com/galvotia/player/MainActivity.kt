@@ -92,6 +92,7 @@ import com.galvotia.player.ui.vod.MoviesScreen
 import com.galvotia.player.ui.vod.SeriesScreen
 import com.galvotia.player.ui.common.RemoteImageLoader
 import com.galvotia.player.ui.common.SplashAnimation
+import com.galvotia.player.ui.common.StabilityOffer
 import com.galvotia.player.ui.common.TvLink
 import com.galvotia.player.ui.home.HomeScreen
 import com.galvotia.player.ui.live.GuideData
@@ -107,6 +108,7 @@ import com.galvotia.player.ui.live.ReminderHost
 import com.galvotia.player.ui.live.clearEpgMemoryCache
 import com.galvotia.player.ui.live.preloadLiveTvCache
 import com.galvotia.player.ui.settings.BackupInbox
+import com.galvotia.player.ui.settings.BackupInboxHost
 import com.galvotia.player.ui.settings.SecureDnsStartupDialog
 import com.galvotia.player.ui.theme.GalvoTiaTheme
 import com.galvotia.player.ui.theme.LivaColors
@@ -663,6 +665,12 @@ class MainActivity : ComponentActivity() {
                 LivaCloudHost(getLanguage22(language), lifecycle, !settings.performanceProfile.richVisualEffects)
                 CategoryChoiceDialog(getLanguage22(language))
                 ParentalHost(getLanguage22(language))
+                // A backup opened with or shared to the app, or chosen in settings: its preview.
+                BackupInboxHost(getLanguage22(language))
+                // After unstable sessions, once consent is given and the start's prompts are past.
+                if (consentFlagGet(consent) && !isSplashVisible(showSplash) && !dnsPromptValue(dnsPrompt)) {
+                    StabilityOffer(getLanguage22(language))
+                }
                 PrivateCategoryHost(getLanguage22(language))
                 PipOverlay()
             }

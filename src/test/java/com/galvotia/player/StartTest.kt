@@ -9,6 +9,7 @@ import androidx.media3.common.MediaItem
 import androidx.media3.exoplayer.ExoPlayer
 import com.galvotia.player.data.net.ErrorJournal
 import com.galvotia.player.data.settings.SettingsStore
+import com.galvotia.player.data.xtream.StubServers
 import com.galvotia.player.i18n.AppLanguage
 import com.galvotia.player.i18n.tr
 import com.galvotia.player.ui.common.BackgroundAudio
@@ -32,6 +33,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowToast
+import java.net.URL
 
 /** The jobs of the program start, each through MainActivity started as the launcher does. */
 @RunWith(RobolectricTestRunner::class)
@@ -62,6 +64,8 @@ class StartTest {
         val activity = AppHost.start().get()
         AppHost.advance(1500)
         assertTrue(AppHost.texts(activity).contains(tr(en, R.string.legal_welcome_title)))
+        // The note under the checkboxes: the app brings no content of its own.
+        assertTrue(AppHost.texts(activity).contains("GalvoTia provides no channels or content of its own."))
         AppHost.click(activity, tr(en, R.string.legal_accept_continue))
         assertFalse(LegalConsent.isAccepted(app))
         AppHost.click(activity, tr(en, R.string.legal_accept_terms_check))
@@ -96,6 +100,28 @@ class StartTest {
         assertEquals("guide", ErrorJournal.screen)
         assertTrue(AppHost.texts(activity).contains(guideStrings(en).guideTitle))
         assertFalse(activity.isFinishing)
+    }
+
+    @Test
+    fun aboutShowsTheLegalDocumentsAndWhenTheyWereAccepted() {
+        storedAccount()
+        val activity = AppHost.start().get()
+        AppHost.advance(1500)
+        AppHost.click(activity, tr(en, R.string.settings_2), 500)
+        AppHost.click(activity, tr(en, R.string.about), 500)
+        val accepted = java.text.DateFormat.getDateInstance(java.text.DateFormat.MEDIUM).format(java.util.Date(LegalConsent.INSTANCE.acceptedAt(app)))
+        assertTrue(AppHost.texts(activity).containsAll(listOf(tr(en, R.string.legal_accepted_on), accepted)))
+        AppHost.click(activity, tr(en, R.string.legal_privacy_title), 300)
+        assertTrue(AppHost.texts(activity).contains(tr(en, R.string.legal_privacy_body)))
+    }
+
+    @Test
+    fun linesTheJournalRecordsReachTheCloudInBatches() {
+        System.setProperty("galvotia.cloud.url", StubServers.base("cloud"))
+        val activity = AppHost.start().get()
+        repeat(20) { ErrorJournal.log("HTTP", "batch line $it") }
+        val state = URL(StubServers.base("cloud") + "/_admin/state")
+        AppHost.waitFor(activity, { "the cloud stub holds: " + state.readText() }) { "batch line" in state.readText() }
     }
 
     @Test
