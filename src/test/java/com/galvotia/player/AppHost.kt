@@ -32,10 +32,21 @@ object AppHost {
 
     /** Starts MainActivity as the launcher does, on a device whose language is [locale] (e.g. "de-rDE") if given. */
     fun start(intent: Intent? = null, locale: String? = null): ActivityController<MainActivity> {
+        wakeComposeDispatcher()
         RuntimeEnvironment.setQualifiers(if (locale == null) SCREEN else "$locale-$SCREEN")
         val launch = intent ?: Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
             .setClassName(RuntimeEnvironment.getApplication(), MainActivity::class.java.name)
         return Robolectric.buildActivity(MainActivity::class.java, launch).setup().also { started += it }
+    }
+
+    /**
+     * Runs the frame Compose's main dispatcher may still wait for from an earlier test of this JVM
+     * (its Choreographer is gone), so the effects of the next start are not held back.
+     */
+    fun wakeComposeDispatcher() {
+        val main = androidx.compose.ui.platform.AndroidUiDispatcher.Main[kotlin.coroutines.ContinuationInterceptor]!!
+        val wake = main.javaClass.getDeclaredField("dispatchCallback").apply { isAccessible = true }.get(main)
+        (wake as android.view.Choreographer.FrameCallback).doFrame(System.nanoTime())
     }
 
     /**

@@ -24,7 +24,7 @@ class LiveHost(content: @Composable () -> Unit) {
     val activity: ComponentActivity
 
     init {
-        wakeComposeDispatcher()
+        com.galvotia.player.AppHost.wakeComposeDispatcher()
         RuntimeEnvironment.setQualifiers("w960dp-h540dp-land-xhdpi")
         activity = controller.setup().get()
         activity.setContent { content() }
@@ -163,12 +163,6 @@ class LiveHost(content: @Composable () -> Unit) {
  * resumed from another thread) left it waiting on a looper message that the reset between tests
  * dropped, and then it runs nothing more. Its wake-up is run once here, as its frame would run it.
  */
-private fun wakeComposeDispatcher() {
-    val main = androidx.compose.ui.platform.AndroidUiDispatcher.Main[kotlin.coroutines.ContinuationInterceptor]!!
-    val wake = main.javaClass.getDeclaredField("dispatchCallback").apply { isAccessible = true }.get(main)
-    (wake as android.view.Choreographer.FrameCallback).doFrame(System.nanoTime())
-}
-
 /** The stub servers of stubs/ (python3 stubs/run.py), on the ports StubServers gives this test JVM. */
 object LiveStubs {
     val xtream get() = com.galvotia.player.data.xtream.StubServers.base("xtream")
