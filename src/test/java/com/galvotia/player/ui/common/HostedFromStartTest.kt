@@ -51,15 +51,11 @@ class HostedFromStartTest {
         AppHost.closeAll()
     }
 
+    /** The port this JVM's TV link took (another test JVM's link may answer on 8790-8799 too). */
     private fun linkPort(): Int {
+        val server = TvLink::class.java.getDeclaredField("server").apply { isAccessible = true }
         repeat(100) {
-            (8790..8799).firstOrNull { p ->
-                runCatching {
-                    val c = URL("http://127.0.0.1:$p/api/info").openConnection() as HttpURLConnection
-                    c.requestMethod = "POST"
-                    c.inputStream.readBytes().decodeToString().contains("galvotia")
-                }.getOrDefault(false)
-            }?.let { return it }
+            (server.get(null) as java.net.ServerSocket?)?.let { return it.localPort }
             AppHost.advance(50)
         }
         error("the TV link did not start")

@@ -76,10 +76,12 @@ class TvLinkTest {
 
     private val port: Int by lazy {
         TvLink.start(tv)
+        // This JVM's link: another test JVM's may answer on 8790-8799 too.
+        val server = TvLink::class.java.getDeclaredField("server").apply { isAccessible = true }
         var found: Int? = null
         while (found == null) {
             Thread.sleep(20)
-            found = (8790..8799).firstOrNull { p -> runCatching { post(p, "/api/info").second.contains("galvotia") }.getOrDefault(false) }
+            found = (server.get(null) as java.net.ServerSocket?)?.localPort
         }
         found
     }

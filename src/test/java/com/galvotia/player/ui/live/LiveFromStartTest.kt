@@ -1,8 +1,11 @@
 package com.galvotia.player.ui.live
 
 import android.app.Application
-<<<<<<< HEAD
+import android.content.pm.ActivityInfo
+import android.hardware.Sensor
+import android.hardware.SensorManager
 import android.os.SystemClock
+import android.provider.Settings
 import android.view.KeyEvent
 import android.view.View
 import android.view.ViewGroup
@@ -13,18 +16,6 @@ import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getAllSemanticsNodes
 import androidx.compose.ui.semantics.getOrNull
 import androidx.compose.ui.text.TextLayoutResult
-import androidx.media3.ui.PlayerView
-import com.galvotia.player.AppHost
-import com.galvotia.player.MainActivity
-import com.galvotia.player.data.settings.DisplayModeOverride
-=======
-import android.content.pm.ActivityInfo
-import android.hardware.Sensor
-import android.hardware.SensorManager
-import android.provider.Settings
-import android.view.KeyEvent
-import android.view.View
-import android.view.ViewGroup
 import androidx.media3.exoplayer.ExoPlayer
 import androidx.media3.ui.PlayerView
 import com.galvotia.player.AppHost
@@ -33,7 +24,6 @@ import com.galvotia.player.data.settings.AppSettings
 import com.galvotia.player.data.settings.DisplayModeOverride
 import com.galvotia.player.data.settings.MergedSources
 import com.galvotia.player.data.settings.PlaylistAccounts
->>>>>>> w24
 import com.galvotia.player.data.settings.SettingsStore
 import com.galvotia.player.data.settings.StartupChannelMode
 import com.galvotia.player.data.xtream.M3uSource
@@ -45,11 +35,8 @@ import com.galvotia.player.ui.common.TvLink
 import com.galvotia.player.ui.login.ScreenNodes
 import org.junit.After
 import org.junit.Assert.assertEquals
-<<<<<<< HEAD
 import org.junit.Assert.assertFalse
-=======
 import org.junit.Assert.assertNotEquals
->>>>>>> w24
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -121,7 +108,6 @@ class LiveFromStartTest {
         assertTrue(AppHost.texts(activity).toString(), AppHost.texts(activity).contains("Stub News 24"))
     }
 
-<<<<<<< HEAD
     /** The live screen on a TV layout, opened from home's Live TV tile. */
     private fun liveOnTv(): Pair<MainActivity, ScreenNodes> {
         SettingsStore.update(app) { it.copy(launchAnimation = false, sleepTimerMinutes = 0, displayMode = DisplayModeOverride.TV) }
@@ -191,7 +177,8 @@ class LiveFromStartTest {
         val layout = ArrayList<TextLayoutResult>()
         placeholder.config[SemanticsActions.GetTextLayoutResult].action!!.invoke(layout)
         assertFalse(layout.single().didOverflowHeight)
-=======
+    }
+
     @Test
     fun withLiveFullscreenFirstATvOpensLiveOnItsStartupChannelInFullScreen() {
         ExtraSettings.setLiveFullscreenFirst(app, true)
@@ -278,6 +265,5 @@ class LiveFromStartTest {
         // The guide the sport hub reads gives the copy the guide id of the primary's Stub News 24.
         waitFor(activity) { SportHubMemory.snapshot?.channels.orEmpty().any { it.name == "UK: Stub News 24 HD" } }
         assertEquals("news24.stub", SportHubMemory.snapshot!!.channels.first { it.name == "UK: Stub News 24 HD" }.epgChannelId)
->>>>>>> w24
     }
 }
