@@ -62,7 +62,6 @@ class CategoriesPanelItems4(
                 {
                     expandedPlaylist.value = if (row.expanded) null else row.group.key
                 },
-                focusDown = headerBackFocusRequester,
                 focusUp = if (row.key == displayRows.firstOrNull()?.key) {
                     // Only the first displayed row passes focus forward: to add-category when
                     // creation is allowed and no hide selection is running, otherwise back to the
@@ -137,9 +136,6 @@ class CategoriesPanelItems4(
                 // While selecting, back and right both lead into the hide bar, and the channels
                 // group cannot be reached.
                 val backForward = if (selecting) nextFocus else headerBackFocusRequester
-                val forwardFocusRequester = if (selecting)
-                    null
-                else channelsGroupFocusRequester
                 FullscreenCategoryItem(
                     title = displayName,
                     subSource = cat.id,
@@ -150,7 +146,6 @@ class CategoriesPanelItems4(
                     secondaryFocusRequester = restoreTo,
                     focusRequesterUp = forwardFocus,
                     focusRequesterLeft = backForward,
-                    focusRequesterDown = forwardFocusRequester,
                     onFocused = {
                         focusedCategoryId.value = cat.id
                         if (!selecting) onCategoryFocused(cat)

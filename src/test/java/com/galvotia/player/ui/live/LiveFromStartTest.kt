@@ -146,14 +146,11 @@ class LiveFromStartTest {
             activity.dispatchKeyEvent(KeyEvent(down, down + 700, KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DPAD_CENTER, 0))
             AppHost.waitFor(activity, { screen.texts() }) { screen.shows("Hide channel") }
         }
-        // A TV's window holds the focus, and the D-pad has brought it to the first channel.
-        fun focusFirstChannel() = nodes(activity.window.decorView).first { node ->
-            node.config.getOrNull(SemanticsProperties.Text).orEmpty().any { it.text == "Stub News 24" } &&
-                node.config.getOrNull(SemanticsActions.RequestFocus) != null
-        }.config[SemanticsActions.RequestFocus].action!!.invoke()
+        // A TV's window holds the focus. Down goes through the categories until News shows its
+        // three channels, Right goes into them onto Stub News 24.
         activity.findViewById<ViewGroup>(android.R.id.content)!!.getChildAt(0).requestFocus()
-        focusFirstChannel()
-        AppHost.advance(300)
+        repeat(8) { if (!screen.shows("CHANNEL LIST (3)")) key(KeyEvent.KEYCODE_DPAD_DOWN) }
+        key(KeyEvent.KEYCODE_DPAD_RIGHT)
         holdOk()
         assertEquals(101, LiveChannelActions.pending)
         screen.click("Close")
