@@ -8,7 +8,7 @@ tvg-type="series" and "Show SxxEyy Title" names); all come from the catalog in d
 
 import gzip
 
-from core import Service, hls_playlist, png
+from core import HLS_WINDOW, Service, hls_playlist, png
 
 
 class M3u(Service):
@@ -61,8 +61,8 @@ class M3u(Service):
                 # The "m3u" section's live_ahead_seconds (POST /_admin/state) runs the window ahead of
                 # the clock, as after an encoder restart: a player then finds itself behind it.
                 seq = int((self.world.now() + self.conf["live_ahead_seconds"]) // ts.seconds)
-                segs = ["%s/hls/%s/%d.ts" % (base, stem, k) for k in range(seq - 2, seq + 1)]
-                return out.send(200, hls_playlist(segs, ts.seconds, seq - 2, False), "application/vnd.apple.mpegurl")
+                segs = ["%s/hls/%s/%d.ts" % (base, stem, k) for k in range(seq - HLS_WINDOW + 1, seq + 1)]
+                return out.send(200, hls_playlist(segs, ts.seconds, seq - HLS_WINDOW + 1, False), "application/vnd.apple.mpegurl")
             if ext == "ts":
                 return out.endless(self.world.live(), "video/mp2t")
         movie = self.world.movie(stem) if len(parts) == 3 and parts[:2] == ["play", "vod"] else None

@@ -50,6 +50,7 @@ import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import com.galvotia.player.R
+import com.galvotia.player.data.settings.LivaBackup
 import com.galvotia.player.data.settings.PlaylistAccount
 import com.galvotia.player.data.settings.PlaylistAccounts
 import com.galvotia.player.i18n.AppLanguage
@@ -61,7 +62,9 @@ import com.galvotia.player.ui.common.HeaderIconButton
 import com.galvotia.player.ui.common.PrivateModeButton
 import com.galvotia.player.ui.common.QuickDestination
 import com.galvotia.player.ui.common.QuickNavRail
+import com.galvotia.player.ui.common.SubscriptionNotice
 import com.galvotia.player.ui.common.leftToNavRail
+import com.galvotia.player.ui.common.rememberSubscriptionState
 import com.galvotia.player.ui.search.SearchCatalog
 import com.galvotia.player.ui.theme.LivaColors
 
@@ -132,7 +135,11 @@ fun HomeScreen(
         runCatching { saveHomeRows(context, loaded) }
     }
     LaunchedEffect(serverUrl, username) {
-        val others = runCatching { otherPlaylistAccounts(context, emptyList(), PlaylistAccounts.active(context)) }.getOrDefault(emptyList())
+        // Playlists a restore added before its restart: the active one is refreshed now, the others in the background.
+        val restored = LivaBackup.takeRefreshIds(context)
+        val active = PlaylistAccounts.active(context)
+        if (active?.id in restored) ContentUpdateSchedule.requestNow()
+        val others = runCatching { otherPlaylistAccounts(context, restored, active) }.getOrDefault(emptyList())
         others.forEach { BackgroundContentUpdate.start(context, it.serverUrl, it.username, it.password, it.label, it.id) }
         // The active playlist's own refresh, when its schedule says it is due (once per launch).
         if (ContentUpdateSchedule.consumeDue(context)) BackgroundContentUpdate.start(context, serverUrl, username, password)
@@ -155,6 +162,8 @@ fun HomeScreen(
                 HeaderIconButton(Icons.Rounded.Refresh, strings.refresh) { showRefresh = true }
                 PrivateModeButton(language, startPadding = 8.dp)
             }
+            // The active account's subscription, when it ends within the week.
+            SubscriptionNotice(rememberSubscriptionState(serverUrl, username, password), language)
             val downFocus = if (data.recentLive.isNotEmpty() && HomeRowsOff.isShown(HomeRowHidden.LIVE)) firstRecentTile else null
             Row(Modifier.horizontalScroll(rememberScrollState()), horizontalArrangement = Arrangement.spacedBy(14.dp)) {
                 HomeCategoryTile(strings.liveTv, strings.liveDescription, Icons.Rounded.LiveTv, LivaColors.accent, downFocus, Modifier.leftToNavRail()) {

@@ -13,6 +13,7 @@ import androidx.compose.foundation.layout.fillMaxHeight
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.height
+import androidx.compose.foundation.layout.heightIn
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.layout.width
@@ -71,6 +72,7 @@ import com.galvotia.player.data.xtream.XtreamLiveChannel
 import com.galvotia.player.i18n.AppLanguage
 import com.galvotia.player.i18n.tr
 import com.galvotia.player.ui.common.CategoryHideMenu
+import com.galvotia.player.ui.common.ExtraSettings
 import com.galvotia.player.ui.common.FavoritesStore
 import com.galvotia.player.ui.common.HeaderIconButton
 import com.galvotia.player.ui.common.KeepScreenOnWhilePlaying
@@ -365,6 +367,11 @@ fun LiveTvScreen(
         }
         withContext(Dispatchers.IO) { recordWatchHistory(context, channel) }
     }
+    // "Live TV straight to full screen": on a TV the startup channel opens in full screen.
+    LaunchedEffect(selectedChannel.value != null) {
+        val first = selectedChannel.value ?: return@LaunchedEffect
+        if (isTv && ExtraSettings.liveFullscreenFirst && first.streamId == preferredLiveChannel(channels, favorites)?.streamId) fullscreen.value = true
+    }
 
     // A channel asked for from another screen, once the list holds it.
     val openRequest = LiveOpenRequest.streamId ?: initialChannelId
@@ -492,7 +499,7 @@ fun LiveTvScreen(
                 .padding(horizontal = if (compact) 8.dp else 16.dp, vertical = if (compact) 6.dp else 12.dp)
         ) {
             Row(
-                Modifier.fillMaxWidth().height(if (compact) 40.dp else 52.dp),
+                Modifier.fillMaxWidth().heightIn(min = if (compact) 40.dp else 52.dp),
                 verticalAlignment = Alignment.CenterVertically,
                 horizontalArrangement = Arrangement.spacedBy(if (compact) 8.dp else 12.dp),
             ) {
@@ -583,9 +590,9 @@ fun LiveTvScreen(
             { LiveChannelActions.pending = null },
             onOpenMultiScreen = onOpenMultiScreen?.let { open -> { LiveChannelActions.pending = null; open(actionChannel) } },
             onSendToTv = if (isTv) null else { { LiveChannelActions.pending = null; sendToTv = actionChannel } },
-            onHideChannel = { LiveChannelSelect.hide(listOf(actionChannel.streamId)) },
-            onSelectCategories = { LiveChannelSelect.start(actionChannel.streamId) },
-            onSelectAll = { LiveChannelSelect.startAll(actionChannel.streamId) },
+            onHideChannel = { LiveChannelActions.pending = null; LiveChannelSelect.hide(listOf(actionChannel.streamId)) },
+            onSelectCategories = { LiveChannelActions.pending = null; LiveChannelSelect.start(actionChannel.streamId) },
+            onSelectAll = { LiveChannelActions.pending = null; LiveChannelSelect.startAll(actionChannel.streamId) },
             onSplitScreen = if (channel != null && channel.streamId != actionChannel.streamId) { ->
                 LiveChannelActions.pending = null
                 splitWith.value = actionChannel

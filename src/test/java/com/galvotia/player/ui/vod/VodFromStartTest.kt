@@ -1,14 +1,16 @@
 package com.galvotia.player.ui.vod
 
 import android.view.View
+import androidx.media3.common.C
+import androidx.media3.common.Player
+import androidx.media3.exoplayer.ExoPlayer
+import androidx.media3.ui.PlayerView
 import android.view.ViewGroup
 import androidx.compose.ui.platform.ViewRootForTest
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
-import androidx.media3.exoplayer.ExoPlayer
-import androidx.media3.ui.PlayerView
 import com.galvotia.player.AppHost
 import com.galvotia.player.MainActivity
 import com.galvotia.player.R
@@ -19,12 +21,15 @@ import com.galvotia.player.data.settings.SettingsStore
 import com.galvotia.player.data.xtream.StubServers
 import com.galvotia.player.i18n.AppLanguage
 import com.galvotia.player.i18n.tr
+import com.galvotia.player.ui.common.ExtraSettings
 import com.galvotia.player.ui.common.LegalConsent
 import com.galvotia.player.ui.common.PlaybackPositions
 import com.galvotia.player.ui.common.WatchHistory
+import com.galvotia.player.ui.common.playerClockText
 import com.galvotia.player.ui.live.loadControl
 import com.galvotia.player.ui.live.renderers
 import com.galvotia.player.ui.login.ScreenNodes
+import com.galvotia.player.ui.search.SearchCatalog
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -45,7 +50,11 @@ class VodFromStartTest {
     private lateinit var activity: MainActivity
 
     @After
-    fun close() = AppHost.closeAll()
+    fun close() {
+        AppHost.closeAll()
+        // ExtraSettings outlives a test in this process.
+        ExtraSettings.setSubtitleTranslate(context, false)
+    }
 
     private fun waitFor(screen: ScreenNodes, done: () -> Boolean) = AppHost.waitFor(activity, { screen.texts() }, done)
 
@@ -68,17 +77,14 @@ class VodFromStartTest {
 
     private val resume get() = "${text(R.string.resume)} · 1:35"
 
-    /** An earlier start: consent given, Demo logged in with its catalogue, movie [id] half seen; now home's tile opens its sheet. */
-    private fun openFromHome(id: Int = 201, title: String = "The Loop"): ScreenNodes = runBlocking {
+    /** An earlier start: consent given, Demo logged in, and what [seen] leaves; then home's tile [title] and its sheet. */
+    private fun open(title: String, seen: suspend () -> Unit): ScreenNodes = runBlocking {
         LegalConsent.accept(context)
-        VodRepo.movieSetup(context, server, "demo", "demo123")
         PlaylistAccounts.upsertCurrent(context, "Demo", server, "demo", "demo123")
         context.getSharedPreferences("galvotia_preferences", 0).edit().putBoolean("logged_in", true)
             .putString("playlist_name", "Demo").putString("server_url", server)
             .putString("username", "demo").putString("password", "demo123").commit()
-        WatchHistory.add(context, WatchHistory.MOVIES, id)
-        PlaybackPositions.save(context, PlaybackPositions.movieKey(id), 95_000L, 600_000L)
-
+        seen()
         activity = AppHost.start().get()
         val screen = ScreenNodes(activity)
         waitFor(screen) { screen.shows(title) }
@@ -87,19 +93,24 @@ class VodFromStartTest {
         screen
     }
 
-    /** The player of the screen, once it has a movie. */
-    private fun player(): ExoPlayer? {
-        fun find(v: View): ExoPlayer? = when (v) {
-            is PlayerView -> (v.player as? ExoPlayer)?.takeIf { it.currentMediaItem != null }
-            is ViewGroup -> (0 until v.childCount).firstNotNullOfOrNull { find(v.getChildAt(it)) }
-            else -> null
-        }
-        return find(activity.window.decorView)
+    /** The Loop half seen, its sheet opened from home's resume row. */
+    private fun openTheLoop() = open("The Loop") {
+        VodRepo.movieSetup(context, server, "demo", "demo123")
+        WatchHistory.add(context, WatchHistory.MOVIES, 201)
+        PlaybackPositions.save(context, PlaybackPositions.movieKey(201), 95_000L, 600_000L)
     }
+
+    private fun player(): Player? {
+        fun views(v: View): List<View> = listOf(v) + if (v is ViewGroup) (0 until v.childCount).flatMap { views(v.getChildAt(it)) } else emptyList()
+        return views(activity.window.decorView).filterIsInstance<PlayerView>().firstNotNullOfOrNull { it.player }
+    }
+
+    private fun subtitleLanguage(): String? = player()?.currentTracks?.groups
+        ?.firstOrNull { it.type == C.TRACK_TYPE_TEXT && it.isSelected }?.getTrackFormat(0)?.language
 
     @Test
     fun homeOpensTheResumedMovieAndTheMovieCatalogue() {
-        val screen = openFromHome()
+        val screen = openTheLoop()
         // Opened from outside for one movie, Back from its sheet leaves the movies screen.
         activity.onBackPressedDispatcher.onBackPressed()
         waitFor(screen) { !screen.shows(resume) && screen.shows(text(R.string.movies_2)) }
@@ -110,15 +121,114 @@ class VodFromStartTest {
     }
 
     @Test
+    fun aWordOfATitleFindsThatMovieAndThatSeriesInTheirScreens() = runBlocking {
+        // Logged in before the movie and series catalogues were saved: home warms the search
+        // catalogue without them, and the screens save them when opened.
+        LegalConsent.accept(context)
+        PlaylistAccounts.upsertCurrent(context, "Demo", server, "demo", "demo123")
+        context.getSharedPreferences("galvotia_preferences", 0).edit().putBoolean("logged_in", true)
+            .putString("playlist_name", "Demo").putString("server_url", server)
+            .putString("username", "demo").putString("password", "demo123").commit()
+
+        activity = AppHost.start().get()
+        val screen = ScreenNodes(activity)
+        waitFor(screen) { SearchCatalog.peek(server, "demo", "demo123") != null && screen.shows(text(R.string.movies_2)) }
+        assertTrue(SearchCatalog.peek(server, "demo", "demo123")!!.movies.isEmpty())
+
+        screen.click(text(R.string.movies_2))
+        waitFor(screen) { screen.shows("5 ${text(R.string.movies_2)}") }
+        screen.click(text(R.string.search))
+        screen.type(text(R.string.search), "loop")
+        waitFor(screen) { screen.shows("1 ${text(R.string.movies_2)}") && screen.shows("The Loop") }
+        screen.type("loop", "nowhere")
+        waitFor(screen) { screen.shows("0 ${text(R.string.movies_2)}") }
+
+        // Back closes the search, then the screen.
+        repeat(3) { activity.onBackPressedDispatcher.onBackPressed(); AppHost.advance(300) }
+        waitFor(screen) { screen.shows("Seasons and episodes") }
+        screen.click(text(R.string.series_2))
+        waitFor(screen) { screen.shows("Night Shift") }
+        screen.click(text(R.string.search))
+        screen.type(text(R.string.search), "street")
+        waitFor(screen) { screen.shows("Stub Street") && !screen.shows("Night Shift") }
+        screen.type("street", "nowhere")
+        waitFor(screen) { !screen.shows("Stub Street") }
+    }
+
+    @Test
+    fun theMoviePlayerShowsItsClockAndHidesItsControlsAfterTheirTimeout() {
+        val screen = openTheLoop()
+        screen.click(resume)
+        val times = Regex("""\d+:\d\d / \d+:\d\d""")
+        waitFor(screen) { screen.texts().any { times.matches(it) } }
+        val clock = { listOf(playerClockText(), playerClockText(System.currentTimeMillis() - 60_000)).any { it in screen.texts() } }
+        assertTrue(screen.texts().toString(), clock())
+        waitFor(screen) { screen.texts().none { times.matches(it) } }
+        assertTrue(clock())
+    }
+
+    @Test
+    fun aMovieLeftPartWayOffersResumeFromWhereItWasLeftOnItsSheetAtOnce() {
+        val screen = openTheLoop()
+        screen.click(resume)
+        waitFor(screen) { screen.shows(text(R.string.back_10_s)) }
+        repeat(4) { screen.click(text(R.string.back_10_s)) }
+        activity.onBackPressedDispatcher.onBackPressed()
+        waitFor(screen) { screen.texts().any { it.startsWith("${text(R.string.resume)} · ") } }
+        assertFalse(screen.texts().toString(), screen.shows(resume))
+    }
+
+    @Test
+    fun translateShowsOnlyWithItsSettingOnAndGivesTheSubtitleCuesThroughTheTranslator() {
+        ExtraSettings.setSubtitleTranslate(context, true)
+        val screen = openTheLoop()
+        screen.click(resume)
+        waitFor(screen) { screen.shows(text(R.string.audio_subtitles)) }
+        screen.click(text(R.string.audio_subtitles))
+        // The Loop's English subtitles (the last "English" of the sheet, under the audio tracks).
+        waitFor(screen) { screen.shows("German") }
+        screen.click("English")
+        waitFor(screen) { screen.shows(text(R.string.translate)) }
+        ExtraSettings.setSubtitleTranslate(context, false)
+        waitFor(screen) { !screen.shows(text(R.string.translate)) }
+        ExtraSettings.setSubtitleTranslate(context, true)
+        waitFor(screen) { screen.shows(text(R.string.translate)) }
+        screen.click(text(R.string.translate))
+        waitFor(screen) { screen.texts().any { Regex("Line \\d+ of the English subtitles.").matches(it) } }
+    }
+
+    @Test
+    fun theSubtitleChosenInThePlayerIsRememberedForTheSeries() {
+        val screen = open("Stub Street") {
+            VodRepo.seriesSetup(context, server, "demo", "demo123")
+            WatchHistory.add(context, WatchHistory.SERIES, 301)
+            PlaybackPositions.save(context, PlaybackPositions.episodeKey("30101"), 95_000L, 180_000L)
+        }
+        screen.click(resume)
+        waitFor(screen) { screen.shows(text(R.string.audio_subtitles)) }
+        screen.click(text(R.string.audio_subtitles))
+        // The German subtitles (the last "German" of the sheet, under the audio tracks).
+        waitFor(screen) { screen.shows("German") }
+        screen.click("German")
+        waitFor(screen) { subtitleLanguage() == "de" }
+        // Played again from the sheet, by a new player, the episode starts with the series' subtitles.
+        repeat(2) { activity.onBackPressedDispatcher.onBackPressed(); AppHost.advance(300) }
+        waitFor(screen) { player() == null && screen.texts().any { it.startsWith("${text(R.string.resume)} · ") } }
+        screen.click(screen.texts().first { it.startsWith("${text(R.string.resume)} · ") })
+        waitFor(screen) { subtitleLanguage() == "de" }
+    }
+
+    @Test
     fun theMoviePlayerIsBuiltWithTheDecoderAndBufferChosenInSettings() {
         SettingsStore.update(context) { it.copy(decoder = DecoderMode.AUTO, buffer = BufferMode.UNSTABLE) }
         try {
-            val screen = openFromHome()
+            val screen = openTheLoop()
             screen.click(resume)
-            waitFor(screen) { player() != null }
+            waitFor(screen) { player()?.currentMediaItem != null }
+            val player = player() as ExoPlayer
             // Auto keeps both of NextLib's FFmpeg renderers; the unstable-link buffer keeps 60 to 240 s.
-            assertEquals(listOf("FfmpegAudioRenderer", "FfmpegVideoRenderer"), renderers(player()!!).filter { it.startsWith("Ffmpeg") }.sorted())
-            assertEquals(60_000_000L to 240_000_000L, loadControl(player()!!).let { it["minBufferUs"] to it["maxBufferUs"] })
+            assertEquals(listOf("FfmpegAudioRenderer", "FfmpegVideoRenderer"), renderers(player).filter { it.startsWith("Ffmpeg") }.sorted())
+            assertEquals(60_000_000L to 240_000_000L, loadControl(player).let { it["minBufferUs"] to it["maxBufferUs"] })
         } finally {
             SettingsStore.update(context) { it.copy(buffer = BufferMode.BALANCED) }
         }
@@ -126,7 +236,11 @@ class VodFromStartTest {
 
     @Test
     fun theHlsMovieOfThePanelPlays() {
-        val screen = openFromHome(205, "Colour Bars: A History")
+        val screen = open("Colour Bars: A History") {
+            VodRepo.movieSetup(context, server, "demo", "demo123")
+            WatchHistory.add(context, WatchHistory.MOVIES, 205)
+            PlaybackPositions.save(context, PlaybackPositions.movieKey(205), 95_000L, 600_000L)
+        }
         screen.click(resume)
         waitFor(screen) { (player()?.currentPosition ?: 0L) > 96_000L }
         assertTrue(player()!!.isPlaying)
