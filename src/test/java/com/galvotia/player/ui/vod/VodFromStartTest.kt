@@ -18,6 +18,7 @@ import com.galvotia.player.data.settings.BufferMode
 import com.galvotia.player.data.settings.DecoderMode
 import com.galvotia.player.data.settings.PlaylistAccounts
 import com.galvotia.player.data.settings.SettingsStore
+import com.galvotia.player.data.xtream.CatalogDb
 import com.galvotia.player.data.xtream.StubServers
 import com.galvotia.player.i18n.AppLanguage
 import com.galvotia.player.i18n.tr
@@ -123,7 +124,10 @@ class VodFromStartTest {
     @Test
     fun aWordOfATitleFindsThatMovieAndThatSeriesInTheirScreens() = runBlocking {
         // Logged in before the movie and series catalogues were saved: home warms the search
-        // catalogue without them, and the screens save them when opened.
+        // catalogue without them, and the screens save them when opened. (An earlier test of this
+        // JVM may have saved them.)
+        CatalogDb.dropAccount(context, CatalogDb.keyOf(server, "demo", "demo123"))
+        SearchCatalog.clear()
         LegalConsent.accept(context)
         PlaylistAccounts.upsertCurrent(context, "Demo", server, "demo", "demo123")
         context.getSharedPreferences("galvotia_preferences", 0).edit().putBoolean("logged_in", true)
