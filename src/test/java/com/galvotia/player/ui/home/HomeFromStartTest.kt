@@ -38,6 +38,13 @@ class HomeFromStartTest {
 
     private fun waitFor(screen: ScreenNodes, done: () -> Boolean) = AppHost.waitFor(activity, { screen.texts() }, done)
 
+    /** The account an earlier start logged in with. */
+    private fun loggedIn(name: String, user: String, pass: String) {
+        context.getSharedPreferences("galvotia_preferences", 0).edit().putBoolean("logged_in", true)
+            .putString("playlist_name", name).putString("server_url", server)
+            .putString("username", user).putString("password", pass).commit()
+    }
+
     @Test
     fun homeShowsItsRowsTheMenuKeyOpensTheQuickMenuAndASearchHitOfTheOtherAccountOpens() = runBlocking {
         // An earlier start: consent given, two accounts with their catalogues, Demo logged in.
@@ -50,9 +57,7 @@ class HomeFromStartTest {
         }
         val second = PlaylistAccounts.add(context, "Second", server, "trial", "trial123")
         PlaylistAccounts.upsertCurrent(context, "Demo", server, "demo", "demo123")
-        context.getSharedPreferences("galvotia_preferences", 0).edit().putBoolean("logged_in", true)
-            .putString("playlist_name", "Demo").putString("server_url", server)
-            .putString("username", "demo").putString("password", "demo123").commit()
+        loggedIn("Demo", "demo", "demo123")
         WatchHistory.add(context, WatchHistory.LIVE, 101)
 
         activity = AppHost.start().get()
@@ -80,9 +85,7 @@ class HomeFromStartTest {
     fun homeWarnsThatTheActiveSubscriptionEndsSoon() {
         // The stub's trial account ends in two days (at midnight UTC), so less than two whole days are left.
         LegalConsent.accept(context)
-        context.getSharedPreferences("galvotia_preferences", 0).edit().putBoolean("logged_in", true)
-            .putString("playlist_name", "Trial").putString("server_url", server)
-            .putString("username", "trial").putString("password", "trial123").commit()
+        loggedIn("Trial", "trial", "trial123")
         activity = AppHost.start().get()
         val screen = ScreenNodes(activity)
         waitFor(screen) { screen.shows(tr(AppLanguage.ENGLISH, R.string.your_subscription_ends_in_days, 1)) }
@@ -94,9 +97,7 @@ class HomeFromStartTest {
         val live = XtreamApi(server, "demo", "demo123").loadLiveData().getOrThrow()
         LiveTvCache.save(context, server, "demo", "demo123", live.categories, live.channels)
         PlaylistAccounts.upsertCurrent(context, "Demo", server, "demo", "demo123")
-        context.getSharedPreferences("galvotia_preferences", 0).edit().putBoolean("logged_in", true)
-            .putString("playlist_name", "Demo").putString("server_url", server)
-            .putString("username", "demo").putString("password", "demo123").commit()
+        loggedIn("Demo", "demo", "demo123")
         WatchHistory.add(context, WatchHistory.LIVE, 101)
 
         activity = AppHost.start().get()
