@@ -146,12 +146,7 @@ class LiveFromStartTest {
 
     /** The live screen on a TV layout, opened from home's Live TV tile. */
     private fun liveOnTv(): Pair<MainActivity, ScreenNodes> {
-        SettingsStore.update(app) { it.copy(launchAnimation = false, sleepTimerMinutes = 0, displayMode = DisplayModeOverride.TV) }
-        LegalConsent.accept(app)
-        app.getSharedPreferences("galvotia_preferences", 0).edit().putBoolean("logged_in", true)
-            .putString("playlist_name", "Demo").putString("server_url", StubServers.base("xtream"))
-            .putString("username", "demo").putString("password", "demo123").commit()
-        val activity = AppHost.start().get()
+        val activity = start(DisplayModeOverride.TV)
         val screen = ScreenNodes(activity)
         AppHost.waitFor(activity, { screen.texts() }) { screen.shows("Live TV") }
         screen.click("Live TV")
@@ -332,6 +327,29 @@ class LiveFromStartTest {
             val at = player.currentPosition
             AppHost.advance(2000)
             assertTrue(player.isPlaying && player.currentPosition > at)
+        } finally {
+            MediaCodecUtil.clearDecoderInfoCache()
+        }
+    }
+
+    @Test
+    fun theAudioRowOfFullscreensTouchSettingsSwitchesToTheChannelsOtherLanguage() {
+        standInDecoders(MediaFormat.MIMETYPE_AUDIO_AAC)
+        try {
+            val activity = start(DisplayModeOverride.TABLET)
+            openFullscreen(activity)
+            val player = player(activity)!!
+            waitFor(activity) { player.audioFormat?.language == "en" }
+            // On a tablet the touch bar's toggle (top right, without a label) unfolds its buttons.
+            val toggle = nodes(activity.window.decorView).filter {
+                it.config.getOrNull(SemanticsActions.OnClick) != null && it.config.getOrNull(SemanticsProperties.Text) == null &&
+                    it.config.getOrNull(SemanticsProperties.ContentDescription) == null
+            }.maxBy { it.boundsInRoot.right - it.boundsInRoot.top }
+            toggle.config[SemanticsActions.OnClick].action!!.invoke()
+            AppHost.advance(300)
+            ScreenNodes(activity).click("Settings")
+            AppHost.click(activity, "Audio 1/2")
+            waitFor(activity) { player.audioFormat?.language == "de" }
         } finally {
             MediaCodecUtil.clearDecoderInfoCache()
         }
