@@ -128,10 +128,10 @@ class LiveFromStartTest {
         AppHost.advance(300)
     }
 
-    private fun press(activity: MainActivity, key: Int) {
+    private fun press(activity: MainActivity, key: Int, ms: Long = 200) {
         activity.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, key))
         activity.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_UP, key))
-        AppHost.advance(200)
+        AppHost.advance(ms)
     }
 
     @Test
@@ -163,11 +163,7 @@ class LiveFromStartTest {
     @Test
     fun okHeldOnAChannelOfTheListOrTheGridOpensItsActions() {
         val (activity, screen) = liveOnTv()
-        fun key(code: Int) {
-            activity.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, code))
-            activity.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_UP, code))
-            AppHost.advance(300)
-        }
+        fun key(code: Int) = press(activity, code, 300)
         // The remote's OK held: a first press, a repeat after 600 ms, released at 700 ms.
         fun holdOk() {
             val down = SystemClock.uptimeMillis()
