@@ -665,8 +665,8 @@ class MainActivity : ComponentActivity() {
                 LivaCloudHost(getLanguage22(language), lifecycle, !settings.performanceProfile.richVisualEffects)
                 CategoryChoiceDialog(getLanguage22(language))
                 ParentalHost(getLanguage22(language))
-                // A backup opened with or shared to the app, or chosen in settings: its preview.
-                BackupInboxHost(getLanguage22(language))
+                // A backup opened with or shared to the app, or chosen in settings: its preview, once consent is given.
+                if (consentFlagGet(consent)) BackupInboxHost(getLanguage22(language))
                 // After unstable sessions, once consent is given and the start's prompts are past.
                 if (consentFlagGet(consent) && !isSplashVisible(showSplash) && !dnsPromptValue(dnsPrompt)) {
                     StabilityOffer(getLanguage22(language))

@@ -1364,8 +1364,8 @@ fun FullscreenPlayer(
         player.volume = if (volume.muted) 0f else 1f
     }
     LaunchedEffect(Unit) {
-        // drop(1) skips the starting level, so the bar appears only on actual volume changes.
-        snapshotFlow { volume.level }.drop(1).collect { showVolumeBar.value = true }
+        // drop(1) skips the starting level, so the bar appears only on actual volume or mute changes.
+        snapshotFlow { volume.level to volume.muted }.drop(1).collect { showVolumeBar.value = true }
     }
 
     val drawerState = remember { mutableStateOf(FullscreenDrawer.NONE) }
@@ -2279,8 +2279,8 @@ fun FullscreenPlayer(
                     )
                 }
                 // The volume bar shares the top-centre spot with brightness, so it is hidden while
-                // brightness is showing.
-                if ((controlsShown || volumeGestureActive.value) && !brightnessVisible.value && showVolumeBar.value &&
+                // brightness is showing. On a TV it shows with the info bar, which the mute key wakes.
+                if ((controlsShown || volumeGestureActive.value || isTv && showEpgBar.value) && !brightnessVisible.value && showVolumeBar.value &&
                     SettingsStore.current.showVolumeBar
                 ) {
                     VolumeIndicator(

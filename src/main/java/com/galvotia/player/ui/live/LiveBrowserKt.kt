@@ -281,6 +281,7 @@ fun CategoriesPanel(
     val hideCancelFocus = remember { FocusRequester() }
     val afterHideFocus = remember { FocusRequester() }
     val favoritesFocus = remember { FocusRequester() }
+    val allFocus = remember { FocusRequester() }
     val newCategoryOpen = remember { mutableStateOf(false) }
     val focusedCategoryId = remember { mutableStateOf<String?>(null) }
     val listState = rememberLazyListState()
@@ -336,7 +337,7 @@ fun CategoriesPanel(
             val content = CategoriesPanelItems4(
                 rows, strings, compact, expandedPlaylist, categoryBackRequester, rows, allowCreate, hideState,
                 LiveCategoryAdd.focus, hideFocus, hideCancelFocus, onHideCategories, selection, playingCategoryId,
-                favoritesFocus, selectedCategoryFocusRequester, initialCategory, categoryExitFocusRequester, afterHideFocus,
+                favoritesFocus, allFocus, initialCategory, categoryExitFocusRequester, afterHideFocus,
                 selectedCategoryFocusRequester, playingChannelRequester,
                 { entry -> onCategoryFocused(entry.id) }, panelContext,
                 { entry ->

@@ -20,6 +20,7 @@ import com.galvotia.player.data.xtream.M3uSource
 import com.galvotia.player.data.xtream.XtreamLiveChannel
 import com.galvotia.player.i18n.AppLanguage
 import com.galvotia.player.i18n.tr
+import com.galvotia.player.ui.common.ExtraSettings
 
 /** HTTP codes on which a live URL that never played is retried in the other format (ts/m3u8). */
 val FORMAT_FALLBACK_CODES: Set<Int> = setOf(400, 403, 404, 405, 406, 415)
@@ -107,9 +108,12 @@ fun audioCodecLabel(mime: String?, codecs: String?): String = when (mime) {
     else -> mime.substringAfter('/').uppercase()
 }
 
-/** The channel to start with, as the startup setting asks: the last one, the first favourite, or none. */
+/**
+ * The channel to start with, as the startup setting asks: the last one, the first favourite, or none;
+ * the last one whatever it asks with "Live TV straight to full screen" on.
+ */
 fun preferredLiveChannel(channels: List<XtreamLiveChannel>, favorites: List<Int>): XtreamLiveChannel? =
-    when (SettingsStore.current.startupChannel) {
+    when (if (ExtraSettings.liveFullscreenFirst) StartupChannelMode.LAST else SettingsStore.current.startupChannel) {
         StartupChannelMode.LAST -> channels.firstOrNull { it.streamId == SettingsStore.current.lastLiveChannelId }
         StartupChannelMode.FAVORITE -> favorites.firstNotNullOfOrNull { id -> channels.firstOrNull { it.streamId == id } }
         else -> null

@@ -13,9 +13,9 @@ internal suspend fun syncVolumeBar(
     volume: VolumeController,
     showVolumeBar: MutableState<Boolean>,
 ) {
-    // snapshotFlow also emits the current version when collection starts, so the bar shows once at
-    // start as well as on each change.
+    // snapshotFlow also emits the current version when collection starts; version 0 is skipped, so
+    // the bar shows only on a change.
     snapshotFlow { volume.version }.collectLatest {
-        showVolumeBar.value = true
+        if (it != 0) showVolumeBar.value = true
     }
 }

@@ -107,13 +107,54 @@ class HostedFromStartTest {
             .putExtra(Intent.EXTRA_STREAM, Uri.fromFile(bad))).get()
         AppHost.waitFor(shared, { AppHost.texts(shared) }) { AppHost.texts(shared).contains(backupTexts.errCorrupt) }
         AppHost.closeAll()
-        // Opened with the app: the preview, then Import.
+        // Opened with the app on a new install: the consent first, then the preview, then Import.
+        app.getSharedPreferences("galvotia_legal", 0).edit().clear().commit()
         val file = File(app.filesDir, "good.galvotia").apply { writeBytes(backup) }
         val activity = AppHost.start(Intent(main).setAction(Intent.ACTION_VIEW).setData(Uri.fromFile(file))).get()
+        AppHost.waitFor(activity, { AppHost.texts(activity) }) { AppHost.texts(activity).contains(tr(en, R.string.legal_welcome_title)) }
+        AppHost.advance(1000)
+        assertFalse(AppHost.texts(activity).contains(backupTexts.previewTitle))
+        listOf(R.string.legal_accept_terms_check, R.string.legal_accept_privacy_check, R.string.legal_accept_continue).forEach { AppHost.click(activity, tr(en, it)) }
         AppHost.waitFor(activity, { AppHost.texts(activity) }) { AppHost.texts(activity).contains(backupTexts.previewTitle) }
         assertFalse(restored())
         AppHost.click(activity, backupTexts.importButton)
         AppHost.waitFor(activity, { AppHost.texts(activity) }) { AppHost.texts(activity).contains(backupTexts.restartNow) }
+        assertTrue(restored())
+    }
+
+    /** Settings' Import a backup, Choose a file: the system's file picker gives [file] back. */
+    private fun choose(activity: MainActivity, file: File) {
+        AppHost.click(activity, backupTexts.importTitle)
+        AppHost.click(activity, backupTexts.openFile)
+        val picker = shadowOf(activity).nextStartedActivityForResult.intent
+        shadowOf(activity).receiveResult(picker, Activity.RESULT_OK, Intent().setData(Uri.fromFile(file)))
+    }
+
+    private fun systemSettings(): MainActivity = AppHost.start().get().also { activity ->
+        AppHost.advance(1500)
+        AppHost.click(activity, tr(en, R.string.settings_2), 500)
+        AppHost.click(activity, tr(en, R.string.system_and_maintenance), 500)
+    }
+
+    @Test
+    fun aFullBackupSavedToAFileReportsItAndImportsAgain() {
+        val saved = PlaylistAccounts.add(app, "Saved", xtream, "trial", "trial123")
+        val activity = systemSettings()
+        val texts = { AppHost.texts(activity) }
+        AppHost.click(activity, backupTexts.exportTitle)
+        AppHost.click(activity, "GALVOTIA")
+        AppHost.click(activity, backupTexts.saveFile)
+        AppHost.waitFor(activity, texts) { shadowOf(activity).peekNextStartedActivityForResult() != null }
+        // The system's file creator gives back where the file goes.
+        val file = File(app.filesDir, "saved.galvotia")
+        val creator = shadowOf(activity).nextStartedActivityForResult.intent
+        shadowOf(activity).receiveResult(creator, Activity.RESULT_OK, Intent().setData(Uri.fromFile(file)))
+        AppHost.waitFor(activity, texts) { texts().contains(String.format(backupTexts.exported, "saved.galvotia")) }
+        PlaylistAccounts.remove(app, saved.id)
+        choose(activity, file)
+        AppHost.waitFor(activity, texts) { texts().contains(backupTexts.previewTitle) }
+        AppHost.click(activity, backupTexts.importButton)
+        AppHost.waitFor(activity, texts) { texts().contains(backupTexts.restartNow) }
         assertTrue(restored())
     }
 
@@ -123,24 +164,14 @@ class HostedFromStartTest {
         val downloads = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).apply { mkdirs() }
         File(downloads, "found.galvotia").writeBytes(backupOfARemovedPlaylist())
         val old = File(app.filesDir, "old.json").apply { writeText("""{"magic":"galvotia-settings","settings":{"seek_step_seconds":60}}""") }
-        val activity = AppHost.start().get()
+        val activity = systemSettings()
         val texts = { AppHost.texts(activity) }
-        AppHost.advance(1500)
-        AppHost.click(activity, tr(en, R.string.settings_2), 500)
-        AppHost.click(activity, tr(en, R.string.system_and_maintenance), 500)
-        // Choose a file: the system's file picker gives it back.
-        fun choose(file: File) {
-            AppHost.click(activity, backupTexts.importTitle)
-            AppHost.click(activity, backupTexts.openFile)
-            val picker = shadowOf(activity).nextStartedActivityForResult.intent
-            shadowOf(activity).receiveResult(picker, Activity.RESULT_OK, Intent().setData(Uri.fromFile(file)))
-        }
-        choose(old)
+        choose(activity, old)
         AppHost.waitFor(activity, texts) { texts().contains(tr(en, R.string.import_these_settings)) }
         AppHost.click(activity, tr(en, R.string.import_these_settings))
         assertEquals(60, SettingsStore.current.seekStepSeconds)
         // Another app's playlist list: its playlists are added.
-        choose(File(app.filesDir, "other.m3u").apply { writeText("http://other.example:8080/get.php?username=u1&password=p1&type=m3u_plus\n") })
+        choose(activity, File(app.filesDir, "other.m3u").apply { writeText("http://other.example:8080/get.php?username=u1&password=p1&type=m3u_plus\n") })
         AppHost.waitFor(activity, texts) { texts().contains(tr(en, R.string.foreign_import_title)) }
         AppHost.click(activity, tr(en, R.string.foreign_import_add))
         AppHost.waitFor(activity, texts) { PlaylistAccounts.list(app).any { it.username == "u1" } }

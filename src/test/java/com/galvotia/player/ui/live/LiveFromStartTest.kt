@@ -102,9 +102,15 @@ class LiveFromStartTest {
     private fun openChannel(id: Int, url: String, mode: DisplayModeOverride = DisplayModeOverride.AUTO, server: String = xtream, user: String = "demo", password: String = "demo123"): Pair<MainActivity, ExoPlayer> {
         val activity = start(mode, server, user, password)
         TvLink.channelRequest = id
-        repeat(100) { if (playing(activity) != url) AppHost.advance(100) }
+        until { playing(activity) == url }
         assertEquals(url, playing(activity))
         return activity to player(activity)!!
+    }
+
+    /** Lets app time pass until [done], for at most a minute of real time: a busy machine stretches loading. */
+    private fun until(done: () -> Boolean) {
+        val end = System.currentTimeMillis() + 60_000L
+        while (!done() && System.currentTimeMillis() < end) AppHost.advance(100)
     }
 
     private fun views(v: View): List<View> =
@@ -178,6 +184,11 @@ class LiveFromStartTest {
         activity.findViewById<ViewGroup>(android.R.id.content)!!.getChildAt(0).requestFocus()
         repeat(8) { if (!screen.shows("CHANNEL LIST (3)")) key(KeyEvent.KEYCODE_DPAD_DOWN) }
         key(KeyEvent.KEYCODE_DPAD_RIGHT)
+        // Left goes back to News, which keeps its channels; Right goes into them again.
+        key(KeyEvent.KEYCODE_DPAD_LEFT)
+        AppHost.advance(1000)
+        assertTrue(screen.texts().toString(), screen.shows("CHANNEL LIST (3)"))
+        key(KeyEvent.KEYCODE_DPAD_RIGHT)
         holdOk()
         assertEquals(101, LiveChannelActions.pending)
         screen.click("Close")
@@ -204,9 +215,10 @@ class LiveFromStartTest {
     }
 
     @Test
-    fun withLiveFullscreenFirstATvOpensLiveOnItsStartupChannelInFullScreen() {
+    fun withLiveFullscreenFirstATvOpensLiveOnTheLastChannelInFullScreen() {
         ExtraSettings.setLiveFullscreenFirst(app, true)
-        val activity = start(DisplayModeOverride.TV) { it.copy(startupChannel = StartupChannelMode.LAST, lastLiveChannelId = 105) }
+        // "When Live TV opens" left at Automatic.
+        val activity = start(DisplayModeOverride.TV) { it.copy(startupChannel = StartupChannelMode.NONE, lastLiveChannelId = 105) }
         press(activity, KeyEvent.KEYCODE_MENU)
         AppHost.click(activity, "Live TV")
         waitFor(activity) { fullscreen(activity) }
@@ -214,11 +226,14 @@ class LiveFromStartTest {
     }
 
     @Test
-    fun theMuteKeyMutesLiveFullscreenAndVolumeUpLeavesMute() {
+    fun theMuteKeyMutesLiveFullscreenShowingTheIndicatorAndVolumeUpLeavesMute() {
         val activity = start(DisplayModeOverride.TV)
         openFullscreen(activity)
+        assertFalse(AppHost.texts(activity).contains("0%"))
         press(activity, KeyEvent.KEYCODE_VOLUME_MUTE)
         assertEquals(0f, player(activity)!!.volume)
+        // The volume indicator, with the muted icon at 0 %.
+        assertTrue(AppHost.texts(activity).toString(), AppHost.texts(activity).contains("0%"))
         press(activity, KeyEvent.KEYCODE_VOLUME_UP)
         assertEquals(1f, player(activity)!!.volume)
     }
@@ -371,7 +386,7 @@ class LiveFromStartTest {
         val list = M3uSource.forUrl(StubServers.base("m3u") + "/playlist.m3u")
         val id = runBlocking { M3uSource.load(list) }.channels.first { it.name == "Stub Sport 2 HD" }.streamId
         val (_, player) = openChannel(id, StubServers.base("m3u") + "/play/live/104.m3u8", server = list, user = M3uSource.ACCOUNT_USER, password = M3uSource.ACCOUNT_PASS)
-        repeat(150) { if (!player.isPlaying) AppHost.advance(100) }
+        until { player.isPlaying }
         val at = player.currentPosition
         AppHost.advance(1000)
         assertTrue("state ${player.playbackState} at ${player.currentPosition}", player.isPlaying && player.currentPosition > at)

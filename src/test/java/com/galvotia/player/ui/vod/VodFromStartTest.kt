@@ -1,5 +1,6 @@
 package com.galvotia.player.ui.vod
 
+import android.media.AudioManager
 import android.view.View
 import androidx.media3.common.C
 import androidx.media3.common.Player
@@ -160,7 +161,7 @@ class VodFromStartTest {
     }
 
     @Test
-    fun theMoviePlayerShowsItsClockAndHidesItsControlsAfterTheirTimeout() {
+    fun theMoviePlayerShowsItsClockAndHidesItsControlsAfterTheirTimeoutAndItsVolumeBarOnlyOnAChange() {
         val screen = openTheLoop()
         screen.click(resume)
         val times = Regex("""\d+:\d\d / \d+:\d\d""")
@@ -169,6 +170,12 @@ class VodFromStartTest {
         assertTrue(screen.texts().toString(), clock())
         waitFor(screen) { screen.texts().none { times.matches(it) } }
         assertTrue(clock())
+        val volumeBar = { screen.texts().any { Regex("""\d+%""").matches(it) } }
+        assertFalse(screen.texts().toString(), volumeBar())
+        val audio = context.getSystemService(AudioManager::class.java)!!
+        val max = audio.getStreamMaxVolume(AudioManager.STREAM_MUSIC)
+        audio.setStreamVolume(AudioManager.STREAM_MUSIC, (audio.getStreamVolume(AudioManager.STREAM_MUSIC) + 1) % (max + 1), 0)
+        waitFor(screen) { volumeBar() }
     }
 
     @Test
