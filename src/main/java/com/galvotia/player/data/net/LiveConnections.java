@@ -1,11 +1,10 @@
 package com.galvotia.player.data.net;
 
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
-
-import kotlin.collections.CollectionsKt;
 
 public final class LiveConnections {
     private final Set<AbortableDataSource> open = Collections.newSetFromMap(
@@ -17,8 +16,8 @@ public final class LiveConnections {
     public final void abortAll() {
         // The set is copied and emptied first, so the abort thread walks a fixed list and a
         // repeated call finds nothing left to abort.
-        List<AbortableDataSource> snapshot = CollectionsKt.toList(open);
-        open.clear();
+        List<AbortableDataSource> snapshot = new ArrayList<>();
+        open.removeIf(snapshot::add);
         if (snapshot.isEmpty()) return;
         ErrorJournal.INSTANCE.log("RECONNECT", "connexion fermée en quittant (" + snapshot.size() + ")");
         // The sources are aborted on a separate daemon thread, not on the caller's.
