@@ -164,8 +164,8 @@ object SecureDns {
         } else {
             null
         }
-        return (embedded ?: host)
-            ?.takeIf { !it.isBlank() && !it.equals("localhost", true) && !isIpLiteral(it) }
+        return listOfNotNull(embedded, host)
+            .firstOrNull { !it.isBlank() && !it.equals("localhost", true) && !isIpLiteral(it) }
             ?: "google.com"
     }
 
