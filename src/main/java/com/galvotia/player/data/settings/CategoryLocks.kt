@@ -27,8 +27,8 @@ object CategoryLocks {
     private const val K_LOCKED  = "locked_categories"
     private const val K_NAMES   = "locked_category_names"
 
-    // Set before the preferences are read, so any later ensure() call returns at once, even one
-    // made while the first is still loading.
+    // Set once the preferences have been read; ensure() loads under a lock, so a call made while
+    // the first is still loading waits for it.
     @Volatile private var loaded = false
 
     private val namesState = mutableStateOf<Map<String, String>>(emptyMap())
@@ -55,9 +55,9 @@ object CategoryLocks {
 
     // Loads the locked keys and their category names on the first call only. Later calls reread
     // nothing, so this object's state is what counts after startup.
+    @Synchronized
     fun ensure(context: Context) {
         if (loaded) return
-        loaded = true
         val p: SharedPreferences = context.getSharedPreferences(PREFS, Context.MODE_PRIVATE)
         val locked = p.getStringSet(K_LOCKED, emptySet())
         this.locked = (locked ?: emptySet()).toSet()
@@ -76,6 +76,7 @@ object CategoryLocks {
             // unreadable stored names fall back to an empty map
         }
         this.names = names
+        loaded = true
     }
 
     // The section is the text before the first '|', e.g. "live|42|7" gives "live".
