@@ -224,8 +224,7 @@ object CatalogDb {
         val key = "$kind|$acc"
         physCache[key]?.let { return it }
         val p = try { currentPhys(db(context), acc, kind) } catch (_: Throwable) { acc }
-        physCache[key] = p
-        return p
+        return physCache.putIfAbsent(key, p) ?: p
     }
 
     private fun purge(db: SQLiteDatabase, kind: String, phys: String) {
