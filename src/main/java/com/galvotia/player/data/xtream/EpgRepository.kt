@@ -35,6 +35,7 @@ object EpgRepository {
             size > 3000
     }
     @Volatile private var memoAt = 0L
+    private var memoGen = 0L
     @Volatile private var activeSrc = ""
     @Volatile private var activeInfo: XmlTvStore.SourceInfo? = null
     @Volatile private var appContext: Context? = null
@@ -230,7 +231,9 @@ object EpgRepository {
         val id = epgId.trim().lowercase()
         if (id.isEmpty()) return emptyList()
         val now = System.currentTimeMillis()
+        var gen = 0L
         synchronized(memo) {
+            gen = memoGen
             // The whole memo expires 30 minutes after it was last cleared.
             if (now - memoAt > MEMO_MS) {
                 memo.clear()
@@ -241,7 +244,7 @@ object EpgRepository {
         // This read happens outside the lock. Concurrent callers may both load the same id, and
         // the last write wins.
         val list = XmlTvStore.programs(context, src, id, now - PAST_MS)
-        synchronized(memo) { memo[id] = list }
+        synchronized(memo) { if (memoGen == gen) memo[id] = list }
         return list
     }
 
@@ -258,6 +261,7 @@ object EpgRepository {
     private fun clearMemo() {
         synchronized(memo) {
             memo.clear()
+            memoGen++
             memoAt = System.currentTimeMillis()
         }
     }
