@@ -164,19 +164,22 @@ object XmlTvStore {
                     )
                     val channels = HashSet<String>()
                     var programs = 0
-                    val completed = parse(input, wanted, windowStart, windowEnd, cancelled) { ch, s, e, t, desc ->
-                        ins.clearBindings()
-                        ins.bindString(1, src)
-                        ins.bindString(2, ch)
-                        ins.bindLong(3, s)
-                        ins.bindLong(4, e)
-                        ins.bindString(5, t)
-                        ins.bindString(6, desc)
-                        ins.executeInsert()
-                        channels += ch
-                        programs++
+                    val completed = try {
+                        parse(input, wanted, windowStart, windowEnd, cancelled) { ch, s, e, t, desc ->
+                            ins.clearBindings()
+                            ins.bindString(1, src)
+                            ins.bindString(2, ch)
+                            ins.bindLong(3, s)
+                            ins.bindLong(4, e)
+                            ins.bindString(5, t)
+                            ins.bindString(6, desc)
+                            ins.executeInsert()
+                            channels += ch
+                            programs++
+                        }
+                    } finally {
+                        ins.close()
                     }
-                    ins.close()
                     // Returning here skips setTransactionSuccessful, so endTransaction rolls back
                     // the DELETE above and the source keeps its previous programmes after a cancel
                     // or an empty result.
@@ -202,9 +205,9 @@ object XmlTvStore {
     }
 
     /**
-     * List.hashCode is order-sensitive, so this key follows the set's iteration order.
+     * The entries are sorted first, so this key does not depend on the set's iteration order.
      */
-    fun wantedKey(wanted: Set<String>): Int = wanted.toList().hashCode()
+    fun wantedKey(wanted: Set<String>): Int = wanted.sorted().hashCode()
 
     class Helper(context: Context) : SQLiteOpenHelper(context, NAME, null, VERSION) {
 
