@@ -110,7 +110,7 @@ public final class AccountScope {
         }
     }
 
-    public static final String current(Context context) {
+    public static final synchronized String current(Context context) {
         context.getClass();
         PlaylistAccounts accounts = PlaylistAccounts.INSTANCE;
         // The cached scope is reused only while the active id is non-null and equals the id it was
