@@ -170,6 +170,7 @@ public final class CategoryHideState {
         // se houver, senão pelo contador exits.
         if (getSelecting()) {
             String annchor = origin;
+            origin = null;
             if (annchor != null) {
                 setFocusAfter(annchor);
                 setHideTick(getHideTick() + 1);
