@@ -31,8 +31,8 @@ public final class ContentUpdateSchedule {
     private static final String KEY_COMPLETED_AT = "completed_at";
     private static final String PREFS = "galvotia_global_content_update";
     /**
-     * consumeDue reads and writes these under the instance lock, while requestNow writes them
-     * without it.
+     * consumeDue reads and writes these under the instance lock, and requestNow writes them
+     * under it too.
      */
     private static volatile String askedScope;
     private static volatile boolean forced;
@@ -206,8 +206,10 @@ public final class ContentUpdateSchedule {
     /** Força o próximo [consumeDue] a disparar, em qualquer escopo. */
     public static void requestNow() {
         // Clearing askedScope also makes the next unforced call treat any scope as new.
-        forced = true;
-        askedScope = null;
+        synchronized (INSTANCE) {
+            forced = true;
+            askedScope = null;
+        }
     }
 
 }
