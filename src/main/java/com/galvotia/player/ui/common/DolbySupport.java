@@ -163,8 +163,8 @@ public final class DolbySupport {
          }
       }
 
-      // Runs only when no decoder advertises the Dolby Vision MIME type. It checks every decoder
-      // type's profile levels against DOLBY_VISION_PROFILES.
+      // Runs only when no decoder advertises the Dolby Vision MIME type. It checks the profile
+      // levels of Dolby Vision decoder types only against DOLBY_VISION_PROFILES.
       if (!dv) {
          search:
          for (MediaCodecInfo ci : codecInfos) {
@@ -172,6 +172,11 @@ public final class DolbySupport {
                String[] supportedTypes = ci.getSupportedTypes();
 
                for (String t : supportedTypes) {
+                  // Other codecs reuse the same profile bit values.
+                  if (!MIME_DOLBY_VISION.equalsIgnoreCase(t)) {
+                     continue;
+                  }
+
                   Object result;
                   try {
                      MediaCodecInfo.CodecProfileLevel[] profileLevels = ci.getCapabilitiesForType(t).profileLevels;
