@@ -397,7 +397,7 @@ fun ParentalCodeDialog(
                             height = null,
                             onClick = {
                                 when (key) {
-                                    "<" -> if (entered.isNotEmpty()) entered = entered.dropLast(1)
+                                    "<" -> if (entered.isNotEmpty() && !wrong) entered = entered.dropLast(1)
                                     "X" -> onDismiss()
                                     else -> if (entered.length < 4 && !wrong) entered += key
                                 }

@@ -118,6 +118,13 @@ class SettingsHost(username: String = "demo", password: String = "demo123", open
         idle()
     }
 
+    /** Clicks the last clickable that shows no text: the code keypad's backspace key. */
+    fun clickUnlabelled() {
+        val node = nodes().last { it.config.getOrNull(SemanticsActions.OnClick) != null && labels(it).isEmpty() }
+        node.config[SemanticsActions.OnClick].action!!.invoke()
+        idle()
+    }
+
     fun longClick(text: String) {
         val node = nodes().last { it.config.getOrNull(SemanticsActions.OnLongClick) != null && text in labels(it) }
         node.config[SemanticsActions.OnLongClick].action!!.invoke()

@@ -102,6 +102,12 @@ class SettingsJobsTest {
         host.pin("9999")
         assertTrue(host.shows(host.text(R.string.pc_wrong)))
         assertFalse(SettingsStore.current.lockSettings)
+        // Backspace during the wrong code's red flash: once it ends, the keypad takes the code.
+        host.clickUnlabelled()
+        var waited = 0
+        host.waitFor { ++waited >= 10 }
+        host.pin("1234")
+        assertTrue(SettingsStore.current.lockSettings)
         com.galvotia.player.ui.common.ParentalUi.finish(false)
         host.idle()
         host.click(host.text(R.string.channels_and_categories))
