@@ -24,7 +24,7 @@ import kotlin.jvm.internal.Ref
 @Composable
 fun PauseWhenAppLeaves(player: ExoPlayer, backgroundAudio: Boolean = true, stopWhenLeaving: Boolean = true) {
     val context = LocalContext.current
-    DisposableEffect(player, context) {
+    DisposableEffect(player, context, backgroundAudio, stopWhenLeaving) {
         createPauseWhenAppLeavesEffect(context, player, backgroundAudio, stopWhenLeaving)
     }
 }

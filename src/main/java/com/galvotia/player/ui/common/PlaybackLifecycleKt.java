@@ -81,9 +81,9 @@ public final class PlaybackLifecycleKt {
                 value$iv = new PauseWhenAppLeavesAction(context, player, stopWhenLeaving, backgroundAudio);
                 $composer2.updateRememberedValue(value$iv);
             }
-            // The effect is keyed on player and context; the flags reach it only through the
-            // remembered callback.
-            CoroutineScopeFactory.disposableEffect(player, context, (Callback) value$iv, $composer2);
+            // The effect is keyed on player and the remembered callback, which is rebuilt when
+            // context or either flag changes.
+            CoroutineScopeFactory.disposableEffect(player, value$iv, (Callback) value$iv, $composer2);
         } else {
             $composer3.skipToGroupEnd();
             $composer2 = $composer3;
