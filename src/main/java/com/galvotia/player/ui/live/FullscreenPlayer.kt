@@ -3482,9 +3482,8 @@ fun TechnicalBadge(text: String, compact: Boolean = false, kind: BadgeKind = Bad
         else -> LivaColors.chipVeil
     }
     Surface(shape = RoundedCornerShape(5.dp), color = background) {
-        // Unspecified makes the text fall back to the content color set around it; only TV forces
-        // white.
-        Text(text = text, color = if (isTv) Color.White else Color.Unspecified)
+        // The text colour follows the badge kind; TV badges use the wide size and padding.
+        technicalBadge(kind, compact, isTv, text)
     }
 }
 
