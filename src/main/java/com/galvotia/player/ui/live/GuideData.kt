@@ -336,8 +336,8 @@ object GuideData {
         // bump in between, reuse the last result for up to 60 s.
         val start = from / 600_000L
         val end = to / 600_000L
-        // The key holds only the number of channels, not their ids.
-        val key = "$version|$start|$end|${channels.size}|$primaryId"
+        // The key holds the ids of the channels, in order.
+        val key = "$version|$start|$end|${channels.joinToString(",") { it.streamId.toString() }}|$primaryId"
         val now = System.currentTimeMillis()
         lastWindow?.let { w ->
             if (w.key == key && now - w.at < 60_000L) return w.programs
