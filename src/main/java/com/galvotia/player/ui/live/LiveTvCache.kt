@@ -107,6 +107,9 @@ object LiveTvCache {
 
         // Migration progressive : l'ancien JSON n'est supprimé qu'après un enregistrement réussi en base.
         val legacy = loadLegacy(context, baseUrl, username, password) ?: return null
+        if (!allowMigration) {
+            return legacy
+        }
         val migrated = db.saveLive(
             context,
             key,
