@@ -91,7 +91,7 @@ object MergedLive {
             ?: primary
         val sid = e?.real?.streamId ?: channel.streamId
         val canTv = e?.real?.tvArchive ?: channel.tvArchive
-        val sonuç = if (short && canTv) api.loadDayEpg(sid) else api.loadShortEpg(sid)
+        val sonuç = if (!short && canTv) api.loadDayEpg(sid) else api.loadShortEpg(sid)
         sonuç.getOrNull()
     }
 
