@@ -8,6 +8,7 @@ import java.util.List;
 import kotlin.Pair;
 import kotlin.collections.CollectionsKt;
 import kotlin.text.Regex;
+import kotlin.text.RegexOption;
 import kotlin.text.StringsKt;
 
 /**
@@ -91,7 +92,8 @@ public final class SportDetect {
                 "canli", "live", "direct", "en vivo", "na zywo", " maci", " mac "});
         // Needs whitespace around the separator and a non-space character on each side.
         // "Galatasaray - Fenerbahce" matches; "Real-Madrid" does not.
-        VERSUS = new Regex("\\S\\s*(\\s-\\s|\\s\u2013\\s|\\s\u2014\\s|\\svs\\.?\\s|\\sv\\s|\\sx\\s)\\s*\\S");
+        VERSUS = new Regex("\\S\\s*(\\s-\\s|\\s\u2013\\s|\\s\u2014\\s|\\svs\\.?\\s|\\sv\\s|\\sx\\s)\\s*\\S",
+                RegexOption.IGNORE_CASE);
         $stable = 8;
     }
 
