@@ -23,6 +23,7 @@ internal suspend fun startCatchupFromProgram(
   fullscreen: MutableState<Boolean>,
 ) {
   delay(150)
+  if (selectedChannel.value?.streamId != channel.streamId) return
   val startMs =
     runCatching {
       val replayStart = program.realStart()
