@@ -57,6 +57,7 @@ import com.galvotia.player.ui.vod.NeonOrange
 import com.galvotia.player.ui.vod.VodRepo
 import java.text.DateFormat
 import java.util.Date
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 
@@ -161,8 +162,10 @@ fun GlobalSearchScreen(
         searching = true
         // Typing on quickly only searches once it pauses.
         delay(250)
-        if (data != null) hits = runCatching { searchHits(context, data, query) }.getOrDefault(emptyList())
-        programs = runCatching { searchProgramsFor(data?.channels.orEmpty(), query) }.getOrDefault(emptyList())
+        if (data != null) hits = runCatching { searchHits(context, data, query) }
+            .onFailure { if (it is CancellationException) throw it }.getOrDefault(emptyList())
+        programs = runCatching { searchProgramsFor(data?.channels.orEmpty(), query) }
+            .onFailure { if (it is CancellationException) throw it }.getOrDefault(emptyList())
         searching = false
     }
 
