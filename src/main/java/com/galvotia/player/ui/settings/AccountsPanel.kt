@@ -747,7 +747,7 @@ private fun AccountFormDialog(
                     if (isStalker) {
                         Spacer(Modifier.height(6.dp))
                         AccountFormField(
-                            userLabel, MacInput.clean(user), KeyboardType.Text, true, doneActions, true, true
+                            userLabel, MacInput.clean(user), KeyboardType.Text, true, doneActions, false, true
                         ) {
                             user = MacInput.clean(it)
                             fileError = null
@@ -785,7 +785,7 @@ private fun AccountFormDialog(
                     if (isStalker) {
                         Spacer(Modifier.height(8.dp))
                         AccountFormField(
-                            userLabel, user, KeyboardType.Text, false, doneActions, true, false
+                            userLabel, user, KeyboardType.Text, false, doneActions, false, false
                         ) {
                             user = it
                             fileError = null
