@@ -58,6 +58,8 @@ fun EpgMatchDialog(language: AppLanguage, serverUrl: String, username: String, p
     val context = LocalContext.current
     var channels by remember { mutableStateOf<List<XtreamLiveChannel>?>(null) }
     var guide by remember { mutableStateOf<List<Pair<String, String>>?>(null) }
+    var guideError by remember { mutableStateOf<String?>(null) }
+    var guideAttempt by remember { mutableStateOf(0) }
     var picked by remember { mutableStateOf<XtreamLiveChannel?>(null) }
     var query by remember { mutableStateOf("") }
     // Reloaded after each match, so the rows show the new EPG id.
@@ -65,8 +67,10 @@ fun EpgMatchDialog(language: AppLanguage, serverUrl: String, username: String, p
     LaunchedEffect(serverUrl, username, version) {
         channels = withContext(Dispatchers.IO) { loadOverriddenChannels(context, serverUrl, username, password) }.orEmpty()
     }
-    LaunchedEffect(serverUrl, username) {
-        guide = XtreamApi(serverUrl, username, password).loadXmlTvChannelList(SettingsStore.current.epgUrl).getOrNull().orEmpty()
+    LaunchedEffect(serverUrl, username, guideAttempt) {
+        val result = XtreamApi(serverUrl, username, password).loadXmlTvChannelList(SettingsStore.current.epgUrl)
+        guide = result.getOrNull()
+        guideError = result.exceptionOrNull()?.let { tr(language, R.string.could_not_read_the_xmltv_guide) }
     }
     val channel = picked
     val needle = query.trim()
@@ -96,6 +100,10 @@ fun EpgMatchDialog(language: AppLanguage, serverUrl: String, username: String, p
                         else -> LazyColumn(Modifier.heightIn(max = 320.dp), verticalArrangement = Arrangement.spacedBy(4.dp)) {
                             itemsIndexed(shown, key = { _, it -> it.streamId }) { index, it ->
                                 f(it.name, it.epgChannelId.ifBlank { "—" }, true, {
+                                    if (guide == null && guideError != null) {
+                                        guideError = null
+                                        guideAttempt++
+                                    }
                                     picked = it
                                     query = ""
                                 }, index)
@@ -106,7 +114,7 @@ fun EpgMatchDialog(language: AppLanguage, serverUrl: String, username: String, p
                     val list = guide
                     val shown = list.orEmpty().filter { (id, name) -> needle.isEmpty() || name.contains(needle, true) || id.contains(needle, true) }
                     when {
-                        list == null -> EpgNote(tr(language, R.string.loading_2))
+                        list == null -> EpgNote(guideError ?: tr(language, R.string.loading_2))
                         list.isEmpty() -> EpgNote(tr(language, R.string.no_channel_in_the_guide))
                         else -> LazyColumn(Modifier.heightIn(max = 320.dp), verticalArrangement = Arrangement.spacedBy(4.dp)) {
                             item(key = "") {
