@@ -343,7 +343,7 @@ fun PlayerSection(language: AppLanguage, part: SettingsPart) {
             SettingChoice(DecoderMode.AUTO.key, tr(language, R.string.auto_2)),
             SettingChoice(DecoderMode.HARDWARE.key, tr(language, R.string.hardware)),
             SettingChoice(DecoderMode.SOFTWARE.key, tr(language, R.string.software)),
-        ), settings.decoder.key, { key -> SettingsStore.update(context) { it.copy(decoder = DecoderMode.from(key)) } })
+        ), settings.decoder.key, { key -> SettingsStore.update(context, true) { it.copy(decoder = DecoderMode.from(key)) } })
         // Saved with a plain update, with no restart flag.
         if (part == SettingsPart.PLAYER) SettingToggle(tr(language, R.string.tunnel_mode), tr(language, R.string.tunnel_mode_desc), settings.tunneling) { on -> SettingsStore.update(context) { it.copy(tunneling = on) } }
         // Network buffer: a change flags a restart.
