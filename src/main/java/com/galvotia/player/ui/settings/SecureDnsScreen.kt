@@ -657,7 +657,11 @@ fun SecureDnsDialog(language: AppLanguage, serverUrl: String, onDismiss: () -> U
                         // Remembered per context. It reads the state holders when it is called, so
                         // it always saves the latest text.
                         val onAdd: () -> Unit = remember(context) {
-                            { saveCustomDns(context, customInput, customVersion) }
+                            {
+                                latency.remove("custom")
+                                scanned.remove("custom")
+                                saveCustomDns(context, customInput, customVersion)
+                            }
                         }
                         BasicTextField(
                             value = customInput.value,
