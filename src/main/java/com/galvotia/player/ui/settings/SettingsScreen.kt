@@ -147,7 +147,7 @@ fun SettingsScreen(
                 return@Column
             }
             val needle = query.trim()
-            val sections = SettingsSection.getEntries().filter { needle.isEmpty() || sectionTitle(language, it).contains(needle, true) }
+            val sections = SettingsSection.entries.filter { needle.isEmpty() || sectionTitle(language, it).contains(needle, true) }
             Row(Modifier.fillMaxSize()) {
                 if (!phone || !showingSection) {
                     Column(
