@@ -44,7 +44,7 @@ suspend fun runSpeedTest(
 
         phase.value = SpeedPhase.UPLOAD; gauge.value = 0.0
         upload.value = measureUpload { val v = it; gauge.value = v }
-        gauge.value = download.value ?: 0.0
+        gauge.value = upload.value ?: 0.0
 
         phase.value = SpeedPhase.DONE
     }.onFailure { phase.value = SpeedPhase.FAILED }
