@@ -215,6 +215,7 @@ private fun DataAndCache(language: AppLanguage) {
     val cacheVersion = remember { mutableStateOf(0) }
     var cacheBytes by remember { mutableStateOf<Long?>(null) }
     val done = remember { mutableStateOf("") }
+    val favouritesDone = remember { mutableStateOf("") }
     LaunchedEffect(cacheVersion.value) {
         cacheBytes = withContext(Dispatchers.IO) { runCatching { logoDiskCacheBytesBlock(context) }.getOrNull() }
     }
@@ -227,8 +228,8 @@ private fun DataAndCache(language: AppLanguage) {
     SettingPicker(tr(language, R.string.clear_history), tr(language, R.string.removes_recently_watched_channels_and), done.value) {
         clearWatchHistory(context, done)
     }
-    SettingPicker(tr(language, R.string.clear_favourites), tr(language, R.string.favourited_channels_movies_and_series), "") {
-        clearFavourites(context, done)
+    SettingPicker(tr(language, R.string.clear_favourites), tr(language, R.string.favourited_channels_movies_and_series), favouritesDone.value) {
+        clearFavourites(context, favouritesDone)
     }
 }
 
