@@ -10,22 +10,25 @@ internal suspend fun CoroutineScope.uploadWorker(
 ): Result<Unit> = runCatching {
     while (System.nanoTime() < deadline && isActive) {
         val conn = openConnection("https://speed.cloudflare.com/__up", 10000)
-        conn.requestMethod = "POST"
-        conn.doOutput = true
-        // Body length must equal the eight chunk writes below, or the fixed-length request fails.
-        conn.setFixedLengthStreamingMode(chunk.size * 8)
-        conn.setRequestProperty("Content-Type", "application/octet-stream")
-        conn.outputStream.use { out: OutputStream ->
-            repeat(8) {
-                // Past the deadline, chunks are still written to complete the body but not added
-                // to total.
-                if (System.nanoTime() >= deadline) { out.write(chunk); return@repeat }
-                out.write(chunk)
-                total.addAndGet(chunk.size.toLong())
+        try {
+            conn.requestMethod = "POST"
+            conn.doOutput = true
+            // Body length must equal the eight chunk writes below, or the fixed-length request fails.
+            conn.setFixedLengthStreamingMode(chunk.size * 8)
+            conn.setRequestProperty("Content-Type", "application/octet-stream")
+            conn.outputStream.use { out: OutputStream ->
+                repeat(8) {
+                    // Past the deadline, chunks are still written to complete the body but not added
+                    // to total.
+                    if (System.nanoTime() >= deadline) { out.write(chunk); return@repeat }
+                    out.write(chunk)
+                    total.addAndGet(chunk.size.toLong())
+                }
             }
+            // Drain the response; failures reading it are ignored.
+            runCatching { conn.inputStream.use { it.readBytes() } }
+        } finally {
+            conn.disconnect()
         }
-        // Drain the response; failures reading it are ignored.
-        runCatching { conn.inputStream.use { it.readBytes() } }
-        conn.disconnect()
     }
 }
