@@ -72,10 +72,16 @@ class CatalogPager<T>(
             total = cached.total
         }
 
-        val firstPage = safely(emptyList()) { pageLoader(0, pageSize) }
+        val fetched = safely<List<T>?>(null) { pageLoader(0, pageSize) }
         // A newer start() has bumped generation, so this result is stale and must not touch the
         // list; the newer call owns loading now.
         if (gen != generation) return
+        // The first page could not be loaded: the restored list stays on screen as it is
+        if (fetched == null && cached != null) {
+            loading = false
+            return
+        }
+        val firstPage = fetched ?: emptyList()
         // Keep the restored list when the fresh first page has the same ids in the same order
         if (cached == null || firstPage.size != items.size ||
             !firstPage.indices.all { idOf(firstPage[it]) == idOf(items[it]) }
