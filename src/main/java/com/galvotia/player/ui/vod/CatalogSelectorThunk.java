@@ -28,7 +28,7 @@ public final class CatalogSelectorThunk implements Action0 {
         // Case 0 ends the catalog drag; any other value commits the swipe seek on the player.
         switch (this.caseIndex) {
             case 0: {
-                return CatalogUiKt$CatalogArrowSelector$2$3$1.endDrag((MutableFlow) this.first,
+                return CatalogUiKt$CatalogArrowSelector$2$3$1.onDragEnd((MutableFlow) this.first,
                         (List) this.third, (Callback) this.fourth, (String) this.fifth, this.second);
             }
 
