@@ -10,6 +10,6 @@ private suspend fun movieSearchResult(
     selection: CatalogDb.Selection, needle: String,
     count: Int,
 ): List<XtreamVodStream> {
-    // A positive count skips the repository search and returns an empty list.
-    return if (count > 0) emptyList() else VodRepo.movieSearch(context, setup, selection, needle)
+    // A count of zero or less skips the repository search and returns an empty list.
+    return if (count <= 0) emptyList() else VodRepo.movieSearch(context, setup, selection, needle)
 }
