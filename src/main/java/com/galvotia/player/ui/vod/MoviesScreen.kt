@@ -36,8 +36,6 @@ import androidx.compose.foundation.lazy.grid.rememberLazyGridState
 import androidx.compose.foundation.lazy.items
 import androidx.compose.foundation.lazy.rememberLazyListState
 import androidx.compose.foundation.shape.RoundedCornerShape
-import androidx.compose.material.Surface
-import androidx.compose.material.Text
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.automirrored.filled.ArrowBack
 import androidx.compose.material.icons.automirrored.filled.Sort
@@ -1314,7 +1312,7 @@ fun MoviesScreen(
                 focusPosterId.value = openedMovie.value?.streamId
                 // When the screen was opened from outside for one movie, closing its details
                 // leaves the screen.
-                if (fromExternal && initialMovieId != null) onBack() else openedMovie.value = null
+                if (fromExternal && initialMovieId != null && openedMovie.value?.streamId == initialMovieId) onBack() else openedMovie.value = null
             }
             searchOpen.value -> {
                 searchOpen.value = false

@@ -113,6 +113,15 @@ class VodFromStartTest {
     @Test
     fun homeOpensTheResumedMovieAndTheMovieCatalogue() {
         val screen = openTheLoop()
+        // A similar title opened from that sheet: Back closes its sheet and stays in the movies screen.
+        waitFor(screen) { screen.shows("Six Point Four") }
+        screen.click("Six Point Four")
+        waitFor(screen) { !screen.shows(resume) }
+        activity.onBackPressedDispatcher.onBackPressed()
+        waitFor(screen) { screen.texts().any { it.matches(Regex("\\d+ ${text(R.string.movies_2)}")) } }
+        waitFor(screen) { screen.shows("The Loop") }
+        screen.click("The Loop")
+        waitFor(screen) { screen.shows(resume) }
         // Opened from outside for one movie, Back from its sheet leaves the movies screen.
         activity.onBackPressedDispatcher.onBackPressed()
         waitFor(screen) { !screen.shows(resume) && screen.shows(text(R.string.movies_2)) }
