@@ -272,7 +272,8 @@ fun VodPlayerScreen(
         LaunchedEffect(translator) {
             // The first use downloads the model (~30 MB): the message shows until it is ready.
             translateMessage.value = SubtitleTranslatorKt.translateDownloading(language)
-            val ready = runCatching { translator.prepare() }.isSuccess
+            val ready = runCatching { translator.prepare() }
+                .onFailure { if (it is kotlinx.coroutines.CancellationException) throw it }.isSuccess
             translateMessage.value = if (ready) null else SubtitleTranslatorKt.translateFailed(language)
             if (!ready) translateOn.value = false
         }
@@ -908,11 +909,12 @@ internal fun applyStartTracks(
     val text = player.currentTracks.groups.filter { it.type == C.TRACK_TYPE_TEXT }
     val match = text.firstOrNull { g -> (0 until g.length).any { SubtitleMemory.sameLanguage(g.getTrackFormat(it).language, wanted) } }
         ?: if (wanted != null && wish !is SubtitleMemory.Wish.On) text.firstOrNull() else null
+    val matchIndex = match?.let { g -> (0 until g.length).firstOrNull { SubtitleMemory.sameLanguage(g.getTrackFormat(it).language, wanted) } } ?: 0
     if (match == null) {
         params.setTrackTypeDisabled(C.TRACK_TYPE_TEXT, true)
     } else {
         params.setTrackTypeDisabled(C.TRACK_TYPE_TEXT, false)
-            .setOverrideForType(TrackSelectionOverride(match.mediaTrackGroup, 0))
+            .setOverrideForType(TrackSelectionOverride(match.mediaTrackGroup, matchIndex))
     }
     player.trackSelectionParameters = params.build()
 }
