@@ -408,6 +408,9 @@ object SelfUpdate {
                 flags,
             )
             session.commit(pending.intentSender)
+        } catch (e: Throwable) {
+            runCatching { session.abandon() }
+            throw e
         } finally {
             session.close()
         }
@@ -502,11 +505,17 @@ object SelfUpdate {
         watchForeground(ctx)
         manualState = ManualState.CHECKING
         val started = SystemClock.elapsedRealtime()
-        val ok = fetch(ctx, checkLanguage)
-        val elapsed = SystemClock.elapsedRealtime() - started
-        // Example: a fetch taking 200 ms is followed by a 500 ms delay, so CHECKING shows for 700
-        // ms.
-        if (elapsed < 700L) kotlinx.coroutines.delay(700L - elapsed)
+        val ok = try {
+            val fetched = fetch(ctx, checkLanguage)
+            val elapsed = SystemClock.elapsedRealtime() - started
+            // Example: a fetch taking 200 ms is followed by a 500 ms delay, so CHECKING shows for 700
+            // ms.
+            if (elapsed < 700L) kotlinx.coroutines.delay(700L - elapsed)
+            fetched
+        } catch (e: CancellationException) {
+            manualState = ManualState.IDLE
+            throw e
+        }
         if (ok) {
             lastChecked = SystemClock.elapsedRealtime()
             manualCheckedAt = System.currentTimeMillis()
