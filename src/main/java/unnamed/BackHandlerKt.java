@@ -99,11 +99,11 @@ public abstract class BackHandlerKt {
             // Without an owner nothing is registered; the problem is only logged.
             if (owner == null) {
                 ErrorLog.logError("No OnBackPressedDispatcherOwner was provided via LocalOnBackPressedDispatcherOwner");
-                return;
+            } else {
+                BackPressedDispatcher onBackPressedDispatcher = owner.getOnBackPressedDispatcher();
+                LifecycleHost lifecycleOwner = (LifecycleHost) composerImpl.consume(AndroidCompositionLocals_androidKt.getLocalLifecycleOwner());
+                CoroutineScopeFactory.bindLifecycle(lifecycleOwner, onBackPressedDispatcher, new OnBackPressedHandler(onBackPressedDispatcher, lifecycleOwner, backCallback, 2), composerImpl);
             }
-            BackPressedDispatcher onBackPressedDispatcher = owner.getOnBackPressedDispatcher();
-            LifecycleHost lifecycleOwner = (LifecycleHost) composerImpl.consume(AndroidCompositionLocals_androidKt.getLocalLifecycleOwner());
-            CoroutineScopeFactory.bindLifecycle(lifecycleOwner, onBackPressedDispatcher, new OnBackPressedHandler(onBackPressedDispatcher, lifecycleOwner, backCallback, 2), composerImpl);
         }
         RestartScope scope = composerImpl.endRestartGroup();
         if (scope == null) {
