@@ -101,7 +101,7 @@ public class DelegatingExecutorService extends AbstractExecutorService implement
     @Override
     public final void close() {
         // The common pool is never shut down.
-        if ( this == ForkJoinPool.commonPool() ) {
+        if ( delegate == ForkJoinPool.commonPool() ) {
             return;
         }
         // Waits in one-day slices until the delegate terminates. The first interrupt escalates to
