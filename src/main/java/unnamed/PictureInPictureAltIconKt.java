@@ -35,10 +35,10 @@ public abstract class PictureInPictureAltIconKt {
         // Path coordinates are in the 24-by-24 viewport units given to the builder above.
         PathBuilder path = new PathBuilder(1);
         path.moveTo(19.0f, 11.0f);
-        path.horizontalLineTo(-8.0f);
-        path.verticalLineTo(6.0f);
-        path.horizontalLineTo(8.0f);
-        path.verticalLineTo(-6.0f);
+        path.horizontalLineTo(11.0f);
+        path.verticalLineTo(17.0f);
+        path.horizontalLineTo(19.0f);
+        path.verticalLineTo(11.0f);
         path.close();
         path.moveTo(23.0f, 19.0f);
         path.lineTo(23.0f, 4.98f);
@@ -47,14 +47,14 @@ public abstract class PictureInPictureAltIconKt {
         path.relativeCurveTo(-1.1f, 0.0f, -2.0f, 0.88f, -2.0f, 1.98f);
         path.lineTo(1.0f, 19.0f);
         path.relativeCurveTo(0.0f, 1.1f, 0.9f, 2.0f, 2.0f, 2.0f);
-        path.horizontalLineTo(18.0f);
+        path.horizontalLineTo(21.0f);
         path.relativeCurveTo(1.1f, 0.0f, 2.0f, -0.9f, 2.0f, -2.0f);
         path.close();
         path.moveTo(21.0f, 19.02f);
         path.lineTo(3.0f, 19.02f);
         path.lineTo(3.0f, 4.97f);
-        path.horizontalLineTo(18.0f);
-        path.verticalLineTo(14.05f);
+        path.horizontalLineTo(21.0f);
+        path.verticalLineTo(19.02f);
         path.close();
 
         ImageVectorBuilder.addPath(vb, path.nodes, 0, brush);
