@@ -8,6 +8,7 @@ import com.galvotia.player.ui.multi.MultiScreenKt;
 import com.galvotia.player.ui.vod.MoviesScreenKt;
 import com.galvotia.player.ui.vod.SeriesScreenKt;
 
+import java.util.Collections;
 import java.util.List;
 import java.util.Set;
 
@@ -45,7 +46,7 @@ public final class ScreenContentInvoker implements Callback {
      */
     public ScreenContentInvoker(ChannelItem items, ChannelItem strings, boolean enabled, Item filters, AppLanguage context, MutableState2 stateA, MutableState2 stateB, int kind) {
         this.kind = kind;
-        this.items = items;
+        this.items = Collections.singletonList(items);
         this.strings = strings;
         this.enabled = enabled;
         this.filters = filters;
@@ -64,11 +65,11 @@ public final class ScreenContentInvoker implements Callback {
         switch (kind) {
             case 0: {
                 final ListScope scope = (ListScope) m;
-                return MoviesScreenKt.movieRow((ChannelItem) items, (ChannelItem) strings, this.enabled, (Item) filters, (AppLanguage) context, this.stateA, this.stateB, scope);
+                return MoviesScreenKt.movieRow((ChannelItem) items.get(0), (ChannelItem) strings, this.enabled, (Item) filters, (AppLanguage) context, this.stateA, this.stateB, scope);
             }
             case 1: {
                 final ListScope scope = (ListScope) m;
-                return SeriesScreenKt.seriesRow((ChannelItem) items, (ChannelItem) strings, this.enabled, (Item) filters, (AppLanguage) context, this.stateA, this.stateB, scope);
+                return SeriesScreenKt.seriesRow((ChannelItem) items.get(0), (ChannelItem) strings, this.enabled, (Item) filters, (AppLanguage) context, this.stateA, this.stateB, scope);
             }
         }
         // Any kind other than 0 or 1 falls through to here, and m must then be a GridScope, not a
