@@ -18,7 +18,7 @@ public final class ScreenLambda2 implements PageFetcher {
     public final Object arg5;
     public final Object arg6;
     public final Object arg2;
-    public final TextRef arg7;
+    public final Object arg7;
     public final int intArg0;
     public final int intArg1;
     public final boolean flag;
