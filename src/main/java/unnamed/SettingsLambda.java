@@ -37,16 +37,20 @@ public final class SettingsLambda implements Callback {
                 PrefetchScope scope = (PrefetchScope) value;
                 Snapshot snapshot = SnapshotOps.current();
                 Callback observer = snapshot != null ? snapshot.observer() : null;
-                SnapshotOps.restore(snapshot, SnapshotOps.makeCurrent(snapshot), observer);
-                int count = scope.itemCount;
-                // An item count of -1 prefetches two items.
-                if (count == -1) {
-                    count = 2;
-                }
-                // Prefetches count consecutive indices starting at argument, for example argument
-                // and argument + 1.
-                for (int offset = 0; offset < count; offset++) {
-                    scope.prefetch(this.argument + offset);
+                Snapshot previous = SnapshotOps.makeCurrent(snapshot);
+                try {
+                    int count = scope.itemCount;
+                    // An item count of -1 prefetches two items.
+                    if (count == -1) {
+                        count = 2;
+                    }
+                    // Prefetches count consecutive indices starting at argument, for example argument
+                    // and argument + 1.
+                    for (int offset = 0; offset < count; offset++) {
+                        scope.prefetch(this.argument + offset);
+                    }
+                } finally {
+                    SnapshotOps.restore(snapshot, previous, observer);
                 }
                 return UnitValue.INSTANCE;
             case 4:
