@@ -11,6 +11,6 @@ public final class WeightModifierFactory implements WeightScope, WeightMarker {
         }
         // Positive infinity is clamped to Float.MAX_VALUE.
         float value = weightValue > 3.4028235E38f ? 3.4028235E38f : weightValue;
-        return weight.combine(new RowWeightModifier(value, true));
+        return weight.combine(new RowWeightModifier(value, fill));
     }
 }
