@@ -1283,7 +1283,7 @@ private fun SeriesCatalogContent(
     username: String,
     password: String,
     favoriteIds: SnapshotStateList<Int>,
-    unlockedCategoryIds: Set<String>,
+    lockedCategoryIds: Set<String>,
     setup: MutableState<VodRepo.Setup?>,
     visibleSeries: SnapshotStateList<XtreamSeries>,
     visibleServerIds: Set<String>,
@@ -1293,8 +1293,8 @@ private fun SeriesCatalogContent(
     categoryArrows: Boolean,
     categories: List<ArrangedCategory>,
     pager: CatalogPager<XtreamSeries>,
-    isTv: Boolean,
     isCompact: Boolean,
+    isTv: Boolean,
     backFocus: FocusRequester,
     sortFocus: FocusRequester,
     onOpenSettings: () -> Unit,
@@ -1306,7 +1306,7 @@ private fun SeriesCatalogContent(
     isNarrow: Boolean,
     gridState: LazyGridState,
     categoryListState: LazyListState,
-    lockedCategoryIds: Set<String>,
+    closedCategoryIds: Set<String>,
     categoryFocus: FocusRequester,
     focusedCategoryId: MutableState<Pair<String, Long>?>,
     gridFocus: FocusRequester,
@@ -1353,13 +1353,13 @@ private fun SeriesCatalogContent(
                     fontSize = 9.sp,
                     fontWeight = FontWeight.SemiBold,
                 )
-                // On a full-size TV the playlist picker and private mode buttons sit before the
-                // sort button. On other layouts only the picker is shown, at the far end.
-                if (isTv && !isCompact) {
+                // On a compact screen that is not a TV the playlist picker and private mode buttons
+                // sit before the sort button. On other layouts only the picker is shown, at the far end.
+                if (isCompact && !isTv) {
                     PlaylistPickerButton(language)
                     Spacer(Modifier.width(9.dp))
                 }
-                if (isTv && !isCompact) {
+                if (isCompact && !isTv) {
                     PrivateModeButton(language, endPadding = 9.dp)
                 }
                 HeaderIconButton(Icons.AutoMirrored.Rounded.Sort, strings.sort, sortFocus, onClick = { showSort.value = true })
@@ -1372,14 +1372,14 @@ private fun SeriesCatalogContent(
                     null,
                     onClick = { LiveNavMode.select(context, !categoryArrows) },
                 )
-                // Settings is reachable from this header only on a full-size TV.
-                if (isTv && !isCompact) {
+                // Settings is reachable from this header only on a compact screen that is not a TV.
+                if (isCompact && !isTv) {
                     Spacer(Modifier.width(9.dp))
                     HeaderIconButton(Icons.Rounded.Settings, strings.settings, onClick = onOpenSettings)
                 }
-                // This is the exact opposite of the TV condition, so the picker appears once on
+                // This is the exact opposite of the condition above, so the picker appears once on
                 // every layout.
-                if (!(isTv && !isCompact)) {
+                if (!(isCompact && !isTv)) {
                     Spacer(Modifier.width(9.dp))
                     PlaylistPickerButton(language)
                 }
@@ -1439,31 +1439,31 @@ private fun SeriesCatalogContent(
                         categories.map { Pair(it.id, it.displayName) },
                         selectedCategoryId.value,
                         pager.total,
-                        isTv,
                         isCompact,
+                        isTv,
                         { selectedCategoryId.value = it },
                         Modifier,
                         { MergedVod.seriesCategoryColor(it) },
                     )
-                    Spacer(Modifier.height(if (isTv) 6.dp else 10.dp))
+                    Spacer(Modifier.height(if (isCompact) 6.dp else 10.dp))
                 }
                 Row(
                     Modifier.fillMaxSize(),
-                    horizontalArrangement = Arrangement.spacedBy(if (isTv) 6.dp else 12.dp),
+                    horizontalArrangement = Arrangement.spacedBy(if (isCompact) 6.dp else 12.dp),
                 ) {
                     // The rail is shown only when the arrow selector is off, so exactly one
                     // category control is visible.
                     if (!categoryArrows) {
                         Column(
                             Modifier
-                                .width(if (isNarrow) 176.dp else if (isCompact) 224.dp else 242.dp)
+                                .width(if (isNarrow) 176.dp else if (isTv) 224.dp else 242.dp)
                                 .fillMaxHeight()
                                 .clip(RoundedCornerShape(16.dp))
                                 .background(SurfaceDark)
                                 .border(1.dp, BorderDark, RoundedCornerShape(16.dp))
                                 .padding(
-                                    horizontal = if (isTv) 4.dp else 8.dp,
-                                    vertical = if (isTv) 4.dp else 6.dp,
+                                    horizontal = if (isCompact) 4.dp else 8.dp,
+                                    vertical = if (isCompact) 4.dp else 6.dp,
                                 ),
                         ) {
                             val hideState = rememberCategoryHideState()
@@ -1485,7 +1485,7 @@ private fun SeriesCatalogContent(
                                 onHide,
                                 "series",
                             )
-                            CategoryListHeader(strings.categories, hideState, language, isTv, headerFocus, menuFocus, onHide)
+                            CategoryListHeader(strings.categories, hideState, language, isCompact, headerFocus, menuFocus, onHide)
                             // Title of the active playlist, falling back to the generic heading.
                             val accountLabel = remember(context) {
                                 PlaylistAccounts.active(context)?.label?.takeUnless { it.isBlank() }
@@ -1519,15 +1519,15 @@ private fun SeriesCatalogContent(
                                 seriesCategoryRows(
                                     groups,
                                     strings,
-                                    isTv,
+                                    isCompact,
                                     expandedPlaylist,
                                     hideState,
                                     headerFocus,
                                     menuFocus,
-                                    unlockedCategoryIds,
+                                    lockedCategoryIds,
                                     hideFocus,
                                     categoryFocus,
-                                    lockedCategoryIds,
+                                    closedCategoryIds,
                                     context,
                                     selectedCategoryId,
                                     focusedCategoryId,
@@ -1540,7 +1540,7 @@ private fun SeriesCatalogContent(
                             // The locked notice shows only while no search text is entered and the
                             // selected category is locked. A search that finds nothing falls
                             // through to the plain empty text.
-                            if (query.value.isBlank() && lockedCategoryIds.contains(selectedCategoryId.value)) {
+                            if (query.value.isBlank() && closedCategoryIds.contains(selectedCategoryId.value)) {
                                 LockedCategoryNotice(language, { requestCategoryUnlock(context, selectedCategoryId) })
                             } else {
                                 // The empty text stays hidden while the pager is still loading, so
@@ -1633,7 +1633,7 @@ private fun SeriesCatalogContent(
                 { selectedSeries.value = it },
                 { episode: XtreamEpisode, resume: Boolean, episodes: List<XtreamEpisode> ->
                     playSeriesEpisode(
-                        unlockedCategoryIds,
+                        lockedCategoryIds,
                         series,
                         context,
                         historyVersion,
