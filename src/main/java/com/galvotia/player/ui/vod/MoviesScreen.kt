@@ -1567,7 +1567,7 @@ private fun MoviesCatalogContent(
     categories: List<ArrangedCategory>,
     pager: CatalogPager<XtreamVodStream>,
     compact: Boolean,
-    portrait: Boolean,
+    tv: Boolean,
     backFocus: FocusRequester,
     sortFocus: FocusRequester,
     onOpenSettings: () -> Unit,
@@ -1630,15 +1630,15 @@ private fun MoviesCatalogContent(
                     fontSize = 9.sp,
                     fontWeight = FontWeight.SemiBold,
                 )
-                // In compact landscape, the playlist picker and private-mode buttons sit before
-                // Sort and a Settings button is added after the view toggle. Every other layout
-                // puts only the playlist picker at the end. The four checks use the same condition
-                // so exactly one arrangement applies.
-                if (compact && !portrait) {
+                // On a compact screen that is not a TV, the playlist picker and private-mode buttons
+                // sit before Sort and a Settings button is added after the view toggle. Every other
+                // layout puts only the playlist picker at the end. The four checks use the same
+                // condition so exactly one arrangement applies.
+                if (compact && !tv) {
                     PlaylistPickerButton(language)
                     Spacer(Modifier.width(9.dp))
                 }
-                if (compact && !portrait) {
+                if (compact && !tv) {
                     PrivateModeButton(language, endPadding = 9.dp)
                 }
                 HeaderIconButton(
@@ -1662,7 +1662,7 @@ private fun MoviesCatalogContent(
                     contentDescription = null,
                     onClick = { toggleLiveNavMode(context, arrowCategoryMode) },
                 )
-                if (compact && !portrait) {
+                if (compact && !tv) {
                     Spacer(Modifier.width(9.dp))
                     HeaderIconButton(
                         icon = Icons.Filled.Settings,
@@ -1670,7 +1670,7 @@ private fun MoviesCatalogContent(
                         onClick = onOpenSettings,
                     )
                 }
-                if (!(compact && !portrait)) {
+                if (!(compact && !tv)) {
                     Spacer(Modifier.width(9.dp))
                     PlaylistPickerButton(language)
                 }
@@ -1725,7 +1725,7 @@ private fun MoviesCatalogContent(
                         selectedCategoryId.value,
                         pager.total,
                         compact,
-                        portrait,
+                        tv,
                         { selectedCategoryId.value = it },
                         Modifier,
                         { MergedVod.movieCategoryColor(it) },
@@ -1739,7 +1739,7 @@ private fun MoviesCatalogContent(
                     if (!arrowCategoryMode) {
                         Column(
                             modifier = Modifier
-                                .width(if (narrow) 176.dp else if (portrait) 224.dp else 242.dp)
+                                .width(if (narrow) 176.dp else if (tv) 224.dp else 242.dp)
                                 .fillMaxHeight()
                                 .clip(RoundedCornerShape(16.dp))
                                 .background(SurfaceDark)
