@@ -207,7 +207,7 @@ fun rememberExpandedPlaylist(currentGroup: String?, groupKeys: List<String>): Mu
 fun PlaylistGroupHeader(
     row: GroupHeaderRow,
     label: String,
-    expanded: Boolean,
+    compact: Boolean,
     onToggle: () -> Unit,
     modifier: Modifier = Modifier,
     focusUp: FocusRequester? = null,
@@ -220,9 +220,9 @@ fun PlaylistGroupHeader(
 ) {
     var headerFocused by remember { mutableStateOf(false) }
     val longPress = remember { OkLongPress() }
-    // The expanded parameter only sizes this header (shape, padding, text, badge). Whether the
+    // The compact parameter only sizes this header (shape, padding, text, badge). Whether the
     // group is open comes from row.expanded, which drives the tint, border colour and chevron.
-    val headerShape = RoundedCornerShape(if (expanded) 8.dp else 10.dp)
+    val headerShape = RoundedCornerShape(if (compact) 8.dp else 10.dp)
     val accent = row.group.color ?: LivaColors.accent
     val soft = LivaColors.soft
     // A remembered plain array holds the key-down flag across recompositions without causing one
@@ -232,7 +232,7 @@ fun PlaylistGroupHeader(
     Row(
         modifier = modifier
             .fillMaxWidth()
-            .padding(top = if (expanded) 3.dp else 5.dp)
+            .padding(top = if (compact) 3.dp else 5.dp)
             .clip(headerShape)
             .background(
                 when {
@@ -335,28 +335,28 @@ fun PlaylistGroupHeader(
             )
             .focusable()
             .padding(
-                top = if (expanded) 6.dp else 9.dp,
-                end = if (expanded) 7.dp else 10.dp,
-                bottom = if (expanded) 6.dp else 9.dp,
+                top = if (compact) 6.dp else 9.dp,
+                end = if (compact) 7.dp else 10.dp,
+                bottom = if (compact) 6.dp else 9.dp,
             ),
         verticalAlignment = Alignment.CenterVertically,
     ) {
         // Group colour bar.
         Box(
             Modifier
-                .width(if (expanded) 3.dp else 4.dp)
+                .width(if (compact) 3.dp else 4.dp)
                 .fillMaxHeight()
                 .clip(RoundedCornerShape(topEnd = 3.dp, bottomEnd = 3.dp))
                 .background(accent),
         )
-        Spacer(Modifier.width(if (expanded) 6.dp else 9.dp))
+        Spacer(Modifier.width(if (compact) 6.dp else 9.dp))
         Box(
             Modifier
-                .size(if (expanded) 7.dp else 9.dp)
+                .size(if (compact) 7.dp else 9.dp)
                 .clip(CircleShape)
                 .background(accent),
         )
-        Spacer(Modifier.width(if (expanded) 6.dp else 8.dp))
+        Spacer(Modifier.width(if (compact) 6.dp else 8.dp))
         Column(Modifier.weight(1f)) {
             Text(
                 row.group.label.uppercase(),
@@ -365,18 +365,18 @@ fun PlaylistGroupHeader(
                 } else {
                     LivaColors.textPrimary
                 },
-                fontSize = if (expanded) 10.sp else 12.sp,
+                fontSize = if (compact) 10.sp else 12.sp,
                 fontWeight = FontWeight.Bold,
                 letterSpacing = 0.4.sp,
-                lineHeight = if (expanded) 12.sp else 15.sp,
+                lineHeight = if (compact) 12.sp else 15.sp,
                 overflow = TextOverflow.Ellipsis,
                 maxLines = 1,
             )
             Text(
                 label,
                 color = LivaColors.onFocusIf(headerFocused, LivaColors.textSecondary),
-                fontSize = if (expanded) 8.sp else 10.sp,
-                lineHeight = if (expanded) 10.sp else 12.sp,
+                fontSize = if (compact) 8.sp else 10.sp,
+                lineHeight = if (compact) 10.sp else 12.sp,
                 overflow = TextOverflow.Ellipsis,
                 maxLines = 1,
             )
@@ -393,7 +393,7 @@ fun PlaylistGroupHeader(
             // Chevron badge: accent when focused, a faint group tint otherwise.
             Box(
                 modifier = Modifier
-                    .size(if (expanded) 18.dp else 24.dp)
+                    .size(if (compact) 18.dp else 24.dp)
                     .clip(CircleShape)
                     .background(if (headerFocused) LivaColors.accent else accent.copy(alpha = 0.18f)),
                 contentAlignment = Alignment.Center,
@@ -401,7 +401,7 @@ fun PlaylistGroupHeader(
                 Icon(
                     if (row.expanded) PlaylistIcons.ChevronUp else PlaylistIcons.ChevronDown,
                     contentDescription = null,
-                    modifier = Modifier.size(if (expanded) 14.dp else 18.dp),
+                    modifier = Modifier.size(if (compact) 14.dp else 18.dp),
                     tint = if (headerFocused) {
                         LivaColors.onAccent
                     } else {

@@ -54,7 +54,7 @@ class DrawerRowContent(
                 PlaylistGroupHeader(
                     row,
                     countText,
-                    expanded = false,
+                    compact = false,
                     onToggle = toggleExpanded,
                     focusRequester = if (isFocusedHeader) drawerBackFocusRequester else null,
                 )

@@ -906,7 +906,7 @@ fun ChannelManagerScreen(
                                         tr(language, R.string.playlist_category_count),
                                         tr(language, R.string.uc_special_count),
                                     ),
-                                    expanded = false,
+                                    compact = false,
                                     onToggle = PlaylistHeaderAction(
                                         row, pickedPanelState, pendingCategoryOrderState, categoryOrder, context, serverUrl, username,
                                         revealKeyState, multiSelection, pendingChannelOrderState, primaryAccountId, pickedIdState,
