@@ -169,10 +169,10 @@ public final class CategoryHideState {
         // Ao sair da seleção, pede à lista que refaça o foco: na origem do menu,
         // se houver, senão pelo contador exits.
         if (getSelecting()) {
-            String annchor = origin;
+            String anchor = origin;
             origin = null;
-            if (annchor != null) {
-                setFocusAfter(annchor);
+            if (anchor != null) {
+                setFocusAfter(anchor);
                 setHideTick(getHideTick() + 1);
             } else {
                 setExits(getExits() + 1);
