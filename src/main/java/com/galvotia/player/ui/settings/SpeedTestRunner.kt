@@ -39,11 +39,11 @@ suspend fun runSpeedTest(
         }
 
         phase.value = SpeedPhase.DOWNLOAD
-        download.value = measureDownload { val v = it; gauge.value = v }
+        download.value = measureDownload { gauge.value = it }
         gauge.value = download.value ?: 0.0
 
         phase.value = SpeedPhase.UPLOAD; gauge.value = 0.0
-        upload.value = measureUpload { val v = it; gauge.value = v }
+        upload.value = measureUpload { gauge.value = it }
         gauge.value = upload.value ?: 0.0
 
         phase.value = SpeedPhase.DONE
