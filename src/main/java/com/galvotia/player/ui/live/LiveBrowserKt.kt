@@ -795,9 +795,8 @@ private fun CategoryPickerPopup(
             state = listState,
             contentPadding = PaddingValues(start = 6.dp, end = 6.dp, top = 6.dp, bottom = 2.dp),
         ) {
-            // Header rows have a null key, so their list key is built from the title. LazyColumn
-            // keys must be unique, so section titles must differ and must not clash with a
-            // category key.
+            // LazyColumn keys must be unique: header and label rows carry prefixed keys ("grp:",
+            // "lbl:"), so they never clash with a category key.
             items(groups, key = { it.key }) { groupedRow ->
                 if (groupedRow !is GroupItemRow<*>) {
                     // Playlist headers open their group; labels only name a section.
