@@ -13,7 +13,6 @@ import android.os.Build;
 import java.util.AbstractCollection;
 import java.util.LinkedHashSet;
 import java.util.Locale;
-import java.util.Set;
 
 import java.util.Collections;
 import java.util.Iterator;
@@ -21,11 +20,10 @@ import java.util.Iterator;
 import kotlin.ResultKt;
 import kotlin.collections.ArraysKt;
 import kotlin.collections.CollectionsKt;
-import kotlin.collections.SetsKt;
 
 /**
- * Probes whether the device can decode Dolby streams. Looks for the Dolby MIME types explicitly,
- * falls back to Dolby Vision profile levels, and checks for audio passthrough.
+ * Probes whether the device can decode Dolby streams. Looks for the Dolby MIME types explicitly
+ * and checks for audio passthrough.
  */
 public final class DolbySupport {
    public static final DolbySupport INSTANCE;
@@ -34,7 +32,6 @@ public final class DolbySupport {
    private static final String MIME_EAC3 = "audio/eac3";
    private static final String MIME_EAC3_JOC = "audio/eac3-joc";
    private static final String MIME_DOLBY_VISION = "video/dolby-vision";
-   private static final Set<Integer> DOLBY_VISION_PROFILES;
    /**
     * Holds the first probe result, including the all-false fallback after a failure. It is never
     * probed again in this process.
@@ -163,56 +160,6 @@ public final class DolbySupport {
          }
       }
 
-      // Runs only when no decoder advertises the Dolby Vision MIME type. It checks the profile
-      // levels of Dolby Vision decoder types only against DOLBY_VISION_PROFILES.
-      if (!dv) {
-         search:
-         for (MediaCodecInfo ci : codecInfos) {
-            if (!ci.isEncoder()) {
-               String[] supportedTypes = ci.getSupportedTypes();
-
-               for (String t : supportedTypes) {
-                  // Other codecs reuse the same profile bit values.
-                  if (!MIME_DOLBY_VISION.equalsIgnoreCase(t)) {
-                     continue;
-                  }
-
-                  Object result;
-                  try {
-                     MediaCodecInfo.CodecProfileLevel[] profileLevels = ci.getCapabilitiesForType(t).profileLevels;
-                     boolean found = false;
-                     for (MediaCodecInfo.CodecProfileLevel level : profileLevels) {
-                        if (DOLBY_VISION_PROFILES.contains(level.profile)) {
-                           found = true;
-                           break;
-                        }
-                     }
-
-                     result = found;
-                  } catch (Throwable e) {
-                     result = ResultKt.createFailure(e);
-                  }
-
-                  // A type whose capabilities cannot be read counts as no match.
-                  if (result instanceof kotlin.Result.Failure) {
-                     result = Boolean.FALSE;
-                  }
-
-                  if ((Boolean)result) {
-                     dv = true;
-                     // Stops at the first match across all decoders.
-                     break search;
-                  }
-               }
-            }
-         }
-
-         if (dv) {
-            // On this path the label is added here, because the MIME loop did not add it.
-            labels.add("Dolby Vision");
-         }
-      }
-
       boolean passthrough = this.detectPassthrough(context);
       if (passthrough) {
          labels.add("passthrough");
@@ -249,7 +196,5 @@ public final class DolbySupport {
 
    static {
       INSTANCE = new DolbySupport();
-      // Dolby Vision profile constants of MediaCodecInfo.CodecProfileLevel, each a single bit.
-      DOLBY_VISION_PROFILES = SetsKt.setOf(new Integer[]{1, 2, 4, 8, 16, 32, 64, 128, 256, 512});
    }
 }
