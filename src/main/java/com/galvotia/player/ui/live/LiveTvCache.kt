@@ -122,9 +122,7 @@ object LiveTvCache {
         if (migrated) {
             runCatching { cacheFile(context, baseUrl, username, password).delete() }
         }
-        if (allowMigration) {
-            db.remember("live", key, legacy)
-        }
+        db.remember("live", key, legacy)
         return legacy
     }
 
