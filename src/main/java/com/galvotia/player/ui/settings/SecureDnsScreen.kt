@@ -658,8 +658,8 @@ fun SecureDnsDialog(language: AppLanguage, serverUrl: String, onDismiss: () -> U
                         // it always saves the latest text.
                         val onAdd: () -> Unit = remember(context) {
                             {
-                                latency.remove("custom")
-                                scanned.remove("custom")
+                                latency.remove(SecureDns.CUSTOM)
+                                scanned.remove(SecureDns.CUSTOM)
                                 saveCustomDns(context, customInput, customVersion)
                             }
                         }
