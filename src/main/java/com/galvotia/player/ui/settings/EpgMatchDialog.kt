@@ -58,7 +58,7 @@ fun EpgMatchDialog(language: AppLanguage, serverUrl: String, username: String, p
     val context = LocalContext.current
     var channels by remember { mutableStateOf<List<XtreamLiveChannel>?>(null) }
     var guide by remember { mutableStateOf<List<Pair<String, String>>?>(null) }
-    var guideError by remember { mutableStateOf<String?>(null) }
+    var guideFailed by remember { mutableStateOf(false) }
     var guideAttempt by remember { mutableStateOf(0) }
     var picked by remember { mutableStateOf<XtreamLiveChannel?>(null) }
     var query by remember { mutableStateOf("") }
@@ -70,7 +70,7 @@ fun EpgMatchDialog(language: AppLanguage, serverUrl: String, username: String, p
     LaunchedEffect(serverUrl, username, guideAttempt) {
         val result = XtreamApi(serverUrl, username, password).loadXmlTvChannelList(SettingsStore.current.epgUrl)
         guide = result.getOrNull()
-        guideError = result.exceptionOrNull()?.let { tr(language, R.string.could_not_read_the_xmltv_guide) }
+        guideFailed = result.isFailure
     }
     val channel = picked
     val needle = query.trim()
@@ -100,8 +100,8 @@ fun EpgMatchDialog(language: AppLanguage, serverUrl: String, username: String, p
                         else -> LazyColumn(Modifier.heightIn(max = 320.dp), verticalArrangement = Arrangement.spacedBy(4.dp)) {
                             itemsIndexed(shown, key = { _, it -> it.streamId }) { index, it ->
                                 f(it.name, it.epgChannelId.ifBlank { "—" }, true, {
-                                    if (guide == null && guideError != null) {
-                                        guideError = null
+                                    if (guide == null && guideFailed) {
+                                        guideFailed = false
                                         guideAttempt++
                                     }
                                     picked = it
@@ -114,7 +114,7 @@ fun EpgMatchDialog(language: AppLanguage, serverUrl: String, username: String, p
                     val list = guide
                     val shown = list.orEmpty().filter { (id, name) -> needle.isEmpty() || name.contains(needle, true) || id.contains(needle, true) }
                     when {
-                        list == null -> EpgNote(guideError ?: tr(language, R.string.loading_2))
+                        list == null -> EpgNote(tr(language, if (guideFailed) R.string.could_not_read_the_xmltv_guide else R.string.loading_2))
                         list.isEmpty() -> EpgNote(tr(language, R.string.no_channel_in_the_guide))
                         else -> LazyColumn(Modifier.heightIn(max = 320.dp), verticalArrangement = Arrangement.spacedBy(4.dp)) {
                             item(key = "") {
