@@ -210,7 +210,7 @@ object TvLink {
                             .put("name", "GalvoTia " + Build.MODEL.orEmpty()).toString()
                         respond(socket, 200, "application/json", info)
                     } else if (request.path == "/api/play" && sendToken.isNotEmpty() && request.query["s"] == sendToken ||
-                        request.query["pin"] == pin && pin.isNotEmpty()
+                        pinAccepted(request.query["pin"])
                     ) {
                         when (request.path) {
                             "/api/check" -> respond(socket, 200, "application/json", "{\"ok\":true}")
@@ -264,6 +264,25 @@ object TvLink {
         } catch (_: Throwable) {
         }
         runCatching { socket.close() }
+    }
+
+    private var wrongPins = 0
+    private var pinLockedUntil = 0L
+
+    /** True for the right pin; after five wrong ones in a row, every pin is refused for a minute. */
+    @Synchronized
+    private fun pinAccepted(given: String?): Boolean {
+        val now = SystemClock.elapsedRealtime()
+        if (now < pinLockedUntil) return false
+        if (given == pin && pin.isNotEmpty()) {
+            wrongPins = 0
+            return true
+        }
+        if (given != null && ++wrongPins >= 5) {
+            wrongPins = 0
+            pinLockedUntil = now + 60_000L
+        }
+        return false
     }
 
     private fun readLine(input: InputStream): String? {

@@ -21,6 +21,7 @@ import androidx.compose.ui.focus.onFocusChanged
 import androidx.compose.ui.unit.dp
 import java.net.HttpURLConnection
 import java.net.URL
+import java.util.concurrent.TimeUnit
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -139,5 +140,18 @@ class TvLinkTest {
         assertEquals(TvSendResult.BAD_PIN, TvLinkClient.send(TvTarget("TV", "127.0.0.1", port), wrong, payload))
         assertEquals(TvSendResult.BAD_PIN, TvLinkClient.send(TvTarget("TV", "127.0.0.1", port, "nope"), "", payload))
         assertEquals(TvSendResult.OK, TvLinkClient.send(TvTarget("TV", "127.0.0.1", port), pin, payload))
+    }
+
+    @Test
+    fun fiveWrongPinsInARowLockEveryPinForAMinute() {
+        val port = port
+        val pin = TvLink.pin
+        val wrong = if (pin == "1000") "1001" else "1000"
+        repeat(5) { assertEquals(403, post(port, "/api/check?pin=$wrong").first) }
+        assertEquals(403, post(port, "/api/check?pin=$pin").first)
+        ShadowLooper.idleMainLooper(61, TimeUnit.SECONDS)
+        assertEquals(200, post(port, "/api/check?pin=$pin").first)
+        // The lock's end is on this test's clock, which the next test starts again from zero.
+        TvLink::class.java.getDeclaredField("pinLockedUntil").apply { isAccessible = true }.setLong(null, 0L)
     }
 }
