@@ -178,5 +178,20 @@ class StubJobsTest {
         assertTrue(answersWith(moviePlay, "video/mp4"))
         val guide = api.loadShortEpg(live.channels.first { it.epgChannelId.isNotEmpty() }.streamId).getOrThrow()
         assertTrue(guide.first().endTime > System.currentTimeMillis())
+
+        // A catch-up after the later pages of a category were lost (one title a page) asks for them again.
+        LivaHttp.open(StubServers.base("stalker") + "/_admin/state").apply {
+            requestMethod = "POST"
+            doOutput = true
+            outputStream.write("{\"page_size\":1}".toByteArray())
+        }.responseCode
+        StalkerSource.forgetPageCache(account)
+        api.loadVodStreamsProgressive(100) { }.getOrThrow()
+        val pages = StalkerSource::class.java.getDeclaredField("pageCache").apply { isAccessible = true }.get(null) as Map<*, *>
+        (pages[account] as MutableMap<*, *>).keys.removeAll { !it.toString().endsWith("|1") }
+        StalkerSource.requestCatchUp(account)
+        val caught = mutableListOf<XtreamVodStream>()
+        api.loadVodStreamsProgressive(100) { caught += it }.getOrThrow()
+        assertEquals(names("movies").toSet(), caught.map { it.name }.toSet())
     }
 }
