@@ -7,8 +7,8 @@ public final class ResumeContinuation extends ContinuationImpl {
     public final SuspendTarget owner;
 
     public ResumeContinuation(SuspendTarget target, ContinuationImpl continuationImpl) {
-        this.owner = target;
         super(continuationImpl);
+        this.owner = target;
     }
 
     @Override

@@ -12,8 +12,8 @@ public class SortedKeySet extends KeySet implements SortedSet {
     public final MapOwner owner;
 
     public SortedKeySet(MapOwner mapOwner, SortedMap sortedMap) {
-        this.owner = mapOwner;
         super(mapOwner, sortedMap);
+        this.owner = mapOwner;
     }
 
     public SortedMap sortedMap() {
