@@ -59,7 +59,7 @@ public final class ViewMap extends AbstractMap {
                 Object value = map.get(obj);
                 // containsKey tells a key mapped to null apart from a missing key, so null values
                 // still reach the transformer.
-                return value != null || map.containsKey(obj) ? ((ValueTransformer) this.transformer).transform(obj, value) : null;
+                return value != null || map.containsKey(obj) ? ((ValueTransformer) this.transformer).transform(value) : null;
             }
             default: {
                 Object transform = null;
@@ -94,7 +94,7 @@ public final class ViewMap extends AbstractMap {
                 Map map = (Map) this.source;
                 // The transformer receives the removed value. Absent keys return null and leave
                 // the source untouched.
-                return map.containsKey(obj) ? ((ValueTransformer) this.transformer).transform(obj, map.remove(obj)) : null;
+                return map.containsKey(obj) ? ((ValueTransformer) this.transformer).transform(map.remove(obj)) : null;
             }
             default:
                 return super.remove(obj);
