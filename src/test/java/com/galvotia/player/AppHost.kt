@@ -86,6 +86,9 @@ object AppHost {
         error("the screen did not get there: ${texts()}")
     }
 
+    /** Lets time pass until the screen shows [text] (at most 15 s): past the app's ready hold, which a busy machine stretches. */
+    fun waitForText(activity: MainActivity, text: String) = waitFor(activity, { texts(activity) }) { text in texts(activity) }
+
     /** Draws the activity's window into [file] as a PNG (needs GraphicsMode NATIVE). */
     fun snapshot(activity: MainActivity, file: File) {
         val view = activity.window.decorView

@@ -18,7 +18,7 @@ class LanguageTest {
 
     private fun startShows(language: AppLanguage, locale: String? = null): MainActivity {
         val activity = AppHost.start(locale = locale).get()
-        AppHost.advance(1500)
+        AppHost.waitForText(activity, tr(language, R.string.legal_welcome_title))
         assertTrue(AppHost.texts(activity).contains(tr(language, R.string.legal_welcome_title)))
         return activity
     }

@@ -62,7 +62,7 @@ class StartTest {
     @Test
     fun firstStartShowsTheConsentThenLogin() {
         val activity = AppHost.start().get()
-        AppHost.advance(1500)
+        AppHost.waitForText(activity, tr(en, R.string.legal_welcome_title))
         assertTrue(AppHost.texts(activity).contains(tr(en, R.string.legal_welcome_title)))
         // The note under the checkboxes: the app brings no content of its own.
         assertTrue(AppHost.texts(activity).contains("GalvoTia provides no channels or content of its own."))
@@ -82,7 +82,7 @@ class StartTest {
     fun aStoredAccountOpensOnHomeAndTheRemoteNavigates() {
         storedAccount()
         val activity = AppHost.start().get()
-        AppHost.advance(1500)
+        AppHost.waitForText(activity, tr(en, R.string.live_tv_5))
         assertEquals("home", ErrorJournal.screen)
         assertEquals("xtream", ErrorJournal.playlistKind)
         assertTrue(AppHost.texts(activity).contains(tr(en, R.string.live_tv_5)))
@@ -106,7 +106,7 @@ class StartTest {
     fun aboutShowsTheLegalDocumentsAndWhenTheyWereAccepted() {
         storedAccount()
         val activity = AppHost.start().get()
-        AppHost.advance(1500)
+        AppHost.waitForText(activity, tr(en, R.string.settings_2))
         AppHost.click(activity, tr(en, R.string.settings_2), 500)
         AppHost.click(activity, tr(en, R.string.about), 500)
         val accepted = java.text.DateFormat.getDateInstance(java.text.DateFormat.MEDIUM).format(java.util.Date(LegalConsent.INSTANCE.acceptedAt(app)))

@@ -131,7 +131,7 @@ class HostedFromStartTest {
     }
 
     private fun systemSettings(): MainActivity = AppHost.start().get().also { activity ->
-        AppHost.advance(1500)
+        AppHost.waitForText(activity, tr(en, R.string.settings_2))
         AppHost.click(activity, tr(en, R.string.settings_2), 500)
         AppHost.click(activity, tr(en, R.string.system_and_maintenance), 500)
     }

@@ -95,7 +95,8 @@ class LiveFromStartTest {
             .putString("playlist_name", "Demo").putString("server_url", server)
             .putString("username", user).putString("password", password).commit()
         controller = AppHost.start()
-        return controller.get().also { AppHost.advance(1500) }
+        // Past the app's ready hold, which a busy machine stretches: its screens show.
+        return controller.get().also { AppHost.advance(1500); until { AppHost.texts(it).isNotEmpty() } }
     }
 
     /** Channel [id] as the remote asks for it, on the screen and player once that plays [url]. */

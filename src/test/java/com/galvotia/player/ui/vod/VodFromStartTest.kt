@@ -60,7 +60,7 @@ class VodFromStartTest {
 
     private fun waitFor(screen: ScreenNodes, done: () -> Boolean) = AppHost.waitFor(activity, { screen.texts() }, done)
 
-    /** Clicks home's poster tile titled [title] (its title is drawn under the clickable poster). */
+    /** Clicks home's poster tile titled [title] (its title is drawn just under the clickable poster). */
     private fun clickTile(title: String) {
         fun nodes(view: View): List<SemanticsNode> = when (view) {
             is ViewRootForTest -> generateSequence(listOf(view.semanticsOwner.unmergedRootSemanticsNode)) { level ->
@@ -70,8 +70,9 @@ class VodFromStartTest {
             else -> emptyList()
         }
         val tile = nodes(activity.window.decorView).first { node ->
-            node.config.getOrNull(SemanticsActions.OnClick) != null && node.parent?.children.orEmpty()
-                .any { sibling -> sibling.config.getOrNull(SemanticsProperties.Text).orEmpty().any { it.text == title } }
+            val siblings = node.parent?.children.orEmpty()
+            node.config.getOrNull(SemanticsActions.OnClick) != null && siblings.getOrNull(siblings.indexOfFirst { it.id == node.id } + 1)
+                ?.config?.getOrNull(SemanticsProperties.Text).orEmpty().any { it.text == title }
         }
         tile.config[SemanticsActions.OnClick].action!!.invoke()
         AppHost.advance(200)
