@@ -23,6 +23,7 @@ import com.galvotia.player.data.xtream.CatalogDb
 import com.galvotia.player.data.xtream.StubServers
 import com.galvotia.player.i18n.AppLanguage
 import com.galvotia.player.i18n.tr
+import com.galvotia.player.ui.common.ContentPreloader
 import com.galvotia.player.ui.common.ExtraSettings
 import com.galvotia.player.ui.common.LegalConsent
 import com.galvotia.player.ui.common.PlaybackPositions
@@ -32,6 +33,8 @@ import com.galvotia.player.ui.live.loadControl
 import com.galvotia.player.ui.live.renderers
 import com.galvotia.player.ui.login.ScreenNodes
 import com.galvotia.player.ui.search.SearchCatalog
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.cancelAndJoin
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -54,8 +57,9 @@ class VodFromStartTest {
     @After
     fun close() {
         AppHost.closeAll()
-        // ExtraSettings outlives a test in this process.
+        // ExtraSettings and SettingsStore outlive a test in this process.
         ExtraSettings.setSubtitleTranslate(context, false)
+        SettingsStore.update(context) { it.copy(preloadOnLaunch = true) }
     }
 
     private fun waitFor(screen: ScreenNodes, done: () -> Boolean) = AppHost.waitFor(activity, { screen.texts() }, done)
@@ -136,7 +140,10 @@ class VodFromStartTest {
     fun aWordOfATitleFindsThatMovieAndThatSeriesInTheirScreens() = runBlocking {
         // Logged in before the movie and series catalogues were saved: home warms the search
         // catalogue without them, and the screens save them when opened. (An earlier test of this
-        // JVM may have saved them.)
+        // JVM may have saved them.) The preload on launch would save them too: it is off, and one
+        // that an earlier test started ends first.
+        SettingsStore.update(context) { it.copy(preloadOnLaunch = false) }
+        (ContentPreloader::class.java.getDeclaredField("job").apply { isAccessible = true }.get(null) as Job?)?.cancelAndJoin()
         CatalogDb.dropAccount(context, CatalogDb.keyOf(server, "demo", "demo123"))
         SearchCatalog.clear()
         LegalConsent.accept(context)
